@@ -1,0 +1,8 @@
+package com.selmerix.contacts;
+
+/**
+ * Told when the repository finishes loading data for an event.
+ */
+public interface ContactListener {
+	void onContactsLoaded(ContactRepository repository, DataEvent event);
+}

@@ -1,0 +1,20 @@
+package com.selmerix.contacts;
+
+import com.selmerix.request.ResponseCallback;
+import com.selmerix.util.Iks;
+
+final class ResultCallback2 implements ResponseCallback {
+	private LoginManager manager;
+
+	ResultCallback2(LoginManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public final void onResponse(int status, Iks response, int id) {
+		if (status == 0){
+			this.manager.fetchAccount((AccountCallback) null);
+		}
+
+	}
+}

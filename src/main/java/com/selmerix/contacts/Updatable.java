@@ -1,0 +1,5 @@
+package com.selmerix.contacts;
+
+public interface Updatable {
+	public void update();
+}

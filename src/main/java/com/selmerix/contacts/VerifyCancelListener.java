@@ -1,0 +1,21 @@
+package com.selmerix.contacts;
+
+import android.content.DialogInterface;
+
+final class VerifyCancelListener implements DialogInterface.OnCancelListener {
+
+	private LoginManager owner;
+
+
+	VerifyCancelListener(LoginManager owner) {
+		this.owner = owner;
+	}
+
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {	
+		LoginManager.cancelWait(owner);
+
+		owner.handler.removeMessages(0);
+	}
+}

@@ -1,0 +1,31 @@
+package com.selmerix.contacts;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.selmerix.data.AddressCache;
+import com.selmerix.data.ContactLookup;
+
+/**
+ * Body of the message store's worker thread; it sets up its looper and stays in the loop.
+ */
+final class WorkerRunnable implements Runnable {
+	final MessageStore owner;
+	
+	WorkerRunnable(MessageStore owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		Looper.prepare();
+		// The looper is published before the handlers are built so they can use it.
+		owner.workerThread.looper = Looper.myLooper();
+		owner.handler = new SmsNotificationHandler(this);
+		ContactLookup.init(owner.context, MessageStore.instance);
+		AddressCache.loadAddresses(owner.context);
+		owner.setHandler(new Handler());
+		// Blocks here handling messages until the looper quits.
+		Looper.loop();
+	}
+}

@@ -1,0 +1,11 @@
+package com.selmerix.provider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public final class RingtoneColumns implements BaseColumns {
+	/**
+	 * Directory URI for the ringtone table; items add "/<id>".
+	 */
+	public static final Uri contentUri = Uri.parse("content://com.selmerix.provider.Data/ringtone");
+}

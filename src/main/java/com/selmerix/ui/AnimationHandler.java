@@ -1,0 +1,37 @@
+package com.selmerix.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Plays the precomputed bubble frames, one per message 300.
+ */
+final class AnimationHandler extends Handler {
+
+    private MessageBubble view;
+
+    AnimationHandler(MessageBubble view, Looper looper) {
+        super(looper);
+        this.view = view;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+
+        case 300: {
+            // step through the precomputed frames, then stop the timer
+            if (view.pendingFrames <= view.frames.size() - 1) {
+                Bounds bounds = (Bounds) view.frames.get(view.pendingFrames);
+                MessageBubble.applyBounds(view, bounds);
+                view.rootView.updateViewLayout(view, view.layoutParams);
+                view.pendingFrames++;
+            } else {
+                view.cancelTimer();
+            }
+        }
+            break;
+        }
+    }
+}

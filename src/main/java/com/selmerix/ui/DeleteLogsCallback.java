@@ -1,0 +1,28 @@
+package com.selmerix.ui;
+
+import com.selmerix.util.BooleanClickListener;
+
+/**
+ * Confirmation callback that removes the given log entries.
+ */
+final class DeleteLogsCallback extends BooleanClickListener {
+
+    private LogByContactActivity activity;
+    /**
+     * These are the log ids removed on confirmation; the screen stays open.
+     */
+    private long[] ids;
+
+    DeleteLogsCallback(LogByContactActivity activity, long[] ids) {
+        this.activity = activity;
+        this.ids = ids;
+    }
+
+    @Override
+    public void onConfirm(boolean value) {
+        // Nothing is deleted unless the user confirms.
+        if(value) {
+            activity.logStore.deleteLogs(this.ids);
+        }
+    }
+}

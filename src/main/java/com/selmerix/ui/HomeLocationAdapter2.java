@@ -1,0 +1,53 @@
+package com.selmerix.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.selmerix.R;
+import com.selmerix.data.LocationRecord;
+import com.selmerix.view.BaseContentAdapter;
+
+/**
+ * List of saved locations with one extra "add" row at position 0.
+ */
+final class HomeLocationAdapter2 extends BaseContentAdapter {
+    final HomeLocationActivity activity;
+
+    private HomeLocationAdapter2(HomeLocationActivity activity, byte unused) {
+        super();
+        this.activity = activity;
+    }
+
+    public final int getCount() {
+        // One more than the record count because of the add row.
+        return (this.activity.locations.size() + 1);
+    }
+
+    public final View getView(int position) {
+        View view;
+        if (position == 0) {
+            view = this.activity.inflater.inflate(R.layout.simple_text_entry, null);
+            TextView tv = (TextView) view.findViewById(R.id.text);
+            // Uses entry 1 of the home_location string array as the add-row label.
+            tv.setText(this.activity.getResources().getStringArray(R.array.home_location)[1]);
+            view.setOnClickListener(new HomeLocationAddListener(this));
+        } else {
+            view = this.activity.inflater.inflate(R.layout.home_loc_entry, null);
+            // Shifts by one to skip the add row; e.g. position 3 shows locations[2].
+            LocationRecord rec = (LocationRecord) this.activity.locations.get(position - 1);
+            view.setTag(rec);
+            TextView number = (TextView) view.findViewById(R.id.homeloc_number);
+            number.setText(rec.number);
+            TextView location = (TextView) view.findViewById(R.id.homeloc_location);
+            location.setText(rec.location);
+            // The listener gets the adapter position, not the index into locations.
+            view.setOnClickListener(new HomeLocationItemListener(HomeLocationAdapter2.this, position));
+        }
+
+        return view;
+    }
+
+    HomeLocationAdapter2(HomeLocationActivity activity) {
+        this(activity, (byte) 0);
+    }
+}

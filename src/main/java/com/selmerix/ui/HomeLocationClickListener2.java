@@ -1,0 +1,18 @@
+package com.selmerix.ui;
+
+import android.view.View;
+
+/**
+ * Every click goes to the owning adapter's activity, whichever entry was clicked.
+ */
+final class HomeLocationClickListener2 implements android.view.View.OnClickListener {
+	private HomeLocationAdapter owner;
+	HomeLocationClickListener2(HomeLocationAdapter homeLocationAdapter) {
+	    owner=homeLocationAdapter;
+    }
+	
+	@Override
+	public final void onClick(View v) {
+		HomeLocationActivity.handleEntryClick(owner.activity);
+	}
+}

@@ -1,0 +1,43 @@
+package com.selmerix.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.selmerix.data.BaseMessage;
+
+import java.util.ArrayList;
+
+/**
+ * Handler for the message screen; message 0 marks the visible unread messages.
+ */
+final class MessageHandler2 extends Handler {
+
+    private MessageActivity activity;
+
+    MessageHandler2(MessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+        case 0: {
+            // collect the visible messages that are still unread
+            ArrayList unreadMessages = new ArrayList();
+            // The visible range can reach past the message list, so each index is bounds-checked.
+            for (int i = activity.listView.getFirstVisiblePosition(); i <= activity.listView.getLastVisiblePosition();
+                 i++) {
+                if (i >= 0 && i < activity.messages.size()) {
+                    if (!((BaseMessage) activity.messages.get(i)).isRead()) {
+                        unreadMessages.add(((BaseMessage) activity.messages.get(i)).getUri());
+                    }
+                }
+            }
+            // Starts the task only when something is unread, so an empty list never starts one.
+            if (unreadMessages.size() > 0) {
+                activity.taskRunner.startTask(activity.handler, 3, unreadMessages);
+            }
+        }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.selmerix.ui;
+
+import android.widget.AbsListView;
+
+/**
+ * Loads the next page when the user starts dragging the match list.
+ */
+final class NewMessageScrollListener implements AbsListView.OnScrollListener {
+    private NewMessageActivity activity;
+
+    NewMessageScrollListener(NewMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    @Override
+    public final void onScrollStateChanged(AbsListView view, int state) {
+        // All four conditions must hold, so an empty list or a finished pager loads nothing.
+        if (state == SCROLL_STATE_TOUCH_SCROLL && activity.pager.hasMore() && activity.matchAdapter.getCount() > 0 && activity.canLoadMore()) {
+            activity.loadMore();
+        }
+    }
+}

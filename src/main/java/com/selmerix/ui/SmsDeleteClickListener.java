@@ -1,0 +1,24 @@
+package com.selmerix.ui;
+
+import android.view.View;
+
+import com.selmerix.data.BaseMessage;
+import com.selmerix.util.AppUtils;
+
+/**
+ * Opens the conversation thread of the bound message.
+ */
+final class SmsDeleteClickListener implements View.OnClickListener {
+    private FavSmsAdapter owner;
+    private BaseMessage item;
+
+    SmsDeleteClickListener(FavSmsAdapter a, BaseMessage b) {
+        this.owner = a;
+        this.item = b;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        AppUtils.openMessage(this.owner.activity, this.item.getThreadId());
+    }
+}

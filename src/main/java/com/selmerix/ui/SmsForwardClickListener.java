@@ -1,0 +1,36 @@
+package com.selmerix.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import com.selmerix.contacts.MessageStore;
+
+import java.util.ArrayList;
+
+/**
+ * Marks the first pending message read; the handler then gets message 3, which is handled in
+ * SmsPopupHandler.
+ */
+final class SmsForwardClickListener implements View.OnClickListener {
+	private SmsPopupActivity popup;
+	private boolean hasFav;
+	SmsForwardClickListener(SmsPopupActivity popup, boolean hasFav) {
+		this.popup = popup;
+		this.hasFav = hasFav;
+	}
+	@Override
+	public void onClick(View v) {
+		if (popup.pendingMessages != null && popup.pendingMessages.size() > 0) {
+			PendingSms item1 = (PendingSms) popup.pendingMessages.get(0);
+			ArrayList ids = new ArrayList();
+			// Only the first pending message is marked, not the rest of the queue.
+			ids.add(item1.messageId);
+			SmsPopupActivity.access$100(popup, hasFav);
+			MessageStore.getInstance((Context) popup)
+		 			.markRead(
+		 					popup.handler,
+		 					3,
+		 					ids);
+		}
+	}
+}

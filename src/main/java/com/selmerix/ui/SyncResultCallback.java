@@ -1,0 +1,25 @@
+package com.selmerix.ui;
+
+import com.selmerix.contacts.ResultCallback;
+import com.selmerix.yms.YmsClient;
+
+/**
+ * On success, turns on auto-login and refreshes the owning activity.
+ */
+final class SyncResultCallback implements ResultCallback {
+
+    private SyncCallback owner;
+
+    SyncResultCallback(SyncCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(int result) {
+        // Any result other than 0 is ignored.
+        if (result == 0) {
+            YmsClient.setAutoLogin(owner.context, true);
+            owner.owner.activity.refresh();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * A screen that sets no layout of its own here; its content and behaviour come from a single
+ * DialSettingController registered with the base activity.
+ */
+package com.selmerix.ui.activity;
+
+import android.os.Bundle;
+
+import com.selmerix.ui.controller.DialSettingController;
+import com.selmerix.ui.view.ActivityContentView;
+
+public class DialSettingActivity extends BaseActivity implements ActivityContentView {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addController(new DialSettingController(this));
+    }
+}

@@ -1,0 +1,396 @@
+/*
+ * Shows the entries of one call log group under a header, with a bottom button bar. The group
+ * comes from the extras: by "name" through findGroupIndex, or otherwise by the "group" index
+ * together with a "type" filter. onResume rebuilds the views, then loadDetails finds the group
+ * again in the current call logs by key and number, keeps only one call type if a filter is set,
+ * and gives the list a LogDetailAdapter. The activity registers with ContactEngine in onCreate and
+ * unregisters in onDestroy. The menu items and footer buttons act on the number of the group's
+ * latest entry.
+ */
+package com.selmerix.ui.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selmerix.R;
+import com.selmerix.helper.ActivityThemeHelper;
+import com.selmerix.helper.CallHelper;
+import com.selmerix.helper.CallType;
+import com.selmerix.helper.ContactIntents;
+import com.selmerix.helper.NotifyIconUtil;
+import com.selmerix.data.CallLogData;
+import com.selmerix.data.CallLogEntry;
+import com.selmerix.data.CallLogGroup;
+import com.selmerix.data.Contact;
+import com.selmerix.data.ContactSettings;
+import com.selmerix.data.SettingKey;
+import com.selmerix.data.SettingsStore;
+import com.selmerix.engine.CallLogEngine;
+import com.selmerix.engine.ContactChangeEvent;
+import com.selmerix.engine.ContactEngine;
+import com.selmerix.engine.ThumbnailLoader;
+import com.selmerix.ui.view.ButtonBarView;
+import com.selmerix.ui.view.ColorGroupedListView;
+import com.selmerix.util.ConversationUtils;
+import com.selmerix.util.DialogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LogDetailActivity extends ContactActivity implements View.OnClickListener {
+	private Contact contact;
+	/**
+	 * Number of the group when the screen opened. onContactChanged compares against it to tell
+	 * whether the same index now holds a different number.
+	 */
+	private String number;
+	/**
+	 * 0 keeps all entries; 1, 2 or 3 keep only entries whose getCallType equals it. It stays 0
+	 * when the "name" extra is present.
+	 */
+	private int filterType;
+	/**
+	 * Replaced in loadDetails by the filtered group, so the header count reflects the filter.
+	 */
+	CallLogGroup callLog;
+	private LogDetailAdapter detailAdapter;
+	private ColorGroupedListView detailList;
+
+	View.OnLongClickListener longClickListener = new DetailLongClickListener(
+			this);
+	private ButtonBarView footBar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		ContactEngine contactEngine  = ContactEngine.getInstance(this);
+		contactEngine.addListener(this);
+		CallLogData callLogs = CallLogEngine.getInstance(this).getCallLogs(false);
+		// Checked only when assertions are enabled.
+		assert callLogs != null;
+		
+		int group = 0;
+		Bundle extras = getIntent().getExtras();
+		if (extras.getString("name") != null) {
+			group = callLogs.findGroupIndex(extras
+					.getString("name"));
+		} else {
+			group = extras.getInt("group");
+			filterType = extras.getInt("type");
+		}
+		callLog = callLogs.getGroup(group);
+		// When no group is found, number and contact stay null.
+		if (callLog != null) {
+			number = callLog.getNumber();
+			contact = contactEngine.getContact(callLog.getContactId());
+		}
+	}
+
+	private void initViews() {
+		setContentView(R.layout.calllog_detail);
+		detailList = (ColorGroupedListView) findViewById(R.id.log_detail_list);
+		if (SettingsStore.getString(this, SettingKey.SKIN_ID, "selmerix.skin.default").equals("com.selmerix.skin.38")) {
+			detailList.setPadding(0, 26, 0, 0);
+		}
+		LinearLayout ll = (LinearLayout)findViewById(R.id.ld_layout);
+		// Removes the footer bar from an earlier call before a new one is attached, so repeated
+		// calls from onResume, recreateViews and onContactChanged each leave a single bar.
+		ll.removeView(footBar);
+		
+		// A known contact gets call, view-contact and sms buttons. An unknown number gets call,
+		// new-contact and sms.
+		if (contact != null) {
+			int[] countEnables = {78, 82, 80};
+
+			footBar = new ButtonBarView(this, this, countEnables,
+					new int[]{R.id.fb_call, R.id.fb_view_contact, R.id.fb_sms});
+			footBar.attachTo((LinearLayout)findViewById(R.id.ld_layout));
+		} else {
+			int[] countEnables = {78, 75, 80};
+
+			footBar = new ButtonBarView(this, this, countEnables,
+					new int[]{R.id.fb_call, R.id.fb_contact_new, R.id.fb_sms});
+			footBar.attachTo((LinearLayout)findViewById(R.id.ld_layout));
+		}
+		bindHeader();
+	}
+	
+	@Override
+	public final void recreateViews() {
+		initViews();
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	private void bindHeader() {
+		boolean showThumbnail = SettingsStore.getBoolean(this,
+				SettingKey.THUMBNAIL_DISPLAYS, true);
+		ImageView yms_state = (ImageView) findViewById(R.id.yms_state); 
+		
+		if (callLog != null) {
+			NotifyIconUtil.showNumberYmsState(
+					contact, callLog.getNumber(), yms_state);
+			ImageView thumbnail = (ImageView) findViewById(R.id.thumbnail);
+			Bitmap bmp = null;
+			if (contact != null) {
+				bmp = ThumbnailLoader.loadThumbnail(this, contact.getPhotoId());
+			}
+			View thumbnailLayout = this.findViewById(R.id.thumbnail_layout);
+			View gap = this.findViewById(R.id.gap);
+			TextView displayName = (TextView) findViewById(R.id.displayname);
+			TextView number = (TextView) findViewById(R.id.number);
+
+			if (bmp != null && showThumbnail) {
+				thumbnailLayout.setVisibility(View.VISIBLE);
+				thumbnail.setImageBitmap(bmp);
+				gap.setVisibility(View.VISIBLE);
+			} else {
+				thumbnailLayout.setVisibility(View.GONE);
+				gap.setVisibility(View.GONE);
+			}
+			// A known contact shows its name over the number. An unknown number shows the number
+			// as the name and, unless the display mode is 2, its location text below.
+			if (contact != null) {
+				displayName.setText(contact.getName());
+				number.setText(callLog.getNumber());
+			} else {
+				displayName.setText(callLog.getNumber());
+				if(ContactSettings.getDisplayMode(this)!=2){
+					number.setText(ContactSettings.getLocationText(this, callLog.getLocationCode()));
+				}
+			}
+			TextView count = (TextView) findViewById(R.id.count);
+			// Example: a group of three entries shows "(3)".
+			count.setText("(" + callLog.getEntries().size() + ")");
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		initViews();
+		loadDetails();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater mi = getMenuInflater();
+		mi.inflate(R.menu.log_detail_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		MenuItem add = menu.findItem(R.id.menu_add_new_contact);
+		MenuItem check = menu.findItem(R.id.menu_check_detail);
+		// A number with no contact can only be added as a new contact. A known one can only open
+		// the contact's details.
+		boolean isStrangeNumber = (contact == null ? true : false);
+		add.setVisible(isStrangeNumber);
+		check.setVisible(!isStrangeNumber);
+		CallHelper.prepareIpCallMenu(this, menu);
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.menu_ip_call_17951:
+		case R.id.menu_ip_call_12593:
+		case R.id.menu_ip_call_buff:
+		case R.id.menu_ip_call_manually:
+			CallHelper.ipCallNumber(this,
+					callLog.getLatestEntry().getNumber(),item.getItemId(), CallType.DCDS_NULL);
+			break;
+		case R.id.menu_delete:
+			DialogUtils.showConfirm(this, R.string.log_delete_confirm,
+					new DetailDeleteListener(this));
+			break;
+		case R.id.menu_add_new_contact:
+			ContactIntents.addNewContact(this, callLog.getLatestEntry().getNumber());
+			break;
+		case R.id.menu_check_detail:
+			ConversationUtils.openContactDetail(this, callLog.getContactId());
+			break;
+		case R.id.menu_copy_number:
+			ActivityThemeHelper.copyToClipboard(this, callLog.getLatestEntry().getNumber());
+			DialogUtils.showMessage(this, R.string.copy_number_to_clipboard);
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public final void onContactChanged(ContactChangeEvent changeEvent, int contactId) {
+		if (changeEvent == ContactChangeEvent.SETUP_CALLLOGS) {
+			CallLogData callLogs = callLogEngine.getCallLogs(false);
+			assert callLogs != null;
+			int group = 0;
+			Bundle extras = getIntent().getExtras();
+			// Resolves the group again the same way onCreate does, because the call logs were
+			// rebuilt.
+			if (extras.getString("name") != null) {
+				group = callLogs.findGroupIndex(extras.getString("name"));
+			} else {
+				group = extras.getInt("group");
+				filterType = extras.getInt("type");
+			}
+			callLog = callLogs.getGroup(group);
+			// Example: if a new call moved a different number into group index 2, the numbers
+			// differ and the screen backs out.
+			if (callLog == null || !callLog.getNumber().equals(number)) {
+				onBackPressed();
+			} else {
+				if (callLog != null) {
+					contact = contactEngine.getContact(callLog.getContactId());
+				}
+				initViews();
+				loadDetails();
+			}
+		}
+	}
+
+	private void loadDetails() {
+		// Nothing happens until ContactActivity has provided the engine.
+		if (callLogEngine == null) {
+			return;
+		}
+		
+		CallLogData callLogs = callLogEngine.getCallLogs(false);
+		// Looks the group up by its key and number rather than by index, so it is still found if
+		// its position changed.
+		CallLogGroup tempLog = 
+				callLogs.findGroup(callLog.getGroupKey(),callLog.getNumber());
+		
+		// If the group is gone, callLog and the list are left as they were.
+		if (tempLog != null) {
+		CallLogGroup newCallLog = null;
+		// The three filter loops differ only in the call type they compare.
+		if (filterType != 0) {
+			if (filterType == 1) {
+				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getEntries()) {
+					if (log.getCallType() == 1) {
+						if (newCallLog == null)
+							newCallLog = new CallLogGroup(log);
+						else
+							newCallLog.addEntry(log);
+					}
+				}
+			} else if (filterType == 2) {
+				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getEntries()) {
+					if (log.getCallType() == 2) {
+						if (newCallLog == null)
+							newCallLog = new CallLogGroup(
+									log);
+						else
+							newCallLog.addEntry(log);
+					}
+				}
+			} else if (filterType == 3) {
+				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getEntries()) {
+					if (log.getCallType() == 3) {
+						if (newCallLog == null)
+							newCallLog = new CallLogGroup(log);
+						else
+							newCallLog.addEntry(log);
+					}
+				}
+			}
+			// Example: filter 2 on entries of types 1, 2 and 2 builds a group of the two type-2
+			// entries and copies over the contact id and info. If no entry matches, the whole
+			// unfiltered group is used instead.
+			if (newCallLog != null) {
+				newCallLog.setContactId(tempLog.getContactId());
+				newCallLog
+						.setInfo(tempLog.getInfo());
+			} else {
+				newCallLog = tempLog;}
+		} else {
+			newCallLog = tempLog;
+		}
+		
+		
+
+		if (newCallLog == null) {
+			finish();
+		} else {
+			callLog = newCallLog;
+			bindHeader();
+			detailAdapter = new LogDetailAdapter(this);
+			List adapters = new ArrayList();
+			adapters.add(detailAdapter);
+			detailList.setAdapters(adapters);
+		}
+		}
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// The new-contact and view-contact buttons exist only in their matching initViews branch,
+		// so view-contact always has a non-null contact.
+		case R.id.fb_contact_new:
+			ContactIntents.addNewContact(this, callLog.getLatestEntry().getNumber());
+			break;
+		case R.id.fb_call:
+			CallHelper.callNumber(this, callLog.getLatestEntry().getNumber(), CallType.DCDS_NULL);
+			break;
+		case R.id.fb_sms:
+			NotifyIconUtil.composeSms(this,
+					CallHelper.toSmsRecipient(this,
+					callLog.getLatestEntry().getNumber()), "");
+			break;
+		case R.id.fb_view_contact:
+			ConversationUtils.viewContact(this, contact.getId());
+			break;
+		}
+	}
+
+	@Override
+	public final void onCallLogsChanged(boolean arrived) {
+		loadDetails();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// For request 29 with RESULT_OK, the latest number is added to the first contact id in the
+		// "sel" extra. A missing or empty selection does nothing.
+		if (resultCode == RESULT_OK && requestCode == 29) {
+			long[] sel = data.getLongArrayExtra("sel");
+			if (sel != null && sel.length > 0) {
+				String number = callLog.getLatestEntry().getNumber();
+				ContactIntents.addNumberToContact(this, sel[0], number);
+			}
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// Unregisters the listener that onCreate registered, so the engine stops calling this
+		// activity.
+		ContactEngine.getInstance(this).removeListener(this);
+		callLog = null;
+		detailAdapter = null;
+		detailList = null;
+		footBar = null;
+		super.onDestroy();
+	}
+}

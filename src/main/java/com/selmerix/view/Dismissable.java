@@ -1,0 +1,11 @@
+package com.selmerix.view;
+
+/**
+ * views that can be dismissed
+ * 
+ */
+public interface Dismissable {
+
+    /** dismiss the view */
+    void dismiss();
+}

@@ -1,0 +1,11 @@
+package com.selmerix.view;
+
+public interface KeypadListener {
+
+    void onKey(int keyCode);
+
+    void onSubmit();
+
+    void onClearAll();
+
+}

@@ -1,0 +1,10 @@
+package com.selmerix.view;
+
+/**
+ * views that can refresh
+ * 
+ */
+public interface Refreshable {
+    /** refresh the view */
+    void refresh();
+}

@@ -1,0 +1,22 @@
+package com.selmerix.view;
+
+import android.view.View;
+
+final class SubmitClickListener implements View.OnClickListener {
+
+    private KeyboardController owner;
+
+    SubmitClickListener(KeyboardController keyboard) {
+        this.owner = keyboard;
+    }
+
+    /**
+     * Sends the entered numbers together with the selected SIM.
+     */
+    @Override
+    public final void onClick(View v) {
+        String query = this.owner.numberEditor.getPhoneNumbers();
+        this.owner.host.setTextWithSim(query, this.owner.getSimState());
+    }
+
+}

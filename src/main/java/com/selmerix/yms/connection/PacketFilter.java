@@ -1,0 +1,5 @@
+package com.selmerix.yms.connection;
+
+public interface PacketFilter {
+    boolean accepts();
+}

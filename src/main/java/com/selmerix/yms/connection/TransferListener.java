@@ -1,0 +1,9 @@
+package com.selmerix.yms.connection;
+
+public interface TransferListener {
+    void onOpen();
+
+    void onClose();
+
+    void onFailure();
+}

@@ -1,0 +1,5 @@
+package com.selmerix.yms.provider;
+
+public class BaseTable implements TableColumns 
+{
+}

@@ -1,0 +1,8 @@
+package com.selmerix.yms.provider;
+
+import android.net.Uri;
+
+public final class ConfigTable implements TableColumns 
+{
+	public static final Uri CONTENT_URI = Uri.parse("content://com.selmerix.yms/config");
+}

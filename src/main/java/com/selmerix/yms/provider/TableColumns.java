@@ -1,0 +1,7 @@
+package com.selmerix.yms.provider;
+
+import android.provider.BaseColumns;
+
+public interface TableColumns extends BaseColumns
+{
+}

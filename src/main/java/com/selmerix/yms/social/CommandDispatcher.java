@@ -1,0 +1,63 @@
+package com.selmerix.yms.social;
+
+import com.selmerix.yms.connection.PacketListener;
+import com.selmerix.yms.packet.Packet;
+
+/**
+ * Routes successful server replies to the matching SocialManager handler; replies with a nonzero
+ * result code and unlisted commands are ignored.
+ */
+final class CommandDispatcher implements PacketListener {
+	private SocialManager manager;
+
+	CommandDispatcher(SocialManager socialmanager) {
+		manager = socialmanager;
+	}
+
+	@Override
+	public final void onPacket(Packet packet) {
+		int i = packet.getResultCode();
+		int j = packet.getCommand();
+		// A failed command is only formatted into a message; no handler runs for it.
+		if (i != 0) {
+			(new StringBuilder("command ")).append(j).append(" failed. code = ")
+					.append(i).append(", desc = ").append(packet.getDescription())
+					.toString();
+		} else {
+			switch (j) {
+			case 1006:
+				SocialManager.handleCommand1006(manager, packet);
+				break;
+
+			case 5006:
+				SocialManager.handleCommand5006(manager, packet);
+				break;
+
+			case 5007:
+				SocialManager.handleCommand5007(manager, packet);
+				break;
+
+			case 5050:
+				SocialManager.handleCommand5050(manager, packet);
+				break;
+
+			case 5012:
+				SocialManager.handleCommand5012(manager, packet);
+				break;
+
+			case 2005:
+				SocialManager.handleCommand2005(manager, packet);
+				break;
+
+			// Commands 2018 and 2014 share one handler and differ only in the flag passed to it.
+			case 2018:
+				SocialManager.handleGroupCommand(manager, packet, true);
+				break;
+
+			case 2014:
+				SocialManager.handleGroupCommand(manager, packet, false);
+				break;
+			}
+		}
+	}
+}

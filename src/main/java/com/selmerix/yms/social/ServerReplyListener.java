@@ -1,0 +1,43 @@
+package com.selmerix.yms.social;
+
+import com.selmerix.yms.connection.PacketListener;
+import com.selmerix.yms.packet.Packet;
+
+/**
+ * 推送消息解析
+ */
+final class ServerReplyListener implements PacketListener {
+    private ConversationManager owner;
+    
+    ServerReplyListener(ConversationManager mgr) {
+    	owner = mgr;
+    }
+
+	@Override
+	public final void onPacket(Packet arg0) {
+		int sc = arg0.getStatus();
+		short op = arg0.getCommand();
+		if (sc != 0) {
+			String diag = "command " + op + " failed. code = " + sc
+					+ ", desc = " + arg0.getSessionId();
+		}
+		// 3001 is an incoming group message, 3002 a send result, 5015 the group list and 5016 a
+		// delete result.
+		switch (op) {
+		case 3001:
+			owner.onReceiveGroupMessage(arg0);
+			break;
+		case 3002:
+			owner.onSendGroupMessage(sc, arg0);
+			break;
+		case 5015:
+			owner.onGroupListResponse(arg0);
+			break;
+		case 5016:
+			owner.onDeleteGroupResponse(sc, arg0);
+			break;
+		default:
+			break;
+		}
+	}
+}
