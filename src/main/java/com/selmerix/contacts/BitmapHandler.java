@@ -40,7 +40,7 @@ final class BitmapHandler extends Handler {
 							}
 						}
 
-						if (bmpTask.request.key == key) {
+						if (bmpTask.request.photoId == key) {
 							cache.display(bmpTask.request.view, bmp);
 						}
 					}

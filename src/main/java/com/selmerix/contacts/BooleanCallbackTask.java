@@ -17,7 +17,7 @@ final class BooleanCallbackTask extends DelayedMessageTask {
 	@Override
 	public final void run() {
 		if (loader != null) {
-			loader.apply(value);
+			loader.loadMessages(value);
 			active=true;
 		}
 

@@ -26,25 +26,25 @@ final class CallLogLoadTask extends ContactTask {
 
 		if (SimInfo.isSecondaryAvailable())
 			cursor = owner.resolver.query(
-				CallLogEntry.CONTENT_URI,
-				CallLogEntry.PROJECTION_DUAL,
+				CallLogEntry.callLogUri,
+				CallLogEntry.projectionWithNetwork,
 				null, null,
 				"date DESC");
 
 		else
 			cursor = owner.resolver.query(
-				CallLogEntry.CONTENT_URI,
-				CallLogEntry.PROJECTION_SINGLE,
+				CallLogEntry.callLogUri,
+				CallLogEntry.projection,
 				null, null,
 				"date DESC");
 
-		attachCursor(cursor);
+		requireCursor(cursor);
 		logList = new CallLogList();
 
 		while (cursor.moveToNext())
 		{
 			final CallLogEntry entry = CallLogEntry.fromCursor(cursor);
-			logList.add(entry);
+			logList.addRecord(entry);
 		}
 
 		cursor.close();
@@ -53,7 +53,7 @@ final class CallLogLoadTask extends ContactTask {
 
 	@Override
 	public final void finish() {		
-		if (!cancelled)
+		if (!failed)
 		{
 			owner.callLogs = logList;
 			logList = null;

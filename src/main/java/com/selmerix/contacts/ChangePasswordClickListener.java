@@ -38,7 +38,7 @@ final class ChangePasswordClickListener implements DialogInterface.OnClickListen
 				new_pwd = CommonUtils.md5Hex(new_pwd);
 				manager.loginEngine.changePassword(
 						new_pwd,
-						new PasswordChangeCallback(this, new_pwd));
+						new PasswordSaveCallback(this, new_pwd));
 			}
 		}
 

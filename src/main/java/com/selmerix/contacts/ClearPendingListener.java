@@ -12,6 +12,6 @@ final class ClearPendingListener implements Updatable {
 
 	@Override
 	public final void update() {
-		owner.fetchAccount( (AccountCallback)null );
+		owner.fetchAccount( (ResultCallback) null );
 	}
 }

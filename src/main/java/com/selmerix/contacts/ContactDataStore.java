@@ -660,7 +660,7 @@ public final class ContactDataStore extends ContactRepository {
 	/**
 	 * Removes contacts from a group.
 	 */
-	private void removeFromGroups(long groupId, long[] contactId) {
+	void removeFromGroups(long groupId, long[] contactId) {
 		ArrayList operations = new ArrayList();
 		StringBuilder selection = new StringBuilder();
 
@@ -778,7 +778,7 @@ public final class ContactDataStore extends ContactRepository {
 
 	@Override
 	public final void removeFromGroup(long groupId, long[] contactIds) {
-		runOperation(new MemberRemoveTask(this, DataEvent.DATA_OPERATOIN,
+		runOperation(new GroupRemoveTask(this, DataEvent.DATA_OPERATOIN,
 				groupId, contactIds));
 	}
 	
@@ -985,7 +985,7 @@ public final class ContactDataStore extends ContactRepository {
 
 	
 	@Override
-	public final Bitmap getPhoto2(long photoId) {
+	public final Bitmap loadPhoto(long photoId) {
 		Bitmap photo = null;
 
 		String DATA15 = Data.DATA15;
@@ -1337,13 +1337,13 @@ public final class ContactDataStore extends ContactRepository {
 				FlaggedContact entry = (FlaggedContact) iterator.next();
 				String tmp = entry.getName();
 				if(tmp.compareToIgnoreCase("starred in android") == 0) {
-					entry.setName(context.getString(R.string.contact_sys_group_favorites));
+					entry.setDisplayName(context.getString(R.string.contact_sys_group_favorites));
 				} else if(tmp.compareToIgnoreCase("System Group: Family") == 0) {
-					entry.setName(context.getString(R.string.contact_sys_group_family));
+					entry.setDisplayName(context.getString(R.string.contact_sys_group_family));
 				} else if(tmp.compareToIgnoreCase("System Group: Friends") == 0) {
-					entry.setName(context.getString(R.string.contact_sys_group_friends));
+					entry.setDisplayName(context.getString(R.string.contact_sys_group_friends));
 				} else if(tmp.compareToIgnoreCase("System Group: Coworkers") == 0) {
-					entry.setName(context.getString(R.string.contact_sys_group_coworkers));
+					entry.setDisplayName(context.getString(R.string.contact_sys_group_coworkers));
 				}
 			}
 		
@@ -1393,7 +1393,8 @@ public final class ContactDataStore extends ContactRepository {
 		String[] columns = new String[] { Data.DATA1 };
 		Cursor c = resolver.query(Data.CONTENT_URI,
 			columns,
-			Data.RAW_CONTACT_ID + " = " + contactRowId,
+			Data.RAW_CONTACT_ID + " = " + contactRowId + " AND " + Data.MIMETYPE + "='"
+					+ GroupMembership.CONTENT_ITEM_TYPE + "'",
 			null,
 			null);
 		while(c.moveToNext()) {
@@ -1672,7 +1673,7 @@ public final class ContactDataStore extends ContactRepository {
 				Groups.CONTENT_URI, builder, where, null);
 
 		if (res > 0) {
-			groupEntry.setName(groupName);
+			groupEntry.setDisplayName(groupName);
 		}
 		
 		return 0;

@@ -4,5 +4,5 @@ package com.selmerix.contacts;
  * Told when the repository finishes loading data for an event.
  */
 public interface ContactListener {
-	void onContactsLoaded(ContactRepository repository, DataEvent event);
+	void onDataChanged(ContactRepository repository, DataEvent event);
 }

@@ -134,7 +134,7 @@ final class ContactLoader extends ContactTask {
 		rawCursor.close();
 		// The name index is built before the no-phone filter, so it still holds contacts that are
 		// removed below.
-		contactStore.nameIndex.update(contactsById);
+		contactStore.nameIndex.rebuildIndex(contactsById);
 		// remove contacts with no phones on filter mode
 		if (!displayMode) {
 			// Walks backwards so removals do not shift entries not yet visited.

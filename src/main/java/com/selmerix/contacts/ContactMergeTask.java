@@ -16,7 +16,7 @@ final class ContactMergeTask extends ContactTask {
 	}
 
 	@Override
-	public final void execute() {
+	public final void load() {
 		owner.moveContacts(ids, otherIds, id);
 	}
 }

@@ -49,7 +49,7 @@ public abstract class ContactRepository {
 	
 	public abstract void addToGroup(long gid, long[] rawIds);
 	
-	public abstract void removeContacts(long gid, long[] rawIds);
+	public abstract void removeFromGroup(long gid, long[] rawIds);
 	
 	public abstract void addMembers(long[] rawIds, long[] gids);
 
@@ -105,7 +105,7 @@ public abstract class ContactRepository {
 	
 	public abstract ContentProviderResult[] applyOperations(ArrayList list);
 	
-	public abstract int rename(long id, String name);
+	public abstract int renameGroup(long id, String name);
 	
 	public abstract void setPrimary(long id, String number, boolean value);
 
@@ -118,9 +118,9 @@ public abstract class ContactRepository {
 	 */
 	public abstract List getContacts(boolean reload);
 
-	public abstract Bitmap getPhoto2(long id);
+	public abstract Bitmap loadPhoto(long id);
 
-	public abstract List getContactsById(long[] ids);
+	public abstract List getContactsByIds(long[] ids);
 	
 	public abstract void setPaused(boolean paused);
 
@@ -148,6 +148,28 @@ public abstract class ContactRepository {
 	public abstract void markCallLogsRead();
 	
 	public abstract void deleteCallLogs(long[] ids);
+
+	/**
+	 * Set by the service's observers when the provider changes; a change reloads the held data,
+	 * and the listeners hear of it when the load finishes.
+	 */
+	public final void setContactsChanged(boolean changed) {
+		if (changed) {
+			getContacts(true);
+		}
+	}
+
+	public final void setGroupsChanged(boolean changed) {
+		if (changed) {
+			getGroups(true);
+		}
+	}
+
+	public final void setCallLogChanged(boolean changed) {
+		if (changed) {
+			getCallLogs(true);
+		}
+	}
 	
 	/**
 	 * Not synchronized; getInstance is expected to be called from one thread.

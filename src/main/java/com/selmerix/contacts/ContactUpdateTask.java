@@ -15,7 +15,7 @@ final class ContactUpdateTask extends ContactTask {
 	}
 
 	@Override
-	public final void execute() {
+	public final void load() {
 		owner.deleteContacts(ids, callback);
 		owner.loadGroups();
 	}

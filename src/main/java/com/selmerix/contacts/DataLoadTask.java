@@ -12,13 +12,13 @@ final class DataLoadTask extends ContactTask {
 	}
 
 	@Override
-	public final void execute() {
+	public final void load() {
 		loadedData = owner.loadGroupList();
 	}
 
 	@Override
 	public final void finish() {
-		if (!active) {
+		if (!failed) {
             owner.groups = loadedData;
             loadedData = null;
 		}

@@ -26,7 +26,7 @@ final class DialogMessageHandler extends Handler {
 					owner.progressDialog.setMessage(messageId);
 			}
 
-			LoginManager.updateWaitState(owner);
+			owner.checkRegistration();
 			break;
 		}
 	}

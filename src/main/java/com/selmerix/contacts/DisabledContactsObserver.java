@@ -20,7 +20,7 @@ final class DisabledContactsObserver extends ContactsObserver {
 		// The client may not exist yet; the reload is skipped then.
 		YmsClient client = YmsClient.getInstance();
 		if (client != null) {
-			client.getSettingsStore().reload();
+			client.getSettingsStore().reloadConversations();
 		}
 		super.onChange(selfChange);
 	}

@@ -6,11 +6,11 @@ import com.selmerix.util.Iks;
 final class ForwardingResultListener implements ResponseCallback {
 
 	private LoginManager owner;
-	private AccountCallback callback;
+	private ResultCallback callback;
 
 
 	ForwardingResultListener(
-			LoginManager owner, AccountCallback callback) {
+			LoginManager owner, ResultCallback callback) {
 
 				this.owner = owner;
 				this.callback = callback;

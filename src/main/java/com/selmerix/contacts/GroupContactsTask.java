@@ -18,12 +18,12 @@ final class GroupContactsTask extends ContactTask {
 	}
 
 	@Override
-	public final void execute() throws DataLoadException {
+	public final void load() throws DataLoadException {
 		contacts = new ArrayList();
 		String[] projection = new String[] { "raw_contact_id" };
 		String clause = "data1=" + owner.groupId + " and mimetype=\"vnd.android.cursor.item/group_membership\" and (1)";
 		Cursor c = owner.resolver.query(ContactsContract.Data.CONTENT_URI, projection, clause, null, "raw_contact_id");
-		setCursor(c);
+		requireCursor(c);
 		long lastId = -1;
 		while (c.moveToNext()) {
 			long id = c.getLong(0);
@@ -44,7 +44,7 @@ final class GroupContactsTask extends ContactTask {
 
 	@Override
 	public final void finish() {
-		if (!active) {
+		if (!failed) {
 			owner.loadedGroupId = owner.groupId;
 			owner.groupContacts = contacts;
 			contacts = null;

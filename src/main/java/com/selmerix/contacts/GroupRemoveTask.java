@@ -14,7 +14,7 @@ final class GroupRemoveTask extends ContactTask {
 	}
 
 	@Override
-	public final void execute() {
+	public final void load() {
 		owner.removeFromGroups(id, ids);
 		if (owner.loadedGroupId == id) {
 			owner.getGroupContacts(id, true);

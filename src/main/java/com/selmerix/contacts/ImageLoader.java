@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.selmerix.graphics.photo.avatar.AvatarLoader;
+import com.selmerix.util.BitmapUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class ImageLoader {
 	{
 		if (cachedDefault == null || cachedDefault.get() == null)
 		{
-			final Bitmap photo = AvatarLoader.getDefaultAvatar(context, 38);
+			final Bitmap photo = BitmapUtils.getDefaultAvatar(context, 38);
 			cachedDefault = new SoftReference(photo);
 		}
 

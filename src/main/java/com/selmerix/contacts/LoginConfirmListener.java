@@ -16,7 +16,7 @@ final class LoginConfirmListener extends BooleanClickListener {
 	@Override
 	public final void onConfirm(boolean confirmed) {
 		if (confirmed) {
-			new SyncManager(handler.owner.context, null).requestSync(false);
+			new SyncManager(handler.owner.context, null).setBackground(false);
 		}
 	}
 	

@@ -107,7 +107,7 @@ public final class LoginManager {
 			showLoginDialog(username);
 		} else {
 			String hashedPassword = CommonUtils.md5Hex(password);
-			AccountPrefs.setUsername(context, code, number);
+			AccountPrefs.saveUsername(context, code, number);
 			AccountPrefs.putString(context, PrefKey.PASSWROD, hashedPassword);
 			registerTask = new RegisterVerifier(this);
 			loginEngine.register(registerTask);
@@ -144,7 +144,7 @@ public final class LoginManager {
 	}
 
 	void checkRegistration() {
-		loginEngine.checkRegistration(new RegistrationCheckCallback(this));
+		loginEngine.autoLogin(new LoginResultHandler(this));
 	}
 
 	void verifyAndRegister(String code) {
@@ -227,7 +227,7 @@ public final class LoginManager {
 		this.loginEngine.setVerifyCode(null);
 	}
 
-	public final void fetchAccount(AccountCallback callback) {
+	public final void fetchAccount(ResultCallback callback) {
 		ResponseCallback listener = new ForwardingResultListener(this, callback);
 		loginEngine.login(listener);
 	}

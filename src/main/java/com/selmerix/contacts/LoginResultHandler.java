@@ -33,7 +33,7 @@ final class LoginResultHandler implements ResponseCallback {
 			CommonUtils.showConfirmDialog(
 					owner.context,
 					R.string.login_success,
-					new LoginSuccessListener(this));
+					new LoginConfirmListener(this));
         	
 			break;
 
@@ -49,8 +49,7 @@ final class LoginResultHandler implements ResponseCallback {
 							R.string.login_set_pass_failed);
 
 				else if (statusCode == 20000)
-					LoginManager.showErrorMessage(
-							owner,
+					owner.showVerifyFailure(
 							R.string.warning_verify_timeout);
 			}
 			else

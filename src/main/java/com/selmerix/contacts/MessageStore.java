@@ -24,13 +24,13 @@ import com.selmerix.data.ContactLookup;
 import com.selmerix.sms.SmsInitializer;
 import com.selmerix.sms.SmsNotifyManager;
 import com.selmerix.sms.SmsSender;
-import com.selmerix.ui.SmsPopupActivity;
+import com.selmerix.ui.activity.SmsPopupActivity;
 import com.selmerix.util.CommonUtils;
 import com.selmerix.util.SimInfo;
 import com.selmerix.yms.YmsClient;
 import com.selmerix.yms.connection.HeartbeatMonitor;
 import com.selmerix.yms.model.PrivateMessage;
-import com.selmerix.yms.provider.YmsMessages;
+import com.selmerix.yms.provider.MessageTable;
 import com.selmerix.yms.service.HandlerRegistry;
 
 import java.util.ArrayList;
@@ -59,10 +59,10 @@ public class MessageStore implements ChangeListener {
 	LooperThread workerThread = null;
 
 	Context context = null;
-	ConversationReceiver convReceiver = null;
+	MessageStoreReceiver convReceiver = null;
 	SmsSendResultReceiver sentReceiver = null;
-	SmsResultReceiver deliveredReceiver = null;
-	SmsReceiver smsReceiver = null;
+	SmsDeliveryReceiver deliveredReceiver = null;
+	SmsResultReceiver smsReceiver = null;
 	ContactsObserver smsObserver = null;
 	ContactsObserver mmsObserver = null;
 	HashMap listeners = new HashMap();
@@ -132,7 +132,7 @@ public class MessageStore implements ChangeListener {
 			if (cursor.moveToNext()) {
 				ret = ContactLoader.fromCursor(cursor);
 				if (ret != null && loaded) {
-					ret.prepare();
+					ret.resolveAddresses();
 				}
 			}
 			cursor.close();
@@ -184,7 +184,7 @@ public class MessageStore implements ChangeListener {
 		
 		SimInfo.init(context);
 		
-		this.workerThread = new LooperThread(new HomeLocationItemListener(this));
+		this.workerThread = new LooperThread(new WorkerRunnable(this));
 		this.workerThread.start();
 	}
 
@@ -224,7 +224,7 @@ public class MessageStore implements ChangeListener {
 				long date = wanted.getLong(1);
 				int read = wanted.getInt(2);
 				int boxType = wanted.getInt(3);
-				loader.setCounts(type, count, date, read, boxType);
+				loader.onMessageUpdate(type, count, date, read, boxType);
 				if (previousId == 0) {
 					previous = loader;
 					previousId = id;
@@ -232,7 +232,7 @@ public class MessageStore implements ChangeListener {
 				}
 				if (previousId != id) {
 					loaded++;
-					previous.prepare();
+					previous.resolveAddresses();
 					previous = loader;
 					previousId = id;
 					if (loaded % BATCH_SIZE == 0) {
@@ -245,7 +245,7 @@ public class MessageStore implements ChangeListener {
 		}
 
 		if (previous != null) {
-			previous.prepare();
+			previous.resolveAddresses();
 		}
 	}
 
@@ -265,10 +265,10 @@ public class MessageStore implements ChangeListener {
 						.get(this.currentThreadId);
 				if (loader != null) {
 					if (isMmsRefresh) {
-						loader.setActive(false);
+						loader.setCached(false);
 					}
-					loader.setState(old.getState());
-					loader.setActive(!isMmsRefresh);
+					loader.setLoadLimit(old.getLoadLimit());
+					loader.setCached(!isMmsRefresh);
 				} else {
 					this.currentThreadId = 0;
 				}
@@ -279,8 +279,8 @@ public class MessageStore implements ChangeListener {
 		for (Map.Entry<Long, ContactLoader> entry : ((Map<Long, ContactLoader>) newMap)
 				.entrySet()) {
 			final ContactLoader item = entry.getValue();
-			if (item.isActive()) {
-				boolean ready = item.prepare();
+			if (item.hasContacts()) {
+				boolean ready = item.resolveAddresses();
 				if (ready) {
 					loaded.add(item);
 				}
@@ -329,27 +329,29 @@ public class MessageStore implements ChangeListener {
 	final void registerListeners(Handler handler) {
 		SmsSender.getInstance(this.context);
 		SmsInitializer.initialize(this.context);
-		this.convReceiver = new ConversationReceiver(this);
+		this.convReceiver = new MessageStoreReceiver(this);
 		this.sentReceiver = new SmsSendResultReceiver(this);
-		this.deliveredReceiver = new SmsResultReceiver(this);
-		this.smsReceiver = new SmsReceiver(this);
+		this.deliveredReceiver = new SmsDeliveryReceiver(this);
+		this.smsReceiver = new SmsResultReceiver(this);
 		this.smsObserver = new ContactsObserver(this, handler);
-		this.mmsObserver = new YmsObserver(this, handler);
+		this.mmsObserver = new DisabledContactsObserver(this, handler);
 		HandlerRegistry.attach(this.context, handler);
+		// Android 14 and later refuse a runtime receiver registered without an export flag.
 		try {
-			this.context.registerReceiver(this.convReceiver, new IntentFilter("com.selmerix.yms.convready"));
-			this.context.registerReceiver(this.convReceiver, new IntentFilter("com.selmerix.friendlist.update"));
-			this.context.registerReceiver(this.sentReceiver, new IntentFilter("SENT"));
-			this.context.registerReceiver(this.deliveredReceiver, new IntentFilter("DELIVERED"));
-			this.context.registerReceiver(this.smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+			this.context.registerReceiver(this.convReceiver, new IntentFilter("com.selmerix.yms.convready"), Context.RECEIVER_EXPORTED);
+			this.context.registerReceiver(this.convReceiver, new IntentFilter("com.selmerix.friendlist.update"), Context.RECEIVER_EXPORTED);
+			this.context.registerReceiver(this.sentReceiver, new IntentFilter("SENT"), Context.RECEIVER_EXPORTED);
+			this.context.registerReceiver(this.deliveredReceiver, new IntentFilter("DELIVERED"), Context.RECEIVER_EXPORTED);
+			this.context.registerReceiver(this.smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"), Context.RECEIVER_EXPORTED);
 			this.context.registerReceiver(this.smsReceiver,
-					new IntentFilter("android.provider.Telephony.WAP_PUSH_RECEIVED", "application/vnd.wap.mms-message"));
-			this.context.getContentResolver().registerContentObserver(SmsMessage.NOTIFY_URI, true, this.smsObserver);
-			this.context.getContentResolver().registerContentObserver(YmsMessages.CONTENT_URI, true, this.mmsObserver);
+					new IntentFilter("android.provider.Telephony.WAP_PUSH_RECEIVED", "application/vnd.wap.mms-message"),
+					Context.RECEIVER_EXPORTED);
+			this.context.getContentResolver().registerContentObserver(SmsMessage.ALL_URI, true, this.smsObserver);
+			this.context.getContentResolver().registerContentObserver(MessageTable.CONTENT_URI, true, this.mmsObserver);
 		} catch (Exception ex) {
 			ex.getMessage();
 		}
-		this.executor = Executors.newSingleThreadExecutor(new WorkerThreadFactory());
+		this.executor = Executors.newSingleThreadExecutor(new DbThreadFactory());
 	}
 
 	private ContactLoader loadThread(long thread_id) {
@@ -374,12 +376,12 @@ public class MessageStore implements ChangeListener {
 									null, "thread_id");
 
 					while (newCursor.moveToNext()) {
-						loader.setCounts(1, newCursor.getInt(0),
+						loader.onMessageUpdate(1, newCursor.getInt(0),
 								newCursor.getLong(1), newCursor.getInt(2),
 								newCursor.getInt(3));
 					}
 					newCursor.close();
-					loader.prepare();
+					loader.resolveAddresses();
 					this.conversationMap.put(thread_id, loader);
 				} catch (Exception ex) {
 					ex.getMessage();
@@ -465,7 +467,7 @@ public class MessageStore implements ChangeListener {
 				}
 				final YmsClient client = YmsClient.getInstance();
 				if (client != null) {
-					client.getSettingsStore().setConversations(map);
+					client.getSettingsStore().fillConversations(map);
 				}
 				refreshConversations(map, true);
 			}
@@ -579,13 +581,13 @@ public class MessageStore implements ChangeListener {
 		}
 		ArrayList all = new ArrayList();
 		all.addAll(uniques.values());
-		Collections.sort(all, new ConversationComparator());
+		Collections.sort(all, new MessageDateComparator());
 		return all;
 	}
 
 	public final void updateThreads(Handler handler, int types, long id, boolean read) {
 		long ids[] = {id};
-		executor.submit(new ThreadUpdateTask(this, handler, ids, read));
+		executor.submit(new ThreadDeleteTask(this, handler, ids, read));
 	}
 	
 	public final void setLocked(Handler handler, int types, Uri uri, boolean locked) {
@@ -609,7 +611,7 @@ public class MessageStore implements ChangeListener {
 				threadIds[i] = ((Long)iterator.next()).longValue();
 				i++;
 			}
-			executor.submit(new ThreadUpdateTask(this, handler, threadIds, read));
+			executor.submit(new ThreadDeleteTask(this, handler, threadIds, read));
 		}
 	}
 	
@@ -645,8 +647,8 @@ public class MessageStore implements ChangeListener {
 		String simType = new SimInfo(this.context).getSimTypeName();
 		final Intent sent = new Intent("SENT");
 		final Intent delivered = new Intent("DELIVERED");
-		final PendingIntent sentIntent = PendingIntent.getBroadcast(this.context, 0, sent, PendingIntent.FLAG_ONE_SHOT);
-		final PendingIntent deliveredIntent = PendingIntent.getBroadcast(this.context, 0, delivered, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+		final PendingIntent sentIntent = PendingIntent.getBroadcast(this.context, 0, sent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		final PendingIntent deliveredIntent = PendingIntent.getBroadcast(this.context, 0, delivered, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		HeartbeatMonitor.sendSms(number, null, text, sentIntent, deliveredIntent, this.context, simType);
 	}
 	
@@ -671,8 +673,8 @@ public class MessageStore implements ChangeListener {
 			ContactLoader loader = (ContactLoader) this.conversationMap.get(threadId);
 			boolean isLast = true;
 			if (loader != null) {
-				isLast = loader.updateMessageUri(uri);
-				loader.recalculate();
+				isLast = loader.deleteMessage(uri);
+				loader.refresh();
 				if (isLast) {
 					Collections.sort(this.conversations);
 				}

@@ -38,7 +38,7 @@ public final class NotificationHelper {
 		int stringId = 0;
 		switch (frequence) {
 		case 0:
-			new SyncManager(context, null).requestSync(true);
+			new SyncManager(context, null).setBackground(true);
 			return;
 		case 2:
 			stringId = R.string.sync_ask_month; break;
@@ -112,7 +112,7 @@ public final class NotificationHelper {
 		notification.tickerText = message;
 		Intent intent = update ? IntentFactory.createIntent(context, SettingActivity.class) : IntentFactory.createIntent(context, SyncSettingActivity.class);
 		intent.setAction(action);
-		PendingIntent operation = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent operation = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.setLatestEventInfo(context, context.getString(R.string.app_name), message, operation);
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(notificationId, notification);

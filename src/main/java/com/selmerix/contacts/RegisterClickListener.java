@@ -29,7 +29,7 @@ final class RegisterClickListener implements
 	public final void onClick(DialogInterface dialog,
 								int which) {
 					
-		owner.submitRegister(
+		owner.submitRegistration(
 			nameEdit.getText().toString(),
 			phoneEdit.getText().toString(),
 			passwordEdit.getText().toString()

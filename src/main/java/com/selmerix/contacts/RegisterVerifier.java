@@ -28,7 +28,7 @@ final class RegisterVerifier implements ResponseCallback {
         flow = authManager;
         phone = "";
         mWaitDialog = CommonUtils.createProgressDialog(flow.context, -1, R.string.wait_verify);
-        timeoutHandler = new VerifyTimeoutHandler(this);
+        timeoutHandler = new RegisterVerifierHandler(this);
     }
     
     @Override
@@ -43,7 +43,7 @@ final class RegisterVerifier implements ResponseCallback {
         String code = xml.findCdata(xml.resultData(), "code");
         flow.setVerifyCode(code);
         try {
-            mWaitDialog.setOnCancelListener(new VerifyCancelListener(this));
+            mWaitDialog.setOnCancelListener(new RegisterVerifyCancelListener(this));
             mWaitDialog.show();
             // The phone number put into the SMS text is the decrypted code itself; a decrypt
             // failure is caught below after the dialog is already showing.
@@ -52,9 +52,9 @@ final class RegisterVerifier implements ResponseCallback {
             String fullPhone = AccountPrefs.getFullPhone(flow.context, "");
             fullPhone.length();
             String text = String.format(flow.context.getString(R.string.sms_text_for_reg), phone);
-            flow.smsEngine.sendSms(fullPhone, text);
+            flow.smsEngine.sendSmsNow(fullPhone, text);
             // The listener is added after the SMS is sent under the key "LoginEngine".
-            flow.smsEngine.addListener("LoginEngine", new LoginEngineCallback(this));
+            flow.smsEngine.addListener("LoginEngine", new RegisterVerifierSmsListener(this));
             // 设置最长等待时间为5分钟
             timeoutHandler.sendEmptyMessageDelayed(1, 300000);
         } catch (Exception e) {

@@ -23,13 +23,13 @@ final class RegisterVerifierHandler extends Handler {
 			// Stops listening for SMS so a late message cannot trigger success after the timeout.
 			verifier.flow.smsEngine.removeListener("LoginEngine");
 			if (!verifier.flow.waiting) {
-				verifier.waitDialog.dismiss();
+				verifier.mWaitDialog.dismiss();
 			}
 			verifier.flow.showVerifyFailure(R.string.warning_verify_timeout);
 			break;
 		case 0:
 			if (!verifier.flow.waiting) {
-				verifier.waitDialog.dismiss();
+				verifier.mWaitDialog.dismiss();
 			}
 			verifier.flow.verifyAndRegister(verifier.phone);
 			break;

@@ -13,7 +13,7 @@ final class ResultCallback2 implements ResponseCallback {
 	@Override
 	public final void onResponse(int status, Iks response, int id) {
 		if (status == 0){
-			this.manager.fetchAccount((AccountCallback) null);
+			this.manager.fetchAccount((ResultCallback) null);
 		}
 
 	}

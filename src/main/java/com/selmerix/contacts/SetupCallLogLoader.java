@@ -38,9 +38,9 @@ final class SetupCallLogLoader extends ContactTask {
 			recordContactIds = new HashMap();
 			HashMap unknown = new HashMap();
 			HashMap known = new HashMap();
-			size = contactStore.callLogs.getItems().size();
+			size = contactStore.callLogs.getGroups().size();
 			for (int i = 0; i < size; i++) {
-				ContactGroup log = (ContactGroup)contactStore.callLogs.getItems().get(i);
+				ContactGroup log = (ContactGroup)contactStore.callLogs.getGroups().get(i);
 				// Numbers already resolved reuse the contact without another lookup.
 				Contact contact = (Contact)known.get(log.getPhone());
 				if (contact != null) {

@@ -8,9 +8,9 @@ import android.os.Message;
 import com.selmerix.data.BaseMessage;
 import com.selmerix.data.MmsMessage;
 import com.selmerix.data.SmsMessage;
-import com.selmerix.sms.SettingClickListener;
+import com.selmerix.sms.WakeLockHolder;
 import com.selmerix.sms.SmsDialogManager;
-import com.selmerix.ui.SmsPopupActivity;
+import com.selmerix.ui.activity.SmsPopupActivity;
 import com.selmerix.util.CallHelper;
 import com.selmerix.yms.model.PrivateMessage;
 
@@ -19,10 +19,10 @@ import java.util.Collections;
 import java.util.Timer;
 
 final class SmsNotificationHandler extends Handler {
-	private HomeLocationItemListener owner;
+	private WorkerRunnable owner;
 
 
-	SmsNotificationHandler(HomeLocationItemListener nDialogMgr) {
+	SmsNotificationHandler(WorkerRunnable nDialogMgr) {
 		this.owner = nDialogMgr;
 	}
 
@@ -35,25 +35,25 @@ final class SmsNotificationHandler extends Handler {
 					new ArrayList( 1 );
 
 			SmsMessage.queryMessages(
-				owner.store.context,
+				owner.owner.context,
 				"type=1 and date>'" +
-				owner.store.latestDate + "'",
+				owner.owner.latestDate + "'",
 				"date ASC LIMIT 1",
 				messages, null
 			);
 
 			MmsMessage.queryMessages(
-				owner.store.context,
+				owner.owner.context,
 				"msg_box=1 and date * 1000 > " +
-				owner.store.latestDate,
+				owner.owner.latestDate,
 				"date ASC LIMIT 1",
 				messages, null
 			);
 
 			PrivateMessage.loadMessages(
-				owner.store.context,
+				owner.owner.context,
 				"type=1 and date> " +
-				owner.store.latestDate,
+				owner.owner.latestDate,
 				"date ASC LIMIT 1",
 				messages, null
 			);
@@ -65,17 +65,17 @@ final class SmsNotificationHandler extends Handler {
 				final BaseMessage message =
 						(BaseMessage) messages.get( 0 );
 
-				owner.store.latestDate = message.getDate();
+				owner.owner.latestDate = message.getDate();
 
-				if (SmsDialogManager.shouldShowDialog(owner.store.context))
+				if (SmsDialogManager.shouldShowDialog(owner.owner.context))
 				{
-					final Context context = owner.store.context;
+					final Context context = owner.owner.context;
 
-					synchronized (owner.store.activityLock) {
-						SettingClickListener.acquireWakeLock(context);
+					synchronized (owner.owner.activityLock) {
+						WakeLockHolder.acquireWakeLock(context);
 						new Timer("release sms wake lock").schedule(new WakeLockReleaseTask(), 10000L, 10000L);
 
-						if ( owner.store.popupActivity == null ) {
+						if ( owner.owner.popupActivity == null ) {
 							final Intent intent =
 									new Intent( context, SmsPopupActivity.class );
 
@@ -95,13 +95,13 @@ final class SmsNotificationHandler extends Handler {
 
 							intent.putExtra( "photoid", message.getSubtype() );
 							intent.putExtra( "convid", message.getThreadId() );
-							intent.putExtra( SmsPopupActivity.EXTRA_MODE, 0 );
+							intent.putExtra( SmsPopupActivity.typeExtraKey, 0 );
 							intent.setData( message.getUri() );
 							
 							context.startActivity( intent );
 						}
 						else {
-							owner.store.popupActivity.addMessage( message );
+							owner.owner.popupActivity.addMessage( message );
 						}
 					}
 				}
@@ -110,7 +110,7 @@ final class SmsNotificationHandler extends Handler {
 			break;
 
 		case 200:
-			owner.store.reloadAll();
+			owner.owner.reloadAll();
 			break;
 		}
 	}

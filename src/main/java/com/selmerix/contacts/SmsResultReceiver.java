@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Handles the result of a sent SMS and fans it out to every registered listener.
+ * Handles an incoming SMS or MMS push and fans it out to every registered listener.
  */
 final class SmsResultReceiver extends BroadcastReceiver {
 	private MessageStore owner;

@@ -78,7 +78,7 @@ final class SmsSendResultReceiver extends BroadcastReceiver {
 						final long threadId =
 								MessageStore.getThreadIdForMessage(context, msgId);
 
-						callback.onSendResult(resultCode, msgId, threadId, text);
+						callback.onSmsSend(resultCode, msgId, threadId, text);
 					}
 				} catch (Exception rtException) {
 					rtException.getMessage();

@@ -14,7 +14,7 @@ final class VerifyCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {	
-		LoginManager.cancelWait(owner);
+		owner.onLoginComplete();
 
 		owner.handler.removeMessages(0);
 	}

@@ -1,13 +1,13 @@
 package com.selmerix.contacts;
 
-import com.selmerix.sms.SettingClickListener;
+import com.selmerix.sms.WakeLockHolder;
 
 import java.util.TimerTask;
 
 final class WakeLockReleaseTask extends TimerTask {
 	@Override
 	public final void run() {
-		SettingClickListener.releaseWakeLock();
+		WakeLockHolder.releaseWakeLock();
 		cancel();
 	}
 }

@@ -22,6 +22,8 @@ final class WorkerRunnable implements Runnable {
 		// The looper is published before the handlers are built so they can use it.
 		owner.workerThread.looper = Looper.myLooper();
 		owner.handler = new SmsNotificationHandler(this);
+		// The receivers and observers report to the handler built just above.
+		owner.registerListeners(owner.handler);
 		ContactLookup.init(owner.context, MessageStore.instance);
 		AddressCache.loadAddresses(owner.context);
 		owner.setHandler(new Handler());

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 /** account list item事件监听*/ 
 final class AccountItemClickListener implements AdapterView.OnItemClickListener {
 	
-	private AccountListAdapter list;
+	private AccountAdapter list;
 	/**account list item事件监听*/
-	AccountItemClickListener(AccountListAdapter adapter) {
+	AccountItemClickListener(AccountAdapter adapter) {
 		list = adapter;
 	}
 
@@ -16,7 +16,7 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
 	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
 		// Both the adapter highlight and the shared static index follow the tap, so the OK button
 		// reads the same row.
-		list.selectedPosition = i;
+		list.selectedIndex = i;
 		AccountPrefs.selectedIndex = i;
 		list.notifyDataSetChanged();
 	}

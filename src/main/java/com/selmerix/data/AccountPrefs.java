@@ -14,9 +14,16 @@ import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 public final class AccountPrefs {
 	static int selectedIndex = -1;// 被选中的account
+
+	/** 会话列表默认过滤*/
+	public static long defaultFilter = 0;
 
 	/** 获取账号显示名*/
 	public static String getAccountLabel(Context context, Account account) {
@@ -84,10 +91,10 @@ public final class AccountPrefs {
 		}
 
 		ListView listView = new ListView(context);
-		AccountListAdapter adapter = new AccountListAdapter(
+		AccountAdapter adapter = new AccountAdapter(
 				context, R.layout.switch_account_entry, accountEntries); 
 		// Carries the preselected index so the list shows it highlighted on open.
-		adapter.selectedPosition = selectedIndex;
+		adapter.selectedIndex = selectedIndex;
 
 		AdapterView.OnItemClickListener itemClickHandler = new AccountItemClickListener(adapter);
 		listView.setAdapter(adapter);
@@ -190,5 +197,57 @@ public final class AccountPrefs {
   /**获得 手机号 ，@param _default默认手机号*/
   public static String getUsernamePhone(Context context, String _default) {
 		return getString2(context, PrefKey.USERNAME_PHONE, _default);
+  }
+
+  public static void setUsername(Context context, String prefix, String phone) {
+    saveUsername(context, prefix, phone);
+  }
+
+  public static String getString(Context context, PrefKey tag, String defaultValue) {
+    return getString2(context, tag, defaultValue);
+  }
+
+  public static int getInt(Context context, PrefKey tag, int defaultValue) {
+    return getInt2(context, tag, defaultValue);
+  }
+
+  public static boolean getBoolean(Context context, PrefKey tag, boolean defaultValue) {
+    return getBoolean2(context, tag, defaultValue);
+  }
+
+  public static void setString(Context context, PrefKey tag, String value) {
+    putString(context, tag, value);
+  }
+
+  public static void setBoolean(Context context, PrefKey tag, boolean value) {
+    putBoolean(context, tag, value);
+  }
+
+  /** @获取tag 字符串列表; 未保存时读 defaultValue (同样的 JSON 数组文本), 都没有时为空列表*/
+  public static ArrayList getList(Context context, PrefKey tag, String defaultValue) {
+    ArrayList list = new ArrayList();
+    String value = getString2(context, tag, defaultValue);
+    if (!TextUtils.isEmpty(value)) {
+      try {
+        JSONArray array = new JSONArray(value);
+        for (int i = 0; i < array.length(); i++) {
+          list.add(array.getString(i));
+        }
+      } catch (JSONException e) {
+        list.clear();
+      }
+    }
+    return list;
+  }
+
+  /** 保存tag 字符串列表*/
+  public static void putList(Context context, PrefKey tag, List list) {
+    JSONArray array = new JSONArray();
+    if (list != null) {
+      for (Object item : list) {
+        array.put(String.valueOf(item));
+      }
+    }
+    putString(context, tag, array.toString());
   }
 }

@@ -5,7 +5,7 @@ public class AccountSelectCallback{
 	public void onAccountSelected(boolean isSelect){
 		// Only a confirmed pick reloads the account lookup; false does nothing here.
 		if(isSelect){
-			AccountLookup.reload();
+			ContactLookup.reload();
 		}
 	}
 }

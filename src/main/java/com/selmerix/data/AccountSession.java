@@ -19,7 +19,7 @@ public final class AccountSession {
 		this.context = context;
 
 		ContactRepository app = ContactRepository.getInstance(context);
-		Account account = app.getAccountInfo().getAccount();
+		Account account = app.getAccountHelper().getAccount();
 		String account_name = AccountPrefs.getString2(context, PrefKey.ACCOUNT_NAME, null);
 		// Either a live account or a saved name counts, so a saved name alone marks hasAccount
 		// even if that account no longer exists.

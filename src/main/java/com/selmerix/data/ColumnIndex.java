@@ -36,4 +36,32 @@ public final class ColumnIndex {
 	public int altCode10 = 10;
 	public int altCode11 = 11;
 	public int altCode12 = 12;
+
+	// Named positions in MessageFactory's projections. SMS and MMS rows (MMS_COLUMNS,
+	// PUSH_COLUMNS) and YMS rows (SMS_COLUMNS, GROUP_COLUMNS) agree up to type; from there the
+	// YMS rows carry server_msg_id, target_uid, locked, attached_file_id, attached_file_type.
+	public int id = 1;
+	public int threadId = 2;
+	public int threadIdIndex = 2;
+	public int address = 3;
+	public int body = 4;
+	public int date = 5;
+	public int read = 6;
+	public int type = 7;
+	public int boxType = 7;
+	public int status = 8;
+	public int locked = 9;
+	public int serverMsgId = 8;
+	public int extraText = 9;
+	public int fileRefId = 11;
+	public int previewFlag = 12;
+
+	/** Indexes for rows of the given transport: 1 sms, 2 mms, 3 yms private, 4 yms group. */
+	public static ColumnIndex forTransport(int transport) {
+		ColumnIndex index = new ColumnIndex();
+		if (transport >= 3) {
+			index.locked = 10;
+		}
+		return index;
+	}
 }

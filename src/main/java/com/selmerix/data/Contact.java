@@ -5,7 +5,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import com.selmerix.view.Identified;
-import com.selmerix.yms.contact.ContactInfo;
+import com.selmerix.yms.model.ContactInfo;
 import com.selmerix.yms.social.LoginHelper;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class Contact implements Identified {
 		case 0:
 			return new SortOrderZeroComparator();
 		case 2:
-			return new SortOrderTwoComparator();
+			return new ContactComparator();
 		default:
 			return new ContactNameComparator();
         }
@@ -72,15 +72,15 @@ public class Contact implements Identified {
 	}
 
 	/**
-	 * Entries are keyed by nick name: an existing one with the same name is replaced rather than
+	 * Entries are keyed by uid: an existing one with the same uid is replaced rather than
 	 * duplicated, and the new entry is linked back to this contact.
 	 */
 	public final void addYmsContact(ContactInfo ymsContact) {
 		/// 删除一个相同账号的重复项，再添加新的
 		for (int i = ymsContacts.size() - 1; i >= 0; --i){
 			ContactInfo elem = ymsContacts.get(i);
-			// Throws if a stored entry has a null nick name.
-			if (elem.getNickName().equals(ymsContact.getNickName())){
+			// Throws if a stored entry has a null uid.
+			if (elem.getUid().equals(ymsContact.getUid())){
 				ymsContacts.remove(i);
 				break;
 			}
@@ -132,6 +132,10 @@ public class Contact implements Identified {
 
 	public final void markAsMyCard() {
 		myCard = true;
+	}
+
+	public final boolean isMyCard() {
+		return myCard;
 	}
 
 	public final void markPending() {
@@ -240,7 +244,7 @@ public class Contact implements Identified {
 		if (ymsContacts.size() > 0)
 			if (index < ymsContacts.size()){
 				ContactInfo c = ymsContacts.get(index);
-				return c.getNickName();
+				return c.getUid();
 			}
 		return null;
 	}

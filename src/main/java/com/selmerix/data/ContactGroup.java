@@ -29,7 +29,7 @@ final public class ContactGroup implements Comparable {
 		records.add(calllogentry);
 		displayName = null;
 		// kind is set twice; the value from the entry is the one kept.
-		kind = calllogentry.getKind();
+		kind = calllogentry.getNetworkType();
 	}
 	//-------------------------------------------
 	// 获取显示姓名
@@ -87,7 +87,7 @@ final public class ContactGroup implements Comparable {
 		long l[] = new long[records.size()];
 		for ( int i = 0; i < records.size(); i++ ) {
 			CallLogEntry calllogentry = (CallLogEntry) records.get(i);
-			long old = calllogentry.getId();
+			long old = calllogentry.getRowId();
 			l[i] = old;
 		}
 

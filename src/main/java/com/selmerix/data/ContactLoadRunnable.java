@@ -1,8 +1,8 @@
 package com.selmerix.data;
 
 /**
- * Picks the load step for a query: empty loads the alphabet list, otherwise by name when no
- * results exist yet, else by phone.
+ * Saves the draft text off the UI thread: empty text deletes the draft, otherwise the draft row
+ * is inserted when the thread has none yet, else updated.
  */
 final class ContactLoadRunnable implements Runnable {
 
@@ -16,13 +16,13 @@ final class ContactLoadRunnable implements Runnable {
 
 	public final void run() {
 		if (query == null || query.length() == 0) {
-			owner.loadAlphabetResult();
+			ContactLoader.deleteDraft(owner);
 		} 
 		else {
-			if (owner.results == null) {
-				owner.loadByName(query);
+			if (!owner.hasDraft) {
+				ContactLoader.insertDraft(owner, query);
 			} else{
-				owner.loadByPhone(query);
+				ContactLoader.updateDraft(owner, query);
 			}
 		}
 	}

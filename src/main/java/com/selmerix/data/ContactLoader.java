@@ -228,7 +228,7 @@ public final class ContactLoader implements Identified, Comparable {
 				ContentResolver resolver = appContext.getContentResolver();
 				// State is cleared only after both deletes succeed. An exception leaves
 				// draftMessage and hasDraft as they were.
-				resolver.delete(SmsMessage.CONTENT_URI, "thread_id='" + loader.threadId + "' AND type='3'", null);
+				resolver.delete(SmsMessage.SMS_URI, "thread_id='" + loader.threadId + "' AND type='3'", null);
 				resolver.delete(MmsMessage.CONTENT_URI, "thread_id='" + loader.threadId + "' AND msg_box='3'", null);
 				loader.draftMessage = null;
 				loader.hasDraft = false;
@@ -250,7 +250,7 @@ public final class ContactLoader implements Identified, Comparable {
 			values.put("date", String.valueOf(now));
 			values.put("body", body);
 			values.put("type", Integer.valueOf(3));
-			resolver.insert(SmsMessage.CONTENT_URI, values);
+			resolver.insert(SmsMessage.SMS_URI, values);
 			loader.hasDraft = true;
 		} catch (Exception e) {
 			e.getMessage();
@@ -283,7 +283,7 @@ public final class ContactLoader implements Identified, Comparable {
 			ContentValues values = new ContentValues();
 			values.put("date", String.valueOf(System.currentTimeMillis()));
 			values.put("body", body);
-			resolver.update(SmsMessage.CONTENT_URI, values, "thread_id='" + loader.threadId + "' AND type='3'", null);
+			resolver.update(SmsMessage.SMS_URI, values, "thread_id='" + loader.threadId + "' AND type='3'", null);
 			loader.hasDraft = true;
 		} catch (Exception e) {
 			e.getMessage();
@@ -586,7 +586,7 @@ public final class ContactLoader implements Identified, Comparable {
 					if (contactId > 0) {
 
 						try {
-							Contact contact = ContactRepository.from(appContext).getContact(contactId);
+							Contact contact = ContactRepository.getInstance(appContext).getContact(contactId);
 
 							if (contact != null) {
 								ymsContact = contact.findYmsContact(number);
@@ -594,7 +594,7 @@ public final class ContactLoader implements Identified, Comparable {
 									if (contactNames == null) {
 										contactNames = new TreeMap();
 									}
-									contactNames.put(ymsContact.getNickName(), ymsContact.getPhone());
+									contactNames.put(ymsContact.getUid(), ymsContact.getPhone());
 								}
 							}
 						}
@@ -772,7 +772,7 @@ public final class ContactLoader implements Identified, Comparable {
 		if (contactName != null) {
 			YmsClient localYmsClient = YmsClient.getInstance();
 			if (localYmsClient != null) {
-				ContactInfo localContactInfo = localYmsClient.getContactStore().findContact(contactName);
+				ContactInfo localContactInfo = localYmsClient.getContactStore().getFriendByUid(contactName);
 				return localContactInfo;
 			}
 		}

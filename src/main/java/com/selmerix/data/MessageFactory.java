@@ -72,7 +72,7 @@ public final class MessageFactory {
 			"NULL as rr",
 			"NULL as err_type",
 			"locked as locked",
-			SimInfo.getModeColumn() + " as mode",
+			SimInfo.modeColumn() + " as mode",
 			"NULL as st"
 	};
 
@@ -97,10 +97,12 @@ public final class MessageFactory {
 			"rr",
 			"NULL as err_type",
 			"locked",
-			SimInfo.getModeColumn() + " as mode",
+			SimInfo.modeColumn() + " as mode",
 			"st" };
 
-	private static ColumnIndex columnIndexes = new ColumnIndex();
+	private static ColumnIndex columnIndexes = ColumnIndex.forTransport(1);
+
+	private static ColumnIndex ymsColumnIndexes = ColumnIndex.forTransport(3);
 
 	/**
 	 * Returns null when the cursor is null, closed or not on a row, and also for an unknown
@@ -115,8 +117,8 @@ public final class MessageFactory {
 			return null;
 		}
 
-		ColumnIndex columnIndex = columnIndexes;
 		int transportType = cursor.getInt(0);
+		ColumnIndex columnIndex = transportType >= 3 ? ymsColumnIndexes : columnIndexes;
 		try {
 			switch (transportType) {
 			case 1:

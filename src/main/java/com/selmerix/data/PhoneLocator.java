@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.selmerix.app.ui.widget.AvatarLoader;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.provider.LocsColumns;
 import com.selmerix.util.HomeLocation;
@@ -83,7 +83,7 @@ public final class PhoneLocator {
 	 * fits other screen sizes.
 	 */
 	public static void savePopupPosition(Context context, View dragView) {
-		Point point = AvatarLoader.getViewLocation(dragView, 0);
+		Point point = BitmapUtils.getViewLocation(dragView, 0);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		metrics = context.getResources().getDisplayMetrics();
@@ -116,7 +116,7 @@ public final class PhoneLocator {
 
 		switch (locationMode) {
 		case 1:
-			if (!ContactRepository.getInstance(context).containsNumber(phone))
+			if (ContactRepository.getInstance(context).findContactId(phone).longValue() <= 0)
 				return null;
 			break;
 		case 2:

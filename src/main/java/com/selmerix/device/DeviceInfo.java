@@ -16,8 +16,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 
 /**
- * Static helpers for device, network, channel and region values. The dial code table is only
- * filled by the constructor, so lookups find nothing until an instance has been created.
+ * Static helpers for device, network, channel and region values.
  */
 public final class DeviceInfo {
 	public static String getOsName() {
@@ -240,8 +239,8 @@ public final class DeviceInfo {
 		return isChinese ? 0 : 10000;
 	}
 
-	// The dial code table is filled when an instance is created.
-	public DeviceInfo() {
+	// The dial code table is filled when the class is loaded.
+	static {
 		// Singapore.
 		dialCodes.put("525", "+65");
 

@@ -3,6 +3,7 @@ package com.selmerix.loader;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -15,7 +16,7 @@ import com.selmerix.model.Contact2;
 import com.selmerix.data.contacts.ContactDeleter;
 import com.selmerix.data.contacts.GroupEditLauncher;
 import com.selmerix.util.Logger;
-import com.selmerix.util.PrefKey;
+import com.selmerix.data.PrefKey;
 import com.selmerix.util.StringUtils;
 
 import java.util.ArrayList;
@@ -35,10 +36,10 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
     List contactsWithCompany;
     boolean loaded = false;
     Object lock = new Object();
-    android.support.v4.c.f idToContacts = new android.support.v4.c.f();
-    android.support.v4.c.f idToIds = new android.support.v4.c.f();
-    android.support.v4.c.f contactCache = new android.support.v4.c.f();
-    android.support.v4.c.f linkedIds = new android.support.v4.c.f();
+    android.util.LongSparseArray idToContacts = new android.util.LongSparseArray();
+    android.util.LongSparseArray idToIds = new android.util.LongSparseArray();
+    android.util.LongSparseArray contactCache = new android.util.LongSparseArray();
+    android.util.LongSparseArray linkedIds = new android.util.LongSparseArray();
 
 
     /**
@@ -61,7 +62,7 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.f fVar, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader fVar, Object data) {
         onLoadFinished(fVar, (Cursor) data);
     }
 
@@ -117,7 +118,7 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.f fVar, Cursor data) {
+    public void onLoadFinished(android.support.v4.content.Loader fVar, Cursor data) {
         // The fragment refresh is only triggered for a non-null cursor.
         super.onLoadFinished(fVar, data);
         if (data != null) {
@@ -141,12 +142,12 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
         // see either the old list or the complete new one.
         synchronized (lock) {
             contacts = list;
-            idToContacts.c();
-            contactCache.c();
+            idToContacts.clear();
+            contactCache.clear();
 
             for (int i = 0; list != null && i < list.size(); i++) {
                 Contact2 c = (Contact2) list.get(i);
-                contactCache.b(c.getId(), c);
+                contactCache.put(c.getId(), c);
 
                 ContactField note = c.getNote();
                 if (note != null && !TextUtils.isEmpty(note.getValue())) {
@@ -243,13 +244,13 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
         return "CONTACT_DETAILS_LOADED";
     }
 
-    public void setIndexes(android.support.v4.c.f _idToIds, android.support.v4.c.f linked) {
+    public void setIndexes(android.util.LongSparseArray _idToIds, android.util.LongSparseArray linked) {
         idToIds = _idToIds;
 
         // Clearing idToContacts forces getContactsForKey to rebuild each list from the new id
         // index.
         synchronized (idToContacts) {
-            idToContacts.c();
+            idToContacts.clear();
             linkedIds = linked;
         }
     }
@@ -286,15 +287,15 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
         } else if (key == -65282L) {
             contacts = contactsWithCompany;
         } else {
-            contacts = (List) idToContacts.a(key);
+            contacts = (List) idToContacts.get(key);
 
             // The first lookup for a key builds the contact list from idToIds and caches it, even
             // when the result is null.
             if (contacts == null) {
                 synchronized (idToContacts) {
-                    List<Long> ids = (List<Long>) idToIds.a(key);
+                    List<Long> ids = (List<Long>) idToIds.get(key);
                     contacts = getContactsByIdList(ids);
-                    idToContacts.b(key, contacts);
+                    idToContacts.put(key, contacts);
                 }
             }
         }
@@ -302,7 +303,7 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
     }
 
     public List<Long> getIdsForKey(long key) {
-        List<Long> ids = (List<Long>) idToIds.a(key);
+        List<Long> ids = (List<Long>) idToIds.get(key);
         // The note and company keys are built from the lazy lists on first request, then cached in
         // idToIds. Other keys are only read from the map.
         if (ids == null) {
@@ -317,7 +318,7 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
                         ids.add(c.getId());
                     }
 
-                    idToIds.b(key, ids);
+                    idToIds.put(key, ids);
                 }
             } else if (key == -65282L) {
                 if (contactsWithCompany != null) {
@@ -329,7 +330,7 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
                         ids.add(c.getId());
                     }
 
-                    idToIds.b(key, ids);
+                    idToIds.put(key, ids);
                 }
             }
         }
@@ -406,10 +407,10 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
      */
     private boolean updateLink(long linkTo, long linkFrom, boolean linked) {
         boolean dirty = false;
-        List<Long> linked2 = (List<Long>) linkedIds.a(linkTo);
+        List<Long> linked2 = (List<Long>) linkedIds.get(linkTo);
         if (linked2 == null && linked) {
             linked2 = new ArrayList<>();
-            linkedIds.b(linkTo, linked2);
+            linkedIds.put(linkTo, linked2);
         }
 
         if (linked2 != null) {
@@ -422,10 +423,10 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
             }
         }
 
-        List<Long> ids = (List<Long>) idToIds.a(linkFrom);
+        List<Long> ids = (List<Long>) idToIds.get(linkFrom);
         if (ids == null && linked) {
             ids = new ArrayList<>();
-            idToIds.b(linkFrom, ids);
+            idToIds.put(linkFrom, ids);
         }
         if (ids != null) {
             if (linked) {
@@ -437,10 +438,10 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
             }
         }
 
-        List<Contact2> contacts = (List<Contact2>) idToContacts.a(linkFrom);
+        List<Contact2> contacts = (List<Contact2>) idToContacts.get(linkFrom);
         if (contacts == null && linked) {
             contacts = new ArrayList<>();
-            idToContacts.b(linkFrom, contacts);
+            idToContacts.put(linkFrom, contacts);
         }
         // The contact is looked up from the cache only, so it may be null and be added to the list
         // as null.
@@ -467,7 +468,7 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
             Contact2 contact = getContact(id);
             // The contact is looked up before its entry is dropped, so it can still be removed
             // from every other list by identity.
-            linkedIds.c(id);
+            linkedIds.delete(id);
 
             contacts.remove(contact);
 
@@ -475,14 +476,14 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
             int j = 0;
             // Each remaining key is checked so the deleted id disappears from every other
             // contact's link list and contact list.
-            while (j < idToIds.b()) {
-                long key = idToIds.a(j);
-                List contactIds = (List) idToIds.a(key);
+            while (j < idToIds.size()) {
+                long key = idToIds.keyAt(j);
+                List contactIds = (List) idToIds.get(key);
                 if (contactIds != null) {
                     contactIds.remove(Long.valueOf(id));
                 }
 
-                List contacts2 = (List) idToContacts.a(key);
+                List contacts2 = (List) idToContacts.get(key);
                 if (contacts2 != null) {
                     contacts2.remove(contact);
                 }
@@ -521,14 +522,14 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
         Contact2 c = null;
         // While the cache is empty (nothing loaded yet), every lookup returns null, even with
         // reload.
-        if (contactCache.b() != 0 && id != 0) {
+        if (contactCache.size() != 0 && id != 0) {
             synchronized (contactCache) {
-                c = (Contact2) contactCache.a(id);
+                c = (Contact2) contactCache.get(id);
             }
             if (c == null && reload) {
                 c = Contact2.load(YoluApp.getAppContext(), id);
                 if (c != null) {
-                    contactCache.b(id, c);
+                    contactCache.put(id, c);
                 }
             }
         }
@@ -544,7 +545,7 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
             Contact2 contact;
             // Returns null, not an empty list, when nothing is loaded or no ids are given. With a
             // type, only contacts that have at least one field of that type are kept.
-            if (contactCache == null || contactCache.b() == 0 || ids == null || ids.length == 0) {
+            if (contactCache == null || contactCache.size() == 0 || ids == null || ids.length == 0) {
                 return null;
             }
 
@@ -568,7 +569,7 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
     }
 
     public List<Long> getLinkedIds(long id) {
-        return (List<Long>) linkedIds.a(id);
+        return (List<Long>) linkedIds.get(id);
     }
 
     public List getContactsByIdList(List<Long> ids) {
@@ -601,12 +602,28 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
         loaded = false;
         // Clearing the cache makes getContactById return null until the next packContacts.
         contacts = null;
-        contactCache.c();
+        contactCache.clear();
         clearListeners();
     }
 
     public void reload() {
         invalidate();
         ContactsBroadcaster.clearCache();
+    }
+
+    public static abstract class LoadedListener extends BroadcastReceiver {
+        abstract public void onLoaded(Context context, Intent intent, List result);
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                // Unregisters itself first, so each listener fires at most once. The exception is
+                // swallowed in case it was already unregistered.
+                context.unregisterReceiver(this);
+            } catch (Exception e) {
+            }
+
+            onLoaded(context, intent, ContactsDetailLoader.getInstance().getItems());
+        }
     }
 }

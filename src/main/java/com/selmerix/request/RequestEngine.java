@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,13 +43,14 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
     private static boolean updating = false;
     
     private String cookie;
+    private String baseUrl;
     HttpSender syncClient = new HttpSender(this);
     
     @SuppressWarnings("deprecation")
 	public RequestEngine(Context paramContext, boolean newThread) {
         this.context = paramContext;
-        List<String> cookieList = new ArrayList<String>();
-        cookieList.add(DeviceInfo.getPlatform());
+        ArrayList<String> cookieList = new ArrayList<String>();
+        cookieList.add(DeviceInfo.getOsName());
         cookieList.add(context.getString(R.string.version_type));
         cookieList.add(DeviceInfo.getDeviceId2(paramContext));
         cookieList.add(DeviceInfo.getSubscriberId2(paramContext));
@@ -88,6 +90,7 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 		if (newThread)
 			handler = getHandler();
 		uid = AccountPrefs.getString2(paramContext, PrefKey.UID, null);
+		baseUrl = AccountPrefs.getString2(paramContext, PrefKey.ACCOUNT_SERVER_URL, BASE_URL);
     }
 
     private static boolean loginBlocked;
@@ -134,36 +137,36 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 		String url = "";
 		switch (request.getType()) {
 		case SELMERIX_SYNC_AUTH:
-			url = String.format(BASE_URL, "syncauth");
+			url = String.format(baseUrl, "syncauth");
 			break;
 		case SELMERIX_SYNC_DATA:
-			url = String.format(BASE_URL, "syncdata");
+			url = String.format(baseUrl, "syncdata");
 			break;
 		case SELMERIX_SYNC_MAP:
-			url = String.format(BASE_URL, "syncmap");
+			url = String.format(baseUrl, "syncmap");
 			break;
 		case SELMERIX_REGISTER:
-			url = String.format(BASE_URL, "reg_selfauth");
+			url = String.format(baseUrl, "reg_selfauth");
 			break;
 		case SELMERIX_LOGIN:
 		case SELMERIX_AUTOLOGIN:
-			url = String.format(BASE_URL, "login");
+			url = String.format(baseUrl, "login");
 			break;
 		case SELMERIX_VERIFY:
-			url = String.format(BASE_URL, "active");
+			url = String.format(baseUrl, "active");
 			break;
 		case SELMERIX_CHANGEPASS:
-			url = String.format(BASE_URL, "chpwd");
+			url = String.format(baseUrl, "chpwd");
 			break;
 		case SELMERIX_CHECKUPDATE:
 		case SELMERIX_AUTO_CHECKUPDATE:
-			url = String.format(BASE_URL, "checkupdate");
+			url = String.format(baseUrl, "checkupdate");
 			break;
 		case SELMERIX_FEEDBACK:
-			url = String.format(BASE_URL, "feedback");
+			url = String.format(baseUrl, "feedback");
 			break;
 		case SELMERIX_BACKUP_SMS:
-			url = String.format(BASE_URL, "backupsms");
+			url = String.format(baseUrl, "backupsms");
 			break;
 		default:
 			Assert.assertTrue(false);
@@ -510,5 +513,83 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 		}
 		else
 			handleResult(paramInt);
+	}
+
+	/**
+	 * Runs the request that waited for the automatic login once the login succeeded; otherwise
+	 * the caller's callback gets the login result.
+	 */
+	static final class SyncResultHandler implements ResponseCallback {
+		private final RequestEngine engine;
+		private final ResponseCallback callback;
+
+		SyncResultHandler(RequestEngine engine, ResponseCallback callback) {
+			this.engine = engine;
+			this.callback = callback;
+		}
+
+		@Override
+		public void onResponse(int responseCode, Iks parsedResponse, int retryCount) {
+			RequestTask pending = engine.pendingRequest;
+			engine.pendingRequest = null;
+			if (responseCode == 0 && pending != null) {
+				engine.execute(pending.getTree(), pending.getType(), pending.getFlags(), callback);
+			} else if (callback != null) {
+				callback.onResponse(responseCode, parsedResponse, retryCount);
+			}
+		}
+	}
+
+	static final class CancelListener implements DialogInterface.OnCancelListener {
+		private final RequestEngine engine;
+
+		CancelListener(RequestEngine engine) {
+			this.engine = engine;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			engine.cancel();
+		}
+	}
+
+	/**
+	 * 0 network error, 1 update dialog, 2 request finished (obj = HTTP result), 3 download
+	 * progress (arg1 = percent).
+	 */
+	static final class ProgressHandler extends Handler {
+		private final RequestEngine engine;
+
+		ProgressHandler(RequestEngine engine, Looper looper) {
+			super(looper);
+			this.engine = engine;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				Toast.makeText(engine.context, R.string.network_error, Toast.LENGTH_LONG).show();
+				break;
+			case 1:
+				engine.responseEngine.showUpdateDialog();
+				break;
+			case 2:
+				engine.dismissWaitDialog();
+				engine.handleResult(((Integer) msg.obj).intValue());
+				break;
+			case 3:
+				if (engine.updateNotification != null) {
+					engine.updateNotification.contentView.setProgressBar(R.id.ProgeressBar, 100, msg.arg1, false);
+					engine.updateNotification.contentView.setTextViewText(R.id.ProgeressText, msg.arg1 + "%");
+					NotificationManager notificationManager = (NotificationManager) engine.context
+							.getSystemService(Context.NOTIFICATION_SERVICE);
+					notificationManager.notify(2341234, engine.updateNotification);
+				}
+				break;
+			default:
+				break;
+			}
+		}
 	}
 }

@@ -14,10 +14,10 @@ import com.selmerix.appwidget.ContactAppWidget;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.MessageStore;
 import com.selmerix.contacts.NotificationHelper;
-import com.selmerix.core.AppInitializer;
-import com.selmerix.core.DatabaseInitializer;
-import com.selmerix.core.MessageDeleter;
-import com.selmerix.core.PreferenceInitializer;
+import com.selmerix.mms.AppInitializer;
+import com.selmerix.mms.DatabaseInitializer;
+import com.selmerix.mms.MessageDeleter;
+import com.selmerix.mms.PreferenceInitializer;
 import com.selmerix.common.drm.DrmUtil;
 import com.selmerix.common.layout.LayoutManager;
 import com.selmerix.data.AppDataLoader;
@@ -64,10 +64,9 @@ public class SelmerixService extends Service {
 
 	// Shows the location of the given number; a positive duration hides it again after that time.
 	public final void showPopup(String number, long duration) {
-		// With a nonzero location mode, only numbers that syncManager.checkNumber accepts get a
-		// popup.
+		// With a nonzero location mode, only numbers of a contact get a popup.
 		if (PhoneLocator.readLocationMode(this) != 0
-				&& !syncManager.checkNumber(number))
+				&& syncManager.findContactId(number) == null)
 			return;
 		String location = PhoneLocator.lookupNumberLocation(this, number);
 		// A null or empty location shows nothing and leaves any current popup as it is.
@@ -112,14 +111,14 @@ public class SelmerixService extends Service {
 				Intent.ACTION_NEW_OUTGOING_CALL);
 		// Without the DEFAULT category this filter would not match the outgoing-call broadcast.
 		rf.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(outgoingCallReceiver, rf);
+		registerReceiver(outgoingCallReceiver, rf, RECEIVER_EXPORTED);
 
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
 				phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		ContactAppWidget.registerListener(this);
 		
-		NotificationHelper.init(this);
+		NotificationHelper.start(this);
 
 		dataStore = MessageStore.getInstance(this);
 

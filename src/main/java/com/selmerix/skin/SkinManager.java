@@ -7,6 +7,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Resources;
 import android.content.res.Resources.Theme;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 
 import com.selmerix.AttrIds;
 import com.selmerix.data.AccountPrefs;
@@ -74,6 +75,9 @@ public final class SkinManager {
 	/** Observers contract. */
 	private WeakRefList observers = new WeakRefList();
 
+	/** Application resources, for dimensions. */
+	private Resources resources;
+
 	/**
 	 * Construct
 	 * @param ctx Context.
@@ -81,6 +85,7 @@ public final class SkinManager {
 	private SkinManager(Context ctx) {
 		// The default skin uses the application theme as its style.
 		defaultSkin = new SkinData(ctx.getPackageName(), "selmerix.skin.default", "Default", ctx.getApplicationInfo().theme);
+		resources = ctx.getResources();
 
 		defaultAttrs = ctx.getTheme().obtainStyledAttributes(attrIds);
 		// A saved ID that matches no installed skin falls back to the default skin inside
@@ -94,13 +99,28 @@ public final class SkinManager {
 	 * @param context Context.
 	 * @return The singleton.
 	 */
-	static SkinManager getInstance(Context context) {
+	public static SkinManager getInstance(Context context) {
 		// Not synchronised, so it must be called from a single thread, such as the UI thread. The
 		// first caller's context is kept for building the default attributes.
 		if (instance == null) {
 			instance = new SkinManager(context);
 		}
 		return instance;
+	}
+	/**
+	 * Instance made earlier with a context, by the skin factory of the first activity.
+	 * @return The singleton.
+	 */
+	public static SkinManager getInstance() {
+		return instance;
+	}
+	/**
+	 * Dimension of this application's resources.
+	 * @param resId Dimension resource ID.
+	 * @return the dimension in pixels.
+	 */
+	public static float getDimension(int resId) {
+		return instance.resources.getDimension(resId);
 	}
 	/**
 	 * Load skin by skin ID.
@@ -227,6 +247,31 @@ public final class SkinManager {
 		return skinResources;
 	}
 	
+	/**
+	 * @param index Skin attribute index.
+	 * @return Drawable of the current skin, or of the default skin.
+	 */
+	public final Drawable getDrawable(int index) {
+		return skinResources.getDrawable(index);
+	}
+
+	/**
+	 * @param index Skin attribute index.
+	 * @return Color of the current skin, or of the default skin.
+	 */
+	public final int getColor(int index) {
+		return skinResources.getColor(index);
+	}
+
+	/**
+	 * @param index Skin attribute index.
+	 * @param defValue Color when neither the current nor the default skin has one.
+	 * @return Color of the current skin, or of the default skin.
+	 */
+	public final int getColor(int index, int defValue) {
+		return currentAttrs.hasValue(index) ? currentAttrs.getColor(index, defValue) : defaultAttrs.getColor(index, defValue);
+	}
+
 	/**
 	 * @return Current skin attribute array.
 	 */

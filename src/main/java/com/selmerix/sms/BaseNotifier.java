@@ -36,7 +36,7 @@ public class BaseNotifier
 		notification.ledOffMS = 2000;
 		notification.sound = null;
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = pendingIntent;
 		notification.setLatestEventInfo(this.context, title, text, notification.contentIntent);
 

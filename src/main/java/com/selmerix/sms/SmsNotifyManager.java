@@ -11,7 +11,7 @@ import com.selmerix.contacts.MessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.BaseMessage;
 import com.selmerix.data.PrefKey;
-import com.selmerix.ui.MessageActivity;
+import com.selmerix.ui.activity.MessageActivity;
 import com.selmerix.ui.UnreadActivity;
 
 public final class SmsNotifyManager extends BaseNotifier

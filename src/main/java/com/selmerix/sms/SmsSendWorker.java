@@ -164,8 +164,8 @@ final class SmsSendWorker implements Runnable
 								deliverIntent.putExtra("pid", i);
 								deliverIntent.putExtra("ptotal", totalParts);
 
-								PendingIntent sentPending = PendingIntent.getBroadcast(sender.context, 0, sentIntent, PendingIntent.FLAG_ONE_SHOT);
-								PendingIntent deliverPending = PendingIntent.getBroadcast(sender.context, 0, deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+								PendingIntent sentPending = PendingIntent.getBroadcast(sender.context, 0, sentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+								PendingIntent deliverPending = PendingIntent.getBroadcast(sender.context, 0, deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 								sentList.add(sentPending);
 								delList.add(deliverPending);

@@ -3,6 +3,7 @@ package com.selmerix.ui;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -10,8 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.util.ThemeUtil;
-import com.selmerix.view.ImageListAdapterBase;
+import com.selmerix.util.SystemUtils;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public abstract class BaseImageListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	protected ListView listView;
 	protected ArrayList items = new ArrayList();
-	protected ImageListAdapterBase adapter = null;
+	protected com.selmerix.view.ImageListAdapter adapter = null;
 
 	protected abstract void bindItem(Object obj, int i, View lineView);
 
@@ -31,20 +31,20 @@ public abstract class BaseImageListActivity extends BaseActivity implements Adap
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeUtil.applyTheme(this);
+		SystemUtils.hideTitleAndAdjustInput(this);
 		setContentView(R.layout.simple_list);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		adapter.start();
+		adapter.resume();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		adapter.stop();
+		adapter.pause();
 	}
 
 	protected final void setupList(int layout) {
@@ -63,7 +63,7 @@ public abstract class BaseImageListActivity extends BaseActivity implements Adap
 	}
 
 	public final void updateItemImage(View lineView, int pos, ImageView imageView, long rawContactId) {
-		this.adapter.updateItemImage(lineView, pos, imageView, rawContactId);
+		((ImageListAdapter) this.adapter).updateItemImage(lineView, pos, imageView, rawContactId);
 	}
 
 	@Override
@@ -75,7 +75,6 @@ public abstract class BaseImageListActivity extends BaseActivity implements Adap
 
 	}
 
-	@Override
 	public final void setTitle(String title) {
 		TextView tvTitle = (TextView) findViewById(R.id.title);
 		if (tvTitle != null) {
@@ -90,5 +89,20 @@ public abstract class BaseImageListActivity extends BaseActivity implements Adap
 	public final void setItems2(ArrayList items) {
 		this.items = items;
 		this.adapter.setItems(this.items);
+	}
+
+	/**
+	 * Passes the scroll state on to the adapter, which holds back image loading during a fling.
+	 */
+	private final class ListScrollListener implements AbsListView.OnScrollListener {
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			adapter.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			adapter.onScrollStateChanged(view, scrollState);
+		}
 	}
 }

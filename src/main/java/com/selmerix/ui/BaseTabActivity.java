@@ -30,6 +30,11 @@ public class BaseTabActivity extends TabActivity implements SkinCallback {
 
 	@Override
 	public void onSkinChanged() {
+		reloadTheme();
+	}
+
+	/** Skins the screen again after a skin change. */
+	public void reloadTheme() {
 	}
 	
 	

@@ -9,7 +9,7 @@ import com.selmerix.sms.SmsDialogManager;
  * on stop.
  */
 public abstract class ContactActivity extends BaseActivity implements ContactListener {
-	ContactRepository contactManager;
+	protected ContactRepository contactManager;
 
 	@Override
 	protected void onResume() {

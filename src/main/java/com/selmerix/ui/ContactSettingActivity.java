@@ -16,7 +16,7 @@ import com.selmerix.R;
 import com.selmerix.core.AccountManager;
 import com.selmerix.data.AccountEntry;
 import com.selmerix.data.PrefKey;
-import com.selmerix.data.PrefsHelper;
+import com.selmerix.data.AccountPrefs;
 
 import java.util.ArrayList;
 
@@ -151,8 +151,8 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 	@Override
 	@SuppressWarnings("deprecation")
 	public void onResume() {
-		selectedAccountNames = PrefsHelper.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, null);
-		selectedAccountTypes = PrefsHelper.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, null);
+		selectedAccountNames = AccountPrefs.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, null);
+		selectedAccountTypes = AccountPrefs.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, null);
 		ArrayList accountManagerList = AccountManager.getInstance(this).getAccounts();
 		this.accounts = new ArrayList();
 		String format = getString(R.string.account_count);
@@ -204,11 +204,11 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 				String at = ((AccountEntry) this.accounts.get(sItem.id)).accountType;
 				// The preference defaults to true when both the name and the type are in the
 				// selected lists, and to false otherwise.
-				boolean checked = this.selectedAccountNames.contains(an) && this.selectedAccountTypes.contains(at) ? PrefsHelper.getBoolean(this, (PrefKey) this.entryKeys.get(indexes[_f]), true) : PrefsHelper.getBoolean(this, (PrefKey) this.entryKeys.get(indexes[_f]), false);
+				boolean checked = this.selectedAccountNames.contains(an) && this.selectedAccountTypes.contains(at) ? AccountPrefs.getBoolean(this, (PrefKey) this.entryKeys.get(indexes[_f]), true) : AccountPrefs.getBoolean(this, (PrefKey) this.entryKeys.get(indexes[_f]), false);
 				checkBox.setChecked(checked);
 				
 			} else if (_f == this.displayModeId) {
-				boolean checked = PrefsHelper.getBoolean(this, PrefKey.DISPLAY_MODE, true);
+				boolean checked = AccountPrefs.getBoolean(this, PrefKey.DISPLAY_MODE, true);
 				checkBox.setChecked(checked);
 			}
 			checkBox.setOnCheckedChangeListener(new SettingCheckListener(this, sItem));
@@ -223,8 +223,8 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 		v.getContext();
 		int _f = sItem.id;
 		if (_f == this.displayModeId) {
-			boolean checked = PrefsHelper.getBoolean(this, PrefKey.DISPLAY_MODE, true);
-			PrefsHelper.putBoolean(this, PrefKey.DISPLAY_MODE, !checked);
+			boolean checked = AccountPrefs.getBoolean(this, PrefKey.DISPLAY_MODE, true);
+			AccountPrefs.putBoolean(this, PrefKey.DISPLAY_MODE, !checked);
 		} else if (_f == this.mergeId) {
 			startActivity(new Intent(this, SelectMergeAccountActivity.class));
 		} else if (_f >= 0 && _f < _size) {
@@ -270,16 +270,16 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 	public void onDestroy() {
 		// Selections are saved on both pause and destroy. Destroy also reloads the account
 		// manager, so the new choice takes effect.
-		PrefsHelper.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, selectedAccountNames);
-		PrefsHelper.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, selectedAccountTypes);
+		AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, selectedAccountNames);
+		AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, selectedAccountTypes);
 		AccountManager.getInstance(this).reload(true);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
-		PrefsHelper.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, selectedAccountNames);
-		PrefsHelper.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, selectedAccountTypes);
+		AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, selectedAccountNames);
+		AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, selectedAccountTypes);
 		super.onPause();
 	}
 

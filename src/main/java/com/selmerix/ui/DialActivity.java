@@ -2,9 +2,9 @@ package com.selmerix.ui;
 
 import static com.selmerix.data.AppSettings.getBoolean2;
 import static com.selmerix.data.AppSettings.getInt2;
-import static com.selmerix.data.SettingKey.DCDS_DEFAULT;
-import static com.selmerix.data.SettingKey.KEYBOARD_SOUND;
-import static com.selmerix.data.SettingKey.KEYBOARD_VIBRATE;
+import static com.selmerix.data.PrefKey.DCDS_DEFAULT;
+import static com.selmerix.data.PrefKey.KEYBOARD_SOUND;
+import static com.selmerix.data.PrefKey.KEYBOARD_VIBRATE;
 import static com.selmerix.util.DualSimOption.DCDS_CDMA_ONLY;
 import static com.selmerix.util.DualSimOption.DCDS_CDMA_SELECTED;
 import static com.selmerix.util.DualSimOption.DCDS_GSM_ONLY;

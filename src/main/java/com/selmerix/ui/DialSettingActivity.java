@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 import com.selmerix.R;
 import com.selmerix.data.PrefKey;
-import com.selmerix.data.PrefsHelper;
+import com.selmerix.data.AccountPrefs;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class DialSettingActivity extends BaseSettingActivity implements
 			} else {
 				vibrateOn = true;
 			}
-			PrefsHelper.putBoolean(this, PrefKey.KEYBOARD_VIBRATE, vibrateOn);
+			AccountPrefs.putBoolean(this, PrefKey.KEYBOARD_VIBRATE, vibrateOn);
 			refreshItems();
 			break;
 		case 1:
@@ -74,7 +74,7 @@ public class DialSettingActivity extends BaseSettingActivity implements
 			} else {
 				soundOn = true;
 			}
-			PrefsHelper.putBoolean(this, PrefKey.KEYBOARD_SOUND, soundOn);
+			AccountPrefs.putBoolean(this, PrefKey.KEYBOARD_SOUND, soundOn);
 			refreshItems();
 			break;
 		case 2:
@@ -91,10 +91,10 @@ public class DialSettingActivity extends BaseSettingActivity implements
 			return;
 		// Any id other than 0 is treated as the sound row. Both preferences default to true.
 		if (sItem.id == 0) {
-			vibrateOn = PrefsHelper.getBoolean(this, PrefKey.KEYBOARD_VIBRATE, true);
+			vibrateOn = AccountPrefs.getBoolean(this, PrefKey.KEYBOARD_VIBRATE, true);
 			checkBox.setChecked(vibrateOn);
 		} else {
-			soundOn = PrefsHelper.getBoolean(this, PrefKey.KEYBOARD_SOUND, true);
+			soundOn = AccountPrefs.getBoolean(this, PrefKey.KEYBOARD_SOUND, true);
 			checkBox.setChecked(soundOn);
 		}
 		checkBox.setOnCheckedChangeListener(new DialCheckListener(this, sItem));

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.data.PrefsHelper;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.util.DisplaySettings;
 import com.selmerix.yms.ExchangeManager;
 import com.selmerix.yms.model.ExchangeRequest;
@@ -52,7 +52,7 @@ public class ExchangePhoneActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.exchange_phone_number_title);
 		setupList(R.layout.exchange_phone_number_request_list_entry);
-		PrefsHelper.putString(this, "");
+		AccountPrefs.putString(this, "");
 		exchangeManager = ExchangeManager.getInstance();
 	}
 

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 
 import com.selmerix.R;
 import com.selmerix.data.PrefKey;
-import com.selmerix.data.PrefsHelper;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.util.DisplaySettings;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class FaceSettingActivity extends BaseSettingActivity implements
 
 		// HOME_VIEW is used as an index into R.array.views and must stay within that array's
 		// bounds.
-		final int viewIndex = PrefsHelper.getInt(this, PrefKey.HOME_VIEW, 0);
+		final int viewIndex = AccountPrefs.getInt(this, PrefKey.HOME_VIEW, 0);
 		String[] views = getResources().getStringArray(R.array.views);
 		SettingItem homeViewItem = new SettingItem(getString(R.string.setting_home)
 				+ " " + views[viewIndex], 181, 0, ItemType.NORMAL);
@@ -75,7 +75,7 @@ public class FaceSettingActivity extends BaseSettingActivity implements
 		case 0:
 			// A one-element array lets the choice listener record the picked index and the confirm
 			// listener read it.
-			final int[] viewIndex = { PrefsHelper.getInt(this,
+			final int[] viewIndex = { AccountPrefs.getInt(this,
 					PrefKey.HOME_VIEW, 0) };
 			AlertDialog viewDlg = new AlertDialog.Builder(this).setTitle(
 					R.string.home_title).setSingleChoiceItems(R.array.views,
@@ -93,9 +93,9 @@ public class FaceSettingActivity extends BaseSettingActivity implements
 		case 3:
 			// Reads with default true, the same as bindCheckBox, so the toggle inverts what the
 			// checkbox shows.
-			boolean checked = PrefsHelper.getBoolean(this,
+			boolean checked = AccountPrefs.getBoolean(this,
 					PrefKey.THUMBNAIL_DISPLAYS, true);
-			PrefsHelper.putBoolean(this, PrefKey.THUMBNAIL_DISPLAYS,
+			AccountPrefs.putBoolean(this, PrefKey.THUMBNAIL_DISPLAYS,
 					!checked);
 			refreshItems();
 			break;
@@ -114,7 +114,7 @@ public class FaceSettingActivity extends BaseSettingActivity implements
 		// Only the thumbnail row gets a checked state and a listener. Other checkboxes are left as
 		// they are.
 		if (sItem.type == ItemType.CHECKBOX && sItem.id == 3) {
-			boolean checked = PrefsHelper.getBoolean(this,
+			boolean checked = AccountPrefs.getBoolean(this,
 					PrefKey.THUMBNAIL_DISPLAYS, true);
 			checkBox.setChecked(checked);
 			checkBox.setOnCheckedChangeListener(new FaceCheckListener(this));

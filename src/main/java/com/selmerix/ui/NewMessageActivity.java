@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.app.AppState;
-import com.selmerix.attach.FileUtil;
+import com.selmerix.util.FileUtil;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.DataEvent;
 import com.selmerix.contacts.MessageStore;

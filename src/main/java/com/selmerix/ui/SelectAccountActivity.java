@@ -26,7 +26,7 @@ import com.selmerix.R;
 import com.selmerix.core.AccountManager;
 import com.selmerix.data.AccountEntry;
 import com.selmerix.data.PrefKey;
-import com.selmerix.data.PrefsHelper;
+import com.selmerix.data.AccountPrefs;
 
 import java.util.ArrayList;
 
@@ -201,8 +201,8 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
 
         // The display selection is reloaded on every resume, so the lists reflect what onPause
         // last saved.
-        this.displayAccountNames = PrefsHelper.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, (String) null);
-        this.displayAccountTypes = PrefsHelper.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, (String) null);
+        this.displayAccountNames = AccountPrefs.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, (String) null);
+        this.displayAccountTypes = AccountPrefs.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, (String) null);
         final ArrayList accountObjects = AccountManager.getInstance(this).getAccounts();
         this.accounts = new ArrayList();
 
@@ -275,15 +275,15 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
             // Every account row reads the same preference key, so the rows differ only in the
             // default. The default is true when the name and the type each appear in the display
             // lists, and false otherwise.
-            final boolean b = isDisplay ? PrefsHelper.getBoolean(this,
+            final boolean b = isDisplay ? AccountPrefs.getBoolean(this,
                     (PrefKey) this.displayKinds.get(val), true)
-                    : PrefsHelper.getBoolean(this, (PrefKey) this.displayKinds.get(val),
+                    : AccountPrefs.getBoolean(this, (PrefKey) this.displayKinds.get(val),
                             false);
             cb.setChecked(b);
 
         } else if (val == ITEM_DISPLAY_EMPTY) {
             // 215: whether show or hide empty contact.
-            cb.setChecked(PrefsHelper.getBoolean(this, PrefKey.DISPLAY_MODE, true));
+            cb.setChecked(AccountPrefs.getBoolean(this, PrefKey.DISPLAY_MODE, true));
         }
 
         // A listener is attached to every checkbox row, including the empty-contact row.
@@ -301,16 +301,16 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
         context = v.getContext();
         if (val == ITEM_DISPLAY_EMPTY) {
             // 215: whether show or hide empty contact.
-            boolean isDisPlayEmpty = PrefsHelper.getBoolean(this, PrefKey.DISPLAY_MODE, true);
+            boolean isDisPlayEmpty = AccountPrefs.getBoolean(this, PrefKey.DISPLAY_MODE, true);
             // The stored DISPLAY_MODE value is flipped, using true as the default when nothing is
             // stored.
-            PrefsHelper.putBoolean(this, PrefKey.DISPLAY_MODE, !isDisPlayEmpty);
+            AccountPrefs.putBoolean(this, PrefKey.DISPLAY_MODE, !isDisPlayEmpty);
 
         } else if (val == ITEM_IMPORT_SIM) {
             if (!this.importing) {
                 // The import is started with this activity's own listener. importing is set
                 // afterwards so that repeat taps are ignored.
-                PrefsHelper.importSimContacts(this,
+                AccountPrefs.importSimContacts(this,
                         true, 0,
                         new SimImportListener(this));
                 this.importing = true;
@@ -335,7 +335,7 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
         // make sense as index-aligned pairs.
         if (this.displayAccountNames.size() == this.displayAccountTypes.size()) {
 
-            PrefsHelper.putBoolean(this.context, PrefKey.HAS_SET_ACCOUNT, true);
+            AccountPrefs.putBoolean(this.context, PrefKey.HAS_SET_ACCOUNT, true);
 
             int index = 0;
             boolean isDisplay = false;
@@ -371,9 +371,9 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
 
         // The lists are saved again on destroy, and AccountManager is reloaded so other screens
         // see the new selection.
-        PrefsHelper.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPE,
+        AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPE,
                 this.displayAccountNames);
-        PrefsHelper.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPES,
+        AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPES,
                 this.displayAccountTypes);
 
         AccountManager.getInstance(this).reload(true);
@@ -384,8 +384,8 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
     public void onPause() {
         // Saving on pause keeps the selection even if the activity is never destroyed.
         // AccountManager is synced here rather than reloaded.
-        PrefsHelper.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, this.displayAccountNames);
-        PrefsHelper.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, this.displayAccountTypes);
+        AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, this.displayAccountNames);
+        AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, this.displayAccountTypes);
         AccountManager.getInstance(this).sync();
         super.onPause();
     }

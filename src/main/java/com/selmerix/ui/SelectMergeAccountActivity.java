@@ -28,7 +28,7 @@ import com.selmerix.data.Contact;
 import com.selmerix.data.ContactData;
 import com.selmerix.data.ContactDetail;
 import com.selmerix.data.PrefKey;
-import com.selmerix.data.PrefsHelper;
+import com.selmerix.data.AccountPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -274,8 +274,8 @@ public class SelectMergeAccountActivity extends BaseActivity implements View.OnC
         // and a matching MergeRecord is appended to groupRecords for each.
         List groupedIds = new ArrayList();
         ArrayList merged = new ArrayList();
-        String accountType = PrefsHelper.getString(this, PrefKey.ACCOUNT_TYPE, null);
-        String accountName = PrefsHelper.getString(this, PrefKey.ACCOUNT_NAME, null);
+        String accountType = AccountPrefs.getString(this, PrefKey.ACCOUNT_TYPE, null);
+        String accountName = AccountPrefs.getString(this, PrefKey.ACCOUNT_NAME, null);
         // The preferred account comes from preferences. A member on this account is kept as the
         // surviving contact.
         Account ylonlyAccount = new Account(accountName, accountType);

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.DataEvent;
-import com.selmerix.transfer.FileUtil;
+import com.selmerix.util.FileUtil;
 import com.selmerix.util.AppUtils;
 import com.selmerix.util.CommonUtils;
 import com.selmerix.view.FaceGrid;

@@ -13,7 +13,7 @@ import com.selmerix.R;
 import com.selmerix.core.AccountManager;
 import com.selmerix.core.ContactChangeEvent;
 import com.selmerix.util.GroupUtils;
-import com.selmerix.view.BaseListAdapter;
+import com.selmerix.ui.BaseListAdapter;
 import com.selmerix.view.SelectionBar;
 import com.selmerix.yms.ExchangeManager;
 import com.selmerix.yms.model.YmsGroup;

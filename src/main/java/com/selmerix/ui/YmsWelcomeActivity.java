@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.selmerix.R;
 import com.selmerix.core.YmsConfigDialog;
 import com.selmerix.data.PrefKey;
-import com.selmerix.data.PrefsHelper;
+import com.selmerix.data.AccountPrefs;
 
 /**
  * First-run screen. The start button opens the settings screen, asking for configuration first
@@ -71,6 +71,6 @@ public class YmsWelcomeActivity extends BaseActivity implements View.OnClickList
         startActivity(intent);
         
         // set the flag to non display
-        PrefsHelper.putBoolean(this, PrefKey.DISPLAY_YMS_WELCOME, false);
+        AccountPrefs.putBoolean(this, PrefKey.DISPLAY_YMS_WELCOME, false);
     }
 }

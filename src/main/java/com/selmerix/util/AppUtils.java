@@ -34,18 +34,16 @@ import com.selmerix.data.FlaggedContact;
 import com.selmerix.data.PhoneEntry;
 import com.selmerix.data.PrefKey;
 import com.selmerix.device.DeviceInfo;
-import com.selmerix.image.avatar.util.AvatarLoader;
 import com.selmerix.request.RequestEngine;
 import com.selmerix.ui.ContactDetailActivity;
-import com.selmerix.ui.ContactListActivity;
-import com.selmerix.ui.LogDetailActivity;
-import com.selmerix.ui.MessageActivity;
 import com.selmerix.ui.SearchSmsActivity;
 import com.selmerix.ui.SettingActivity;
 import com.selmerix.ui.UpdateActivity;
+import com.selmerix.ui.activity.ContactListActivity;
+import com.selmerix.ui.activity.LogDetailActivity;
+import com.selmerix.ui.activity.MessageActivity;
 import com.selmerix.yms.YmsClient;
 import com.selmerix.yms.model.FileTransferItem;
-import com.selmerix.yms.model.YmsContact;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -123,19 +121,19 @@ public final class AppUtils {
             }
             messageInfo = String.format(info, new Object[]{contactnames.substring(0, contactnames.length() - 1), Integer.valueOf(names.size())});
         } else {
-            messageInfo = String.format(context.getString(R.string.message_delete_cvsn_prpt), new Object[]{" " + contact.getDisplayName() + " "});
+            messageInfo = String.format(context.getString(R.string.message_delete_cvsn_prpt), new Object[]{" " + contact.getDisplayNames() + " "});
         }
         return messageInfo;
     }
 
     public static final String getRecipientsSummary(Context context, ContactLoader recipient, int width, Paint paint) {
-        int maxWidth = AvatarLoader.toPixels(context, width);
+        int maxWidth = BitmapUtils.toPixels(context, width);
         ArrayList<String> names = recipient.getNames();
         if (names.size() <= 1) {
-            return recipient.getDisplayName();
+            return recipient.getDisplayNames();
         }
-        if (((double) paint.measureText(recipient.getDisplayName())) < ((double) maxWidth)) {
-            return recipient.getDisplayName();
+        if (((double) paint.measureText(recipient.getDisplayNames())) < ((double) maxWidth)) {
+            return recipient.getDisplayNames();
         }
         String summary = String.format(context.getString(R.string.new_message_recerver_fmt), new Object[]{Integer.valueOf(names.size())});
         int maxWidth2 = maxWidth - ((int) paint.measureText(summary));
@@ -181,7 +179,7 @@ public final class AppUtils {
     public static final void openMessageForSms(Context context, long threadid, long smsid) {
         Intent intent = new Intent(context, MessageActivity.class);
         intent.putExtra("thread_id", threadid);
-        intent.putExtra("sms_id", smsid);
+        intent.putExtra("sms_id", String.valueOf(smsid));
         context.startActivity(intent);
     }
 
@@ -230,8 +228,8 @@ public final class AppUtils {
 
     public static void applyUri(String nickname, Uri uri) {
         if (uri != null) {
-            YmsContact contactInfo = YmsClient.getInstance().getContactInfoByName(nickname);
-            YmsClient.getInstance().createContactRequest(contactInfo.getNickName(), uri);
+            com.selmerix.yms.model.ContactInfo contactInfo = YmsClient.getInstance().getContactInfoByName(nickname);
+            YmsClient.getInstance().createContactRequest(contactInfo.getUid(), uri);
         }
     }
 
@@ -258,7 +256,7 @@ public final class AppUtils {
 
                         String warning = activity.getString(R.string.check_warning);
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setTitle(R.string.check_title).setMessage(warning).setPositiveButton(R.string.check_goto, new ProgressHost(activity)).setNegativeButton(R.string.check_exit, new FinishActivityListener(activity)).setCancelable(false).show();
+                        builder.setTitle(R.string.check_title).setMessage(warning).setPositiveButton(R.string.check_goto, new OpenWebsiteListener(activity)).setNegativeButton(R.string.check_exit, new FinishActivityListener(activity)).setCancelable(false).show();
                         return false;
                     }
                     hashvalue >>= 8;
@@ -338,7 +336,7 @@ public final class AppUtils {
             return "";
         }
         name = context.getResources().getString(R.string.contact_name) + ": " + contact.getName() + "\n";
-        ContactInfo contactInfo = ContactRepository.getInstance(context).getContactInfo(contactid);
+        ContactInfo contactInfo = ContactRepository.getInstance(context).loadContact(contactid);
         if (contactInfo == null) {
             return name;
         }

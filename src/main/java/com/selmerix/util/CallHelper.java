@@ -18,7 +18,7 @@ import com.selmerix.R;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.BaseMessage;
 import com.selmerix.data.Contact;
-import com.selmerix.data.ContactRecord;
+import com.selmerix.data.StringPair;
 import com.selmerix.data.MmsMessage;
 import com.selmerix.data.PhoneEntry;
 import com.selmerix.data.PrefKey;
@@ -202,15 +202,15 @@ public final class CallHelper {
 				TextPart pduPart = new TextPart(context, "text/plain",
 						fileName);
 				count++;
-				pduPart.setText(dialCode.text);
+				pduPart.setText(dialCode.code);
 				part.add(pduPart);
-				String slideLog = "slide text = " + dialCode.text;
+				String slideLog = "slide text = " + dialCode.code;
 				if (null != dialCode.uri) {
 					String uriLog = "slide uri = " + dialCode.uri.toString();
 					MmsPartBase mediaPart = null;
 					// Type 0 is an image, 1 a video and 2 audio. Any other type leaves mediaPart
 					// null, and that null is still added to the slide.
-					switch (dialCode.type) {
+					switch (dialCode.kind) {
 					case 0:
 						mediaPart = new MmsImagePart(context, dialCode.uri);
 						break;
@@ -511,10 +511,10 @@ public final class CallHelper {
 	}
 
 	/**
-	 * Uses DefaultSelectionCallback; both flags are false.
+	 * Uses PhoneListCallback; both flags are false.
 	 */
 	public static final void pickPhones(Context context, List contacts) {
-		new CallHelper(context, new DefaultSelectionCallback(context)).pickPhones(contacts, false, false);
+		new CallHelper(context, new PhoneListCallback(context)).pickPhones(contacts, false, false);
 	}
 
 	/**
@@ -535,7 +535,7 @@ public final class CallHelper {
 				selectedNumbers
 						.add(((PhoneEntry) phoneEntries.get(0)).getNumber());
 
-				selectedEntries.add(new ContactRecord(contact.getName(),
+				selectedEntries.add(new StringPair(contact.getName(),
 						((PhoneEntry) phoneEntries.get(0)).getNumber()));
 			} else if (phoneEntries.size() > 1) {
 				String defPhone = contact.getDefaultPhone();
@@ -543,14 +543,14 @@ public final class CallHelper {
 
 				if (smsPhone.length() > 0) {
 					selectedNumbers.add(smsPhone);
-					selectedEntries.add(new ContactRecord(contact.getName(),
+					selectedEntries.add(new StringPair(contact.getName(),
 							smsPhone));
 					continue;
 				}
 
 				for (Iterator it = phoneEntries.iterator(); it.hasNext();) {
 					PhoneEntry ple = (PhoneEntry) it.next();
-					multiPhoneEntries.add(new ContactRecord(contact
+					multiPhoneEntries.add(new StringPair(contact
 							.getName(), ple.getNumber()));
 				}
 			}

@@ -54,7 +54,7 @@ public final class CommonUtils {
 	}
 	static public int contactStateDrawable(Contact contact) {
 		int ymsState = contact.getYmsState();
-		if (contact.isSelf()) {
+		if (contact.isMyCard()) {
 			ymsState = LoginHelper.isLoggingIn() ? 2 : 0;
 		}
 		return stateDrawable(ymsState);
@@ -183,7 +183,7 @@ public final class CommonUtils {
 		}
 		return objs;
 	}
-	static private ArrayList toArrayList(Object[] strs) {
+	static public ArrayList toArrayList(Object[] strs) {
 		ArrayList objs = new ArrayList();
 		for (int i = 0; i < strs.length; i++) {
 			objs.add(strs[i]);

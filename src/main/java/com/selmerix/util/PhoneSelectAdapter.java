@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.data.ContactRecord;
+import com.selmerix.data.StringPair;
 import com.selmerix.view.ItemAdapter;
 
 import java.util.ArrayList;
@@ -37,10 +37,10 @@ final class PhoneSelectAdapter extends ItemAdapter implements
 
 	@Override
 	public final void bindView(Object item, int position, View view) {
-		ContactRecord record = (ContactRecord) item;
+		StringPair record = (StringPair) item;
 		((TextView) view.findViewById(R.id.ps_displayname))
-				.setText(record.displayName);
-		((TextView) view.findViewById(R.id.ps_number)).setText(record.number);
+				.setText(record.first);
+		((TextView) view.findViewById(R.id.ps_number)).setText(record.second);
 		((CheckBox) view.findViewById(R.id.ps_checkbox))
 				.setChecked(checkedStates[position]);
 	}
@@ -54,7 +54,7 @@ final class PhoneSelectAdapter extends ItemAdapter implements
 
 		for (int i = 0; i < items.size(); ++i) {
 			if (checkedStates[i]) {
-				numbers.add(((ContactRecord) items.get(i)).number);
+				numbers.add(((StringPair) items.get(i)).second);
 				entries.add(items.get(i));
 			}
 		}

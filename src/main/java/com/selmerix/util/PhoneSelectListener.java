@@ -48,7 +48,7 @@ public final class PhoneSelectListener implements DialogInterface.OnClickListene
             ContactRepository contactRepository = ContactRepository.getInstance(context);
             // The third argument is true for calls and false for SMS, so the matching default gets
             // updated.
-            contactRepository.setDefaultNumber(contactId, selected, callMode == 1);
+            contactRepository.setPrimary(contactId, selected, callMode == 1);
         }
         if(callMode == 1)
         {

@@ -199,8 +199,8 @@ public final class SimInfo {
     	
     	String[] keys = 
     		secondaryAvailable ?
-    		ContactLoader.keysWithMms :
-    		ContactLoader.keysWithoutMms;
+    		ContactLoader.threadsQueryWithNetwork :
+    		ContactLoader.threadsQuery;
     	
     	return keys;
     }

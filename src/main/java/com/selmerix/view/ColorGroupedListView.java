@@ -18,4 +18,12 @@ public class ColorGroupedListView extends GroupedListView {
 				: 68
 				: index % 2 == 0 ? 70 : 69;
 	}
+
+	public final void setSections(java.util.List sections) {
+		setItems(sections);
+	}
+
+	public final void setAdapters(java.util.List adapters) {
+		setItems(adapters);
+	}
 }

@@ -24,7 +24,11 @@ public final class ContactListAdapter2 extends ImageListAdapter {
 		// Rows use the contact-list image size for photo thumbnails.
 		super(context, layout, objects, R.dimen.image_size_conatct_list);
 		highlighter = new ContactTextHighlighter(contactManager);
-		ContactRepository.init(context);
+		ContactRepository.getInstance(context);
+	}
+
+	public final void setData(java.util.List items) {
+		setItems(items);
 	}
 
 	@Override
@@ -35,7 +39,7 @@ public final class ContactListAdapter2 extends ImageListAdapter {
 
 		TextView name = (TextView) view.findViewById(R.id.cl_displayname);
 		SpannableStringBuilder displayText = new SpannableStringBuilder();
-		highlighter.buildDisplayName(result, displayText);
+		highlighter.visit(result, displayText);
 		name.setText(displayText, TextView.BufferType.SPANNABLE);
 
 		TextView numberView = (TextView) view.findViewById(R.id.number);

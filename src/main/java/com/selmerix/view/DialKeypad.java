@@ -68,6 +68,10 @@ public final class DialKeypad implements View.OnClickListener {
         return this.root.getVisibility() == View.VISIBLE;
     }
 
+    public final boolean isShowing() {
+        return isVisible();
+    }
+
     @Override
     public final void onClick(View v) {
         // vibrate

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.selmerix.R;
-import com.selmerix.util.DialogCallback;
+import com.selmerix.util.BooleanClickListener;
 
 /**
  * Builds a single-line edit dialog. maxLength and minLength bound the input; EditTextWatcher uses
@@ -75,14 +75,14 @@ public class EditDialogBuilder
         return this;
     }
     
-    public final View show(DialogCallback callback)
+    public final View show(BooleanClickListener callback)
     {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_edit_entry, null);
         editText = ((EditText) dialogView.findViewById(R.id.ipcall_manuelly_edit));
         editText.setInputType(inputType);
         editText.setText(initialText);
         // The callback gets the view before any click so it can read the text later.
-        callback.bindView(dialogView);
+        callback.setValue(dialogView);
 
         AlertDialog builder = new AlertDialog.Builder(context).setView(dialogView).setTitle(title)
                 .setPositiveButton(positiveButtonId, callback).setNegativeButton(R.string.cancel, null)

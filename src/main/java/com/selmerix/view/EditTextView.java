@@ -21,6 +21,10 @@ public class EditTextView extends LinearLayout {
 				.toString();
 	}
 
+	public final String getInputText() {
+		return getText2();
+	}
+
 	public final void setText(String s) {
 		EditText edittext = (EditText) findViewById(R.id.ipcall_manuelly_edit);
 		edittext.setText(s);

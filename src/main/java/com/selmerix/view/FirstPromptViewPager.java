@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -15,8 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.util.DisplayUtil;
-import com.selmerix.util.LogUtil;
+import com.selmerix.util.BitmapUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class FirstPromptViewPager extends LinearLayout implements GestureDetecto
 
     PagerDirection swipeDirection = PagerDirection.NEXT;
 
-    private PagerDirection scrollDirection = PagerDirection.NEXT;
+    PagerDirection scrollDirection = PagerDirection.NEXT;
 
     private long downTime;
 
@@ -100,8 +100,8 @@ public class FirstPromptViewPager extends LinearLayout implements GestureDetecto
     }
 
     private void init() {
-        snapDistance = DisplayUtil.dpToPx(getContext(), snapDistance);
-        LogUtil.debug("first pager MOVE : " + snapDistance);
+        snapDistance = BitmapUtils.dpToPx(getContext(), snapDistance);
+        Log.d("FirstPromptViewPager", "first pager MOVE : " + snapDistance);
         pagerView = LayoutInflater.from(getContext()).inflate(R.layout.prompt_viewpager, null);
         pagerView.setFocusable(false);
         pagerView.setFocusableInTouchMode(false);
@@ -207,12 +207,12 @@ public class FirstPromptViewPager extends LinearLayout implements GestureDetecto
         snapDistance = pagerWidth * 3 / 20;
     }
 
-    private void release(float percent) {
+    final void release(float percent) {
         // Speed is in px per ms: 300 px in 400 ms gives 0.75, which counts as a fling. A release
         // in the same millisecond divides by zero and gives Infinity, or NaN for zero movement,
         // which fails the test.
         float speed = Math.abs(percent - downX) / (System.currentTimeMillis() - downTime);
-        LogUtil.debug("bound : " + speed);
+        Log.d("FirstPromptViewPager", "bound : " + speed);
         boolean isFling = false;
         if (speed > 0.5) {
             isFling = true;

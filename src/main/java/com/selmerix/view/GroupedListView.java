@@ -26,6 +26,14 @@ public class GroupedListView extends ScrollView {
 	/**
 	 * Background skin index for an item: sole item, first, last, or middle of its group.
 	 */
+	public final ViewGroup getContainer() {
+		return contentLayout;
+	}
+
+	public final void populate(List list) {
+		setItems(list);
+	}
+
 	public int getItemBackgroundIndex(int index, int count) {
 		return count == 1 ? 65 : index == 0 ? 66 : index == count - 1 ? 63 : 64;
 	}
@@ -45,6 +53,14 @@ public class GroupedListView extends ScrollView {
 		for (int i = 0; i < groupCount; i++) {
 			BaseContentAdapter adapter = (BaseContentAdapter) list.get(i);
 			int itemCount = adapter.getCount();
+			if (adapter.hasHeaderView()) {
+				View headerView = adapter.getHeaderView(mContext);
+				LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) headerView
+						.getLayoutParams();
+				if (headerParams == null)
+					headerParams = new LinearLayout.LayoutParams(-1, -2);
+				contentLayout.addView(headerView, headerParams);
+			}
 			SkinFactory factory = SkinFactory.get(mContext);
 			for (int j = 0; j < itemCount; j++) {
 				View itemView = adapter.getView(j, null, null);

@@ -66,6 +66,10 @@ public final class IconBar extends LinearLayout {
         v.setEnabled(enabled);
     }
 
+    public final void setButtonEnabled(int childId, boolean enabled) {
+        setChildEnabled(childId, enabled);
+    }
+
     /**
      * Non-ViewGroup views are ignored silently.
      */

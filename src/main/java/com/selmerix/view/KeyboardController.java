@@ -25,7 +25,7 @@ import com.selmerix.util.DualSimOption;
  * and shows or toggles the dual-SIM switcher.
  */
 public final class KeyboardController implements View.OnClickListener,
-		View.OnLongClickListener, PhoneEditorListener {
+		View.OnLongClickListener, Dismissable {
 	private static final int[] keyViewIds = new int[] { R.id.keyboard_1,
 			R.id.keyboard_2, R.id.keyboard_3, R.id.keyboard_4, R.id.keyboard_5,
 			R.id.keyboard_6, R.id.keyboard_7, R.id.keyboard_8, R.id.keyboard_9,
@@ -109,7 +109,7 @@ public final class KeyboardController implements View.OnClickListener,
 	}
 
 	// Switches the selected SIM and stores it as the default
-	static void access$100(KeyboardController controller,
+	static void selectSim(KeyboardController controller,
 			DualSimOption option) {
 		controller.simState = option;
 		if (option == DualSimOption.DCDS_GSM_SELECTED) {
@@ -126,14 +126,13 @@ public final class KeyboardController implements View.OnClickListener,
 	}
 
 	// Ends the window in which a repeated star press cycles the character
-	static boolean access$300(KeyboardController controller) {
-		controller.starPressed = false;
-		return false;
+	final void refresh() {
+		this.starPressed = false;
 	}
 
 	@Override
 	public final void dismiss() {
-		host.setText(numberEditor.getText());
+		host.setText(numberEditor.getNumber());
 	}
 
 	public final void setSimState(DualSimOption dcdsSimState) {
@@ -194,7 +193,7 @@ public final class KeyboardController implements View.OnClickListener,
 	}
 
 	public final String getNumber() {
-		return this.numberEditor.getText();
+		return this.numberEditor.getNumber();
 	}
 
 	public final boolean isVisible() {
@@ -222,7 +221,7 @@ public final class KeyboardController implements View.OnClickListener,
 
 		// Read before any key is sent, so the star branch tests the text as it was before this
 		// tap.
-		String oldText = this.numberEditor.getText();
+		String oldText = this.numberEditor.getNumber();
 		// Any other key ends the star cycle, so the next star press inserts a fresh "*".
 		if (v.getId() != R.id.keyboard_star) {
 			starPressed = false;

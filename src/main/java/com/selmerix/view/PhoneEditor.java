@@ -65,6 +65,10 @@ public final class PhoneEditor extends TextView {
 		return hiddenEditor.onKeyDown(keyCode, event);
 	}
 
+	public final boolean handleKeyDown(int keyCode, KeyEvent event) {
+		return forwardKey(keyCode, event);
+	}
+
 	@Override
 	protected final void onDraw(Canvas canvas) {
 		float left = getPaddingLeft();

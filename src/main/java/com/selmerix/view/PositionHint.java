@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.lib.image.avatar.AvatarLoader;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.skin.SkinFactory;
 
 /**
@@ -39,7 +39,7 @@ public final class PositionHint {
         this.layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         // Lifts the hint 30 dp above the exact centre.
-        this.layoutParams.bottomMargin = AvatarLoader.dpToPx(context, 30.0F);
+        this.layoutParams.bottomMargin = BitmapUtils.dpToPx(context, 30.0F);
         this.container = container;
     }
 
@@ -67,6 +67,10 @@ public final class PositionHint {
             this.hideHandler.removeMessages(0);
             this.hideHandler.sendEmptyMessageDelayed(0, 300);
         }
+    }
+
+    public final void setText(String hint) {
+        show(hint);
     }
 
     public final void setEnabled(boolean enabled) {

@@ -235,6 +235,17 @@ public final class RecipientInputView
     }
   }
 
+  public final void addReceivers(ArrayList paramArrayList)
+  {
+    addReceiverConfirmed(paramArrayList);
+    refreshViews();
+  }
+
+  public final ArrayList getReceiverNames()
+  {
+    return getReceivers();
+  }
+
   public final void setInputHidden(boolean paramBoolean)
   {
     this.inputHidden = paramBoolean;

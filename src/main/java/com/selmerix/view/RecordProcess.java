@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.selmerix.R;
+import com.selmerix.util.BitmapUtils;
 
 /** 录音时录音进度条 */
 public class RecordProcess extends FrameLayout
@@ -30,7 +31,7 @@ public class RecordProcess extends FrameLayout
     {
         Paint mPaint = new Paint();
 
-        int padding = ContactPhotoUtil.dipToPx(this.getContext(), 4.0F);
+        int padding = BitmapUtils.dipToPx(this.getContext(), 4.0F);
         // progress is per mille of the inner width. Example: inner width 200px and progress 500
         // give 100px.
         int progressW = (getWidth() - 2 * padding) * progress / 1000;
@@ -48,6 +49,10 @@ public class RecordProcess extends FrameLayout
         // duration is above about 2.1 million.
         this.progress = max == 0 ? 0 : duration * 1000 / max;
         this.invalidate();
+    }
+
+    public final void setProgressRatio(int current, int total) {
+        setProgress(current, total);
     }
 
 }

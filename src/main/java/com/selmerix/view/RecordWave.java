@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.selmerix.R;
+import com.selmerix.util.BitmapUtils;
 
 public class RecordWave extends FrameLayout
 {
@@ -41,12 +42,12 @@ public class RecordWave extends FrameLayout
         stickBgBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.record_wave_stick_bg);
 
-        stickGap = ContactPhotoUtil.dipToPx(getContext(), 2.0F);
-        paddingLeft = ContactPhotoUtil.dipToPx(getContext(), 10.0F);
-        paddingTop = ContactPhotoUtil.dipToPx(getContext(), 10.0F);
-        paddingBottom = ContactPhotoUtil.dipToPx(getContext(), 10.0F);
-        ContactPhotoUtil.dipToPx(getContext(), 10.0F);
-        ContactPhotoUtil.dipToPx(getContext(), 10.0F);
+        stickGap = BitmapUtils.dipToPx(getContext(), 2.0F);
+        paddingLeft = BitmapUtils.dipToPx(getContext(), 10.0F);
+        paddingTop = BitmapUtils.dipToPx(getContext(), 10.0F);
+        paddingBottom = BitmapUtils.dipToPx(getContext(), 10.0F);
+        BitmapUtils.dipToPx(getContext(), 10.0F);
+        BitmapUtils.dipToPx(getContext(), 10.0F);
         amplitude = 0;
     }
 
@@ -96,5 +97,21 @@ public class RecordWave extends FrameLayout
     public final void setAmplitude(int amplitude){
     	this.amplitude = amplitude;
     	this.invalidate();
+    }
+
+    public final void start() {
+        reset();
+    }
+
+    public final void clear() {
+        reset();
+    }
+
+    public final void setLevel(int level) {
+        setAmplitude(level);
+    }
+
+    public final void addLevel(int level) {
+        setAmplitude(level);
     }
 }

@@ -59,6 +59,10 @@ public class RulerView extends View {
         indexMap = ContactFilter.getRulerMap(l);
     }
 
+    public final void setContacts(List l) {
+        setContactList(l);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         Paint bgpaint = new Paint();

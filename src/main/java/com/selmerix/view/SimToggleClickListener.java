@@ -15,7 +15,7 @@ final class SimToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Any state other than GSM switches to GSM, so the toggle always lands on one of the two.
-        this.owner.setSimState(this.owner.simState == DualSimOption.DCDS_GSM_SELECTED
+        KeyboardController.selectSim(this.owner, this.owner.simState == DualSimOption.DCDS_GSM_SELECTED
                                                                                      ? DualSimOption.DCDS_CDMA_SELECTED
                                                                                      : DualSimOption.DCDS_GSM_SELECTED);
     }

@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.selmerix.R;
-import com.selmerix.storage.FileUtil;
+import com.selmerix.util.FileUtil;
 import com.selmerix.util.AppUtils;
 import com.selmerix.util.Emoticons;
 
@@ -38,6 +38,7 @@ public class SmsEditText extends EditText {
      */
     public static Bitmap placeholderBitmap = null;
     private Refreshable listener;
+    Context mContext;
     ArrayList attachments;
     String text;
     ArrayList spans;
@@ -60,7 +61,7 @@ public class SmsEditText extends EditText {
 
     // Replaces every emoticon code in the text with its image span.
     static void applySpans(SmsEditText editText, Editable editable) {
-        // Attachment i uses Emoticons.spanIcons[i], so both arrays must stay in the same order.
+        // Attachment i uses Emoticons.faceIcons[i], so both arrays must stay in the same order.
         for (int i = 0; i < editText.attachments.size(); i++) {
             String prefix = ((MimeTag) editText.attachments.get(i)).prefix;
             int start = 0;
@@ -70,7 +71,7 @@ public class SmsEditText extends EditText {
             while (found != -1 && prefix.length() + start <= editText.text.length()) {
                 found = editText.text.indexOf(prefix, start);
                 if (found != -1) {
-                    ImageSpan span = new ImageSpan(editText.mContext, Emoticons.spanIcons[i]);
+                    ImageSpan span = new ImageSpan(editText.mContext, Emoticons.faceIcons[i]);
                     String spanInfo = "span: (" + found + ", " + (prefix.length() + found) + ")";
                     // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays out of
                     // the span.
@@ -83,6 +84,10 @@ public class SmsEditText extends EditText {
                 }
             }
         }
+    }
+
+    public final void init() {
+        initAttachments();
     }
 
     private void initAttachments() {
@@ -243,6 +248,47 @@ public class SmsEditText extends EditText {
 
     public final void appendImage(String s) {
         append("[image/" + s + "]");
+    }
+
+    /**
+     * The slides of a message when at least one of them carries an image or audio uri; an empty
+     * list for plain text.
+     */
+    public static ArrayList extractAttachments(String string) {
+        ArrayList slides = parseSlides(string);
+        for (int i = 0; i < slides.size(); i++) {
+            if (((DialCode) slides.get(i)).uri != null)
+                return slides;
+        }
+        return new ArrayList();
+    }
+
+    public static ArrayList parseAttachments(String string) {
+        return extractAttachments(string);
+    }
+
+    public final boolean hasAttachments() {
+        return containsAttachment();
+    }
+
+    public final boolean isBlank() {
+        return getText().toString().trim().length() == 0;
+    }
+
+    public final boolean isOverLimit() {
+        return getText().length() > maxLength;
+    }
+
+    public final void limitLength() {
+        setShortMaxLength();
+    }
+
+    public final void setBackKeyListener(Refreshable refreshable) {
+        setListener(refreshable);
+    }
+
+    public final Uri getResultUri(Context context, int requestCode, int resultCode, Intent intent) {
+        return handleActivityResult(context, requestCode, resultCode, intent);
     }
 
     public final boolean containsAttachment() {

@@ -90,7 +90,7 @@ final class SmsTextWatcher implements TextWatcher {
 		String refreshed = "whole text2 = " + s.toString();
 		insertImageSpans(s);
 		String spanned = "whole text3 = " + s.toString();
-		SmsEditText.access$200(editText, s);
+		SmsEditText.applySpans(editText, s);
 	}
 
 	public final void beforeTextChanged(CharSequence s, int start, int count,

@@ -15,7 +15,7 @@ final class SubmitClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        String query = this.owner.numberEditor.getPhoneNumbers();
+        String query = this.owner.numberEditor.getNumber();
         this.owner.host.setTextWithSim(query, this.owner.getSimState());
     }
 

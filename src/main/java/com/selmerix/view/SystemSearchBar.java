@@ -14,7 +14,7 @@ import com.selmerix.R;
 
 public class SystemSearchBar extends LinearLayout implements TextWatcher {
 	EditText filterText;
-	SearchCallback callback;
+	InputCallback callback;
 	private ImageView searchButton;
 
 	public SystemSearchBar(Context context, AttributeSet attributeset) {
@@ -26,7 +26,7 @@ public class SystemSearchBar extends LinearLayout implements TextWatcher {
 	        ((InputMethodManager)getContext().getSystemService("input_method")).toggleSoftInput(0, 0);
 	    }
 	 
-	public final void setup(SearchCallback searchcallback) {
+	public final void setup(InputCallback searchcallback) {
 		callback = searchcallback;
 		searchButton = (ImageView) findViewById(R.id.ssb_search_btn);
 		searchButton.setOnClickListener(new SearchBarClickListener(this));
@@ -43,6 +43,18 @@ public class SystemSearchBar extends LinearLayout implements TextWatcher {
 
 	public final String getFilterText() {
 		return filterText.getText().toString();
+	}
+
+	public final String getQuery() {
+		return getFilterText();
+	}
+
+	public final void setListener(InputCallback listener) {
+		setup(listener);
+	}
+
+	public final void showSearch() {
+		showKeyboard();
 	}
 
 	@Override

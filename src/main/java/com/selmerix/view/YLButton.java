@@ -7,7 +7,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.selmerix.Styleable;
+import com.selmerix.R;
 
 public class YLButton extends Button
 {
@@ -17,7 +17,7 @@ public class YLButton extends Button
     {
         super(paramContext, paramAttributeSet);
         // Index 0 is the normal drawable and index 1 the pressed one.
-        TypedArray arrayOfResId = paramContext.obtainStyledAttributes(paramAttributeSet, Styleable.YLButton);
+        TypedArray arrayOfResId = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.YLButton);
         Drawable drawableNorm = arrayOfResId.getDrawable(0);
         Drawable drawablePressed = arrayOfResId.getDrawable(1);
         if ((drawableNorm != null) || (drawablePressed != null))

@@ -11,6 +11,6 @@ final class CallbackForwarder
     // The listener is optional; the follow-up call runs whether or not one is set.
     if (YmsClient.listener != null)
       YmsClient.listener.onError(paramInt, paramString);
-    YmsClient.access$1400();
+    YmsClient.clearListener();
   }
 }

@@ -26,7 +26,7 @@ final class ConnectivityReceiver extends BroadcastReceiver
         String str = "Handle DATA_STATE_CHANGED event: " + localNetworkInfo.getType() + ", " + localNetworkInfo.getTypeName() + localNetworkInfo.getState() + " connected: " + localNetworkInfo.isConnected();
         // Passes the network type and connection state on, so both connect and disconnect events
         // reach the client.
-        YmsClient.access$300(this.service, localNetworkInfo.getType(), localNetworkInfo.isConnected());
+        YmsClient.onNetworkChanged(this.service, localNetworkInfo.getType(), localNetworkInfo.isConnected());
       }
     }
   }

@@ -20,7 +20,7 @@ final class ForceOfflineListener
     if (paramPacket.getCommand() == 1011)
     {
       String str = "FORCE_OFFLINE: " + paramPacket.getSessionId();
-      YmsClient.access$1100(this.service);
+      YmsClient.stopAutoLogin(this.service);
     }
   }
 }

@@ -21,9 +21,9 @@ final class LoginStateListener
   {
     // Any reply restores the default timeout, undoing the doubling done by the health check.
     this.service.timeoutMillis = YmsClient.defaultTimeout;
-    this.listener.sendPacket(this);
+    this.listener.removePacketListener(this);
     // Only status 0 counts as a successful login.
     if (paramPacket.getStatus() == 0)
-      YmsClient.access$1200(this.service);
+      YmsClient.onLoginSuccess(this.service);
   }
 }

@@ -5,12 +5,13 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.yms.connection.BaseSession;
 import com.selmerix.yms.connection.ChannelOpenRequest;
-import com.selmerix.yms.connection.ChannelSession;
+import com.selmerix.yms.connection.SlideItem;
 import com.selmerix.yms.connection.FileTransferTask;
 import com.selmerix.yms.connection.IndexedFileUploadTask;
 import com.selmerix.yms.connection.NamedFileUploadTask;
@@ -24,6 +25,7 @@ import com.selmerix.yms.packet.PacketDecoder;
 import com.selmerix.yms.packet.attr.StringValue;
 import com.selmerix.yms.provider.ContentHelper;
 import com.selmerix.yms.social.ConversationManager;
+import com.selmerix.yms.social.GroupMessageNotifier;
 import com.selmerix.yms.social.LoginCallback;
 import com.selmerix.yms.social.LoginHelper;
 import com.selmerix.yms.social.SocialManager;
@@ -135,6 +137,8 @@ public final class YmsClient
         contactStore = new SocialManager(context);
         
         groupStore = new YmsMessageManager(context);
+
+        GroupMessageNotifier.getOrCreate(this.context, new Handler(Looper.getMainLooper()));
     }
 
     /**
@@ -267,7 +271,7 @@ public final class YmsClient
         if (null != connection)
         {
             PacketDecoder request = new PacketDecoder((short) 3005);
-            request.build();
+            request.addTimestamp();
             connection.send(request);
             synchronized (client.timeoutSessions)
             {
@@ -297,16 +301,16 @@ public final class YmsClient
     static void onLoginSuccess(YmsClient client)
     {
         client.cancelHeartbeatTimeout();
-        client.heartbeatThread.startHeartbeat();
+        client.heartbeatThread.cancelCheck();
         for (BaseSession task : (ArrayList<BaseSession>) client.tasks)
         {
-            task.resume();
+            task.reconnectIfNeeded();
         }
         client.context.registerReceiver(new YmsService.FriendListUpdateReceiver(client),
                 new IntentFilter("com.selmerix.friendlist.update"));
-        client.settingsStore.syncWithServer("appserver");
-        client.contactStore.syncWithServer("appserver");
-        client.groupStore.syncWithServer("appserver");
+        client.settingsStore.connect("appserver");
+        client.contactStore.connect("appserver");
+        client.groupStore.connect("appserver");
     }
 
     /**
@@ -361,6 +365,14 @@ public final class YmsClient
         String account = AccountPrefs.getFullPhone(context, "");
         String passwd = AccountPrefs.getString(context, PrefKey.PASSWROD, "");
         String message = "autoLogin by " + account + " : " + passwd;
+        // the login server may be set as "host:port" in the settings
+        String loginServer = AccountPrefs.getString(context, PrefKey.YMS_LOGIN_SERVER, null);
+        if (loginServer != null && loginServer.lastIndexOf(':') > 0)
+        {
+            int colon = loginServer.lastIndexOf(':');
+            addServerAddress(loginServer.substring(0, colon),
+                Integer.parseInt(loginServer.substring(colon + 1)), "loginserver");
+        }
         if (handler != null)
         {
             handler.removeMessages(10088);
@@ -477,7 +489,7 @@ public final class YmsClient
      */
     public final BaseSession createSessionTask(Context cxt, StatusListener l, int channelId)
     {
-        ChannelSession task = new ChannelSession(cxt, l, this, channelId);
+        SlideItem task = new SlideItem(cxt, l, this, channelId);
         tasks.add(task);
         settingsStore.openThread(channelId);
         return task;
@@ -524,7 +536,7 @@ public final class YmsClient
         {
             for (String contactId : (ArrayList<String>) contacts)
             {
-                ContactInfo ci = contactStore.findFriendByPhone(contactId);
+                ContactInfo ci = contactStore.findFriend(contactId);
                 if ((ci == null) || (!ci.isOnline()))
                 {
                     filterList.add(contactId);
@@ -532,7 +544,7 @@ public final class YmsClient
                 }
 
                 onlineIDs.add(contactId);
-                onlineNames.add(ci.getNickName());
+                onlineNames.add(ci.getUid());
             }
             ArrayList result =
                 settingsStore.sendBatchSms(contacts, onlineIDs, onlineNames, message);
@@ -562,9 +574,9 @@ public final class YmsClient
         {
             task.disconnect();
             tasks.remove(task);
-            if(task instanceof ChannelSession)
+            if(task instanceof SlideItem)
             {
-                int channelId =((ChannelSession)task).getChannelId();
+                int channelId =((SlideItem)task).getChannelId();
                 settingsStore.refreshThread(channelId);
             }
         }
@@ -760,7 +772,7 @@ public final class YmsClient
      */
     public final ContactInfo getContactInfoByName(String email)
     {
-        return contactStore.findFriendByPhone(email);
+        return contactStore.findFriend(email);
     }
 
     /**
@@ -843,7 +855,7 @@ public final class YmsClient
             if (connection.checkConnection())
             {
                 // 捕获强迫其他设备登出的'命令'
-                connection.sendPacketWithListener(
+                connection.addPacketListener(
                     new ForceOfflineListener(this),
                     new ShortEqualsPredicate((short) 1011));
             }
@@ -851,7 +863,7 @@ public final class YmsClient
             // 发出心跳
             PacketDecoder request = new PacketDecoder((short) 1003);
             request.putField(new StringValue((short) 1006, LoginHelper.getUserId()));
-            connection.sendPacketWithListener(
+            connection.addPacketListener(
                 new LoginStateListener(this, connection),
                 new ShortEqualsPredicate((short) 1004));
 

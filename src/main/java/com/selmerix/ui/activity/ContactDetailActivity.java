@@ -10,6 +10,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.ContactActivity;
 import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -36,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selmerix.R;
-import com.selmerix.common.ui.util.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.barcode.QREncoder;
 import com.selmerix.helper.ActivityThemeHelper;
 import com.selmerix.helper.CallHelper;
@@ -48,15 +49,15 @@ import com.selmerix.data.ContactField;
 import com.selmerix.data.ContactRecord;
 import com.selmerix.data.ContactSettings;
 import com.selmerix.data.Group;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.PrefKey;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.engine.AccountHelper;
 import com.selmerix.engine.ContactChangeEvent;
 import com.selmerix.engine.ContactGroups;
 import com.selmerix.engine.RingtoneStore;
 import com.selmerix.engine.ThumbnailLoader;
 import com.selmerix.ui.view.ButtonBarView;
-import com.selmerix.ui.view.ColorGroupedListView;
+import com.selmerix.view.ColorGroupedListView;
 import com.selmerix.util.ConversationUtils;
 import com.selmerix.util.DialogUtils;
 
@@ -228,7 +229,7 @@ public class ContactDetailActivity extends ContactActivity implements
 		LinearLayout contact_layout = (LinearLayout) findViewById(R.id.contactdetail_layout);
 		// An unset skin reads as "selmerix.skin.default". Only the exact id compared below gets a top
 		// padding of 35 px, and the bottom padding is kept.
-		String id = SettingsStore.getString(this, SettingKey.SKIN_ID, "selmerix.skin.default");
+		String id = AccountPrefs.getString(this, PrefKey.SKIN_ID, "selmerix.skin.default");
 		if(id.equals("com.selmerix.skin.38")) {	
 			contact_layout.setPadding(0, 35, 0, contact_layout.getPaddingBottom());
 		}
@@ -378,7 +379,7 @@ public class ContactDetailActivity extends ContactActivity implements
 		ImageView thumbnailView = (ImageView) findViewById(R.id.thumbnail);
 		View layout  = findViewById(R.id.thumbnail_layout);
 		View line = findViewById(R.id.gap);
-		SettingsStore.getBoolean(this, SettingKey.THUMBNAIL_DISPLAYS, true);
+		AccountPrefs.getBoolean(this, PrefKey.THUMBNAIL_DISPLAYS, true);
 		// The thumbnail and its gap line show only when the loader returns a bitmap for the photo
 		// id.
 		if (avatar != null) {

@@ -1,5 +1,6 @@
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.ContactActivity;
 import android.accounts.Account;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -28,14 +29,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selmerix.R;
-import com.selmerix.base.ui.graphics.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.barcode.CardParser;
 import com.selmerix.display.ActivityThemeHelper;
 import com.selmerix.data.ContactField;
 import com.selmerix.data.ContactGroup;
 import com.selmerix.data.ContactRecord;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.PrefKey;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.engine.AccountEntry;
 import com.selmerix.engine.AccountManager;
 import com.selmerix.engine.ContactChangeEvent;
@@ -45,7 +46,7 @@ import com.selmerix.engine.GroupManager;
 import com.selmerix.engine.RingtoneStore;
 import com.selmerix.files.StorageUtils;
 import com.selmerix.ui.view.ButtonBarView;
-import com.selmerix.ui.view.ColorGroupedListView;
+import com.selmerix.view.ColorGroupedListView;
 import com.selmerix.util.DialogUtils;
 import com.selmerix.util.HashUtils;
 import com.selmerix.yms.framework.ContentQuery;
@@ -320,7 +321,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		setContentView(R.layout.contact_edit);
 
 		groupedListView = (ColorGroupedListView) findViewById(R.id.dt_contactdetail);
-		String skin = SettingsStore.getString(this, SettingKey.SKIN_ID, "selmerix.skin.default");
+		String skin = AccountPrefs.getString(this, PrefKey.SKIN_ID, "selmerix.skin.default");
 		if (skin.equals("com.selmerix.skin.38")) {
 			groupedListView.setPadding(0, 7, 0, 0);
 		}

@@ -9,6 +9,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseActivity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +24,8 @@ import android.widget.ListView;
 import com.selmerix.R;
 import com.selmerix.backup.BackupCallback;
 import com.selmerix.backup.BackupTask;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.PrefKey;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.engine.BackupListener;
 import com.selmerix.engine.ContactEngine;
 import com.selmerix.ui.controller.ContactDataAdapter;
@@ -174,7 +175,7 @@ public class ContactListActivity extends BaseActivity implements View.OnTouchLis
         } else if (item.getItemId() == R.id.yms_dlg_setting) {
             // The welcome flag defaults to true. A user who has neither cleared it nor activated
             // YMS therefore sees the welcome screen; otherwise the settings screen opens directly.
-            if (!SettingsStore.getBoolean(this, SettingKey.DISPLAY_YMS_WELCOME, true) || YmsUtils.isYmsActive(this)) {
+            if (!AccountPrefs.getBoolean(this, PrefKey.DISPLAY_YMS_WELCOME, true) || YmsUtils.isYmsActive(this)) {
                 startActivity(new Intent(this, YmsSettingActivity.class));
             } else {
                 startActivity(new Intent(this, YmsWelcomeActivity.class));

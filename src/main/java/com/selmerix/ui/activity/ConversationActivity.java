@@ -8,6 +8,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,8 +20,8 @@ import android.view.View;
 
 import com.selmerix.R;
 import com.selmerix.backup.BackupTask;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.PrefKey;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.engine.SmsEngine;
 import com.selmerix.engine.SyncService;
 import com.selmerix.state.ActivityVisibility;
@@ -61,9 +62,9 @@ public class ConversationActivity extends BaseActivity
 
     public ConversationActivity() {
         // The listener is built once here, so the footbar rebuilt by reloadContent reuses the same
-        // instance. The starting filter is read from the shared SettingsStore.defaultFilter.
+        // instance. The starting filter is read from the shared AccountPrefs.defaultFilter.
         clickListener = new FootbarClickListener(this);
-        currentFilter = SettingsStore.defaultFilter;
+        currentFilter = AccountPrefs.defaultFilter;
     }
 
     @Override
@@ -77,9 +78,9 @@ public class ConversationActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        currentFilter = SettingsStore.defaultFilter;
+        currentFilter = AccountPrefs.defaultFilter;
         // The extra overrides the default only when it equals 1. A missing extra reads as 0, and
-        // it and any other value leave SettingsStore.defaultFilter in place.
+        // it and any other value leave AccountPrefs.defaultFilter in place.
         long value = intent.getLongExtra("unread", 0);
         if (value == 1L) {
             currentFilter = value;
@@ -208,7 +209,7 @@ public class ConversationActivity extends BaseActivity
         // The group id is written both to this screen's filter and to the shared default, so
         // instances created later start with it. It is cast to Long, so a groupId of any other
         // type fails here.
-        currentFilter = SettingsStore.defaultFilter = (Long) group.groupId;
+        currentFilter = AccountPrefs.defaultFilter = (Long) group.groupId;
         listController.setFilter(currentFilter);
         messageController.setFilter(currentFilter);
         showMenuBar(false);
@@ -261,7 +262,7 @@ public class ConversationActivity extends BaseActivity
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.yms_dlg_setting) {
-            if (!SettingsStore.getBoolean(this, SettingKey.DISPLAY_YMS_WELCOME, true) || YmsUtils.isYmsActive(this)) {
+            if (!AccountPrefs.getBoolean(this, PrefKey.DISPLAY_YMS_WELCOME, true) || YmsUtils.isYmsActive(this)) {
                 startActivity(new Intent(this, YmsSettingActivity.class));
             } else {
                 startActivity(new Intent(this, YmsWelcomeActivity.class));

@@ -7,6 +7,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseActivity;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Bundle;

@@ -6,6 +6,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;

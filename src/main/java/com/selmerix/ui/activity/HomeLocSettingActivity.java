@@ -8,6 +8,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.ContactActivity;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ import android.widget.FrameLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.common.ui.util.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.data.ContactSettings;
 import com.selmerix.engine.ContactChangeEvent;
 

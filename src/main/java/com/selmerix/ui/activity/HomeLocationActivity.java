@@ -4,6 +4,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseActivity;
 import android.os.Bundle;
 import android.view.Window;
 

@@ -8,6 +8,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.ContactActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -30,12 +31,12 @@ import com.selmerix.data.CallLogData;
 import com.selmerix.data.CallLogEntry;
 import com.selmerix.data.CallLogGroup;
 import com.selmerix.data.Contact;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.PrefKey;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.engine.ContactChangeEvent;
 import com.selmerix.engine.ContactEngine;
 import com.selmerix.engine.ThumbnailLoader;
-import com.selmerix.ui.view.ColorGroupedListView;
+import com.selmerix.view.ColorGroupedListView;
 import com.selmerix.ui.view.ListAdapterBase;
 import com.selmerix.util.DialogUtils;
 
@@ -111,7 +112,7 @@ public class LogByContactActivity extends ContactActivity {
 		emptyHint = (TextView) findViewById(R.id.empty_hint);
 		// One skin id gets a 26 px top padding on the list. Every other skin, including the
 		// default, gets none.
-		if (SettingsStore.getString(this, SettingKey.SKIN_ID, "selmerix.skin.default").equals("com.selmerix.skin.38")) {
+		if (AccountPrefs.getString(this, PrefKey.SKIN_ID, "selmerix.skin.default").equals("com.selmerix.skin.38")) {
 			logList.setPadding(0, 26, 0, 0);
 		}
 	}
@@ -135,8 +136,8 @@ public class LogByContactActivity extends ContactActivity {
 	}
 	
 	private void bindContactHeader() {
-		boolean showThumbnail = SettingsStore.getBoolean(this,
-				SettingKey.THUMBNAIL_DISPLAYS, true);
+		boolean showThumbnail = AccountPrefs.getBoolean(this,
+				PrefKey.THUMBNAIL_DISPLAYS, true);
 		ImageView thumbnail = (ImageView) findViewById(R.id.thumbnail);
 		Bitmap bmp = null;
 		if (contact != null) {

@@ -9,6 +9,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.ContactActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -31,14 +32,14 @@ import com.selmerix.data.CallLogEntry;
 import com.selmerix.data.CallLogGroup;
 import com.selmerix.data.Contact;
 import com.selmerix.data.ContactSettings;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.PrefKey;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.engine.CallLogEngine;
 import com.selmerix.engine.ContactChangeEvent;
 import com.selmerix.engine.ContactEngine;
 import com.selmerix.engine.ThumbnailLoader;
 import com.selmerix.ui.view.ButtonBarView;
-import com.selmerix.ui.view.ColorGroupedListView;
+import com.selmerix.view.ColorGroupedListView;
 import com.selmerix.util.ConversationUtils;
 import com.selmerix.util.DialogUtils;
 
@@ -98,7 +99,7 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 	private void initViews() {
 		setContentView(R.layout.calllog_detail);
 		detailList = (ColorGroupedListView) findViewById(R.id.log_detail_list);
-		if (SettingsStore.getString(this, SettingKey.SKIN_ID, "selmerix.skin.default").equals("com.selmerix.skin.38")) {
+		if (AccountPrefs.getString(this, PrefKey.SKIN_ID, "selmerix.skin.default").equals("com.selmerix.skin.38")) {
 			detailList.setPadding(0, 26, 0, 0);
 		}
 		LinearLayout ll = (LinearLayout)findViewById(R.id.ld_layout);
@@ -135,8 +136,8 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 	}
 
 	private void bindHeader() {
-		boolean showThumbnail = SettingsStore.getBoolean(this,
-				SettingKey.THUMBNAIL_DISPLAYS, true);
+		boolean showThumbnail = AccountPrefs.getBoolean(this,
+				PrefKey.THUMBNAIL_DISPLAYS, true);
 		ImageView yms_state = (ImageView) findViewById(R.id.yms_state); 
 		
 		if (callLog != null) {

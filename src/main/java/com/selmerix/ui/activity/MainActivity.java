@@ -1,5 +1,6 @@
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseTabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -14,8 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import com.selmerix.R;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.AccountPrefs;
+import com.selmerix.data.PrefKey;
+import com.selmerix.ui.DialActivity;
+import com.selmerix.ui.FavActivity;
 import com.selmerix.ui.view.ActivityContentView;
 import com.selmerix.ui.view.MainTabWidget;
 import com.selmerix.ui.view.SlidingOverlayView;
@@ -69,7 +72,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 		super.onResume();
 		// Despite the name, a true value means the setting forbids sliding. Every sliding path
 		// returns early when this is true, and the buffers are only prepared when it is false.
-		slidingEnabled = !SettingsStore.getBoolean(this, SettingKey.FORBID_SLIDING_SCREEN, false);
+		slidingEnabled = !AccountPrefs.getBoolean2(this, PrefKey.FORBID_SLIDING_SCREEN, false);
 		if (!slidingEnabled) {
 			try {
 				if (pixelBuffer == null) {
@@ -116,7 +119,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 		if (blankView == null) {
 			blankView = new ImageView(this);
 		}
-		blankView.setImageDrawable(SearchMessageHandler.getInstance().getDrawable(117));
+		blankView.setImageDrawable(presenter.getSkinResources().getDrawable(117));
 		// All cached tab images are discarded after a theme change, but the list keeps one null
 		// slot per tab.
 		if (tabBitmaps != null) {
@@ -146,13 +149,13 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 	@Override
 	public void onTabChanged(String tabId) {
 		if ("Dial".equals(tabId)) {
-			tabHeader.setBackgroundDrawable(SearchMessageHandler.getInstance().getDrawable(2));
+			tabHeader.setBackgroundDrawable(presenter.getSkinResources().getDrawable(2));
 		} else if ("Cvsn".equals(tabId)) {
 
 		} else if ("Contact".equals(tabId)) {
 
 		} else if ("Favorite".equals(tabId)) {
-			tabHeader.setBackgroundDrawable(SearchMessageHandler.getInstance().getDrawable(2));
+			tabHeader.setBackgroundDrawable(presenter.getSkinResources().getDrawable(2));
 		}
 	}
 
@@ -176,7 +179,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 
 	private View createTabIndicator(int iconIdx) {
 		View indicatorView = LayoutInflater.from(MainActivity.this).inflate(R.layout.main_tab_indicator, null);
-		((ImageView) indicatorView.findViewById(R.id.tab_icon)).setImageDrawable(SearchMessageHandler.getInstance().getDrawable(iconIds[iconIdx]));
+		((ImageView) indicatorView.findViewById(R.id.tab_icon)).setImageDrawable(presenter.getSkinResources().getDrawable(iconIds[iconIdx]));
 		indicatorViews[iconIdx] = indicatorView;
 		return indicatorView;
 	}
@@ -185,16 +188,16 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 		if (tabHost != null) {
 			int currentTabIndex = tabHost.getCurrentTab();
 		}
-		Drawable tabHeaderBg = SearchMessageHandler.getInstance().getDrawable(2);
+		Drawable tabHeaderBg = presenter.getSkinResources().getDrawable(2);
 		if (tabHeaderBg != null) {
 			tabHeader.setBackgroundDrawable(tabHeaderBg);
 		}
-		tabWidget.setBackgroundDrawable(SearchMessageHandler.getInstance().getDrawable(119));
+		tabWidget.setBackgroundDrawable(presenter.getSkinResources().getDrawable(119));
 		for (int i = 0; i < indicatorViews.length; i++) {
 			View indicatorView = indicatorViews[i];
 			if (indicatorView != null) {
-				indicatorView.setBackgroundDrawable(SearchMessageHandler.getInstance().getDrawable(118));
-				((ImageView) indicatorView.findViewById(R.id.tab_icon)).setImageDrawable(SearchMessageHandler.getInstance().getDrawable(iconIds[i]));
+				indicatorView.setBackgroundDrawable(presenter.getSkinResources().getDrawable(118));
+				((ImageView) indicatorView.findViewById(R.id.tab_icon)).setImageDrawable(presenter.getSkinResources().getDrawable(iconIds[i]));
 			}
 		}
 	}
@@ -212,7 +215,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 				.setContent(new Intent(this, ContactListActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("Favorite")
 				.setIndicator(createTabIndicator(3))
-				.setContent(new Intent(this, FavManageActivity.class)));
+				.setContent(new Intent(this, FavActivity.class)));
         // Every tab indicator gets the shared touch listener.
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             tabHost.getTabWidget().getChildAt(i).setOnTouchListener(tabTouchListener);
@@ -223,7 +226,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 	private void handleIntent(Intent intent) {
 		// An explicit "idx" extra wins over the saved home tab. A main0 to main3 action or a tel:
 		// view intent then overrides both.
-		int idx = intent.getIntExtra("idx", SettingsStore.getInt(this, SettingKey.HOME_VIEW, 0));
+		int idx = intent.getIntExtra("idx", AccountPrefs.getInt2(this, PrefKey.HOME_VIEW, 0));
 		unread = intent.getBooleanExtra("unread", false);
 		String action = intent.getAction();
 		if ("com.selmerix.action.main0".equals(action)) {
@@ -475,6 +478,13 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 
 	public final void setListener(ActivityContentView listener) {
 		this.listener = listener;
+	}
+
+	/**
+	 * A tab screen came to the front; it is asked about and told of the slides from now on.
+	 */
+	public final void onChildResumed(ActivityContentView child) {
+		setListener(child);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.SmsBaseActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -49,8 +50,8 @@ import com.selmerix.R;
 import com.selmerix.data.Conversation;
 import com.selmerix.data.MessageItem;
 import com.selmerix.data.MmsMessage;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.PrefKey;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.engine.ContactChangeEvent;
 import com.selmerix.engine.SmsEngine;
 import com.selmerix.engine.SmsEngineListener;
@@ -62,7 +63,7 @@ import com.selmerix.mms.AudioPlayerHelper;
 import com.selmerix.mms.MmsSender;
 import com.selmerix.mms.model.MmsPart;
 import com.selmerix.mms.model.SlideshowModel;
-import com.selmerix.mms.ui.util.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.sync.BackupTask;
 import com.selmerix.telephony.ActivityThemeHelper;
 import com.selmerix.telephony.CallHelper;
@@ -73,7 +74,7 @@ import com.selmerix.telephony.NotifyIconUtil;
 import com.selmerix.ui.view.AttachmentView;
 import com.selmerix.ui.view.AudioPlayerView;
 import com.selmerix.ui.view.FaceArea;
-import com.selmerix.ui.view.SmsEditText;
+import com.selmerix.view.SmsEditText;
 import com.selmerix.ui.view.SmsEditTextListener;
 import com.selmerix.ui.view.SwipeDismissListener;
 import com.selmerix.util.ConversationUtils;
@@ -214,7 +215,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         View thumbnailLayout = findViewById(R.id.thumbnail_layout);
         View gap = findViewById(R.id.gap);
         ImageView thumbView = (ImageView) findViewById(R.id.thumbnail);
-        boolean displayThumb = SettingsStore.getBoolean(this, SettingKey.THUMBNAIL_DISPLAYS, true);
+        boolean displayThumb = AccountPrefs.getBoolean(this, PrefKey.THUMBNAIL_DISPLAYS, true);
         Bitmap thumb = null;
         if (thread != null) {
             thumb = ThumbnailLoader.loadContactPhoto(this, thread.getPhotoId());

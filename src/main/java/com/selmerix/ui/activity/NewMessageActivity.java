@@ -10,6 +10,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.SmsBaseActivity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -42,15 +43,15 @@ import com.selmerix.data.Contact;
 import com.selmerix.data.ContactEntry;
 import com.selmerix.data.ContactLookup;
 import com.selmerix.data.Recipient;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.PrefKey;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.device.ActivityThemeHelper;
 import com.selmerix.device.IntentExtras;
 import com.selmerix.engine.ContactChangeEvent;
 import com.selmerix.engine.SmsCounter;
 import com.selmerix.engine.SmsEngine;
 import com.selmerix.media.AttachmentHelper;
-import com.selmerix.media.image.util.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.status.ActivityVisibility;
 import com.selmerix.ui.view.BackKeyListener;
 import com.selmerix.ui.view.FaceArea;
@@ -58,7 +59,7 @@ import com.selmerix.ui.view.FaceAreaListener;
 import com.selmerix.ui.view.MatchResultAdapter;
 import com.selmerix.ui.view.ReceiverEditListener;
 import com.selmerix.ui.view.ReceiverSelector;
-import com.selmerix.ui.view.SmsEditText;
+import com.selmerix.view.SmsEditText;
 import com.selmerix.ui.view.SmsKeyboard;
 import com.selmerix.ui.view.SwipeDismissListener;
 import com.selmerix.util.ContactFilter;
@@ -394,8 +395,8 @@ public class NewMessageActivity extends SmsBaseActivity implements ReceiverEditL
 		ActivityVisibility.setInBackground(false);
 		matchAdapter.resume();
 		// Keyboard vibrate and sound default to on when never stored.
-		boolean vibrateSetting = SettingsStore.getBoolean(this, SettingKey.KEYBOARD_VIBRATE, true);
-		boolean soundSetting = SettingsStore.getBoolean(this, SettingKey.KEYBOARD_SOUND, true);
+		boolean vibrateSetting = AccountPrefs.getBoolean(this, PrefKey.KEYBOARD_VIBRATE, true);
+		boolean soundSetting = AccountPrefs.getBoolean(this, PrefKey.KEYBOARD_SOUND, true);
 		smsKeyboard.setFeedback(vibrateSetting, soundSetting);
 		resumeCount++;
 		
@@ -486,7 +487,7 @@ public class NewMessageActivity extends SmsBaseActivity implements ReceiverEditL
 	
 	final boolean isSmsKeyboard() {
 		// Defaults to the built-in keyboard when the setting was never stored.
-		return SettingsStore.getBoolean(this, SettingKey.SMS_KEYBOARD, true);
+		return AccountPrefs.getBoolean(this, PrefKey.SMS_KEYBOARD, true);
 	}
 	 
 	final void refreshKeyboardState() {
@@ -780,7 +781,7 @@ public class NewMessageActivity extends SmsBaseActivity implements ReceiverEditL
 
 	@Override
 	public final void applyOrientationSetting() {
-		boolean ymsSettingForNewMessage = SettingsStore.getBoolean(this, SettingKey.ORIENTATION, true);
+		boolean ymsSettingForNewMessage = AccountPrefs.getBoolean(this, PrefKey.ORIENTATION, true);
 		// Portrait is forced only when the setting is false; when true the requested orientation
 		// is left as it is.
 		if (!ymsSettingForNewMessage) {
@@ -796,7 +797,7 @@ public class NewMessageActivity extends SmsBaseActivity implements ReceiverEditL
 		ActivityThemeHelper.hideSoftInput(activity.receiverSelector.getInputView());
 		activity.smsKeyboard.hide();
 		boolean useSmsKeyboard = !activity.isSmsKeyboard();
-		SettingsStore.putBoolean(activity, SettingKey.SMS_KEYBOARD, useSmsKeyboard);
+		AccountPrefs.putBoolean(activity, PrefKey.SMS_KEYBOARD, useSmsKeyboard);
 		activity.setKeyboardIcon(useSmsKeyboard);
 		activity.refreshKeyboardState();
 		activity.onRequestKeyboard(activity.receiverSelector.getInputView());

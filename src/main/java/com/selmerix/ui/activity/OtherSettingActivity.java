@@ -1,11 +1,12 @@
 /*
  * Settings page for miscellaneous options. buildItems lists rows, each tagged with an index, and
  * onClick switches on that index to open a dialog or another settings screen. The home view and
- * key feedback choices are kept in SettingsStore through dialog listener classes that share small
+ * key feedback choices are kept in AccountPrefs through dialog listener classes that share small
  * arrays with the dialogs.
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseSettingActivity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,8 +15,8 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.selmerix.R;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.PrefKey;
+import com.selmerix.data.AccountPrefs;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class OtherSettingActivity extends BaseSettingActivity implements View.On
 		
 		// The stored home view is an index into R.array.views, and its label is appended to the
 		// row title, so the stored value must stay within that array.
-		int index = SettingsStore.getInt(this, SettingKey.HOME_VIEW, 0);
+		int index = AccountPrefs.getInt(this, PrefKey.HOME_VIEW, 0);
 		String[] views = getResources().getStringArray(R.array.views);
 		list.add(new SettingItem(getString(R.string.setting_home)+ " "+views[index], 199, 0, ItemType.NORMAL));
 		list.add(new SettingItem());
@@ -53,7 +54,7 @@ public class OtherSettingActivity extends BaseSettingActivity implements View.On
 		int index = item.index;
 		switch(index) {
 		case 0:
-			int view = SettingsStore.getInt(this, SettingKey.HOME_VIEW, 0);
+			int view = AccountPrefs.getInt(this, PrefKey.HOME_VIEW, 0);
 			// A one-element array lets the single-choice listener record the pick and the OK
 			// listener read it back.
 			final int[] selectedIndex = {view};
@@ -68,8 +69,8 @@ public class OtherSettingActivity extends BaseSettingActivity implements View.On
 			View content = inflater.inflate(R.layout.key_setting_dialog, null);
 			final CheckBox hapticBox = (CheckBox)content.findViewById(R.id.checkbox_haptic);
 			final CheckBox soundBox = (CheckBox)content.findViewById(R.id.checkbox_sound);
-			boolean haptic = SettingsStore.getBoolean(this, SettingKey.KEYBOARD_VIBRATE, true);
-			boolean sound = SettingsStore.getBoolean(this, SettingKey.KEYBOARD_SOUND, true);
+			boolean haptic = AccountPrefs.getBoolean(this, PrefKey.KEYBOARD_VIBRATE, true);
+			boolean sound = AccountPrefs.getBoolean(this, PrefKey.KEYBOARD_SOUND, true);
 			// temp holds haptic then sound, starting from stored values that default to on; the
 			// checkboxes, the multi-choice list and the OK listener all share it.
 			final boolean[] temp = {haptic, sound};

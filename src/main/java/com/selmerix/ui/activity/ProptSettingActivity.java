@@ -4,6 +4,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseSettingActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseActivity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,12 +13,12 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.cache.BitmapCache;
-import com.selmerix.common.image.util.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.data.Contact;
 import com.selmerix.data.ContactField;
 import com.selmerix.data.ContactKey;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.PrefKey;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.engine.ContactEngine;
 import com.selmerix.util.DialogUtils;
 
@@ -35,10 +36,10 @@ public class QuickDialActivity extends BaseActivity {
      * Slot index i maps to quickDialSlots[i]; quickDials is built in this same order, so the two
      * must stay aligned.
      */
-    public static final SettingKey[] quickDialSlots = {
-        SettingKey.QUICK_DIAL_1, SettingKey.QUICK_DIAL_2, SettingKey.QUICK_DIAL_3,
-        SettingKey.QUICK_DIAL_4, SettingKey.QUICK_DIAL_5, SettingKey.QUICK_DIAL_6,
-        SettingKey.QUICK_DIAL_7, SettingKey.QUICK_DIAL_8, SettingKey.QUICK_DIAL_9
+    public static final PrefKey[] quickDialSlots = {
+        PrefKey.QUICK_DIAL_1, PrefKey.QUICK_DIAL_2, PrefKey.QUICK_DIAL_3,
+        PrefKey.QUICK_DIAL_4, PrefKey.QUICK_DIAL_5, PrefKey.QUICK_DIAL_6,
+        PrefKey.QUICK_DIAL_7, PrefKey.QUICK_DIAL_8, PrefKey.QUICK_DIAL_9
     };
 
     /**
@@ -97,7 +98,7 @@ public class QuickDialActivity extends BaseActivity {
         quickDials.clear();
         for (int i = 0, size = quickDialSlots.length; i < size; i++) {
             try {
-                String key = SettingsStore.getString(this, quickDialSlots[i], "");
+                String key = AccountPrefs.getString(this, quickDialSlots[i], "");
                 QuickDialItem dial = createQuickDial(key);
                 quickDials.add(dial);
             } catch (java.lang.NullPointerException e) {
@@ -229,7 +230,7 @@ public class QuickDialActivity extends BaseActivity {
     final void setQuickDial(int position, QuickDialItem quickDial, String key) {
         if (position < quickDials.size()) {
             this.quickDials.set(position, quickDial);
-            SettingsStore.setString(this, quickDialSlots[pendingSlot], key);
+            AccountPrefs.setString(this, quickDialSlots[pendingSlot], key);
             refreshGrid();
         }
     }

@@ -13,9 +13,9 @@ import com.selmerix.R;
 import com.selmerix.ui.view.RecordController;
 import com.selmerix.ui.view.RecordListener;
 import com.selmerix.ui.view.RecordPlayer;
-import com.selmerix.ui.view.RecordProcess;
+import com.selmerix.view.RecordProcess;
 import com.selmerix.ui.view.RecordProgressListener;
-import com.selmerix.ui.view.RecordWave;
+import com.selmerix.view.RecordWave;
 import com.selmerix.util.DialogUtils;
 
 import java.io.File;

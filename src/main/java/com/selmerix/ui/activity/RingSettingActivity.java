@@ -1,5 +1,6 @@
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.ContactActivity;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -11,7 +12,7 @@ import com.selmerix.engine.ContactChangeEvent;
 import com.selmerix.engine.RingtoneItem;
 import com.selmerix.engine.RingtoneStore;
 import com.selmerix.helper.ActivityThemeHelper;
-import com.selmerix.ui.view.GroupedListView;
+import com.selmerix.view.GroupedListView;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.SmsBaseActivity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ import com.selmerix.helper.CallHelper;
 import com.selmerix.helper.CallType;
 import com.selmerix.helper.NotifyIconUtil;
 import com.selmerix.ui.view.SearchBarListener;
-import com.selmerix.ui.view.SystemSearchBar;
+import com.selmerix.view.SystemSearchBar;
 import com.selmerix.util.DialogUtils;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 

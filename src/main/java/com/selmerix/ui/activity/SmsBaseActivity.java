@@ -1,5 +1,6 @@
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.ContactActivity;
 import android.os.Bundle;
 
 import com.selmerix.monitor.ActivityVisibility;

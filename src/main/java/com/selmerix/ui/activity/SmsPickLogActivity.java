@@ -1,5 +1,6 @@
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseActivity;
 import android.os.Bundle;
 
 import com.selmerix.ui.page.LogPickView;

@@ -1,5 +1,7 @@
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.BaseActivity;
+import com.selmerix.ui.BaseTabActivity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.SmsBaseActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -28,12 +29,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.base.ui.util.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.helper.ActivityThemeHelper;
 import com.selmerix.helper.IntentExtras;
 import com.selmerix.helper.NotifyIconUtil;
-import com.selmerix.data.SettingKey;
-import com.selmerix.data.SettingsStore;
+import com.selmerix.data.PrefKey;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.SmsMessage;
 import com.selmerix.engine.ContactChangeEvent;
 import com.selmerix.engine.SmsEngine;
@@ -43,7 +44,7 @@ import com.selmerix.monitor.ActivityVisibility;
 import com.selmerix.ui.view.ActivityContentView;
 import com.selmerix.ui.view.FaceArea;
 import com.selmerix.ui.view.SlidingOverlayView;
-import com.selmerix.ui.view.SmsEditText;
+import com.selmerix.view.SmsEditText;
 import com.selmerix.ui.view.SwipeDismissListener;
 import com.selmerix.util.ConversationUtils;
 import com.selmerix.util.FeatureUtil;
@@ -317,8 +318,8 @@ public class SmsPopupActivity extends SmsBaseActivity implements
     public boolean onTouch(View v, MotionEvent event) {
 
 	// Retrieve message display detail mode
-	boolean isShowDetail = SettingsStore.getBoolean(this,
-		SettingKey.SHOW_NEW_SMS_DLG_DETAIL, false);
+	boolean isShowDetail = AccountPrefs.getBoolean(this,
+		PrefKey.SHOW_NEW_SMS_DLG_DETAIL, false);
 
 	event.getRawX();
 	event.getRawY();
@@ -413,8 +414,8 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 
 	final boolean hasMultiple = messages.size() > 1 ? true : false;
 	final PopupMessage iccm = ((PopupMessage) messages.get(msg_index));
-	boolean isShowDetail = SettingsStore.getBoolean(this,
-		SettingKey.SHOW_NEW_SMS_DLG_DETAIL, false);
+	boolean isShowDetail = AccountPrefs.getBoolean(this,
+		PrefKey.SHOW_NEW_SMS_DLG_DETAIL, false);
 
 	// A new set of listeners is built on every call, so each one sees the current message and
 	// whether there are several.

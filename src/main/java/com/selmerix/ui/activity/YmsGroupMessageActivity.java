@@ -9,6 +9,7 @@
  */
 package com.selmerix.ui.activity;
 
+import com.selmerix.ui.ContactActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -38,7 +39,7 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.common.AttachmentHelper;
-import com.selmerix.common.ui.util.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.data.ContactKey;
 import com.selmerix.data.SmsMessage;
 import com.selmerix.engine.EngineEvent;
@@ -50,7 +51,7 @@ import com.selmerix.ui.view.AttachmentView;
 import com.selmerix.ui.view.AudioPlayerView;
 import com.selmerix.ui.view.BackKeyListener;
 import com.selmerix.ui.view.FaceArea;
-import com.selmerix.ui.view.SmsEditText;
+import com.selmerix.view.SmsEditText;
 import com.selmerix.ui.view.SwipeDismissListener;
 import com.selmerix.util.ConversationUtils;
 import com.selmerix.util.DialogCallback;

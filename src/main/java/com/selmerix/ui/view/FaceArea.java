@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selmerix.R;
-import com.selmerix.common.view.util.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
+import com.selmerix.view.SmsEditText;
 
 /**
  * 表情面板
@@ -79,6 +80,14 @@ public class FaceArea extends LinearLayout {
 		grid.setAdapter(adapter);
 		faceGrid = grid;
 		faceGrid.setOnTouchListener(new FaceGridTouchListener(this, input));
+	}
+
+	public final void init(Activity activity, SwipeDismissListener callback, SmsEditText input) {
+		setup(activity, callback, input);
+	}
+
+	public final void show(boolean show) {
+		setShown(show);
 	}
 
 	public final void toggle() {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.selmerix.R;
-import com.selmerix.common.view.util.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
 
 public class RecordProcess extends FrameLayout {
 

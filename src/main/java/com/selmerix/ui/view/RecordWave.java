@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.selmerix.R;
-import com.selmerix.common.ui.util.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
 
 /**
  * Draws a row of stick bitmaps. The first sticks, in proportion to amplitude over maxAmplitude,

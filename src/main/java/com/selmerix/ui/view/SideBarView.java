@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.selmerix.R;
-import com.selmerix.common.ui.util.BitmapUtils;
-import com.selmerix.theme.BitmapCache;
+import com.selmerix.util.BitmapUtils;
+import com.selmerix.skin.SkinResources;
 import com.selmerix.ui.activity.ContactListActivity;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class SideBarView extends FrameLayout implements AnimationListener {
     public SideBarListener listener;
     boolean locked = false;
     View.OnTouchListener touchListener;
-    BitmapCache theme;
+    SkinResources theme;
     View collapsedView;
     View expandedView;
     ListView groupList;
@@ -188,7 +188,7 @@ public class SideBarView extends FrameLayout implements AnimationListener {
             GroupItem item = (GroupItem) i.next();
             // ids must be Long values, or the cast throws. If no id matches, the selection stays
             // as it was.
-            if (((Long) item.id).longValue() == id) {
+            if (((Long) item.groupId).longValue() == id) {
                 adapter.selectedIndex = item.index;
                 break;
             }
@@ -203,7 +203,7 @@ public class SideBarView extends FrameLayout implements AnimationListener {
      * Must run before expand, collapse, setGroups or selectGroup, because they use the views and
      * adapter assigned here.
      */
-    public final void setup(View sliderView, View groupCollapsedView, View groupExpandedView, FrameLayout container, BitmapCache theme, SideBarListener listener, View.OnTouchListener touchListener) {
+    public final void setup(View sliderView, View groupCollapsedView, View groupExpandedView, FrameLayout container, SkinResources theme, SideBarListener listener, View.OnTouchListener touchListener) {
         this.theme = theme;
         this.listener = listener;
         this.container = container;

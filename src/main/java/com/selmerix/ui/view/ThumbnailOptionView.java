@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.selmerix.R;
-import com.selmerix.core.ui.util.BitmapUtils;
+import com.selmerix.util.BitmapUtils;
 
 import java.util.ArrayList;
 

@@ -48,12 +48,12 @@ public class YmsWelcomeDialog extends FrameLayout {
         buttonImage.setOnClickListener(new ButtonClickListener(this));
 
         boolean done = false;
-        SharedPreferences firstRun = this.activity.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences firstRun = this.activity.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         String hasRunFlag = firstRun.getString(prefKey, "not found");
         // Any stored value, not only "done", counts as already shown.
         if (hasRunFlag == "not found") {
             this.setVisibility(View.VISIBLE);
-            SharedPreferences.Editor writer = this.activity.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE).edit();
+            SharedPreferences.Editor writer = this.activity.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
             // The flag is written before the user dismisses the dialog, so it shows once even if
             // the app is then closed.
             writer.putString(prefKey, "done");

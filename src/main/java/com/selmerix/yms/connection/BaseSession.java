@@ -39,7 +39,7 @@ public abstract class BaseSession implements PacketListener {
 		ServerConnection con = manager.getConnection("appserver");
 		if (con != null) {
 			PacketDecoder pkt = buildRequest(subid);
-			con.sendPacket(pkt);
+			con.send(pkt);
 		}
 	}
 
@@ -57,7 +57,7 @@ public abstract class BaseSession implements PacketListener {
 		connected = true;
 		ServerConnection con = manager.getConnection("appserver");
 		if (con != null) {
-			con.sendPacketWithListener(this, filter);
+			con.addPacketListener(this, filter);
 			// If no push is flowing yet, message 1404 fires in 3 seconds; removing it first keeps
 			// only one pending.
 			if (!receiving) {

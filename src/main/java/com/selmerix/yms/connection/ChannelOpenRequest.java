@@ -24,9 +24,9 @@ public final class ChannelOpenRequest extends BaseSession {
     @Override
     protected final PacketDecoder buildRequest(short word0) {
         PacketDecoder packet = new PacketDecoder((short) 3007);
-        packet.markAsRequest();
-        packet.addAttribute(new StringValue((short) 201, channelId));
-        packet.addAttribute(new ShortValue((short) 3007, word0));
+        packet.addTimestamp();
+        packet.putField(new StringValue((short) 201, channelId));
+        packet.putField(new ShortValue((short) 3007, word0));
         return packet;
     }
 

@@ -43,8 +43,7 @@ final class ControlMessageHandler extends Handler {
                 break;
 
             case 1404:
-                BaseSession.handleTimeout(owner);
-                BaseSession.finishRequest(owner);
+                owner.sendRequest((short) 1);
                 break;
         }
     }

@@ -3,7 +3,7 @@ package com.selmerix.yms.connection;
 import android.content.Context;
 import android.net.Uri;
 
-import com.selmerix.media.FileUtil;
+import com.selmerix.util.FileUtil;
 import com.selmerix.util.AppUtils;
 import com.selmerix.yms.YmsClient;
 import com.selmerix.yms.filter.OrPredicate;
@@ -82,11 +82,11 @@ public abstract class FileTransferTask extends RequestThread {
             byte abyte0[] = new byte[10240];
             int i = inputstream.read(abyte0);
             PacketDecoder packet = new PacketDecoder((short) 4005);
-            packet.addAttribute(new IntValue((short) 3005, connection.getTransferId()));
-            packet.addAttribute(new IntValue((short) 4007, (int) lastActiveTime));
-            packet.addAttribute(new BytesValue((short) 4011, abyte0, i));
+            packet.putField(new IntValue((short) 3005, connection.getServerMsgId()));
+            packet.putField(new IntValue((short) 4007, (int) lastActiveTime));
+            packet.putField(new BytesValue((short) 4011, abyte0, i));
             lastActiveTime = i + lastActiveTime;
-            flag = connection2.sendPacket(packet);
+            flag = connection2.send(packet);
         } catch (IOException ioexception1) {
             ioexception1.getMessage();
         }
@@ -103,8 +103,8 @@ public abstract class FileTransferTask extends RequestThread {
         }
         if (heartbeatCount != 0) {
             if (connection != null) {
-                connection.setStatus(5);
-                connection.save();
+                connection.setBoxType(5);
+                connection.refresh();
             }
             if (transfer != null)
                 transfer.update(context);
@@ -133,9 +133,9 @@ public abstract class FileTransferTask extends RequestThread {
         int transferId = packet.getIntField((short) 3005);
         if (packet.getShortField((short) 4015) == 0)
             flag = false;
-        connection.setTransferId(transferId);
-        connection.setStatus(i == 0 ? 4 : 5);
-        connection.save();
+        connection.setServerMsgId(transferId);
+        connection.setBoxType(i == 0 ? 4 : 5);
+        connection.refresh();
         if (i == 0) {
             if (flag) {
                 transfer.setOffset(execute());
@@ -144,7 +144,7 @@ public abstract class FileTransferTask extends RequestThread {
                 state = 3;
             }
         } else {
-            packet.getErrorMessage();
+            packet.getSessionId();
             heartbeatCount = 5;
             state = 6;
         }
@@ -161,14 +161,14 @@ public abstract class FileTransferTask extends RequestThread {
             int transferId = packet.getIntField((short) 3005);
             String s = packet.getStringField((short) 4013);
             String s1 = packet.getStringField((short) 4009);
-            connection.setTransferId(transferId);
-            connection.setStatus(i == 0 ? 2 : 5);
-            connection.save();
+            connection.setServerMsgId(transferId);
+            connection.setBoxType(i == 0 ? 2 : 5);
+            connection.refresh();
             transfer.setRemoteThumbnailUrl(s);
             transfer.setRemoteUrl(s1);
             transfer.update(context);
         } else {
-            packet.getErrorMessage();
+            packet.getSessionId();
             heartbeatCount = 5;
         }
         setState(7);
@@ -185,7 +185,7 @@ public abstract class FileTransferTask extends RequestThread {
             offset = lastActiveTime;
             i = 4;
         } else {
-            packet.getErrorMessage();
+            packet.getSessionId();
             heartbeatCount = 6;
             i = 7;
         }
@@ -214,7 +214,7 @@ public abstract class FileTransferTask extends RequestThread {
                 if (lastActiveTime < execute()) {
                     state = 4;
                 } else {
-                    packet.getErrorMessage();
+                    packet.getSessionId();
                     heartbeatCount = 11;
                     state = 7;
                 }
@@ -222,7 +222,7 @@ public abstract class FileTransferTask extends RequestThread {
                 state = 7;
             }
         } else {
-            packet.getErrorMessage();
+            packet.getSessionId();
             heartbeatCount = 9;
             state = 7;
         }
@@ -234,7 +234,7 @@ public abstract class FileTransferTask extends RequestThread {
     }
 
     public final int getProgress() {
-        return connection.getTransferId();
+        return connection.getServerMsgId();
     }
 
     @Override
@@ -254,7 +254,7 @@ public abstract class FileTransferTask extends RequestThread {
             if (connection == null) {
                 heartbeatCount = 2;
                 finish();
-            } else if (!client.getGroupStore().sendUploadRequest(this)) {
+            } else if (!client.getGroupStore().sendRequest(this)) {
                 if (heartbeatCount == 0)
                     heartbeatCount = 4;
                 finish();
@@ -273,9 +273,9 @@ public abstract class FileTransferTask extends RequestThread {
                         default:
                             continue;
                         case 3:
-                            connection2 = YmsClient.createConnection("fileserver");
+                            connection2 = YmsClient.getServerAddress("fileserver");
                             boolean flag;
-                            if (connection2 == null || !connection2.connect())
+                            if (connection2 == null || !connection2.ensureConnected())
                                 flag = false;
                             else {
                                 OrPredicate orpredicate = new OrPredicate();
@@ -287,12 +287,12 @@ public abstract class FileTransferTask extends RequestThread {
                                 connection2.addPacketListener(listener2, orpredicate);
                                 PacketDecoder packet = new PacketDecoder(
                                         (short) 4003);
-                                packet.addAttribute(new IntValue(
+                                packet.putField(new IntValue(
                                         (short) 3005,
                                         connection
-                                                .getTransferId()));
+                                                .getServerMsgId()));
                                 flag = connection2
-                                        .sendPacket(packet);
+                                        .send(packet);
                             }
                             if (!flag) {
                                 heartbeatCount = 7;
@@ -306,7 +306,7 @@ public abstract class FileTransferTask extends RequestThread {
                             }
                             continue;
                         case 6:
-                            if (!client.getGroupStore().sendUploadMessage(this)) {
+                            if (!client.getGroupStore().sendCancel(this)) {
                                 heartbeatCount = 10;
                                 retryCount = 7;
                             }

@@ -48,7 +48,7 @@ public final class HeartbeatMonitor {
                 monitor.handler.sendEmptyMessage(10087);
             } else {
                 monitor.handler.sendEmptyMessageDelayed(10087, 4000L);
-                serverConnection1.sendPacket(new PacketDecoder((short) 1009));
+                serverConnection1.send(new PacketDecoder((short) 1009));
                 String string = "send packet: mHeartBeatTime = " + monitor.intervalMs;
                 String string1 = "have SEND_HEART_BEAT_MSG = " + monitor.handler.hasMessages(10086);
                 String string2 = "have WAIT_HEART_BEAT_TIMEOUT = " + monitor.handler.hasMessages(10087);
@@ -143,7 +143,7 @@ public final class HeartbeatMonitor {
         if (serverConnection1 != null) {
             monitor.serverPackets = serverConnection1.takeUnsentPackets();
         }
-        monitor.client.resendPackets(monitor.drainPendingPackets());
+        monitor.client.notifyHeartBeatTimeout(monitor.drainPendingPackets());
     }
 
     public final void start() {

@@ -24,11 +24,11 @@ public final class IndexedFileUploadTask extends FileTransferTask {
     protected final FileTransferItem createTransfer(TransferFile transfer) {
         FileTransferItem message = null;
         if (transfer != null) {
-            message = client.getSettingsStore().createPublicFileMessage(mediaId,
+            message = client.getSettingsStore().createGroupRecord(mediaId,
                     transfer.getName(), transfer.getId(),
                     transfer.getFileType());
-            YmsClient.getInstance().getContactStore().updateConversation(mediaId, message.getContent(),
-                    message.getTime(), !message.isRead());
+            YmsClient.getInstance().getContactStore().updateGroupInfo(mediaId, message.getDate(),
+                    message.getBody(), !message.isRead());
         }
         return message;
     }
@@ -36,12 +36,12 @@ public final class IndexedFileUploadTask extends FileTransferTask {
     @Override
     public final PacketDecoder buildPacket() {
         PacketDecoder packet = new PacketDecoder((short) 4001);
-        packet.markAsRequest();
-        packet.addAttribute(new IntValue((short) 5001, mediaId));
-        packet.addAttribute(new IntValue((short) 3001, (int) getSomeValue()));
-        packet.addAttribute(new StringValue((short) 300, getFileName()));
-        packet.addAttribute(new StringValue((short) 4002, getFileType()));
-        packet.addAttribute(new IntValue((short) 4003, (int) execute()));
+        packet.addTimestamp();
+        packet.putField(new IntValue((short) 5001, mediaId));
+        packet.putField(new IntValue((short) 3001, (int) getTotalSize()));
+        packet.putField(new StringValue((short) 300, getFileName()));
+        packet.putField(new StringValue((short) 4002, getFileType()));
+        packet.putField(new IntValue((short) 4003, (int) execute()));
         return packet;
     }
 }

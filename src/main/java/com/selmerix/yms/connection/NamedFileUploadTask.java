@@ -25,7 +25,7 @@ public final class NamedFileUploadTask extends FileTransferTask {
         PrivateMessage message = null;
         if (transfer != null) {
             ContactInfo contact = client.getContactInfo(channelId);
-            message = client.getSettingsStore().createFileMessage(contact, transfer.getName(),
+            message = client.getSettingsStore().createSmsFromContact(contact, transfer.getName(),
                     transfer.getId(), transfer.getFileType());
         }
         return message;
@@ -34,12 +34,12 @@ public final class NamedFileUploadTask extends FileTransferTask {
     @Override
     public final PacketDecoder buildPacket() {
         PacketDecoder packet = new PacketDecoder((short) 4001);
-        packet.markAsRequest();
-        packet.addAttribute(new StringValue((short) 201, channelId));
-        packet.addAttribute(new IntValue((short) 3001, (int) getSomeValue()));
-        packet.addAttribute(new StringValue((short) 300, getFileName()));
-        packet.addAttribute(new StringValue((short) 4002, getFileType()));
-        packet.addAttribute(new IntValue((short) 4003, (int) execute()));
+        packet.addTimestamp();
+        packet.putField(new StringValue((short) 201, channelId));
+        packet.putField(new IntValue((short) 3001, (int) getTotalSize()));
+        packet.putField(new StringValue((short) 300, getFileName()));
+        packet.putField(new StringValue((short) 4002, getFileType()));
+        packet.putField(new IntValue((short) 4003, (int) execute()));
         return packet;
     }
 }

@@ -48,7 +48,7 @@ public final class OriginalImageDownloader extends ThumbnailDownloader {
 		else {
 			heartbeatCount = 0;
 			retryCount = 7;
-			client.getGroupStore().addTask(this);
+			client.getGroupStore().removeMessage(this);
 			if (listener != null) {
 				listener.onFailure();
 			}
@@ -61,7 +61,7 @@ public final class OriginalImageDownloader extends ThumbnailDownloader {
 	@Override
 	public final void run() {
 		if (connection != null) {
-			if (!client.getGroupStore().isTaskActive(this)) {
+			if (!client.getGroupStore().addMessage(this)) {
 				// The parent run first downloads the thumbnail, then the full image is fetched
 				// below.
 				super.run();
@@ -90,7 +90,7 @@ public final class OriginalImageDownloader extends ThumbnailDownloader {
 							reportProgress(11);
 						}
 					}
-					// Always finishes with false, which re-adds this task to the group store and
+					// Always finishes with false, which removes this task from the group store and
 					// reports failure to the listener.
 					finish(false);
 				}

@@ -5,22 +5,24 @@ import com.selmerix.yms.packet.Packet;
 import java.util.LinkedList;
 
 public final class PacketBuffer {
-    private static com.selmerix.media.core.Provider instance;
+    private static PacketBuffer instance;
+
+    private final LinkedList packets = new LinkedList();
 
     private PacketBuffer() {
     }
 
-    public static com.selmerix.media.core.Provider getInstance() {
+    public static PacketBuffer getInstance() {
         if (instance == null)
-            instance = new com.selmerix.media.core.DefaultProvider();
+            instance = new PacketBuffer();
         return instance;
     }
 
     protected final synchronized void enqueue(Packet packet) {
         if (packet != null) {
-            if (((LinkedList) null).size() == 65536)
-                ((LinkedList) null).removeLast();
-            ((LinkedList) null).addFirst(packet);
+            if (packets.size() == 65536)
+                packets.removeLast();
+            packets.addFirst(packet);
             notifyAll();
         }
     }

@@ -1,8 +1,8 @@
 package com.selmerix.yms.connection;
 
-import com.selmerix.yms.packet.PacketBytes;
 import com.selmerix.yms.packet.PacketDecoder;
-import com.selmerix.yms.packet.PacketHeader;
+import com.selmerix.yms.packet.PduHeader;
+import com.selmerix.yms.packet.PduReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,20 +41,19 @@ final class PacketReader {
                 if (headerBytes == null) {
                     return;
                 }
-                PacketHeader header = new PacketHeader(false);
-                if (header.parse(new PacketBytes(headerBytes))
-                        && header.getBodyLength() >= 0) {
-                    byte[] body = reader.readBytes(header.getBodyLength());
+                PduHeader header = new PduHeader(false);
+                if (header.readFrom(new PduReader(headerBytes))
+                        && header.getContentLength() >= 0) {
+                    byte[] body = reader.readBytes(header.getContentLength());
                     if (body == null) {
                         return;
                     }
                     PacketDecoder packet = new PacketDecoder(header);
                     boolean parsed = true;
                     try {
-                        packet.parseBody(body);
+                        packet.decode(body);
                     } catch (Exception exception) {
                         exception.toString();
-                        packet.setError("parse received packet error");
                         parsed = false;
                     }
                     if (parsed && !reader.dispatcher.anyFilterAccepts(packet)) {

@@ -47,10 +47,10 @@ final class PacketWriter {
 					// Writes lock on output so snapshotQueue sees a consistent queue against the
 					// writer.
 					synchronized (output) {
-						output.write(packet.toBytes());
+						output.write(packet.encode());
 						output.flush();
 					}
-					listener.firePacketSent(packet);
+					listener.dispatchToFilteredListeners(packet);
 				}
 			}
 			// write out whatever is still queued before closing the stream
@@ -58,7 +58,7 @@ final class PacketWriter {
 				synchronized (output) {
 					while (!outQueue.isEmpty()) {
 						Packet packet = (Packet) outQueue.remove();
-						output.write(packet.toBytes());
+						output.write(packet.encode());
 					}
 					output.flush();
 				}

@@ -25,7 +25,7 @@ final class ReaderThread extends Thread
     public final void run()
     {
         // 收信
-        PacketReader.processPackets(reader, this);
+        PacketReader.readPackets(reader, this);
         reader.connection.disconnect();
     }
 }

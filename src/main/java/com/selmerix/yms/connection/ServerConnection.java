@@ -384,10 +384,10 @@ public final class ServerConnection
                 writerThread = new PacketReader(this, writeQueue);
                 
                 // 启动发送
-                readerThread.startup();
+                readerThread.start();
 
                 // 启动接收
-                writerThread.start();
+                writerThread.startReading();
 
                 connected = true;
 
@@ -511,7 +511,7 @@ public final class ServerConnection
      * @param listener PacketListener
      * @param filter Predicate
      */
-    public final void sendPacketWithListener(PacketListener listener, Predicate filter)
+    public final void addPacketListener(PacketListener listener, Predicate filter)
     {
         if (null != writerThread)
         {
@@ -529,7 +529,7 @@ public final class ServerConnection
      * 移除接收监听.
      * @param listener PacketListener.
      */
-    public final void sendPacket(PacketListener listener)
+    public final void removePacketListener(PacketListener listener)
     {
         if (null != writerThread)
         {
@@ -547,7 +547,7 @@ public final class ServerConnection
      * 注册发送监听.
      * @param listener PacketListener.
      */
-    public final void receivePacket(PacketListener listener)
+    public final void addSendListener(PacketListener listener)
     {
         if (null != readerThread)
         {
@@ -565,7 +565,7 @@ public final class ServerConnection
      * 移除发送监听.
      * @param listener PacketListener.
      */
-    public final void handlePacket(PacketListener listener)
+    public final void removeSendListener(PacketListener listener)
     {
         if (null != readerThread)
         {
@@ -771,7 +771,7 @@ public final class ServerConnection
      * 取出发送队列中的消息.
      * @return 消息列表.
      */
-    public final ArrayList getSessions()
+    public final ArrayList takeUnsentPackets()
     {
         if (null == readerThread)
         {

@@ -17,14 +17,14 @@ final class ServiceHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-    	// 10086 triggers a connection check and 10087 sends a heartbeat, both run on the looper
-    	// passed in.
+    	// 10086 sends a heartbeat and 10087 (no answer within 4 s) hands the pending packets back
+    	// for a new login, both run on the looper passed in.
     	switch(msg.what) {
     	case 10086:
-    		owner.checkConnection();
+    		HeartbeatMonitor.sendHeartbeat(owner);
     		break;
     	case 10087:
-    		owner.sendHeartbeat();
+    		HeartbeatMonitor.resendPending(owner);
     		break;
     	default:
     		break;

@@ -47,7 +47,7 @@ public class ThumbnailDownloader extends RequestThread {
 
 	protected final void reportProgress(int p) {
 		if (connection != null) {
-			connection.setProgress(p);
+			connection.setBoxType(p);
 			connection.refresh();
 		}
 	}

@@ -10,6 +10,6 @@ final class WorkerThread extends Thread {
 
     @Override
     public final void run() {
-        PacketWriter.writePackets(owner, this);
+        owner.writePackets(this);
     }
 }

@@ -50,22 +50,22 @@ public abstract class FileTransferItem extends BaseMessage implements
 			ColumnIndex columnIndex) {
 		super(context, boxType, cursor, columnIndex);
 
-		address = cursor.getString(columnIndex.address);
-		date = cursor.getLong(columnIndex.date);
-		read = cursor.getInt(columnIndex.read);
-		this.boxType = cursor.getInt(columnIndex.boxType);
-		body = cursor.getString(columnIndex.body);
-		locked = cursor.getInt(columnIndex.locked);
-		serverMsgId = cursor.getInt(columnIndex.serverMsgId);
-		extraText = cursor.getString(columnIndex.extraText);
+		address = cursor.getString(columnIndex.code3);
+		date = cursor.getLong(columnIndex.code5);
+		read = cursor.getInt(columnIndex.code6);
+		this.boxType = cursor.getInt(columnIndex.code7);
+		body = cursor.getString(columnIndex.code4);
+		locked = cursor.getInt(columnIndex.code10);
+		serverMsgId = cursor.getInt(columnIndex.code8);
+		extraText = cursor.getString(columnIndex.code9);
 
-		fileRefId = cursor.getInt(columnIndex.fileRefId);
-		previewFlag = cursor.getInt(columnIndex.previewFlag);
+		fileRefId = cursor.getInt(columnIndex.code11);
+		previewFlag = cursor.getInt(columnIndex.code12);
 		loadAttachment();
 
 		if (fileRefId > 0 && YmsClient.getInstance() != null) {
 			transferTask = YmsClient.getInstance().getGroupStore()
-					.findTransferTask(getTotalSize());
+					.getMessage(getTotalSize());
 			if (transferTask != null) {
 				transferTask.setListener(this);
 			}
@@ -125,7 +125,7 @@ public abstract class FileTransferItem extends BaseMessage implements
 	 */
 	public final boolean isAttachmentMissing() {
 		return loadAttachment() == null || loadAttachment() != null
-				&& loadAttachment().isMissing();
+				&& !loadAttachment().exists();
 	}
 
 	public final void setPreviewFlag(int flag) {

@@ -51,8 +51,8 @@ public final class PrivateMessage extends FileTransferItem {
 		long contactId = 0;
 		
 		try {
-			threadId2 = cursor.getLong(ci.threadIdIndex);
-			contactId = YmsClient.getInstance().getSettingsStore().getContactId(threadId2);
+			threadId2 = cursor.getLong(ci.code2);
+			contactId = YmsClient.getInstance().getSettingsStore().getAddressKey(threadId2);
 		} catch (Exception e) {
 			e.getMessage();
 		}

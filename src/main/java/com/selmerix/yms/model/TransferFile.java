@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.selmerix.image.FileUtil;
+import com.selmerix.util.FileUtil;
 import com.selmerix.util.AppUtils;
 import com.selmerix.yms.provider.FileTransferTable;
 import com.selmerix.yms.social.LoginHelper;

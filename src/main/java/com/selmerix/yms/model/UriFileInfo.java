@@ -33,7 +33,7 @@ public final class UriFileInfo {
 
 	private InputStream stream = null;
 
-	public UriFileInfo(Context ctx, Uri localUri) throws Throwable {
+	public UriFileInfo(Context ctx, Uri localUri) throws Exception {
 
 		context = ctx;
 		uri = localUri;

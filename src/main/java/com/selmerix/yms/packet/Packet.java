@@ -1,6 +1,6 @@
 package com.selmerix.yms.packet;
 
-import com.selmerix.common.net.io.ByteWriter;
+import com.selmerix.common.io.binary.ByteWriter;
 import com.selmerix.yms.packet.attr.StringValue;
 import com.selmerix.yms.packet.attr.Value;
 import com.selmerix.yms.social.LoginHelper;

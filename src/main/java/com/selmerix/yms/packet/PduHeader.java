@@ -1,6 +1,6 @@
 package com.selmerix.yms.packet;
 
-import com.selmerix.common.net.io.ByteWriter;
+import com.selmerix.common.io.binary.ByteWriter;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -16,46 +16,46 @@ final class CommandDispatcher implements PacketListener {
 
 	@Override
 	public final void onPacket(Packet packet) {
-		int i = packet.getResultCode();
+		int i = packet.getStatus();
 		int j = packet.getCommand();
 		// A failed command is only formatted into a message; no handler runs for it.
 		if (i != 0) {
 			(new StringBuilder("command ")).append(j).append(" failed. code = ")
-					.append(i).append(", desc = ").append(packet.getDescription())
+					.append(i).append(", desc = ").append(packet.getSessionId())
 					.toString();
 		} else {
 			switch (j) {
 			case 1006:
-				SocialManager.handleCommand1006(manager, packet);
+				manager.handleFriendState(packet);
 				break;
 
 			case 5006:
-				SocialManager.handleCommand5006(manager, packet);
+				manager.handleGroupDeleted(packet);
 				break;
 
 			case 5007:
-				SocialManager.handleCommand5007(manager, packet);
+				manager.handleGroupMembers(packet);
 				break;
 
 			case 5050:
-				SocialManager.handleCommand5050(manager, packet);
+				manager.handleGroupInfo(packet);
 				break;
 
 			case 5012:
-				SocialManager.handleCommand5012(manager, packet);
+				manager.handleMemberChange(packet);
 				break;
 
 			case 2005:
-				SocialManager.handleCommand2005(manager, packet);
+				manager.handleOnlineStatus(packet);
 				break;
 
 			// Commands 2018 and 2014 share one handler and differ only in the flag passed to it.
 			case 2018:
-				SocialManager.handleGroupCommand(manager, packet, true);
+				manager.handleFriendList(packet, true);
 				break;
 
 			case 2014:
-				SocialManager.handleGroupCommand(manager, packet, false);
+				manager.handleFriendList(packet, false);
 				break;
 			}
 		}

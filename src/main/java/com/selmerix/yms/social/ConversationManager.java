@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.selmerix.contacts.MessageStore;
 import com.selmerix.data.ContactLoader;
-import com.selmerix.sms.SmsNotifier;
+import com.selmerix.sms.SmsNotifyManager;
 import com.selmerix.util.AppUtils;
 import com.selmerix.util.CommonUtils;
 import com.selmerix.yms.YmsClient;
@@ -108,16 +108,16 @@ public final class ConversationManager extends ServiceBinding {
         try
         {
             privatemessage = new PrivateMessage(context);
-            privatemessage.setTargetUid(s1);
+            privatemessage.setExtraText(s1);
             privatemessage.setBody(s2);
             privatemessage.setDate(System.currentTimeMillis());
             privatemessage.setAddress(s);
             privatemessage.setThreadId(l);
-            privatemessage.setType(6);
+            privatemessage.setBoxType(6);
             privatemessage.setRead(1);
-            privatemessage.setAttachmentId(i);
-            privatemessage.setAttachmentType(j);
-            privatemessage.save();
+            privatemessage.setFileRefId(i);
+            privatemessage.setPreviewFlag(j);
+            privatemessage.getSize();
             return privatemessage;
         }
         catch (Exception exception)
@@ -137,7 +137,7 @@ public final class ConversationManager extends ServiceBinding {
         synchronized(manager.pendingIds) {
             if(manager.pendingIds.length() > 0) {
                 AppUtils.playNotification(manager.context);
-                SmsNotifier.getInstance(manager.context).setEnabled(true);
+                SmsNotifyManager.getInstance(manager.context).setEnabled(true);
                 ServerConnection c = manager.getConnection();
                 if(c != null) {
                     PacketDecoder packetdecoder = new PacketDecoder((short)3002);
@@ -146,7 +146,7 @@ public final class ConversationManager extends ServiceBinding {
                     // The list is cleared only when a connection exists; with no connection the
                     // ids stay pending for the next flush.
                     manager.pendingIds = "";
-                    c.sendPacket(packetdecoder);
+                    c.send(packetdecoder);
                     manager.reloadConversations();
                 }
             }
@@ -155,14 +155,14 @@ public final class ConversationManager extends ServiceBinding {
 
     static void onPrivateMessageAck(ConversationManager manager, int result, Packet packet)
     {
-        int j = packet.getInt((short)3001);
-        int k = packet.getInt((short)3005);
+        int j = packet.getIntField((short)3001);
+        int k = packet.getIntField((short)3005);
         PrivateMessage privatemessage = new PrivateMessage(manager.context);
-        privatemessage.setLocalId(j);
-        privatemessage.setServerId(k);
+        privatemessage.setRowId(j);
+        privatemessage.setServerMsgId(k);
         // A zero result marks the message as sent (2), any other result as failed (5).
-        privatemessage.setType(result == 0 ? 2 : 5);
-        privatemessage.update();
+        privatemessage.setBoxType(result == 0 ? 2 : 5);
+        privatemessage.refresh();
     }
 
     static void onPrivateMessageReceived(ConversationManager manager, Packet packet)
@@ -171,28 +171,28 @@ public final class ConversationManager extends ServiceBinding {
         // two seconds without a new message.
         manager.handler.removeMessages(1020);
         PrivateMessage privatemessage = manager.createSmsFromPacket(packet, 1);
-        privatemessage.save();
+        privatemessage.getSize();
         synchronized(manager.pendingIds) {
             if(manager.pendingIds.length() > 0) {
                 // Ids are joined with colons, for example "17:18:20".
                 manager.pendingIds = manager.pendingIds + ":";
             }
-            manager.pendingIds = manager.pendingIds + privatemessage.getServerId();
+            manager.pendingIds = manager.pendingIds + privatemessage.getServerMsgId();
         }
         manager.handler.sendEmptyMessageDelayed(1020, 2000L);
-        manager.yms.getContactStore().refreshContact(privatemessage.getAddress());
+        manager.yms.getContactStore().addFriendByPhone(privatemessage.getAddress());
     }
 
     static void onGroupMessageAck(ConversationManager manager, int result, Packet packet)
     {
-        int i = packet.getInt((short)5001);
-        int j = packet.getInt((short)3001);
-        int k = packet.getInt((short)3005);
+        int i = packet.getIntField((short)5001);
+        int j = packet.getIntField((short)3001);
+        int k = packet.getIntField((short)3005);
         GroupMessage groupmessage = new GroupMessage(manager.context, i);
-        groupmessage.setLocalId(j);
-        groupmessage.setServerId(k);
-        groupmessage.setType(result == 0 ? 2 : 5);
-        groupmessage.update();
+        groupmessage.setRowId(j);
+        groupmessage.setServerMsgId(k);
+        groupmessage.setBoxType(result == 0 ? 2 : 5);
+        groupmessage.refresh();
     }
 
     static void onGroupMessageReceived(ConversationManager manager, Packet packet)
@@ -200,24 +200,24 @@ public final class ConversationManager extends ServiceBinding {
         GroupMessage groupmessage = manager.parseGroupMessage(packet, 1);
         manager.onRecordSaved(groupmessage);
         // A failed save, or a save that returns no row id, disables the group notification.
-        if(groupmessage.save() <= 0L) {
+        if(groupmessage.getSize() <= 0L) {
             GroupMessageNotifier.getInstance().setEnabled(false);
         }
     }
 
     public final PrivateMessage createSmsFromPacket(Packet packet, int i)
     {
-        int j = packet.getInt((short)3001);
-        String s = packet.getString((short)200);
-        String s1 = packet.getString((short)300);
-        String s2 = packet.getString((short)1019);
+        int j = packet.getIntField((short)3001);
+        String s = packet.getStringField((short)200);
+        String s1 = packet.getStringField((short)300);
+        String s2 = packet.getStringField((short)1019);
         PrivateMessage privatemessage = new PrivateMessage(context);
-        privatemessage.setServerId(j);
-        privatemessage.setTargetUid(s);
+        privatemessage.setServerMsgId(j);
+        privatemessage.setExtraText(s);
         privatemessage.setBody(s1);
         privatemessage.setDate(System.currentTimeMillis());
         privatemessage.setAddress(s2);
-        privatemessage.setType(i);
+        privatemessage.setBoxType(i);
         ArrayList arraylist = new ArrayList(1);
         arraylist.add(s2);
         // The thread comes from the single sender address and is 0 when none can be found or
@@ -232,12 +232,12 @@ public final class ConversationManager extends ServiceBinding {
         PrivateMessage privatemessage = null;
         if(contactinfo != null) {
         	ArrayList arraylist = new ArrayList();
-        	arraylist.add(contactinfo.getAddress());
+        	arraylist.add(contactinfo.getPhone());
         	long l = getOrCreateThreadId(arraylist);
         	// No record is built when there is no thread for the contact; the result is null then,
         	// and also for a null contact.
         	if (l > 0L) {
-        		privatemessage = buildSmsRecord(contactinfo.getAddress(), contactinfo.getUid(), l, s, i, j);
+        		privatemessage = buildSmsRecord(contactinfo.getPhone(), contactinfo.getUid(), l, s, i, j);
         	}
         } else {
         }
@@ -268,12 +268,12 @@ public final class ConversationManager extends ServiceBinding {
     public final GroupMessage createNotice(int i, String s)
     {
         GroupMessage groupmessage = new GroupMessage(context, i);
-        groupmessage.setServerId(-1);
-        groupmessage.setTargetUid("9527@0");
+        groupmessage.setServerMsgId(-1);
+        groupmessage.setExtraText("9527@0");
         groupmessage.setBody(s);
         groupmessage.setDate(System.currentTimeMillis());
         groupmessage.setAddress("9527");
-        groupmessage.setType(1);
+        groupmessage.setBoxType(1);
         groupmessage.setRead(0);
         return groupmessage;
     }
@@ -284,11 +284,11 @@ public final class ConversationManager extends ServiceBinding {
         GroupMessage groupmessage = new GroupMessage(context, i);
         groupmessage.setBody(s);
         groupmessage.setDate(l);
-        groupmessage.setType(6);
+        groupmessage.setBoxType(6);
         groupmessage.setRead(1);
-        groupmessage.setAttachmentId(j);
-        groupmessage.setAttachmentType(k);
-        groupmessage.save();
+        groupmessage.setFileRefId(j);
+        groupmessage.setPreviewFlag(k);
+        groupmessage.getSize();
         return groupmessage;
     }
 
@@ -366,7 +366,7 @@ public final class ConversationManager extends ServiceBinding {
                 	if (activeThreadId != i) {
                 		GroupMessageNotifier.getInstance().setEnabled(true);
                 	}
-                	yms.getContactStore().updateGroup(i, groupmessage.getDate(), groupmessage.getBody(), !groupmessage.isRead());
+                	yms.getContactStore().updateGroupInfo(i, groupmessage.getDate(), groupmessage.getBody(), !groupmessage.isRead());
                 }
             }
         }
@@ -424,11 +424,11 @@ public final class ConversationManager extends ServiceBinding {
                     ContactLoader contactloader1 = MessageStore.loadConversation(context, long3.longValue(), true);
                     if(contactloader1 != null) {
                         hashmap.put(long3, contactloader1);
-                        contactloader1.setSummary((ConversationSummary)entry.getValue());
+                        contactloader1.mergeYmsThread((ConversationSummary)entry.getValue());
                     }
                 } else {
                 	if(contactloader != null) {
-                        contactloader.setSummary((ConversationSummary)entry.getValue());
+                        contactloader.mergeYmsThread((ConversationSummary)entry.getValue());
                     }
                 }
             }
@@ -515,19 +515,19 @@ public final class ConversationManager extends ServiceBinding {
 
     public final GroupMessage parseGroupMessage(Packet packet, int i)
     {
-        String s = packet.getString((short)200);
-        String s1 = packet.getString((short)1019);
-        int j = packet.getInt((short)5001);
-        int k = packet.getInt((short)3001);
-        String s2 = packet.getString((short)300);
+        String s = packet.getStringField((short)200);
+        String s1 = packet.getStringField((short)1019);
+        int j = packet.getIntField((short)5001);
+        int k = packet.getIntField((short)3001);
+        String s2 = packet.getStringField((short)300);
         long l = System.currentTimeMillis();
         GroupMessage groupmessage = new GroupMessage(context, j);
-        groupmessage.setServerId(k);
-        groupmessage.setTargetUid(s);
+        groupmessage.setServerMsgId(k);
+        groupmessage.setExtraText(s);
         groupmessage.setBody(s2);
         groupmessage.setDate(l);
         groupmessage.setAddress(s1);
-        groupmessage.setType(i);
+        groupmessage.setBoxType(i);
         int flag;
         // Messages for the group currently open are stored as read.
         if(activeThreadId == j) {
@@ -567,7 +567,7 @@ public final class ConversationManager extends ServiceBinding {
             		// The record is saved locally before sending, so it stays stored even when
             		// sending fails.
             		GroupMessage groupmessage = createGroupRecord(i, s, 0, 0);
-                    yms.getContactStore().updateGroup(i, groupmessage.getDate(), s, !groupmessage.isRead());
+                    yms.getContactStore().updateGroupInfo(i, groupmessage.getDate(), s, !groupmessage.isRead());
                     flag = groupmessage.send(c);
             	} catch (Exception exception) {
             		exception.getMessage();

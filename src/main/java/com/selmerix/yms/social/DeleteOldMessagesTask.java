@@ -28,7 +28,7 @@ final class DeleteOldMessagesTask implements Runnable {
 							+ "date<" + ts + " and "
 							+ LoginHelper.getAccountClause(), null);
 			if (count > 0) {
-				owner.yms.getContactStore().reload();
+				owner.yms.getContactStore().reloadGroups();
 			}
 		} catch (Exception e) {
 			e.getMessage();

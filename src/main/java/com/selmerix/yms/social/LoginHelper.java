@@ -93,10 +93,10 @@ public final class LoginHelper {
 			// The response listener for 1002 is registered before the request is sent so the reply
 			// cannot arrive unheard.
 			session.ensureConnected();
-			session.sendPacketWithListener(new LoginResponseHandler(session,
+			session.addPacketListener(new LoginResponseHandler(session,
 					context, account, ymsClient, callback),
 					new ShortEqualsPredicate((short) 1002));
-			session.sendPacket(r);
+			session.send(r);
 		} catch (Exception e) {
 			callback.onError(-1, e.getMessage());
 			e.printStackTrace();

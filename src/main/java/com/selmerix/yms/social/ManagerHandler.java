@@ -20,7 +20,7 @@ final class ManagerHandler extends Handler {
 		// 1020 flushes pending news; other codes are ignored.
 		switch (msg.what) {
 		case 1020:
-			owner.firePendingNews();
+			ConversationManager.flushPendingAcks(owner);
 			break;
 		default:
 			break;

@@ -34,7 +34,7 @@ final class MarkReadTask implements Runnable {
 							+ "type>7) and "
 							+ LoginHelper.getAccountClause(), null);
 			if (count > 0) {
-				owner.yms.getContactStore().reload();
+				owner.yms.getContactStore().reloadGroups();
 			}
 		} catch (Exception e) {
 			e.getMessage();

@@ -21,20 +21,20 @@ final class ServerReplyListener implements PacketListener {
 			String diag = "command " + op + " failed. code = " + sc
 					+ ", desc = " + arg0.getSessionId();
 		}
-		// 3001 is an incoming group message, 3002 a send result, 5015 the group list and 5016 a
-		// delete result.
+		// 3001 is an incoming private message, 3002 its send result, 5015 an incoming group message
+		// and 5016 its send result.
 		switch (op) {
 		case 3001:
-			owner.onReceiveGroupMessage(arg0);
+			ConversationManager.onPrivateMessageReceived(owner, arg0);
 			break;
 		case 3002:
-			owner.onSendGroupMessage(sc, arg0);
+			ConversationManager.onPrivateMessageAck(owner, sc, arg0);
 			break;
 		case 5015:
-			owner.onGroupListResponse(arg0);
+			ConversationManager.onGroupMessageReceived(owner, arg0);
 			break;
 		case 5016:
-			owner.onDeleteGroupResponse(sc, arg0);
+			ConversationManager.onGroupMessageAck(owner, sc, arg0);
 			break;
 		default:
 			break;

@@ -30,7 +30,7 @@ public abstract class ServiceBinding {
 	protected static Iks readIksField(Packet packet, short field) {
 		TreeValue value = (TreeValue) packet
 				.getField(field);
-		return value != null ? value.utf8Bytes()
+		return value != null ? value.getTree()
 				: null;
 	}
 
@@ -46,7 +46,7 @@ public abstract class ServiceBinding {
 		serverName = site;
 		if (connection != currentConnection) {
 			currentConnection = connection;
-			currentConnection.sendPacketWithListener(listener, filter);
+			currentConnection.addPacketListener(listener, filter);
 		}
 		onConnected();
 	}

@@ -27,7 +27,7 @@ import com.selmerix.yms.filter.ShortEqualsPredicate;
 import com.selmerix.yms.model.ChatGroup;
 import com.selmerix.yms.model.ContactInfo;
 import com.selmerix.yms.model.GroupMessage;
-import com.selmerix.yms.packet.IncomingPacket;
+import com.selmerix.yms.packet.Packet;
 import com.selmerix.yms.packet.PacketDecoder;
 import com.selmerix.yms.packet.attr.IntValue;
 import com.selmerix.yms.packet.attr.LongValue;
@@ -48,6 +48,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -106,7 +107,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			ContactInfo ci = ContactInfo.fromIks(xml, item);
 			// Friends already cached under the same uid are skipped, so a repeated entry neither
 			// replaces the cached object nor queues a second insert.
-			if (ci != null && friendsById.get(ci.getNickName()) == null) {
+			if (ci != null && friendsById.get(ci.getUid()) == null) {
 				cacheFriend(ci);
 				ci.addInsertOperation(buffer);
 			}
@@ -115,9 +116,9 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		}
 	}
 
-	void handleOnlineStatus(IncomingPacket packet) {
-		short online = packet.getShort((short) 2005);
-		String uid = packet.getString((short) 200);
+	void handleOnlineStatus(Packet packet) {
+		short online = packet.getShortField((short) 2005);
+		String uid = packet.getStringField((short) 200);
 		ContactInfo ci = (ContactInfo) friendsById.get(uid);
 		if (ci == null)
 			return;
@@ -138,19 +139,19 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 	}
 
 	// friendsOnly skips the group lists of the response.
-	void handleFriendList(IncomingPacket packet, boolean friendsOnly) {
+	void handleFriendList(Packet packet, boolean friendsOnly) {
 		// The in-memory friend maps may still be empty before the first load; this loads them once
 		// from the database before new entries are merged in.
 		reloadIfEmpty();
 
 		ArrayList buffer = new ArrayList();
-		long modifyTime = packet.getLong((short) 2002);
+		long modifyTime = packet.getLongField((short) 2002);
 		// The server's modify time is stored before the body is parsed, so the next request asks
 		// only for changes made after this response.
 		ContentHelper.setConfigValue(context,
 				"friend_list_server_modify_time", String.valueOf(modifyTime));
 
-		Iks xml = getXml(packet, (short) 2003);
+		Iks xml = readIksField(packet, (short) 2003);
 		if (xml != null) {
 			loadFriendList(xml, buffer);
 			loadOnlineFriends(xml, buffer);
@@ -169,9 +170,9 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		// remember the numbers this request has synced.
 		String phones;
 		synchronized (pendingPhones) {
-			phones = (String) pendingPhones.get(packet.getId());
+			phones = (String) pendingPhones.get(packet.getSerial());
 			if (phones != null)
-				pendingPhones.remove(Short.valueOf(packet.getId()));
+				pendingPhones.remove(Short.valueOf(packet.getSerial()));
 		}
 		if (!TextUtils.isEmpty(phones))
 			writeCache(!phones.endsWith(":") ? phones + ":" : phones);
@@ -182,12 +183,12 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 
 	private void cacheFriend(ContactInfo ci) {
 		synchronized (friendsById) {
-			friendsById.put(ci.getNickName(), ci);
+			friendsById.put(ci.getUid(), ci);
 			friendsByPhone.put(ci.getPhone(), ci);
 
 			if (ci.isOnline())
 				synchronized (onlineFriends) {
-					onlineFriends.put(ci.getNickName(), ci);
+					onlineFriends.put(ci.getUid(), ci);
 				}
 		}
 	}
@@ -204,7 +205,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			while (item != 0) {
 				ContactInfo m = ContactInfo.fromIks(xml, item);
 				if (m != null)
-					ci.addMember(m.getNickName(), m.getPhone(), version);
+					ci.addMember(m.getUid(), m.getPhone(), version);
 
 				item = xml.nextTag(item);
 			}
@@ -231,7 +232,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			while (item != 0) {
 				ContactInfo m = ContactInfo.fromIks(xml, item);
 				if (m != null) {
-					ci.removeMember(m.getNickName(), m.getPhone(), version);
+					ci.removeMember(m.getUid(), m.getPhone(), version);
 				}
 
 				item = xml.nextTag(item);
@@ -258,11 +259,11 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 
 		ConversationManager settingsManager = YmsClient.getInstance().getSettingsStore();
 		GroupMessage msg = settingsManager.createNotice(group.getGroupId(), text);
-		msg.setIncoming(incoming ? 1 : 0);
+		msg.setRead(incoming ? 1 : 0);
 		msg.getSize();
 		// A notice that is not already read raises the group version through updateGroupInfo.
 		boolean create = msg.isRead();
-		updateGroupInfo(group.getGroupId(), msg.getTime(), msg.getSnippet(), !create);
+		updateGroupInfo(group.getGroupId(), msg.getDate(), msg.getBody(), !create);
 	}
 
 	private void storeGroup(ChatGroup g, ArrayList buffer) {
@@ -305,14 +306,14 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 
 		PacketDecoder pd = new PacketDecoder(command);
 		// The id must be allocated before it is used as the key for the pending phones.
-		pd.allocateId();
+		pd.addTimestamp();
 
 		String cache = readCacheFile();
 
 		// The phone list has the form "p1:p2:", with each number stripped of separators and
 		// followed by ":".
 		StringBuilder sb = new StringBuilder("");
-		ArrayList contactList = contactManager.getContacts(false);
+		List contactList = contactManager.getContacts(false);
 		Iterator i = contactList.iterator();
 		while (i.hasNext()) {
 			Contact contact = (Contact) i.next();
@@ -345,19 +346,19 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 						return null;
 				}
 
-				pendingPhones.put(pd.getId(), phones);
+				pendingPhones.put(pd.getSerial(), phones);
 			}
 			
 		} else if(isNote){
 			return null;
 		}
 
-		pd.add(new StringValue((short) 2009, phones));
+		pd.putField(new StringValue((short) 2009, phones));
 		String version = ContentHelper.getConfigValue(context,
 				"friend_list_server_modify_time", "0");
 		// The stored modify time is parsed back as a long; a value that is not a number throws
 		// NumberFormatException from here.
-		pd.add(new LongValue((short) 2002, (version == null) ? 0
+		pd.putField(new LongValue((short) 2002, (version == null) ? 0
 				: Long.valueOf(version).longValue()));
 
 		return pd;
@@ -394,11 +395,11 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		}
 	}
 
-	void handleGroupInfo(IncomingPacket packet) {
-		int groupId = packet.getInt((short) 5001);
-		String name = packet.getString((short) 5002);
-		int permission = packet.getInt((short) 5010);
-		int options = packet.getInt((short) 5014);
+	void handleGroupInfo(Packet packet) {
+		int groupId = packet.getIntField((short) 5001);
+		String name = packet.getStringField((short) 5002);
+		int permission = packet.getIntField((short) 5010);
+		int options = packet.getIntField((short) 5014);
 		ChatGroup group = new ChatGroup(groupId, name, permission, options);
 
 		ArrayList buffer = new ArrayList();
@@ -439,11 +440,11 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		}
 	}
 
-	void handleGroupDeleted(IncomingPacket packet) {
-		int groupId = packet.getInt((short) 5001);
+	void handleGroupDeleted(Packet packet) {
+		int groupId = packet.getIntField((short) 5001);
 		// The in-memory group is removed and the broadcast is sent only when the database delete
 		// succeeds.
-		if (ChatGroup.delete(context, groupId)) {
+		if (ChatGroup.deleteGroup(context, groupId)) {
 			synchronized (groups) {
 				groups.remove(Integer.valueOf(groupId));
 			}
@@ -478,11 +479,11 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 	}
 
 	// type 0: member quit, type 1: member entered.
-	void handleMemberChange(IncomingPacket packet) {
-		String uid = packet.getString((short) 200);
-		String name = packet.getString((short) 1019);
-		int groupId = packet.getInt((short) 5001);
-		short type = packet.getShort((short) 5012);
+	void handleMemberChange(Packet packet) {
+		String uid = packet.getStringField((short) 200);
+		String name = packet.getStringField((short) 1019);
+		int groupId = packet.getIntField((short) 5001);
+		short type = packet.getShortField((short) 5012);
 
 		ChatGroup group = (ChatGroup) groups.get(groupId);
 		if (group == null) {
@@ -504,16 +505,16 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		}
 	}
 
-	void handleGroupMembers(IncomingPacket packet) {
-		int groupId = packet.getInt((short) 5001);
-		long version = packet.getLong((short) 5006);
+	void handleGroupMembers(Packet packet) {
+		int groupId = packet.getIntField((short) 5001);
+		long version = packet.getLongField((short) 5006);
 
 		ChatGroup group = (ChatGroup) groups.get(groupId);
 		if (group == null)
 			return;
 
 		ArrayList buffer = new ArrayList();
-		Iks xml = getXml(packet, (short) 5007);
+		Iks xml = readIksField(packet, (short) 5007);
 		if (xml != null) {
 			loadGroupMembers(group, xml, version);
 			// An update is queued only when member XML was present, but linking and the broadcast
@@ -523,7 +524,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		}
 
 		applyBatch2(buffer);
-		group.linkMembers(this);
+		group.resolveMembers(this);
 
 		Intent i = new Intent("com.selmerix.group.update");
 		i.putExtra("GPID", groupId);
@@ -562,12 +563,12 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		return (ContactInfo) friendsByPhone.get(phone);
 	}
 
-	void handleFriendState(IncomingPacket packet) {
-		if (packet.getResult() != 0)
+	void handleFriendState(Packet packet) {
+		if (packet.getStatus() != 0)
 			return;
 
-		String uid = packet.getString((short) 1015);
-		short state = packet.getShort((short) 1016);
+		String uid = packet.getStringField((short) 1015);
+		short state = packet.getShortField((short) 1016);
 		synchronized (friendsById) {
 			ContactInfo ci = (ContactInfo) friendsById.get(uid);
 			if (ci != null) {
@@ -579,7 +580,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 	}
 
 	private static String getCacheFileName() {
-		return "A." + UserSession.getUserId() + ".ymslist.txt";
+		return "A." + LoginHelper.getUserId() + ".ymslist.txt";
 	}
 
 	private String readCacheFile() {
@@ -625,7 +626,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		try {
 			Cursor cursor = context.getContentResolver().query(
 					FriendsTable.CONTENT_URI, FRIEND_COLUMNS,
-					UserSession.getUserSelection(), null, null);
+					LoginHelper.getAccountClause(), null, null);
 			while (cursor.moveToNext()) {
 				ContactInfo ci = ContactInfo.fromCursor(cursor);
 				if (ci != null)
@@ -661,10 +662,10 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			// ends up with no contact.
 			v.setContact(null);
 
-			mesg = "-----" + v.getNickName() + ", " + v.getPhone() + ", "
+			mesg = "-----" + v.getUid() + ", " + v.getPhone() + ", "
 					+ v.isOnline();
 
-			Long rawId = contactManager.findRawContactId((String) pair.getKey());
+			Long rawId = contactManager.findContactId((String) pair.getKey());
 			if (rawId != null) {
 				Contact contact = contactManager.getContact(rawId.longValue());
 				if (contact != null) {
@@ -721,7 +722,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 
 	@Override
 	protected final void registerListeners() {
-		this.listener = new ProgressHost(this);
+		this.listener = new CommandDispatcher(this);
 	}
 
 	@Override
@@ -783,17 +784,17 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			return;
 
 		PacketDecoder packet = new PacketDecoder((short) 2017);
-		packet.allocateId();
-		packet.add(new StringValue((short) 2009, number));
+		packet.addTimestamp();
+		packet.putField(new StringValue((short) 2009, number));
 
 		String version = ContentHelper.getConfigValue(context,
 				"friend_list_server_modify_time", "0");
-		packet.add(new LongValue((short) 2002, (version == null) ? 0
+		packet.putField(new LongValue((short) 2002, (version == null) ? 0
 				: Long.valueOf(version).longValue()));
 		synchronized (pendingPhones) {
 			// The number is recorded under the packet id before sending, so the reply can find it
 			// and append it to the cache.
-			pendingPhones.put(packet.getId(), number);
+			pendingPhones.put(packet.getSerial(), number);
 		}
 
 		connection.send(packet);
@@ -807,7 +808,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		if (friend == null) {
 			// Falls back to a YMS entry linked to the local contact with this number when the
 			// friend map has none.
-			Long rawId = contactManager.findRawContactId(phone);
+			Long rawId = contactManager.findContactId(phone);
 			if (rawId != null) {
 				Contact contact = contactManager.getContact(rawId.longValue());
 				if (contact != null) {
@@ -829,9 +830,9 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			return false;
 
 		PacketDecoder pd = new PacketDecoder((short) 5001);
-		pd.allocateId();
-		pd.add(new StringValue((short) 5002, groupName));
-		pd.add(new StringValue((short) 5003, CommonUtils.join(buddles, ':')));
+		pd.addTimestamp();
+		pd.putField(new StringValue((short) 5002, groupName));
+		pd.putField(new StringValue((short) 5003, CommonUtils.joinWithChar(buddles, ':')));
 
 		return connection.send(pd);
 	}
@@ -844,9 +845,9 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		ContactInfo ci = (ContactInfo) friendsById.get(uid);
 		if (ci != null) {
 			PacketDecoder pd = new PacketDecoder((short) 1005);
-			pd.allocateId();
-			pd.add(new StringValue((short) 1015, uid));
-			pd.add(new ShortValue((short) 1016, (short) state));
+			pd.addTimestamp();
+			pd.putField(new StringValue((short) 1015, uid));
+			pd.putField(new ShortValue((short) 1016, (short) state));
 
 			return connection.send(pd);
 		}
@@ -860,9 +861,9 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			return false;
 
 		PacketDecoder pd = new PacketDecoder((short) 5019);
-		pd.allocateId();
-		pd.add(new IntValue((short) 5001, groupId));
-		pd.add(new StringValue((short) 5002, newName));
+		pd.addTimestamp();
+		pd.putField(new IntValue((short) 5001, groupId));
+		pd.putField(new StringValue((short) 5002, newName));
 
 		return connection.send(pd);
 	}
@@ -881,9 +882,9 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		}
 
 		PacketDecoder pd = new PacketDecoder((short) 5017);
-		pd.allocateId();
-		pd.add(new IntValue((short) 5001, groupId));
-		pd.add(new ShortValue((short) 5010, (short) type));
+		pd.addTimestamp();
+		pd.putField(new IntValue((short) 5001, groupId));
+		pd.putField(new ShortValue((short) 5010, (short) type));
 
 		return connection.send(pd);
 	}
@@ -894,8 +895,8 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			return false;
 
 		PacketDecoder pd = new PacketDecoder((short) 5005);
-		pd.allocateId();
-		pd.add(new IntValue((short) 5001, groupId));
+		pd.addTimestamp();
+		pd.putField(new IntValue((short) 5001, groupId));
 
 		return connection.send(pd);
 	}
@@ -906,9 +907,9 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			return false;
 
 		PacketDecoder pd = new PacketDecoder((short) 5011);
-		pd.allocateId();
-		pd.add(new IntValue((short) 5001, groupId));
-		pd.add(new LongValue((short) 5006, getGroupModifyTime(groupId)));
+		pd.addTimestamp();
+		pd.putField(new IntValue((short) 5001, groupId));
+		pd.putField(new LongValue((short) 5006, getGroupModifyTime(groupId)));
 
 		return connection.send(pd);
 	}
@@ -919,10 +920,10 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			return false;
 
 		PacketDecoder pd = new PacketDecoder((short) 5003);
-		pd.allocateId();
-		pd.add(new IntValue((short) 5001, groupId));
-		pd.add(new StringValue((short) 5003, CommonUtils.join(buddies, ':')));
-		pd.add(new LongValue((short) 5006, getGroupModifyTime(groupId)));
+		pd.addTimestamp();
+		pd.putField(new IntValue((short) 5001, groupId));
+		pd.putField(new StringValue((short) 5003, CommonUtils.joinWithChar(buddies, ':')));
+		pd.putField(new LongValue((short) 5006, getGroupModifyTime(groupId)));
 
 		// send notification to output ui.
 		ChatGroup group = (ChatGroup) groups.get(groupId);
@@ -964,7 +965,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 				Cursor cursor = context.getContentResolver().query(
 						YmsGroupTable.CONTENT_URI,
 						ChatGroup.PROJECTION,
-						UserSession.getUserSelection(), null, null);
+						LoginHelper.getAccountClause(), null, null);
 
 				while (cursor.moveToNext()) {
 					ChatGroup item = ChatGroup.fromCursor(cursor);
@@ -980,8 +981,8 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 
 			if (groups.size() > 0) {
 				// update unread counter.
-				final String USER_CONDITION = UserSession
-						.getUserSelection();
+				final String USER_CONDITION = LoginHelper
+						.getAccountClause();
 				final String SYS_CONDITION = "read=0 and "
 						+ USER_CONDITION;
 
@@ -1071,7 +1072,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 
 		try {
 			ContentResolver cr = context.getContentResolver();
-			cr.delete(FriendsTable.CONTENT_URI, UserSession.getUserSelection(),
+			cr.delete(FriendsTable.CONTENT_URI, LoginHelper.getAccountClause(),
 					null);
 		} catch (Exception e) {
 			e.getMessage();
@@ -1087,7 +1088,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 	public final void onDataChanged(ContactRepository mgr, DataEvent e) {
 		// Runs only after contacts finish loading and only for a logged-in user, then sends a note
 		// request with any new numbers.
-		if (e == DataEvent.LOAD_CONTACTS && UserSession.isLoggedIn()) {
+		if (e == DataEvent.LOAD_CONTACTS && LoginHelper.isLoggingIn()) {
 			loadFromDatabase();
 			linkWithContacts();
 

@@ -15,16 +15,16 @@ final class ThreadEventListener implements PacketListener {
 
 	@Override
 	public final void onPacket(Packet arg0) {
-		// 4002 is an incoming message, 4007 a mark-read reply and 4010 a typing reply.
+		// 4002 answers an upload request, 4007 pushes an incoming file and 4010 ends an upload.
 		switch (arg0.getCommand()) {
 		case 4002:
-			owner.onReceiveMessage(arg0);
+			YmsMessageManager.onTransferProgress(owner, arg0);
 			break;
 		case 4007:
-			owner.onMarkReadReply(arg0);
+			YmsMessageManager.onFileMessageReceived(owner, arg0);
 			break;
 		case 4010:
-			owner.onTypingReply(arg0);
+			YmsMessageManager.onTransferFinished(owner, arg0);
 			break;
 		default:
 			break;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.selmerix.yms.YmsClient;
-import com.selmerix.yms.connection.FileDownloadThread;
+import com.selmerix.yms.connection.OriginalImageDownloader;
 import com.selmerix.yms.connection.FileTransferTask;
 import com.selmerix.yms.connection.RequestThread;
 import com.selmerix.yms.connection.ServerConnection;
 import com.selmerix.yms.filter.OrPredicate;
 import com.selmerix.yms.filter.ShortEqualsPredicate;
-import com.selmerix.yms.model.FileInfo;
+import com.selmerix.yms.model.TransferFile;
 import com.selmerix.yms.model.FileTransferItem;
 import com.selmerix.yms.packet.Packet;
 import com.selmerix.yms.packet.PacketDecoder;
@@ -35,7 +35,7 @@ public final class YmsMessageManager extends ServiceBinding {
      */
     static void onTransferProgress(YmsMessageManager manager, Packet packet) {
         try {
-            long id = packet.getInt((short)3001);
+            long id = packet.getIntField((short)3001);
             FileTransferTask task;
             synchronized(manager.messages) {
                 // The task is looked up under the lock but onProgress runs outside it, so a slow
@@ -48,7 +48,7 @@ public final class YmsMessageManager extends ServiceBinding {
                 }
             }
             if(task != null) {
-                task.onProgress(packet);
+                task.onUploadResponse(packet);
             }
         } catch(Exception e) {
             e.getMessage();
@@ -56,7 +56,7 @@ public final class YmsMessageManager extends ServiceBinding {
     }
 
     static void onTransferFinished(YmsMessageManager manager, Packet packet) {
-        long id = packet.getInt((short)3001);
+        long id = packet.getIntField((short)3001);
         FileTransferTask task;
         synchronized(manager.messages) {
             // A finished transfer is removed from the map, so later progress packets with the same
@@ -69,7 +69,7 @@ public final class YmsMessageManager extends ServiceBinding {
             }
         }
         if(task != null) {
-            task.onFinished(packet);
+            task.onInitResponse(packet);
         }
     }
 
@@ -78,12 +78,12 @@ public final class YmsMessageManager extends ServiceBinding {
      * group id 0 means a private message, any other value a group message.
      */
     static void onFileMessageReceived(YmsMessageManager manager, Packet packet) {
-        int fileId = packet.getInt((short)4003);
-        int groupId = packet.getInt((short)5001);
-        String fileName = packet.getString((short)4009);
-        String url = packet.getString((short)4013);
-        int fileType = packet.getInt((short)4014);
-        ConversationManager conversations = YmsClient.getInstance().getConversationManager();
+        int fileId = packet.getIntField((short)4003);
+        int groupId = packet.getIntField((short)5001);
+        String fileName = packet.getStringField((short)4009);
+        String url = packet.getStringField((short)4013);
+        int fileType = packet.getIntField((short)4014);
+        ConversationManager conversations = YmsClient.getInstance().getSettingsStore();
         FileTransferItem item;
         if(groupId == 0) {
             item = conversations.createSmsFromPacket(packet, 8);
@@ -92,20 +92,20 @@ public final class YmsMessageManager extends ServiceBinding {
         }
         if(item != null) {
             String body = item.getBody();
-            FileInfo info = new FileInfo();
-            info.setFileId((long)fileId);
-            info.setFileName(fileName);
-            info.setUrl(url);
-            info.setText(body);
-            info.setType(fileType);
+            TransferFile info = new TransferFile();
+            info.setSize((long)fileId);
+            info.setRemoteUrl(fileName);
+            info.setRemoteThumbnailUrl(url);
+            info.setName(body);
+            info.setFileType(fileType);
             // The file record is saved first so its generated id can be attached to the message
             // record before that is saved.
-            info.save(manager.context);
-            item.setAttachmentId(info.getId());
-            item.setAttachmentType(fileType);
+            info.insert(manager.context);
+            item.setFileRefId(info.getId());
+            item.setPreviewFlag(fileType);
             conversations.onRecordSaved(item);
-            item.save();
-            int serverId = item.getServerId();
+            item.getSize();
+            int serverId = item.getServerMsgId();
             // The acknowledgement carries the server id of the saved message; it is skipped
             // silently when there is no connection.
             PacketDecoder ack = new PacketDecoder((short)4008);
@@ -113,11 +113,11 @@ public final class YmsMessageManager extends ServiceBinding {
             ack.putField(new IntValue((short)3001, serverId));
             ServerConnection serverconnection = manager.getConnection();
             if(serverconnection != null) {
-                serverconnection.sendPacket(ack);
+                serverconnection.send(ack);
             }
             // the file is only downloaded when the server sent a location for it
             if(!TextUtils.isEmpty(url)) {
-                new FileDownloadThread(manager.context, info, item, null).start();
+                new OriginalImageDownloader(manager.context, info, item, null).start();
             }
         }
     }
@@ -141,7 +141,7 @@ public final class YmsMessageManager extends ServiceBinding {
 
     public final void removeMessage(RequestThread requestthread) {
         synchronized(messages) {
-            messages.remove(Long.valueOf(requestthread.getRequestId()));
+            messages.remove(Long.valueOf(requestthread.getTotalSize()));
         }
     }
 
@@ -161,7 +161,7 @@ public final class YmsMessageManager extends ServiceBinding {
             // The state is set before sending, so a reply that arrives quickly already sees the
             // task as sent.
             filetransfertask.setState(2);
-            flag = serverconnection.sendPacket(packetdecoder);
+            flag = serverconnection.send(packetdecoder);
         }
         return flag;
     }
@@ -178,10 +178,10 @@ public final class YmsMessageManager extends ServiceBinding {
     public final boolean addMessage(RequestThread thread) {
         boolean flag = false;
         synchronized(messages) {
-            if(messages.get(thread.getRequestId()) != null) {
+            if(messages.get(thread.getTotalSize()) != null) {
                 flag = true;
             } else {
-                messages.put(thread.getRequestId(), thread);
+                messages.put(thread.getTotalSize(), thread);
             }
         }
         return flag;
@@ -198,7 +198,7 @@ public final class YmsMessageManager extends ServiceBinding {
         } else {
             PacketDecoder packetdecoder = new PacketDecoder((short)4009);
             packetdecoder.putField(new IntValue((short)3005, filetransfertask.getProgress()));
-            flag = serverconnection.sendPacket(packetdecoder);
+            flag = serverconnection.send(packetdecoder);
         }
         return flag;
     }

@@ -83,8 +83,8 @@ public final class HttpSender
      */
     public static void attachLoggers(ServerConnection serverconnection)
     {
-        serverconnection.sendPacketWithListener(new PrefixWriter("recv:"), null);
-        serverconnection.receivePacket(new PrefixWriter("send:"));
+        serverconnection.addPacketListener(new PrefixWriter("recv:"), null);
+        serverconnection.addSendListener(new PrefixWriter("send:"));
     }
 
     /**

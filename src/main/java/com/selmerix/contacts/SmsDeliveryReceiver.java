@@ -8,10 +8,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-final class SmsResultReceiver extends BroadcastReceiver {
+final class SmsDeliveryReceiver extends BroadcastReceiver {
 	private MessageStore store;
 
-	SmsResultReceiver(MessageStore store) {
+	SmsDeliveryReceiver(MessageStore store) {
 		this.store = store;
 	}
 
@@ -31,7 +31,7 @@ final class SmsResultReceiver extends BroadcastReceiver {
 					if (l != null) {
 						long threadId = MessageStore.getThreadIdForMessage(
 								context, id);
-						l.onSmsResult(resultCode, id, threadId, text);
+						l.onDelivered(resultCode, id, threadId, text);
 					}
 				} catch (Exception e) {
 					e.getMessage();

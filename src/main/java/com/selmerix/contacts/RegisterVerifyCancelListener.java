@@ -8,10 +8,10 @@ import com.selmerix.R;
  * Cancelling the wait dialog stops SMS listening, then tries to verify by code and reports failure
  * if that fails.
  */
-final class VerifyCancelListener implements DialogInterface.OnCancelListener {
+final class RegisterVerifyCancelListener implements DialogInterface.OnCancelListener {
 	private RegisterVerifier verifier;
 	
-	VerifyCancelListener(RegisterVerifier owner) {
+	RegisterVerifyCancelListener(RegisterVerifier owner) {
 		this.verifier = owner;
 	}
 

@@ -1,0 +1,23 @@
+package com.selmerix.data;
+
+/**
+ * 启动时账号选择结果: 选中账号时通知 onAccountsLoaded, 否则 onAccountsError.
+ */
+final class InputWatcher extends AccountSelectCallback {
+
+	private AccountLoadHandler owner;
+
+	InputWatcher(AccountLoadHandler owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onAccountSelected(boolean isSelect) {
+		super.onAccountSelected(isSelect);
+		if (isSelect) {
+			owner.onAccountsLoaded();
+		} else {
+			owner.onAccountsError();
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.selmerix.view;
+
+/**
+ * Which neighbour a FirstPromptViewPager drag moves toward.
+ */
+enum PagerDirection {
+    NEXT, PREVIOUS
+}

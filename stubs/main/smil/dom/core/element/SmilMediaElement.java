@@ -1,0 +1,16 @@
+/* Stand-in: SMIL DOM type (outside API, no registry serves it); only the members the MMS code calls. */
+package smil.dom.core.element;
+
+public interface SmilMediaElement {
+    String getTagName();
+
+    String getSrc();
+
+    SmilTimeList getBegin();
+
+    SmilTimeList getEnd();
+
+    float getDur();
+
+    short getFill();
+}

@@ -1,0 +1,8 @@
+/* Stand-in: SMIL DOM type (outside API, no registry serves it); only the members the MMS code calls. */
+package smil.dom.core.element;
+
+public interface SmilTimeList {
+    int getLength();
+
+    SmilTime item(int index);
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in helper: registers the system provider stand-ins (contacts, call log, sms/mms/mms-sms)
+ * with Robolectric's content resolver. Called by the tests and by the start.
+ */
+package com.selmerix.stub;
+
+import android.content.Context;
+
+public final class SystemProviders {
+	public ContactsProviderStub contacts;
+	public CallLogProviderStub callLog;
+	public SmsMmsProviderStub messages;
+
+	public static SystemProviders install(Context context) {
+		SystemProviders p = new SystemProviders();
+		p.contacts = ContactsProviderStub.install(context);
+		p.callLog = CallLogProviderStub.install(context);
+		p.messages = SmsMmsProviderStub.install(context);
+		return p;
+	}
+}
