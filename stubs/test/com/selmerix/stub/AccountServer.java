@@ -6,7 +6,12 @@
  * <data>...</data></result>. A plain sign-in stand-in: reg_selfauth registers a number and makes a
  * verification code, active checks it, login checks the password and hands out a user id and a
  * ticket, chpwd needs uid + ticket and the old password; checkupdate answers from its own update
- * setting; feedback is stored. Contact sync operations are not served here.
+ * setting; feedback is stored. Contact sync: syncauth signs in (username + MD5 password) and opens
+ * a run; syncdata takes the uploaded chunks (contacts and groups under the phone's own ids, kept
+ * per user with a server id "gid" each) and answers the last chunk with the server's contacts and
+ * groups this phone does not hold yet; syncmap stores the phone ids the client gives those and
+ * answers with what the run changed on the server (add, modify, del counts). Type 2 replaces the
+ * server's copy, type 3 sends everything down again.
  */
 package com.selmerix.stub;
 
@@ -25,6 +30,9 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,6 +71,54 @@ public final class AccountServer {
         }
     }
 
+    /** A contact kept for a user: the d nodes (n, t, c, v) as the phone sent them. */
+    public static final class SyncContact {
+        public final String gid;
+        public final List<String[]> fields = new ArrayList<String[]>();
+        public boolean fav;
+        public boolean myCard;
+
+        SyncContact(String gid) {
+            this.gid = gid;
+        }
+
+        /** The value of the first field named n, or null. */
+        public String get(String n) {
+            for (String[] f : fields) {
+                if (f[0].equals(n)) {
+                    return f[3];
+                }
+            }
+            return null;
+        }
+    }
+
+    static final class SyncGroup {
+        final String gid;
+        String name;
+        final List<String> members = new ArrayList<String>();
+
+        SyncGroup(String gid) {
+            this.gid = gid;
+        }
+    }
+
+    /** One user's copy: contacts and groups by gid, and the phone's ids for them. */
+    static final class SyncStore {
+        final Map<String, SyncContact> contacts = new LinkedHashMap<String, SyncContact>();
+        final Map<String, SyncGroup> groups = new LinkedHashMap<String, SyncGroup>();
+        final Map<String, String> contactIds = new HashMap<String, String>();
+        final Map<String, String> groupIds = new HashMap<String, String>();
+        boolean synced;
+        int syncType;
+        int nextLog = 1;
+        /** What this run changed on the server: adds, modifies, deletes. */
+        int[] contactLog = new int[3];
+        int[] groupLog = new int[3];
+    }
+
+    private final Map<String, SyncStore> stores = new ConcurrentHashMap<String, SyncStore>();
+    private int nextGid = 1;
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, Account> byUid = new ConcurrentHashMap<String, Account>();
     public final List<Feedback> feedbacks = new CopyOnWriteArrayList<Feedback>();
@@ -97,6 +153,32 @@ public final class AccountServer {
 
     public Account getAccount(String number) {
         return accounts.get(number);
+    }
+
+    /** The contacts the server keeps for a number (empty when it never synced). */
+    public synchronized List<SyncContact> getContacts(String number) {
+        Account a = accounts.get(number);
+        SyncStore st = a == null ? null : stores.get(a.userId);
+        return st == null ? new ArrayList<SyncContact>() : new ArrayList<SyncContact>(st.contacts.values());
+    }
+
+    /** Puts a contact on the server for a number, as if another phone had synced it. */
+    public synchronized SyncContact putContact(String number, String givenName, String mobile) {
+        SyncStore st = store(accounts.get(number));
+        SyncContact c = new SyncContact(String.valueOf(nextGid++));
+        c.fields.add(new String[] {"fn", null, null, givenName});
+        c.fields.add(new String[] {"mob", null, null, mobile});
+        st.contacts.put(c.gid, c);
+        return c;
+    }
+
+    private SyncStore store(Account a) {
+        SyncStore st = stores.get(a.userId);
+        if (st == null) {
+            st = new SyncStore();
+            stores.put(a.userId, st);
+        }
+        return st;
     }
 
     /** What checkupdate offers: type 0 none, 1 optional, 2 forced. */
@@ -179,7 +261,225 @@ public final class AccountServer {
                     text(req, "info", "uid")));
             return result(0, "thank you", null, "");
         }
+        if ("syncauth".equals(op)) {
+            return syncAuth(req);
+        }
+        if ("syncdata".equals(op) || "syncmap".equals(op)) {
+            a = byUid.get(text(req, "info", "uid"));
+            if (a == null || a.ticket == null || !a.ticket.equals(text(req, "info", "verify"))) {
+                return result(20000, "not signed in", null, "");
+            }
+            return "syncmap".equals(op) ? syncMap(a, req) : syncData(a, req);
+        }
         return result(10006, "operation not served: " + op, null, "");
+    }
+
+    private String syncAuth(Element req) {
+        Account a = accounts.get(child(req, "username"));
+        if (a == null || !a.active) {
+            return result(20000, "unknown user", null, "");
+        }
+        if (!a.password.equalsIgnoreCase(child(req, "pawd"))) {
+            return result(20005, "wrong password", null, "");
+        }
+        a.ticket = "t" + (nextTicket++);
+        SyncStore st = store(a);
+        String type = child(req, "synctype");
+        st.syncType = type.isEmpty() ? 1 : Integer.parseInt(type);
+        st.contactLog = new int[3];
+        st.groupLog = new int[3];
+        // A phone that never synced here starts with a slow sync.
+        String slow = st.synced || st.syncType != 1 ? "" : " synctype=\"0\"";
+        StringBuilder data = new StringBuilder("<userid>" + a.userId + "</userid><number>" + esc(a.number)
+                + "</number><mid>1</mid><logid>" + (st.nextLog++) + "</logid><source><item type=\"contact\"" + slow
+                + "/><item type=\"group\"" + slow + "/></source>");
+        if (st.syncType == 3) {
+            data.append("<count><item type=\"contact\" count=\"" + st.contacts.size()
+                    + "\"/><item type=\"group\" count=\"" + st.groups.size() + "\"/></count>");
+        }
+        return result(0, "", a.ticket, data.toString());
+    }
+
+    private String syncData(Account a, Element req) {
+        SyncStore st = store(a);
+        Element user = first(req, "user");
+        Element spkg = first(user, "spkg");
+        if (spkg != null) {
+            // Everything goes down in the first page, so a later page is empty and last.
+            return result(0, "", a.ticket, "<spkg pid=\"" + spkg.getAttribute("pid") + "\" sum=\"0\" last=\"1\"/>");
+        }
+        Element cpkg = first(user, "cpkg");
+        int pid = Integer.parseInt(cpkg.getAttribute("pid"));
+        if (pid == 0) {
+            if (st.syncType == 2) {
+                st.contacts.clear();
+                st.groups.clear();
+                st.contactIds.clear();
+                st.groupIds.clear();
+            } else if (st.syncType == 3) {
+                st.contactIds.clear();
+                st.groupIds.clear();
+            }
+        }
+        Element contact = first(req, "contact");
+        for (Element item : items(first(contact, "modify"))) {
+            String id = item.getAttribute("id");
+            String gid = st.contactIds.get(id);
+            SyncContact c = gid == null ? null : st.contacts.get(gid);
+            if (c == null) {
+                c = new SyncContact(String.valueOf(nextGid++));
+                st.contacts.put(c.gid, c);
+                st.contactIds.put(id, c.gid);
+                st.contactLog[0]++;
+            } else {
+                st.contactLog[1]++;
+            }
+            c.fields.clear();
+            for (Element d : children(item, "d")) {
+                c.fields.add(new String[] {d.getAttribute("n"), attr(d, "t"), attr(d, "c"), d.getAttribute("v")});
+            }
+            c.fav = "1".equals(item.getAttribute("f"));
+            c.myCard = "1".equals(item.getAttribute("mycard"));
+        }
+        for (Element item : items(first(contact, "del"))) {
+            String gid = st.contactIds.remove(item.getAttribute("id"));
+            if (gid != null) {
+                st.contacts.remove(gid);
+                st.contactLog[2]++;
+            }
+        }
+        Element group = first(req, "group");
+        for (Element item : items(first(group, "modify"))) {
+            String id = item.getAttribute("id");
+            String gid = st.groupIds.get(id);
+            SyncGroup g = gid == null ? null : st.groups.get(gid);
+            if (g == null) {
+                g = new SyncGroup(String.valueOf(nextGid++));
+                st.groups.put(g.gid, g);
+                st.groupIds.put(id, g.gid);
+                st.groupLog[0]++;
+            } else {
+                st.groupLog[1]++;
+            }
+            g.name = item.getAttribute("n");
+            g.members.clear();
+            for (Element d : children(item, "d")) {
+                String member = st.contactIds.get(d.getAttribute("id"));
+                if (member != null) {
+                    g.members.add(member);
+                }
+            }
+        }
+        for (Element item : items(first(group, "del"))) {
+            String gid = st.groupIds.remove(item.getAttribute("id"));
+            if (gid != null) {
+                st.groups.remove(gid);
+                st.groupLog[2]++;
+            }
+        }
+        if (!"1".equals(cpkg.getAttribute("last"))) {
+            return result(0, "", a.ticket, "<cpkg pid=\"" + (pid + 1) + "\"/>");
+        }
+        // The last chunk is answered with what this phone does not hold yet.
+        boolean needMyCard = contact != null && first(contact, "needmycard") != null;
+        StringBuilder adds = new StringBuilder();
+        Map<String, String> localIds = new HashMap<String, String>();
+        for (Map.Entry<String, String> e : st.contactIds.entrySet()) {
+            localIds.put(e.getValue(), e.getKey());
+        }
+        int sent = 0;
+        if (st.syncType != 2) {
+            for (SyncContact c : st.contacts.values()) {
+                if (localIds.containsKey(c.gid) || c.myCard && !needMyCard) {
+                    continue;
+                }
+                adds.append("<item gid=\"").append(c.gid).append('"').append(c.myCard ? " mycard=\"1\"" : "")
+                        .append(c.fav ? " f=\"1\"" : "").append('>');
+                for (String[] f : c.fields) {
+                    adds.append("<d n=\"").append(escAttr(f[0])).append('"')
+                            .append(f[1] == null ? "" : " t=\"" + escAttr(f[1]) + "\"")
+                            .append(f[2] == null ? "" : " c=\"" + escAttr(f[2]) + "\"")
+                            .append(" v=\"").append(escAttr(f[3])).append("\"/>");
+                }
+                adds.append("</item>");
+                sent++;
+            }
+        }
+        Map<String, String> localGroups = new HashMap<String, String>();
+        for (Map.Entry<String, String> e : st.groupIds.entrySet()) {
+            localGroups.put(e.getValue(), e.getKey());
+        }
+        StringBuilder groupAdds = new StringBuilder();
+        int sentGroups = 0;
+        if (st.syncType != 2) {
+            for (SyncGroup g : st.groups.values()) {
+                if (localGroups.containsKey(g.gid)) {
+                    continue;
+                }
+                groupAdds.append("<item gid=\"").append(g.gid).append("\" n=\"").append(escAttr(g.name)).append("\">");
+                for (String member : g.members) {
+                    String local = localIds.get(member);
+                    groupAdds.append(local != null ? "<d id=\"" + local + "\"/>" : "<d gid=\"" + member + "\"/>");
+                }
+                groupAdds.append("</item>");
+                sentGroups++;
+            }
+        }
+        return result(0, "", a.ticket, "<spkg pid=\"0\" sum=\"" + (sent + sentGroups) + "\" last=\"1\"/><contact><add>"
+                + adds + "</add></contact><group><add>" + groupAdds + "</add></group>");
+    }
+
+    private String syncMap(Account a, Element req) {
+        SyncStore st = store(a);
+        Element map = first(req, "map");
+        for (Element item : items(first(map, "contact"))) {
+            st.contactIds.put(item.getAttribute("l"), item.getAttribute("g"));
+        }
+        for (Element item : items(first(map, "group"))) {
+            st.groupIds.put(item.getAttribute("l"), item.getAttribute("g"));
+        }
+        st.synced = true;
+        return result(0, "", a.ticket, "<log>" + log("contact", st.contactLog) + log("group", st.groupLog) + "</log>");
+    }
+
+    private static String log(String type, int[] counts) {
+        return "<" + type + "><add s=\"" + counts[0] + "\"/><modify s=\"" + counts[1] + "\"/><del s=\"" + counts[2]
+                + "\"/></" + type + ">";
+    }
+
+    private static String child(Element root, String name) {
+        Element e = first(root, name);
+        return e == null ? "" : e.getTextContent().trim();
+    }
+
+    private static Element first(Element parent, String name) {
+        if (parent == null) {
+            return null;
+        }
+        List<Element> list = children(parent, name);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static List<Element> children(Element parent, String name) {
+        List<Element> list = new ArrayList<Element>();
+        for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && (name == null || name.equals(n.getNodeName()))) {
+                list.add((Element) n);
+            }
+        }
+        return list;
+    }
+
+    private static List<Element> items(Element parent) {
+        return parent == null ? new ArrayList<Element>() : children(parent, "item");
+    }
+
+    private static String attr(Element e, String name) {
+        return e.hasAttribute(name) ? e.getAttribute(name) : null;
+    }
+
+    private static String escAttr(String s) {
+        return esc(s).replace("\"", "&quot;");
     }
 
     private static String result(int code, String desc, String ticket, String data) {

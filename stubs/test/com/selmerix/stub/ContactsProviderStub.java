@@ -194,7 +194,7 @@ public class ContactsProviderStub extends ContentProvider {
 		if (code == DATA && v.containsKey("data15") && v.get("data15") instanceof String && PHOTO.equals(v.getAsString("mimetype"))) {
 			v.put("data15", v.getAsString("data15").getBytes());
 		}
-		long id = helper.getWritableDatabase().insert(t, null, v);
+		long id = helper.getWritableDatabase().insert(t, "_id", v);
 		if (id < 0) {
 			return null;
 		}
@@ -261,8 +261,9 @@ public class ContactsProviderStub extends ContentProvider {
 		db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE contact_id IS NULL OR contact_id <> _id");
 		db.execSQL("DELETE FROM contacts WHERE _id NOT IN (SELECT _id FROM raw_contacts WHERE deleted = 0)");
 		db.execSQL("INSERT OR IGNORE INTO contacts (_id) SELECT _id FROM raw_contacts WHERE deleted = 0");
+		// as on a device, a name row with an empty display name is named from its given and family names
 		db.execSQL("UPDATE contacts SET"
-				+ " display_name = coalesce((SELECT coalesce(data1, trim(coalesce(data2, '') || ' ' || coalesce(data3, '')))"
+				+ " display_name = coalesce((SELECT coalesce(nullif(data1, ''), trim(coalesce(data2, '') || ' ' || coalesce(data3, '')))"
 				+ "   FROM data WHERE raw_contact_id = contacts._id AND mimetype = '" + NAME + "' LIMIT 1),"
 				+ "  (SELECT data1 FROM data WHERE raw_contact_id = contacts._id AND mimetype IN ('" + PHONE + "', '" + EMAIL
 				+ "') ORDER BY _id LIMIT 1)),"

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 
 import com.yl.libs.util.ActivityResultHandler;
 
@@ -55,9 +55,9 @@ public class BlankActivity extends BaseActivity {
                     "Can not found the Constructor according to the parameters");
             }
             // The bundle is null when the two-argument start was used.
-            fragment.b(getIntent().getBundleExtra("arguments"));
-            aa ft = e().a();
-            ft.b(android.R.id.content, fragment).b();
+            fragment.setArguments(getIntent().getBundleExtra("arguments"));
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(android.R.id.content, fragment).commitAllowingStateLoss();
         }
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -81,10 +81,10 @@ public class BlankActivity extends BaseActivity {
     }
 
     public static void startForResult(Fragment fragment, int requestCode, Class<? extends Fragment> fragmentClass, Bundle bundle) {
-        Intent intent = new Intent(fragment.c(), BlankActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), BlankActivity.class);
         intent.putExtra("class", fragmentClass);
         intent.putExtra("arguments", bundle);
-        fragment.a(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     private void showRingtonePicker() {
@@ -92,8 +92,8 @@ public class BlankActivity extends BaseActivity {
         RingtonePickerFragment f = new RingtonePickerFragment();
         f.setIntent(getIntent());
 
-        aa ft = e().a();
-        ft.b(android.R.id.content, f).a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(android.R.id.content, f).commit();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class BlankActivity extends BaseActivity {
             if(((ExitHandler) fragment).handleExit()) return;
             else super.onBackPressed();
         }
-        super.onBackPressed();
+        else super.onBackPressed();
     }
     
     @Override

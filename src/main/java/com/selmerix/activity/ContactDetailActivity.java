@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 
 import com.selmerix.R;
@@ -30,10 +30,10 @@ public class ContactDetailActivity extends BaseActivity {
             ContactDetailFragment contactDetailFragment = ContactDetailFragment.newInstance(lookupUri);
             // The tag check avoids adding a second fragment when the activity is recreated and the
             // fragment manager already holds the tagged one.
-            if (e().a("ContactDetailActivity")==null) {
-                aa ft = e().a();
-                ft.a(android.R.id.content , contactDetailFragment, "ContactDetailActivity");
-                ft.a();
+            if (getSupportFragmentManager().findFragmentByTag("ContactDetailActivity")==null) {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(android.R.id.content , contactDetailFragment, "ContactDetailActivity");
+                ft.commit();
             }
             LoaderManager.getInstance().register(contactDetailFragment);
         } else

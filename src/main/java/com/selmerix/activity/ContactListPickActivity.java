@@ -9,7 +9,7 @@ package com.selmerix.activity;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -46,15 +46,15 @@ public class ContactListPickActivity extends BaseActivity {
         Fragment fragment = new ContactsListFragment();
         Bundle bundle = new Bundle();
         // The list type is sent as an enum ordinal, so the fragment must read it against the same
-        // ContactListType order.
+        // ListType order.
         bundle.putInt("listType",
-                ContactListType.PICK.ordinal());
+                ListType.PICK.ordinal());
         bundle.putInt("pickType", pick);
         bundle.putBoolean("multi_selection", multiSelection);
-        fragment.b(bundle);
-        aa ft = e().a();
-        ft.b(android.R.id.content,
-                fragment).a();
+        fragment.setArguments(bundle);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(android.R.id.content,
+                fragment).commit();
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setDisplayShowHomeEnabled(true);
     }

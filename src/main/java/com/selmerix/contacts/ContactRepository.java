@@ -118,6 +118,19 @@ public abstract class ContactRepository {
 	 */
 	public abstract List getContacts(boolean reload);
 
+	/**
+	 * The starred contacts among the held contacts, in the same order.
+	 */
+	public final List getFavorites() {
+		ArrayList favorites = new ArrayList();
+		for (Object contact : getContacts(false)) {
+			if (((Contact) contact).isStarred()) {
+				favorites.add(contact);
+			}
+		}
+		return favorites;
+	}
+
 	public abstract Bitmap loadPhoto(long id);
 
 	public abstract List getContactsByIds(long[] ids);

@@ -566,6 +566,19 @@ public class MessageStore implements ChangeListener {
 		return threadId;
 	}
 
+	/** The loaded thread of this id, or null while the store has not loaded it. */
+	public final ContactLoader getThread(Long threadId) {
+		return getConversation(threadId);
+	}
+
+	/**
+	 * Sends a text to the numbers from the conversation screen; a resend (preview) goes the same
+	 * way as a first send.
+	 */
+	public final long sendSms(ArrayList target, String text, String simType, boolean preview) {
+		return sendMessage(target, text, simType);
+	}
+
 	public final ContactLoader getConversation(Long threadId) {
 		return (ContactLoader) this.conversationMap.get(threadId);
 	}

@@ -101,6 +101,20 @@ public final class NotificationHelper {
 		}
 	}
 	
+	/** Null until start has run. */
+	public static NotificationHelper getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Runs the periodic check of the sync and update schedules now; the next one follows 15
+	 * minutes later.
+	 */
+	public final void sync() {
+		handler.removeMessages(2);
+		handler.sendEmptyMessage(2);
+	}
+
 	public static void showNotification(Context context, int notificationId, int stringId, String action) {
 		Notification notification = new Notification();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -722,6 +722,31 @@ public final class ContactLoader implements Identified, Comparable {
 		return recipientNumbers;
 	}
 
+	/** The thread's numbers, as the conversation screen sends to them. */
+	public final ArrayList getRecipients() {
+		return getRecipientNumbers();
+	}
+
+	/** The thread's number(s) joined with ';', for calling and display. */
+	public final String getNumber() {
+		return getJoinedAddress();
+	}
+
+	/** The thread's names, for the recipients dialog. */
+	public final String getRecipientNames() {
+		return getDisplayNames();
+	}
+
+	/** Reloads the current window of messages. */
+	public final ArrayList loadMessages() {
+		return loadMessages(false);
+	}
+
+	/** Keeps the typed text as the thread's draft; empty text clears it. */
+	public final void saveDraft(String text) {
+		setDraft(text);
+	}
+
 	/**
 	 * Numbers are joined with ';', e.g. "555;666". This is the address stored on drafts.
 	 */

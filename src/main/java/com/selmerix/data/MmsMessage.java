@@ -24,6 +24,12 @@ public final class MmsMessage extends BaseMessage {
 
 	private int status;
 
+	/** m_type: 130 is a notification of an MMS not yet downloaded. */
+	private int messageType;
+
+	/** st of a notification while its MMS downloads. */
+	private static final int STATUS_DOWNLOADING = 0x81;
+
 	public MmsMessage(Context context, Cursor cursor, ColumnIndex columnIndex) {
 		super(context, 2, cursor, columnIndex);
 
@@ -39,6 +45,8 @@ public final class MmsMessage extends BaseMessage {
 		subject = cursor.getString(columnIndex.code10);
 
 		status = cursor.getInt(columnIndex.code21);
+
+		messageType = cursor.getInt(columnIndex.code14);
 
 		uri = ContentUris.withAppendedId(MMS_URI, messageId);
 
@@ -65,5 +73,61 @@ public final class MmsMessage extends BaseMessage {
 	@Override
 	public final String getText() {
 		return body;
+	}
+
+	/**
+	 * 2 while the MMS downloads, 1 while only its notification is here, 0 once it is loaded.
+	 */
+	public final int getLoadState() {
+		if (messageType != 130) {
+			return 0;
+		}
+		return status == STATUS_DOWNLOADING ? 2 : 1;
+	}
+
+	/**
+	 * The slides of the MMS read from its parts: each picture, video or audio part starts a slide,
+	 * and text parts join the slide they follow.
+	 */
+	public final com.selmerix.mms.model.MmsPackage getMmsPackage() {
+		com.selmerix.mms.model.MmsPackage pack = com.selmerix.mms.model.MmsPackage.createNew(context);
+		Cursor c = context.getContentResolver().query(
+				Uri.parse("content://mms/" + messageId + "/part"),
+				new String[] { "_id", "ct", "text", "cl" }, null, null, "_id");
+		if (c == null) {
+			return pack;
+		}
+		com.selmerix.mms.model.MmsPart slide = null;
+		try {
+			while (c.moveToNext()) {
+				String type = c.getString(1);
+				if (type == null || type.equals("application/smil")) {
+					continue;
+				}
+				Uri partUri = Uri.parse("content://mms/part/" + c.getLong(0));
+				com.selmerix.mms.model.MmsPartBase media = null;
+				if (type.startsWith("image/")) {
+					media = new com.selmerix.mms.model.MmsImagePart(context, type, c.getString(3), partUri);
+				} else if (type.startsWith("video/")) {
+					media = new com.selmerix.mms.model.MmsVideoPart(context, type, c.getString(3), partUri);
+				} else if (type.startsWith("audio/")) {
+					media = new com.selmerix.mms.model.MmsAudioPart(context, type, c.getString(3), partUri);
+				}
+				if (media != null || slide == null) {
+					slide = new com.selmerix.mms.model.MmsPart(pack, (byte) 0);
+					pack.add(slide);
+				}
+				if (media != null) {
+					slide.add(media);
+				} else if (type.startsWith("text/")) {
+					com.selmerix.mms.model.TextPart text = new com.selmerix.mms.model.TextPart(context, type, c.getString(3));
+					text.setText(c.getString(2));
+					slide.add(text);
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return pack;
 	}
 }

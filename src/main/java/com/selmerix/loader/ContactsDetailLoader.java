@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.yl.libs.common.prefs.AppPref;
+import com.selmerix.data.AccountPrefs;
 import com.yl.libs.contacts.ContactField;
 import com.selmerix.activity.YoluApp;
 import com.selmerix.model.Contact2;
@@ -108,7 +108,7 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
 
         // Defaults to true, so unless the preference is turned off only contacts with a phone
         // number are loaded.
-        boolean showContactsWithNumber = AppPref.get(context, PrefKey.SHOW_CONTACTS_WITH_NUMBERS.name(), true);
+        boolean showContactsWithNumber = AccountPrefs.getBoolean2(context, PrefKey.SHOW_CONTACTS_WITH_NUMBERS, true);
         if (showContactsWithNumber) {
             String hasNumberFilter = " AND " + "has_phone_number" + "=1";
             selection.append(hasNumberFilter);

@@ -18,8 +18,6 @@ import com.selmerix.mms.AppInitializer;
 import com.selmerix.mms.DatabaseInitializer;
 import com.selmerix.mms.MessageDeleter;
 import com.selmerix.mms.PreferenceInitializer;
-import com.selmerix.common.drm.DrmUtil;
-import com.selmerix.common.layout.LayoutManager;
 import com.selmerix.data.AppDataLoader;
 import com.selmerix.data.PhoneLocator;
 import com.selmerix.util.Emoticons;
@@ -124,10 +122,6 @@ public class SelmerixService extends Service {
 
 		callerCache = MessageDeleter.getInstance(this);
 		Emoticons.initialize(this);
-		
-		DrmUtil.deleteDrm(this);
-		
-		LayoutManager.init(this);
 	}
 
 	@Override

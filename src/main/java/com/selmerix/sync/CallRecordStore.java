@@ -46,17 +46,17 @@ public final class CallRecordStore
 		{
 			CallRecord record = CallRecord.fromCursor(cursor);
 			records.add(record);
-			map.put(record.id, record);
+			map.put((long) record.recordId, record);
 		}
 		cursor.close();
 		cursor = resolver.query(HisDetailColumns.contentUri, CallRecordSync.PROJECTION, null, null, "_id");
 		while (cursor.moveToNext())
 		{
 			CallRecordSync sync = CallRecordSync.fromCursor(cursor);
-			CallRecord record = map.get(sync.recordId);
+			CallRecord record = map.get((long) sync.recordId);
 			if (record != null)
 			{
-				record.details.add(sync);
+				record.items.add(sync);
 			}
 		}
 		cursor.close();
@@ -79,19 +79,19 @@ public final class CallRecordStore
 		builder.withValues(histValues);
 		operations.add(builder.build());
 
-		ArrayList<CallRecordSync> syncs = record.details;
+		ArrayList<CallRecordSync> syncs = record.items;
 
 		for (CallRecordSync sync : syncs)
 		{
 			ContentProviderOperation.Builder detailBuilder = ContentProviderOperation.newInsert(HisDetailColumns.contentUri);
 
 			ContentValues detailValues = new ContentValues();
-			detailValues.put("cadd", sync.contactAdd);
-			detailValues.put("cmod", sync.contactMod);
-			detailValues.put("cdel", sync.contactDel);
-			detailValues.put("sadd", sync.smsAdd);
-			detailValues.put("smod", sync.smsMod);
-			detailValues.put("sdel", sync.smsDel);
+			detailValues.put("cadd", sync.contactAdds);
+			detailValues.put("cmod", sync.contactMods);
+			detailValues.put("cdel", sync.contactDels);
+			detailValues.put("sadd", sync.syncAdds);
+			detailValues.put("smod", sync.syncMods);
+			detailValues.put("sdel", sync.syncDels);
 			detailValues.put("sctype", sync.syncType);
 
 			detailBuilder.withValues(detailValues);

@@ -210,34 +210,34 @@ public final class ContactSyncManager {
                     String typeKey = response.name(typeNode);
                     SyncSession session = (SyncSession) syncStates.get(typeKey);
                     if (session != null) {
-                        session.stats.typeIndex = indexOfType(typeKey);
-                        session.stats.serverAdded = response.findAttribInt(response.find(typeNode, "add"), "s");
-                        session.stats.serverModified = response.findAttribInt(response.find(typeNode, "modify"), "s");
-                        session.stats.serverDeleted = response.findAttribInt(response.find(typeNode, "del"), "s");
+                        session.stats.syncType = indexOfType(typeKey);
+                        session.stats.syncAdds = response.findAttribInt(response.find(typeNode, "add"), "s");
+                        session.stats.syncMods = response.findAttribInt(response.find(typeNode, "modify"), "s");
+                        session.stats.syncDels = response.findAttribInt(response.find(typeNode, "del"), "s");
                     }
                 }
                 CallRecord record = new CallRecord();
                 record.logId = logId;
-                record.result = 0;
+                record.state = 0;
                 for (String typeKey : typeNames) {
                     SyncSession session = (SyncSession) syncStates.get(typeKey);
                     if (session != null) {
-                        record.typeStats.add(session.stats);
+                        record.items.add(session.stats);
                     }
                 }
                 Date now = new Date(System.currentTimeMillis());
-                record.sizeKb = totalBytes / 1024;
+                record.usedNet = totalBytes / 1024;
                 // Elapsed wall time since startSync. It is raised to 1 ms when zero, so the
                 // duration is never 0.
-                record.duration = now.getTime() - syncStartTime.getTime();
-                if (record.duration == 0L) {
-                    record.duration = 1L;
+                record.usedTime = now.getTime() - syncStartTime.getTime();
+                if (record.usedTime == 0L) {
+                    record.usedTime = 1L;
                 }
                 logWriter.saveRecord(record);
                 // The snapshot is refreshed only on success, so a failed run leaves the old
                 // baseline and the next diff still includes its changes.
-                localStore.clear();
-                localStore.saveContactSnapshot(contactRepository.getContactSnapshot());
+                localStore.clearCompletedTasks();
+                localStore.saveSyncState(contactRepository.getRawContactStates());
                 reportProgress(4, 0);
                 // Success clears the flag that forces a slow sync. finishSync(false) sets it.
                 AccountPrefs.putBoolean(context, PrefKey.SYNC_TASK_CONTACT_NEED_SLOW, false);
@@ -263,7 +263,7 @@ public final class ContactSyncManager {
      */
     private void applyContactChanges(Iks response, int contactsHandle, int syncType) {
         if (contactsHandle != 0) {
-            long myId = contactRepository.getAccountId();
+            long myId = contactRepository.getDefaultGroupId();
             SyncSession contactSession = (SyncSession) syncStates.get("contact");
             int contactNode = response.firstTag(contactsHandle);
             // Key is server field name plus type digit, value is {sortKey, subtype}. For example,
@@ -324,7 +324,7 @@ public final class ContactSyncManager {
                 }
                 Integer isFav = response.findAttribInt(contactNode, "f");
                 if (isFav != null && isFav == 1) {
-                    contact.setFavorite(true);
+                    contact.setStarred(true);
                 }
                 for (int fieldNode = response.find(contactNode, "d"); fieldNode != 0; fieldNode = response.nextTag(fieldNode)) {
                     String fieldKey = response.findAttrib(fieldNode, "n");
@@ -342,7 +342,7 @@ public final class ContactSyncManager {
                         entry.setSortKey(Integer.valueOf(mapped[0]));
                         entry.setSubtype(Integer.valueOf(mapped[1]));
                         if (entry.getSortKey() == 23) {
-                            contact.setFavorite(true);
+                            contact.setStarred(true);
                         } else {
                             // Dates come as seconds since the epoch and are stored as yyyy-MM-dd
                             // in the device default time zone. For example, 86400 becomes
@@ -360,7 +360,7 @@ public final class ContactSyncManager {
                             if (fieldLabel != null) {
                                 entry.setLabel(fieldLabel);
                             }
-                            contact.addEntry(entry);
+                            contact.addPhone2(entry);
                         }
                     }
                 }
@@ -370,9 +370,9 @@ public final class ContactSyncManager {
                 if (syncType == 0) {
                     // New contacts get a local id from the provider, so the server id is dropped
                     // before insert.
-                    contact.clearId();
+                    contact.setId(null);
                     if (isMyCard == 1) {
-                        contactSession.stats.added++;
+                        contactSession.stats.contactAdds++;
                         AppDataLoader.getInstance(context).saveMyCard(contact);
                     } else {
                         // When the account id is known, it is attached as an extra entry with
@@ -381,7 +381,7 @@ public final class ContactSyncManager {
                             PhoneEntry selfNum = new PhoneEntry();
                             selfNum.setSortKey(Integer.valueOf(20));
                             selfNum.setNumber(myId + "");
-                            contact.addEntry(selfNum);
+                            contact.addPhone2(selfNum);
                         }
                         // Must be recorded before addAll, while ops.size() is still the index of
                         // this contact's first operation.
@@ -389,7 +389,7 @@ public final class ContactSyncManager {
                         ops.addAll(contactRepository.buildInsertOps(contact, ops.size()));
                     }
                 } else {
-                    contactSession.stats.modified++;
+                    contactSession.stats.contactMods++;
                     if (isMyCard == 1) {
                         AppDataLoader.getInstance(context).saveMyCard(contact);
                     } else {
@@ -406,7 +406,7 @@ public final class ContactSyncManager {
                 // bounded.
                 if (processedCount % 20 == 0 || contactNode == 0) {
                     reportRecordProgress();
-                    ContentProviderResult[] results = contactRepository.applyBatch(ops);
+                    ContentProviderResult[] results = contactRepository.applyOperations(ops);
                     if (results != null && syncType == 0) {
                         // Only insert batches map back to server gids. Update batches give no new
                         // ids.
@@ -426,7 +426,7 @@ public final class ContactSyncManager {
                                         // through it, and uploadLog sends it back.
                                         contactSession.serverItems.put(localGrouId, serverContactId);
                                     }
-                                    contactSession.stats.added++;
+                                    contactSession.stats.contactAdds++;
                                 }
                             }
                         }
@@ -476,7 +476,7 @@ public final class ContactSyncManager {
         // A result 1 record is saved only for a verified login.
         if (LoginManager.isVerified(context)) {
             CallRecord record = new CallRecord();
-            record.result = 1;
+            record.state = 1;
             logWriter.saveRecord(record);
         }
         if (success) {
@@ -665,7 +665,7 @@ public final class ContactSyncManager {
                         processedCount += deletedContacts.size();
                         reportRecordProgress();
                         contactRepository.deleteContacts(CommonUtils.toLongArray(deletedContacts), null);
-                        ((SyncSession) syncStates.get("contact")).stats.deleted += deletedContacts.size();
+                        ((SyncSession) syncStates.get("contact")).stats.contactDels += deletedContacts.size();
                     }
                     int groupNode = response.find(resultData, "group");
                     applyGroupChanges(response, response.find(groupNode, "add"), 0);
@@ -675,10 +675,10 @@ public final class ContactSyncManager {
                         processedCount += deletedGroups.size();
                         reportRecordProgress();
                         contactRepository.deleteGroups(deletedGroups);
-                        ((SyncSession) syncStates.get("group")).stats.deleted += deletedGroups.size();
+                        ((SyncSession) syncStates.get("group")).stats.contactDels += deletedGroups.size();
                         // Dropping the group tasks keeps the next diff from reporting these groups
                         // as locally deleted.
-                        localStore.removeEntries(deletedGroups, 1);
+                        localStore.deleteTasks(deletedGroups, 1);
                     }
                     response.find(resultData, "cal");
                     if (nextPageId < 0) {
@@ -692,7 +692,7 @@ public final class ContactSyncManager {
             } else {
                 // The error is shown on the main thread, and failSync runs right away on the
                 // current thread.
-                new Handler(Looper.getMainLooper()).post(new SyncErrorRunnable(this, response));
+                new Handler(Looper.getMainLooper()).post(new SyncResultToast(this, response));
                 failSync();
             }
         }
@@ -721,12 +721,12 @@ public final class ContactSyncManager {
                     operationCount++;
                     int contactElement = xml.insert(modifyNode, "item");
                     xml.insertAttrib(contactElement, "id", id);
-                    if (contact.isFavorite()) {
+                    if (contact.isStarred()) {
                         xml.insertAttrib(contactElement, "f", "1");
                     }
                     // -1000 is the id of the user's own card
                     boolean isMyCardContact = contact.getId() == -1000;
-                    for (PhoneEntry entry : (ArrayList<PhoneEntry>) contact.getEntries()) {
+                    for (PhoneEntry entry : (ArrayList<PhoneEntry>) contact.phoneList()) {
                         if (entry != null && !TextUtils.isEmpty(entry.getNumber())) {
                             String fieldKey = (String) fieldNameMap.get(entry.getSortKey() + ":" + entry.getSubtype());
                             if (!TextUtils.isEmpty(fieldKey)) {
@@ -827,7 +827,7 @@ public final class ContactSyncManager {
                     if (isMyCardContact) {
                         xml.insertAttrib(contactElement, "mycard", 1);
                     }
-                    if (contact.isFavorite()) {
+                    if (contact.isStarred()) {
                         int favNode = xml.insert(contactElement, "d");
                         xml.insertAttrib(favNode, "n", "fav");
                         xml.insertAttrib(favNode, "v", 1);
@@ -889,15 +889,15 @@ public final class ContactSyncManager {
                     if (newGroupId >= 0) {
                         groupTask.itemId = newGroupId;
                         groupSession.serverItems.put(localId, newGroupId);
-                        groupSession.stats.added++;
-                        contactRepository.addGroupMembers(new long[]{newGroupId}, CommonUtils.toLongArray(memberIds), -1);
+                        groupSession.stats.contactAdds++;
+                        contactRepository.addMembersWithFlag(new long[]{newGroupId}, CommonUtils.toLongArray(memberIds), -1);
                     }
                 } else {
                     groupTask.itemId = roaminId;
                     contactRepository.updateGroup(roaminId.longValue(), groupName, memberIds);
-                    groupSession.stats.modified++;
+                    groupSession.stats.contactMods++;
                 }
-                contactRepository.saveGroupTask(groupTask);
+                contactRepository.loadGroupInfo(groupTask);
                 if (syncMode == 0) {
                     localStore.insertTask(groupTask);
                 } else {
@@ -927,11 +927,11 @@ public final class ContactSyncManager {
             if (session != null) {
                 int typeLogNode = xml.insert(logNode, typeKey);
                 int addNode = xml.insert(typeLogNode, "add");
-                xml.insertAttrib(addNode, "c", session.stats.added);
+                xml.insertAttrib(addNode, "c", session.stats.contactAdds);
                 int modNode = xml.insert(typeLogNode, "modify");
-                xml.insertAttrib(modNode, "c", session.stats.modified);
+                xml.insertAttrib(modNode, "c", session.stats.contactMods);
                 int delNode = xml.insert(typeLogNode, "del");
-                xml.insertAttrib(delNode, "c", session.stats.deleted);
+                xml.insertAttrib(delNode, "c", session.stats.contactDels);
                 int typeMapNode = xml.insert(mapNode, typeKey);
                 for (Object gidObj : session.serverItems.keySet()) {
                     Long localItemId = (Long) gidObj;
@@ -966,7 +966,7 @@ public final class ContactSyncManager {
     final void failSync() {
         if (LoginManager.isVerified(context)) {
             CallRecord record = new CallRecord();
-            record.result = 2;
+            record.state = 2;
             logWriter.saveRecord(record);
         }
         reportProgress(5, 0);
@@ -989,7 +989,7 @@ public final class ContactSyncManager {
                 List memberList = contactRepository.getGroupMembers(groupId);
                 int groupNode = response.insert(modifyNode, "item");
                 response.insertAttrib(groupNode, "id", groupId);
-                String groupName = contactRepository.getGroupName(groupId);
+                String groupName = contactRepository.getGroupTitle(groupId);
                 response.insertAttribFilter(groupNode, "n", groupName);
                 if (memberList != null) {
                     for (Object memberObj : memberList) {
@@ -1010,8 +1010,8 @@ public final class ContactSyncManager {
     }
 
     final void resetState() {
-        contactRepository.setSyncing(false);
-        contactRepository.refresh(true);
+        contactRepository.setPaused(false);
+        contactRepository.getContacts(true);
     }
 
     /**
@@ -1031,13 +1031,13 @@ public final class ContactSyncManager {
                 return false;
             }
             // Counted before clearAll, because afterwards the counts would be 0.
-            contactSession.stats.deleted = contactRepository.getAllContactIds().size();
+            contactSession.stats.contactDels = contactRepository.getContactIds().size();
             SyncSession groupSession = (SyncSession) syncStates.get("group");
             if (groupSession != null) {
-                groupSession.stats.deleted = contactRepository.getAllGroupIds().size();
-                localStore.clearGroups();
+                groupSession.stats.contactDels = contactRepository.getGroupIds().size();
+                localStore.deleteAllTasks();
             }
-            contactRepository.clearAll();
+            contactRepository.deleteAll();
         }
         return true;
     }
@@ -1094,12 +1094,12 @@ public final class ContactSyncManager {
         SyncSession groupSession = (SyncSession) syncStates.get("group");
         ArrayList myCardList = new ArrayList();
         // Assumes loadContact(-1000) never returns null.
-        boolean hasMyCard = contactRepository.loadContact(-1000L).getEntries().size() > 0;
+        boolean hasMyCard = contactRepository.loadContact(-1000L).phoneList().size() > 0;
         if (contactSession != null) {
             // The group session is created together with the contact session in startSync, so it
             // is present here.
             groupSession.active = contactSession.active;
-            TreeMap snapshot = contactRepository.getContactSnapshot();
+            TreeMap snapshot = contactRepository.getRawContactStates();
             ArrayList allContactIds = new ArrayList();
             // Full syncs (0 and 2) send every contact. Incremental sync (1) sends only the diff
             // against the stored snapshot.
@@ -1108,10 +1108,10 @@ public final class ContactSyncManager {
                     allContactIds.add(Long.valueOf(id.longValue()));
                 }
             }
-            localStore.compareContacts(snapshot);
+            localStore.loadSyncState(snapshot);
             if (contactSession.syncType == 1) {
-                ArrayList changedContacts = localStore.getChangedContacts();
-                ArrayList deletedContacts = localStore.getDeletedContacts();
+                ArrayList changedContacts = localStore.getPendingUploads();
+                ArrayList deletedContacts = localStore.getPendingDownloads();
                 // An empty local my-card asks the server for its copy instead of uploading it.
                 if (!hasMyCard) {
                     myCardList.add(Long.valueOf(-1000L));
@@ -1122,11 +1122,11 @@ public final class ContactSyncManager {
                 }
                 batches.add(new SyncChunk(0, 1, changedContacts));
                 batches.add(new SyncChunk(0, 2, deletedContacts));
-                batches.add(new SyncChunk(1, 1, localStore.getChangedGroups()));
-                batches.add(new SyncChunk(1, 2, localStore.getDeletedGroups()));
+                batches.add(new SyncChunk(1, 1, localStore.queryUnsentIds()));
+                batches.add(new SyncChunk(1, 2, localStore.queryUnconfirmedIds()));
             } else {
                 batches.add(new SyncChunk(0, 1, allContactIds));
-                batches.add(new SyncChunk(1, 1, contactRepository.getAllGroupIds()));
+                batches.add(new SyncChunk(1, 1, contactRepository.getGroupIds()));
                 if (contactSession.syncType == 2) {
                     if (allContactIds.size() == 0) {
                         // A slow sync with no local contacts has nothing to upload. uploadChanges
@@ -1199,14 +1199,14 @@ public final class ContactSyncManager {
      * Entry point. It resets the per-run lists and sessions, then starts authentication.
      */
     public final void startSync(int syncType) {
-        contactRepository.setSyncing(true);
+        contactRepository.setPaused(true);
         syncStartTime = new Date(System.currentTimeMillis());
         if (batches == null) {
             batches = new ArrayList();
         }
         batches.clear();
         // Brings the local task store in line with the repository before diffs are taken.
-        localStore.reconcile(contactRepository.getTaskSnapshot());
+        localStore.reconcile(contactRepository.getGroupStates());
         syncStates = new HashMap();
         if (AccountPrefs.getBoolean2(context, PrefKey.SYNC_TASK_CONTACT, true)) {
             boolean needSlowSync = AccountPrefs.getBoolean2(context, PrefKey.SYNC_TASK_CONTACT_NEED_SLOW, false);

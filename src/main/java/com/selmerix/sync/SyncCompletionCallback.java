@@ -16,9 +16,9 @@ final class SyncCompletionCallback extends BooleanClickListener
 	{
 		if (flag)
 		{
-			ContactSyncManager syncManager = owner.manager;
-			syncManager.typeNames = 0;
-			syncManager.buildSyncPayload();
+			SyncManager syncManager = owner.manager;
+			syncManager.syncType = 0;
+			syncManager.beginSync();
 		}
 	}
 }

@@ -16,6 +16,6 @@ final class SyncDataHandler implements ResponseCallback
 	public final void onResponse(int code, Iks xml, int contentSize)
 	{
 		sync.totalBytes += contentSize;
-		sync.might(code, xml);
+		sync.onSyncDataResponse(code, xml);
 	}
 }

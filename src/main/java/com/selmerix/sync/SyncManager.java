@@ -118,7 +118,7 @@ public final class SyncManager implements SyncStateListener, Runnable {
                 notificationShown = true;
                 Notification notification = new Notification();        
                 notification.icon = R.drawable.notification_icon_sync;
-                Intent i = IntentFactory.create(context, SettingActivity.class);
+                Intent i = IntentFactory.createIntent(context, SettingActivity.class);
                 PendingIntent pendingintent = PendingIntent.getActivity(context, 0, i, 0);
                 notification.setLatestEventInfo(context, context.getString(R.string.app_name), context.getString(R.string.sync_syncing), pendingintent);
                 // A fixed notification id, so each sync reuses and cancels the same notification
@@ -212,7 +212,7 @@ public final class SyncManager implements SyncStateListener, Runnable {
             CallRecord callRecord = callRecordStore.getLatest();
             // The duration in milliseconds is read through Date, so minutes above 59 wrap.
             // Example: 75000 ms gives 1 minute 15 seconds.
-            long time = callRecord.duration;
+            long time = callRecord.usedTime;
             Date d = new Date(time);
             int minute = d.getMinutes();
             int second = d.getSeconds();
@@ -223,7 +223,7 @@ public final class SyncManager implements SyncStateListener, Runnable {
             } else {
                 netTime = String.format(context.getString(R.string.net_time_sec), second);
             }
-            message = String.format(context.getString(R.string.sync_finished), callRecord.count, netTime);
+            message = String.format(context.getString(R.string.sync_finished), callRecord.usedNet, netTime);
             updateNotification(false);
             messageId = 1;
             break;
@@ -339,8 +339,19 @@ public final class SyncManager implements SyncStateListener, Runnable {
         return background;
     }
     
+    /**
+     * Type (see syncType) of the sync last started on a worker; with isRunning it tells which
+     * kind of sync is in progress.
+     */
+    private static int runningType;
+
+    public static int getRunningType() {
+        return runningType;
+    }
+
     @Override
     public final void run() {
+        runningType = syncType;
         // Runs on the worker thread started by beginSync and blocks it until the sync ends.
         ContactSyncManager contactSyncManager = new ContactSyncManager(context, client, syncEngine, this);
         contactSyncManager.startSync(syncType);

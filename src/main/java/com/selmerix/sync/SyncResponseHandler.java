@@ -25,8 +25,8 @@ final class SyncResponseHandler implements ResponseCallback
 			sync.totalBytes += contentSize;
 			if (errorCode == 0)
 			{
-				sync.syncSettings.setLoggedIn(true);
-				sync.syncSettings.setErrorMessage((String) null);
+				sync.syncSettings.setVerified(true);
+				sync.syncSettings.setVerifyCode((String) null);
 
 				int data = xmlResponse.resultData();
 				sync.mid = xmlResponse.findCdataInt(data, "mid");
@@ -76,9 +76,9 @@ final class SyncResponseHandler implements ResponseCallback
 				}
 
 				SyncSession session = (SyncSession) sync.syncStates.get("contact");
-				if (sync.needsSync(session.syncType))
+				if (sync.prepareSync(session.syncType))
 				{
-					sync.prepareUpload();
+					sync.collectChanges();
 					sync.uploadChanges();
 				}
 			}
@@ -88,7 +88,7 @@ final class SyncResponseHandler implements ResponseCallback
 				{
 					if (errorCode == 20005 || errorCode == 20000)
 					{
-						sync.syncSettings.clearLogin();
+						sync.syncSettings.clearAccount();
 					}
 				}
 				else
@@ -104,7 +104,7 @@ final class SyncResponseHandler implements ResponseCallback
 			}
 			else
 			{
-				sync.handleNetworkError();
+				sync.reportConnectionError();
 			}
 		}
 	}

@@ -15,6 +15,6 @@ final class SyncStarter implements Runnable {
 
     @Override
     public final void run() {
-        owner.sync.syncSettings.update(false, mode);
+        owner.sync.syncSettings.onLoginResult(false, mode);
     }
 }

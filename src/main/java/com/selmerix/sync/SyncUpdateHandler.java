@@ -16,6 +16,6 @@ final class SyncUpdateHandler implements ResponseCallback
 	public final void onResponse(int code, Iks xml, int contentSize)
 	{
 		sync.totalBytes += contentSize;
-		sync.handleUpdateResponse(code, xml);
+		sync.onMapResponse(code, xml);
 	}
 }

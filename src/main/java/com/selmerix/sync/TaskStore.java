@@ -131,7 +131,7 @@ public final class TaskStore {
         // Loads every local type-1 task that passes the repository filter, to compare against the
         // server map keyed by item id.
         ArrayList dbTasks = new ArrayList();
-        Cursor cursor = resolver.query(SyncsColumns.contentUri, SyncTask.PROJECTION, dataHelper.getFilter().apply("task_type=1"), null, null);
+        Cursor cursor = resolver.query(SyncsColumns.contentUri, SyncTask.PROJECTION, dataHelper.getAccountHelper().buildSelection("task_type=1"), null, null);
         while (cursor.moveToNext()) {
             dbTasks.add(SyncTask.fromCursor(cursor));
         }
@@ -281,7 +281,7 @@ public final class TaskStore {
      * Load the synchronization state from the persistent storage.
      */
     public final void loadSyncState(TreeMap map) {
-        // Both lists are rebuilt on every load; pendingDownloads is only cleared here.
+        // Both lists are rebuilt on every load; pendingDownloads collects the deleted items.
         pendingUploads.clear();
         pendingDownloads.clear();
         
@@ -309,6 +309,9 @@ public final class TaskStore {
                             if (dbSyncTask.version != version) { // version changed since the saved state
                                 pendingUploads.add(Long.valueOf(id));
                             } 
+                        } else {
+                            // in the saved state but no longer on the phone: deleted since the last sync
+                            pendingDownloads.add(Long.valueOf(id));
                         }
                     }
 
@@ -358,7 +361,7 @@ public final class TaskStore {
      */
     public final void clearCompletedTasks() {
         // Rows with status 0 are left alone; the repository filter is applied to the where clause.
-        String whereClause = dataHelper.getFilter().apply("status<>0");
+        String whereClause = dataHelper.getAccountHelper().buildSelection("status<>0");
         ArrayList tasks = new ArrayList();
         Cursor cursor = resolver.query(SyncsColumns.contentUri,
                 SyncTask.PROJECTION, whereClause.toString(),

@@ -20,6 +20,6 @@ final class AdapterItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.activity.onItemClick(position);
+        adapter.activity.handleItemClick(position);
     }
 }

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.data.CallLogItem;
 import com.selmerix.data.Contact;
+import com.selmerix.data.ContactGroup;
 import com.selmerix.data.PhoneEntry;
 import com.selmerix.data.PhoneLocator;
 import com.selmerix.util.SimInfo;
@@ -61,9 +61,9 @@ final class CallLogAdapter extends ImageListAdapter {
 
 	@Override
 	public final void bindView(Object entry, int position, View itemView) {
-		CallLogItem log = (CallLogItem) entry;
+		ContactGroup log = (ContactGroup) entry;
 		// contact may be null, and then photo id 0 is passed to loadImage.
-		Contact contact = contactManager.findContact(log.getTimestamp());
+		Contact contact = contactManager.getContact(log.getTimestamp());
 		CallLogViewHolder2 logHolder = (CallLogViewHolder2) getViewHolder(itemView, log);
 		long photoId = contact != null ? contact.getPhotoId() : 0;
 		loadImage(logHolder.thumbnail, photoId);
@@ -109,13 +109,13 @@ final class CallLogAdapter extends ImageListAdapter {
 		default:
 			break;
 		case 1:
-			logHolder.stateIcon.setImageDrawable(activity.iconCache.getTheme().getDrawable(103));
+			logHolder.stateIcon.setImageDrawable(activity.presenter.getSkinResources().getDrawable(103));
 			break;
 		case 2:
-			logHolder.stateIcon.setImageDrawable(activity.iconCache.getTheme().getDrawable(102));
+			logHolder.stateIcon.setImageDrawable(activity.presenter.getSkinResources().getDrawable(102));
 			break;
 		case 3:
-			logHolder.stateIcon.setImageDrawable(activity.iconCache.getTheme().getDrawable(104));
+			logHolder.stateIcon.setImageDrawable(activity.presenter.getSkinResources().getDrawable(104));
 			break;
 		}
 		// 8 is GONE and 0 is VISIBLE, so counts of 1 or less hide the view. Counts from 2 to 99

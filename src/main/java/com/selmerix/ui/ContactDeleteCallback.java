@@ -3,7 +3,7 @@ package com.selmerix.ui;
 import android.widget.Toast;
 
 import com.selmerix.R;
-import com.selmerix.core.OperationListener;
+import com.selmerix.contacts.ResultCallback;
 import com.selmerix.data.Contact;
 import com.selmerix.util.BooleanClickListener;
 
@@ -25,7 +25,7 @@ final class ContactDeleteCallback extends BooleanClickListener {
         if (ok) {
             // No listener is passed, so the toast shows before the delete is known to have
             // finished.
-            activity.contactManager.deleteContacts(new long[] { contact.getId() }, (OperationListener) null);
+            activity.contactManager.deleteContacts(new long[] { contact.getId() }, (ResultCallback) null);
             Toast.makeText(activity, activity.getString(R.string.delete_prpt), Toast.LENGTH_SHORT).show();
         }
     }

@@ -2,14 +2,14 @@ package com.selmerix.ui;
 
 import com.selmerix.util.BooleanClickListener;
 
-final class ContactDeleteCallback2 extends BooleanClickListener {
+final class ContactDeleteCallback2 extends ProgressHost {
 	final ContactListActivity activity;
 	final String name;
 
 	ContactDeleteCallback2(
             final ContactListActivity activity, final Object selection,
             final String name) {
-	    super(selection);
+	    super(activity, selection, name);
 	    this.activity = activity;
 	    this.name = name;
     }

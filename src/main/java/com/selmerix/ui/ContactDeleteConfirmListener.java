@@ -22,7 +22,7 @@ final class ContactDeleteConfirmListener implements
     }
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		long[] group=activity.selection.getSelectedIds();
+		long[] group=activity.selection.toLongArray();
 		boolean flag = false;
 		// One slot for every entry in contacts: selected entries hold their id and the rest hold
 		// -1, so the positions stay aligned with selected.
@@ -41,14 +41,14 @@ final class ContactDeleteConfirmListener implements
 			// current group.
 			if (ungrouped) {//是未分组界面
 				activity.contactManager
-						.addToGroups(delId,group);
+						.addMembers(group,delId);
 			} else {
-				activity.contactManager.moveToGroups(delId,group,activity.currentGroupId);
+				activity.contactManager.moveContacts(group,delId,activity.currentGroupId);
 			}
 			// The current group is refreshed before updateList so the list shows the new
 			// membership.
 			if (activity.isInGroup()) {
-				activity.contactManager.refreshGroup(activity.currentGroupId, true);
+				activity.contactManager.getGroupContacts(activity.currentGroupId, true);
 			}
 			activity.updateList();
 			if(reload){

@@ -38,7 +38,7 @@ import com.selmerix.contacts.GroupRingtoneStore;
 import com.selmerix.contacts.ImageLoader;
 import com.selmerix.data.AppDataLoader;
 import com.selmerix.data.Contact;
-import com.selmerix.data.ContactGroup;
+import com.selmerix.data.FlaggedContact;
 import com.selmerix.data.ContactInfo;
 import com.selmerix.data.PhoneEntry;
 import com.selmerix.util.AppUtils;
@@ -47,7 +47,6 @@ import com.selmerix.util.CommonUtils;
 import com.selmerix.util.SystemUtils;
 import com.selmerix.view.ColorGroupedListView;
 import com.selmerix.view.IconBar;
-import com.selmerix.yms.model.YmsContactInfo;
 import com.selmerix.yms.social.LoginHelper;
 
 import java.util.ArrayList;
@@ -210,7 +209,7 @@ public class ContactDetailActivity
    * events and after a default number is set from the context menu.
    */
   final void reloadContact() {
-    this.contactData = this.contactManager.getContactInfo(this.contactId);
+    this.contactData = this.contactManager.loadContactDetail(this.contactId);
     if (this.ymsContact == null) {
       this.ymsContact = this.contactManager.getContact(this.contactId);
     }
@@ -274,7 +273,7 @@ public class ContactDetailActivity
    */
   private void buildSections() {
     ArrayList sections = new ArrayList();
-    sections.add(new PhoneEditorListener(this));
+    sections.add(new ContactDetailLogAdapter(this));
     if (this.phoneList.size() > 0) {
       sections.add(new ContactDetailItemAdapter(this));
     }
@@ -288,11 +287,11 @@ public class ContactDetailActivity
     // Groups come from getGroups(false); each one is pre-checked when its id is among the
     // contact's group ids.
     List groups = activity.contactManager.getGroups(false);
-    List memberGroupIds = activity.contactManager.getGroupIdsOfContact(activity.contactId);
+    List memberGroupIds = activity.contactManager.getGroupIdsOf(activity.contactId);
     String[] names = new String[groups.size()];
     boolean[] checked = new boolean[groups.size()];
     for (int i = 0; i < groups.size(); i++) {
-      ContactGroup group = (ContactGroup) groups.get(i);
+      FlaggedContact group = (FlaggedContact) groups.get(i);
       names[i] = group.getName();
       checked[i] = memberGroupIds.contains(group.getId());
     }
@@ -300,8 +299,8 @@ public class ContactDetailActivity
     // the groups list keeps the same order as names.
     new AlertDialog.Builder(activity)
         .setTitle(R.string.add_to_groups)
-        .setMultiChoiceItems(names, checked, new GroupCheckListener(checked))
-        .setPositiveButton(R.string.ok, new AddToGroupsListener(activity, checked, groups))
+        .setMultiChoiceItems(names, checked, new MultiChoiceListener2(checked))
+        .setPositiveButton(R.string.ok, new ContactDetailMultiChoiceListener(activity, checked, groups))
         .create().show();
   }
 
@@ -310,7 +309,7 @@ public class ContactDetailActivity
     // Passes the current ringtone string from ringtoneEntry, so ringtoneEntry must be non-null
     // when this is called.
     activity.startActivityForResult(
-        GroupRingtoneStore.createPickerIntent(activity.ringtoneEntry.getNumber()), 1);
+        GroupRingtoneStore.buildPickerIntent(activity.ringtoneEntry.getNumber()), 1);
   }
 
   /**
@@ -350,10 +349,10 @@ public class ContactDetailActivity
       boolean isCallDefault = nDefaultPhone.equals(nNumber);
       boolean isSmsDefault = nDefaultSms.equals(nNumber);
 
-      callIcon.setImageDrawable(isCallDefault ? IconCache.getInstance().getDrawable(179)
-          : IconCache.getInstance().getDrawable(180));
-      smsIcon.setImageDrawable(isSmsDefault ? IconCache
-          .getInstance().getDrawable(181) : IconCache.getInstance().getDrawable(182));
+      callIcon.setImageDrawable(isCallDefault ? this.presenter.getSkinResources().getDrawable(179)
+          : this.presenter.getSkinResources().getDrawable(180));
+      smsIcon.setImageDrawable(isSmsDefault ? this.presenter
+          .getSkinResources().getDrawable(181) : this.presenter.getSkinResources().getDrawable(182));
 
       // setup yms state icon
       ImageView stateImageView = (ImageView) view.findViewById(R.id.yms_state);
@@ -362,7 +361,7 @@ public class ContactDetailActivity
       // online but inactive match yields 2.
       int state = 0;
       if (this.ymsContact != null) {
-        YmsContactInfo ymsInfo = null;
+        com.selmerix.yms.model.ContactInfo ymsInfo = null;
         if (LoginHelper.isLoggingIn()) {
           ymsInfo = this.ymsContact.findYmsContact(nNumber);
         }
@@ -378,26 +377,26 @@ public class ContactDetailActivity
       ImageView image = (ImageView) view.findViewById(R.id.ImageView1);
       switch (nType) {
         case 1:
-          image.setImageDrawable(IconCache.getInstance().getDrawable(183));
+          image.setImageDrawable(this.presenter.getSkinResources().getDrawable(183));
           break;
         case 2:
-          image.setImageDrawable(IconCache.getInstance().getDrawable(184));
+          image.setImageDrawable(this.presenter.getSkinResources().getDrawable(184));
           break;
         case 3:
-          image.setImageDrawable(IconCache.getInstance().getDrawable(186));
+          image.setImageDrawable(this.presenter.getSkinResources().getDrawable(186));
           break;
         case 12:
-          image.setImageDrawable(IconCache.getInstance().getDrawable(187));
+          image.setImageDrawable(this.presenter.getSkinResources().getDrawable(187));
           break;
         case 15:
           image
-              .setImageDrawable(IconCache.getInstance().getDrawable(185));
+              .setImageDrawable(this.presenter.getSkinResources().getDrawable(185));
           break;
         case 16:
-          image.setImageDrawable(IconCache.getInstance().getDrawable(188));
+          image.setImageDrawable(this.presenter.getSkinResources().getDrawable(188));
           break;
         default:
-          image.setImageDrawable(IconCache.getInstance().getDrawable(189));
+          image.setImageDrawable(this.presenter.getSkinResources().getDrawable(189));
           break;
       }
     }
@@ -416,7 +415,7 @@ public class ContactDetailActivity
   }
 
   @Override
-  public final void setUpLayout() {
+  public final void reloadContent() {
 
     this.initViews();
   }
@@ -472,12 +471,12 @@ public class ContactDetailActivity
         // reloadContact; the trailing 1 or 2 tells CallHelper which of the two buttons was
         // pressed.
         if (this.contactData.getPhoneCount() > 0) {
-          CallHelper.startContactAction(this.contactData, this, 1);
+          CallHelper.callContactOfType(this.contactData, this, 1);
         }
         break;
       case R.id.fb_sms:
         if (this.contactData.getPhoneCount() > 0) {
-          CallHelper.startContactAction(this.contactData, this, 2);
+          CallHelper.callContactOfType(this.contactData, this, 2);
         }
         break;
       case R.id.fb_edit:
@@ -508,7 +507,7 @@ public class ContactDetailActivity
       // Items 4 and 5 both set a default number: the flag is true for 4 (default call) and false
       // for 5 (default SMS), and the screen then reloads so the row icons update.
       case 5:
-        this.contactManager.setDefaultNumber(this.contactData.getId(), entry.getNumber(), item
+        this.contactManager.setPrimary(this.contactData.getId(), entry.getNumber(), item
             .getItemId() == 4);
         this.reloadContact();
         return true;
@@ -625,7 +624,7 @@ public class ContactDetailActivity
       case R.id.menu_ip_call_12593:
       case R.id.menu_ip_call_buff:
       case R.id.menu_ip_call_manually:
-        CallHelper.ipCallContact(this.contactData, this, item.getItemId());
+        CallHelper.smsContactOfType(this.contactData, this, item.getItemId());
         break;
     }
     return true;

@@ -20,8 +20,8 @@ final class ContactDetailChoiceListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // `which` is the index of the tapped item, stored as is, so the activity's type follows
+        // `which` is the index of the tapped item, stored as is, so the activity's primaryPhoneIndex follows
         // the dialog's item order.
-        activity.type = which;
+        activity.primaryPhoneIndex = which;
     }
 }

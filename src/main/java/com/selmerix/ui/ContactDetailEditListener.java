@@ -3,7 +3,7 @@ package com.selmerix.ui;
 import android.view.View;
 
 /**
- * Opens the contact editor from the detail pager.
+ * Opens the group picker from the group row of the detail pager.
  */
 final class ContactDetailEditListener implements View.OnClickListener {
     private ContactDetailPagerAdapter owner;
@@ -14,6 +14,6 @@ final class ContactDetailEditListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ContactDetailActivity.openEditor(this.owner.activity);
+        ContactDetailActivity.showGroupPicker(this.owner.activity);
     }
 }

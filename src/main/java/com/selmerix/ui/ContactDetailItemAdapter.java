@@ -19,17 +19,17 @@ final class ContactDetailItemAdapter extends BaseContentAdapter {
     @Override
     public View getView(int position) {
         // Each row is built from the phone entry at that position.
-        View v = activity.createItemView((PhoneEntry) activity.phoneEntries.get(position));
-        v.setOnClickListener(activity.itemClickListener);
+        View v = activity.createEntryView((PhoneEntry) activity.phoneList.get(position));
+        v.setOnClickListener(activity.callClickListener);
         // The tag holds the PhoneEntry, so the shared click listener can tell which number was
         // tapped.
-        v.setTag(activity.phoneEntries.get(position));
+        v.setTag(activity.phoneList.get(position));
         return v;
     }
 
     @Override
     public int getCount() {
         // The row count follows the live list, so changes show after the list is refreshed.
-        return activity.phoneEntries.size();
+        return activity.phoneList.size();
     }
 }

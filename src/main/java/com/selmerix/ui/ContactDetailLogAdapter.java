@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.data.Contact;
+import com.selmerix.ui.activity.LogByContactActivity;
 import com.selmerix.view.BaseContentAdapter;
 
 /**

@@ -31,7 +31,7 @@ final class ContactDetailMultiChoiceListener implements DialogInterface.OnClickL
 			}
 		}
 
-		activity.contactManager.updateGroups(activity.contactId, groupIds);
+		activity.contactManager.setContactGroups(activity.contactId, groupIds);
 		activity.reloadContact();
 	}
 

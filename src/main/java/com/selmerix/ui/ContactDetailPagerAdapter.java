@@ -14,7 +14,7 @@ import com.selmerix.view.BaseContentAdapter;
 final class ContactDetailPagerAdapter extends BaseContentAdapter {
 
     /**
-     * The adapter reads the activity's group, contact and inflater every time a row is built, so
+     * The adapter reads the activity's group entry, ringtone entry and inflater every time a row is built, so
      * changes show after a rebuild.
      */
     final ContactDetailActivity activity;
@@ -31,24 +31,24 @@ final class ContactDetailPagerAdapter extends BaseContentAdapter {
             v = activity.inflater.inflate(R.layout.contact_detail_group, null);
             TextView tv = (TextView) v.findViewById(R.id.TextView02);
             // A contact with no group shows the "none" label instead of a name.
-            if(activity.group == null) {
+            if(activity.headerEntry == null) {
                 tv.setText(activity.getString(R.string.group_none));
             } else {
-                tv.setText(activity.group.getName());
+                tv.setText(activity.headerEntry.getNumber());
             }
             // The tag may be null when there is no group, so whatever reads it must handle null.
-            v.setTag(activity.group);
+            v.setTag(activity.headerEntry);
             v.setOnClickListener(new ContactDetailEditListener(this));
         } else {// ringtone
             v = activity.inflater.inflate(R.layout.contact_detail_ringtone, null);
             TextView tag = (TextView) v.findViewById(R.id.TextView01);
             TextView ring = (TextView) v.findViewById(R.id.TextView02);
             tag.setText(activity.getString(R.string.contact_ring) + ":");
-            // An empty or null ringtone name falls back to the title the resolver gives for null.
-            if(TextUtils.isEmpty(activity.contact.getRingtoneName())) {
-                ring.setText(activity.ringtoneResolver.resolveTitle(null));
+            // An empty or null ringtone name falls back to the title the ringtone helper gives for null.
+            if(TextUtils.isEmpty(activity.ringtoneEntry.getDisplayText())) {
+                ring.setText(activity.ringtoneHelper.getRingtoneTitle(null));
             } else {
-                ring.setText(activity.contact.getRingtoneName());
+                ring.setText(activity.ringtoneEntry.getDisplayText());
             }
             v.setOnClickListener(new ContactDetailShareListener(this));
         }

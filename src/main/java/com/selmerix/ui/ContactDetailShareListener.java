@@ -3,7 +3,7 @@ package com.selmerix.ui;
 import android.view.View;
 
 /**
- * Opens contact sharing from the detail pager.
+ * Opens the ringtone picker from the ringtone row of the detail pager.
  */
 final class ContactDetailShareListener implements View.OnClickListener {
     private ContactDetailPagerAdapter owner;
@@ -14,6 +14,6 @@ final class ContactDetailShareListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ContactDetailActivity.openShare(this.owner.activity);
+        ContactDetailActivity.pickRingtone(this.owner.activity);
     }
 }

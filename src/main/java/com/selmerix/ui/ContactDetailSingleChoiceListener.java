@@ -1,5 +1,5 @@
 /*
- * Dialog handler that saves the phone at activity.primaryPhoneIndex through updateField for the
+ * Dialog handler that saves the phone at activity.primaryPhoneIndex through setPrimary for the
  * shown contact, passes the overwrite flag through, then reloads the detail screen. The index
  * comes from the activity, not from the clicked position.
  */
@@ -22,7 +22,7 @@ final class ContactDetailSingleChoiceListener implements DialogInterface.OnClick
 		// string.
 		if (activity.primaryPhoneIndex <= items.length - 1 && activity.primaryPhoneIndex >= 0)
 			phone = items[activity.primaryPhoneIndex];
-		activity.contactManager.updateField(activity.contactData.getId(), phone, overwrite);
+		activity.contactManager.setPrimary(activity.contactData.getId(), phone, overwrite);
 		activity.reloadContact();
 	}
 

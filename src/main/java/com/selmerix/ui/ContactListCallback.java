@@ -37,14 +37,14 @@ final class ContactListCallback implements SelectionCallback {
             for(int i = 0; i < entries.size(); i++) {
                 // Each record's two fields are copied into a new pair in the same order.
                 StringPair sp = new StringPair(
-                        ((ContactRecord)entries.get(i)).first,
-                        ((ContactRecord)entries.get(i)).second);
+                        ((StringPair)entries.get(i)).first,
+                        ((StringPair)entries.get(i)).second);
                 list.add(sp);
             }
         }
         // The whole list is passed in, so existing recipients stay alongside the new ones.
-        activity.recipients.setEntries(list);
-        activity.recipients.getInput().requestFocus();
+        activity.receiverEditor.setReceivers(list);
+        activity.receiverEditor.getInputField().requestFocus();
         // Focus is requested again after 100 ms through message 1 of the handler, on top of the
         // immediate request above.
         activity.focusHandler.sendEmptyMessageDelayed(1, 100);

@@ -11,7 +11,7 @@ final class ContactListCancelListener implements DialogInterface.OnCancelListene
 	public final void onCancel(DialogInterface dialog) {
 		// The pending operation is cancelled before the list is refreshed, so the refresh reflects
 		// the cancelled state.
-		activity.contactManager.cancelOperation();
+		activity.contactManager.cancel();
 		activity.adapter.notifyDataSetChanged();
 	}
 }

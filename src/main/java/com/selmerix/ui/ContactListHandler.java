@@ -23,7 +23,7 @@ final class ContactListHandler extends Handler {
     		}
 			break;
 		case 1:
-    		activity.contactAdapter.notifyDataSetChanged();
+    		activity.adapter.notifyDataSetChanged();
 			break;
 		default:
 			break;

@@ -23,16 +23,16 @@ final class ContactListItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView parent, final View view1, int position, long id) {
         if (activity.isSelectMode()) {
             CheckBox check = (CheckBox) view1.findViewById(R.id.cl_checkbox);
-            activity.selectionHelper.toggle(check);
+            activity.selection.toggleCheckBox(check);
             // Redraws the rows so the checkbox change shows.
             activity.adapter.notifyDataSetChanged();
         } else {
             // Records the tapped contact and half the visible row count, so the list can scroll
             // back near it later.
-            activity.selectedContactId = activity.contacts.get(position).getId();
+            activity.selectedContactId = ((Contact) activity.contacts.get(position)).getId();
             // Example: first visible 10, last visible 20 gives an offset of 5.
             activity.scrollOffset = (activity.listView.getLastVisiblePosition() - activity.listView.getFirstVisiblePosition()) / 2;
-            final Contact contact = activity.contacts.get(position);
+            final Contact contact = (Contact) activity.contacts.get(position);
             // A pending contact opens the user's own card instead of the contact itself.
             if (contact.isPending()) {
                 AppDataLoader dataLoader = AppDataLoader.getInstance(view1.getContext());

@@ -33,9 +33,9 @@ public class ContactPickActivity
   @Override
   protected final void onListItemSelected(int index) {
     // A tapped search result selects that single contact id and leaves search mode.
-    MatchResult item = (MatchResult) this.searchResults.getItem(index);
-    long[] sel = {item.getContact().getId()};
-    this.selection.select(sel);
+    Contact item = (Contact) this.searchResults.getItem(index);
+    long[] sel = {item.getId()};
+    this.selection.addIds(sel);
     this.setSearchMode(false);
   }
 
@@ -49,9 +49,9 @@ public class ContactPickActivity
     List filterList =
         this.contactManager.getContacts(false);
     if (this.groupId == -2) {
-      blacklist = this.contactManager.getUngroupedMembers();
+      blacklist = this.contactManager.getGroupContacts(-2, false);
     } else if (this.groupId > 0) {
-      blacklist = this.contactManager.getGroupMembers(this.groupId, false);
+      blacklist = this.contactManager.getGroupContacts(this.groupId, false);
     } else {
       this.groupId = -1;
     }
@@ -78,10 +78,10 @@ public class ContactPickActivity
     Intent result = new Intent();
     // The selected ids are read before the selection is cleared, and the same extra is returned
     // for both OK and cancel.
-    long[] checked = this.selection.getSelectedIds();
+    long[] checked = this.selection.toLongArray();
     result.putExtra("sel", checked);
     this.setResult(ok ? RESULT_OK : RESULT_CANCELED, result);
-    this.selection.clear();
+    this.selection.clearSelection();
     this.finish();
   }
 
@@ -163,7 +163,7 @@ public class ContactPickActivity
     }
 
     singleSelection = this.getIntent().getBooleanExtra("single_selection", false);
-    selection.setSingleSelection(singleSelection);
+    selection.setSingleSelect(singleSelection);
 
     // display mode
     hasPhone = false;

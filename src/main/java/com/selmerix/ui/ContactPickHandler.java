@@ -18,6 +18,6 @@ final class ContactPickHandler extends Handler {
 	public final void handleMessage(Message msg)
 	{
 		// Every message, whatever its what, triggers a full reload.
-		activity.reload(true);
+		activity.setSearchMode(true);
 	}
 }

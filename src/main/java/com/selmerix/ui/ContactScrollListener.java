@@ -19,19 +19,19 @@ final class ContactScrollListener implements AbsListView.OnScrollListener {
 		activity.firstVisiblePosition = firstVisibleItem;
 		if (activity.scrollState != 0
 				&& activity.sortMode == 1
-				&& firstVisibleItem < activity.contactAdapter.getCount()
+				&& firstVisibleItem < activity.adapter.getCount()
 				&& !activity.isFinishing()) {
 			// For example, with first row 10 and 7 rows visible, the middle row is 10 + 3 = 13.
 			int midItem = firstVisibleItem + visibleItemCount / 2;
-			if (midItem >= 0 && midItem < activity.contactAdapter.getCount()) {
-				String name = ((Contact)activity.contactAdapter.getItem(midItem)).getName();
+			if (midItem >= 0 && midItem < activity.adapter.getCount()) {
+				String name = ((Contact)activity.adapter.getItem(midItem)).getName();
 				if (!TextUtils.isEmpty(name)) {
 					// Only the first character is shown; empty names leave the hint as it was.
 					String indexText = name.substring(0, 1);
 					activity.indexView
-							.setIndexColor(activity.presenter.getSkin()
+							.setTextColor(activity.presenter.getSkinResources()
 									.getColor(18));
-					activity.indexView.setIndexText(indexText);
+					activity.indexView.show(indexText);
 				}
 			}
 		}
@@ -41,6 +41,6 @@ final class ContactScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		activity.scrollState = scrollState;
 		// The adapter also gets the state change, so it can follow scrolling itself.
-		activity.contactAdapter.onScrollStateChanged(view, scrollState);
+		activity.adapter.onScrollStateChanged(view, scrollState);
 	}
 }

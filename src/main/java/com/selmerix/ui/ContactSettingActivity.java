@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import com.selmerix.R;
-import com.selmerix.core.AccountManager;
+import com.selmerix.contacts.ContactRepository;
 import com.selmerix.data.AccountEntry;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
@@ -40,22 +40,22 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 	private ArrayList selectedAccountTypes;
 
 	@Override
-	public final ArrayList createItems() {
+	public final ArrayList loadSettings() {
 		ArrayList itemList = new ArrayList();
 
-		SettingItem headerItem = new SettingItem();
+		SettingEntry headerItem = new SettingEntry();
 		headerItem.title = getString(R.string.setting_display_account);
-		headerItem.iconId = 216;
+		headerItem.value = 216;
 		itemList.add(headerItem);
 
 		// accounts is filled in onResume, which runs before createItems can use it here.
 		this.accountIndexes = new Integer[this.accounts.size()];
 		for (int i = 0; i < this.accounts.size(); i++) {
 			AccountEntry entry = (AccountEntry) this.accounts.get(i);
-			String originalAccountName = entry.accountName;
+			String originalAccountName = entry.name;
 			this.accountIndexes[i] = i;
-			String displayAccountName = ((AccountEntry) this.accounts.get(i)).accountName;
-			String displayAccountType = ((AccountEntry) this.accounts.get(i)).accountType;
+			String displayAccountName = ((AccountEntry) this.accounts.get(i)).name;
+			String displayAccountType = ((AccountEntry) this.accounts.get(i)).type;
 			// System account names all show the default-account label. Otherwise a social type
 			// found in the account type is capitalised, so "twitter" becomes "Twitter".
 			if (this.isSystemAccount(displayAccountName)) {
@@ -75,16 +75,16 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 				}
 			}
 
-			SettingItem accountItem;
-			if (!displayAccountName.equalsIgnoreCase(entry.accountName)) {
-				accountItem = new SettingItem(displayAccountName, 0, i,
-						ItemType.CHECKBOX);
+			SettingEntry accountItem;
+			if (!displayAccountName.equalsIgnoreCase(entry.name)) {
+				accountItem = new SettingEntry(displayAccountName, 0, i,
+						EntryType.CHECKBOX);
 				accountItem.summary = ((AccountEntry) this.accounts.get(i)).countText;
 				accountItem.summaryVisible = true;
 				itemList.add(accountItem);
 			} else {
-				accountItem = new SettingItem(originalAccountName, 0, i,
-						ItemType.CHECKBOX);
+				accountItem = new SettingEntry(originalAccountName, 0, i,
+						EntryType.CHECKBOX);
 				accountItem.summary = ((AccountEntry) this.accounts.get(i)).countText;
 				accountItem.summaryVisible = true;
 				itemList.add(accountItem);
@@ -94,14 +94,14 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 			entryKeys.add(PrefKey.SELECT_DISPLAY_ACCOUNT_DLG);
 		}
 
-		itemList.add(new SettingItem());
-		itemList.add(new SettingItem(getString(R.string.display_emtyp_contact),
-				215, this.displayModeId, ItemType.CHECKBOX));
+		itemList.add(new SettingEntry());
+		itemList.add(new SettingEntry(getString(R.string.display_emtyp_contact),
+				215, this.displayModeId, EntryType.CHECKBOX));
 		this.entryKeys.add(null);
 		
-		itemList.add(new SettingItem());
-		itemList.add(new SettingItem(getString(R.string.merge), 212,
-				this.mergeId, ItemType.MORE));
+		itemList.add(new SettingEntry());
+		itemList.add(new SettingEntry(getString(R.string.merge), 212,
+				this.mergeId, EntryType.MORE));
 		this.entryKeys.add(null);
 		return itemList;
 	}
@@ -153,7 +153,7 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 	public void onResume() {
 		selectedAccountNames = AccountPrefs.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, null);
 		selectedAccountTypes = AccountPrefs.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, null);
-		ArrayList accountManagerList = AccountManager.getInstance(this).getAccounts();
+		ArrayList accountManagerList = ContactRepository.getInstance(this).getAccounts();
 		this.accounts = new ArrayList();
 		String format = getString(R.string.account_count);
 		for (int i = 0; i < accountManagerList.size(); i++) {
@@ -192,16 +192,16 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 	}
 
 	@Override
-	protected final void bindCheckBox(CheckBox checkBox, SettingItem sItem) {
+	protected final void onCheckChanged(CheckBox checkBox, SettingEntry sItem) {
 		if (checkBox == null)
 			return;
-		if (sItem.type == ItemType.CHECKBOX) {
+		if (sItem.kind == EntryType.CHECKBOX) {
 			Integer[] indexes = this.accountIndexes;
-			int _f = sItem.id;
+			int _f = sItem.index;
 			int _size = indexes.length;
 			if (_f >= 0 && _f < _size) {
-				String an = ((AccountEntry) this.accounts.get(sItem.id)).accountName;
-				String at = ((AccountEntry) this.accounts.get(sItem.id)).accountType;
+				String an = ((AccountEntry) this.accounts.get(sItem.index)).name;
+				String at = ((AccountEntry) this.accounts.get(sItem.index)).type;
 				// The preference defaults to true when both the name and the type are in the
 				// selected lists, and to false otherwise.
 				boolean checked = this.selectedAccountNames.contains(an) && this.selectedAccountTypes.contains(at) ? AccountPrefs.getBoolean(this, (PrefKey) this.entryKeys.get(indexes[_f]), true) : AccountPrefs.getBoolean(this, (PrefKey) this.entryKeys.get(indexes[_f]), false);
@@ -217,20 +217,20 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 
 	@Override
 	public void onClick(View v) {
-		SettingItem sItem = (SettingItem) v.getTag();
+		SettingEntry sItem = (SettingEntry) v.getTag();
 		Integer[] indexes = this.accountIndexes;
 		int _size = indexes.length;
 		v.getContext();
-		int _f = sItem.id;
+		int _f = sItem.index;
 		if (_f == this.displayModeId) {
 			boolean checked = AccountPrefs.getBoolean(this, PrefKey.DISPLAY_MODE, true);
 			AccountPrefs.putBoolean(this, PrefKey.DISPLAY_MODE, !checked);
 		} else if (_f == this.mergeId) {
 			startActivity(new Intent(this, SelectMergeAccountActivity.class));
 		} else if (_f >= 0 && _f < _size) {
-			toggleAccount(((AccountEntry) this.accounts.get(sItem.id)).accountName, ((AccountEntry) this.accounts.get(sItem.id)).accountType);
+			toggleAccount(((AccountEntry) this.accounts.get(sItem.index)).name, ((AccountEntry) this.accounts.get(sItem.index)).type);
 		}
-		refreshItems();
+		buildSettingGroups();
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 		// manager, so the new choice takes effect.
 		AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, selectedAccountNames);
 		AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, selectedAccountTypes);
-		AccountManager.getInstance(this).reload(true);
+		ContactRepository.getInstance(this).getContacts(true);
 		super.onDestroy();
 	}
 

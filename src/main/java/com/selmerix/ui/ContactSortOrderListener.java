@@ -27,7 +27,7 @@ final class ContactSortOrderListener implements DialogInterface.OnClickListener 
 				break;
 		}
 		// The adapter is given the re-sorted list before the reload.
-		activity.adapter.setItems(activity.contactList);
+		activity.adapter.setItems(activity.contacts);
 		activity.reloadList(false);
 	}
 }

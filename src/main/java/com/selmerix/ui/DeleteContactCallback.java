@@ -25,7 +25,7 @@ final class DeleteContactCallback extends BooleanClickListener {
         if(value) {
             // A single id is wrapped in an array for the batch delete, and no completion callback
             // is passed.
-            activity.contactStore.deleteContacts(new long[]{activity.contactId}, (ResultCallback) null);
+            activity.contactManager.deleteContacts(new long[]{activity.contactId}, (ResultCallback) null);
             // The toast is shown right after the delete call, without waiting for any result.
             Toast toast = Toast.makeText(activity, activity.getString(R.string.delete_prpt), Toast.LENGTH_SHORT);
             toast.show();

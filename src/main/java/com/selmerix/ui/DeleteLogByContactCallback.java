@@ -1,12 +1,13 @@
 package com.selmerix.ui;
 
+import com.selmerix.ui.activity.LogByContactActivity;
 import com.selmerix.util.BooleanClickListener;
 
 /**
  * Confirmation callback that removes the given logs and closes the
  * current screen.
  */
-final class DeleteLogByContactCallback extends BooleanClickListener {
+public final class DeleteLogByContactCallback extends BooleanClickListener {
 
     private LogByContactActivity activity;
     /**
@@ -14,7 +15,7 @@ final class DeleteLogByContactCallback extends BooleanClickListener {
      */
     private long[] ids;
 
-    DeleteLogByContactCallback(LogByContactActivity activity, long[] ids) {
+    public DeleteLogByContactCallback(LogByContactActivity activity, long[] ids) {
         this.activity = activity;
         this.ids = ids;
     }
@@ -23,7 +24,7 @@ final class DeleteLogByContactCallback extends BooleanClickListener {
     public void onConfirm(boolean value) {
         // A declined prompt keeps the logs and stays on the screen.
         if(value) {
-            activity.logStore.deleteLogs(this.ids);
+            activity.contactManager.deleteCallLogs(this.ids);
             // The screen closes right after the delete is issued.
             activity.finish();
         }

@@ -1,11 +1,12 @@
 package com.selmerix.ui;
 
+import com.selmerix.ui.activity.LogByContactActivity;
 import com.selmerix.util.BooleanClickListener;
 
 /**
  * Confirmation callback that removes the given log entries.
  */
-final class DeleteLogsCallback extends BooleanClickListener {
+public final class DeleteLogsCallback extends BooleanClickListener {
 
     private LogByContactActivity activity;
     /**
@@ -13,7 +14,7 @@ final class DeleteLogsCallback extends BooleanClickListener {
      */
     private long[] ids;
 
-    DeleteLogsCallback(LogByContactActivity activity, long[] ids) {
+    public DeleteLogsCallback(LogByContactActivity activity, long[] ids) {
         this.activity = activity;
         this.ids = ids;
     }
@@ -22,7 +23,7 @@ final class DeleteLogsCallback extends BooleanClickListener {
     public void onConfirm(boolean value) {
         // Nothing is deleted unless the user confirms.
         if(value) {
-            activity.logStore.deleteLogs(this.ids);
+            activity.contactManager.deleteCallLogs(this.ids);
         }
     }
 }

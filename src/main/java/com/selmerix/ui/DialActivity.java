@@ -1,7 +1,7 @@
 package com.selmerix.ui;
 
-import static com.selmerix.data.AppSettings.getBoolean2;
-import static com.selmerix.data.AppSettings.getInt2;
+import static com.selmerix.data.AccountPrefs.getBoolean2;
+import static com.selmerix.data.AccountPrefs.getInt2;
 import static com.selmerix.data.PrefKey.DCDS_DEFAULT;
 import static com.selmerix.data.PrefKey.KEYBOARD_SOUND;
 import static com.selmerix.data.PrefKey.KEYBOARD_VIBRATE;
@@ -35,6 +35,7 @@ import com.selmerix.data.ContactGroup;
 import com.selmerix.data.MatchResult;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.DataEvent;
+import com.selmerix.ui.activity.MainActivity;
 import com.selmerix.util.AppUtils;
 import com.selmerix.util.CallHelper;
 import com.selmerix.util.CommonUtils;
@@ -157,7 +158,7 @@ public final class DialActivity extends ContactActivity implements
 	 */
 	private void loadContacts() {
 		contacts = contactManager.getContacts(false);
-		favorites = contactManager.getFavorites();
+		favorites = contactManager.getRecentContacts();
 		refreshList();
 	}
 
@@ -197,15 +198,15 @@ public final class DialActivity extends ContactActivity implements
 		setEnabled2(true);
 		// Orientation value 1 is portrait, and every other value sets the keyboard to landscape.
 		boolean flag = newConfig.orientation == 1;
-		keyboard.setPortrait(flag);
+		keyboard.setSoftKeyboardVisible(flag);
 	}
 
 	@Override
-	public final void onLoadEvent(ContactRepository repository, DataEvent dataEvent) {
+	public final void onDataChanged(ContactRepository repository, DataEvent dataEvent) {
 		if (dataEvent == DataEvent.LOAD_CONTACTS) {
 			loadContacts();
 		} else if (dataEvent == DataEvent.SETUP_CALLLOGS) {
-			callLogAdapter.setCallLogs(contactManager.getCallLogGroup(false).getItems());
+			callLogAdapter.setItems(contactManager.getCallLogs(false).getGroups());
 		}
 	}
 
@@ -231,12 +232,12 @@ public final class DialActivity extends ContactActivity implements
 			scheduleRefresh();
 		} else {
 			if (state == DCDS_GSM_SELECTED) {
-				phone = CallLogEntry.getGsmNumber();
+				phone = CallLogEntry.getLatestPrimaryNumber();
 			} else if (state == DCDS_CDMA_SELECTED) {
-				phone = CallLogEntry.getCdmaNumber();
+				phone = CallLogEntry.getLatestSecondaryNumber();
 			} else {
 				//Reset to last outcoming number
-				List callLogs = contactManager.getCallLogGroup(false).getItems();
+				List callLogs = contactManager.getCallLogs(false).getGroups();
 				int vusim = 0;
 				phone = "";
 				// Walks the call logs in list order and stops at the first entry of type 2 with a
@@ -244,7 +245,7 @@ public final class DialActivity extends ContactActivity implements
 				// is.
 				while (vusim < callLogs.size() && TextUtils.isEmpty(phone)) {
 					ContactGroup log = (ContactGroup) callLogs.get(vusim);
-					phone = log.getType() == 2 ? log.getPhone() : phone;
+					phone = log.getSourceType() == 2 ? log.getPhone() : phone;
 					vusim++;
 				}
 			}
@@ -488,7 +489,7 @@ public final class DialActivity extends ContactActivity implements
 			keyboard.setNumber(phone);
 			// Use the slot of the matching call log entry, if any
 			int stateNumberType = getCallLogSlot(null);
-			List<ContactGroup> callLogGroup = contactManager.getCallLogGroup(false).getItems();
+			List<ContactGroup> callLogGroup = contactManager.getCallLogs(false).getGroups();
 			for (ContactGroup sim : callLogGroup) {
 				if (PhoneNumberUtils.compare(sim.getLabel(), phone)) {
 					stateNumberType = getCallLogSlot(sim);
@@ -608,18 +609,17 @@ public final class DialActivity extends ContactActivity implements
 		// Take a pending number from the parent activity if exists.
 		if (getParent() != null && getParent() instanceof MainActivity) {
 			MainActivity parent = (MainActivity) getParent();
-			String number = parent.pendingNumber;
 			// The pending number is cleared before use so it is only shown once, even if onResume
 			// runs again.
-			parent.pendingNumber = null;
+			String number = parent.takePendingNumber();
 			if (number != null) {
 				showNumber(number);
 			}
 		}
-		contactManager.reload();
+		contactManager.setCallLogChanged(true);
 		SystemUtils.cancelMissedCalls((Context) this);
 		callLogAdapter.resume();
-		callLogAdapter.setCallLogs(contactManager.getCallLogGroup(false).getItems());
+		callLogAdapter.setItems(contactManager.getCallLogs(false).getGroups());
 	}
 
 	//-----------------------------------------------------------------
@@ -646,6 +646,6 @@ public final class DialActivity extends ContactActivity implements
 	@Override
 	protected final void onStop() {
 		super.onStop();
-		callLogAdapter.stop();
+		callLogAdapter.pause();
 	}
 }

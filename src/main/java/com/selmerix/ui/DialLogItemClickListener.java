@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.selmerix.ui.activity.LogDetailActivity;
+
 /**
  * Opens the call log detail for the tapped row.
  */

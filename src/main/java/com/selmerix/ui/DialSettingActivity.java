@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import com.selmerix.R;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
+import com.selmerix.ui.activity.QuickDialActivity;
 
 import java.util.ArrayList;
 
@@ -20,29 +21,27 @@ public class DialSettingActivity extends BaseSettingActivity implements
 	boolean soundOn = false;
 
 	@Override
-	public final ArrayList createItems() {
+	public final ArrayList loadSettings() {
 		ArrayList items = new ArrayList();
-		items.add(new SettingItem());
+		items.add(new SettingEntry());
 		String[] keyboard = getResources().getStringArray(R.array.keyboard);
 
-		SettingItem keyboardSettingHeaderItem = new SettingItem();
+		SettingEntry keyboardSettingHeaderItem = new SettingEntry();
 		keyboardSettingHeaderItem.title = getString(R.string.setting_keyboard);
-		keyboardSettingHeaderItem.iconId = 182;
+		keyboardSettingHeaderItem.value = 182;
 		items.add(keyboardSettingHeaderItem);
 
-		SettingItem item = new SettingItem(keyboard[0], 182, 0,
-				ItemType.CHECKBOX);
-		item.iconVisible = false;
+		SettingEntry item = new SettingEntry(keyboard[0], 182, 0,
+				EntryType.CHECKBOX);
 		items.add(item);
 
-		item = new SettingItem(keyboard[1], 182, 1, ItemType.CHECKBOX);
-		item.iconVisible = false;
+		item = new SettingEntry(keyboard[1], 182, 1, EntryType.CHECKBOX);
 		items.add(item);
 
-		items.add(new SettingItem());
+		items.add(new SettingEntry());
 
-		items.add(new SettingItem(getString(R.string.quick_dial), 202, 2,
-				ItemType.MORE));
+		items.add(new SettingEntry(getString(R.string.quick_dial), 202, 2,
+				EntryType.MORE));
 
 		return items;
 	}
@@ -55,10 +54,10 @@ public class DialSettingActivity extends BaseSettingActivity implements
 
 	@Override
 	public void onClick(View v) {
-		SettingItem sItem = (SettingItem) v.getTag();
-		// Flips the cached flag that bindCheckBox loaded, saves it, then rebinds so the checkbox
+		SettingEntry sItem = (SettingEntry) v.getTag();
+		// Flips the cached flag that onCheckChanged loaded, saves it, then rebinds so the checkbox
 		// matches.
-		switch (sItem.id) {
+		switch (sItem.index) {
 		case 0:
 			if (vibrateOn) {
 				vibrateOn = false;
@@ -66,7 +65,7 @@ public class DialSettingActivity extends BaseSettingActivity implements
 				vibrateOn = true;
 			}
 			AccountPrefs.putBoolean(this, PrefKey.KEYBOARD_VIBRATE, vibrateOn);
-			refreshItems();
+			buildSettingGroups();
 			break;
 		case 1:
 			if (soundOn) {
@@ -75,7 +74,7 @@ public class DialSettingActivity extends BaseSettingActivity implements
 				soundOn = true;
 			}
 			AccountPrefs.putBoolean(this, PrefKey.KEYBOARD_SOUND, soundOn);
-			refreshItems();
+			buildSettingGroups();
 			break;
 		case 2:
 			startActivity(new Intent(this, QuickDialActivity.class));
@@ -86,11 +85,11 @@ public class DialSettingActivity extends BaseSettingActivity implements
 	}
 
 	@Override
-	protected final void bindCheckBox(CheckBox checkBox, SettingItem sItem) {
+	protected final void onCheckChanged(CheckBox checkBox, SettingEntry sItem) {
 		if (checkBox == null)
 			return;
 		// Any id other than 0 is treated as the sound row. Both preferences default to true.
-		if (sItem.id == 0) {
+		if (sItem.index == 0) {
 			vibrateOn = AccountPrefs.getBoolean(this, PrefKey.KEYBOARD_VIBRATE, true);
 			checkBox.setChecked(vibrateOn);
 		} else {

@@ -21,7 +21,8 @@ final class DisplayModeListener implements DialogInterface.OnClickListener {
 		// button was pressed.
 		AccountPrefs.putBoolean(activity,
 					PrefKey.DISPLAY_MODE, checked[0]);
-		activity.contactManager.reload(true);
+		activity.hasPhone = !checked[0];
+		activity.reloadContacts(true);
 
 	}
 }

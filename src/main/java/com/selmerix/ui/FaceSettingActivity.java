@@ -17,36 +17,36 @@ public class FaceSettingActivity extends BaseSettingActivity implements
 		View.OnClickListener {
 
 	@Override
-	public final ArrayList createItems() {
+	public final ArrayList loadSettings() {
 		ArrayList itemList = new ArrayList();
-		itemList.add(new SettingItem());
+		itemList.add(new SettingEntry());
 
 		// HOME_VIEW is used as an index into R.array.views and must stay within that array's
 		// bounds.
 		final int viewIndex = AccountPrefs.getInt(this, PrefKey.HOME_VIEW, 0);
 		String[] views = getResources().getStringArray(R.array.views);
-		SettingItem homeViewItem = new SettingItem(getString(R.string.setting_home)
-				+ " " + views[viewIndex], 181, 0, ItemType.NORMAL);
+		SettingEntry homeViewItem = new SettingEntry(getString(R.string.setting_home)
+				+ " " + views[viewIndex], 181, 0, EntryType.NORMAL);
 		itemList.add(homeViewItem);
 
-		itemList.add(new SettingItem());
+		itemList.add(new SettingEntry());
 
 		// Item ids: 0 home view, 1 theme, 2 text size, 3 thumbnail, 4 widget background. The
 		// display order differs from the id order.
-		itemList.add(new SettingItem(getString(R.string.setting_thumbnail_display),
-				210, 3, ItemType.CHECKBOX));
+		itemList.add(new SettingEntry(getString(R.string.setting_thumbnail_display),
+				210, 3, EntryType.CHECKBOX));
 
-		itemList.add(new SettingItem());
+		itemList.add(new SettingEntry());
 
-		SettingItem fontSizeItem = new SettingItem(getString(R.string.setting_textsize)
-				+ ": " + DisplaySettings.getTextSizeName(this), 203, 2, ItemType.MORE);
+		SettingEntry fontSizeItem = new SettingEntry(getString(R.string.setting_textsize)
+				+ ": " + DisplaySettings.getTextSizeName(this), 203, 2, EntryType.MORE);
 		itemList.add(fontSizeItem);
 
-		SettingItem themeItem = new SettingItem(getString(R.string.setting_theme)
-				+ ": " + DisplaySettings.getThemeName(this), 200, 1, ItemType.MORE);
+		SettingEntry themeItem = new SettingEntry(getString(R.string.setting_theme)
+				+ ": " + DisplaySettings.getThemeName(this), 200, 1, EntryType.MORE);
 		itemList.add(themeItem);
 
-		SettingItem widgetBackgroundItem = new SettingItem(getString(R.string.setting_widget_background) + ": " + DisplaySettings.getWidgetBackgroundName(this), 226, 4, ItemType.MORE);
+		SettingEntry widgetBackgroundItem = new SettingEntry(getString(R.string.setting_widget_background) + ": " + DisplaySettings.getWidgetBackgroundName(this), 226, 4, EntryType.MORE);
 		itemList.add(widgetBackgroundItem);
 
 		return itemList;
@@ -70,8 +70,8 @@ public class FaceSettingActivity extends BaseSettingActivity implements
 
 	@Override
 	public void onClick(View v) {
-		SettingItem sItem = (SettingItem) v.getTag();
-		switch (sItem.id) {
+		SettingEntry sItem = (SettingEntry) v.getTag();
+		switch (sItem.index) {
 		case 0:
 			// A one-element array lets the choice listener record the picked index and the confirm
 			// listener read it.
@@ -97,7 +97,7 @@ public class FaceSettingActivity extends BaseSettingActivity implements
 					PrefKey.THUMBNAIL_DISPLAYS, true);
 			AccountPrefs.putBoolean(this, PrefKey.THUMBNAIL_DISPLAYS,
 					!checked);
-			refreshItems();
+			buildSettingGroups();
 			break;
 		case 4:
 			startActivity(new Intent(this, SwitchWidgetBackgroundActivity.class));
@@ -108,12 +108,12 @@ public class FaceSettingActivity extends BaseSettingActivity implements
 	}
 
 	@Override
-	protected final void bindCheckBox(CheckBox checkBox, SettingItem sItem) {
+	protected final void onCheckChanged(CheckBox checkBox, SettingEntry sItem) {
 		if (checkBox == null)
 			return;
 		// Only the thumbnail row gets a checked state and a listener. Other checkboxes are left as
 		// they are.
-		if (sItem.type == ItemType.CHECKBOX && sItem.id == 3) {
+		if (sItem.kind == EntryType.CHECKBOX && sItem.index == 3) {
 			boolean checked = AccountPrefs.getBoolean(this,
 					PrefKey.THUMBNAIL_DISPLAYS, true);
 			checkBox.setChecked(checked);

@@ -43,7 +43,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.common.graphics.util.AvatarLoader;
+import com.selmerix.skin.SkinFactory;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.DataEvent;
 import com.selmerix.data.Contact;
@@ -136,7 +137,7 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 		// needs the grid redrawn.
 		if (event == DataEvent.LOAD_CONTACTS)
 		{
-			sortByFavOrder(contactManager.getContacts());
+			sortByFavOrder(contactManager.getFavorites());
 		} else if (event == DataEvent.LOAD_PHOTO)
 		{
 			adapter.notifyDataSetChanged();
@@ -147,7 +148,7 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 	 * 刷新
 	 */
 	@Override
-	public final void onReload()
+	public final void onSkinChanged()
 	{
 		// initViews replaces the layout and the adapter, so onResume is called to re-sort the
 		// contacts into the new adapter and resume it.
@@ -190,6 +191,7 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 
 		// The grid update is posted 10 ms later through animHandler instead of being done inside
 		// the animation callback.
+		updateVisibleRange();
 		animHandler.sendEmptyMessageDelayed(0, 10);
 	}
 
@@ -255,7 +257,7 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 			case R.id.gal_del_img:
 				contactManager.setStarred(new long[]
 				{ c.getId() }, false);
-				contactManager.refresh(true);
+				contactManager.getContacts(true);
 				this.hideMask();
 				break;
 			}
@@ -332,7 +334,7 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 		super.onResume();
 		// Rebuilds the grid from the repository on every resume, so changes to starred contacts
 		// made elsewhere appear.
-		sortByFavOrder(contactManager.getContacts());
+		sortByFavOrder(contactManager.getFavorites());
 		adapter.resume();
 	}
 
@@ -340,7 +342,7 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 	protected void onStop()
 	{
 		super.onStop();
-		adapter.release();
+		adapter.pause();
 	}
 
 	/********************************* Activity生命周期 ***********************************************/
@@ -428,8 +430,8 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 		grid.setOnScrollListener(scrollListener);
 		grid.setOnTouchListener(this);
 
-		defaultPhoto = AvatarLoader.getBitmap(this, 114);
-		newFavPhoto = AvatarLoader.getBitmap(this, 111);
+		defaultPhoto = BitmapUtils.getBitmap(this, 114);
+		newFavPhoto = BitmapUtils.getBitmap(this, 111);
 
 		Bitmap bitFavMask = BitmapFactory.decodeResource(
 				this.getResources(),
@@ -500,8 +502,8 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 			if (itemView == null)
 				continue;
 
-			Point a = AvatarLoader.getCornerPoint(itemView, 0);
-			Point b = AvatarLoader.getCornerPoint(itemView, 1);
+			Point a = BitmapUtils.getCornerPoint(itemView, 0);
+			Point b = BitmapUtils.getCornerPoint(itemView, 1);
 			Rect rect = new Rect(a.x, a.y, b.x, b.y);
 
 			if (rect.contains(x, y))
@@ -601,7 +603,7 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 
 							Contact c = ((FavItem) items.get(p)).contact;
 
-							Bitmap photoBit = contactManager.getPhoto(c.getPhotoId());
+							Bitmap photoBit = contactManager.loadPhoto(c.getPhotoId());
 							if (photoBit == null)
 								this.photoView.setImageResource(R.drawable.gallery_photo);
 							else
@@ -656,7 +658,7 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 							return true;
 
 						dragView = inflater.inflate(R.layout.fav_drag_item, null);
-						dragView.setBackgroundDrawable(IconCache.getInstance().getDrawable(113));
+						dragView.setBackgroundDrawable(SkinFactory.get(this).getSkinResources().getDrawable(113));
 
 						Contact contact = ((FavItem) this.items.get(this.pressedPosition)).contact;
 
@@ -680,13 +682,13 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 							{
 								textName.setVisibility(View.VISIBLE);
 							}
-							adapter.loadPhoto(thumnail, contact.getPhotoId(),
+							adapter.setImage(thumnail, contact.getPhotoId(),
 									defaultPhoto);
 							textName.setText(contact.getName());
 						}
 
-						Point pointItem = AvatarLoader.getCornerPoint(view, 0);
-						Point pointRoot = AvatarLoader.getCornerPoint(maskLayer, 0);
+						Point pointItem = BitmapUtils.getCornerPoint(view, 0);
+						Point pointRoot = BitmapUtils.getCornerPoint(maskLayer, 0);
 						FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 								ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.NO_GRAVITY);
@@ -840,6 +842,16 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 	private void hideMask()
 	{
 		maskLayer.setVisibility(View.GONE);
+	}
+
+	/** First and last grid positions on screen, the rows that FavUpdateHandler binds again. */
+	int rangeStart;
+	int rangeEnd;
+
+	final void updateVisibleRange()
+	{
+		rangeStart = grid.getFirstVisiblePosition();
+		rangeEnd = grid.getLastVisiblePosition();
 	}
 
 	final boolean isMaskShown()

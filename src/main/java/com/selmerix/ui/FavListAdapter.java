@@ -7,7 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.media.image.util.AvatarLoader;
+import com.selmerix.ui.activity.QuickDialActivity;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.view.ImageListAdapter;
 
 import java.util.List;
@@ -52,11 +53,11 @@ public final class FavListAdapter extends ImageListAdapter {
 		super.onImageLoaded(view, avatar);
 		if (avatar != null) {
 			// Loaded avatars get rounded corners; a null bitmap falls back to the default avatar.
-			avatar = AvatarLoader.roundCorners(activity, avatar,
+			avatar = BitmapUtils.roundCorners(activity, avatar,
 					7);
 			view.setImageBitmap(avatar);
 		} else {
-			view.setImageBitmap(activity.defaultAvatar);
+			view.setImageBitmap(activity.defaultPhoto);
 		}
 	}
 	@Override
@@ -82,17 +83,17 @@ public final class FavListAdapter extends ImageListAdapter {
 			// The add icon is hidden on the first slot even when it is empty.
 			holder.iconB.setVisibility(position == 1 ? View.GONE
 					: View.VISIBLE);
-			holder.iconB.setImageBitmap(activity.addBitmap);
-			holder.textView.setText(numberText + activity.emptyText);
+			holder.iconB.setImageBitmap(activity.addIcon);
+			holder.textView.setText(numberText + activity.noSetText);
 		} else {
 			holder.iconB.setVisibility(View.GONE);
 			holder.iconA.setVisibility(View.VISIBLE);
-			this.setImage(holder.iconA, info.time, activity.defaultAvatar);
+			this.setImage(holder.iconA, info.time, activity.defaultPhoto);
 			holder.textView.setText(numberText + info.name);
 		}
 		// The tag carries the 0-based slot index back to the click listener, undoing the shift
 		// above.
 		holder.divider.setTag(Integer.valueOf(position - 1));
-		holder.divider.setOnClickListener(activity.slotClickListener);
+		holder.divider.setOnClickListener(activity.itemClickListener);
 	}
 }

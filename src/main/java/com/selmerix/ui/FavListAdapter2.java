@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.base.graphics.util.AvatarLoader;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.data.Contact;
 import com.selmerix.view.ImageListAdapter;
 
@@ -63,7 +63,7 @@ public final class FavListAdapter2 extends ImageListAdapter {
 		super.onImageLoaded(view, bitmap);
 		// A null bitmap falls back to the default photo instead of leaving the previous image.
 		if(bitmap != null)
-			view.setImageBitmap(AvatarLoader.frameBitmap(activity, bitmap, 1));
+			view.setImageBitmap(BitmapUtils.frameBitmap(activity, bitmap, 1));
 		else
 			view.setImageBitmap(activity.defaultPhoto);
 	}
@@ -80,7 +80,7 @@ public final class FavListAdapter2 extends ImageListAdapter {
         {
         	holder.iconA.setVisibility(View.GONE);
         	holder.iconB.setVisibility(View.VISIBLE);
-        	holder.iconB.setImageBitmap(activity.addIcon);
+        	holder.iconB.setImageBitmap(activity.newFavPhoto);
         	
             holder.textView.setText(R.string.new_fav);
         } else

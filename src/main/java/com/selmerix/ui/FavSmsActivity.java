@@ -17,7 +17,7 @@ import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.DataEvent;
 import com.selmerix.contacts.MessageStore;
-import com.selmerix.data.Conversation;
+import com.selmerix.data.BaseMessage;
 import com.selmerix.util.AppUtils;
 import com.selmerix.util.CommonUtils;
 
@@ -28,9 +28,9 @@ public class FavSmsActivity extends SmsExpandListActivity
 
 	MessageStore manager;
 
-	View.OnClickListener clickListener = new FavSmsClickListener(this);
+	View.OnClickListener itemClickListener = new FavSmsClickListener(this);
 
-	private int selectedPosition = -1;
+	int selectedPosition = -1;
 
 	Handler handler = new FavSmsHandler(this);
 
@@ -44,7 +44,7 @@ public class FavSmsActivity extends SmsExpandListActivity
 	{
 		// The position comes from onCreateContextMenu, and item ids 0 to 2 match the entries added
 		// there.
-		Conversation prpt = (Conversation) messages.get(selectedPosition);
+		BaseMessage prpt = (BaseMessage) items.get(selectedPosition);
 
 		switch (item.getItemId())
 		{
@@ -119,7 +119,7 @@ public class FavSmsActivity extends SmsExpandListActivity
 	 * @param prpt
 	 *            接收到或发送出的消息
 	 */
-	private void unstarMessage(Conversation prpt)
+	void unstarMessage(BaseMessage prpt)
 	{
 		manager.setLocked(handler, 4,
 				prpt.getUri(), false);
@@ -131,7 +131,7 @@ public class FavSmsActivity extends SmsExpandListActivity
 	 * @param prpt
 	 *            接收到或发送出的消息
 	 */
-	private void forwardMessage(Conversation prpt)
+	void forwardMessage(BaseMessage prpt)
 	{
 		// Only transport 1 is forwarded, by opening an SMS composer with the message text and an
 		// empty recipient; any other transport shows a toast instead.
@@ -144,21 +144,30 @@ public class FavSmsActivity extends SmsExpandListActivity
 	}
 
 	/**
+	 * A tap on a row shows its control strip, or hides it when that row is already open.
+	 */
+	final void handleItemClick(int position)
+	{
+		selectedPosition = selectedPosition == position ? -1 : position;
+		expandItem(position);
+	}
+
+	/**
 	 * 更新标题上显示的计数
 	 */
 	final void refreshCount()
 	{
 		// Replaces messages with a fresh list of the locked conversations and puts their count
 		// into the formatted title.
-		messages = manager.getLockedConversations();
-		adapter.setItems(messages);
+		items = manager.getLockedConversations();
+		adapter.setItems(items);
 		String title = String.format(getString(R.string.fav_message_count),
-				messages.size());
-		countView.setText(title);
+				items.size());
+		titleView.setText(title);
 	}
 
 	@Override
-	protected final void setControlVisible(int pos, boolean visible)
+	protected final void setItemExpanded(int pos, boolean visible)
 	{
 		// pos must be a visible row, because getChildAt returns only on-screen children.
 		View parent = listView.getChildAt(pos - listView.getFirstVisiblePosition());
@@ -176,7 +185,7 @@ public class FavSmsActivity extends SmsExpandListActivity
 	}
 
 	@Override
-	protected final int measureControlHeight(int pos)
+	protected final int measureItemHeight(int pos)
 	{
 		View area = listView.getChildAt(pos
 				- listView.getFirstVisiblePosition());
@@ -194,8 +203,8 @@ public class FavSmsActivity extends SmsExpandListActivity
 	protected final void initAdapter()
 	{
 		// Starts empty; refreshCount fills it on every resume.
-		messages = new ArrayList();
+		items = new ArrayList();
 		adapter = new FavSmsAdapter(this, this, R.layout.fav_sms_entry,
-				messages);
+				items);
 	}
 }

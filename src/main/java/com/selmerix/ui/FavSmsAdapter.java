@@ -72,7 +72,7 @@ final class FavSmsAdapter extends ItemAdapter {
             colorPos = 20;
         }
 
-        parent.setBackgroundColor(activity.presenter.getSkin().getColor(colorPos));
+        parent.setBackgroundColor(activity.presenter.getSkinResources().getColor(colorPos));
         holder.time.setText(status);
 
         SpannableString ss = CallHelper.getMessagePreview(activity, msg);

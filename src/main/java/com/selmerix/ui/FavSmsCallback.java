@@ -20,6 +20,6 @@ final class FavSmsCallback extends BooleanClickListener {
     {
         // Only a confirmed delete removes the favorite.
         if(delete)
-            activity.messageManager.removeFavorite(activity.favoriteType, message.getThreadId(), message.getUri());
+            activity.manager.deleteMessage(activity.handler, message.getThreadId(), message.getUri());
     }
 }

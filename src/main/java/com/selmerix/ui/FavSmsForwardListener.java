@@ -21,6 +21,6 @@ final class FavSmsForwardListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        FavSmsActivity.forwardMessage(adapter.activity, message);
+        adapter.activity.forwardMessage(message);
     }
 }

@@ -21,7 +21,7 @@ final class FavSmsHandler extends Handler {
 			if (msg.what == 4) {
     			activity.selectedPosition = -1;
     		}
-    			activity.refreshList();
+    			activity.refreshCount();
 			break;
 		default:
 			break;

@@ -22,6 +22,6 @@ final class FavSmsUnstarListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        FavSmsActivity.unstarMessage(adapter.activity, message);
+        adapter.activity.unstarMessage(message);
     }
 }

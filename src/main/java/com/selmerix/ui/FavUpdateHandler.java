@@ -22,9 +22,9 @@ final class FavUpdateHandler extends Handler {
             for (int i = s; i <= e; i++) {
                 // Child index is list position minus first visible position; getChildAt returns
                 // null for rows off screen.
-                this.activity.adapter.getView(i, this.activity.listView.getChildAt(i - this.activity.listView.getFirstVisiblePosition()), null);
+                this.activity.adapter.getView(i, this.activity.grid.getChildAt(i - this.activity.grid.getFirstVisiblePosition()), null);
             }
-            this.activity.refreshVisible();
+            this.activity.removeDragView();
         }
     }
 }

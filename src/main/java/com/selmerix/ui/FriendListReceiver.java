@@ -19,8 +19,8 @@ final class FriendListReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Any other action is ignored.
         if (intent.getAction().equals("com.selmerix.friendlist.update")) {
-            activity.friendList = activity.friendManager.loadFriends(activity.uid);
-            activity.refreshView();
+            activity.ymsContact = activity.contactManager.getContact(activity.contactId);
+            activity.reloadContact();
         }
     }
 }

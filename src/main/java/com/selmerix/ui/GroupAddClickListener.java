@@ -12,6 +12,6 @@ final class GroupAddClickListener implements android.view.View.OnClickListener {
   }
 	@Override
 	public final void onClick(final View v) {
-		activity.showCreateGroupDialog();
+		activity.showNewGroupDialog();
 	}
 }

@@ -21,7 +21,7 @@ final class GroupItemClickListener implements AdapterView.OnItemClickListener {
 	{
     	// Offers rename and delete for the tapped group; the chosen index goes to
     	// GroupRenameDialogListener.
-    	FlaggedContact group = (FlaggedContact)activity.groupAdapter.getItem(position);
+    	FlaggedContact group = (FlaggedContact)activity.adapter.getItem(position);
         String items[] = new String[2];
         items[0] = activity.getString(R.string.rename);
         items[1] = activity.getString(R.string.delete);

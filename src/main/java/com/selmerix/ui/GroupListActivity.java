@@ -115,7 +115,7 @@ public class GroupListActivity extends ContactActivity implements View.OnClickLi
             if (findSelectedGroupIndex() == -1) {
                 selectedGroupId = ((FlaggedContact) groups.get(0)).getId();
             }
-            showContacts(contactManager.loadGroupContacts(selectedGroupId, false));
+            showContacts(contactManager.getGroupContacts(selectedGroupId, false));
         }
         else {
             showContacts(null);
@@ -148,9 +148,9 @@ public class GroupListActivity extends ContactActivity implements View.OnClickLi
             else {
                 // Groups are reloaded with the true flag before the new id is selected and its
                 // members are shown.
-                activity.contactManager.loadGroups(true);
+                activity.contactManager.getGroups(true);
                 activity.selectedGroupId = groupId;
-                activity.showContacts(activity.contactManager.loadGroupContacts(
+                activity.showContacts(activity.contactManager.getGroupContacts(
                         activity.selectedGroupId, false));
                 // showContacts has just enabled the add button because groups exist. This turns it
                 // off again right after a group is created.
@@ -193,7 +193,7 @@ public class GroupListActivity extends ContactActivity implements View.OnClickLi
     final void reloadGroups() {
         // Reselecting the current id afterwards moves the selection to the first group when the
         // old one has gone.
-        groups = contactManager.loadGroups(false);
+        groups = contactManager.getGroups(false);
         groupAdapter.setItems(groups);
         groupCountView.setText(groups.size() + getString(R.string.group_count));
         selectGroup(selectedGroupId);
@@ -263,8 +263,8 @@ public class GroupListActivity extends ContactActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onEngineEvent(ContactRepository engine, DataEvent event) {
-        String msg = "GroupListActivity.onEngineEvent " + event.toString();
+    public final void onDataChanged(ContactRepository engine, DataEvent event) {
+        String msg = "GroupListActivity.onDataChanged " + event.toString();
 
         // Group loads rebuild everything. Member loads refresh the current group. Photo loads only
         // redraw the rows. DATA_OPERATOIN reselects the current group. All other events are
@@ -274,7 +274,7 @@ public class GroupListActivity extends ContactActivity implements View.OnClickLi
             reloadGroups();
             break;
         case LOAD_GROUP_CONTACTS:
-            showContacts(contactManager.loadGroupContacts(selectedGroupId, false));
+            showContacts(contactManager.getGroupContacts(selectedGroupId, false));
             break;
         case LOAD_PHOTO:
             contactAdapter.notifyDataSetChanged();
@@ -299,9 +299,9 @@ public class GroupListActivity extends ContactActivity implements View.OnClickLi
                 // nothing.
                 long[] ids = data.getLongArrayExtra("sel");
                 if (ids != null) {
-                    contactManager.addContactsToGroup(selectedGroupId, ids);
+                    contactManager.addToGroup(selectedGroupId, ids);
                     // After adding, the member list is requested again with the true flag.
-                    contactManager.loadGroupContacts(selectedGroupId, true);
+                    contactManager.getGroupContacts(selectedGroupId, true);
                 }
                 break;
             }
@@ -347,7 +347,7 @@ public class GroupListActivity extends ContactActivity implements View.OnClickLi
             break;
         case R.id.fb_sms: // fast sms to all contact in current group
             if (show) {
-                CallHelper.pickPhonesWith(this, contacts);
+                CallHelper.pickPhones(this, contacts);
             }
             else {
                 showEmptyGroupPrompt();
@@ -422,7 +422,7 @@ public class GroupListActivity extends ContactActivity implements View.OnClickLi
                     contact.getId()
                 };
 
-                contactManager.removeContactsFromGroup(selectedGroupId, selected);
+                contactManager.removeFromGroup(selectedGroupId, selected);
                 return true;
             // Items from the IP call submenu carry their resource id, which is passed on to
             // smsContactOfType.

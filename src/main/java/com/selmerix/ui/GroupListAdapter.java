@@ -23,8 +23,8 @@ final class GroupListAdapter extends ImageListAdapter {
 	@Override
 	public final Object createViewHolder(final View view) {
 		SimpleViewHolder holder = new SimpleViewHolder();
-		holder.photoView = (ImageView) view.findViewById(R.id.cl_thumnail);
-		holder.nameView = (TextView) view.findViewById(R.id.cl_displayname);
+		holder.icon = (ImageView) view.findViewById(R.id.cl_thumnail);
+		holder.text = (TextView) view.findViewById(R.id.cl_displayname);
 		return holder;
 	}
 
@@ -36,11 +36,11 @@ final class GroupListAdapter extends ImageListAdapter {
 		holder = (SimpleViewHolder) getViewHolder(view, group);
 		// A pending entry shows the "my card" label instead of its own name.
 		if(group.isPending()){
-			holder.nameView.setText(R.string.contact_mycard);
+			holder.text.setText(R.string.contact_mycard);
 		}else{
-			holder.nameView.setText(group.getName());
+			holder.text.setText(group.getName());
 		}
-		loadImage(holder.photoView, group.getPhotoId());
+		loadImage(holder.icon, group.getPhotoId());
 		// alternate row background colors
 		int index;
 		// Comparing the row's parity with the count's parity keeps the last row on color 22. With
@@ -50,6 +50,6 @@ final class GroupListAdapter extends ImageListAdapter {
 		} else {
 			index=22;
 		}
-		view.setBackgroundColor(activity.presenter.getTheme().getColor(index));
+		view.setBackgroundColor(activity.presenter.getSkinResources().getColor(index));
 	}
 }

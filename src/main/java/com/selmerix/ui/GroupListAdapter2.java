@@ -40,13 +40,13 @@ final class GroupListAdapter2 extends ItemAdapter implements View.OnClickListene
 		if (selected) {
 			iconId = 142;
 		}
-		convertView.setBackgroundDrawable(hostActivity.iconCache.getTheme().getDrawable(iconId));
+		convertView.setBackgroundDrawable(hostActivity.presenter.getSkinResources().getDrawable(iconId));
 		displayname.setText(group.getName());
 		int textColorLevel = 8;
 		if (selected) {
 		  textColorLevel = 9;
 		}
-		displayname.setTextColor(hostActivity.iconCache.getTheme().getColor(textColorLevel));
+		displayname.setTextColor(hostActivity.presenter.getSkinResources().getColor(textColorLevel));
 	}
 
 	@Override
@@ -68,7 +68,7 @@ final class GroupListAdapter2 extends ItemAdapter implements View.OnClickListene
 	@Override
 	public final void onClick(View view) {
 		Long groupId = (Long) view.getTag();
-		hostActivity.selectGroup(groupId);
+		GroupListActivity.switchToGroup(hostActivity, groupId);
 		hostActivity.groupAdapter.notifyDataSetChanged();
 	}
 

@@ -15,6 +15,6 @@ final class GroupListScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public final void onScrollStateChanged(final AbsListView view, final int scrollState) {
 		// Any change in scroll state turns the scrollbar back on, and it is never turned off here.
-		activity.listView.setVerticalScrollBarEnabled(true);
+		activity.groupListView.setVerticalScrollBarEnabled(true);
 	}
 }

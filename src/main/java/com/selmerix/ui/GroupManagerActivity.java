@@ -24,12 +24,12 @@ public class GroupManagerActivity extends ContactActivity {
     private void reloadGroups() {
         // Loads with the false flag and replaces the adapter items. onCreate must have created the
         // adapter first.
-        List groups = contactManager.loadGroups(false);
+        List groups = contactManager.getGroups(false);
         adapter.setItems(groups);
     }
 
     @Override
-    public final void onEngineEvent(ContactRepository engine, DataEvent event) {
+    public final void onDataChanged(ContactRepository engine, DataEvent event) {
         // Only group loads matter here. Every other event is ignored.
         switch (event) {
         case LOAD_GROUPS:

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Any message clears the activity's busy flag, whatever its what code.
+ * Any message clears the activity's uploading flag, whatever its what code.
  */
 final class GroupMessageResetHandler extends Handler {
     private YmsGroupMessageActivity activity;
@@ -15,6 +15,6 @@ final class GroupMessageResetHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        this.activity.busy = false;
+        this.activity.uploading = false;
     }
 }

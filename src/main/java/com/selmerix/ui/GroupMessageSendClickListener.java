@@ -3,7 +3,7 @@ package com.selmerix.ui;
 import android.view.View;
 
 /**
- * Sends the composed group message through the menu helper.
+ * Sends the composed group message to the group.
  */
 final class GroupMessageSendClickListener implements View.OnClickListener {
     private YmsGroupMessageActivity activity;
@@ -14,6 +14,6 @@ final class GroupMessageSendClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.menuHelper.send();
+        this.activity.sendMessage();
     }
 }

@@ -18,9 +18,9 @@ final class GroupMessageTagClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FileTransferItem p = (FileTransferItem) view.getTag();
-        // Transfer starts only when the item has a file reference, is ready and the activity
+        // Transfer starts only when the item has a file reference, is missing locally and the activity
         // allows it.
-        if (p.hasFileRef() && p.isReady() && YmsGroupMessageActivity.canTransfer(this.activity, p)) {
+        if (p.hasFileRef() && p.isAttachmentMissing() && YmsGroupMessageActivity.canTransfer(this.activity, p)) {
             p.startTransfer();
         }
     }

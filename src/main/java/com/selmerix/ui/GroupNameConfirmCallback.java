@@ -30,7 +30,7 @@ final class GroupNameConfirmCallback extends BooleanClickListener {
             CommonUtils.showToast(activity,  R.string.yms_group_name_expired);
         } else {
             // An empty name is passed through, because only the length is checked.
-            YmsClient.getInstance().updateGroupName(activity.groupId, str);
+            YmsClient.getInstance().isContactOnline(activity.groupId, str);
         }
     }
 }

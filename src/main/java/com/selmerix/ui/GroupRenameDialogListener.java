@@ -10,10 +10,10 @@ import com.selmerix.util.CommonUtils;
  * Handles the group options dialog: 0 renames, 1 deletes.
  */
 final class GroupRenameDialogListener implements DialogInterface.OnClickListener {
-    private GroupManagerController owner;
+    private GroupItemClickListener owner;
     private FlaggedContact group;
 
-    GroupRenameDialogListener(GroupManagerController owner, FlaggedContact group) {
+    GroupRenameDialogListener(GroupItemClickListener owner, FlaggedContact group) {
         this.owner = owner;
         this.group = group;
     }
@@ -27,7 +27,7 @@ final class GroupRenameDialogListener implements DialogInterface.OnClickListener
                 break;
             case 1:
                 // Any other which value does nothing.
-                owner.activity.groupStore.delete(group.getId());
+                owner.activity.contactManager.deleteGroup(group.getId());
         }
     }
 }

@@ -37,9 +37,9 @@ final class GroupRenameListener extends BooleanClickListener {
 		if(confirm)
 		{
 			String text = ((EditTextView)value).getInputText();
-			int code = activity.groupManager.renameGroup(group.getId(), text);
+			int code = activity.contactManager.renameGroup(group.getId(), text);
 			if(code == 0)
-				activity.groupAdapter.notifyDataSetChanged();
+				activity.adapter.notifyDataSetChanged();
 			else
 			{
                 // -1 means a rename failure; every other nonzero code shows the create-group error

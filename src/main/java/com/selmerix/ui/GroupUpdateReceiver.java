@@ -26,22 +26,21 @@ final class GroupUpdateReceiver extends BroadcastReceiver {
         // Message change broadcasts refresh the screen for any group; group updates act only when
         // the GPID matches this group.
         if (intent.getAction().equals("com.selmerix.yms.group.msgchange")) {
-            activity.refreshMessages();
+            activity.refresh2();
         } else if (gpid == activity.groupId && intent.getAction().equals("com.selmerix.group.update")) {
             int type = SocialManager.getGroupType(intent);
             // Type 4 is ignored, type 1 also reloads members, and type 5 closes the screen without
             // refreshing.
             if (type != 4) {
                 if (type == 1) {
-                    YmsGroupMessageActivity.refreshMembers(activity);
+                    activity.group.releaseMembers();
                 } else {
                     if (type == 5) {
                         activity.finish();
                         return;
                     }
                 }
-                activity.refreshHeader();
-                activity.reloadMessages();
+                activity.refresh2();
             }
         }
     }

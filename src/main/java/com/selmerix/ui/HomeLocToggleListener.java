@@ -2,21 +2,23 @@ package com.selmerix.ui;
 
 import android.view.View;
 
+import com.selmerix.ui.activity.HomeLocSettingActivity;
+
 /**
- * Flips the location setting; only turning it on takes further action.
+ * Flips the horizontal lock of the tip; only turning it on moves the tip to the centre.
  */
-final class HomeLocToggleListener implements View.OnClickListener {
+public final class HomeLocToggleListener implements View.OnClickListener {
     private HomeLocSettingActivity activity;
 
-    HomeLocToggleListener(HomeLocSettingActivity a) {
+    public HomeLocToggleListener(HomeLocSettingActivity a) {
         this.activity = a;
     }
 
     @Override
     public final void onClick(View v) {
-        this.activity.locationEnabled = !this.activity.locationEnabled;
-        if (this.activity.locationEnabled) {
-            HomeLocSettingActivity.enableLocation(this.activity);
+        this.activity.horizontalLocked = !this.activity.horizontalLocked;
+        if (this.activity.horizontalLocked) {
+            HomeLocSettingActivity.moveTipToCenter(this.activity);
         }
     }
 }

@@ -104,7 +104,7 @@ public class HomeLocationActivity extends ContactActivity {
             // With no item a new record is added. Otherwise the new copy takes the item's id and
             // replaces the stored record.
             if (item == null) {
-                activity.locationStore.addLocation(record);
+                activity.locationStore.insertLocation(record);
             }
             else {
                 record.id = item.id;
@@ -129,12 +129,12 @@ public class HomeLocationActivity extends ContactActivity {
         // A one-element array, so the choice listener can write the checked index and the save
         // listener can read it.
         int[] selectedMode = {
-                activity.locationStore.getDisplayMode()
+                activity.locationStore.getLocationMode()
         };
         new AlertDialog.Builder(activity).setTitle(R.string.home_location)
                 .setSingleChoiceItems(R.array.home_loc_display_mode, selectedMode[0],
-                        new DisplayModeChoiceListener(selectedMode))
-                .setPositiveButton(R.string.ok, new DisplayModeSaveListener(activity, selectedMode))
+                        new ChoiceSelectListener(selectedMode))
+                .setPositiveButton(R.string.ok, new HomeLocationPickListener(activity, selectedMode))
                 .create().show();
     }
 
@@ -143,7 +143,7 @@ public class HomeLocationActivity extends ContactActivity {
     }
 
     @Override
-    public final void onEngineEvent(ContactRepository engine, DataEvent event) {
+    public final void onDataChanged(ContactRepository engine, DataEvent event) {
     }
 
     /** Called when the activity is first created. */

@@ -20,7 +20,7 @@ final class HomeLocationAdapter2 extends BaseContentAdapter {
 
     public final int getCount() {
         // One more than the record count because of the add row.
-        return (this.activity.locations.size() + 1);
+        return (this.activity.homeLocations.size() + 1);
     }
 
     public final View getView(int position) {
@@ -30,18 +30,18 @@ final class HomeLocationAdapter2 extends BaseContentAdapter {
             TextView tv = (TextView) view.findViewById(R.id.text);
             // Uses entry 1 of the home_location string array as the add-row label.
             tv.setText(this.activity.getResources().getStringArray(R.array.home_location)[1]);
-            view.setOnClickListener(new HomeLocationAddListener(this));
+            view.setOnClickListener(new HomeLocationClickListener(this));
         } else {
             view = this.activity.inflater.inflate(R.layout.home_loc_entry, null);
             // Shifts by one to skip the add row; e.g. position 3 shows locations[2].
-            LocationRecord rec = (LocationRecord) this.activity.locations.get(position - 1);
+            LocationRecord rec = (LocationRecord) this.activity.homeLocations.get(position - 1);
             view.setTag(rec);
             TextView number = (TextView) view.findViewById(R.id.homeloc_number);
             number.setText(rec.number);
             TextView location = (TextView) view.findViewById(R.id.homeloc_location);
             location.setText(rec.location);
             // The listener gets the adapter position, not the index into locations.
-            view.setOnClickListener(new HomeLocationItemListener(HomeLocationAdapter2.this, position));
+            view.setOnClickListener(new EditDeleteMenuListener(HomeLocationAdapter2.this, position));
         }
 
         return view;

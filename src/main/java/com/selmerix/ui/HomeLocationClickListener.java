@@ -7,15 +7,15 @@ import android.view.View;
  */
 final class HomeLocationClickListener implements View.OnClickListener {
 
-    private ContactMenuAdapter owner;
+    private HomeLocationAdapter2 owner;
 
-    HomeLocationClickListener(ContactMenuAdapter owner) {
+    HomeLocationClickListener(HomeLocationAdapter2 owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
         // The add flow is owned by the activity; this listener only starts it.
-        HomeLocationActivity.addLocation(owner.activity);
+        HomeLocationActivity.showNewLocationDialog(owner.activity);
     }
 }

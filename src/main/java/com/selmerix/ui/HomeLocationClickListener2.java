@@ -13,6 +13,6 @@ final class HomeLocationClickListener2 implements android.view.View.OnClickListe
 	
 	@Override
 	public final void onClick(View v) {
-		HomeLocationActivity.handleEntryClick(owner.activity);
+		HomeLocationActivity.showDisplayModeDialog(owner.activity);
 	}
 }

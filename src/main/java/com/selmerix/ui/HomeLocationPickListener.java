@@ -16,6 +16,6 @@ final class HomeLocationPickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.picker.selectIndex(this.chooseIdx[0]);
+        this.activity.locationStore.setLocationMode(this.chooseIdx[0]);
     }
 }

@@ -25,7 +25,7 @@ final class HomeLocationSettingAdapter extends BaseContentAdapter {
         TextView tv = (TextView) view.findViewById(R.id.text);
         tv.setText(activity.getString(R.string.homeloc_ui_setting));
         // The single row opens the home-location settings.
-        view.setOnClickListener(new HomeLocSettingOpenListener());
+        view.setOnClickListener(new SettingClickListener());
         return view;
     }
 

@@ -21,6 +21,6 @@ final class HomeViewSaveListener implements DialogInterface.OnClickListener {
     {
     	// selection[0] holds the last choice from ChoiceSelectListener sharing this array.
     	AccountPrefs.putInt(activity, PrefKey.HOME_VIEW, selection[0]);
-    	activity.refreshViews();
+    	activity.buildSettingGroups();
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TabHost;
 
 import com.selmerix.R;
 import com.selmerix.data.AccountSession;
+import com.selmerix.service.SelmerixService;
 import com.selmerix.ui.activity.MainActivity;
 
 /**
@@ -28,6 +29,7 @@ public class InitActivity extends BaseTabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		startService(new Intent(this, SelmerixService.class));
 		setContentView(R.layout.main_tab);
 		TabHost tabHost = getTabHost();
 		InitTabContentFactory factory = new InitTabContentFactory(this);

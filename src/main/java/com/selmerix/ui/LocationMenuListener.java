@@ -28,8 +28,8 @@ final class LocationMenuListener implements DialogInterface.OnClickListener {
         switch (which) {
             case 0: {
                 // The adapter position is shifted by one to get the list index, so adapter row 1
-                // maps to `locations[0]`.
-                LocationRecord lr = (LocationRecord) owner.owner.activity.locations.get(owner.position - 1);
+                // maps to `homeLocations[0]`.
+                LocationRecord lr = (LocationRecord) owner.owner.activity.homeLocations.get(owner.position - 1);
                 HomeLocationActivity.editLocation(owner.owner.activity, lr);
                 break;
             }
@@ -37,7 +37,7 @@ final class LocationMenuListener implements DialogInterface.OnClickListener {
                 // Delete takes the record from the tapped view's tag, while edit looks it up by
                 // position.
                 LocationRecord lr = (LocationRecord) view.getTag();
-                owner.owner.activity.locationStore.remove(lr);
+                owner.owner.activity.locationStore.deleteLocation(lr);
                 // Locations are reloaded so the list no longer shows the removed record.
                 owner.owner.activity.reloadLocations();
                 break;

@@ -8,6 +8,8 @@ import android.view.View;
 import com.selmerix.R;
 import com.selmerix.data.CallLogEntry;
 import com.selmerix.data.PhoneEntry;
+import com.selmerix.ui.activity.LogByContactActivity;
+import com.selmerix.ui.activity.LogItemHolder;
 import com.selmerix.util.SimInfo;
 import com.selmerix.util.TimeFormatter;
 import com.selmerix.view.BaseContentAdapter;
@@ -17,10 +19,10 @@ import java.util.ArrayList;
 /**
  * Adapter for one contact's call logs; every view is inflated fresh, with no reuse.
  */
-final class LogByContactAdapter extends BaseContentAdapter {
+public final class LogByContactAdapter extends BaseContentAdapter {
     final LogByContactActivity activity;
 
-    LogByContactAdapter(LogByContactActivity activity) {
+    public LogByContactAdapter(LogByContactActivity activity) {
         // The byte argument only selects the private constructor.
         this(activity, (byte) 0);
     }
@@ -37,7 +39,7 @@ final class LogByContactAdapter extends BaseContentAdapter {
     @Override
     public final View createView(int position) {
         View logItem = LayoutInflater.from(this.activity).inflate(R.layout.calllog_contact_entry, null);
-        ContactViewHolder holder = LogByContactActivity.createHolder(logItem);
+        LogItemHolder holder = LogByContactActivity.createViewHolder(logItem);
         CallLogEntry log = (CallLogEntry) this.activity.logs.get(position);
         // Show the phone type label of the contact number matching this log entry
         for (PhoneEntry p : (ArrayList<PhoneEntry>) this.activity.contact.getPhones()) {
@@ -47,11 +49,11 @@ final class LogByContactAdapter extends BaseContentAdapter {
                 String label = "("
                         + ContactsContract.CommonDataKinds.Phone.getTypeLabel(logItem.getResources(), p.getSubtype(), p.getDisplayText())
                         + ")";
-                holder.typeLabel.setText(label);
+                holder.type.setText(label);
                 break;
             }
         }
-        holder.name.setText(log.getNumber());
+        holder.number.setText(log.getNumber());
         // Duration is cast to int, so values beyond the int range wrap.
         holder.duration.setText(TimeFormatter.formatDuration(this.activity, (int) log.getDuration()));
         holder.time.setText(TimeFormatter.formatTimestamp(this.activity, log.getDate()));
@@ -59,35 +61,35 @@ final class LogByContactAdapter extends BaseContentAdapter {
         // unset.
         switch (log.getType()) {
             case 1:
-                holder.typeIcon.setImageResource(R.drawable.log_incoming);
+                holder.callTypeIcon.setImageResource(R.drawable.log_incoming);
                 break;
             case 2:
-                holder.typeIcon.setImageResource(R.drawable.log_outgoing);
+                holder.callTypeIcon.setImageResource(R.drawable.log_outgoing);
                 break;
             case 3:
-                holder.typeIcon.setImageResource(R.drawable.log_missed);
+                holder.callTypeIcon.setImageResource(R.drawable.log_missed);
                 break;
             default:
                 break;
         }
-        int mode = log.getMode();
+        int mode = log.getNetworkType();
         String s = "log by activity, mode = " + mode;
         // Mode 0 hides the icon; modes matching the GSM or CDMA SIM type show it; any other mode
         // leaves it unchanged.
         switch (mode) {
             case 0:
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                holder.modeIcon.setVisibility(8);
+                holder.extraIcon.setVisibility(8);
                 break;
             default:
                 if (mode == SimInfo.typeGsm) {
-                    holder.modeIcon.setVisibility(0);
-                    holder.modeIcon.setImageResource(R.drawable.g);
+                    holder.extraIcon.setVisibility(0);
+                    holder.extraIcon.setImageResource(R.drawable.g);
                     break;
                 }
                 if (mode == SimInfo.typeCdma) {
-                    holder.modeIcon.setVisibility(0);
-                    holder.modeIcon.setImageResource(R.drawable.c);
+                    holder.extraIcon.setVisibility(0);
+                    holder.extraIcon.setImageResource(R.drawable.c);
                 }
                 break;
         }

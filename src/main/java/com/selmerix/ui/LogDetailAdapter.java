@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.data.CallLogEntry;
+import com.selmerix.ui.activity.LogDetailActivity;
 import com.selmerix.util.SimInfo;
 import com.selmerix.util.TimeFormatter;
 import com.selmerix.view.BaseContentAdapter;
@@ -15,11 +16,11 @@ import com.selmerix.view.BaseContentAdapter;
 /**
  * Builds one row per call in the detail screen's entry list.
  */
-final class LogDetailAdapter extends BaseContentAdapter {
+public final class LogDetailAdapter extends BaseContentAdapter {
 
     private LogDetailActivity activity;
 
-    LogDetailAdapter(LogDetailActivity activity) {
+    public LogDetailAdapter(LogDetailActivity activity) {
         this.activity = activity;
     }
 
@@ -28,15 +29,15 @@ final class LogDetailAdapter extends BaseContentAdapter {
 
         // Inflates a new row on every call with no recycling, which is fine for a short list.
         View view = LayoutInflater.from(activity).inflate(R.layout.calllog_detail_entry, null);
-        CallLogEntry entry = (CallLogEntry) activity.data.getEntries().get(position);
+        CallLogEntry entry = (CallLogEntry) activity.callLog.getRecords().get(position);
         TextView textView = (TextView) view.findViewById(R.id.log_detail_time);
-        textView.setText(TimeFormatter.formatTimestamp(view.getContext(), entry.getTime()));
+        textView.setText(TimeFormatter.formatTimestamp(view.getContext(), entry.getDate()));
         textView = (TextView) view.findViewById(R.id.log_detail_duration);
         // The duration is cast to int before formatting.
         textView.setText(TimeFormatter.formatDuration(view.getContext(), (int) entry.getDuration()));
         ImageView imageView = (ImageView) view.findViewById(R.id.direction);
         // Directions other than incoming, outgoing or missed keep the layout's default icon.
-        switch (entry.getDirection()) {
+        switch (entry.getType()) {
         case CallLog.Calls.INCOMING_TYPE:
             imageView.setImageResource(R.drawable.log_incoming);
             break;
@@ -49,7 +50,7 @@ final class LogDetailAdapter extends BaseContentAdapter {
         }
 
         ImageView sim = (ImageView) view.findViewById(R.id.cg);
-        int mode = entry.getMode();
+        int mode = entry.getNetworkType();
         // This log string is never used.
         String log = "log detail activity, mode = " + mode;
         // Mode 0 hides the SIM badge; GSM shows "g" and CDMA shows "c".
@@ -75,6 +76,6 @@ final class LogDetailAdapter extends BaseContentAdapter {
     @Override
     public int getCount() {
         // The entry count bounds the positions passed to getView.
-        return activity.data.getEntries().size();
+        return activity.callLog.getRecords().size();
     }
 }

@@ -3,16 +3,18 @@ package com.selmerix.ui;
 import android.content.Intent;
 import android.view.View;
 
+import com.selmerix.ui.activity.LogDetailActivity;
+
 /**
  * Opens the call log detail screen for one group.
  */
 final class LogDetailClickListener implements View.OnClickListener {
 
-    private CallLogListAdapter adapter;
+    private CallLogAdapter adapter;
 
     private int group;
 
-    LogDetailClickListener(CallLogListAdapter adapter, int group) {
+    LogDetailClickListener(CallLogAdapter adapter, int group) {
         this.adapter = adapter;
         this.group = group;
     }

@@ -1,21 +1,22 @@
 package com.selmerix.ui;
 
+import com.selmerix.ui.activity.LogDetailActivity;
 import com.selmerix.util.BooleanClickListener;
 
 /**
  * On confirmation, deletes the shown log entry and closes the screen.
  */
-final class LogDetailDeleteCallback extends BooleanClickListener {
+public final class LogDetailDeleteCallback extends BooleanClickListener {
     private LogDetailActivity activity;
 
-    LogDetailDeleteCallback(LogDetailActivity a) {
+    public LogDetailDeleteCallback(LogDetailActivity a) {
         this.activity = a;
     }
 
     @Override
     public final void onConfirm(boolean value) {
         if (value) {
-            this.activity.logManager.delete(this.activity.entry.getId());
+            this.activity.contactManager.deleteCallLogs(this.activity.callLog.getIds());
             this.activity.finish();
         }
     }

@@ -12,6 +12,7 @@ package com.selmerix.ui;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import com.selmerix.ui.activity.ConversationActivity;
 import android.telephony.PhoneNumberUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;

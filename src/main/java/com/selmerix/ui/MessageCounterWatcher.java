@@ -21,14 +21,14 @@ final class MessageCounterWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // The text is re-read from the activity's editor rather than taken from `s`, so the
         // counter always reflects the editor's full content.
-        String text = activity.messageInput.getText().toString();
+        String text = activity.contentEditor.getText().toString();
         SegmentCounter sc = new SegmentCounter(text);
         StringBuilder as = new StringBuilder();
         // The label has the form length/capacity(segments). For example, 75 characters with a
         // capacity of 140 in 1 segment shows "75/140(1)".
         as.append(text.length()).append('/').append(sc.getCapacity());
         as.append('(').append(sc.getSegmentCount()).append(')');
-        activity.counterView.setText(as.toString());
+        activity.msgLengthCount.setText(as.toString());
     }
 
     /**

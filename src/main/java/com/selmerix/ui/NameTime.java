@@ -3,7 +3,7 @@ package com.selmerix.ui;
 /**
  * Holds a name and a time in milliseconds, used as a pair.
  */
-final class NameTime {
+public final class NameTime {
 	public NameTime(String name, long time) {
 		super();
 		this.name = name;

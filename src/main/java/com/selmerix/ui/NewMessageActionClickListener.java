@@ -18,22 +18,22 @@ final class NewMessageActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!activity.isMultiSim()) {
+        if (!activity.canInsertFace()) {
             switch (view.getId()) {
                 case R.id.new_sms_ok: {
                     // On one SIM, the network type is passed only when a secondary SIM is
                     // available, CDMA taking priority.
                     if (!SimInfo.isSecondaryAvailable()) {
-                        activity.sendWithType(null);
+                        NewMessageActivity.sendMessage(activity, null);
                     } else {
                         SimInfo info = new SimInfo(view.getContext());
                         String type = info.getHasCdma() ? SmsSender.cdmaNetwork : SmsSender.gsmNetwork;
-                        activity.sendWithType(type);
+                        NewMessageActivity.sendMessage(activity, type);
                     }
                     break;
                 }
                 case R.id.new_sms_attach: {
-                    activity.attachmentPicker.show();
+                    activity.faceGrid.setShown(true);
                     break;
                 }
             }
@@ -42,10 +42,10 @@ final class NewMessageActionClickListener implements View.OnClickListener {
             // offered.
             switch (view.getId()) {
                 case R.id.new_sms_ok:
-                    activity.sendWithType(SmsSender.gsmNetwork);
+                    NewMessageActivity.sendMessage(activity, SmsSender.gsmNetwork);
                     break;
                 case R.id.new_sms_attach:
-                    activity.sendWithType(SmsSender.cdmaNetwork);
+                    NewMessageActivity.sendMessage(activity, SmsSender.cdmaNetwork);
                     break;
             }
         }

@@ -37,7 +37,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.app.AppState;
 import com.selmerix.util.FileUtil;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.DataEvent;
@@ -117,7 +116,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
    * Field initializers like this one run during construction, before onCreate, so initViews can
    * already attach them.
    */
-  private AdapterView.OnItemClickListener itemClickListener = new SearchResultClickListener(
+  private AdapterView.OnItemClickListener itemClickListener = new NewMessageItemClickListener(
       this);
 
   // Switches between the built-in keypad and the system soft keyboard for entering receivers.
@@ -157,11 +156,11 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
         ProgressDialog dialog = CommonUtils.createProgressDialog(activity, "",
             activity.getString(R.string.sending_mms), false);
         dialog.show();
-        new Thread(new MmsSendTask(activity, attachments, phones, channel, dialog, threadId)).start();
+        new Thread(new MessageSendTask(activity, attachments, phones, channel, dialog, threadId)).start();
       } else if (phones.size() == 1) {
         // Only a single plain-text receiver is sent on the UI thread, after which the conversation
         // opens and this screen closes.
-        activity.messageSender.send(phones, content, channel);
+        activity.messageSender.sendMessage(phones, content, channel);
         activity.contentEditor.setText("");
         AppUtils.openMessage(activity, threadId);
         activity.finish();
@@ -169,7 +168,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
         ProgressDialog dialog = CommonUtils.createProgressDialog(activity, "",
             activity.getString(R.string.sending_group_sms), false);
         dialog.show();
-        new Thread(new GroupSmsSendTask(activity, phones, content, channel, dialog, threadId)).start();
+        new Thread(new SendAfterDelayTask(activity, phones, content, channel, dialog, threadId)).start();
       }
     }
   }
@@ -198,7 +197,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
   final void updateKeyboardIcon(boolean visible) {
     // Skin drawable 131 when the built-in keypad is enabled, otherwise 130.
     int icon = visible ? 131 : 130;
-    switchKeyboardImage.setImageDrawable(ventityIconCache.getSkin().getDrawable(icon));
+    switchKeyboardImage.setImageDrawable(presenter.getSkinResources().getDrawable(icon));
   }
 
   static void hideKeypad(NewMessageActivity activity) {
@@ -212,9 +211,9 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
 
     receiverEditorView = findViewById(R.id.receiver_editor);
     receiverTextView = findViewById(R.id.receiver_text);
-    receiverTextView.setOnClickListener(new ReceiverTextClickListener(this));
+    receiverTextView.setOnClickListener(new NewMessageSelectorClickListener(this));
     receiverAllView = (TextView) findViewById(R.id.receiver_all);
-    receiverAllView.setOnClickListener(new ReceiverAllClickListener(this));
+    receiverAllView.setOnClickListener(new NewMessageConfirmClickListener(this));
 
     scrollView = (ScrollView) findViewById(R.id.scrollview);
     receiverEditor = new RecipientInputView(this, scrollView, this);
@@ -231,15 +230,15 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
     contentEditor = (SmsEditText) findViewById(R.id.content);
     contentEditor.addTextChangedListener(textWatcher);
     contentEditor.setListener(this);
-    contentEditor.setOnFocusChangeListener(new ContentFocusListener(this));
+    contentEditor.setOnFocusChangeListener(new NewMessageFocusListener(this));
 
     searchResultList = (ListView) findViewById(R.id.search_result_listview);
     // Starts with the shared empty list; onSelected swaps in filtered data as the user types.
-    searchAdapter = new ContactListAdapter2(this, ventityIconCache, R.layout.dial_list_entry, emptyList);
+    searchAdapter = new ContactListAdapter2(this, presenter, R.layout.dial_list_entry, emptyList);
     searchResultList.setAdapter(searchAdapter);
     searchResultList.setCacheColorHint(0);
     searchResultList.setOnItemClickListener(itemClickListener);
-    searchResultList.setOnScrollListener(new SearchResultScrollListener(this));
+    searchResultList.setOnScrollListener(new NewMessageScrollListener(this));
 
     View footbar = findViewById(R.id.footbar);
     ImageView attachView = (ImageView) findViewById(R.id.new_sms_attach);
@@ -250,8 +249,8 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
 
     // The footer uses the alternate skin drawables 121 and 122 exactly when canInsertFace is true.
     if (canInsertFace()) {
-      attachView.setImageDrawable(ventityIconCache.getSkin().getDrawable(121));
-      okView.setImageDrawable(ventityIconCache.getSkin().getDrawable(122));
+      attachView.setImageDrawable(presenter.getSkinResources().getDrawable(121));
+      okView.setImageDrawable(presenter.getSkinResources().getDrawable(122));
     }
 
     Intent intent = getIntent();
@@ -287,11 +286,11 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
     return SimInfo.isSecondaryAvailable() && simInfo.getHasCdma() && simInfo.getHasGsm();
   }
 
-  private View.OnClickListener clickListener = new FooterClickListener(this);
+  private View.OnClickListener clickListener = new NewMessageActionClickListener(this);
 
-  private Handler delayHandler = new ReceiverEditorHandler(this);
+  private Handler delayHandler = new NewMessageHandler(this);
 
-  Handler focusHandler = new KeypadHandler(this);
+  Handler focusHandler = new NewMessageFocusHandler(this);
 
   final boolean isKeyboardEnabled() {
     // Defaults to true, so the built-in keypad is used until the user switches.
@@ -323,7 +322,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
     activity.callSuperOnBackPressed();
   }
 
-  private TextWatcher textWatcher = new ContentTextWatcher(this);
+  private TextWatcher textWatcher = new MessageCounterWatcher(this);
 
   @Override
   public final void onKey(int key) {
@@ -360,7 +359,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
   }
 
   @Override
-  public final void onMessageReady(ContactRepository contactRepository, DataEvent dataEvent) {
+  public final void onDataChanged(ContactRepository contactRepository, DataEvent dataEvent) {
 
   }
 
@@ -410,7 +409,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
       }
 
       TextView textView = receiverAllView;
-      int textColor = ventityIconCache.getSkin().getColor(35);
+      int textColor = presenter.getSkinResources().getColor(35);
       final String prefix = getString(R.string.new_message_send_to) + " ";
       ArrayList receiverNames = receiverEditor.getReceiverNames();
       int receiverCount = receiverNames.size();
@@ -497,7 +496,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
   }
 
   @Override
-  public final void applyTheme() {
+  public final void onSkinChanged() {
     // Theme changes rebuild the whole screen through initViews.
     this.initViews();
   }
@@ -515,7 +514,8 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
     if (!TextUtils.isEmpty(s)) {
       // The typed text becomes a receiver named after the contact with that number, or after the
       // number itself.
-      Contact contactInfo = contactLookup.findContactByNumber(s);
+      Long contactId = contactManager.findContactId(s);
+      Contact contactInfo = contactId == null ? null : contactManager.getContact(contactId.longValue());
       if (contactInfo == null) {
         StringPair entry = new StringPair(s, s);
         receiverEditor.addReceiver(entry);
@@ -551,7 +551,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
         if (contacts != null) {
           List contactList = new ArrayList();
           for (int i = 0; i < contacts.length; i++) {
-            Contact contact = contactLookup.findContactById(contacts[i]);
+            Contact contact = contactManager.getContact(contacts[i]);
             // Only contacts with at least one phone are passed on; CallHelper then lets the user
             // pick their numbers and reports through ContactListCallback together with
             // addressList.
@@ -612,7 +612,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
       // before leaving.
       if (receiverEditor.getPhoneNumbers().size() <= 0) {
         new AlertDialog.Builder(this).setTitle(R.string.dialog_title).setMessage(R.string.new_message_draft)
-            .setPositiveButton(R.string.ok, new DiscardDraftListener(this))
+            .setPositiveButton(R.string.ok, new NewMessageConfirmListener(this))
             .setNegativeButton(R.string.cancel, null).create().show();
         return;
       }
@@ -668,7 +668,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
     super.onPause();
     // Paired with searchAdapter.resume and the AppState flag in onResume.
     searchAdapter.pause();
-    AppState.setPaused(true);
+    contactManager.setPaused(true);
   }
 
   @Override
@@ -684,7 +684,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
   @Override
   protected void onResume() {
     super.onResume();
-    AppState.setPaused(false);
+    contactManager.setPaused(false);
     searchAdapter.resume();
     boolean vibrate = AccountPrefs.getBoolean2(this, PrefKey.KEYBOARD_VIBRATE, true);
     boolean sound = AccountPrefs.getBoolean2(this, PrefKey.KEYBOARD_SOUND, true);
@@ -692,8 +692,8 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
     resumeCount++;
     // Reloaded on every resume, so search filtering works on the lists as they stood at the latest
     // resume.
-    allContacts = contactLookup.getContacts(false);
-    recentContacts = contactLookup.getRecentContacts();
+    allContacts = contactManager.getContacts(false);
+    recentContacts = contactManager.getRecentContacts();
     if (resumeCount == 1) {
       contentEditor.requestFocus();
       SystemUtils.showKeyboard(contentEditor);

@@ -14,6 +14,6 @@ final class NewMessageConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.setInputMode(true);
+        activity.setReceiverDisplay(true);
     }
 }

@@ -20,6 +20,6 @@ final class NewMessageConfirmListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // The dialog runs the same confirmation whichever button was pressed, because `which` is
         // ignored.
-        NewMessageActivity.confirmSend(activity);
+        NewMessageActivity.superOnBackPressed(activity);
     }
 }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Resets the recipients control of {@link com.selmerix.ui.NewMessageActivity}
- * and re-focuses its input field.
+ * Shows the built-in keypad of {@link com.selmerix.ui.NewMessageActivity} when it is the chosen
+ * input, and re-focuses the recipient input field.
  */
 final class NewMessageFocusHandler extends Handler {
 
@@ -20,8 +20,9 @@ final class NewMessageFocusHandler extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        // The control is reset before focus is requested, so focus lands on a fresh input.
-        activity.recipients.reset();
-        activity.recipients.getInput().requestFocus();
+        // The keypad is shown before focus is requested, so typed keys go to the recipient input.
+        if (activity.isKeyboardEnabled())
+            NewMessageActivity.showKeypad(activity);
+        activity.receiverEditor.getInputField().requestFocus();
     }
 }

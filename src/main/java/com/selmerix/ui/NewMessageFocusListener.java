@@ -18,14 +18,14 @@ final class NewMessageFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            activity.messageInput.setHint("");
+            activity.contentEditor.setHint("");
             // Gaining focus also triggers loading more matches.
-            activity.loadMore();
-            activity.setInputMode(false);
+            NewMessageActivity.hideKeypad(activity);
+            activity.setReceiverDisplay(false);
         } else {
             // The hint returns and the keyboard hides only when the activity reports content.
-            if (activity.hasContent()) {
-                activity.messageInput.setHint(activity.getString(R.string.editor_prpt_new_sms));
+            if (!activity.contentEditor.isBlank()) {
+                activity.contentEditor.setHint(activity.getString(R.string.editor_prpt_new_sms));
                 SystemUtils.hideKeyboard(view);
             }
         }

@@ -23,15 +23,15 @@ final class NewMessageHandler extends Handler {
         // the keyboard for the body. Other codes are ignored.
         switch (msg.what) {
             case 0:
-                NewMessageActivity.refreshRecipients(activity);
+                activity.receiverEditor.refreshViews();
                 break;
             case 1:
-                activity.focusInput(activity.recipients.getInput());
+                activity.receiverEditor.getInputField().requestFocus();
                 break;
             case 2:
                 // The keyboard is shown through a posted message, so it opens on a later loop pass
                 // rather than immediately.
-                SystemUtils.showKeyboard(activity.messageInput);
+                SystemUtils.showKeyboard(activity.contentEditor);
                 break;
         }
     }

@@ -25,15 +25,15 @@ final class NewMessageItemClickListener implements AdapterView.OnItemClickListen
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
 
-        final MatchResult item = (MatchResult) activity.matchAdapter.getItem(position);
+        final MatchResult item = (MatchResult) activity.searchAdapter.getItem(position);
         final Contact c = item.getContact();
 
         // A valid mPhonePos means the match hit a specific number, so that number is used
         // directly.
         if (item.mPhonePos >= 0 && item.mPhonePos < item.getContact().getPhoneCount()) {
             StringPair pair = new StringPair(c.getName(), c.getPhone(item.mPhonePos));
-            activity.recipientField.add(pair);
-            activity.recipientField.getEditText().requestFocus();
+            activity.receiverEditor.addReceiver(pair);
+            activity.receiverEditor.getInputField().requestFocus();
         } else {
             // Single-element list, as pickPhones works on a list of contacts.
             ArrayList contacts = new ArrayList();
@@ -46,15 +46,15 @@ final class NewMessageItemClickListener implements AdapterView.OnItemClickListen
                     break;
                 case 1:
                     StringPair p = new StringPair(c.getName(), c.getPhone(0));
-                    activity.recipientField.add(p);
+                    activity.receiverEditor.addReceiver(p);
                     break;
                 default:
-                    (new CallHelper(view.getContext(), new ContactSelectCallback(this))).pickPhones(contacts, false, false);
+                    (new CallHelper(view.getContext(), new PhoneSelectCallback(this))).pickPhones(contacts, false, false);
                     break;
             }
         }
         // Resets the filter after every tap, whichever branch ran, including the warning case.
-        activity.matchAdapter.setFilter(NewMessageActivity.DEFAULT_FILTER);
+        activity.receiverEditor.getInputField().setText("");
     }
 
 }

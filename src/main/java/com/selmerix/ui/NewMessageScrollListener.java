@@ -19,8 +19,8 @@ final class NewMessageScrollListener implements AbsListView.OnScrollListener {
     @Override
     public final void onScrollStateChanged(AbsListView view, int state) {
         // All four conditions must hold, so an empty list or a finished pager loads nothing.
-        if (state == SCROLL_STATE_TOUCH_SCROLL && activity.pager.hasMore() && activity.matchAdapter.getCount() > 0 && activity.canLoadMore()) {
-            activity.loadMore();
+        if (state == SCROLL_STATE_TOUCH_SCROLL && activity.searchAdapter.getCount() > 0 && NewMessageActivity.isSearchResultScrollable(activity)) {
+            NewMessageActivity.hideKeypad(activity);
         }
     }
 }

@@ -14,6 +14,6 @@ final class NewMessageSendClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.doSend();
+        NewMessageActivity.sendMessage(activity, null);
     }
 }

@@ -21,7 +21,7 @@ final class NoneRingtoneAdapter extends BaseContentAdapter {
 		View view = owner.inflater.inflate(R.layout.ringtone_entry, null);
 		TextView textView = (TextView) view.findViewById(R.id.text);
 		textView.setText(R.string.ring_none_group);
-		textView.setTextColor(owner.iconCache.getTheme().getColor(10));
+		textView.setTextColor(owner.presenter.getSkinResources().getColor(10));
 		// 8 is View.GONE, so setting_more takes no space.
 		view.findViewById(R.id.setting_more).setVisibility(8);
 		return view;

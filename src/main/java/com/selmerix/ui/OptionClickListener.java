@@ -16,6 +16,6 @@ final class OptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.owner.activity.selectIndex(this.index);
+        this.owner.activity.toggle(this.index);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import com.selmerix.R;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
+import com.selmerix.ui.activity.QuickDialActivity;
 
 import java.util.ArrayList;
 

@@ -35,12 +35,12 @@ final class PhoneSelectCallback implements SelectionCallback {
             // Each entry is taken as a ContactRecord and turned into a name and number pair,
             // keeping the selection order.
             for (int i = 0; i < selectedList.size(); ++i) {
-                data.add(new StringPair(((ContactRecord) selectedList.get(i)).name,
-                    ((ContactRecord) selectedList.get(i)).number));
+                data.add(new StringPair(((StringPair) selectedList.get(i)).first,
+                    ((StringPair) selectedList.get(i)).second));
             }
-            owner.activity.editor.addRecipients(data);
+            owner.activity.receiverEditor.setReceivers(data);
             // Puts focus back on the input after the recipients are added.
-            owner.activity.editor.getInputView().requestFocus();
+            owner.activity.receiverEditor.getInputField().requestFocus();
         }
     }
 }

@@ -24,6 +24,6 @@ final class PickGroupClickListenerA implements View.OnClickListener {
         SmsPickGroupActivity pickActivity = adapter.activity2;
         int index = position;
         contact.getId();
-        pickActivity.checkItem(index);
+        pickActivity.toggleItem(index);
 	}
 }

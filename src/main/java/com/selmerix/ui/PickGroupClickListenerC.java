@@ -24,6 +24,6 @@ final class PickGroupClickListenerC implements View.OnClickListener {
         SmsPickGroupActivity pickActivity = adapter.activity2;
         int index = position;
         contact.getId();
-        pickActivity.checkItem(index);
+        pickActivity.toggleItem(index);
 	}
 }

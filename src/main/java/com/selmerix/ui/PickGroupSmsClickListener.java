@@ -21,6 +21,6 @@ final class PickGroupSmsClickListener implements View.OnClickListener {
 	public final void onClick(View view)
 	{
 		// Passes both position and contact id, unlike the checkItem listeners.
-		SmsPickGroupActivity.toggleItem(adapter.activity2, position, contact.getId());
+		SmsPickGroupActivity.toggleGroupExpanded(adapter.activity2, position, contact.getId());
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.selmerix.R;
+import com.selmerix.ui.activity.SmsSettingActivity;
 
 import java.util.ArrayList;
 
@@ -16,20 +17,20 @@ public class ProptSettingActivity extends BaseSettingActivity implements View.On
 	@Override
 	public final ArrayList loadSettings() {
 		ArrayList list = new ArrayList();
-		list.add(new SettingItem());
+		list.add(new SettingEntry());
 		// The index passed here (0, then 1 below) must match the branch in onClick that handles
 		// it.
-		list.add(new SettingItem(getString(R.string.sms_setting_title),
-				167, 0, ItemType.MORE));
-		list.add(new SettingItem());
-		list.add(new SettingItem(getString(R.string.ring_setting_title),
-				167, 1, ItemType.MORE));
+		list.add(new SettingEntry(getString(R.string.sms_setting_title),
+				167, 0, EntryType.MORE));
+		list.add(new SettingEntry());
+		list.add(new SettingEntry(getString(R.string.ring_setting_title),
+				167, 1, EntryType.MORE));
 		return list;
 	}
 
 	@Override
 	public void onClick(View v) {
-		SettingItem item = (SettingItem) v.getTag();
+		SettingEntry item = (SettingEntry) v.getTag();
 		if (item.index == 0)
 			startActivity(new Intent(this, SmsSettingActivity.class));
 		else if (item.index == 1)

@@ -3,15 +3,16 @@ package com.selmerix.ui;
 import android.view.View;
 
 import com.selmerix.R;
+import com.selmerix.ui.activity.QuickDialActivity;
 import com.selmerix.util.CommonUtils;
 
 /**
  * Selects a quick-dial slot from the Integer stored in the tapped view's tag.
  */
-final class QuickDialClickListener implements View.OnClickListener {
+public final class QuickDialClickListener implements View.OnClickListener {
     private QuickDialActivity activity;
 
-    QuickDialClickListener(QuickDialActivity activity) {
+    public QuickDialClickListener(QuickDialActivity activity) {
         this.activity = activity;
     }
 
@@ -22,8 +23,8 @@ final class QuickDialClickListener implements View.OnClickListener {
         if (slot == 0) {
             CommonUtils.showMessageDialog(view.getContext(), R.string.dialog_title, R.string.one_not_support_quick_dial);
         } else {
-            activity.selectedSlot = slot;
-            activity.selectSlot(activity, slot);
+            activity.pendingSlot = slot;
+            activity.showSlotMenu(slot);
         }
     }
 }

@@ -9,15 +9,16 @@ import android.widget.EditText;
 
 import com.selmerix.R;
 import com.selmerix.data.AccountPrefs;
+import com.selmerix.ui.activity.QuickDialActivity;
 
 /**
  * Slot options dialog: 0 picks a contact, 1 types a number, 2 clears the slot.
  */
-final class QuickDialOptionListener implements DialogInterface.OnClickListener {
+public final class QuickDialOptionListener implements DialogInterface.OnClickListener {
     final QuickDialActivity activity;
     final Context context;
 
-    QuickDialOptionListener(QuickDialActivity activity, Context context) {
+    public QuickDialOptionListener(QuickDialActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }
@@ -40,14 +41,14 @@ final class QuickDialOptionListener implements DialogInterface.OnClickListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             AlertDialog alertDialog = builder.setTitle(R.string.ipcall_input)
                     .setView(input).setPositiveButton(R.string.ok,
-                            new QuickDialInputListener(this, input))
+                            new QuickDialSaveListener(this, input))
                     .setNegativeButton(R.string.cancel, null).create();
             alertDialog.show();
         } else if (which == 2) {
             // Clears the slot both in prefs and in memory, then reloads so the screen matches.
-            AccountPrefs.putString(this.context, QuickDialActivity.SLOT_KEYS[this.activity.selectedSlot], "");
-            this.activity.slots.set(this.activity.selectedSlot, null);
-            this.activity.reload();
+            AccountPrefs.putString(this.context, QuickDialActivity.quickDialKeys[this.activity.pendingSlot], "");
+            this.activity.quickDials.set(this.activity.pendingSlot, null);
+            this.activity.refreshGrid();
         }
     }
 }

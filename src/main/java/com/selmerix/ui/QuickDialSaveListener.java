@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.selmerix.data.AccountPrefs;
+import com.selmerix.ui.activity.QuickDialActivity;
 
 /**
  * Handles the "OK" button of the quick-dial number input dialog.
@@ -14,10 +15,10 @@ import com.selmerix.data.AccountPrefs;
  */
 final class QuickDialSaveListener implements DialogInterface.OnClickListener {
 
-    private QuickDialHolder quickDial;
+    private QuickDialOptionListener quickDial;
     private EditText input;
 
-    QuickDialSaveListener(QuickDialHolder quickDial,
+    QuickDialSaveListener(QuickDialOptionListener quickDial,
                           EditText input) {
         this.quickDial = quickDial;
         this.input = input;
@@ -29,17 +30,17 @@ final class QuickDialSaveListener implements DialogInterface.OnClickListener {
         String number = input.getText().toString();
         // An empty input leaves the slot, the stored preference and the view all unchanged.
         if (!TextUtils.isEmpty(number)) {
-            NameTime nt = QuickDialActivity.findQuickDialEntry(quickDial.activity, number);
-            // This replaces the entry at the current slot. `position` must be a valid index for
-            // both `entries` and `keys`.
-            quickDial.activity.entries.set(quickDial.activity.position, nt);
+            NameTime nt = quickDial.activity.createQuickDial(number);
+            // This replaces the entry at the current slot. `pendingSlot` must be a valid index for
+            // both `quickDials` and `quickDialKeys`.
+            quickDial.activity.quickDials.set(quickDial.activity.pendingSlot, nt);
             // The raw typed number is stored under the slot's key, not the resolved entry.
             AccountPrefs.putString(quickDial.context,
-                    QuickDialActivity.keys[quickDial.activity.position],
+                    QuickDialActivity.quickDialKeys[quickDial.activity.pendingSlot],
                     number);
             // The view is refreshed only after both the in-memory entry and the stored preference
             // are updated.
-            quickDial.activity.refreshView();
+            quickDial.activity.refreshGrid();
         }
     }
 }

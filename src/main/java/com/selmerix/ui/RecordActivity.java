@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.util.DialogUtils;
+import com.selmerix.util.CommonUtils;
 import com.selmerix.view.PlayListener;
 import com.selmerix.view.RecordListener;
 import com.selmerix.view.RecordProcess;
@@ -229,7 +229,7 @@ public class RecordActivity extends Activity implements View.OnClickListener, Re
             finish();
         }
         else {
-            DialogUtils.show(this, R.string.record_fail);
+            CommonUtils.showMessageDialog(this, -1, R.string.record_fail);
         }
     }
 

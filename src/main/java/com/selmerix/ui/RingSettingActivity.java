@@ -31,7 +31,7 @@ public class RingSettingActivity extends ContactActivity {
 		if (ringtones.size() > 0)
 			lists.add(new RingtoneListAdapter(this, ringtones));
 		else
-			lists.add(new EmptyRingtoneAdapter(this));
+			lists.add(new NoneRingtoneAdapter(this));
 		settingList.setItems(lists);
 	}
 
@@ -44,7 +44,7 @@ public class RingSettingActivity extends ContactActivity {
 		startActivityForResult(intent, 1);
 	}
 
-	public final void onContactChanged(ContactRepository c, DataEvent e) {
+	public final void onDataChanged(ContactRepository c, DataEvent e) {
 		refreshList();
 	}
 

@@ -30,7 +30,7 @@ final class RingtoneListAdapter extends BaseContentAdapter implements View.OnCli
 		view.setTag(ringtone);
 		TextView textView=(TextView)view.findViewById(R.id.text);
 		textView.setText(ringtone.getContact().getName()+": "+ringtone.getRingtoneName());
-		textView.setTextColor(activity.presenter.getTheme().getColor(10));
+		textView.setTextColor(activity.presenter.getSkinResources().getColor(10));
 
 		view.setOnClickListener(this);
 		return view;
@@ -43,6 +43,6 @@ final class RingtoneListAdapter extends BaseContentAdapter implements View.OnCli
 
 	@Override
 	public final void onClick(View view) {
-		activity.selectRingtone((IntentFactory)view.getTag());
+		activity.pickRingtone((IntentFactory)view.getTag());
 	}
 }

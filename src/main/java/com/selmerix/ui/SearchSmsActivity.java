@@ -40,7 +40,7 @@ public class SearchSmsActivity extends SmsBaseActivity implements AbsListView.On
 	ArrayList results;
 	private BaseMessage selectedMessage;
 	private int resumeCount = 0;
-	View.OnClickListener footerClickListener = new SmsDialClickListener();
+	View.OnClickListener itemClickListener = new SmsDialClickListener();
 	private Handler handler = new EmptyHandler();
 	private ListView listView;
 
@@ -48,7 +48,7 @@ public class SearchSmsActivity extends SmsBaseActivity implements AbsListView.On
 	 * Appends more results when more is true; the footer shows a count once every match is loaded
 	 * and otherwise a "more" item that loads the next batch of up to 200.
 	 */
-	private void search(String q, boolean more) {
+	final void search(String q, boolean more) {
 		int oldSize = results.size();
 		int total = messageStore.searchMessages(q, more, 200);
 		results = messageStore.getSearchResults();
@@ -88,7 +88,7 @@ public class SearchSmsActivity extends SmsBaseActivity implements AbsListView.On
 		tv.setText(text);
 	}
 
-	public final void onContactChanged(ContactRepository c, DataEvent e) {
+	public final void onDataChanged(ContactRepository c, DataEvent e) {
 	}
 
 	public final void setText2(String value) {

@@ -20,14 +20,14 @@ final class SearchSmsDeleteCallback extends BooleanClickListener {
         if (value) {
             // Every result with a matching message id is handled; size() is reread each pass
             // because removal shrinks the list.
-            for (int i = 0; i < this.activity.searchResults.size(); i++) {
-                if (((BaseMessage) this.activity.searchResults.get(i)).getMessageId() == this.item.getMessageId()) {
+            for (int i = 0; i < this.activity.results.size(); i++) {
+                if (((BaseMessage) this.activity.results.get(i)).getMessageId() == this.item.getMessageId()) {
                     // After remove(i) the next entry shifts into i and is skipped by i++, so
                     // adjacent duplicates are not both removed.
-                    this.activity.searchResults.remove(i);
-                    this.activity.store.updateMessageUri(this.item.getThreadId(), this.item.getUri());
-                    SearchSmsActivity.refreshTitle(this.activity);
-                    this.activity.adapter.setItems(this.activity.searchResults);
+                    this.activity.results.remove(i);
+                    this.activity.messageStore.updateMessageUri(this.item.getThreadId(), this.item.getUri());
+                    SearchSmsActivity.updateSearchCount(this.activity);
+                    this.activity.adapter.setItems(this.activity.results);
                 }
             }
         }

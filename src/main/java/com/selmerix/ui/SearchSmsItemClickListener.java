@@ -16,6 +16,6 @@ final class SearchSmsItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SearchSmsActivity.runSearch(this.activity, this.searchText);
+        this.activity.search(this.searchText, true);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import com.selmerix.R;
-import com.selmerix.core.AccountManager;
+import com.selmerix.contacts.ContactRepository;
 import com.selmerix.data.AccountEntry;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
@@ -64,15 +64,15 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
     boolean hasPending = false;
 
     @Override
-    public final ArrayList buildItems() {
+    protected final ArrayList loadSettings() {
 
         // The first row is a header with key 216 and no id, followed by one checkbox row per
         // account.
         ArrayList items = new ArrayList();
 
-        SettingItem item = new SettingItem();
+        SettingEntry item = new SettingEntry();
         item.title = getString(R.string.setting_display_account);
-        item.key = 216;
+        item.value = 216;
         items.add(item);
 
         positions = new Integer[accounts.size()];
@@ -112,14 +112,14 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
             // text as summary. They differ only in the title: the resolved label, or the raw name
             // when the two match ignoring case.
             if (!shownName.equalsIgnoreCase(((AccountEntry) accounts.get(i)).name)) {
-                item = new SettingItem(shownName, 0, i, SettingItemType.CHECKBOX);
+                item = new SettingEntry(shownName, 0, i, EntryType.CHECKBOX);
                 item.summary = ((AccountEntry) accounts.get(i)).countText;
-                item.child = true;
+                item.summaryVisible = true;
                 items.add(item);
             } else {
-                item = new SettingItem(name, 0, i, SettingItemType.CHECKBOX);
+                item = new SettingEntry(name, 0, i, EntryType.CHECKBOX);
                 item.summary = ((AccountEntry) accounts.get(i)).countText;
-                item.child = true;
+                item.summaryVisible = true;
                 items.add(item);
             }
             // One display kind is added per account in account order, so that displayKinds.get(id)
@@ -127,24 +127,24 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
             displayKinds.add(PrefKey.SELECT_DISPLAY_ACCOUNT_DLG);
         }
 
-        // An empty SettingItem is placed between the sections.
-        items.add(new SettingItem());
+        // An empty SettingEntry is placed between the sections.
+        items.add(new SettingEntry());
 
-        item = new SettingItem(getString(R.string.display_emtyp_contact), 215, ITEM_DISPLAY_EMPTY, SettingItemType.CHECKBOX);
+        item = new SettingEntry(getString(R.string.display_emtyp_contact), 215, ITEM_DISPLAY_EMPTY, EntryType.CHECKBOX);
         items.add(item);
         displayKinds.add(null);
 
-        items.add(new SettingItem());
+        items.add(new SettingEntry());
 
-        item = new SettingItem(getString(R.string.setting_import_simaccount), 213, ITEM_IMPORT_SIM,
-                SettingItemType.NORMAL);
+        item = new SettingEntry(getString(R.string.setting_import_simaccount), 213, ITEM_IMPORT_SIM,
+                EntryType.NORMAL);
         items.add(item);
         displayKinds.add(null);
 
-        items.add(new SettingItem());
+        items.add(new SettingEntry());
 
         // The merge row uses the MORE type and opens SelectMergeAccountActivity from onClick.
-        item = new SettingItem(getString(R.string.merge), 212, ITEM_MERGE, SettingItemType.MORE);
+        item = new SettingEntry(getString(R.string.merge), 212, ITEM_MERGE, EntryType.MORE);
         items.add(item);
         displayKinds.add(null);
 
@@ -203,7 +203,7 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
         // last saved.
         this.displayAccountNames = AccountPrefs.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, (String) null);
         this.displayAccountTypes = AccountPrefs.getList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, (String) null);
-        final ArrayList accountObjects = AccountManager.getInstance(this).getAccounts();
+        final ArrayList accountObjects = ContactRepository.getInstance(this).getAccounts();
         this.accounts = new ArrayList();
 
         final String countTemplate = getString(R.string.account_count);
@@ -256,18 +256,18 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
     }
 
     @Override
-    protected final void bindCheckBox(CheckBox cb, SettingItem item) {
+    protected final void onCheckChanged(CheckBox cb, SettingEntry item) {
         // Only checkbox rows are bound. Any other row or a null box is left alone.
-        if (null == cb || item.type != SettingItemType.CHECKBOX) {
+        if (null == cb || item.kind != EntryType.CHECKBOX) {
             return;
         }
 
-        int val = item.id;
+        int val = item.index;
         int length = this.positions.length;
 
         if (val >= 0 && val < length) {
-            String name = ((AccountEntry) this.accounts.get(item.id)).name;
-            String type = ((AccountEntry) this.accounts.get(item.id)).type;
+            String name = ((AccountEntry) this.accounts.get(item.index)).name;
+            String type = ((AccountEntry) this.accounts.get(item.index)).type;
 
             boolean isDisplay = displayAccountNames.contains(name)
                     && displayAccountTypes.contains(type);
@@ -292,9 +292,9 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        SettingItem item = (SettingItem) v.getTag();
+        SettingEntry item = (SettingEntry) v.getTag();
 
-        int val = item.id;
+        int val = item.index;
         int length = this.positions.length;
         // The context is stored before toggleDisplayAccount, which writes HAS_SET_ACCOUNT through
         // it.
@@ -326,7 +326,7 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
 
         // The list is refreshed after every click so the checkboxes are rebound from the updated
         // state.
-        refreshList();
+        buildSettingGroups();
 
     }
 
@@ -376,7 +376,7 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
         AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPES,
                 this.displayAccountTypes);
 
-        AccountManager.getInstance(this).reload(true);
+        ContactRepository.getInstance(this).getContacts(true);
         super.onDestroy();
     }
 
@@ -386,7 +386,7 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
         // AccountManager is synced here rather than reloaded.
         AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPE, this.displayAccountNames);
         AccountPrefs.putList(this, PrefKey.DISPLAY_ACCOUNT_TYPES, this.displayAccountTypes);
-        AccountManager.getInstance(this).sync();
+        ContactRepository.getInstance(this).setContactsChanged(true);
         super.onPause();
     }
 

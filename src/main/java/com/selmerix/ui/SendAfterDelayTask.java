@@ -38,7 +38,7 @@ final class SendAfterDelayTask implements Runnable {
     public void run() {
         // Sending is started first. The one-second wait that follows comes before the dialog is
         // closed and the message is opened.
-        activity.sender.send(list, title, subtitle);
+        activity.messageSender.sendMessage(list, title, subtitle);
         try {
             Thread.sleep(1000);
         } catch(InterruptedException ex) {}

@@ -9,7 +9,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 
 import com.selmerix.R;
-import com.selmerix.util.SmsUtils;
+import com.selmerix.sms.SmsDialogManager;
 
 /**
  * 设置为系统默认短信息应用
@@ -24,7 +24,7 @@ public class SetSysSmsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_sys_sms_dialog);
-        SmsUtils.init(this);
+        SmsDialogManager.checkDefaultSmsApp(this);
     }
 
     @Override

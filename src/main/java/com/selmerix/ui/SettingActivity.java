@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.selmerix.R;
+import com.selmerix.ui.activity.SmsSettingActivity;
 import com.selmerix.contacts.LoginManager;
 import com.selmerix.contacts.LoginStateListener;
 import com.selmerix.data.AccountPrefs;
@@ -15,6 +16,7 @@ import com.selmerix.data.ContactRecord;
 import com.selmerix.data.RecommendItem;
 import com.selmerix.request.RequestEngine;
 import com.selmerix.sync.SyncManager;
+import com.selmerix.ui.activity.SmsSettingActivity;
 import com.selmerix.util.AppUtils;
 import com.selmerix.util.CommonUtils;
 import com.selmerix.util.SystemUtils;
@@ -69,42 +71,42 @@ public class SettingActivity extends BaseSettingActivity implements View.OnClick
 	}
 
 	/**
-	 * Row indices must match the cases in onClick; 2 and 3 are handled there but never added here.
+	 * Row indices must match the cases in onClick; 2 is handled there but never added here.
 	 */
 	public final ArrayList loadSettings() {
 		boolean logged = LoginManager.isVerified(this);
 		ArrayList list = new ArrayList();
-		list.add(new SettingItem());
-		list.add(new SettingItem(getString(R.string.setting_sync_backup), 169, 0,
-				ItemType.MORE));
-		list.add(new SettingItem(getString(R.string.setting_switch_account), 151, 1));
-		list.add(new SettingItem());
-		list.add(new SettingItem(getString(R.string.sms_setting_title), 167, 4,
-				ItemType.MORE));
-		list.add(new SettingItem(getString(R.string.setting_theme), 176, 5, ItemType.MORE));
-		list.add(new SettingItem(getString(R.string.setting_other), 177, 6, ItemType.MORE));
-		list.add(new SettingItem());
+		list.add(new SettingEntry());
+		list.add(new SettingEntry(getString(R.string.setting_sync_backup), 169, 0,
+				EntryType.MORE));
+		list.add(new SettingEntry(getString(R.string.setting_switch_account), 151, 1));
+		list.add(new SettingEntry());
+		list.add(new SettingEntry(getString(R.string.sms_setting_title), 167, 4,
+				EntryType.MORE));
+		list.add(new SettingEntry(getString(R.string.setting_theme), 176, 5, EntryType.MORE));
+		list.add(new SettingEntry(getString(R.string.setting_other), 177, 6, EntryType.MORE));
+		list.add(new SettingEntry());
 		// Rows 7 and 8 show different labels by login state, and onClick branches on the same
 		// state.
 		if (logged) {
 			String items[] = getResources().getStringArray(R.array.setting_array_logged);
 			String num = AccountPrefs.getFullPhone(this, null);
-			list.add(new SettingItem(items[0] + ": " + num, 162, 7));
-			list.add(new SettingItem(items[1], 157, 8));
+			list.add(new SettingEntry(items[0] + ": " + num, 162, 7));
+			list.add(new SettingEntry(items[1], 157, 8));
 		} else {
 			String items[] = getResources().getStringArray(R.array.setting_array_unlogged);
-			list.add(new SettingItem(items[0], 161, 7));
-			list.add(new SettingItem(items[1], 165, 8));
+			list.add(new SettingEntry(items[0], 161, 7));
+			list.add(new SettingEntry(items[1], 165, 8));
 		}
-		list.add(new SettingItem());
-		list.add(new SettingItem(getString(R.string.setting_share), 166, 9));
-		list.add(new SettingItem(getString(R.string.setting_update), 172, 10));
-		list.add(new SettingItem(getString(R.string.setting_feedback), 156, 11));
-		list.add(new SettingItem(getString(R.string.setting_about), 150, 12));
+		list.add(new SettingEntry());
+		list.add(new SettingEntry(getString(R.string.setting_share), 166, 9));
+		list.add(new SettingEntry(getString(R.string.setting_update), 172, 10));
+		list.add(new SettingEntry(getString(R.string.setting_feedback), 156, 11));
+		list.add(new SettingEntry(getString(R.string.setting_about), 150, 12));
 		// The recommend-link row is added only for a Chinese locale.
 		if (SystemUtils.isChineseLocale()) {
-			list.add(new SettingItem());
-			list.add(new SettingItem(getString(R.string.recommand_link), 174, 13));
+			list.add(new SettingEntry());
+			list.add(new SettingEntry(getString(R.string.recommand_link), 174, 13));
 		}
 		return list;
 	}
@@ -115,7 +117,7 @@ public class SettingActivity extends BaseSettingActivity implements View.OnClick
 	}
 
 	public void onClick(View v) {
-		SettingItem item = (SettingItem) v.getTag();
+		SettingEntry item = (SettingEntry) v.getTag();
 		switch (item.index) {
 		case 0:
 			startActivity(new Intent(this, SyncSettingActivity.class));
@@ -127,10 +129,6 @@ public class SettingActivity extends BaseSettingActivity implements View.OnClick
 
 		case 2:
 			startActivity(new Intent(this, YmsSettingActivity.class));
-			break;
-
-		case 3:
-			startActivity(new Intent(this, YmsCheckOnlineActivity.class));
 			break;
 
 		case 4:

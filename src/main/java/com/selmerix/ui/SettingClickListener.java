@@ -3,6 +3,8 @@ package com.selmerix.ui;
 import android.content.Intent;
 import android.view.View;
 
+import com.selmerix.ui.activity.HomeLocSettingActivity;
+
 /**
  * Opens the home location settings screen.
  */

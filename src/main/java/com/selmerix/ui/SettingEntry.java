@@ -7,6 +7,10 @@ public final class SettingEntry {
     public String summary;
     public int value;
     public int index;
+    /** False hides the row's icon. */
+    public boolean iconVisible = true;
+    /** True shows the summary line even when it is empty. */
+    public boolean summaryVisible;
 
     /**
      * The default entry is a placeholder: NORMAL kind, title "-", value 0, and index -1, which

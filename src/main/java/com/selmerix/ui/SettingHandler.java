@@ -18,7 +18,7 @@ final class SettingHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			activity.updateViews();
+			activity.buildSettingGroups();
 			break;
 		case 1:
 			new RequestEngine(activity,

@@ -50,7 +50,7 @@ public final class SettingListAdapter extends BaseContentAdapter {
         name.setText(entry.title);
         TextView content = (TextView) view.findViewById(R.id.setting_content);
         // An empty or null summary hides the second line.
-        if (TextUtils.isEmpty(entry.summary)) {
+        if (TextUtils.isEmpty(entry.summary) && !entry.summaryVisible) {
             content.setVisibility(View.GONE);
         } else {
             content.setVisibility(View.VISIBLE);
@@ -60,6 +60,7 @@ public final class SettingListAdapter extends BaseContentAdapter {
         // Icon comes from the current skin, using entry.value as the drawable id.
         Drawable drawable = SkinFactory.get(activity).getSkinResources().getDrawable(entry.value);
         icon.setImageDrawable(drawable);
+        icon.setVisibility(entry.iconVisible ? View.VISIBLE : View.GONE);
         ImageView arrow = (ImageView) view.findViewById(R.id.setting_more);
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.setting_checkbox);
         // MORE shows an arrow, CHECKBOX shows a box, and any other kind shows neither.

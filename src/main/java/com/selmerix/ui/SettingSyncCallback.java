@@ -1,6 +1,6 @@
 package com.selmerix.ui;
 
-import com.selmerix.contacts.ContactRepository;
+import com.selmerix.sync.SyncManager;
 import com.selmerix.data.AccountSelectCallback;
 
 /**
@@ -14,8 +14,7 @@ final class SettingSyncCallback extends AccountSelectCallback {
 	@Override
 	public void onAccountSelected(boolean succ) {
 		if (succ) {
-			ContactRepository.getInstance(activity)
-					.requestSync(true);
+			new SyncManager(activity, activity).setBackground(true);
 		}
 		// The base callback runs for both success and failure.
 		super.onAccountSelected(succ);

@@ -14,13 +14,13 @@ final class SettingToggleCallback extends BooleanClickListener {
 	@Override
 	public void onConfirm(boolean yesNo) {
 		if (yesNo) {
-			activity.account.reset();
+			activity.loginManager.logout();
 			YmsClient ympClient = YmsClient.getInstance();
 			// The client may not exist yet, so the service is stopped only when it does.
 			if (ympClient != null) {
 				ympClient.stopService();
 			}
-			activity.updateViews();
+			activity.buildSettingGroups();
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class SimpleSelectorActivity extends BaseActivity implements ContactListe
 			setRequestedOrientation(current);
 	}
 
-	public void onContactChanged(ContactRepository contactrepository, DataEvent dataevent) {
+	public void onDataChanged(ContactRepository contactrepository, DataEvent dataevent) {
 	}
 
 	protected void loadSampleItems() {

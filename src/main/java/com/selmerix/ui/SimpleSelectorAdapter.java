@@ -35,9 +35,9 @@ public class SimpleSelectorAdapter extends ItemAdapter {
 	public void bindView(String row, int pos, View view) {
 		SelectableRowHolder holder = (SelectableRowHolder) getViewHolder(view, row);
 		// Checked state is looked up by position, so checkedStates must match the list order.
-		holder.selector.setChecked(activity.checkedStates.get(pos));
+		holder.selector.setChecked((Boolean) activity.checkedStates.get(pos));
 		holder.text.setText(row);
-		holder.text.setTextColor(activity.presenter.getTheme().getColor(3));
+		holder.text.setTextColor(activity.presenter.getSkinResources().getColor(3));
 		// The text, the checkbox and the row each get their own listener bound to this position.
 		holder.text.setOnClickListener(new SimpleSelectorTextListener(this, pos));
 		holder.selector.setOnClickListener(new SimpleSelectorCheckListener(this, pos));

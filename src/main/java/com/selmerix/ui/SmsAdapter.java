@@ -60,9 +60,9 @@ final class SmsAdapter extends ItemAdapter {
         } else {
             idx = 21;
         }
-        view.setBackgroundDrawable(this.activity.presenter.getSkin().getDrawable(idx));
+        view.setBackgroundDrawable(this.activity.presenter.getSkinResources().getDrawable(idx));
         // The background color is set after the drawable and replaces it.
-        view.setBackgroundColor(this.activity.presenter.getSkin().getColor(idx));
+        view.setBackgroundColor(this.activity.presenter.getSkinResources().getColor(idx));
         // The message is tagged on the content view so SmsDialClickListener can read it.
         h.contentText.setTag(mi);
         this.activity.registerForContextMenu(view);

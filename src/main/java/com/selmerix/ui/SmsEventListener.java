@@ -8,17 +8,17 @@ import com.selmerix.contacts.SmsListener;
 final class SmsEventListener extends SmsListener {
 
     @Override
-    public final void onSmsSend2(int code, long first, long second, String detail) {
+    public final void onSmsSend(int code, long first, long second, String detail) {
         String sendLog = "onSmsSend(" + code + "): " + first + ", " + second + ", " + detail;
     }
 
     @Override
-    public final void onSmsReceived2(int code, String detail) {
+    public final void onSmsReceived(int code, String detail) {
         String receiveLog = "onSmsReceived(" + code + "): " + "0" + ", " + detail;
     }
 
     @Override
-    public final void onDelivered2(int code, long first, long second, String detail) {
+    public final void onDelivered(int code, long first, long second, String detail) {
         String deliveryLog = "onDelivered(" + code + "): " + first + ", " + second + ", " + detail;
     }
 }

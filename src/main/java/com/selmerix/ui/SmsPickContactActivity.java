@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.selmerix.common.ui.util.DensityUtil;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.DataEvent;
 import com.selmerix.data.Contact;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Contacts tab of the SMS picker; list rows, labels and checkStates share one index into contacts.
+ * Contacts tab of the SMS picker; list rows, items and checkedStates share one index into contacts.
  */
 public class SmsPickContactActivity extends SimpleSelectorActivity implements PickListener {
 
@@ -37,66 +37,66 @@ public class SmsPickContactActivity extends SimpleSelectorActivity implements Pi
 		// Resets the scroll position and jumps the list to the picked ruler position, showing its
 		// text as an overlay.
 		scrollPosition = 0;
-		progressOverlay.setTextColor(presenter.getSkin().getColor(18));
+		progressOverlay.setTextColor(presenter.getSkinResources().getColor(18));
 		progressOverlay.show(text);
 		// Skips setSelection on an empty list.
-		if (this.getSelectorListView().getCount() > 0) {
-			this.getSelectorListView().setSelection(searchPos);
+		if (this.findListView().getCount() > 0) {
+			this.findListView().setSelection(searchPos);
 		}
 	}
 
 	@Override
-	public final void onSelectionChanged (ContactRepository source, DataEvent e){
+	public final void onDataChanged(ContactRepository source, DataEvent e){
 		
 	}	
 
 	@Override
-	protected final void loadItems() {
+	protected final void loadSampleItems() {
 		// Contacts without a phone number are left out since they cannot receive a message.
 		List list = repository.getContacts(false);
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			Contact c = (Contact) iter.next();
 			if (c.getPhoneCount() > 0) {
 				// Appends without clearing, so a second call adds the same contacts again and
-				// leaves contacts longer than labels.
+				// leaves contacts longer than items.
 				contacts.add(c);
 			}
 		}
 		ContactFilter.sortContacts(contacts, 1);
-		labels.clear();
+		items.clear();
 		for (Iterator iter = contacts.iterator(); iter.hasNext();) {
 			Contact contact = (Contact) iter.next();
-			labels.add(contact.getName());
+			items.add(contact.getName());
 		}
-		adapter.setItems(labels);
-		this.getSelectorListView().setOnScrollListener(new SmsPickScrollListener(this));
+		adapter.setItems(items);
+		this.findListView().setOnScrollListener(new SmsPickScrollListener(this));
 	}
 
 	@Override
-	protected final void restoreCheckedState() {
-		super.restoreCheckedState();
+	protected final void initCheckedStates() {
+		super.initCheckedStates();
 		// The parent must be SmsPickMainActivity; selectedIds holds ids preselected by the
 		// caller's intent.
 		long[] selectedIds = ((SmsPickMainActivity) getParent())
 				.getSelectedIdsFromIntent();
-		for (int i = 0; i < labels.size(); ++i) {
+		for (int i = 0; i < items.size(); ++i) {
 			boolean checked = false;
 			for (int j = 0; j < selectedIds.length && !checked; ++j) {
-				// Index i into labels is also used on contacts, which relies on both being filled
+				// Index i into items is also used on contacts, which relies on both being filled
 				// in the same order by loadItems.
 				if (((Contact) contacts.get(i)).getId() == selectedIds[j]) {
 					checked = true;
 				}
 			}
-			checkStates.set(i, checked);
+			checkedStates.set(i, checked);
 		}
 	}
 
 	@Override
-	public final TreeSet getSelectedIds() {
+	public final TreeSet createSelectionSet() {
 		TreeSet set = new TreeSet();
-		for (int i = 0; i < checkStates.size(); ++i) {
-			if (((Boolean) checkStates.get(i)).booleanValue()) {
+		for (int i = 0; i < checkedStates.size(); ++i) {
+			if (((Boolean) checkedStates.get(i)).booleanValue()) {
 				set.add(((Contact) contacts.get(i)).getId());
 			}
 		}
@@ -108,10 +108,10 @@ public class SmsPickContactActivity extends SimpleSelectorActivity implements Pi
 		super.onCreate(savedState);
 		rulerView = new RulerView(this);
 		ViewGroup root = (ViewGroup)getWindow().getDecorView();
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtil.dpToPx(this,40),
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(BitmapUtils.dpToPx(this,40),
 				FrameLayout.LayoutParams.FILL_PARENT);
 		params.gravity = Gravity.RIGHT;
-		params.topMargin = DensityUtil.dpToPx(this, 1);
+		params.topMargin = BitmapUtils.dpToPx(this, 1);
 		root.addView(rulerView, params);
 		rulerView.setListener(this);
 		// The handler message is posted 10 ms after the ruler is added to the window.
@@ -121,7 +121,7 @@ public class SmsPickContactActivity extends SimpleSelectorActivity implements Pi
 		//bottom border
 		ViewGroup rowParent = (ViewGroup)getWindow().getDecorView();
 		ImageView dummyRow = new ImageView(this);
-		dummyRow.setBackgroundDrawable(presenter.getSkin().getDrawable(107));				
+		dummyRow.setBackgroundDrawable(presenter.getSkinResources().getDrawable(107));				
 		FrameLayout.LayoutParams images = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, 
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		images.gravity = Gravity.BOTTOM;

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Favorites tab; labels and checkStates are index-aligned with favorites.
+ * Favorites tab; items and checkedStates are index-aligned with favorites.
  */
 public class SmsPickFavoriteActivity extends SimpleSelectorActivity {
     private List favorites;
@@ -27,32 +27,32 @@ public class SmsPickFavoriteActivity extends SimpleSelectorActivity {
     }
 
 	@Override
-	public final void onSelectionChanged (ContactRepository source, DataEvent e){		
+	public final void onDataChanged(ContactRepository source, DataEvent e){		
 	}
 
 
 	@Override
-	protected final void loadItems() {
+	protected final void loadSampleItems() {
         // Replaces the list each load rather than appending, so repeated loads stay aligned with
-        // labels.
-        favorites = repository.getFavorites();
+        // items.
+        favorites = repository.getAllContacts();
         ContactFilter.sortContacts(favorites, 1);
-        labels.clear();
+        items.clear();
         Contact contact;
         // The label is added in the loop update, after contact has been assigned in the body.
-        for(Iterator iterator = favorites.iterator(); iterator.hasNext(); labels.add(contact.getName()))
+        for(Iterator iterator = favorites.iterator(); iterator.hasNext(); items.add(contact.getName()))
             contact = (Contact)iterator.next();
 
-        adapter.setItems(labels);
+        adapter.setItems(items);
 	}
 
 	@Override
-	protected final void restoreCheckedState(){
-        super.restoreCheckedState();
+	protected final void initCheckedStates(){
+        super.initCheckedStates();
         // Selected ids come from the parent's launching intent; the parent must be
         // SmsPickMainActivity.
         long selectedIds[] = ((SmsPickMainActivity)getParent()).getSelectedIdsFromIntent();
-        for(int i = 0; i < labels.size(); i++)
+        for(int i = 0; i < items.size(); i++)
         {
             boolean checked = false;
             // Stops scanning at the first matching id; unmatched rows are explicitly unchecked.
@@ -60,16 +60,16 @@ public class SmsPickFavoriteActivity extends SimpleSelectorActivity {
                 if(((Contact)favorites.get(i)).getId() == selectedIds[j])
                     checked = true;
 
-            checkStates.set(i, Boolean.valueOf(checked));
+            checkedStates.set(i, Boolean.valueOf(checked));
         }
 
 	}
 
 	@Override
-	public final TreeSet getSelectedIds() {
+	public final TreeSet createSelectionSet() {
         TreeSet set = new TreeSet();
-        for(int i = 0; i < checkStates.size(); i++)
-            if(((Boolean)checkStates.get(i)).booleanValue())
+        for(int i = 0; i < checkedStates.size(); i++)
+            if(((Boolean)checkedStates.get(i)).booleanValue())
                 set.add(Long.valueOf(((Contact)favorites.get(i)).getId()));
 
         return set;
@@ -80,7 +80,7 @@ public class SmsPickFavoriteActivity extends SimpleSelectorActivity {
 		super.onCreate(savedState);
 		ViewGroup rowParent = (ViewGroup)getWindow().getDecorView();
 		ImageView dummyRow = new ImageView(this);
-		dummyRow.setBackgroundDrawable(presenter.getSkin().getDrawable(107));				
+		dummyRow.setBackgroundDrawable(presenter.getSkinResources().getDrawable(107));				
 		FrameLayout.LayoutParams images = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, 
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		images.gravity = Gravity.BOTTOM;

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Groups tab. checkStates and rows hold one entry per group followed by one per member, whatever
- * the expanded state; labels hold only visible rows.
+ * Groups tab. checkedStates and rows hold one entry per group followed by one per member, whatever
+ * the expanded state; items hold only visible rows.
  */
 public class SmsPickGroupActivity extends SimpleSelectorActivity {
     ArrayList groups;
@@ -58,16 +58,16 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
     }
 
 	@Override
-	public final void onSelectionChanged (ContactRepository source, DataEvent e){		
+	public final void onDataChanged(ContactRepository source, DataEvent e){		
 	}
 
 	@Override
-	protected final void loadItems() {
+	protected final void loadSampleItems() {
         groups.clear();
         groupContacts.clear();
         rows.clear();
         groupExpanded.clear();
-        ArrayList list = repository.getGroups(false);
+        List list = repository.getGroups(false);
         Iterator iterator = list.iterator();
         do
         {
@@ -83,17 +83,17 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
                     groupContacts.add(membersList);
                     // One check state for the group row, then one per member; for 2 groups of 3
                     // and 1 members this gives 4 + 2 = 6 entries.
-                    checkStates.add(Boolean.valueOf(false));
+                    checkedStates.add(Boolean.valueOf(false));
                     Iterator iterator1 = membersList.iterator();
                     while(iterator1.hasNext()) 
                     {
                         iterator1.next();
-                        checkStates.add(Boolean.valueOf(false));
+                        checkedStates.add(Boolean.valueOf(false));
                     }
                 }
                 continue;
             }
-            // The loop only exits here, once all groups are read, so rows and labels are built
+            // The loop only exits here, once all groups are read, so rows and items are built
             // once.
             rebuildRows();
             break;
@@ -103,7 +103,7 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
     final void rebuildRows() 
     {
         rows.clear();
-        labels.clear();
+        items.clear();
         
         for(int i=0;i < groups.size(); i++)
         {
@@ -111,16 +111,16 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
         	rows.add(group);
         	List list = (List)groupContacts.get(i);
         	int size = list.size();
-        	labels.add((new StringBuilder()).append(group.getName()).append(" (").append(size).append(")").toString());
+        	items.add((new StringBuilder()).append(group.getName()).append(" (").append(size).append(")").toString());
         	// Members always go into rows even when collapsed, keeping rows aligned with
-        	// checkStates.
+        	// checkedStates.
         	rows.addAll(list);
         	if(((Boolean)groupExpanded.get(i)).booleanValue())
         	{
         		for(int k = 0; k < size; k++)
         		{
         			Contact contact = (Contact)list.get(k);
-        			labels.add((new StringBuilder())
+        			items.add((new StringBuilder())
         					.append("    ").
         					append(contact.getDisplayName())
         					.toString());
@@ -131,7 +131,7 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
 
         // Replaces the plain "(n)" label written above with the "(checked/total)" form.
         updateGroupCounts();
-        adapter.setItems(labels);
+        adapter.setItems(items);
     }
 
 	/**
@@ -148,11 +148,11 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
             List list = (List)groupContacts.get(groupPosition);
             int checkCount = 0;
             for(int j = 0; j < list.size(); j++)
-                if(((Boolean)checkStates.get(checkState + 1 + j)).booleanValue())
+                if(((Boolean)checkedStates.get(checkState + 1 + j)).booleanValue())
                     checkCount++;
 
-            labels.set(labelPosition, (new StringBuilder()).append(group.getName()).append(" (").append(checkCount).append("/").append(list.size()).append(")").toString());
-            checkStates.set(checkState, Boolean.valueOf(checkCount == list.size()));
+            items.set(labelPosition, (new StringBuilder()).append(group.getName()).append(" (").append(checkCount).append("/").append(list.size()).append(")").toString());
+            checkedStates.set(checkState, Boolean.valueOf(checkCount == list.size()));
             // checkState walks the full layout, while labelPosition skips members of collapsed
             // groups.
             checkState += 1 + list.size();
@@ -161,7 +161,7 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
 	}
 
     /**
-     * Maps a visible list position to an index in rows/checkStates. E.g. groups of 3 (collapsed)
+     * Maps a visible list position to an index in rows/checkedStates. E.g. groups of 3 (collapsed)
      * and 2 (expanded): position 2 is the second group's first member, row 5.
      */
     final int getRowPosition(int position) 
@@ -190,8 +190,8 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
         int rowPosition = getRowPosition(position);
         // The tapped row flips first; for a group row, all its members are then set to the same
         // new value.
-        boolean flag = ((Boolean)checkStates.get(rowPosition)).booleanValue();
-        checkStates.set(rowPosition, Boolean.valueOf(!flag));
+        boolean flag = ((Boolean)checkedStates.get(rowPosition)).booleanValue();
+        checkedStates.set(rowPosition, Boolean.valueOf(!flag));
         Contact contact = (Contact)rows.get(rowPosition);
         int listPosition = position;
         int i = 0;
@@ -231,19 +231,19 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
             {
                 List list = (List)groupContacts.get(i);
                 for(int j = 0; j < list.size(); j++)
-                    checkStates.set(k + j + 1, Boolean.valueOf(!flag));
+                    checkedStates.set(k + j + 1, Boolean.valueOf(!flag));
 
             }
         }
         updateGroupCounts();
         adapter.notifyDataSetChanged();
         // The callback refreshes the parent's combined selection count after each toggle.
-        callback.onRefresh();
+        actionCallback.onRefresh();
     }
 
 	@Override
-	protected final void restoreCheckedState() {
-		super.restoreCheckedState();		
+	protected final void initCheckedStates() {
+		super.initCheckedStates();		
 		long[] selectedIds = ((SmsPickMainActivity) getParent())
 				.getSelectedIdsFromIntent();
 		for (int i = 0; i < rows.size(); ++i) {
@@ -251,7 +251,7 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
 				if (((Contact) rows.get(i)).getId() == selectedIds[j]) {
 					// Marks member and group rows whose id was preselected, then updateGroupCounts
 					// derives group checks from members.
-					checkStates.set(i, true);
+					checkedStates.set(i, true);
 					break;
 				}
 			}
@@ -261,20 +261,20 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
 
 	@Override
 	protected final void setupList() {
-		this.listView = this.getSelectorListView();
+		this.listView = this.findListView();
 		listView.setCacheColorHint(0);
 		listView.setDivider(null);
 		adapter = new SmsPickGroupAdapter(this, this,
-				R.layout.sms_pick_group_entry, labels);
+				R.layout.sms_pick_group_entry, items);
 		listView.setAdapter(adapter);
 	}
 
 	@Override
-	public final TreeSet getSelectedIds() {
+	public final TreeSet createSelectionSet() {
 		TreeSet set = new TreeSet();
 		for (int i = 0; i < rows.size(); ++i) {
 			Contact c = (Contact) rows.get(i);
-			if (((Boolean) checkStates.get(i)).booleanValue()) {
+			if (((Boolean) checkedStates.get(i)).booleanValue()) {
 				// A checked group contributes all current members read again from the repository,
 				// not the stored member list.
 				if (c instanceof FlaggedContact) {
@@ -297,7 +297,7 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
 		super.onCreate(savedState);		
 		ViewGroup rowParent = (ViewGroup)getWindow().getDecorView();
 		ImageView dummyRow = new ImageView(this);
-		dummyRow.setBackgroundDrawable(presenter.getSkin().getDrawable(107));				
+		dummyRow.setBackgroundDrawable(presenter.getSkinResources().getDrawable(107));				
 		FrameLayout.LayoutParams images = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, 
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		images.gravity = Gravity.BOTTOM;

@@ -57,7 +57,7 @@ public final class SmsPickGroupAdapter extends SimpleSelectorAdapter {
         views.selector.setChecked(isSelected);
 
         // Skin color slots: 3 is used for group rows and 5 for contact rows.
-        int color = activity2.presenter.getSkin().getColor(isAddGroup ? 3 : 5);
+        int color = activity2.presenter.getSkinResources().getColor(isAddGroup ? 3 : 5);
         views.text.setTextColor(color);
 
         int bg_id = isAddGroup ? R.drawable.sms_pick_group_entry_bg : R.drawable.sms_pick_group_contact_entry_bg;
@@ -70,20 +70,20 @@ public final class SmsPickGroupAdapter extends SimpleSelectorAdapter {
         if (isAddGroup) {
             FlaggedContact fc = (FlaggedContact)contact;
             // The spanned state is looked up by the group's id, not by its position.
-            boolean checked = activity2.isSpanned(fc.getId());
+            boolean checked = SmsPickGroupActivity.isGroupExpanded(activity2, fc.getId());
             int icon_id = checked ? R.drawable.spanned : R.drawable.unspanned;
             views.spanner.setImageResource(icon_id);
             // A new listener is attached on each bind, so it always holds this row's position and
             // contact.
-            views.spanner.setOnClickListener(new SpanToggleListener(this, position, contact));
+            views.spanner.setOnClickListener(new PickGroupSmsClickListener(this, position, contact));
         }
 
         views.text.setText(contactName);
         // The name, the checkbox and the whole row each get their own listener, all tied to the
         // same position and contact.
-        views.text.setOnClickListener(new SmsPickNameListener(this, position, contact));
-        views.selector.setOnClickListener(new SmsPickCheckListener(this, position, contact));
-        parent.setOnClickListener(new SmsPickRowListener(this, position, contact));
+        views.text.setOnClickListener(new PickGroupClickListenerA(this, position, contact));
+        views.selector.setOnClickListener(new PickGroupClickListenerB(this, position, contact));
+        parent.setOnClickListener(new PickGroupClickListenerC(this, position, contact));
     }
 
     @Override

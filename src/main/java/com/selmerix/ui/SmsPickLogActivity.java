@@ -27,35 +27,35 @@ public class SmsPickLogActivity extends SimpleSelectorActivity {
         logs = new ArrayList();
     }
 	@Override
-	public final void onSelectionChanged (ContactRepository source, DataEvent e){		
+	public final void onDataChanged(ContactRepository source, DataEvent e){		
 	}
 
 	@Override
-	protected final void loadItems() {
-        logs = repository.getLogGroups(false).getItems();
-        labels.clear();
+	protected final void loadSampleItems() {
+        logs = repository.getCallLogs(false).getGroups();
+        items.clear();
         for(java.util.Iterator iterator = logs.iterator(); iterator.hasNext();)
         {
             ContactGroup group = (ContactGroup)iterator.next();
-            String name = group.resolveName(repository.findContact(group.getTimestamp()));
-            // Entries resolving to the name "-1" get no label, after which labels no longer share
+            String name = group.resolveName(repository.getContact(group.getTimestamp()));
+            // Entries resolving to the name "-1" get no label, after which items no longer share
             // indexes with logs.
             if(name != null && name.equals("-1"))
                 continue;
-            labels.add(name);
+            items.add(name);
         }
 
-        adapter.setItems(labels);
+        adapter.setItems(items);
 	}
 
 	@Override
-	protected final void restoreCheckedState(){
-        super.restoreCheckedState();
+	protected final void initCheckedStates(){
+        super.initCheckedStates();
         long selectedIds[] = ((SmsPickMainActivity)getParent()).getSelectedIdsFromIntent();
         // Log rows are matched by phone number from the "selected_nums" extra; selected ids are
         // read but not used here.
         String selectedNums[] = ((SmsPickMainActivity)getParent()).getIntent().getStringArrayExtra("selected_nums");
-        for(int i = 0; i < labels.size(); i++)
+        for(int i = 0; i < items.size(); i++)
         {
             boolean checked = false;
             // A missing "selected_nums" extra leaves every row unchecked.
@@ -63,16 +63,16 @@ public class SmsPickLogActivity extends SimpleSelectorActivity {
                 if(PhoneNumberUtils.compare(((ContactGroup)logs.get(i)).getPhone(), selectedNums[k]))
                     checked = true;
 
-            checkStates.set(i, Boolean.valueOf(checked));
+            checkedStates.set(i, Boolean.valueOf(checked));
         }
 
 	}
 
 	@Override
-	public final TreeSet getSelectedIds() {
+	public final TreeSet createSelectionSet() {
         TreeSet set = new TreeSet();
-        for(int i = 0; i < checkStates.size(); i++)
-            if(((Boolean)checkStates.get(i)).booleanValue())
+        for(int i = 0; i < checkedStates.size(); i++)
+            if(((Boolean)checkedStates.get(i)).booleanValue())
                 set.add(Long.valueOf(((ContactGroup)logs.get(i)).getTimestamp()));
 
         return set;
@@ -86,9 +86,9 @@ public class SmsPickLogActivity extends SimpleSelectorActivity {
     {
         selectedIds = new TreeSet();
         selectedNumbers = new TreeSet();
-        for(int i = 0; i < checkStates.size(); i++)
+        for(int i = 0; i < checkedStates.size(); i++)
         {
-            if(!((Boolean)checkStates.get(i)).booleanValue())
+            if(!((Boolean)checkedStates.get(i)).booleanValue())
                 continue;
             long id = ((ContactGroup)logs.get(i)).getTimestamp();
             if(id > 0L)
@@ -104,7 +104,7 @@ public class SmsPickLogActivity extends SimpleSelectorActivity {
 		super.onCreate(savedState);
 		ViewGroup rowParent = (ViewGroup)getWindow().getDecorView();
 		ImageView dummyRow = new ImageView(this);
-		dummyRow.setBackgroundDrawable(presenter.getSkin().getDrawable(107));				
+		dummyRow.setBackgroundDrawable(presenter.getSkinResources().getDrawable(107));				
 		FrameLayout.LayoutParams images = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, 
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		images.gravity = Gravity.BOTTOM;

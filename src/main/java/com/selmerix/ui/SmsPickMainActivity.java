@@ -38,7 +38,7 @@ public class SmsPickMainActivity extends BaseTabActivity implements ActionCallba
 	private View createTabIndicator(int smsresid){				
 		View tabIndicatorView = LayoutInflater.from(this).inflate(R.layout.sms_tab_indicator, null);
 		ImageView im = (ImageView)tabIndicatorView.findViewById(R.id.icon);
-		im.setImageDrawable(presenter.getSkin().getDrawable(smsresid));			
+		im.setImageDrawable(presenter.getSkinResources().getDrawable(smsresid));			
 		return tabIndicatorView;		
 	}	
 
@@ -58,13 +58,13 @@ public class SmsPickMainActivity extends BaseTabActivity implements ActionCallba
         SmsPickContactActivity contactActivity = (SmsPickContactActivity)mgr.getActivity("contact");
         // Tabs not yet started return null from the manager and are skipped.
         if(contactActivity != null)
-            selectedIds.addAll(contactActivity.getSelectedIds());
+            selectedIds.addAll(contactActivity.createSelectionSet());
         SmsPickGroupActivity groupActivity = (SmsPickGroupActivity)mgr.getActivity("group");
         if(groupActivity != null)
-            selectedIds.addAll(groupActivity.getSelectedIds());
+            selectedIds.addAll(groupActivity.createSelectionSet());
         SmsPickFavoriteActivity favActivity = (SmsPickFavoriteActivity)mgr.getActivity("favorite");
         if(favActivity != null)
-            selectedIds.addAll(favActivity.getSelectedIds());
+            selectedIds.addAll(favActivity.createSelectionSet());
         SmsPickLogActivity logActivity = (SmsPickLogActivity)mgr.getActivity("log");
         if(logActivity != null) {
             // The log tab must refresh its split sets before they are read.
@@ -142,7 +142,7 @@ public class SmsPickMainActivity extends BaseTabActivity implements ActionCallba
             currentActivity.selectAll();
         else
         if(item.getItemId() == R.id.menu_mark_unselectall)
-            currentActivity.unselectAll();
+            currentActivity.deselectAll();
         return true;
     }
 

@@ -18,19 +18,19 @@ final class SmsPickScrollListener implements AbsListView.OnScrollListener {
 		// Nothing happens while the list is idle (scroll state 0), so the letter overlay is only
 		// updated during a scroll.
 		if (activity.scrollPosition != 0
-				&& firstVisibleItem < activity.contactList.getCount()) {
+				&& firstVisibleItem < activity.findListView().getCount()) {
 			// The middle visible row is used; for example, first 10 with 6 visible gives row 13.
 			int center = firstVisibleItem + (visibleItemCount / 2);
 			// The bounds are checked against contactList, but the name is read from contacts, so
 			// both lists must have the same length.
-			if (center >= 0 && center < activity.contactList.getCount()) {
+			if (center >= 0 && center < activity.findListView().getCount()) {
 				String name = ((Contact) activity.contacts.get(center)).getName();
 				if (!TextUtils.isEmpty(name)) {
 					// Only the first character is shown, and an empty or null name leaves the
 					// previous letter in place.
 					name = name.substring(0, 1);
 					// show the first letter of the centered contact
-					activity.progressOverlay.setBackgroundColor(activity.presenter.getTheme().getColor(
+					activity.progressOverlay.setTextColor(activity.presenter.getSkinResources().getColor(
 							18));
 					activity.progressOverlay.setText(name);
 				}

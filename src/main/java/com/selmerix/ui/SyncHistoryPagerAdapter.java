@@ -30,8 +30,8 @@ final class SyncHistoryPagerAdapter extends BaseContentAdapter {
             String[] titles = activity.getResources().getStringArray(R.array.sync_his_title);
             // status indexes the title array, so every status value must have an entry in
             // sync_his_title.
-            textView.setText(TimeFormatter.formatDate(activity, TimeFormatter.toDate(record.time)) + " "
-                + titles[record.status]);
+            textView.setText(TimeFormatter.formatDate(activity, TimeFormatter.toDate(record.date)) + " "
+                + titles[record.state]);
         } else {
             rootView = activity.inflater.inflate(R.layout.sync_his_detail, null);
             TextView textView = (TextView) rootView.findViewById(R.id.sh_detail);
@@ -43,6 +43,6 @@ final class SyncHistoryPagerAdapter extends BaseContentAdapter {
     @Override
     public int getCount() {
         // Only status 0 has a detail page, giving 2 pages; any other status gives 1.
-        return record.status != 0 ? 1 : 2;
+        return record.state != 0 ? 1 : 2;
     }
 }

@@ -17,6 +17,6 @@ final class UnreadContentClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		UnreadActivity.access$100(this.adapter.activity, message);
+		this.adapter.activity.confirmDelete(message);
 	}
 }

@@ -22,7 +22,7 @@ final class UnreadDeleteCallback extends BooleanClickListener {
         {
         	// The selection is cleared before removal so it never points past the shrunk list.
         	activity.selectedIndex = -1;
-            activity.messageManager.delete(message.getThreadId(), message.getUri());
+            activity.messageManager.deleteMessage(activity.handler, message.getThreadId(), message.getUri());
             activity.messages.remove(message);
             activity.refreshList();
         }

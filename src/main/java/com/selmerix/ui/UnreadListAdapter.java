@@ -64,8 +64,8 @@ final class UnreadListAdapter extends ItemAdapter {
             styleId = 20;
         }
         // The background colour is set after the drawable, so it takes effect over it.
-        view.setBackgroundDrawable(activity.presenter.getSkin().getDrawable(styleId));
-        view.setBackgroundColor(activity.presenter.getSkin().getColor(styleId));
+        view.setBackgroundDrawable(activity.presenter.getSkinResources().getDrawable(styleId));
+        view.setBackgroundColor(activity.presenter.getSkinResources().getColor(styleId));
 
         // The position is stored as the tag so the shared click listener and the context menu can
         // tell which row was used.

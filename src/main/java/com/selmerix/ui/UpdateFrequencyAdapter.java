@@ -52,13 +52,13 @@ final class UpdateFrequencyAdapter extends BaseAdapter {
         if (this.freText.length == 1) {
             // A lone row gets the single-row background; otherwise first, last and middle rows
             // each get their own.
-            cv.setBackgroundDrawable(this.activity.presenter.getSkin().getDrawable(71));
+            cv.setBackgroundDrawable(this.activity.presenter.getSkinResources().getDrawable(71));
         } else if (position == 0) {
-            cv.setBackgroundDrawable(this.activity.presenter.getSkin().getDrawable(72));
+            cv.setBackgroundDrawable(this.activity.presenter.getSkinResources().getDrawable(72));
         } else if (position == this.freText.length - 1) {
-            cv.setBackgroundDrawable(this.activity.presenter.getSkin().getDrawable(67));
+            cv.setBackgroundDrawable(this.activity.presenter.getSkinResources().getDrawable(67));
         } else {
-            cv.setBackgroundDrawable(this.activity.presenter.getSkin().getDrawable(70));
+            cv.setBackgroundDrawable(this.activity.presenter.getSkinResources().getDrawable(70));
         }
         ImageView radio2 = (ImageView) cv.findViewById(R.id.icon);
         TextView text = (TextView) cv.findViewById(R.id.text);

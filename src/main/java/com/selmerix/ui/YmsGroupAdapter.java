@@ -34,7 +34,7 @@ final class YmsGroupAdapter extends ItemAdapter {
     }
 
     private static Object createHolder(View container) {
-        SmsGroupHolder holder = new SmsGroupHolder();
+        SmsItemHolder2 holder = new SmsItemHolder2();
         holder.nameView = (TextView) container.findViewById(R.id.name);
         holder.timeView = (TextView) container.findViewById(R.id.time);
         holder.bodyView = (TextView) container.findViewById(R.id.content);
@@ -53,7 +53,7 @@ final class YmsGroupAdapter extends ItemAdapter {
         BaseMessage bm = (BaseMessage)obj;
         // The holder is created fresh on every bind with new lookups, so the holder made in
         // createViewHolder is not reused.
-        SmsGroupHolder holder = (SmsGroupHolder)createHolder(view);
+        SmsItemHolder2 holder = (SmsItemHolder2)createHolder(view);
 
         GroupMessage msg = (GroupMessage)bm;
 
@@ -82,7 +82,7 @@ final class YmsGroupAdapter extends ItemAdapter {
                 holder.thumbnailView.setTag(msg);
                 // Only the user's own messages get a tag and click listener. Reused views can keep
                 // an earlier message's tag and listener.
-                holder.thumbnailView.setOnClickListener(activity.clickListener);
+                holder.thumbnailView.setOnClickListener(activity.attachClickListener);
             }
         }
 
@@ -92,7 +92,7 @@ final class YmsGroupAdapter extends ItemAdapter {
             holder.bodyView.setText(ss);
             if(isMyself) {
                 holder.bodyView.setTag(msg);
-                holder.bodyView.setOnClickListener(activity.clickListener);
+                holder.bodyView.setOnClickListener(activity.attachClickListener);
             }
         }
 

@@ -40,8 +40,9 @@ import com.selmerix.yms.YmsClient;
 import com.selmerix.yms.social.LoginHelper;
 import com.selmerix.yms.model.ChatGroup;
 import com.selmerix.yms.model.ContactInfo;
-import com.selmerix.yms.model.YmsMessage;
-import com.selmerix.yms.session.Session;
+import com.selmerix.yms.connection.BaseSession;
+import com.selmerix.yms.model.FileTransferItem;
+import com.selmerix.yms.model.GroupMessage;
 
 import java.util.ArrayList;
 
@@ -83,7 +84,7 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 	
 	 View.OnClickListener attachClickListener = new GroupMessageTagClickListener(this);
 
-	private Session groupTask;
+	private BaseSession groupTask;
 
 	/**
 	 * Order matters: findGroup must set group before its messages load, and updateHeader runs last
@@ -94,6 +95,23 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 		messages = group.loadMessages(this, messages);
 		adapter.setItems(messages);
 		updateHeader();
+	}
+
+	/**
+	 * A group message is the user's own when it was sent from the signed-in account.
+	 */
+	final boolean isOwnMessage(GroupMessage message) {
+		return message.getAddress() != null && message.getAddress().equals(LoginHelper.getUserId());
+	}
+
+	/** The attach button shows or hides the face panel. */
+	static void toggleActions(YmsGroupMessageActivity a) {
+		a.faceGrid.setShown(a.faceGrid.getVisibility() != View.VISIBLE);
+	}
+
+	/** A file can be fetched only while the YMS client runs. */
+	static boolean canTransfer(YmsGroupMessageActivity a, FileTransferItem item) {
+		return YmsClient.getInstance() != null;
 	}
 
 	/**
@@ -122,15 +140,15 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 	}
 
 	// Messages of type 8 or 9 carry a file transfer
-	final boolean isFileMessage(YmsMessage message) {
-		return message.hasFile() && (message.getType() == 8 || message.getType() == 9);
+	final boolean isFileMessage(FileTransferItem message) {
+		return message.hasFileRef() && (message.getSubtype() == 8 || message.getSubtype() == 9);
 	}
 
 	/**
 	 * Builds one dialog line per member: the display name, an online marker when online, then the
 	 * phone on a second line. The current user is found by a nickname equal to the logged-in
 	 * account and is shown as "me" with the login state instead of the member's own flags. The
-	 * same members list goes to GroupMemberClickListener, so dialog positions match list indices.
+	 * same members list goes to GroupMemberDialogListener, so dialog positions match list indices.
 	 */
 	final void showMembers() {
 		String title = String.format(getString(R.string.yms_group_member), "\"" + group.getName() + "\"");
@@ -140,18 +158,18 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 			ContactInfo member = (ContactInfo) members.get(i);
 			boolean online;
 			String displayName;
-			if (!member.getNickName().equals(LoginHelper.getAccount())) {
+			if (!member.getNickName().equals(LoginHelper.getUserId())) {
 				online = member.isOnline();
 				displayName = member.getContact().getDisplayName();
 			} else {
 				// the current user is listed as "me"
-				online = LoginHelper.isOnline();
+				online = LoginHelper.isLoggingIn();
 				displayName = getString(R.string.me);
 			}
 			items[i] = displayName + (online ? " (" + getString(R.string.online) + ")" : "") + "\n"
 					+ member.getPhone();
 		}
-		new AlertDialog.Builder(this).setTitle(title).setItems(items, new GroupMemberClickListener(this, members))
+		new AlertDialog.Builder(this).setTitle(title).setItems(items, new GroupMemberDialogListener(this, members))
 				.create().show();
 	}
 
@@ -164,8 +182,8 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 		String text = inputText.getText().toString();
 		if (TextUtils.isEmpty(text)) {
 			CommonUtils.showToast(this, R.string.message_empty_input);
-		} else if (groupId > 0 && YmsClient.getInstance().sendMessage(groupId, text)) {
-			CommonUtils.showTextToast(this, "send successfully!");
+		} else if (groupId > 0 && YmsClient.getInstance().checkContactState(groupId, text)) {
+			CommonUtils.showToast(this, "send successfully!");
 			inputText.setText("");
 		} else {
 			CommonUtils.showToast(this, R.string.yms_not_login);
@@ -181,7 +199,7 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 			} else {
 				Uri uri = inputText.handleActivityResult(this, requestCode, resultCode, data);
 				if (uri != null && FileUtil.isUploadRequest(requestCode)) {
-					AppUtils.applyUri(group.getGroupId(), uri);
+					AppUtils.applyUri(String.valueOf(group.getGroupId()), uri);
 				}
 			}
 
@@ -207,11 +225,11 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 		inputText.setListener(this);
 
 		attachButton = (ImageView) findViewById(R.id.msg_attach);
-		attachButton.setImageDrawable(iconCache.getTheme().getDrawable(119));
-		attachButton.setOnClickListener(new GroupMessageSendClickListener(this));
+		attachButton.setImageDrawable(presenter.getSkinResources().getDrawable(119));
+		attachButton.setOnClickListener(new GroupMessageActionClickListener(this));
 
 		sendButton = (ImageView) findViewById(R.id.msg_send);
-		sendButton.setOnClickListener(new GroupMessageActionClickListener(this));
+		sendButton.setOnClickListener(new GroupMessageSendClickListener(this));
 
 		inputText.setOnTouchListener(new GroupMessageTouchListener(this));
 

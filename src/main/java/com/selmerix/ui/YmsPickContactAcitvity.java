@@ -1,7 +1,7 @@
 /*
- * Lets the user pick YMS contacts to add to a group and returns their nicknames. initViews
+ * Lets the user pick YMS contacts to add to a group and returns their nicknames. loadSampleItems
  * flattens every contact that has YMS accounts into two parallel lists: contacts holds one
- * ContactInfo per account and displayItems holds its label, so one index in checkedStates points
+ * ContactInfo per account and items holds its label, so one index in checkedStates points
  * into both. OK returns the checked nicknames as the "selection" extra with RESULT_OK, and cancel
  * finishes with no result.
  */
@@ -45,7 +45,7 @@ public class YmsPickContactAcitvity extends SimpleSelectorActivity implements Vi
 		return ids;
 	}
 	@Override
-	protected final void initTitle() {
+	protected final void hideTitleBar() {
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.menu_yms_group_add_member);
 	}
@@ -61,7 +61,7 @@ public class YmsPickContactAcitvity extends SimpleSelectorActivity implements Vi
 	 * cleared first, so a second call does not append duplicates.
 	 */
 	@Override
-	protected final void initViews() {
+	protected final void loadSampleItems() {
 		int[] icons = { 45, 46 };
 		int[] ids = { R.id.fb_ok, R.id.fb_cancel };
 		buttonBar = new IconBar(this, this, icons, ids);
@@ -71,7 +71,7 @@ public class YmsPickContactAcitvity extends SimpleSelectorActivity implements Vi
 		ContactFilter.sortContacts(items, 1);
 
 		contacts.clear();
-		displayItems.clear();
+		items.clear();
 		
 		Iterator iter = items.iterator();
 		while (iter.hasNext()) {
@@ -83,15 +83,10 @@ public class YmsPickContactAcitvity extends SimpleSelectorActivity implements Vi
 			for (ContactInfo info : ymses) {
 				contacts.add(info);
 				String display = contact.getDisplayName() + " " + info.getPhone();
-				displayItems.add(display);
+				items.add(display);
 			}
 		}
-		adapter.setItems(displayItems);
-	}
-
-	@Override
-	protected final void refreshContent() {
-		super.refreshContent();
+		adapter.setItems(items);
 	}
 
 	@Override

@@ -3,7 +3,7 @@
  * offline, and link rows to the group list and the black list, with blank entries between the
  * sections. Each real row carries an index from 0 to 3. onCheckChanged binds checkbox state and
  * listeners by that index, and onClick opens screens by it. startLogin shows the loading dialog
- * created in onCreate while YmsLoginTask runs on a new thread.
+ * created in onCreate while YmsStartRunnable runs on a new thread.
  */
 package com.selmerix.ui;
 
@@ -28,20 +28,20 @@ import java.util.ArrayList;
  * 
  */
 public class YmsSettingActivity extends BaseSettingActivity implements View.OnClickListener {
-	ProgressDialog loadingDialog;
+	ProgressDialog dialog;
 
 	/**
-	 * Needs onCreate to have created loadingDialog. The login runs on a separate thread, so this
+	 * Needs onCreate to have created dialog. The login runs on a separate thread, so this
 	 * method returns at once on the UI thread.
 	 */
 	final void startLogin(Context context) {
-		loadingDialog.show();
-		new Thread(new YmsLoginTask(this, context)).start();
+		dialog.show();
+		new Thread(new YmsStartRunnable(this, context)).start();
 	}
 
 	@Override
 	protected final void onCheckChanged(CheckBox view, SettingEntry entry) {
-		if (view == null || entry.kind != SettingItemType.CHECKBOX)
+		if (view == null || entry.kind != EntryType.CHECKBOX)
 			return;
 		switch (entry.index) {
 		case 0: {
@@ -61,13 +61,13 @@ public class YmsSettingActivity extends BaseSettingActivity implements View.OnCl
 	public final ArrayList loadSettings() {
 		ArrayList entries = new ArrayList();
 		entries.add(new SettingEntry());
-		entries.add(new SettingEntry(getString(R.string.yms_setting_open), 153, 0, SettingItemType.CHECKBOX));
+		entries.add(new SettingEntry(getString(R.string.yms_setting_open), 153, 0, EntryType.CHECKBOX));
 		entries.add(new SettingEntry());
-		entries.add(new SettingEntry(getString(R.string.yms_setting_offline_sms), 154, 1, SettingItemType.CHECKBOX));
+		entries.add(new SettingEntry(getString(R.string.yms_setting_offline_sms), 154, 1, EntryType.CHECKBOX));
 
 		entries.add(new SettingEntry());
-		entries.add(new SettingEntry(getString(R.string.yms_setting_group_list), 164, 2, SettingItemType.MORE));
-		entries.add(new SettingEntry(getString(R.string.yms_setting_black_list), 168, 3, SettingItemType.MORE));
+		entries.add(new SettingEntry(getString(R.string.yms_setting_group_list), 164, 2, EntryType.MORE));
+		entries.add(new SettingEntry(getString(R.string.yms_setting_black_list), 168, 3, EntryType.MORE));
 		return entries;
 	}
 
@@ -76,7 +76,7 @@ public class YmsSettingActivity extends BaseSettingActivity implements View.OnCl
 		SettingEntry entry = (SettingEntry) v.getTag();
 		switch (entry.index) {
 		case 2:
-			startActivity(new Intent(this, YmsGroupListActivity.class));
+			startActivity(new Intent(this, YmsGroupConversationActivity.class));
 			break;
 		case 3:
 			startActivity(new Intent(this, YmsBlackListActivity.class));
@@ -86,11 +86,19 @@ public class YmsSettingActivity extends BaseSettingActivity implements View.OnCl
 		}
 	}
 
+	final void updateViews() {
+		buildSettingGroups();
+	}
+
+	final void refresh() {
+		buildSettingGroups();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.yms_setting_title);
-		loadingDialog = CommonUtils.createProgressDialog(this, "", getString(R.string.yms_is_loginning));
+		dialog = CommonUtils.createProgressDialog(this, "", getString(R.string.yms_is_loginning));
 	}
 
 }

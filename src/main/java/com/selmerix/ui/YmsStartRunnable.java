@@ -6,12 +6,12 @@ import com.selmerix.yms.YmsClient;
 
 final class YmsStartRunnable implements Runnable {
 
-	final YmsSettingActivity activity;
+	final YmsSettingActivity progress;
 	private Context context;
 	
 	YmsStartRunnable(YmsSettingActivity a, Context c)
 	{
-		activity = a;
+		progress = a;
 		context = c;
 	}
 	
@@ -20,6 +20,6 @@ final class YmsStartRunnable implements Runnable {
     {
         // The progress listener gets this runnable so it can reach the activity when connecting
         // ends.
-        YmsClient.connect(context, new ProgressDismissListener(this));
+        YmsClient.init(context, new ProgressDismissListener(this));
     }
 }

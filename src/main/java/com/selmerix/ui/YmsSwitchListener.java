@@ -22,14 +22,14 @@ final class YmsSwitchListener implements CompoundButton.OnCheckedChangeListener 
         // Turning off is always allowed; turning on needs a verified login first.
         if(!isChecked)
         {
-            YmsClient.setEnabled(context, false);
+            YmsClient.setAutoLogin(context, false);
             if(YmsClient.getInstance() != null)
                 YmsClient.getInstance().stopService();
         } else
         if(LoginManager.isVerified(context))
         {
-            YmsClient.setEnabled(context, true);
-            YmsSettingActivity.startYms(activity, context);
+            YmsClient.setAutoLogin(context, true);
+            activity.startLogin(context);
         } else
         {
             LoginManager loginManagerHelper = new LoginManager(context, null);

@@ -34,14 +34,14 @@ public class YmsWelcomeActivity extends BaseActivity implements View.OnClickList
 
     private void applyTitle(int resId)
     {
-        findViewById(R.id.title_layout).setBackgroundDrawable(ThemeManager.getInstance().getDrawable(56));
+        findViewById(R.id.title_layout).setBackgroundDrawable(presenter.getSkinResources().getDrawable(56));
         TextView title = (TextView) findViewById(R.id.title);
-        title.setTextColor(ThemeManager.getInstance().getColor(32));
+        title.setTextColor(presenter.getSkinResources().getColor(32));
         title.setText(resId);
     }
 
     @Override
-    public final void onThemeChanged()
+    public final void onSkinChanged()
     {
         applyTitle(R.string.yms_setting_title);
         // Runs the base resume so the theme change is applied to the rest of the screen.

@@ -39,7 +39,7 @@ import com.selmerix.ui.ContactDetailActivity;
 import com.selmerix.ui.SearchSmsActivity;
 import com.selmerix.ui.SettingActivity;
 import com.selmerix.ui.UpdateActivity;
-import com.selmerix.ui.activity.ContactListActivity;
+import com.selmerix.ui.ContactListActivity;
 import com.selmerix.ui.activity.LogDetailActivity;
 import com.selmerix.ui.activity.MessageActivity;
 import com.selmerix.yms.YmsClient;
@@ -112,7 +112,7 @@ public final class AppUtils {
 
     public static final String getDeleteConfirmText(Context context, ContactLoader contact) {
         String messageInfo;
-        ArrayList<String> names = contact.getNames();
+        ArrayList<String> names = contact.getAddresses();
         if (names.size() > 3) {
             String info = context.getString(R.string.message_delete_cvsn_more_prpt);
             String contactnames = " ";
@@ -128,7 +128,7 @@ public final class AppUtils {
 
     public static final String getRecipientsSummary(Context context, ContactLoader recipient, int width, Paint paint) {
         int maxWidth = BitmapUtils.toPixels(context, width);
-        ArrayList<String> names = recipient.getNames();
+        ArrayList<String> names = recipient.getAddresses();
         if (names.size() <= 1) {
             return recipient.getDisplayNames();
         }

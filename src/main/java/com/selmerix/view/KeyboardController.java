@@ -15,7 +15,7 @@ import com.selmerix.R;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.skin.SkinFactory;
-import com.selmerix.ui.QuickDialActivity;
+import com.selmerix.ui.activity.QuickDialActivity;
 import com.selmerix.util.AppUtils;
 import com.selmerix.util.CommonUtils;
 import com.selmerix.util.DualSimOption;
@@ -156,7 +156,7 @@ public final class KeyboardController implements View.OnClickListener,
 	}
 
 	public final void setNumber(String number) {
-		this.numberEditor.setText(number);
+		this.numberEditor.setNumber(number);
 	}
 
 	public final void setHideButtonVisible(boolean visible) {
@@ -238,7 +238,7 @@ public final class KeyboardController implements View.OnClickListener,
 			// 咱现在只有一个按钮，隐藏和回删.所以这里需要判断，这个按钮代表啥
 			if (softKeyboard.getVisibility() == View.GONE) {
 				// 点击后，显示键盘
-				this.numberEditor.setText("");
+				this.numberEditor.setNumber("");
 				setSoftKeyboardVisible(true);
 			} else {
 				sendKey(((Integer) v.getTag()).intValue());
@@ -273,7 +273,7 @@ public final class KeyboardController implements View.OnClickListener,
 	public final boolean onLongClick(View v) {
 		switch (v.getId()) {
 		case R.id.keyboard_backspace:
-			this.numberEditor.setText("");
+			this.numberEditor.setNumber("");
 			break;
 		case R.id.keyboard_0:
 			sendKey(KeyEvent.KEYCODE_PLUS);

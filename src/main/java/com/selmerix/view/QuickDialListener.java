@@ -3,7 +3,7 @@ package com.selmerix.view;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selmerix.ui.QuickDialActivity;
+import com.selmerix.ui.activity.QuickDialActivity;
 import com.selmerix.util.BooleanClickListener;
 
 final class QuickDialListener extends BooleanClickListener {

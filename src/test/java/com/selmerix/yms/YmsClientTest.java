@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
+import com.selmerix.stub.SystemProviders;
 import com.selmerix.stub.YmsFrame;
 import com.selmerix.stub.YmsPeer;
 import com.selmerix.stub.YmsServer;
@@ -53,6 +54,8 @@ public class YmsClientTest {
         server.addUser(CARL, "pw-carl", "Carl");
         server.addFriends(ANN, BOB);
         context = RuntimeEnvironment.getApplication();
+        // sending to a phone number maps it to an SMS thread in the system's message provider
+        SystemProviders.install(context);
         AccountPrefs.putString(context, PrefKey.YMS_LOGIN_SERVER, server.getHost() + ":" + server.getPort());
     }
 

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,26 +31,20 @@ import android.widget.Toast;
 
 import com.selmerix.R;
 import com.selmerix.util.BitmapUtils;
-import com.selmerix.barcode.CardParser;
-import com.selmerix.display.ActivityThemeHelper;
-import com.selmerix.data.ContactField;
-import com.selmerix.data.ContactGroup;
-import com.selmerix.data.ContactRecord;
+import com.selmerix.util.SystemUtils;
+import com.selmerix.data.PhoneEntry;
+import com.selmerix.data.Contact;
+import com.selmerix.data.ContactInfo;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
-import com.selmerix.engine.AccountEntry;
-import com.selmerix.engine.AccountManager;
-import com.selmerix.engine.ContactChangeEvent;
-import com.selmerix.engine.ContactEngine;
-import com.selmerix.engine.ContactsListener;
-import com.selmerix.engine.GroupManager;
-import com.selmerix.engine.RingtoneStore;
-import com.selmerix.files.StorageUtils;
-import com.selmerix.ui.view.ButtonBarView;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.contacts.DataEvent;
+import com.selmerix.contacts.GroupRingtoneStore;
+import com.selmerix.util.FileUtil;
+import com.selmerix.view.IconBar;
 import com.selmerix.view.ColorGroupedListView;
-import com.selmerix.util.DialogUtils;
-import com.selmerix.util.HashUtils;
-import com.selmerix.yms.framework.ContentQuery;
+import com.selmerix.util.CommonUtils;
+import com.selmerix.util.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -69,11 +64,11 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 	/** modification flag for exit without save prompt. **/
 	boolean modified;
 	/** Contact data. **/
-	private ContactRecord contactData;
+	private ContactInfo contactData;
 	/** widget list. **/
 	ColorGroupedListView groupedListView;
 	/** button bar view **/
-	private ButtonBarView buttonBar;
+	private IconBar buttonBar;
 	/** Layout inflater. **/
 	LayoutInflater inflater;
 	/** Group name view. **/
@@ -82,7 +77,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 	ArrayList groupIds = new ArrayList();
 	
 	Account selected;
-	RingtoneStore ringtoneStore;
+	GroupRingtoneStore ringtoneStore;
 	TextView ringtoneNameView;
 
 	ImageView photoView;
@@ -100,6 +95,24 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 	EditText focusedEdit = null;
 	/** Section type of the focused edit field. **/
 	int focusedType;
+	/** Contact store. **/
+	ContactRepository contactEngine;
+
+	/**
+	 * The account of a raw contact, or null when the row is missing or has no account.
+	 */
+	private Account rawContactAccount(long id) {
+		Account account = null;
+		Cursor cursor = getContentResolver().query(RawContacts.CONTENT_URI,
+				new String[] { RawContacts.ACCOUNT_NAME, RawContacts.ACCOUNT_TYPE }, "_id=" + id, null, null);
+		if (cursor != null) {
+			if (cursor.moveToNext() && !TextUtils.isEmpty(cursor.getString(0)) && !TextUtils.isEmpty(cursor.getString(1))) {
+				account = new Account(cursor.getString(0), cursor.getString(1));
+			}
+			cursor.close();
+		}
+		return account;
+	}
 
 	/**
 	 * Static helpers give the listener classes access to private members of the activity.
@@ -155,7 +168,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 			// The dialog is shown again so the user can correct the name without reopening it.
 			activity.showNewGroupDialog();
 		} else {
-			GroupManager gm = GroupManager.getInstance(activity);
+			ContactRepository gm = ContactRepository.getInstance(activity);
 			long groupId = gm.createGroup(name);
 			if (groupId == -1) {
 				Toast.makeText(activity, R.string.warning_create_group_err, Toast.LENGTH_LONG).show();
@@ -201,12 +214,12 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 
 	static void showGroupDialog(ContactEditActivity activity) {
 		int i = 0;
-		if (GroupManager.getInstance(activity).getGroups(false).size() > 0) {
-			List list = GroupManager.getInstance(activity).getGroups(false);
+		if (ContactRepository.getInstance(activity).getGroups(false).size() > 0) {
+			List list = ContactRepository.getInstance(activity).getGroups(false);
 			String[] names = new String[list.size()];
 			boolean[] checked = new boolean[list.size()];
 			for (; i < list.size(); i++) {
-				ContactGroup group = (ContactGroup) list.get(i);
+				Contact group = (Contact) list.get(i);
 				names[i] = group.getName();
 				// Ticks the groups this contact already belongs to.
 				checked[i] = activity.groupIds.contains(group.getId());
@@ -237,58 +250,58 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 
 			Bundle bun = intent.getExtras();
 			if (bun != null) {
-				contactData = new ContactRecord();
+				contactData = new ContactInfo();
 				if (bun.getString("phone") != null) {
 					String num = bun.getString("phone");
 					int t = bun.getInt("phone_type", 2);
 					boolean isPrimary = bun.getBoolean("phone_isprimary", false);
-					ContactField cf = new ContactField(num, 0, t);
-					cf.setLabels("", Phone.getTypeLabel(getResources(), t, "").toString());
-					cf.setPrimary(isPrimary ? 1 : 0);
-					contactData.addField(cf);
+					PhoneEntry cf = new PhoneEntry(num, 0, t);
+					cf.composeDisplayText("", Phone.getTypeLabel(getResources(), t, "").toString());
+					cf.setGroup(isPrimary ? 1 : 0);
+					contactData.addPhone2(cf);
 				}
 				if (bun.getString("secondary_phone") != null) {
 					String num = bun.getString("secondary_phone");
 					int t = bun.getInt("secondary_phone_type", 2);
 					boolean isPrimary = bun.getBoolean("phone_isprimary", false);
-					ContactField cf = new ContactField(num, 0, t);
-					cf.setLabels("", Phone.getTypeLabel(getResources(), t, "").toString());
-					cf.setPrimary(isPrimary ? 1 : 0);
-					contactData.addField(cf);
+					PhoneEntry cf = new PhoneEntry(num, 0, t);
+					cf.composeDisplayText("", Phone.getTypeLabel(getResources(), t, "").toString());
+					cf.setGroup(isPrimary ? 1 : 0);
+					contactData.addPhone2(cf);
 				}
 				if (bun.getString("tertiary_phone") != null) {
 					String num = bun.getString("tertiary_phone");
 					int t = bun.getInt("tertiary_phone_type", 2);
 					boolean isPrimary = bun.getBoolean("phone_isprimary", false);
-					ContactField cf = new ContactField(num, 0, t);
-					cf.setLabels("", Phone.getTypeLabel(getResources(), t, "").toString());
-					cf.setPrimary(isPrimary ? 1 : 0);
-					contactData.addField(cf);
+					PhoneEntry cf = new PhoneEntry(num, 0, t);
+					cf.composeDisplayText("", Phone.getTypeLabel(getResources(), t, "").toString());
+					cf.setGroup(isPrimary ? 1 : 0);
+					contactData.addPhone2(cf);
 				}
 				if (bun.getString("name") != null) {
-					ContactField cf = new ContactField(bun.getString("name"), 17, 0);
-					contactData.addField(cf);
+					PhoneEntry cf = new PhoneEntry(bun.getString("name"), 17, 0);
+					contactData.addPhone2(cf);
 				}
 				if (bun.getString("email") != null) {
 					String email = bun.getString("email");
 					int t = bun.getInt("email_type", 2);
-					ContactField cf = new ContactField(email, 1, t);
-					cf.setLabels("", Email.getTypeLabel(getResources(), t, "").toString());
-					contactData.addField(cf);
+					PhoneEntry cf = new PhoneEntry(email, 1, t);
+					cf.composeDisplayText("", Email.getTypeLabel(getResources(), t, "").toString());
+					contactData.addPhone2(cf);
 				}
 				if (bun.getString("secondary_email") != null) {
 					String email = bun.getString("secondary_email");
 					int t = bun.getInt("secondary_email_type", 2);
-					ContactField cf = new ContactField(email, 1, t);
-					cf.setLabels("", Email.getTypeLabel(getResources(), t, "").toString());
-					contactData.addField(cf);
+					PhoneEntry cf = new PhoneEntry(email, 1, t);
+					cf.composeDisplayText("", Email.getTypeLabel(getResources(), t, "").toString());
+					contactData.addPhone2(cf);
 				}
 				if (bun.getString("tertiary_email") != null) {
 					String email = bun.getString("tertiary_email");
 					int t = bun.getInt("tertiary_email_type", 2);
-					ContactField cf = new ContactField(email, 1, t);
-					cf.setLabels("", Email.getTypeLabel(getResources(), t, "").toString());
-					contactData.addField(cf);
+					PhoneEntry cf = new PhoneEntry(email, 1, t);
+					cf.composeDisplayText("", Email.getTypeLabel(getResources(), t, "").toString());
+					contactData.addPhone2(cf);
 				}
 			}
 		}
@@ -298,18 +311,10 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		String msg = "@@show contact id: " + contactId;
 
 		blockNames = getResources().getStringArray(R.array.edit_block);
-		ringtoneStore = new RingtoneStore(this);
+		ringtoneStore = new GroupRingtoneStore(this);
 		// The order here must match the edit_block string array, since blockNames[i] labels
 		// fieldTypes[i]; groups (20) and ringtone (21) must stay last for saveContact.
 		fieldTypes = new int[] { 0, 1, 3, 2, 12, 13, 15, 11, 16, 20, 21 };
-
-		byte[] barcode = intent.getByteArrayExtra("barcode");
-		if (barcode != null) {
-			// A scanned card replaces any prefilled data and marks the form modified, so leaving
-			// asks before discarding it.
-			contactData = CaptureActivity.buildContact(this, CardParser.parse(barcode, "utf8"));
-			modified = true;
-		}
 
 		setupViews();
 		createSections();
@@ -329,8 +334,8 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		// setup button bar.
 		int[] btnKinds = { 69, 70 };
 		int[] btnIds = { R.id.fb_ok, R.id.fb_cancel };
-		buttonBar = new ButtonBarView(this, this, btnKinds, btnIds);
-		buttonBar.attachTo((View) findViewById(R.id.list_layout));
+		buttonBar = new IconBar(this, this, btnKinds, btnIds);
+		buttonBar.attachTo((ViewGroup) findViewById(R.id.list_layout));
 	}
 
 	private void createSections() {
@@ -389,7 +394,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 	}
 
 	@Override
-	public final void reload() {
+	public final void onSkinChanged() {
 		setupViews();
 	}
 
@@ -451,7 +456,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 					break;
 
 				// fall back to the thumbnail file in the storage directory
-				String filePath = StorageUtils.getStorageDir();
+				String filePath = FileUtil.getStorageDir();
 				File file = new File(filePath + "/" + "thumbnail.jpg");
 				Uri uri = Uri.fromFile(file);
 				if (file.exists()) {
@@ -469,9 +474,9 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 						photoBitmap = (Bitmap) extra.getParcelable("data");
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-						// The PNG bytes are hashed so the saved photo field refers to this exact
-						// image.
-						photoHash = HashUtils.hash(stream.toByteArray());
+						// The PNG bytes are kept as Base64 text, the form in which the store
+						// writes the photo field.
+						photoHash = ImageUtils.bytesToString(stream.toByteArray());
 						if (photoView != null) {
 							photoView.setImageBitmap(photoBitmap);
 						}
@@ -487,8 +492,8 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 	private void loadContact() {
 
 		if (contactEngine == null) {
-			contactEngine = ContactEngine.getInstance((Context) this);
-			contactEngine.setListener((ContactsListener) this);
+			contactEngine = ContactRepository.getInstance((Context) this);
+			contactEngine.setListener(this);
 		}
 
 		TextView title = (TextView) findViewById(R.id.displayname);
@@ -502,12 +507,12 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		}
 
 		if (contactId != -1) {
-			this.contactData = contactEngine.getContact(contactId);
-			if (contactEngine.getRawContact(this.contactId) != null) {
-				this.selected = contactEngine.getRawContact(this.contactId).getAccount();
+			this.contactData = contactEngine.loadContact(contactId);
+			if (rawContactAccount(this.contactId) != null) {
+				this.selected = rawContactAccount(this.contactId);
 			}
 		} else {
-			this.selected = AccountManager.getInstance(this).getDefaultAccount();
+			this.selected = contactEngine.getAccountHelper().getAccount();
 		}
 		if (selected == null) {
 			// Without an account a choice is needed; for a new contact, cancelling the choice may
@@ -521,55 +526,65 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 			if (bmp != null) {
 				photoBitmap = bmp;
 			}
-			ArrayList fieldArray = contactData.getFields();
-			ContactField cf;
+			ArrayList fieldArray = contactData.phoneList();
+			PhoneEntry cf;
 
 			for (int j = 0; j < fieldArray.size(); j++) {
-				cf = (ContactField) fieldArray.get(j);
+				cf = (PhoneEntry) fieldArray.get(j);
 				// index is -1 for field types with no section of their own (14, 17, 24), so only
 				// the guarded branches below may use it.
-				Integer index = indexOfType(cf.getType());
+				Integer index = indexOfType(cf.getSortKey());
 
-				// Type 14 carries the photo hash; it is kept so an unchanged photo is written back
-				// with the same hash on save.
-				if (cf.getType() == 14) {
-					photoHash = cf.getData();
+				// Type 14 carries the photo as text; it is kept so an unchanged photo is written
+				// back on save.
+				if (cf.getSortKey() == 14) {
+					photoHash = cf.getNumber();
 				}
-				if (cf.getType() == 21) {
+				if (cf.getSortKey() == 21) {
 					Section ringSection = (Section) sections.get(index);
-					FieldItem ringItem = new FieldItem(cf.getSubType(), cf.getCustomLabel(), cf.getData(), null);
+					FieldItem ringItem = new FieldItem(cf.getSubtype(), cf.getLabel(), cf.getNumber(), null);
 					ringSection.addItem(ringItem);
 				}
 				// Type 17 subtypes 1 and 0 are kept outside the sections as data3 and data2 and
 				// re-emitted as two type 17 fields by saveContact.
-				if (cf.getType() == 17) {
-					if (cf.getSubType() == 1) {
-						extraFields.put("data3", cf.getData());
-					} else if (cf.getSubType() == 0) {
-						extraFields.put("data2", cf.getData());
+				if (cf.getSortKey() == 17) {
+					if (cf.getSubtype() == 1) {
+						extraFields.put("data3", cf.getNumber());
+					} else if (cf.getSubtype() == 0) {
+						extraFields.put("data2", cf.getNumber());
 					}
 				}
-				if (cf.getType() == 3) {
-					Section addrSection = (Section) sections.get(index);
-					FieldItem addrItem = addrSection.createItem(getResources());
-					addrItem.type = cf.getSubType();
-					addrItem.label = cf.getLabel();
-					ArrayList addressAL = cf.getChildren();
-					if (addressAL != null) {
-						for (int k = 0; k < addressAL.size(); k++) {
+				// The store splits an address into one entry per part (sort keys 4 to 10), all
+				// parts of one address sharing its subtype; they are gathered into one item here.
+				if (cf.getSortKey() >= 4 && cf.getSortKey() <= 10) {
+					Section addrSection = (Section) sections.get(indexOfType(3));
+					FieldItem addrItem = null;
+					for (Object o : addrSection.items) {
+						if (((FieldItem) o).type == cf.getSubtype()) {
+							addrItem = (FieldItem) o;
+						}
+					}
+					if (addrItem == null) {
+						addrItem = addrSection.createItem(getResources());
+						addrItem.type = cf.getSubtype();
+						addrItem.label = addrSection.labelFor(cf.getSubtype());
+						addrSection.addItem(addrItem);
+					}
+					{
+						{
 
-							ContactField child = (ContactField) addressAL.get(k);
-							String data = child.getData();
+							PhoneEntry child = cf;
+							String data = child.getNumber();
 							if (data == null)
 								data = "";
 
 							// Address children map onto the three fixed slots of the item: type 4
 							// to slot 0, type 7 to slot 1, anything else to slot 2; saveContact
 							// writes slot 2 back as type 9.
-							if (child.getType() == 4) {
+							if (child.getSortKey() == 4) {
 								addrItem.values.remove(0);
 								addrItem.values.add(0, data);
-							} else if (child.getType() == 7) {
+							} else if (child.getSortKey() == 7) {
 								addrItem.values.remove(1);
 								addrItem.values.add(1, data);
 							} else {
@@ -578,10 +593,9 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 							}
 						}
 					}
-					addrSection.addItem(addrItem);
 				}
 
-				if (cf.getType() == 12) {
+				if (cf.getSortKey() == 12) {
 					Section orSection = (Section) sections.get(index);
 					// All organization fields share a single item: subtype 0 fills slot 0 and any
 					// other subtype slot 1.
@@ -589,11 +603,11 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 						FieldItem orItem = orSection.createItem(getResources());
 						orSection.addItem(orItem);
 					}
-					String data = cf.getData();
+					String data = cf.getNumber();
 					if (data == null)
 						data = "";
 
-					if (cf.getSubType() == 0) {
+					if (cf.getSubtype() == 0) {
 						((FieldItem) orSection.items.get(0)).values.remove(0);
 						((FieldItem) orSection.items.get(0)).values.add(0, data);
 					} else {
@@ -602,10 +616,11 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 					}
 				}
 
-				// Group ids arrive as a comma-separated list, e.g. "3,7,12" yields 3, 7 and 12. A
-				// leading comma stops the loop early because indexOf returns 0.
-				if (cf.getType() == 24) {
-					String list = cf.getData();
+				// Each group membership (type 20) holds a group id; a comma-separated list, e.g.
+				// "3,7,12", yields 3, 7 and 12. A leading comma stops the loop early because
+				// indexOf returns 0.
+				if (cf.getSortKey() == 20) {
+					String list = cf.getNumber();
 					int len;
 
 					for (len = list.indexOf(','); len > 0; len = list.indexOf(',')) {
@@ -618,16 +633,16 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 
 				}
 
-				// Addresses and organizations were already added above, so they are excluded here
-				// to avoid a second entry.
-				if (index >= 0 && cf.getType() != 3 && cf.getType() != 12) {
+				// Addresses, organizations and groups were already taken above, so they are
+				// excluded here to avoid a second entry.
+				if (index >= 0 && cf.getSortKey() != 3 && cf.getSortKey() != 12 && cf.getSortKey() != 20) {
 					Section section = (Section) sections.get(index);
 					if (section != null) {
-						if (cf.getType() == 2) {
-							FieldItem item = new FieldItem(cf.getSubType(), cf.getLabel(), cf.getData(), cf);
+						if (cf.getSortKey() == 2) {
+							FieldItem item = new FieldItem(cf.getSubtype(), cf.getLabel() != null ? cf.getLabel() : section.labelFor(cf.getSubtype()), cf.getNumber(), cf);
 							section.addItem(item);
 						} else {
-							FieldItem item = new FieldItem(cf.getSubType(), cf.getLabel(), cf.getData(), cf);
+							FieldItem item = new FieldItem(cf.getSubtype(), cf.getLabel() != null ? cf.getLabel() : section.labelFor(cf.getSubtype()), cf.getNumber(), cf);
 							section.addItem(item);
 						}
 					}
@@ -662,20 +677,19 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 	}
 
 	final void pickAccount(boolean cancelFinish) {
-		ArrayList arrayList = AccountManager.getInstance(this).getAccountEntries();
+		ArrayList arrayList = ContactRepository.getInstance(this).getAccounts();
 		// With zero or one account no dialog is shown; a single account is selected directly.
 		if (arrayList.size() < 2) {
 			if (arrayList.size() > 0) {
-				AccountEntry entry = (AccountEntry) arrayList.get(0);
-				selected = entry.getAccount();
+				selected = (Account) arrayList.get(0);
 			}
 			return;
 		}
 		String[] accountArray = new String[arrayList.size()];
 		int pos = 0;
 		for (int i = 0; i < arrayList.size(); ++i) {
-			Account account = ((AccountEntry) arrayList.get(i)).getAccount();
-			accountArray[i] = AccountManager.getDisplayName(this, account);
+			Account account = (Account) arrayList.get(i);
+			accountArray[i] = account.name;
 			if (selected != null && account.name.equals(selected.name) && account.type.equals(selected.type)) {
 				pos = i;
 			}
@@ -723,11 +737,11 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 
 	@Override
 	public void onBackPressed() {
-		ActivityThemeHelper.hideSoftInput(groupedListView);
+		SystemUtils.hideKeyboard(groupedListView);
 		if (modified == false) {
 			super.onBackPressed();
 		} else {
-			DialogUtils.showConfirm(this, R.string.exit_without_save, R.string.yes, R.string.no, new ExitListener(this));
+			CommonUtils.showConfirmDialog(this, R.string.exit_without_save, new ExitListener(this));
 		}
 	}
 
@@ -760,7 +774,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 	}
 
 	@Override
-	public final void onDataChanged(ContactChangeEvent changeEvent, int itemId) {
+	public final void onDataChanged(ContactRepository repository, DataEvent changeEvent) {
 
 	}
 
@@ -816,38 +830,41 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 			return;
 		}
 
-		ContactRecord record = new ContactRecord();
+		ContactInfo record = new ContactInfo();
 		if (contactId != -1 && this.contactData != null) {
 			record.setId(Long.valueOf(contactId));
-			record.setRawContactIds(this.contactData.getRawContactIds());
+			record.setStarred(this.contactData.isStarred());
 		}
 
-		ContactField cf = new ContactField();
-		cf.setType(Integer.valueOf(17));
-		cf.setSubType(Integer.valueOf(1));
+		PhoneEntry cf = new PhoneEntry();
+		cf.setSortKey(Integer.valueOf(17));
+		cf.setSubtype(Integer.valueOf(1));
 		String data = (String) extraFields.get("data3");
 		if (data == null)
 			data = "";
-		cf.setData(data);
-		record.addField(cf);
+		cf.setNumber(data);
+		record.addPhone2(cf);
 
-		cf = new ContactField();
-		cf.setType(Integer.valueOf(17));
-		cf.setSubType(Integer.valueOf(0));
+		cf = new PhoneEntry();
+		cf.setSortKey(Integer.valueOf(17));
+		cf.setSubtype(Integer.valueOf(0));
 		data = (String) extraFields.get("data2");
 		if (data == null)
 			data = "";
-		cf.setData(data);
-		record.addField(cf);
+		cf.setNumber(data);
+		record.addPhone2(cf);
 
-		cf = new ContactField();
-		cf.setType(Integer.valueOf(14));
-		cf.setSubType(Integer.valueOf(0));
-		cf.setData(photoHash);
-		record.addField(cf);
+		cf = new PhoneEntry();
+		cf.setSortKey(Integer.valueOf(14));
+		cf.setSubtype(Integer.valueOf(0));
+		cf.setNumber(photoHash);
+		// The store writes the photo row from this text (Base64 of the image); without a photo
+		// no row is written.
+		if (!TextUtils.isEmpty(photoHash))
+			record.addPhone2(cf);
 
-		// Same bound as the emptiness check: groups and ringtone are written through GroupManager
-		// and RingtoneStore only after the contact id is known, never as fields of the record.
+		// Same bound as the emptiness check: groups and ringtone are written through the repository
+		// and GroupRingtoneStore only after the contact id is known, never as fields of the record.
 		for (int i = 0; i < sections.size() - 2; i++) {
 			Section section = (Section) this.sections.get(i);
 			Iterator fieldIter = section.items.iterator();
@@ -855,38 +872,38 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 				FieldItem fieldItem = (FieldItem) fieldIter.next();
 				if (section.type != 3 && section.type != 12) {
 					if (!TextUtils.isEmpty((String) fieldItem.values.get(0))) {
-						cf = new ContactField();
-						cf.setType(Integer.valueOf(section.type));
-						cf.setSubType(Integer.valueOf(fieldItem.type));
+						cf = new PhoneEntry();
+						cf.setSortKey(Integer.valueOf(section.type));
+						cf.setSubtype(Integer.valueOf(fieldItem.type));
 						if (fieldItem.values.size() != 0) {
-							cf.setData((String) fieldItem.values.get(0));
-							cf.setLabels("", fieldItem.label);
+							cf.setNumber((String) fieldItem.values.get(0));
+							cf.composeDisplayText("", fieldItem.label);
 							if (section.type == 0 && fieldItem.field != null) {
-								cf.setPrimary(fieldItem.field.getPrimary());
-								cf.setDataId(fieldItem.field.getDataId());
+								cf.setGroup(fieldItem.field.getGroup());
+								cf.setPosition(fieldItem.field.getPosition());
 							}
-							record.addField(cf);
+							record.addPhone2(cf);
 						}
 					}
 					continue;
 				}
 				if (section.type == 3) {
-					ContactField parent = new ContactField("", section.type, fieldItem.type);
+					PhoneEntry parent = new PhoneEntry("", section.type, fieldItem.type);
 					if (fieldItem.values.size() != 0) {
 						String street = (String) fieldItem.values.get(0);
 						int size = street.length() + ((String) fieldItem.values.get(1)).length();
 						if (((String) fieldItem.values.get(2)).length() + size != 0) {
 							for (int l = 0; l < 3; l++) {
 								if (!TextUtils.isEmpty((String) fieldItem.values.get(l))) {
-									cf = new ContactField();
-									cf.setType(Integer.valueOf(l == 0 ? 4 : l == 1 ? 7 : 9));
-									cf.setSubType(Integer.valueOf(fieldItem.type));
-									cf.setData((String) fieldItem.values.get(l));
-									cf.setLabels("", fieldItem.label);
-									parent.addChild(cf);
+									cf = new PhoneEntry();
+									cf.setSortKey(Integer.valueOf(l == 0 ? 4 : l == 1 ? 7 : 9));
+									cf.setSubtype(Integer.valueOf(fieldItem.type));
+									cf.setNumber((String) fieldItem.values.get(l));
+									cf.composeDisplayText("", fieldItem.label);
+									record.addPhone2(cf);
 								}
 							}
-							record.addField(parent);
+							record.addPhone2(parent);
 						}
 					}
 					continue;
@@ -895,15 +912,15 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 					int org = ((String) fieldItem.values.get(0)).length() + ((String) fieldItem.values.get(1)).length();
 					if (org != 0) {
 						for (int l = 0; l < 2; l++) {
-							cf = new ContactField();
-							cf.setType(Integer.valueOf(section.type));
-							cf.setSubType(Integer.valueOf(l == 0 ? 0 : 1));
-							cf.setLabels("", fieldItem.label);
+							cf = new PhoneEntry();
+							cf.setSortKey(Integer.valueOf(section.type));
+							cf.setSubtype(Integer.valueOf(l == 0 ? 0 : 1));
+							cf.composeDisplayText("", fieldItem.label);
 							if (!TextUtils.isEmpty((String) fieldItem.values.get(l))) {
-								cf.setData((String) fieldItem.values.get(l));
+								cf.setNumber((String) fieldItem.values.get(l));
 							}
 
-							record.addField(cf);
+							record.addPhone2(cf);
 						}
 
 					}
@@ -911,12 +928,13 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 			}
 		}
 
+		record.buildDisplayName();
 		ArrayList list = new ArrayList();
 		ContentProviderResult[] results = null;
 		if (creationMode != 1) {
-			// getRawContact is not null-checked here, unlike in loadContact; editing relies on the
-			// raw contact still existing when Save is pressed.
-			Account account = contactEngine.getRawContact(contactId).getAccount();
+			// A raw contact that is gone or has no account gives null, and no account update is
+			// queued.
+			Account account = rawContactAccount(contactId);
 			if (selected != null && account != null) {
 				// Compared by reference, so equal strings from separate objects also count as a
 				// change and queue an account update.
@@ -933,30 +951,30 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 			}
 			String accountName = null, accountType = null;
 			if (selected != null) {
-				AccountManager.getInstance(this).rememberAccount(selected);
+				contactEngine.setAccount(selected);
 				accountName = selected.name;
 				accountType = selected.type;
 			}
 			// Checks that the raw contact still belongs to the chosen account; when the row is
 			// found the fields are updated in place, and when the query fails outright the record
 			// is inserted as new instead.
-			String selection = AccountManager.getInstance(this).buildSelection(accountName, accountType, "_id='" + contactId + "'");
-			Cursor cursor = ContentQuery.query(this, new String[] { "_id" }, selection);
+			String selection = contactEngine.getAccountHelper().buildSelection("_id='" + contactId + "'");
+			Cursor cursor = getContentResolver().query(RawContacts.CONTENT_URI, new String[] { "_id" }, selection, null, null);
 			if (cursor != null) {
 				if (cursor.moveToNext()) {
-					list.addAll(contactEngine.buildUpdateOperations(record));
+					list.addAll(contactEngine.buildUpdateOps(record));
 				}
 				cursor.close();
 			} else {
-				list.addAll(contactEngine.buildInsertOperations(record, 0));
+				list.addAll(contactEngine.buildInsertOps(record, 0));
 			}
 		} else {
 			if (selected != null) {
-				AccountManager.getInstance(this).rememberAccount(selected);
+				contactEngine.setAccount(selected);
 			}
-			list.addAll(contactEngine.buildInsertOperations(record, 0));
+			list.addAll(contactEngine.buildInsertOps(record, 0));
 		}
-		results = contactEngine.applyBatch(list);
+		results = contactEngine.applyOperations(list);
 
 		// The first result belongs to the first operation in the batch; when the account-change
 		// update is queued first its uri is null, so contactId keeps the id passed in.
@@ -967,14 +985,14 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		// Group membership and ringtone need a stored contact id, so they are skipped when neither
 		// the intent nor the insert supplied one.
 		if (contactId != -1) {
-			GroupManager gm = GroupManager.getInstance(this);
-			long groupId = gm.getDefaultGroupId(selected);
+			ContactRepository gm = ContactRepository.getInstance(this);
+			long groupId = gm.getDefaultGroupId();
 			// With no group chosen the contact falls into the account's default group, if the
 			// account has one.
 			if (groupIds.size() == 0 && groupId != -1) {
 				groupIds.add(groupId);
 			}
-			GroupManager.getInstance(this).setContactGroups(contactId, groupIds);
+			ContactRepository.getInstance(this).setContactGroups(contactId, groupIds);
 
 			Section section = (Section) this.sections.get(indexOfType(21));
 			String uri = null;
@@ -1027,7 +1045,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 	}
 
 	final void showNewGroupDialog() {
-		DialogUtils.showInput(this, R.string.new_group_propt, new NewGroupListener(this));
+		CommonUtils.showEditDialog(this, R.string.new_group_propt, new NewGroupListener(this), 20);
 	}
 
 }

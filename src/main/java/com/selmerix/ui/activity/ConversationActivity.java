@@ -17,25 +17,29 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.selmerix.R;
-import com.selmerix.backup.BackupTask;
+import com.selmerix.sync.SyncManager;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
-import com.selmerix.engine.SmsEngine;
-import com.selmerix.engine.SyncService;
-import com.selmerix.state.ActivityVisibility;
+import com.selmerix.contacts.MessageStore;
+import com.selmerix.contacts.NotificationHelper;
+import com.selmerix.sms.SmsDialogManager;
 import com.selmerix.ui.controller.ConversationMessageController;
 import com.selmerix.ui.controller.ConversationSelectListener;
 import com.selmerix.ui.controller.GroupConversationAdapter;
-import com.selmerix.ui.view.ButtonBarView;
+import com.selmerix.view.IconBar;
 import com.selmerix.ui.view.GroupItem;
+import com.selmerix.ui.SyncSettingActivity;
+import com.selmerix.ui.YmsPickContactAcitvity;
+import com.selmerix.ui.YmsSettingActivity;
+import com.selmerix.ui.YmsWelcomeActivity;
 import com.selmerix.ui.view.SideBarListener;
-import com.selmerix.util.ConversationUtils;
-import com.selmerix.util.DialogCallback;
-import com.selmerix.util.DialogUtils;
-import com.selmerix.yms.YmsManager;
-import com.selmerix.yms.util.YmsUtils;
+import com.selmerix.util.AppUtils;
+import com.selmerix.util.CommonUtils;
+import com.selmerix.yms.YmsClient;
+import com.selmerix.yms.social.LoginHelper;
 
 import java.util.ArrayList;
 
@@ -54,7 +58,7 @@ public class ConversationActivity extends BaseActivity
 
     protected GroupConversationAdapter listController = null;
     private ConversationMessageController messageController = null;
-    private ButtonBarView footbar;
+    private IconBar footbar;
     private long currentFilter;
     protected String groupName;
     private View footMenuView;
@@ -69,9 +73,6 @@ public class ConversationActivity extends BaseActivity
 
     @Override
     protected void onPause() {
-        // The paused flag is set before super.onPause. onResume clears it only on its non-redirect
-        // path.
-        ActivityVisibility.setPaused(true);
         super.onPause();
     }
 
@@ -109,18 +110,21 @@ public class ConversationActivity extends BaseActivity
     }
 
     protected void onResume() {
-        // While a BackupTask is running with state 2, resuming opens SyncSettingActivity, and none
-        // of the refresh, parent notification or filter reset below runs.
-        if (BackupTask.isRunning() && BackupTask.state == 2) {
+        // While a sync of type 2 (phone to server backup) is running, resuming opens
+        // SyncSettingActivity, and none of the refresh, parent notification or filter reset below
+        // runs.
+        if (SyncManager.isRunning() && SyncManager.getRunningType() == 2) {
             Intent intent = new Intent();
             intent.setClass(this, SyncSettingActivity.class);
             this.startActivity(intent);
         } else {
-            ActivityVisibility.setPaused(false);
-            SmsEngine.getInstance(this).refresh();
-            // SyncService may not have an instance yet; in that case the sync request is skipped.
-            if (SyncService.getInstance() != null) {
-                SyncService.getInstance().sync();
+            // Like every other screen's resume, this re-enables the new-SMS dialog.
+            SmsDialogManager.setEnabled(true);
+            MessageStore.getInstance(this).onChanged();
+            // The sync helper may not have an instance yet (the service starts it); in that case
+            // the scheduled sync check is skipped.
+            if (NotificationHelper.getInstance() != null) {
+                NotificationHelper.getInstance().sync();
             }
 
             if (getParent() instanceof MainActivity) {
@@ -134,6 +138,10 @@ public class ConversationActivity extends BaseActivity
             listController.setFilter(currentFilter);
             super.onResume();
         }
+    }
+
+    private ListView getListView() {
+        return (ListView) findViewById(R.id.conversation_list);
     }
 
     private void loadMessages() {
@@ -171,10 +179,10 @@ public class ConversationActivity extends BaseActivity
                 R.id.fb_sms_yms
         };
 
-        footbar = new ButtonBarView(this, clickListener, ids, resIds);
+        footbar = new IconBar(this, clickListener, ids, resIds);
         View layout = findViewById(R.id.conversation_footbar_layout);
         layout.setOnClickListener(null);
-        footbar.attach(layout);
+        footbar.attachTo((android.view.ViewGroup) layout);
 
         footMenuView = findViewById(R.id.menu_footbar);
         // The delete icon in the menu bar shares the footbar's click listener, so one listener
@@ -184,7 +192,7 @@ public class ConversationActivity extends BaseActivity
     }
 
     @Override
-    public final void onSelectionChanged(int mode, int source) {
+    public final void onSlideEnd(int mode, int source) {
         // Only source 0 is handled. Mode 1 hides the menu bar and clears multi-select, while mode
         // 0 only sets the flag. Any mode from source 0 is then forwarded to the adapter, and other
         // sources are ignored entirely.
@@ -243,14 +251,14 @@ public class ConversationActivity extends BaseActivity
 
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Select-all items appear only in multi-select mode, and settings, mark and search only
-        // outside it. Group creation also needs YmsUtils.canCreateGroup.
+        // outside it. Group creation also needs a YMS sign-in.
         boolean isEngaged = listController.isMultiSelect();
         menu.findItem(R.id.menu_mark_selectall).setVisible(isEngaged);
         menu.findItem(R.id.menu_mark_unselectall).setVisible(isEngaged);
         menu.findItem(R.id.menu_dlg_setting).setVisible(!isEngaged);
         menu.findItem(R.id.menu_mark).setVisible(!isEngaged);
         menu.findItem(R.id.menu_search).setVisible(!isEngaged);
-        menu.findItem(R.id.menu_create_yms_group).setVisible(!isEngaged && YmsUtils.canCreateGroup());
+        menu.findItem(R.id.menu_create_yms_group).setVisible(!isEngaged && LoginHelper.isLoggingIn());
         // Marking is disabled while the filter equals YMS_FILTER (3).
         if (currentFilter == YMS_FILTER) {
             menu.findItem(R.id.menu_mark).setEnabled(false);
@@ -262,7 +270,7 @@ public class ConversationActivity extends BaseActivity
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.yms_dlg_setting) {
-            if (!AccountPrefs.getBoolean(this, PrefKey.DISPLAY_YMS_WELCOME, true) || YmsUtils.isYmsActive(this)) {
+            if (!AccountPrefs.getBoolean(this, PrefKey.DISPLAY_YMS_WELCOME, true) || LoginHelper.isAutoLoginEnabled(this)) {
                 startActivity(new Intent(this, YmsSettingActivity.class));
             } else {
                 startActivity(new Intent(this, YmsWelcomeActivity.class));
@@ -272,21 +280,21 @@ public class ConversationActivity extends BaseActivity
         } else if (item.getItemId() == R.id.menu_mark_unselectall) {
             listController.unselectAll();
         } else if (item.getItemId() == R.id.menu_search) {
-            ConversationUtils.openSearch((Context) this);
+            AppUtils.openSearch((Context) this);
         } else if (item.getItemId() == R.id.menu_create_yms_group) {
             // The limit is 20 existing groups. At 19 a name is asked for; at 20 or more an alert
             // is shown instead.
-            if (YmsManager.getInstance().getGroupCount() < 20) {
-                DialogUtils.showInput(this, R.string.btn_next, R.string.yms_group_input_name, new GroupNameListener(this));
+            if (YmsClient.getInstance().getContactList().size() < 20) {
+                CommonUtils.showEditDialog(this, R.string.yms_group_input_name, new GroupNameListener(this), Integer.MAX_VALUE);
             } else {
-                DialogUtils.showAlert((Context) this, R.string.too_many_group_created, (DialogCallback) null);
+                CommonUtils.showMessageDialog((Context) this, 0, R.string.too_many_group_created);
             }
         } else if (item.getItemId() == R.id.menu_mark) {
             showMenuBar(true);
         } else if (item.getItemId() == R.id.message_dlg_setting) {
-            startActivity(new Intent(this, SmsSettingNaviActivity.class));
+            startActivity(new Intent(this, SmsSettingActivity.class));
         } else if (item.getItemId() == R.id.menu_dlg_setting) {
-            ConversationUtils.openSettings(this);
+            AppUtils.openSettings(this);
         }
 
         return true;
@@ -302,13 +310,15 @@ public class ConversationActivity extends BaseActivity
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 101) {
-            // jids stays null when no data comes back, and resultCode is not consulted before
-            // addMembers runs.
+            // jids stays null when no data comes back, and then no group is created; resultCode
+            // is not consulted.
             ArrayList<String> jids = null;
             if (data != null) {
                 jids = data.getStringArrayListExtra("selection");
             }
-            YmsManager.getInstance().addMembers(groupName, jids);
+            if (jids != null) {
+                YmsClient.getInstance().checkContactList(groupName, jids);
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -317,7 +327,7 @@ public class ConversationActivity extends BaseActivity
     public boolean onSearchRequested() {
         // Opens this app's search, then returns false, so the platform does not start its own
         // search.
-        ConversationUtils.openSearch(this, true);
+        AppUtils.openSearchSms(this, true);
         return false;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Lets the user drag a tip label across a black overlay that covers the whole window, and stores
- * where it ends up in ContactSettings. onCreate adds a footer bar at the bottom and the tip,
+ * where it ends up through PhoneLocator. onCreate adds a footer bar at the bottom and the tip,
  * placed at its saved position, straight into the decor view, then listens for touches on that
  * view. A down event inside the tip's on-screen rectangle starts a drag. Each move shifts the tip
  * by the finger's travel since the previous event, clamped to the screen, and the up event saves
@@ -26,14 +26,16 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.util.BitmapUtils;
-import com.selmerix.data.ContactSettings;
-import com.selmerix.engine.ContactChangeEvent;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.contacts.DataEvent;
+import com.selmerix.data.PhoneLocator;
+import com.selmerix.ui.HomeLocToggleListener;
 
 public class HomeLocSettingActivity extends ContactActivity implements
 		OnTouchListener {
 	
 	@Override
-	public final void onContactChanged(ContactChangeEvent changeEvent, int id) {
+	public final void onDataChanged(ContactRepository repository, DataEvent event) {
 	}
 	/**
 	 * True from a down event that lands inside the tip until the next up event; move events do
@@ -43,7 +45,7 @@ public class HomeLocSettingActivity extends ContactActivity implements
 	/**
 	 * When true, a drag changes only the vertical margin. Only onTouch reads it.
 	 */
-	boolean horizontalLocked = false;
+	public boolean horizontalLocked = false;
 	TextView tipView;
 	/**
 	 * Left margin that moveTipToCenter applies. It is computed once in onCreate.
@@ -59,7 +61,7 @@ public class HomeLocSettingActivity extends ContactActivity implements
 	private View footBar;
 
 	// Moves the tip to the horizontal center, keeps its vertical position and saves it.
-	static void moveTipToCenter(HomeLocSettingActivity activity) {
+	public static void moveTipToCenter(HomeLocSettingActivity activity) {
 		// Corner 0 is the one onTouch treats as the tip's top-left, so the tip keeps its current
 		// height on screen while only its horizontal position changes.
 		Point lt = BitmapUtils.getCornerOnScreen(activity.tipView, 0);
@@ -68,7 +70,7 @@ public class HomeLocSettingActivity extends ContactActivity implements
 		lp.leftMargin = activity.centerLeft;
 		lp.topMargin = lt.y;
 		activity.rootView.updateViewLayout(activity.tipView, lp);
-		ContactSettings.saveTipPosition(activity, activity.tipView);
+		PhoneLocator.savePopupPosition(activity, activity.tipView);
 	}
 
 	@Override
@@ -83,7 +85,7 @@ public class HomeLocSettingActivity extends ContactActivity implements
 		lp.gravity=Gravity.BOTTOM|Gravity.CENTER;
 		rootView.addView(footBar, lp);
 		CheckBox cb = (CheckBox) footBar.findViewById(R.id.checkbox);
-		cb.setOnClickListener(new FootBarClickListener(this));
+		cb.setOnClickListener(new HomeLocToggleListener(this));
 		
 		inflater = LayoutInflater.from(this);
 		tipView = (TextView) inflater
@@ -91,7 +93,7 @@ public class HomeLocSettingActivity extends ContactActivity implements
 		
 		
 		// The saved top-left corner places the tip and also seeds the touch start point.
-		Point rt = ContactSettings.loadTipPosition(this, tipView);
+		Point rt = PhoneLocator.computePopupPosition(this, tipView);
 		
 		touchStartX = rt.x;
 		touchStartY = rt.y;
@@ -131,7 +133,7 @@ public class HomeLocSettingActivity extends ContactActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ContactSettings.saveTipPosition(this, tipView);
+		PhoneLocator.savePopupPosition(this, tipView);
 	}
 
 	@Override
@@ -160,7 +162,7 @@ public class HomeLocSettingActivity extends ContactActivity implements
 		case MotionEvent.ACTION_UP:
 
 			if (dragging) {
-				ContactSettings.saveTipPosition(
+				PhoneLocator.savePopupPosition(
 						this, tipView);
 			}
 			dragging = false;

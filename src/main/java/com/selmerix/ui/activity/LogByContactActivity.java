@@ -23,25 +23,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.helper.ActivityThemeHelper;
-import com.selmerix.helper.CallHelper;
-import com.selmerix.helper.CallType;
-import com.selmerix.helper.NotifyIconUtil;
-import com.selmerix.data.CallLogData;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.contacts.DataEvent;
+import com.selmerix.contacts.ImageLoader;
+import com.selmerix.util.SystemUtils;
+import com.selmerix.util.CallHelper;
+import com.selmerix.util.DualSimOption;
+import com.selmerix.data.CallLogList;
 import com.selmerix.data.CallLogEntry;
-import com.selmerix.data.CallLogGroup;
+import com.selmerix.data.ContactGroup;
 import com.selmerix.data.Contact;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
-import com.selmerix.engine.ContactChangeEvent;
-import com.selmerix.engine.ContactEngine;
-import com.selmerix.engine.ThumbnailLoader;
+import com.selmerix.ui.DeleteLogByContactCallback;
+import com.selmerix.ui.DeleteLogsCallback;
+import com.selmerix.ui.LogByContactAdapter;
 import com.selmerix.view.ColorGroupedListView;
-import com.selmerix.ui.view.ListAdapterBase;
-import com.selmerix.util.DialogUtils;
+import com.selmerix.view.BaseContentAdapter;
+import com.selmerix.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class LogByContactActivity extends ContactActivity {
@@ -52,25 +55,25 @@ public class LogByContactActivity extends ContactActivity {
 	private long contactId;
 	/**
 	 * These ids match the items added in onCreateContextMenu. Id 1 is the IP-call submenu, whose
-	 * items come from CallHelper.fillIpCallMenu and are matched by their R.id values.
+	 * items come from CallHelper.buildIpCallMenu and are matched by their R.id values.
 	 */
 	private static final int CM_CALL = 0;
 	private static final int CM_SMS = 2;
 	private static final int CM_COPY = 3;
 	private static final int CM_DEL = 4;
 	
-	Contact contact;
+	public Contact contact;
 	private TextView emptyHint;
-	private ListAdapterBase logAdapter;
+	private BaseContentAdapter logAdapter;
 	/**
 	 * Holds CallLogEntry objects. loadLogs refills it in place, and the context menu indexes into
 	 * it by row position.
 	 */
-	List logs = new ArrayList();
+	public List logs = new ArrayList();
 	private ColorGroupedListView logList;
 
 	// Collects the views of one call log row.
-	static LogItemHolder createViewHolder(View view) {
+	public static LogItemHolder createViewHolder(View view) {
 		LogItemHolder holder = new LogItemHolder();
 		holder.number = (TextView) view.findViewById(R.id.log_contact_number);
 		holder.type = (TextView) view.findViewById(R.id.log_contact_type);
@@ -86,7 +89,7 @@ public class LogByContactActivity extends ContactActivity {
 		super.onCreate(savedInstanceState);
 		Intent i = getIntent();
 		contactId = i.getLongExtra("cid", 0);
-		ContactEngine contactEngine = ContactEngine.getInstance(this);
+		ContactRepository contactEngine = ContactRepository.getInstance(this);
 		contact = contactEngine.getContact(contactId);		
 		initViews();
 		// Must come after initViews, which is where logList is assigned.
@@ -118,7 +121,7 @@ public class LogByContactActivity extends ContactActivity {
 	}
 	
 	@Override
-	public final void recreateViews() {
+	public final void onSkinChanged() {
 		initViews();
 	}
 	
@@ -141,7 +144,7 @@ public class LogByContactActivity extends ContactActivity {
 		ImageView thumbnail = (ImageView) findViewById(R.id.thumbnail);
 		Bitmap bmp = null;
 		if (contact != null) {
-			bmp = ThumbnailLoader.loadThumbnail(this, contact.getPhotoId());
+			bmp = ImageLoader.getPhoto(this, contact.getPhotoId());
 		}
 		// Runs even when bmp is null, which clears any earlier image.
 		thumbnail.setImageBitmap(bmp);
@@ -169,22 +172,22 @@ public class LogByContactActivity extends ContactActivity {
 			gap.setVisibility(View.GONE);
 		}
 		ImageView ymsState = (ImageView) findViewById(R.id.yms_state);
-		NotifyIconUtil.showYmsState(
-				contact, ymsState);
+		ymsState.setImageResource(
+				CommonUtils.contactStateDrawable(contact));
 	}
 	
 	private void loadLogs() {
 		// Clearing first keeps repeated loads from duplicating entries.
 		logs.clear();
-		CallLogData callLogs = callLogEngine.getCallLogs(false);
-		for (CallLogGroup log : (ArrayList<CallLogGroup>) callLogs.getGroups()) {
+		CallLogList callLogs = contactManager.getCallLogs(false);
+		for (ContactGroup log : (ArrayList<ContactGroup>) callLogs.getGroups()) {
 			// Entries from several groups can match one contact; all of them are merged into one
 			// list.
-			if (log.getContactId() == contactId)
-				logs.addAll(log.getEntries());
+			if (log.getTimestamp() == contactId)
+				logs.addAll(log.getRecords());
 		}
 		if (logs.size() > 0) {
-			Collections.sort(logs, CallLogEntry.comparator());
+			Collections.sort(logs, NEWEST_FIRST);
 			logList.setVisibility(View.VISIBLE);
 			emptyHint.setVisibility(View.GONE);
 			// A new adapter is built on every load rather than refreshing the old one.
@@ -204,14 +207,14 @@ public class LogByContactActivity extends ContactActivity {
 	}
 	
 	@Override
-	public final void onContactChanged(ContactChangeEvent changeEvent, int arg1) {
+	public final void onDataChanged(ContactRepository repository, DataEvent changeEvent) {
 		// After contacts reload, the screen closes if the contact no longer exists. New call logs
 		// only refresh the list.
-		if (changeEvent == ContactChangeEvent.LOAD_CONTACTS) {
-			Contact c =contactEngine.getContact(contactId);
+		if (changeEvent == DataEvent.LOAD_CONTACTS) {
+			Contact c =contactManager.getContact(contactId);
 			if (c== null)
 				finish();
-		} else if (changeEvent == ContactChangeEvent.SETUP_CALLLOGS) {
+		} else if (changeEvent == DataEvent.SETUP_CALLLOGS) {
 			loadLogs();
 		}
 	}
@@ -225,7 +228,7 @@ public class LogByContactActivity extends ContactActivity {
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		CallHelper.prepareIpCallMenu(this, menu);
+		CallHelper.updateIpCallMenu(this, menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
@@ -237,24 +240,23 @@ public class LogByContactActivity extends ContactActivity {
 		case R.id.menu_ip_call_buff:
 		case R.id.menu_ip_call_manually:
 			// All four IP-call items share one call, which passes along the chosen item id.
-			CallHelper.ipCallContact(this, contact, item.getItemId(), CallType.DCDS_NULL);
+			CallHelper.smsContactByMenu(contact, this, item.getItemId(), DualSimOption.DCDS_NULL);
 			break;
 		case R.id.menu_log_clearall:
 			// Collects the ids of every entry shown, in list order, for the confirm dialog's
 			// listener.
 			long[] ids = new long[logs.size()];
 			for (int i = 0; i < logs.size(); i++) {
-				ids[i] = ((CallLogEntry) logs.get(i)).getId();
+				ids[i] = ((CallLogEntry) logs.get(i)).getRowId();
 			}
-			DialogUtils.showConfirm(this, R.string.log_delete_confirm,
-					new LogDeleteAllListener(this, ids));
-			contactEngine.getContact(contactId).setLogCount(0);
+			CommonUtils.showConfirmDialog(this, R.string.log_delete_confirm,
+					new DeleteLogByContactCallback(this, ids));
 			break;
 		case R.id.menu_call:
-			CallHelper.callContact(this, contact, CallType.DCDS_NULL);
+			CallHelper.dialContact(contact, this, 1, DualSimOption.DCDS_NULL);
 			break;
 		case R.id.menu_sms:
-			NotifyIconUtil.smsContact(this, contact);
+			CallHelper.callContactOfType(contact, this, 2);
 			break;
 		default:
 			break;
@@ -282,7 +284,7 @@ public class LogByContactActivity extends ContactActivity {
 			menu.setHeaderTitle(R.string.cmenu_log_title);
 			menu.add(0, 0, 0, R.string.cmenu_log_call);
 			SubMenu sub = menu.addSubMenu(0, 1, 0, R.string.cmenu_log_ipcall);
-			CallHelper.fillIpCallMenu(this,sub);
+			CallHelper.buildIpCallMenu(this,sub);
 			menu.add(0, 2, 0, R.string.cmenu_log_sms);
 			menu.add(0, 3, 0, R.string.cmenu_log_copy);
 			menu.add(0, 4, 0, R.string.cmenu_log_del);
@@ -299,42 +301,46 @@ public class LogByContactActivity extends ContactActivity {
 		CallLogEntry log = (CallLogEntry) logs.get(selectedPosition);
 		switch (item.getItemId()) {
 		case CM_CALL:
-			CallHelper.callNumber(this, log.getNumber(), CallType.DCDS_NULL);
+			CallHelper.dialNumber(this, log.getNumber(), DualSimOption.DCDS_NULL);
 			return true;
 		case R.id.menu_ip_call_17951:
 		case R.id.menu_ip_call_12593:
 		case R.id.menu_ip_call_buff:
 		case R.id.menu_ip_call_manually:
-			CallHelper.ipCallNumber(this, log.getNumber(),item.getItemId(), CallType.DCDS_NULL);
+			CallHelper.callNumberByMenu(log.getNumber(), this, item.getItemId(), DualSimOption.DCDS_NULL);
 			return true;
 		case CM_SMS:
-			NotifyIconUtil.smsNumber(this, log.getNumber());
+			CallHelper.smsNumber(this, log.getNumber());
 			return true;
 		case CM_COPY:
-			ActivityThemeHelper.copyToClipboard(this, log.getNumber());
-			DialogUtils.showMessage(this, R.string.copy_number_to_clipboard);
+			SystemUtils.copyToClipboard(this, log.getNumber());
+			CommonUtils.showToast(this, R.string.copy_number_to_clipboard);
 			return true;
 		case CM_DEL:
 			long[] deleteid = new long[1];
 			// The single-element array lets the same delete-by-ids path handle one entry.
-			deleteid[0] = ((CallLogEntry) logs.get(selectedPosition)).getId();
-			DialogUtils.showConfirm(this, R.string.log_delete_confirm,
-					new LogDeleteOneListener(this, deleteid));
+			deleteid[0] = ((CallLogEntry) logs.get(selectedPosition)).getRowId();
+			CommonUtils.showConfirmDialog(this, R.string.log_delete_confirm,
+					new DeleteLogsCallback(this, deleteid));
 			return true;
 		}
 		return super.onContextItemSelected(item);
 	}
 	
-	@Override
 	public final void onCallLogsChanged(boolean arrived) {
 		// Re-reads the contact so the header shows fresh data. The entry list itself is not
 		// reloaded here.
-		contact = ContactEngine.getInstance(this).getContact(contactId);
+		contact = ContactRepository.getInstance(this).getContact(contactId);
 		bindContactHeader();
 	}
 	
-	static {
-		// Runs once, when the class is initialized.
-		new LogInitializer();
-	}
+	/**
+	 * Newest call first.
+	 */
+	private static final Comparator NEWEST_FIRST = new Comparator() {
+		@Override
+		public int compare(Object a, Object b) {
+			return ((CallLogEntry) b).getDate().compareTo(((CallLogEntry) a).getDate());
+		}
+	};
 }

@@ -3,16 +3,18 @@
  * comes from the extras: by "name" through findGroupIndex, or otherwise by the "group" index
  * together with a "type" filter. onResume rebuilds the views, then loadDetails finds the group
  * again in the current call logs by key and number, keeps only one call type if a filter is set,
- * and gives the list a LogDetailAdapter. The activity registers with ContactEngine in onCreate and
+ * and gives the list a LogDetailAdapter. The activity registers with ContactRepository in onCreate and
  * unregisters in onDestroy. The menu items and footer buttons act on the number of the group's
  * latest entry.
  */
 package com.selmerix.ui.activity;
 
 import com.selmerix.ui.ContactActivity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -22,26 +24,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.helper.ActivityThemeHelper;
-import com.selmerix.helper.CallHelper;
-import com.selmerix.helper.CallType;
-import com.selmerix.helper.ContactIntents;
-import com.selmerix.helper.NotifyIconUtil;
-import com.selmerix.data.CallLogData;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.contacts.DataEvent;
+import com.selmerix.contacts.ImageLoader;
+import com.selmerix.util.SystemUtils;
+import com.selmerix.util.CallHelper;
+import com.selmerix.util.DualSimOption;
+import com.selmerix.util.AppUtils;
+import com.selmerix.data.CallLogList;
 import com.selmerix.data.CallLogEntry;
-import com.selmerix.data.CallLogGroup;
+import com.selmerix.data.ContactGroup;
 import com.selmerix.data.Contact;
-import com.selmerix.data.ContactSettings;
+import com.selmerix.data.PhoneLocator;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
-import com.selmerix.engine.CallLogEngine;
-import com.selmerix.engine.ContactChangeEvent;
-import com.selmerix.engine.ContactEngine;
-import com.selmerix.engine.ThumbnailLoader;
-import com.selmerix.ui.view.ButtonBarView;
+import com.selmerix.ui.LogDetailAdapter;
+import com.selmerix.ui.LogDetailDeleteCallback;
+import com.selmerix.view.IconBar;
 import com.selmerix.view.ColorGroupedListView;
-import com.selmerix.util.ConversationUtils;
-import com.selmerix.util.DialogUtils;
+import com.selmerix.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,35 +55,33 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 	 */
 	private String number;
 	/**
-	 * 0 keeps all entries; 1, 2 or 3 keep only entries whose getCallType equals it. It stays 0
+	 * 0 keeps all entries; 1, 2 or 3 keep only entries whose getType equals it. It stays 0
 	 * when the "name" extra is present.
 	 */
 	private int filterType;
 	/**
 	 * Replaced in loadDetails by the filtered group, so the header count reflects the filter.
 	 */
-	CallLogGroup callLog;
+	public ContactGroup callLog;
 	private LogDetailAdapter detailAdapter;
 	private ColorGroupedListView detailList;
 
-	View.OnLongClickListener longClickListener = new DetailLongClickListener(
-			this);
-	private ButtonBarView footBar;
+	private IconBar footBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ContactEngine contactEngine  = ContactEngine.getInstance(this);
+		ContactRepository contactEngine  = ContactRepository.getInstance(this);
 		contactEngine.addListener(this);
-		CallLogData callLogs = CallLogEngine.getInstance(this).getCallLogs(false);
+		CallLogList callLogs = contactEngine.getCallLogs(false);
 		// Checked only when assertions are enabled.
 		assert callLogs != null;
 		
 		int group = 0;
 		Bundle extras = getIntent().getExtras();
 		if (extras.getString("name") != null) {
-			group = callLogs.findGroupIndex(extras
+			group = findGroupIndex(callLogs, extras
 					.getString("name"));
 		} else {
 			group = extras.getInt("group");
@@ -91,8 +90,8 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		callLog = callLogs.getGroup(group);
 		// When no group is found, number and contact stay null.
 		if (callLog != null) {
-			number = callLog.getNumber();
-			contact = contactEngine.getContact(callLog.getContactId());
+			number = callLog.getPhone();
+			contact = contactEngine.getContact(callLog.getTimestamp());
 		}
 	}
 
@@ -112,13 +111,13 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		if (contact != null) {
 			int[] countEnables = {78, 82, 80};
 
-			footBar = new ButtonBarView(this, this, countEnables,
+			footBar = new IconBar(this, this, countEnables,
 					new int[]{R.id.fb_call, R.id.fb_view_contact, R.id.fb_sms});
 			footBar.attachTo((LinearLayout)findViewById(R.id.ld_layout));
 		} else {
 			int[] countEnables = {78, 75, 80};
 
-			footBar = new ButtonBarView(this, this, countEnables,
+			footBar = new IconBar(this, this, countEnables,
 					new int[]{R.id.fb_call, R.id.fb_contact_new, R.id.fb_sms});
 			footBar.attachTo((LinearLayout)findViewById(R.id.ld_layout));
 		}
@@ -126,7 +125,7 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public final void recreateViews() {
+	public final void onSkinChanged() {
 		initViews();
 	}
 
@@ -141,12 +140,16 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		ImageView yms_state = (ImageView) findViewById(R.id.yms_state); 
 		
 		if (callLog != null) {
-			NotifyIconUtil.showNumberYmsState(
-					contact, callLog.getNumber(), yms_state);
+			// Only a known contact has a YMS state to show.
+			if (contact != null) {
+				yms_state.setImageResource(CommonUtils.contactStateDrawable(contact));
+			} else {
+				yms_state.setVisibility(View.GONE);
+			}
 			ImageView thumbnail = (ImageView) findViewById(R.id.thumbnail);
 			Bitmap bmp = null;
 			if (contact != null) {
-				bmp = ThumbnailLoader.loadThumbnail(this, contact.getPhotoId());
+				bmp = ImageLoader.getPhoto(this, contact.getPhotoId());
 			}
 			View thumbnailLayout = this.findViewById(R.id.thumbnail_layout);
 			View gap = this.findViewById(R.id.gap);
@@ -165,16 +168,16 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 			// as the name and, unless the display mode is 2, its location text below.
 			if (contact != null) {
 				displayName.setText(contact.getName());
-				number.setText(callLog.getNumber());
+				number.setText(callLog.getPhone());
 			} else {
-				displayName.setText(callLog.getNumber());
-				if(ContactSettings.getDisplayMode(this)!=2){
-					number.setText(ContactSettings.getLocationText(this, callLog.getLocationCode()));
+				displayName.setText(callLog.getPhone());
+				if(PhoneLocator.readLocationMode(this)!=2){
+					number.setText(PhoneLocator.lookupNumberLocation(this, callLog.getPhone()));
 				}
 			}
 			TextView count = (TextView) findViewById(R.id.count);
 			// Example: a group of three entries shows "(3)".
-			count.setText("(" + callLog.getEntries().size() + ")");
+			count.setText("(" + callLog.getRecords().size() + ")");
 		}
 	}
 
@@ -206,7 +209,7 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		boolean isStrangeNumber = (contact == null ? true : false);
 		add.setVisible(isStrangeNumber);
 		check.setVisible(!isStrangeNumber);
-		CallHelper.prepareIpCallMenu(this, menu);
+		CallHelper.updateIpCallMenu(this, menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -217,38 +220,38 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		case R.id.menu_ip_call_12593:
 		case R.id.menu_ip_call_buff:
 		case R.id.menu_ip_call_manually:
-			CallHelper.ipCallNumber(this,
-					callLog.getLatestEntry().getNumber(),item.getItemId(), CallType.DCDS_NULL);
+			CallHelper.callNumberByMenu(
+					callLog.getFirst().getNumber(), this, item.getItemId(), DualSimOption.DCDS_NULL);
 			break;
 		case R.id.menu_delete:
-			DialogUtils.showConfirm(this, R.string.log_delete_confirm,
-					new DetailDeleteListener(this));
+			CommonUtils.showConfirmDialog(this, R.string.log_delete_confirm,
+					new LogDetailDeleteCallback(this));
 			break;
 		case R.id.menu_add_new_contact:
-			ContactIntents.addNewContact(this, callLog.getLatestEntry().getNumber());
+			AppUtils.insertContact(this, callLog.getFirst().getNumber());
 			break;
 		case R.id.menu_check_detail:
-			ConversationUtils.openContactDetail(this, callLog.getContactId());
+			AppUtils.openContactDetail(this, callLog.getTimestamp());
 			break;
 		case R.id.menu_copy_number:
-			ActivityThemeHelper.copyToClipboard(this, callLog.getLatestEntry().getNumber());
-			DialogUtils.showMessage(this, R.string.copy_number_to_clipboard);
+			SystemUtils.copyToClipboard(this, callLog.getFirst().getNumber());
+			CommonUtils.showToast(this, R.string.copy_number_to_clipboard);
 			break;
 		}
 		return true;
 	}
 
 	@Override
-	public final void onContactChanged(ContactChangeEvent changeEvent, int contactId) {
-		if (changeEvent == ContactChangeEvent.SETUP_CALLLOGS) {
-			CallLogData callLogs = callLogEngine.getCallLogs(false);
+	public final void onDataChanged(ContactRepository repository, DataEvent changeEvent) {
+		if (changeEvent == DataEvent.SETUP_CALLLOGS) {
+			CallLogList callLogs = contactManager.getCallLogs(false);
 			assert callLogs != null;
 			int group = 0;
 			Bundle extras = getIntent().getExtras();
 			// Resolves the group again the same way onCreate does, because the call logs were
 			// rebuilt.
 			if (extras.getString("name") != null) {
-				group = callLogs.findGroupIndex(extras.getString("name"));
+				group = findGroupIndex(callLogs, extras.getString("name"));
 			} else {
 				group = extras.getInt("group");
 				filterType = extras.getInt("type");
@@ -256,11 +259,11 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 			callLog = callLogs.getGroup(group);
 			// Example: if a new call moved a different number into group index 2, the numbers
 			// differ and the screen backs out.
-			if (callLog == null || !callLog.getNumber().equals(number)) {
+			if (callLog == null || !callLog.getPhone().equals(number)) {
 				onBackPressed();
 			} else {
 				if (callLog != null) {
-					contact = contactEngine.getContact(callLog.getContactId());
+					contact = contactManager.getContact(callLog.getTimestamp());
 				}
 				initViews();
 				loadDetails();
@@ -268,49 +271,72 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		}
 	}
 
+	/**
+	 * A group holding only this entry, built the way the call log list builds its groups.
+	 */
+	private static ContactGroup newGroup(CallLogEntry log) {
+		CallLogList list = new CallLogList();
+		list.addRecord(log);
+		return list.getGroup(0);
+	}
+
+	/**
+	 * Index of the first group whose label (the name of its latest call, or its number) equals
+	 * name; -1 when none does.
+	 */
+	private static int findGroupIndex(CallLogList callLogs, String name) {
+		List groups = callLogs.getGroups();
+		for (int i = 0; i < groups.size(); i++) {
+			if (name.equals(((ContactGroup) groups.get(i)).getLabel())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private void loadDetails() {
-		// Nothing happens until ContactActivity has provided the engine.
-		if (callLogEngine == null) {
+		// Nothing happens until ContactActivity has provided the repository.
+		if (contactManager == null) {
 			return;
 		}
 		
-		CallLogData callLogs = callLogEngine.getCallLogs(false);
+		CallLogList callLogs = contactManager.getCallLogs(false);
 		// Looks the group up by its key and number rather than by index, so it is still found if
 		// its position changed.
-		CallLogGroup tempLog = 
-				callLogs.findGroup(callLog.getGroupKey(),callLog.getNumber());
+		ContactGroup tempLog = 
+				callLogs.findGroup(callLog.getDate(),callLog.getPhone());
 		
 		// If the group is gone, callLog and the list are left as they were.
 		if (tempLog != null) {
-		CallLogGroup newCallLog = null;
+		ContactGroup newCallLog = null;
 		// The three filter loops differ only in the call type they compare.
 		if (filterType != 0) {
 			if (filterType == 1) {
-				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getEntries()) {
-					if (log.getCallType() == 1) {
+				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getRecords()) {
+					if (log.getType() == 1) {
 						if (newCallLog == null)
-							newCallLog = new CallLogGroup(log);
+							newCallLog = newGroup(log);
 						else
-							newCallLog.addEntry(log);
+							newCallLog.getRecords().add(log);
 					}
 				}
 			} else if (filterType == 2) {
-				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getEntries()) {
-					if (log.getCallType() == 2) {
+				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getRecords()) {
+					if (log.getType() == 2) {
 						if (newCallLog == null)
-							newCallLog = new CallLogGroup(
+							newCallLog = newGroup(
 									log);
 						else
-							newCallLog.addEntry(log);
+							newCallLog.getRecords().add(log);
 					}
 				}
 			} else if (filterType == 3) {
-				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getEntries()) {
-					if (log.getCallType() == 3) {
+				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getRecords()) {
+					if (log.getType() == 3) {
 						if (newCallLog == null)
-							newCallLog = new CallLogGroup(log);
+							newCallLog = newGroup(log);
 						else
-							newCallLog.addEntry(log);
+							newCallLog.getRecords().add(log);
 					}
 				}
 			}
@@ -318,9 +344,9 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 			// entries and copies over the contact id and info. If no entry matches, the whole
 			// unfiltered group is used instead.
 			if (newCallLog != null) {
-				newCallLog.setContactId(tempLog.getContactId());
+				newCallLog.setTimestamp(tempLog.getTimestamp());
 				newCallLog
-						.setInfo(tempLog.getInfo());
+						.setDisplayName(tempLog.getDisplayName());
 			} else {
 				newCallLog = tempLog;}
 		} else {
@@ -349,23 +375,20 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		// The new-contact and view-contact buttons exist only in their matching initViews branch,
 		// so view-contact always has a non-null contact.
 		case R.id.fb_contact_new:
-			ContactIntents.addNewContact(this, callLog.getLatestEntry().getNumber());
+			AppUtils.insertContact(this, callLog.getFirst().getNumber());
 			break;
 		case R.id.fb_call:
-			CallHelper.callNumber(this, callLog.getLatestEntry().getNumber(), CallType.DCDS_NULL);
+			CallHelper.callNumber(this, callLog.getFirst().getNumber());
 			break;
 		case R.id.fb_sms:
-			NotifyIconUtil.composeSms(this,
-					CallHelper.toSmsRecipient(this,
-					callLog.getLatestEntry().getNumber()), "");
+			CallHelper.smsNumber(this, callLog.getFirst().getNumber());
 			break;
 		case R.id.fb_view_contact:
-			ConversationUtils.viewContact(this, contact.getId());
+			AppUtils.openContactDetail(this, contact.getId());
 			break;
 		}
 	}
 
-	@Override
 	public final void onCallLogsChanged(boolean arrived) {
 		loadDetails();
 	}
@@ -377,8 +400,12 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		if (resultCode == RESULT_OK && requestCode == 29) {
 			long[] sel = data.getLongArrayExtra("sel");
 			if (sel != null && sel.length > 0) {
-				String number = callLog.getLatestEntry().getNumber();
-				ContactIntents.addNumberToContact(this, sel[0], number);
+				String number = callLog.getFirst().getNumber();
+				// Opens the contact's editor with the number filled in as a new phone.
+				Intent edit = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(
+						ContactsContract.Contacts.CONTENT_URI, sel[0]));
+				edit.putExtra(ContactsContract.Intents.Insert.PHONE, number);
+				startActivity(edit);
 			}
 		}
 	}
@@ -387,7 +414,7 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 	public void onDestroy() {
 		// Unregisters the listener that onCreate registered, so the engine stops calling this
 		// activity.
-		ContactEngine.getInstance(this).removeListener(this);
+		ContactRepository.getInstance(this).removeListener(this);
 		callLog = null;
 		detailAdapter = null;
 		detailList = null;

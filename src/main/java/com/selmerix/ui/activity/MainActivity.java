@@ -212,7 +212,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 				.setContent(new Intent(this, ConversationActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("Contact")
 				.setIndicator(createTabIndicator(2))
-				.setContent(new Intent(this, ContactListActivity.class)));
+				.setContent(new Intent(this, com.selmerix.ui.ContactListActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("Favorite")
 				.setIndicator(createTabIndicator(3))
 				.setContent(new Intent(this, FavActivity.class)));

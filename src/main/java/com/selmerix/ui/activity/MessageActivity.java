@@ -47,50 +47,42 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.data.Conversation;
-import com.selmerix.data.MessageItem;
+import com.selmerix.data.ContactLoader;
+import com.selmerix.data.BaseMessage;
 import com.selmerix.data.MmsMessage;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
-import com.selmerix.engine.ContactChangeEvent;
-import com.selmerix.engine.SmsEngine;
-import com.selmerix.engine.SmsEngineListener;
-import com.selmerix.engine.ThumbnailLoader;
-import com.selmerix.global.ActivityVisibility;
-import com.selmerix.global.SimAccounts;
-import com.selmerix.mms.AttachmentHelper;
-import com.selmerix.mms.AudioPlayerHelper;
-import com.selmerix.mms.MmsSender;
+import com.selmerix.contacts.MessageStore;
+import com.selmerix.contacts.SmsListener;
+import com.selmerix.contacts.ImageLoader;
+import com.selmerix.sms.SmsDialogManager;
+import com.selmerix.sms.SmsNotifyManager;
+import com.selmerix.mms.MessageDeleter;
 import com.selmerix.mms.model.MmsPart;
-import com.selmerix.mms.model.SlideshowModel;
+import com.selmerix.mms.model.MmsPackage;
+import com.selmerix.yms.model.TransferFile;
 import com.selmerix.util.BitmapUtils;
-import com.selmerix.sync.BackupTask;
-import com.selmerix.telephony.ActivityThemeHelper;
-import com.selmerix.telephony.CallHelper;
-import com.selmerix.telephony.CallType;
-import com.selmerix.telephony.ContactHelper;
-import com.selmerix.telephony.IntentExtras;
-import com.selmerix.telephony.NotifyIconUtil;
+import com.selmerix.sync.SyncManager;
+import com.selmerix.util.CallHelper;
+import com.selmerix.util.AppUtils;
+import com.selmerix.util.FileUtil;
 import com.selmerix.ui.view.AttachmentView;
-import com.selmerix.ui.view.AudioPlayerView;
 import com.selmerix.ui.view.FaceArea;
 import com.selmerix.view.SmsEditText;
-import com.selmerix.ui.view.SmsEditTextListener;
+import com.selmerix.view.Refreshable;
 import com.selmerix.ui.view.SwipeDismissListener;
-import com.selmerix.util.ConversationUtils;
-import com.selmerix.util.DialogUtils;
-import com.selmerix.util.NetworkUtil;
-import com.selmerix.yms.YmsManager;
-import com.selmerix.yms.framework.YmsStatusSubscription;
-import com.selmerix.yms.model.FileInfo;
-import com.selmerix.yms.model.YmsContact;
-import com.selmerix.yms.model.YmsMediaMessage;
-import com.selmerix.yms.model.YmsMessage;
+import com.selmerix.util.CommonUtils;
+import com.selmerix.skin.SkinManager;
+import com.selmerix.util.SystemUtils;
+import com.selmerix.ui.SyncSettingActivity;
+import com.selmerix.yms.YmsClient;
+import com.selmerix.yms.model.ContactInfo;
+import com.selmerix.yms.model.FileTransferItem;
 
 import java.util.ArrayList;
 
-public class MessageActivity extends SmsBaseActivity implements SmsEditTextListener, SwipeDismissListener {
-    public Conversation thread;
+public class MessageActivity extends SmsBaseActivity implements Refreshable, SwipeDismissListener {
+    public ContactLoader thread;
 
     long threadId, contactType;
 
@@ -102,9 +94,9 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
 
     TextView textCountView, countView;
 
-    SmsEngine smsEngine;
+    MessageStore smsEngine;
 
-    private YmsManager ymsManager;
+    private YmsClient ymsManager;
 
     boolean selectMode, selectModeOn, finishing;
 
@@ -142,13 +134,13 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
 
     public AudioPlayerView audioPlayerView;
 
-    MessageItem currentItem;
+    BaseMessage currentItem;
 
     FaceArea faceArea;
 
     AudioPlayerHelper audioPlayer;
 
-    private YmsStatusSubscription ymsCallback;
+    private YmsStatusCallback ymsCallback;
 
     private ImageView sendButton;
 
@@ -162,7 +154,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
 
     View.OnClickListener ymsClickListener = new YmsClickListener(this);
 
-    private SmsEngineListener engineListener = new MessageEngineListener();
+    private SmsListener engineListener = new MessageEngineListener();
 
     Handler messageHandler = new MessageListHandler(this);
 
@@ -178,6 +170,14 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
 
         public YmsUploadReceiver(MessageActivity activity) {
             this.activity = activity;
+        }
+
+        // Sends a file to a YMS contact; the transfer reports back through the state broadcasts.
+        static void sendFile(Context context, String number, Uri uri, boolean fromPicker) {
+            YmsClient client = YmsClient.getInstance();
+            if (client != null && uri != null) {
+                client.createContactRequest(number, uri);
+            }
         }
 
         @Override
@@ -204,11 +204,55 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
 
     private YmsUploadReceiver ymsUploadReceiver = new YmsUploadReceiver(this);
 
+    // Entry points used by the screen's listener and handler classes
+    static void refreshMessagesOf(MessageActivity activity) {
+        activity.refreshMessages();
+    }
+
+    static void sendMessageOf(MessageActivity activity, String account) {
+        activity.sendMessage(account, false);
+    }
+
+    static void resendMessageOf(MessageActivity activity, String account) {
+        activity.resendMessage(account);
+    }
+
+    static void deleteCheckedOf(MessageActivity activity) {
+        activity.deleteCheckedMessages();
+    }
+
+    static void setSelectModeOf(MessageActivity activity, boolean mode) {
+        activity.setSelectMode(mode);
+    }
+
+    static void openYmsFileOf(MessageActivity activity, FileTransferItem message) {
+        activity.openYmsFile(message);
+    }
+
+    static void showSaveResultOf(MessageActivity activity, int result, String path) {
+        activity.showSaveResult(result, path);
+    }
+
+    static View.OnClickListener itemClickListenerOf(MessageActivity activity, BaseMessage item) {
+        return activity.getItemClickListener(item);
+    }
+
+    static Bitmap thumbnailOf(MessageActivity activity, BaseMessage item) {
+        return activity.getThumbnail(item);
+    }
+
     private BroadcastReceiver transferStateReceiver = new TransferStateReceiver(this);
 
-    @Override
     public final void refreshLayout() {
         initViews();
+    }
+
+    // The input's back-key callback: the face panel closes with the keyboard.
+    @Override
+    public final void refresh() {
+        if (faceArea != null && faceArea.getVisibility() != View.GONE) {
+            faceArea.show(false);
+        }
     }
 
     private void updateHeader(String name) {
@@ -218,7 +262,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         boolean displayThumb = AccountPrefs.getBoolean(this, PrefKey.THUMBNAIL_DISPLAYS, true);
         Bitmap thumb = null;
         if (thread != null) {
-            thumb = ThumbnailLoader.loadContactPhoto(this, thread.getPhotoId());
+            thumb = ImageLoader.getPhoto(this, thread.getContactId());
         }
         if (thumb != null && displayThumb) {
             thumbnailLayout.setVisibility(View.VISIBLE);
@@ -237,10 +281,10 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                     name_tv.setText(getDisplayNumber());
                     number_tv.setVisibility(View.GONE);
                 } else if (contactType == -2L) {
-                    name_tv.setText(ConversationUtils.getEllipsizedNames(this, thread, 160, name_tv.getPaint()));
+                    name_tv.setText(AppUtils.getRecipientsSummary(this, thread, 160, name_tv.getPaint()));
                     number_tv.setVisibility(View.GONE);
                 } else {
-                    name_tv.setText(thread.getDisplayName());
+                    name_tv.setText(thread.getContactName());
                     number_tv.setVisibility(View.VISIBLE);
                     number_tv.setText(getDisplayNumber());
                 }
@@ -279,7 +323,10 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
     private Handler scrollHandler = new ScrollHandler(this);
 
     final void reloadMessages(boolean reload) {
-        thread.loadMessagesAsync(messageHandler, reload);
+        if (reload) {
+            thread.clearCache();
+        }
+        smsEngine.loadMessages(messageHandler, thread);
     }
 
     private void reloadAllMessages() {
@@ -320,10 +367,10 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         albumThumb = BitmapFactory.decodeResource(getResources(), R.drawable.yms_album_thumb);
         unknownFileIcon = BitmapFactory.decodeResource(getResources(), R.drawable.yms_file_unknown);
         defaultImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_yms_image);
-        IntentExtras intentExtras = new IntentExtras(this);
-        boolean sim1Ready = intentExtras.isSim1Ready();
-        boolean sim2Ready = intentExtras.isSim2Ready();
-        if (IntentExtras.isDualSimSupported() && sim1Ready && sim2Ready) {
+        // One SIM: the phone layer here has no second card.
+        boolean sim1Ready = true;
+        boolean sim2Ready = false;
+        if (sim1Ready && sim2Ready) {
             ymsEnabled = true;
         }
 
@@ -335,12 +382,12 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         attachButton = (ImageView) findViewById(R.id.msg_attach);
 
         if (ymsEnabled) {
-            attachButton.setImageDrawable(ThemeManager.getInstance().getDrawable(167));
-            sendButton.setImageDrawable(ThemeManager.getInstance().getDrawable(168));
+            attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(167));
+            sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(168));
             attachButton.setOnClickListener(new AttachButtonClickListener(this));
         } else {
-            attachButton.setImageDrawable(ThemeManager.getInstance().getDrawable(164));
-            sendButton.setImageDrawable(ThemeManager.getInstance().getDrawable(165));
+            attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(164));
+            sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(165));
             attachButton.setOnClickListener(new AttachPickerClickListener(this));
         }
 
@@ -356,7 +403,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         footbarView.findViewById(R.id.cvsn_fb_del_icon).setOnClickListener(deleteClickListener);
 
         if (thread != null) {
-            MessageItem draftMessage = thread.getDraft();
+            BaseMessage draftMessage = thread.getDraft();
             if (draftMessage != null) {
                 messageInput.setText(draftMessage.getBody());
             }
@@ -366,8 +413,8 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         faceArea = (FaceArea) findViewById(R.id.face_area);
         faceArea.init(this, this, messageInput);
 
-        int simId = thread.getSimId();
-        // The YMS state icon is hidden for group threads and when the SIM id is 0.
+        int simId = thread.getPresenceState();
+        // The YMS state icon is hidden for group threads and when the contact has no YMS state.
         if (thread.isGroup() || simId == 0) {
             ymsStateIcon.setVisibility(View.GONE);
 
@@ -375,17 +422,17 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
             ymsStateIcon.setVisibility(View.VISIBLE);
             boolean isDark = false;
 
-            ymsStateIcon.setImageResource(NotifyIconUtil.getStateIcon(simId, isDark));
+            ymsStateIcon.setImageResource(CommonUtils.stateDrawable(simId));
         }
 
         updateSendButtons();
 
         findViewById(R.id.displayname);
 
-        String number = thread.getNormalizedNumber();
-        YmsManager ymsManager = YmsManager.getInstance();
+        String number = thread.getNumber();
+        YmsClient ymsManager = YmsClient.getInstance();
         if (number != null && ymsManager != null) {
-            ymsCallback = ymsManager.addStatusListener(this, new YmsStatusCallback(this), number);
+            ymsCallback = new YmsStatusCallback(this);
         }
 
         audioPlayerView = new AudioPlayerView(this);
@@ -404,19 +451,19 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
             if (selectedItems.size() == messages.size()) {
                 deleteSelected();
             } else if (selectedItems.size() != 0) {
-                DialogUtils.showConfirmDialog(this, getResources().getString(R.string.delete_selection_message),
+                CommonUtils.showConfirmDialog(this, getResources().getString(R.string.delete_selection_message),
                         getString(R.string.cvsn_delete_fav), new DeleteCheckedConfirmListener(this));
             }
         }
     }
 
-    private Bitmap getThumbnail(MessageItem item) {
+    private Bitmap getThumbnail(BaseMessage item) {
         // Type 2 items are MMS: the thumbnail comes from the first slide part. Type 3 items are
         // YMS media. Any other type has no thumbnail.
-        if (item.getType() == 2) {
+        if (item.getTransport() == 2) {
             // The thumbnail is scaled to 100 dp, converted to pixels for this display.
             int size = BitmapUtils.dipToPx(this, 100.0F);
-            SlideshowModel parts = ((MmsMessage) item).getParts();
+            MmsPackage parts = ((MmsMessage) item).getMmsPackage();
             if (parts != null) {
                 MmsPart part = parts.get(0);
                 if (part.isImage()) {
@@ -431,19 +478,19 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
             }
             return null;
         }
-        if (item.getType() == 3) {
-            YmsMediaMessage ymsMessage = (YmsMediaMessage) item;
-            if (ymsMessage.isFileMessage()) {
+        if (item.getTransport() == 3) {
+            FileTransferItem ymsMessage = (FileTransferItem) item;
+            if (ymsMessage.hasFileRef()) {
                 // File kind 1 uses the message's own thumbnail and falls back to the shared
                 // default image when none has been loaded yet.
-                if (ymsMessage.getFileKind() == 1) {
-                    Bitmap bitmap = ymsMessage.getThumbnail();
+                if (fileKind(ymsMessage) == 1) {
+                    Bitmap bitmap = ymsMessage.getPreview();
                     if (bitmap == null) {
                         bitmap = defaultImage;
                     }
                     return bitmap;
                 }
-                if (ymsMessage.isAlbum()) {
+                if (fileKind(ymsMessage) == 2) {
                     return albumThumb;
                 }
                 return unknownFileIcon;
@@ -459,19 +506,19 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
             result = 0;
         }
         if (result == 0) {
-            DialogUtils.showToast(this, getResources().getString(R.string.file_save_success) + path);
+            CommonUtils.showToast(this, getResources().getString(R.string.file_save_success) + path);
         } else if (result == 2) {
-            DialogUtils.showToast(this, R.string.file_save_fail);
+            CommonUtils.showToast(this, R.string.file_save_fail);
         } else if (result == 3) {
-            DialogUtils.showToast(this, R.string.file_save_src_not_exist);
+            CommonUtils.showToast(this, R.string.file_save_src_not_exist);
         }
     }
 
-    private void openYmsFile(YmsMediaMessage message) {
-        Uri uri = message.getFileUri();
-        if (message.isAlbum()) {
-            attachmentView.show(uri, message.getId());
-        } else if (message.getFileKind() == 1) {
+    private void openYmsFile(FileTransferItem message) {
+        Uri uri = Uri.parse("file://" + message.getAttachment().getLocalPath());
+        if (fileKind(message) == 2) {
+            attachmentView.show(uri, message.getMessageId());
+        } else if (fileKind(message) == 1) {
             // Running media is released before the audio popup opens, so two players never play at
             // once.
             releaseMedia();
@@ -479,18 +526,18 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         }
     }
 
-    private View.OnClickListener getItemClickListener(MessageItem item) {
-        if (item.getType() == 3) {
+    private View.OnClickListener getItemClickListener(BaseMessage item) {
+        if (item.getTransport() == 3) {
             return ymsClickListener;
         }
         // For box 1 items, an MMS is clickable only while its status is 0 or 1. Other boxes make
         // every MMS clickable. Plain SMS items get no click listener.
-        if (item.getBox() == 1) {
-            if (item.getType() == 2) {
+        if (item.getBoxType() == 1) {
+            if (item.getTransport() == 2) {
                 int status = ((MmsMessage) item).getStatus();
                 return status != 1 && status != 0 ? null : mmsClickListener;
             }
-        } else if (item.getType() == 2) {
+        } else if (item.getTransport() == 2) {
             return mmsClickListener;
         }
         return null;
@@ -504,11 +551,11 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         }
         contactType = thread.getContactId();
         messages = thread.getMessages();
-        for (MessageItem item : (ArrayList<MessageItem>) messages) {
+        for (BaseMessage item : (ArrayList<BaseMessage>) messages) {
             // After a reload, the audio popup is pointed at the new MessageItem instance with the
             // same id, so its state follows the refreshed list.
-            if (item.getId().toString().equals(audioPlayerView.currentMessageId)) {
-                audioPlayerView.currentMessage = (YmsMediaMessage) item;
+            if ((item.getMessageId() + "").equals(audioPlayerView.currentMessageId)) {
+                audioPlayerView.currentMessage = (FileTransferItem) item;
             }
         }
         messageAdapter.notifyDataSetChanged();
@@ -516,7 +563,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
             String smsId = targetSmsId;
             int position = 0;
             while (position < messages.size()
-                    && !((MessageItem) messages.get(position)).getId().toString().equals(smsId)) {
+                    && !(((BaseMessage) messages.get(position)).getMessageId() + "").equals(smsId)) {
                 position++;
             }
             if (position >= messages.size()) {
@@ -537,7 +584,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
             // count" means new messages arrived. Combined with a last message that was not
             // received, it means the user just sent one.
             boolean lastIsOutgoing = savedCount < thread.getMessageCount() && messages.size() > 0
-                    && !((MessageItem) messages.get(messages.size() - 1)).isReceived();
+                    && ((BaseMessage) messages.get(messages.size() - 1)).isOutbox();
             // The user was already looking at the bottom of the list when new messages arrived, so
             // the list should keep following the end.
             boolean atBottom = savedCount < thread.getMessageCount()
@@ -572,7 +619,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         // While the sending animation runs, the face-panel dismissal is skipped and touches go
         // straight to the normal dispatch.
         if (!this.sending) {
-            ConversationUtils.cancelNotification();
+            SmsNotifyManager.getInstance(this).acknowledge();
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 if (this.faceArea.getVisibility() == View.VISIBLE) {
                     int x = (int) ev.getRawX();
@@ -599,8 +646,8 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        smsEngine = SmsEngine.getInstance(this);
-        ymsManager = YmsManager.getInstance();
+        smsEngine = MessageStore.getInstance(this);
+        ymsManager = YmsClient.getInstance();
         Intent intent = getIntent();
 
         threadId = getIntent().getLongExtra("thread_id", 0L);
@@ -626,7 +673,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
             } else if (ymsManager != null) {
                 // The active YMS thread is set as soon as the thread is found, and onDestroy
                 // clears it again by setting it to 0.
-                ymsManager.setActiveThread(thread.getYmsThreadId());
+                smsEngine.setCurrentThreadId(thread.getId());
             }
 
         } while (thread == null && outtime > 0);
@@ -643,7 +690,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         sendingAnimView = new SendingAnimationView(this, this);
         ((ViewGroup) getWindow().getDecorView()).addView(sendingAnimView);
 
-        progressDialog = DialogUtils.createProgressDialog(this, "", getString(R.string.delete_cvsn_waiting_dlg));
+        progressDialog = CommonUtils.createProgressDialog(this, "", getString(R.string.delete_cvsn_waiting_dlg));
     }
 
     @Override
@@ -651,7 +698,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         // A draft is saved on every stop unless the activity is finishing after a deletion. Blank
         // input clears any stored draft by saving an empty string.
         if (thread != null && !finishing) {
-            thread.markAsRead();
+            smsEngine.markRead(null, 0, unreadUris());
             String draftText = messageInput.getText().toString();
             if (messageInput.isBlank()) {
                 thread.saveDraft("");
@@ -660,7 +707,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                 // The "draft saved" toast appears only when the text is non-empty. Non-blank input
                 // always has some length, so the toast shows whenever a draft is kept.
                 if (messageInput.getText().length() > 0) {
-                    DialogUtils.showToast(this, R.string.save_draft_propt);
+                    CommonUtils.showToast(this, R.string.save_draft_propt);
                 }
             }
         }
@@ -673,29 +720,29 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         super.onResume();
         // While a backup task of type 2 is running, this screen hands off to SyncSettingActivity
         // and skips all the registration below.
-        if (BackupTask.isRunning() && BackupTask.taskType == 2) {
+        if (SyncManager.isRunning() && SyncManager.getRunningType() == 2) {
             Intent intent = new Intent();
             intent.setClass(this, SyncSettingActivity.class);
             startActivity(intent);
         } else {
-            ActivityVisibility.setInBackground(false);
-            SmsEngine.getInstance(this).clearNotifications();
+            SmsDialogManager.setEnabled(true);
+            SmsNotifyManager.getInstance(this).acknowledge();
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             // Notifications are only cancelled when the keyguard is not restricting input. Behind
             // the lock screen, they stay visible.
             if (!keyguardManager.inKeyguardRestrictedInputMode()) {
-                ConversationUtils.cancelNotification();
+                SmsNotifyManager.getInstance(this).acknowledge();
             }
             if (ymsCallback != null) {
                 ymsCallback.refresh();
             }
 
             thread = smsEngine.getThread(Long.valueOf(threadId));
-            smsEngine.markAsRead(threadId);
+            smsEngine.markRead(null, 0, unreadUris());
             if (thread != null) {
                 contactType = thread.getContactId();
-                SmsEngine.getInstance(this).addListener("MessageActivity", engineListener);
-                SmsEngine.registerHandler(messageHandler);
+                MessageStore.getInstance(this).addListener("MessageActivity", engineListener);
+                MessageStore.setHandler(messageHandler);
 
                 reloadMessages(false);
 
@@ -717,7 +764,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
     @Override
     protected void onPause() {
         super.onPause();
-        smsEngine.pause();
+        smsEngine.setCurrentThreadId(0L);
         releaseMedia();
         try {
             // Each unregister is wrapped in its own try block. onResume may have skipped
@@ -732,16 +779,24 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         } catch (Exception e) {
 
         }
-        ActivityVisibility.setInBackground(true);
         // The engine listener is removed under the same "MessageActivity" key used to add it in
         // onResume, so the resume/pause pairs stay balanced.
-        SmsEngine.getInstance(this).removeListener("MessageActivity");
-        SmsEngine.unregisterHandler();
+        MessageStore.getInstance(this).removeListener("MessageActivity");
+        MessageStore.resetHandler();
 
     }
 
-    @Override
-    public final void onContactChanged(ContactChangeEvent event, int status) {
+    // Unread messages of the thread, as the store's read update takes them.
+    private ArrayList unreadUris() {
+        ArrayList uris = new ArrayList();
+        if (thread != null) {
+            for (BaseMessage item : (ArrayList<BaseMessage>) thread.getMessages()) {
+                if (!item.isRead()) {
+                    uris.add(item.getUri());
+                }
+            }
+        }
+        return uris;
     }
 
     @Override
@@ -804,7 +859,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
 
     final boolean isYmsAvailable() {
         boolean ymsAvailable = false;
-        if (NetworkUtil.isConnected()) {
+        if (YmsClient.getInstance() != null) {
             ArrayList recipients = thread.getRecipients();
 
             if (recipients != null) {
@@ -812,7 +867,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                 if (recipients.size() == 1) {
 
                     String recipient = (String) recipients.get(0);
-                    YmsContact contact = YmsManager.getInstance().getContact(recipient);
+                    ContactInfo contact = YmsClient.getInstance().getContactStore().getFriendByUid(recipient);
                     ymsAvailable = contact != null;
                 }
             }
@@ -821,7 +876,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
     }
 
     final boolean isYmsContact() {
-        YmsContact contact = null;
+        ContactInfo contact = null;
 
         ArrayList recipients = thread.getRecipients();
 
@@ -830,7 +885,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         if (recipients.size() == 1) {
 
             String recipient = (String) recipients.get(0);
-            contact = YmsManager.getInstance().getContact(recipient);
+            contact = YmsClient.getInstance() == null ? null : YmsClient.getInstance().getContactStore().getFriendByUid(recipient);
         }
 
         return contact != null && contact.isActive();
@@ -847,7 +902,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
             case R.id.menu_ip_call_12593 :
             case R.id.menu_ip_call_buff :
             case R.id.menu_ip_call_manually :
-                CallHelper.ipCall(this, thread.getNumber(), item.getItemId(), CallType.DCDS_NULL);
+                CallHelper.callNumberByMenu(thread.getNumber(), this, item.getItemId(), null);
                 break;
             case R.id.menu_send_sms :
                 if (ymsEnabled) {
@@ -859,7 +914,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                 }
                 break;
             case R.id.menu_insert_file :
-                AttachmentHelper.showPicker(this, false);
+                FileUtil.chooseFile(this, false);
 
                 break;
             case R.id.menu_send_yms :
@@ -871,29 +926,29 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                     // The input is cleared before the send. With more than one recipient, nothing
                     // is sent and the text is lost.
                     if (numbers.size() == 1) {
-                        ymsManager.sendText((String) numbers.get(0), message);
+                        smsEngine.sendMessage(numbers, message, null);
                     }
                 }
 
                 break;
             case R.id.menu_sms_call :
-                CallHelper.call(this, thread.getNumber(), CallType.DCDS_NULL);
+                CallHelper.callNumber(this, thread.getNumber());
                 break;
             case R.id.menu_insert_face :
                 faceArea.show(true);
                 break;
             case R.id.menu_add_view_receiver :
                 String receiverName = thread.getRecipientNames();
-                DialogUtils.showMessageDialog(this, getString(R.string.cmenu_cvsn_view_detail), receiverName);
+                CommonUtils.showMessageDialog(this, getString(R.string.cmenu_cvsn_view_detail), receiverName);
                 break;
             case R.id.menu_add_new_contact :
-                ContactHelper.addNewContact(this, recipient);
+                AppUtils.insertContact(this, recipient);
                 break;
             case R.id.menu_check_detail :
                 if (contactType > 0L) {
                     String detail = "view contact, id= " + contactType;
                 }
-                ConversationUtils.viewContact(this, contactType);
+                AppUtils.openContactDetailById(this, contactType);
                 break;
             case R.id.menu_mark :
                 // Toggles select mode. setSelectMode also clears any previous selection and swaps
@@ -902,7 +957,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                 break;
 
             case R.id.menu_setting :
-                ConversationUtils.openSettings(this);
+                AppUtils.openSettings(this);
                 break;
             case R.id.menu_sms_delete :
                 deleteSelected();
@@ -926,8 +981,8 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
 
     final void deleteSelected() {
 
-        String title = ConversationUtils.getDeleteConfirmText(MessageActivity.this, thread);
-        DialogUtils.showConfirmDialog(this, title, getString(R.string.cvsn_delete_fav),
+        String title = AppUtils.getDeleteConfirmText(MessageActivity.this, thread);
+        CommonUtils.showConfirmDialog(this, title, getString(R.string.cvsn_delete_fav),
                 new DeleteConversationListener(this));
     }
 
@@ -936,41 +991,41 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         super.onCreateContextMenu(menu, view, menuInfo);
         menu.clear();
         menu.setHeaderTitle(R.string.cmenu_cvsn_title);
-        MessageItem item = (MessageItem) view.getTag();
+        BaseMessage item = (BaseMessage) view.getTag();
         currentItem = item;
         boolean downloadable = false;
         // Only YMS file messages get the "details" entry (id 7). Every other message gets
         // "forward" (id 0).
-        if (item.getType() == 3) {
-            YmsMediaMessage mms = (YmsMediaMessage) item;
-            downloadable = mms.isFileMessage();
+        if (item.getTransport() == 3) {
+            FileTransferItem mms = (FileTransferItem) item;
+            downloadable = mms.hasFileRef();
         }
         if (downloadable) {
-            YmsMessage mms = (YmsMessage) item;
-            if (mms.isFileMessage())
+            FileTransferItem mms = (FileTransferItem) item;
+            if (mms.hasFileRef())
                 menu.add(0, 7, 0, R.string.details);
         } else {
             menu.add(0, 0, 0, R.string.cmenu_cvsn_forward);
         }
 
-        if (!item.isReceived()) {
+        if (item.isOutbox()) {
             menu.add(0, 1, 0, R.string.cmenu_cvsn_resend);
         }
 
         // "Copy" (id 4) is offered for plain text. It is left out for MMS and for YMS file
         // messages, which have no copyable body.
-        if (item.getType() != 2) {
-            if (item.getType() != 3) {
+        if (item.getTransport() != 2) {
+            if (item.getTransport() != 3) {
                 menu.add(0, 4, 0, R.string.cmenu_sms_copy);
             } else {
-                YmsMessage mms = (YmsMessage) item;
-                if (!mms.isFileMessage()) {
+                FileTransferItem mms = (FileTransferItem) item;
+                if (!mms.hasFileRef()) {
                     menu.add(0, 4, 0, R.string.cmenu_sms_copy);
                 }
             }
         }
 
-        if (item.isStarred()) {
+        if (item.isLocked()) {
             menu.add(0, 3, 0, R.string.cmenu_sms_unstar);
         } else {
             menu.add(0, 2, 0, R.string.cmenu_sms_star);
@@ -981,7 +1036,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int id = item.getItemId();
-        MessageItem message = currentItem;
+        BaseMessage message = currentItem;
 
         switch (id) {
             case 7 :
@@ -992,7 +1047,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                 TextView filesize = (TextView) dialog.findViewById(R.id.view_file_size);
                 TextView filetype = (TextView) dialog.findViewById(R.id.view_file_type);
                 TextView filepath = (TextView) dialog.findViewById(R.id.view_file_path);
-                FileInfo file = ((YmsMessage) message).getFileInfo();
+                TransferFile file = ((FileTransferItem) message).getAttachment();
                 fileName.setText(file.getFileName());
 
                 // The size is shown in units of 1000 bytes, not 1024. For example, 2500 bytes
@@ -1007,20 +1062,20 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                 // The type is the text after the last dot of the original name. A name with no dot
                 // shows the whole name, because lastIndexOf returns -1 and the substring starts at
                 // 0.
-                filetype.setText(file.getOriginalName().substring(file.getOriginalName().lastIndexOf('.') + 1));
+                filetype.setText(file.getName().substring(file.getName().lastIndexOf('.') + 1));
                 dialog.show();
                 return true;
             case 5 : {
-                DialogUtils.showConfirmDialog(this, R.string.cmenu_delete_prpt, new DeleteMessageListener(this));
+                CommonUtils.showConfirmDialog(this, R.string.cmenu_delete_prpt, new DeleteMessageListener(this));
                 return true;
             }
             case 0 : {
-                if (message.getType() == 2) {
+                if (message.getTransport() == 2) {
                     MmsMessage mmsMessage = (MmsMessage) message;
-                    NotifyIconUtil.forwardMessage(this, "", mmsMessage.getForwardText());
+                    AppUtils.sendSms(this, mmsMessage.getText(), "");
 
                 } else {
-                    NotifyIconUtil.forwardMessage(this, "", message.getBody());
+                    AppUtils.sendSms(this, message.getBody(), "");
                 }
                 return true;
             }
@@ -1029,23 +1084,23 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                 // Item 2 stars the message and item 3 unstars it. Both go through engine action 4
                 // with the new state.
                 boolean state = id == 2;
-                smsEngine.runAction(messageHandler, 4, message.getId(), state);
+                smsEngine.setLocked(messageHandler, 4, message.getUri(), state);
                 return true;
             }
             case 1 : {
                 // Without dual SIM, the message is resent directly on the default account. With
                 // dual SIM, a direct resend happens only for a YMS-capable non-MMS message;
                 // otherwise the user picks a SIM.
-                if (isYmsAvailable() && message.getType() != 2 || !ymsEnabled) {
+                if (isYmsAvailable() && message.getTransport() != 2 || !ymsEnabled) {
 
                     String simChoice = null;
                     if (ymsEnabled) {
                         // The second SIM is preferred when its state is 0, then the first. With
                         // neither, the account is null.
-                        if (IntentExtras.secondSimState == 0) {
-                            simChoice = SimAccounts.secondSimAccount;
-                        } else if (IntentExtras.firstSimState == 0) {
-                            simChoice = SimAccounts.firstSimAccount;
+                        if (sim2Ready()) {
+                            simChoice = SIM_ACCOUNTS[1];
+                        } else if (sim1Ready()) {
+                            simChoice = SIM_ACCOUNTS[0];
                         } else {
                             simChoice = null;
                         }
@@ -1058,8 +1113,8 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                 return true;
             }
             case 4 : {
-                ActivityThemeHelper.copyToClipboard(this, message.getBody());
-                DialogUtils.showToast(this, R.string.copy_text_to_clipboard);
+                SystemUtils.copyToClipboard(this, message.getBody());
+                CommonUtils.showToast(this, R.string.copy_text_to_clipboard);
                 return true;
             }
         }
@@ -1067,20 +1122,24 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
     }
 
     private void resendMessage(String account) {
-        if (currentItem.getType() == 2) {
+        if (currentItem.getTransport() == 2) {
             MmsMessage msg = (MmsMessage) currentItem;
-            SlideshowModel mms = msg.getParts();
+            MmsPackage mms = msg.getMmsPackage();
             if (mms != null) {
-                MmsSender.getInstance(this).send(getRecipients(), null, msg.getSubject(), mms, account, null);
+                try {
+                    MessageDeleter.getInstance(this).send(getRecipients(), null, "", mms, msg.getSubject(), null);
+                } catch (com.selmerix.common.exception.NetworkException e) {
+                    CommonUtils.showToast(this, R.string.mms_size_limit);
+                }
             }
         } else {
-            if (currentItem.getType() == 3) {
-                YmsMessage mms = (YmsMessage) currentItem;
-                boolean downloadable = mms.isFileMessage();
+            if (currentItem.getTransport() == 3) {
+                FileTransferItem mms = (FileTransferItem) currentItem;
+                boolean downloadable = mms.hasFileRef();
                 // A YMS file message is resent as a file to the thread number. Every other non-MMS
                 // message is resent as text to its original address.
                 if (downloadable) {
-                    ConversationUtils.sendYmsFile(thread.getNumber(), mms.getFileUri(), false);
+                    YmsUploadReceiver.sendFile(this, thread.getNumber(), Uri.parse("file://" + mms.getAttachment().getLocalPath()), false);
                     return;
                 }
             }
@@ -1101,26 +1160,25 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
 
                 if (sel != null && sel.length > 0) {
                     String recipient = thread.getNumber();
-                    ContactHelper.addNumberToContact(this, sel[0], recipient);
+                    AppUtils.openContactDetailById(this, sel[0]);
                 }
             } else {
                 Uri uri = messageInput.handleActivityResult(this, requestCode, resultCode, data);
                 // A picked attachment is sent at once as a YMS file, but only for YMS-capable
                 // threads and genuine attachment requests. In any other case, the URI stays in the
                 // input.
-                if (uri != null && isYmsAvailable() && AttachmentHelper.isAttachmentRequest(requestCode)) {
-                    boolean isSupport = ConversationUtils.isSupportedFile(this, uri);
+                if (uri != null && isYmsAvailable() && FileUtil.isAttachRequest(requestCode)) {
+                    boolean isSupport = uri.getPath() != null;
                     if (isSupport) {
-                        ConversationUtils.sendYmsFile(thread.getNumber(), uri, true);
+                        YmsUploadReceiver.sendFile(this, thread.getNumber(), uri, true);
                     } else {
-                        DialogUtils.showMessageDialog(this, R.string.dialog_title, R.string.file_not_support);
+                        CommonUtils.showMessageDialog(this, R.string.dialog_title, R.string.file_not_support);
                     }
                 }
             }
         }
     }
 
-    @Override
     public final void onSendFinished() {
         if (this.faceArea.getVisibility() != View.GONE) {
             this.faceArea.show(false);
@@ -1155,11 +1213,11 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
      * Leaving select mode clears the selection every time a row binds, so a stale selection cannot
      * survive into the next select mode.
      */
-    public final void bindCheckBox(CheckBox checkBox, MessageItem message) {
+    public final void bindCheckBox(CheckBox checkBox, BaseMessage message) {
         if (selectModeOn) {
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setEnabled(true);
-            checkBox.setChecked(selectedItems.contains(message.getId()));
+            checkBox.setChecked(selectedItems.contains(message.getMessageId()));
         } else {
             checkBox.setVisibility(View.GONE);
             selectedItems.clear();
@@ -1172,7 +1230,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
             recipients = new ArrayList();
             // A forced number may hold several numbers separated by ';', and each becomes one
             // recipient.
-            recipients.addAll(DialogUtils.toList(forceNumber.split(";")));
+            recipients.addAll(CommonUtils.toArrayList(forceNumber.split(";")));
         } else {
             recipients = thread.getRecipients();
         }
@@ -1197,7 +1255,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
             boolean noMMS = contactType != -2L && !isPreview
                         && attachments.size() == 0;
             if (attachments.size() > 0) {
-                final ProgressDialog pd = DialogUtils.createProgressDialog(this, "",
+                final ProgressDialog pd = CommonUtils.createProgressDialog(this, "",
                             getString(R.string.sending_mms), false);
                 pd.show();
                 // Attachments are sent as MMS on a background thread. SendMmsTask receives the
@@ -1214,7 +1272,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                         smsEngine.sendSms(getRecipients(), message, account,
                                     isPreview);
                     } else {
-                        final ProgressDialog pd = DialogUtils.createProgressDialog(this, "",
+                        final ProgressDialog pd = CommonUtils.createProgressDialog(this, "",
                                     getString(R.string.sending_group_sms), false);
                         pd.show();
                         smsEngine.sendSms(getRecipients(), message, account,
@@ -1231,7 +1289,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                 messageInput.setText("");
             }
         } else {
-            DialogUtils.showToast(this, R.string.message_empty_input);
+            CommonUtils.showToast(this, R.string.message_empty_input);
         }
 
     }
@@ -1242,10 +1300,9 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
      */
     final void updateSendButtons() {
 
-        IntentExtras intentExtras = new IntentExtras(this);
         // ymsEnabled is only ever set to true here and in initViews. It is never reset to false by
         // this class.
-        if (IntentExtras.isDualSimSupported() && intentExtras.isSim1Ready() && intentExtras.isSim2Ready()) {
+        if (sim1Ready() && sim2Ready()) {
             ymsEnabled = true;
         }
 
@@ -1253,18 +1310,18 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                     && isYmsContact();
         if (isYms) {
             if (ymsEnabled) {
-                attachButton.setImageDrawable(ThemeManager.getInstance().getDrawable(164));
+                attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(164));
                 attachButton.setOnClickListener(new YmsAttachClickListener(this));
             }
-            sendButton.setImageDrawable(ThemeManager.getInstance().getDrawable(166));
+            sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(166));
             messageInput.setHint(getString(R.string.message_type_yms));
         } else {
             if (ymsEnabled) {
-                attachButton.setImageDrawable(ThemeManager.getInstance().getDrawable(167));
-                sendButton.setImageDrawable(ThemeManager.getInstance().getDrawable(168));
+                attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(167));
+                sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(168));
                 attachButton.setOnClickListener(new SmsAttachClickListener(this));
             } else {
-                sendButton.setImageDrawable(ThemeManager.getInstance().getDrawable(165));
+                sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(165));
             }
 
             messageInput.setHint(getString(R.string.sms_edit_send_sms));
@@ -1307,7 +1364,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         }
     }
 
-    public final void showMmsDialog(Context context, String subject, SlideshowModel parts,
+    public final void showMmsDialog(Context context, String subject, MmsPackage parts,
                 final MmsMessage mms) {
         // The display width limits the width of MMS images scaled for this dialog.
         int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -1316,9 +1373,9 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         contentView.setOrientation(LinearLayout.VERTICAL);
         contentView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        Drawable background = ThemeManager.getInstance().getDrawable(3);
+        Drawable background = SkinManager.getInstance().getDrawable(3);
         if (background == null) {
-            contentView.setBackgroundColor(ThemeManager.getInstance().getColor(2, 0));
+            contentView.setBackgroundColor(SkinManager.getInstance().getColor(2, 0));
         } else {
             contentView.setBackgroundDrawable(background);
         }
@@ -1344,9 +1401,9 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
 
             subjectView.setText("<" + getString(R.string.mms_subject) + " " + subject + ">");
             subjectView.setPadding(2, 2, 2, 2);
-            subjectView.setTextColor(ThemeManager.getInstance().getColor(338, 0));
+            subjectView.setTextColor(SkinManager.getInstance().getColor(338, 0));
             subjectView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        ThemeManager.getDimension(R.dimen.mms_textsize));
+                        SkinManager.getDimension(R.dimen.mms_textsize));
             subjectView.setLineSpacing(0, 1.2f);
             mmsContent.addView(subjectView, viewCount, pms);
             viewCount++;
@@ -1366,9 +1423,9 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
                             | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
                 textView.setText(part.getTextModel().getText());
                 textView.setPadding(2, 2, 2, 2);
-                textView.setTextColor(ThemeManager.getInstance().getColor(338, 0));
+                textView.setTextColor(SkinManager.getInstance().getColor(338, 0));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            ThemeManager.getDimension(R.dimen.mms_textsize));
+                            SkinManager.getDimension(R.dimen.mms_textsize));
                 textView.setLineSpacing(0, 1.2f);
                 mmsContent.addView(textView, viewCount, pms);
                 viewCount++;
@@ -1434,7 +1491,7 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
     @Override
     public final void onAttachmentTypeSelected(int what) {
 
-        AttachmentHelper.startPicker(this, what, isYmsAvailable() && isYmsContact(), 0L);
+        startAttachmentPicker(what);
     }
 
     @Override
@@ -1455,6 +1512,47 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
         return super.dispatchKeyEvent(event);
     }
 
+    // Kind of the file a YMS message carries (TransferFile file type), 0 without a file.
+    static int fileKind(FileTransferItem message) {
+        TransferFile file = message.getAttachment();
+        return file == null ? 0 : file.getFileType();
+    }
+
+    // Opens the picker for the attachment button tapped (FaceArea: 0 image, 1 audio, 2 camera,
+    // 4 record); the request code is the button, as SmsEditText.handleActivityResult reads it.
+    void startAttachmentPicker(int what) {
+        Intent intent;
+        if (what == 2) {
+            intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        } else if (what == 4) {
+            intent = new Intent(this, com.selmerix.ui.RecordActivity.class);
+        } else {
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType(what == 1 ? "audio/*" : "image/*");
+        }
+        try {
+            startActivityForResult(intent, what);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDataChanged(com.selmerix.contacts.ContactRepository repository,
+                com.selmerix.contacts.DataEvent event) {
+    }
+
+    // SIM accounts by card index: this phone layer knows one card.
+    static final String[] SIM_ACCOUNTS = {null, null};
+
+    static boolean sim1Ready() {
+        return true;
+    }
+
+    static boolean sim2Ready() {
+        return false;
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
     }
@@ -1462,12 +1560,12 @@ public class MessageActivity extends SmsBaseActivity implements SmsEditTextListe
     @Override
     public void onDestroy() {
         releaseMedia();
-        YmsManager ymsManager = YmsManager.getInstance();
+        YmsClient ymsManager = YmsClient.getInstance();
         if (ymsManager != null) {
             // Clearing the active YMS thread, by setting it to 0, undoes the setActiveThread call
             // made in onCreate.
-            YmsManager.getInstance().setActiveThread(0L);
-            ymsManager.removeStatusListener(ymsCallback);
+            smsEngine.setCurrentThreadId(0L);
+            ymsCallback = null;
         }
         super.onDestroy();
     }

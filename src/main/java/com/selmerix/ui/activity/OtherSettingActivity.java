@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import com.selmerix.R;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
+import com.selmerix.ui.HomeLocationActivity;
 
 import java.util.ArrayList;
 

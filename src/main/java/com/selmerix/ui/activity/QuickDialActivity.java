@@ -12,31 +12,35 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.cache.BitmapCache;
 import com.selmerix.util.BitmapUtils;
+import com.selmerix.contacts.ContactRepository;
 import com.selmerix.data.Contact;
-import com.selmerix.data.ContactField;
-import com.selmerix.data.ContactKey;
+import com.selmerix.data.ContactLookup;
+import com.selmerix.data.PhoneEntry;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
-import com.selmerix.engine.ContactEngine;
-import com.selmerix.util.DialogUtils;
+import com.selmerix.ui.FavListAdapter;
+import com.selmerix.ui.NameTime;
+import com.selmerix.ui.QuickDialClickListener;
+import com.selmerix.ui.QuickDialContactListener;
+import com.selmerix.ui.QuickDialOptionListener;
+import com.selmerix.util.CommonUtils;
 
 import java.util.ArrayList;
 
 /**
  * Grid of nine quick-dial slots; each slot's binding is persisted in settings under the matching
- * key in quickDialSlots.
+ * key in quickDialKeys.
  */
 public class QuickDialActivity extends BaseActivity {
     /** 选择联系人 */
     private static final int REQUEST_SELECT = 0;
 
     /**
-     * Slot index i maps to quickDialSlots[i]; quickDials is built in this same order, so the two
+     * Slot index i maps to quickDialKeys[i]; quickDials is built in this same order, so the two
      * must stay aligned.
      */
-    public static final PrefKey[] quickDialSlots = {
+    public static final PrefKey[] quickDialKeys = {
         PrefKey.QUICK_DIAL_1, PrefKey.QUICK_DIAL_2, PrefKey.QUICK_DIAL_3,
         PrefKey.QUICK_DIAL_4, PrefKey.QUICK_DIAL_5, PrefKey.QUICK_DIAL_6,
         PrefKey.QUICK_DIAL_7, PrefKey.QUICK_DIAL_8, PrefKey.QUICK_DIAL_9
@@ -45,9 +49,9 @@ public class QuickDialActivity extends BaseActivity {
     /**
      * Holds one entry per slot that loaded; an unbound slot is stored as null, not skipped.
      */
-    ArrayList quickDials = new ArrayList();
+    public ArrayList quickDials = new ArrayList();
 
-    private QuickDialAdapter adapter;
+    private FavListAdapter adapter;
 
     private GridView gridView;
 
@@ -55,35 +59,34 @@ public class QuickDialActivity extends BaseActivity {
      * Slot awaiting a contact pick; -1 means none. setQuickDial writes to this slot's settings
      * key, not to its position argument.
      */
-    int pendingSlot = -1;
+    public int pendingSlot = -1;
 
-    Bitmap addIcon;
+    public Bitmap addIcon;
 
-    Bitmap defaultPhoto;
+    public Bitmap defaultPhoto;
 
-    String noSetText;
+    public String noSetText;
 
     String notSetableText;
 
     /** 点击项目处理函数 */
-    View.OnClickListener itemClickListener = new QuickDialClickListener(this);
+    public View.OnClickListener itemClickListener = new QuickDialClickListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quick_dial);
 
-        adapter = new QuickDialAdapter(this, this, quickDials);
+        adapter = new FavListAdapter(this, this, quickDials);
         gridView = (GridView)findViewById(R.id.grid);
         gridView.setAdapter(adapter);
 
         noSetText = getString(R.string.no_set);
         notSetableText = getString(R.string.not_setable);
 
-        BitmapCache bCache = BitmapCache.getInstance(this);
-        // Assumes the cache entry at 158 is a BitmapDrawable; any other drawable type throws
+        // Assumes the skin entry at 158 is a BitmapDrawable; any other drawable type throws
         // ClassCastException here.
-        defaultPhoto = ((BitmapDrawable)bCache.getImages().get(158)).getBitmap();
+        defaultPhoto = ((BitmapDrawable)presenter.getSkinResources().getDrawable(158)).getBitmap();
         addIcon = BitmapUtils.loadBitmap(this, 155);
 
         String title = getString(R.string.quick_dial);
@@ -96,10 +99,10 @@ public class QuickDialActivity extends BaseActivity {
         // A slot whose lookup throws NullPointerException is skipped entirely, which shifts every
         // later slot one position down in quickDials.
         quickDials.clear();
-        for (int i = 0, size = quickDialSlots.length; i < size; i++) {
+        for (int i = 0, size = quickDialKeys.length; i < size; i++) {
             try {
-                String key = AccountPrefs.getString(this, quickDialSlots[i], "");
-                QuickDialItem dial = createQuickDial(key);
+                String key = AccountPrefs.getString(this, quickDialKeys[i], "");
+                NameTime dial = createQuickDial(key);
                 quickDials.add(dial);
             } catch (java.lang.NullPointerException e) {
             }
@@ -118,22 +121,21 @@ public class QuickDialActivity extends BaseActivity {
      * Returns null when text is empty, a contact-backed item when the parsed key has a positive
      * contact id, and otherwise an item showing the raw text.
      */
-    private QuickDialItem createQuickDial(String text) {
-        ContactEngine engine = ContactEngine.getInstance(this);
+    public NameTime createQuickDial(String text) {
+        ContactRepository engine = ContactRepository.getInstance(this);
 
-        QuickDialItem quickDial = null;
+        NameTime quickDial = null;
         if (!TextUtils.isEmpty(text)) {
-            ContactKey ck = ContactKey.parse(text);
-            long id = ck.getContactId();
+            long id = ContactLookup.find(text).getContactId();
             if (id > 0) {
                 // 绑定联系人
                 Contact contact = engine.getContact(id);
                 // Throws NullPointerException if the contact no longer exists; onCreate's catch
                 // absorbs it.
-                quickDial = new QuickDialItem(contact.getName(), contact.getPhotoId());
+                quickDial = new NameTime(contact.getName(), contact.getPhotoId());
             } else {
                 // 绑定电话号码
-                quickDial = new QuickDialItem(text, 0);
+                quickDial = new NameTime(text, 0);
             }
         } else {
             // 未绑定
@@ -144,8 +146,8 @@ public class QuickDialActivity extends BaseActivity {
     }
 
     /** 显示快速拨号位置的操作菜单 */
-    private void showSlotMenu(int position) {
-        QuickDialItem quickDial = (QuickDialItem)quickDials.get(position);
+    public void showSlotMenu(int position) {
+        NameTime quickDial = (NameTime)quickDials.get(position);
         String pickContact = getString(R.string.pick_from_contact);
         String inputNumber = getString(R.string.ipcall_input);
         String clearDial = getString(R.string.clear_quick_dial);
@@ -171,7 +173,7 @@ public class QuickDialActivity extends BaseActivity {
         dialog.show();
     }
 
-    final void refreshGrid() {
+    public final void refreshGrid() {
         adapter.setItems(quickDials);
     }
 
@@ -185,13 +187,13 @@ public class QuickDialActivity extends BaseActivity {
             // Only the first selected id is used when several are returned.
             long[] ids = data.getLongArrayExtra("sel");
             if (ids != null && ids.length > 0) {
-                ContactEngine engine = ContactEngine.getInstance(this);
+                ContactRepository engine = ContactRepository.getInstance(this);
                 Contact contact = engine.getContact(ids[0]);
                 if (contact != null)
                 {
-                    ArrayList<ContactField> phones = contact.getPhones();
+                    ArrayList<PhoneEntry> phones = contact.getPhones();
                     if (phones == null || phones.size() == 0) {
-                        DialogUtils.showAlert(this, -1,
+                        CommonUtils.showMessageDialog(this, -1,
                                 R.string.warning_no_valid_phone);
                         break;
                     }
@@ -201,7 +203,7 @@ public class QuickDialActivity extends BaseActivity {
                     if (phones.size() == 1) {
                         // 直接设置
                         setQuickDial(this.pendingSlot,
-                                new QuickDialItem(contact.getName(), contact.getPhotoId()),
+                                new NameTime(contact.getName(), contact.getPhotoId()),
                                 phones.get(0).getNumber());
                     } else {
                         // 选择号码
@@ -212,7 +214,7 @@ public class QuickDialActivity extends BaseActivity {
 
                         AlertDialog dialog = new AlertDialog.Builder(this)
                                 .setTitle(R.string.selectnumber)
-                                .setItems(keys, new PhoneNumberPickListener(this, contact, keys))
+                                .setItems(keys, new QuickDialContactListener(this, contact, keys))
                                 .create();
 
                         dialog.show();
@@ -224,13 +226,13 @@ public class QuickDialActivity extends BaseActivity {
     }
 
     /**
-     * The bounds check covers the list position only; the settings write indexes quickDialSlots
+     * The bounds check covers the list position only; the settings write indexes quickDialKeys
      * with pendingSlot, which throws if it is still -1.
      */
-    final void setQuickDial(int position, QuickDialItem quickDial, String key) {
+    public final void setQuickDial(int position, NameTime quickDial, String key) {
         if (position < quickDials.size()) {
             this.quickDials.set(position, quickDial);
-            AccountPrefs.setString(this, quickDialSlots[pendingSlot], key);
+            AccountPrefs.putString(this, quickDialKeys[pendingSlot], key);
             refreshGrid();
         }
     }

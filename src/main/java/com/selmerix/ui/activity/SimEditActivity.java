@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.selmerix.R;
 import com.selmerix.data.Contact;
-import com.selmerix.engine.ContactEngine;
+import com.selmerix.contacts.ContactRepository;
 
 /**
  * Small dialog for editing a SIM contact given by the "id" extra.
@@ -40,7 +40,7 @@ public class SimEditActivity extends BaseActivity {
         }
         else
         {
-            ContactEngine engine = ContactEngine.getInstance(this);
+            ContactRepository engine = ContactRepository.getInstance(this);
             this.contact = engine.getContact(contactId);
 
             this.setContentView(R.layout.sim_edit_dlg);

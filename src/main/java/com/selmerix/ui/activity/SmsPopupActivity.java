@@ -30,27 +30,26 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.util.BitmapUtils;
-import com.selmerix.helper.ActivityThemeHelper;
-import com.selmerix.helper.IntentExtras;
-import com.selmerix.helper.NotifyIconUtil;
+import com.selmerix.util.SystemUtils;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
-import com.selmerix.data.SmsMessage;
-import com.selmerix.engine.ContactChangeEvent;
-import com.selmerix.engine.SmsEngine;
-import com.selmerix.engine.ThumbnailLoader;
-import com.selmerix.monitor.ActivityRegistry;
-import com.selmerix.monitor.ActivityVisibility;
+import com.selmerix.data.BaseMessage;
+import com.selmerix.util.CallHelper;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.contacts.DataEvent;
+import com.selmerix.contacts.ImageLoader;
+import com.selmerix.contacts.MessageStore;
+import com.selmerix.sms.SmsDialogManager;
+import com.selmerix.skin.SkinManager;
 import com.selmerix.ui.view.ActivityContentView;
 import com.selmerix.ui.view.FaceArea;
 import com.selmerix.ui.view.SlidingOverlayView;
 import com.selmerix.view.SmsEditText;
 import com.selmerix.ui.view.SwipeDismissListener;
-import com.selmerix.util.ConversationUtils;
-import com.selmerix.util.FeatureUtil;
-import com.selmerix.util.TextFormatUtil;
-import com.selmerix.yms.YmsManager;
-import com.selmerix.yms.model.YmsContact;
+import com.selmerix.util.CommonUtils;
+import com.selmerix.util.Emoticons;
+import com.selmerix.yms.YmsClient;
+import com.selmerix.yms.model.ContactInfo;
 
 import java.util.ArrayList;
 
@@ -64,8 +63,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
     /**
      * Intent extra key under which the popup style is passed.
      */
-    public final static String typeExtraKey = IntentExtras
-	    .getStyleKey();
+    public final static String typeExtraKey = "popup_style";
 
     LinearLayout sendSmsLayout;
     RelativeLayout deleteReplyLayout;
@@ -87,7 +85,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
      */
     int currentIndex = 0;
     /**
-     * -1 means no flip is pending; set on touch down and used by finishFlip.
+     * -1 means no flip is pending; set on touch down and used by endTabSwitch.
      */
     private int pendingIndex = -1;
     ArrayList messages = new ArrayList();
@@ -137,16 +135,36 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	    activity.adjustScrollHeight();
 	} else {
 	    activity.messageText.setText("");
-	    ActivityThemeHelper.hideSoftInput(activity.messageText);
+	    SystemUtils.hideKeyboard(activity.messageText);
 	    // Without removal, the keyboard is hidden and message 1 is posted to the handler after 10
 	    // ms.
 	    activity.handler.sendEmptyMessageDelayed(1, 10L);
 	}
     }
 
+    /** Marks the message read in the store, then takes it off the popup. */
+    static void markRead(SmsPopupActivity activity, PopupMessage item, boolean hasMultiple) {
+	ArrayList uris = new ArrayList();
+	uris.add(item.uri);
+	MessageStore.getInstance(activity).markRead(activity.handler, 3, uris);
+	removeCurrent(activity, hasMultiple);
+    }
+
+    /**
+     * With several messages the shown one leaves the popup; the last one closes it (message 0).
+     */
+    static void removeCurrent(SmsPopupActivity activity, boolean hasMultiple) {
+	if (hasMultiple) {
+	    onReplyDone(activity, true);
+	} else {
+	    activity.messages.remove(activity.currentIndex);
+	    activity.handler.sendEmptyMessage(0);
+	}
+    }
+
     static boolean isYmsNumber(String number) {
-	return FeatureUtil.isYmsEnabled()
-		&& YmsManager.getInstance().findUser(number) != null;
+	return YmsClient.getInstance() != null
+		&& YmsClient.getInstance().getContactInfoByName(number) != null;
     }
 
     static void enterReplyMode(SmsPopupActivity activity) {
@@ -161,7 +179,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	activity.sendSmsLayout.setVisibility(View.VISIBLE);
 	activity.messageText.setFocusable(true);
 	activity.messageText.requestFocus();
-	ActivityThemeHelper.showSoftInput(activity.messageText);
+	SystemUtils.showKeyboard(activity.messageText);
     }
 
     static void exitReplyMode(SmsPopupActivity activity) {
@@ -171,7 +189,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	activity.textCount.setVisibility(View.GONE);
 	activity.unfoldContent.setVisibility(View.GONE);
 	activity.sendSmsLayout.setVisibility(View.GONE);
-	ActivityThemeHelper.hideSoftInput(activity.messageText);
+	SystemUtils.hideKeyboard(activity.messageText);
     }
 
     static boolean isSwipeActive(SmsPopupActivity activity) {
@@ -294,12 +312,10 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 		smsMessageUri, date));
 
 	// Registers with the engine so new messages reach addMessage; onDestroy unregisters with null.
-	if (SmsEngine.getInstance((Context) null) != null) {
-	    SmsEngine.getInstance((Context) null).setPopup(this);
-	}
+	MessageStore.getInstance(this).setPopupActivity(this);
 
 	swipeView = new SlidingOverlayView(this);
-	swipeView.attach(this, false);
+	swipeView.setSlideListener(this, false);
 
     }
 
@@ -307,7 +323,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
     protected void onResume() {
 	super.onResume();
 
-	ActivityVisibility.setVisible(true);
+	SmsDialogManager.setEnabled(true);
 
 	showMessage(currentIndex);
 	updateYmsState(false);
@@ -328,7 +344,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	// so typing and scrolling do not start a flip.
 	if (v == messageText && !swipeView.isSliding()) {
 	    messageText.onTouchEvent(event);
-	    ActivityThemeHelper.showSoftInput(messageText);
+	    SystemUtils.showKeyboard(messageText);
 	    textCount.setVisibility(View.VISIBLE);
 	    return true;
 	}
@@ -361,19 +377,14 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	// The typed text is kept so showMessage restores it when the popup resumes.
 	draftText = messageText.getText().toString();
 	super.onPause();
-	ConversationUtils.release();
     }
 
     @Override
     protected void onDestroy() {
 
-	if (SmsEngine.getInstance((Context) null) != null) {
-	    SmsEngine.getInstance((Context) null).setPopup((SmsPopupActivity) null);
-	}
+	MessageStore.getInstance(this).setPopupActivity((SmsPopupActivity) null);
 
 	super.onDestroy();
-	// Clears the activity registry after the base class has been destroyed.
-	ActivityRegistry.clear();
 
     }
 
@@ -428,7 +439,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	    simpleLayout.setVisibility(View.GONE);
 
 	    nameText.setText(iccm.name);
-	    bodyText.setText(TextFormatUtil.format(iccm.body));
+	    bodyText.setText(Emoticons.replaceWithFaces(iccm.body));
 
 	    timeText.setText(iccm.displayTime);
 
@@ -444,7 +455,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	    // unchanged.
 	    if (iccm.photoId != -1) {
 
-		Bitmap bitmap = ThumbnailLoader.loadThumbnail(this, iccm.photoId);
+		Bitmap bitmap = ImageLoader.getPhoto(this, iccm.photoId);
 		if (bitmap != null) {
 		    thumbnail.setVisibility(View.VISIBLE);
 		    thumbnail.setImageBitmap(bitmap);
@@ -564,9 +575,9 @@ public class SmsPopupActivity extends SmsBaseActivity implements
      * Saves the current draft at its index, appends the new message, points currentIndex at it,
      * then posts message 2 so the display updates on the handler.
      */
-    public final void addMessage(final SmsMessage msg) {
-	final String name = msg.getName();
-	final String number = msg.getNumber();
+    public final void addMessage(final BaseMessage msg) {
+	final String name = msg.getDisplayName();
+	final String number = msg.getAddress();
 
 	if (messageText.getText().toString().length() > 0) {
 	}
@@ -581,8 +592,8 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	currentIndex = messages.size();
 
 	final PopupMessage message = new PopupMessage(this, name, number,
-		NotifyIconUtil.getDisplayBody(this, msg), msg.getConversationId(), msg.getPhotoId(),
-		msg.getStyle(), msg.getUri(), msg.getDate());
+		CallHelper.getMessageSummary(this, msg), msg.getThreadId(), msg.getSubtype(),
+		0, msg.getUri(), msg.getDate());
 	messages.add(message);
 
 	handler.sendEmptyMessageDelayed(2, 1);
@@ -597,11 +608,10 @@ public class SmsPopupActivity extends SmsBaseActivity implements
     private boolean swapping = false;
 
     @Override
-    public final void onItemAction(ContactChangeEvent cc, final int op_code) {
+    public final void onDataChanged(ContactRepository repository, DataEvent event) {
 
     }
 
-    @Override
     public final void cancelFlip() {
     }
 
@@ -611,7 +621,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
      * between the two.
      */
     @Override
-    public final boolean flipToNext(boolean forward) {
+    public final boolean switchTab(boolean forward) {
 	if (messages.size() > 1) {
 	    outLayout.invalidate();
 	    outLayout.setDrawingCacheEnabled(true);
@@ -662,7 +672,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
      * On a finished flip the index comes from pendingIndex, which onTouch set on touch down.
      */
     @Override
-    public final void finishFlip(boolean flipped) {
+    public final void endTabSwitch(boolean flipped) {
 	if (flipped) {
 	    currentIndex = pendingIndex;
 	    showMessage(currentIndex);
@@ -682,16 +692,16 @@ public class SmsPopupActivity extends SmsBaseActivity implements
     }
 
     @Override
-    public final void onFlipProgress(float percent) {
+    public final void onSlideProgress(float percent) {
 
     }
 
     /**
-     * Runs only after flipToNext. It re-renders the current view as inBitmap so the swipe can
+     * Runs only after switchTab. It re-renders the current view as inBitmap so the swipe can
      * animate back, then clears swapping.
      */
     @Override
-    public final void onFlipBack() {
+    public final void drawPendingFrame() {
 	if (swapping) {
 	    this.outLayout.removeView(swipeView);
 	    popLayout.setVisibility(View.VISIBLE);
@@ -710,35 +720,39 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	}
     }
 
+    /** The popup's face area shows no attachment buttons, so no type is ever picked. */
+    @Override
+    public final void onAttachmentTypeSelected(int type) {
+    }
+
     public final void closeDialog() {
 	this.finish();
     }
 
-    @Override
     public final void updateYmsState(boolean tellIsInitialized) {
 	if (this.ymsState != null) {
-	    YmsContact ymsContact = null;
+	    ContactInfo ymsContact = null;
 	    // Reads the number of the current message, so messages must not be empty here.
 	    String number = ((PopupMessage) this.messages.get(currentIndex)).number;
 	    
 	    if (number != null) {
-		YmsManager yc = YmsManager.getInstance();
+		YmsClient yc = YmsClient.getInstance();
 		if (yc != null) {
-		    ymsContact = yc.getContactCache().getContact(number);
+		    ymsContact = yc.getContactInfoByName(number);
 		}
 	    }
 
 	    // 0 means there is no YMS contact for the number
-	    int new_state = ymsContact != null ? (ymsContact.isOpened() ? 1
-		    : (ymsContact.isClosed() ? 3 : 2))
+	    int new_state = ymsContact != null ? (ymsContact.isOnline() ? 1
+		    : (!ymsContact.isActive() ? 3 : 2))
 		    : 0;
 
 	    if (new_state == 0) {
 		this.ymsState.setVisibility(View.GONE);
 	    } else {
 		this.ymsState.setVisibility(View.VISIBLE);
-		this.ymsState.setImageResource(NotifyIconUtil.getYmsStateIcon(
-			new_state, false));
+		this.ymsState.setImageResource(CommonUtils.stateDrawable(
+			new_state));
 	    }
 
 	    if (new_state == 3) {
@@ -751,7 +765,6 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	}
     }
 
-    @Override
     public final void onModeChanged(int notificationKind) {
 
     }

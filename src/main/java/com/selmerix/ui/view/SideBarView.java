@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.selmerix.R;
 import com.selmerix.util.BitmapUtils;
 import com.selmerix.skin.SkinResources;
-import com.selmerix.ui.activity.ContactListActivity;
+import com.selmerix.ui.ContactListActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -142,6 +142,10 @@ public final class ContactInfo {
 		return phone;
 	}
 	
+	public String getNickName() {
+		return nickName;
+	}
+	
 	public boolean isOnline() {
 		return online;
 	}

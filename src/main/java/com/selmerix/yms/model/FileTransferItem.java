@@ -109,6 +109,11 @@ public abstract class FileTransferItem extends BaseMessage implements
 		return fileRefId > 0;
 	}
 
+	/** The file this message carries, or null. */
+	public final TransferFile getAttachment() {
+		return loadAttachment();
+	}
+
 	private TransferFile loadAttachment() {
 		if (fileRefId > 0 && attachment == null) {
 			attachment = TransferFile.findById(context, fileRefId);

@@ -225,6 +225,10 @@ public final class TransferFile {
 		return name;
 	}
 	
+	public String getLocalPath() {
+		return localPath;
+	}
+	
 	public void setLocalPath(String path) {
 		localPath = TextUtils.isEmpty(path) ? "" : path;
 	}

@@ -1,0 +1,20 @@
+package com.selmerix.ui.activity;
+
+import android.view.View;
+
+/**
+ * The attach button: opens the face panel, whose attachment buttons report back through
+ * MessageActivity.onAttachmentTypeSelected.
+ */
+final class AttachButtonClickListener implements View.OnClickListener {
+    private final MessageActivity activity;
+
+    AttachButtonClickListener(MessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.faceArea.show(activity.faceArea.getVisibility() != View.VISIBLE);
+    }
+}

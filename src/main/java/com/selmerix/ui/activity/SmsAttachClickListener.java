@@ -1,0 +1,20 @@
+package com.selmerix.ui.activity;
+
+import android.view.View;
+
+/**
+ * The attach button: opens the face panel, whose attachment buttons report back through
+ * MessageActivity.onAttachmentTypeSelected.
+ */
+final class SmsAttachClickListener implements View.OnClickListener {
+    private final MessageActivity activity;
+
+    SmsAttachClickListener(MessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.faceArea.show(activity.faceArea.getVisibility() != View.VISIBLE);
+    }
+}

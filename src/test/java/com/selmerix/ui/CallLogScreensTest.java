@@ -1,0 +1,151 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selmerix.R;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.data.Contact;
+import com.selmerix.data.ContactGroup;
+import com.selmerix.stub.SystemProviders;
+import com.selmerix.ui.activity.LogByContactActivity;
+import com.selmerix.ui.activity.LogDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The call log tab, the detail of one number and the calls of one contact.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallLogScreensTest {
+    private Context context;
+    private ContactRepository repository;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        SystemProviders.install(context);
+        repository = ContactRepository.getInstance(context);
+    }
+
+    private void addCall(String number, long date, int type) {
+        ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.NUMBER, number);
+        v.put(CallLog.Calls.DATE, date);
+        v.put(CallLog.Calls.TYPE, type);
+        v.put(CallLog.Calls.DURATION, 30);
+        context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+    }
+
+    private void loadCalls(int groups) throws InterruptedException {
+        repository.getCallLogs(true);
+        for (int i = 0; i < 50 && repository.getCallLogs(false).getGroups().size() < groups; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private long addContact(String name, String phone) throws InterruptedException {
+        ContentResolver resolver = context.getContentResolver();
+        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        long rawId = Long.parseLong(raw.getLastPathSegment());
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        repository.getContacts(true);
+        for (int i = 0; i < 50 && repository.getContacts(false).isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return ((Contact) repository.getContacts(false).get(0)).getId();
+    }
+
+    private int callCount() {
+        Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void logIsGroupedByNumberNewestFirstAndDetailCallsBack() throws Exception {
+        addCall("5551000", 1000L, CallLog.Calls.OUTGOING_TYPE);
+        addCall("5551000", 2000L, CallLog.Calls.MISSED_TYPE);
+        addCall("5552000", 3000L, CallLog.Calls.INCOMING_TYPE);
+        loadCalls(2);
+        DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ListView log = (ListView) dial.findViewById(R.id.calllog_list);
+        assertEquals(2, log.getAdapter().getCount());
+        assertEquals("5552000", ((ContactGroup) log.getAdapter().getItem(0)).getPhone());
+
+        LogDetailActivity detail = Robolectric.buildActivity(LogDetailActivity.class,
+                new Intent().putExtra("group", 1)).setup().get();
+        assertEquals("(2)", ((TextView) detail.findViewById(R.id.count)).getText().toString());
+        detail.findViewById(R.id.fb_call).performClick();
+        assertEquals("tel:5551000", shadowOf(detail).getNextStartedActivity().getData().toString());
+        detail.findViewById(R.id.fb_sms).performClick();
+        Intent sms = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("5551000", sms.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void deleteOneNumberThenClearAll() throws Exception {
+        addCall("5551000", 1000L, CallLog.Calls.OUTGOING_TYPE);
+        addCall("5552000", 3000L, CallLog.Calls.INCOMING_TYPE);
+        loadCalls(2);
+        LogDetailActivity detail = Robolectric.buildActivity(LogDetailActivity.class,
+                new Intent().putExtra("group", 1)).setup().get();
+
+        new LogDetailDeleteCallback(detail).onConfirm(true);
+        assertEquals(1, callCount());
+
+        DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
+        new DialConfirmCallback(dial).onConfirm(false);
+        assertEquals(1, callCount());
+        new DialConfirmCallback(dial).onConfirm(true);
+        assertEquals(0, callCount());
+    }
+
+    @Test
+    public void callsOfOneContactAreListedNewestFirst() throws Exception {
+        long bob = addContact("Bob", "5551000");
+        addCall("5551000", 1000L, CallLog.Calls.OUTGOING_TYPE);
+        addCall("5551000", 2000L, CallLog.Calls.INCOMING_TYPE);
+        addCall("5552000", 3000L, CallLog.Calls.INCOMING_TYPE);
+        loadCalls(2);
+
+        LogByContactActivity a = Robolectric.buildActivity(LogByContactActivity.class,
+                new Intent().putExtra("cid", bob)).setup().get();
+
+        assertEquals(2, a.logs.size());
+        assertEquals(CallLog.Calls.INCOMING_TYPE,
+                ((com.selmerix.data.CallLogEntry) a.logs.get(0)).getType());
+    }
+}

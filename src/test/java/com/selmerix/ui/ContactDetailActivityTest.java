@@ -1,0 +1,95 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selmerix.R;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.stub.SystemProviders;
+import com.selmerix.util.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * J9: the contact detail opened as the contact list opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactDetailActivityTest {
+
+    private static void addData(ContentResolver resolver, long rawId, String mimetype, String value,
+            Integer type) {
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, mimetype);
+        v.put(ContactsContract.Data.DATA1, value);
+        v.put(ContactsContract.Data.DATA2, type);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void showsNameAndNumbersAndCallStartsActionCall() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SystemProviders.install(app);
+        ContentResolver resolver = app.getContentResolver();
+        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        long id = Long.parseLong(raw.getLastPathSegment());
+        addData(resolver, id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Anna", null);
+        addData(resolver, id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550002", 1);
+        addData(resolver, id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550003", 2);
+
+        ContactRepository repository = ContactRepository.getInstance(app);
+        repository.getContacts(true);
+        for (int i = 0; i < 50 && repository.getContact(id) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.openContact(list, repository.getContact(id));
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        ContactDetailActivity activity = Robolectric.buildActivity(ContactDetailActivity.class, opened)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Anna", ((TextView) activity.findViewById(R.id.displayname)).getText().toString());
+        StringBuilder shown = new StringBuilder();
+        collectText(activity.findViewById(R.id.dt_contactdetail), shown);
+        assertTrue(shown.toString(), shown.indexOf("|5550002|") >= 0 && shown.indexOf("|5550003|") >= 0);
+
+        // two numbers and no default: the call button asks which one
+        activity.findViewById(R.id.fb_call).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550003", call.getDataString());
+    }
+}

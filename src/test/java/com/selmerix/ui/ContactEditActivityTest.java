@@ -1,0 +1,136 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.selmerix.R;
+import com.selmerix.stub.SystemProviders;
+import com.selmerix.ui.activity.ContactEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+/**
+ * J10: the contact editor saves a new contact from Insert-style extras plus typed fields, and
+ * saves a changed number of an existing contact.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactEditActivityTest {
+
+    @Test
+    public void newContactIsInsertedAndEditedContactUpdated() {
+        Context context = RuntimeEnvironment.getApplication();
+        SystemProviders.install(context);
+        ContentResolver resolver = context.getContentResolver();
+
+        // new contact: a number and an e-mail from the extras, a name and a second number typed
+        Intent insert = new Intent().putExtra("phone", "5550001").putExtra("email", "ann@example.com");
+        ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, insert).setup().get();
+        ((EditText) editor.findViewById(R.id.cedit_family)).setText("Lee");
+        ((EditText) editor.findViewById(R.id.cedit_given)).setText("Ann");
+        editor.findViewById(R.id.cedit_add).performClick(); // the phones' add button
+        ArrayList<View> edits = new ArrayList<View>();
+        findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);
+        ((EditText) edits.get(1)).setText("5550002");
+        editor.findViewById(R.id.fb_ok).performClick();
+
+        assertTrue(editor.isFinishing());
+        Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        long raw = c.getLong(0);
+        c.close();
+        assertEquals("5550001,5550002", values(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+        assertEquals("ann@example.com", values(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
+        assertEquals("Ann", values(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
+        assertEquals("Lee", values(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME));
+
+        // editing it: the first number changed, the other fields kept
+        editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent().putExtra("id", raw)).setup().get();
+        edits.clear();
+        findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);
+        ((EditText) edits.get(0)).setText("5550009");
+        editor.findViewById(R.id.fb_ok).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertEquals("5550002,5550009", values(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+        assertEquals("ann@example.com", values(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
+        assertEquals("Ann", values(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
+    }
+
+    @Test
+    public void emptyNewContactIsDroppedAndLeavingWithChangesAsksFirst() {
+        Context context = RuntimeEnvironment.getApplication();
+        SystemProviders.install(context);
+        ContentResolver resolver = context.getContentResolver();
+
+        ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent()).setup().get();
+        editor.findViewById(R.id.fb_ok).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(0, count(resolver));
+
+        editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent()).setup().get();
+        ((EditText) editor.findViewById(R.id.cedit_given)).setText("Bo");
+        editor.onBackPressed();
+        assertFalse(editor.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+        assertEquals(0, count(resolver));
+    }
+
+    private static int count(ContentResolver resolver) {
+        Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private static void findById(View view, int id, ArrayList<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                findById(group.getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The column of the raw contact's rows of one mimetype, sorted and comma separated. */
+    private static String values(ContentResolver resolver, long raw, String mimetype, String column) {
+        Cursor c = resolver.query(Data.CONTENT_URI, new String[] { column }, "raw_contact_id=? AND mimetype=?",
+                new String[] { Long.toString(raw), mimetype }, column);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            sb.append(sb.length() > 0 ? "," : "").append(c.getString(0));
+        }
+        c.close();
+        return sb.toString();
+    }
+}

@@ -1,0 +1,142 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.ListAdapter;
+
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.data.Contact;
+import com.selmerix.stub.SystemProviders;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The contacts tab: sorted list with the letter ruler, search, marking and deleting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactListActivityTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        SystemProviders.install(context);
+    }
+
+    private long addContact(String name, String phone) {
+        ContentResolver resolver = context.getContentResolver();
+        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        long rawId = Long.parseLong(raw.getLastPathSegment());
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        return rawId;
+    }
+
+    private ContactListActivity launch() throws InterruptedException {
+        ContactRepository repository = ContactRepository.getInstance(context);
+        repository.getContacts(true);
+        for (int i = 0; i < 50 && repository.getContacts(false).size() < 3; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static String names(ContactListActivity activity) {
+        ListAdapter adapter = activity.listView.getAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            sb.append(i == 0 ? "" : ",").append(((Contact) adapter.getItem(i)).getName());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void listIsSortedByNameWithRulerAndSearchNarrowsIt() throws InterruptedException {
+        addContact("Zoe", "5550001");
+        addContact("Anna", "5550002");
+        addContact("Mike", "5550003");
+        ContactListActivity activity = launch();
+
+        assertEquals("Anna,Mike,Zoe", names(activity));
+        assertNotNull(activity.rulerView.getParent());
+
+        shadowOf(activity).clickMenuItem(ContactListActivity.MENU_SEARCH);
+        activity.searchInput.setText("mi");
+        assertEquals("Mike", names(activity));
+        activity.findViewById(com.selmerix.R.id.search_close).performClick();
+        assertEquals("Anna,Mike,Zoe", names(activity));
+    }
+
+    @Test
+    public void twoMarkedContactsAreDeletedAfterConfirm() throws InterruptedException {
+        long anna = addContact("Anna", "5550002");
+        long mike = addContact("Mike", "5550003");
+        addContact("Zoe", "5550001");
+        ContactListActivity activity = launch();
+
+        shadowOf(activity).clickMenuItem(ContactListActivity.MENU_MARK);
+        activity.selection.addIds(new long[] { anna, mike });
+        shadowOf(activity).clickMenuItem(ContactListActivity.MENU_DELETE);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Cursor c = null;
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            if (c != null) c.close();
+            c = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                    new String[] { ContactsContract.RawContacts._ID }, "deleted=0", null, null);
+            if (c.getCount() == 1) break;
+        }
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void displayModeHidesContactsWithoutNumber() throws InterruptedException {
+        addContact("Anna", "5550002");
+        addContact("Mike", "5550003");
+        ContentResolver resolver = context.getContentResolver();
+        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, Long.parseLong(raw.getLastPathSegment()));
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Bob");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        ContactListActivity activity = launch();
+        assertEquals("Anna,Bob,Mike", names(activity));
+
+        new DisplayModeListener(activity, new boolean[] { false }).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Anna,Mike", names(activity));
+    }
+}

@@ -1,0 +1,96 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selmerix.R;
+import com.selmerix.contacts.MessageStore;
+import com.selmerix.stub.SystemProviders;
+import com.selmerix.ui.activity.ConversationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationActivityTest {
+  private Application app;
+
+  @Before public void setUp() throws InterruptedException {
+    app = RuntimeEnvironment.getApplication();
+    SystemProviders.install(app);
+    // The store is one per process; one left by another test holds that test's context.
+    MessageStore old = MessageStore.getInstance(null);
+    if (old != null) {
+      old.destroy();
+    }
+    // As the service does at start, the store comes up before the screen: its worker, once
+    // running, sets the store's handler, which the screen then replaces by its own.
+    MessageStore.resetHandler();
+    MessageStore.getInstance(app);
+    try {
+      java.lang.reflect.Field handler = MessageStore.class.getDeclaredField("sHandler");
+      handler.setAccessible(true);
+      for (int i = 0; i < 250 && handler.get(null) == null; i++) {
+        Thread.sleep(20);
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+    inbox("5550101", "first", 2000L, 0);
+    inbox("5550101", "second", 3000L, 0);
+    inbox("5550202", "old news", 1000L, 1);
+  }
+
+  private void inbox(String address, String body, long date, int read) {
+    ContentValues v = new ContentValues();
+    v.put("address", address);
+    v.put("body", body);
+    v.put("date", date);
+    v.put("read", read);
+    v.put("type", 1);
+    app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+  }
+
+  private View row(ListView list, int position) {
+    return list.getAdapter().getView(position, null, list);
+  }
+
+  private String text(View row, int id) {
+    return ((TextView) row.findViewById(id)).getText().toString();
+  }
+
+  /** J15: the conversations tab lists one row per thread, newest first, with its unread count. */
+  @Test public void conversationsListedWithUnreadCounts() throws Exception {
+    ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+    ListView list = activity.findViewById(R.id.conversation_list);
+    for (int i = 0; i < 250 && list.getAdapter().getCount() < 2; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertEquals(2, list.getAdapter().getCount());
+
+    View newest = row(list, 0);
+    assertTrue(text(newest, R.id.cvsn_displayname).contains("5550101"));
+    assertEquals("second", text(newest, R.id.cvsn_snippet));
+    assertEquals("(2)", text(newest, R.id.cvsn_count));
+    assertEquals("2", text(newest, R.id.entry_unread_count));
+    assertEquals(View.VISIBLE, newest.findViewById(R.id.entry_unread_count).getVisibility());
+
+    View read = row(list, 1);
+    assertTrue(text(read, R.id.cvsn_displayname).contains("5550202"));
+    assertEquals(View.GONE, read.findViewById(R.id.entry_unread_count).getVisibility());
+  }
+}

@@ -1,0 +1,126 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+
+import com.selmerix.R;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.data.AccountPrefs;
+import com.selmerix.data.PrefKey;
+import com.selmerix.stub.SystemProviders;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The dial pad: contact matches for typed digits, the call key, codes and quick dial keys.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialActivityTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        SystemProviders.install(context);
+    }
+
+    private void addContact(String name, String phone) throws InterruptedException {
+        ContentResolver resolver = context.getContentResolver();
+        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        long rawId = Long.parseLong(raw.getLastPathSegment());
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        ContactRepository repository = ContactRepository.getInstance(context);
+        repository.getContacts(true);
+        for (int i = 0; i < 50 && repository.getContacts(false).isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void type(DialActivity a, String keys) {
+        for (char c : keys.toCharArray()) {
+            int id = c == '*' ? R.id.keyboard_star : c == '#' ? R.id.keyboard_hash
+                    : new int[] { R.id.keyboard_0, R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3,
+                            R.id.keyboard_4, R.id.keyboard_5, R.id.keyboard_6, R.id.keyboard_7,
+                            R.id.keyboard_8, R.id.keyboard_9 }[c - '0'];
+            a.findViewById(id).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void typedDigitsShowMatchingContactAndCallKeyDialsThem() throws Exception {
+        addContact("Bob", "5554000");
+        addContact("Ann", "5557000");
+        DialActivity a = Robolectric.buildActivity(DialActivity.class).setup().get();
+
+        type(a, "262");
+        ListView matches = (ListView) a.findViewById(R.id.dialList);
+        assertEquals(1, matches.getAdapter().getCount());
+
+        a.showNumber("5554000");
+        a.findViewById(R.id.db_number).performClick();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5554000", call.getData().toString());
+    }
+
+    @Test
+    public void emptyPadDoesNotCallAndImeiCodeShowsTheDeviceId() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setDeviceId("356938035643809");
+        DialActivity a = Robolectric.buildActivity(DialActivity.class).setup().get();
+
+        a.findViewById(R.id.db_number).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        a = Robolectric.buildActivity(DialActivity.class).setup().get();
+        type(a, "*#06#");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("356938035643809", shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void longPressOfAQuickDialKeyCallsItsNumber() {
+        AccountPrefs.putString(context, PrefKey.QUICK_DIAL_2, "5556000");
+        DialActivity a = Robolectric.buildActivity(DialActivity.class).setup().get();
+
+        assertTrue(a.findViewById(R.id.keyboard_2).performLongClick());
+
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals("tel:5556000", call.getData().toString());
+    }
+}

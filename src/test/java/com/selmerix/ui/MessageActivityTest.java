@@ -1,0 +1,109 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import com.selmerix.R;
+import com.selmerix.contacts.MessageStore;
+import com.selmerix.stub.SystemProviders;
+import com.selmerix.ui.activity.ConversationActivity;
+import com.selmerix.ui.activity.MessageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+  private Application app;
+
+  @Before public void setUp() {
+    app = RuntimeEnvironment.getApplication();
+    SystemProviders.install(app);
+    // The store is one per process; one left by another test holds that test's context.
+    MessageStore old = MessageStore.getInstance(null);
+    if (old != null) {
+      old.destroy();
+    }
+    inbox("5550303", "hello", 1000L);
+    inbox("5550303", "are you coming?", 2000L);
+  }
+
+  private void inbox(String address, String body, long date) {
+    ContentValues v = new ContentValues();
+    v.put("address", address);
+    v.put("body", body);
+    v.put("date", date);
+    v.put("read", 1);
+    v.put("type", 1);
+    app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+  }
+
+  /** Opens the thread as a tap on its row in the conversations tab does. */
+  private MessageActivity openThread() throws Exception {
+    ConversationActivity conversations = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+    ListView list = conversations.findViewById(R.id.conversation_list);
+    for (int i = 0; i < 250 && list.getAdapter().getCount() < 1; i++) {
+      // The store's worker posts its reloads with a delay, on the simulated clock.
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+    }
+    list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+    Intent intent = shadowOf(conversations).getNextStartedActivity();
+    assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+  }
+
+  private void waitForRows(ListView list, int rows) throws Exception {
+    // The list's first position is its empty header.
+    for (int i = 0; i < 250 && list.getAdapter().getCount() < rows + 1; i++) {
+      // The store's worker posts its reloads with a delay, on the simulated clock.
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+    }
+  }
+
+  private String body(ListView list, int position) {
+    View row = list.getAdapter().getView(position + 1, null, list);
+    return ((TextView) row.findViewById(R.id.msg_body)).getText().toString();
+  }
+
+  /** J16: a thread opens with its messages in order; a typed reply goes out to the thread's number. */
+  @Test public void threadShowsMessagesAndReplyIsSent() throws Exception {
+    MessageActivity activity = openThread();
+    ListView list = activity.findViewById(R.id.message_list);
+    waitForRows(list, 2);
+    assertEquals("hello", body(list, 0));
+    assertEquals("are you coming?", body(list, 1));
+
+    ((EditText) activity.findViewById(R.id.message_text)).setText("on my way");
+    activity.findViewById(R.id.msg_send).performClick();
+    // The sending animation ends after 300 ms and then reloads the thread.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+    Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "_id" },
+        "address=? AND body=? AND type<>1", new String[] { "5550303", "on my way" }, null);
+    assertEquals(1, c.getCount());
+    c.close();
+    assertEquals("", ((EditText) activity.findViewById(R.id.message_text)).getText().toString());
+    waitForRows(list, 3);
+    assertTrue(body(list, 2).contains("on my way"));
+  }
+}

@@ -1,0 +1,75 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.selmerix.R;
+import com.selmerix.mms.MessageDeleter;
+import com.selmerix.stub.SystemProviders;
+import com.selmerix.util.CallHelper;
+import com.selmerix.view.DialCode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageMmsTest {
+  private Application app;
+
+  @Before public void setUp() {
+    app = RuntimeEnvironment.getApplication();
+    SystemProviders.install(app);
+    // The service makes the sender when it starts; later callers pass no context.
+    MessageDeleter.getInstance(app);
+  }
+
+  private Uri picture(int size) throws Exception {
+    File f = new File(app.getCacheDir(), "pic" + size + ".jpg");
+    FileOutputStream out = new FileOutputStream(f);
+    out.write(new byte[size]);
+    out.close();
+    return Uri.fromFile(f);
+  }
+
+  private ArrayList pages(Uri image) {
+    return new ArrayList(Arrays.asList(new DialCode("hello", image, 0)));
+  }
+
+  /** J18: an MMS with a picture goes to the outbox addressed to each recipient. */
+  @Test public void mmsWithPictureIsStoredInOutboxForRecipients() throws Exception {
+    CallHelper.sendMms(app, "hello", pages(picture(2048)),
+        new ArrayList(Arrays.asList("13800000001", "13800000002")), "trip");
+    Cursor c = app.getContentResolver().query(Uri.parse("content://mms/outbox"),
+        new String[] { "_id", "sub" }, null, null, null);
+    assertEquals(1, c.getCount());
+    c.moveToFirst();
+    assertEquals("trip", c.getString(1));
+    Cursor a = app.getContentResolver().query(Uri.parse("content://mms/" + c.getLong(0) + "/addr"),
+        new String[] { "address" }, null, null, null);
+    assertEquals(2, a.getCount());
+  }
+
+  /** An MMS over the carrier limit is not stored; the size-limit toast shows. */
+  @Test public void oversizedMmsIsRefusedWithToast() throws Exception {
+    CallHelper.sendMms(app, "big", pages(picture(MessageDeleter.MAX_MESSAGE_SIZE + 1)),
+        new ArrayList(Arrays.asList("13800000001")), null);
+    ShadowLooper.idleMainLooper();
+    Cursor c = app.getContentResolver().query(Uri.parse("content://mms/outbox"),
+        new String[] { "_id" }, null, null, null);
+    assertEquals(0, c.getCount());
+    assertEquals(app.getString(R.string.mms_size_limit), ShadowToast.getTextOfLatestToast());
+  }
+}

@@ -1,0 +1,65 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.selmerix.R;
+import com.selmerix.data.AccountPrefs;
+import com.selmerix.data.PrefKey;
+import com.selmerix.ui.activity.SmsSettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageSettingTest {
+
+  private static boolean hasText(View v, String text) {
+    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+      return true;
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  private static View row(SmsSettingActivity a, String title) {
+    ViewGroup rows = a.findViewById(R.id.grouped_content);
+    for (int i = 0; i < rows.getChildCount(); i++) {
+      if (hasText(rows.getChildAt(i), title)) {
+        return rows.getChildAt(i);
+      }
+    }
+    throw new AssertionError("no row " + title);
+  }
+
+  /** J21: a switch of the SMS settings is saved, and shows again when the screen reopens. */
+  @Test public void toggledSettingIsSavedAndReadBack() {
+    SmsSettingActivity a = Robolectric.buildActivity(SmsSettingActivity.class).setup().get();
+    String sound = a.getString(R.string.sms_setting_sound);
+    assertFalse(((CheckBox) row(a, sound).findViewById(R.id.setting_checkbox)).isChecked());
+    row(a, sound).performClick();
+    assertTrue(AccountPrefs.getBoolean2(a, PrefKey.SHOW_NEW_SMS_DLG_SOUND, false));
+
+    SmsSettingActivity again = Robolectric.buildActivity(SmsSettingActivity.class).setup().get();
+    assertTrue(((CheckBox) row(again, sound).findViewById(R.id.setting_checkbox)).isChecked());
+  }
+
+  /** Notification is on until turned off; the other switches start off. */
+  @Test public void notificationDefaultsOnOthersOff() {
+    SmsSettingActivity a = Robolectric.buildActivity(SmsSettingActivity.class).setup().get();
+    assertTrue(((CheckBox) row(a, a.getString(R.string.sms_setting_notify)).findViewById(R.id.setting_checkbox)).isChecked());
+    assertFalse(((CheckBox) row(a, a.getString(R.string.sms_setting_popup)).findViewById(R.id.setting_checkbox)).isChecked());
+  }
+}

@@ -1,0 +1,177 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.selmerix.R;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.data.Contact;
+import com.selmerix.stub.SystemProviders;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Composing a new SMS: typed and picked recipients, one or several of them, and the refusals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewMessageActivityTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        SystemProviders.install(context);
+    }
+
+    private NewMessageActivity open() {
+        return Robolectric.buildActivity(NewMessageActivity.class, new Intent(Intent.ACTION_SENDTO))
+                .setup().get();
+    }
+
+    private static void typeRecipient(NewMessageActivity a, String number) {
+        EditText input = a.receiverEditor.getInputField();
+        input.setText(number);
+    }
+
+    private static void typeBody(NewMessageActivity a, String body) {
+        ((EditText) a.findViewById(R.id.content)).setText(body);
+    }
+
+    private static void send(NewMessageActivity a) {
+        a.findViewById(R.id.new_sms_ok).performClick();
+    }
+
+    /** Addresses of the SMS rows with this body, as the app wrote them to the provider. */
+    private ArrayList<String> addressesOf(String body) {
+        ArrayList<String> list = new ArrayList<String>();
+        Cursor c = context.getContentResolver().query(Uri.parse("content://sms"),
+                new String[] { "address" }, "body = ?", new String[] { body }, null);
+        while (c.moveToNext()) {
+            list.add(c.getString(0));
+        }
+        c.close();
+        return list;
+    }
+
+    private ArrayList<String> waitForAddresses(String body, int count) throws InterruptedException {
+        ArrayList<String> list = addressesOf(body);
+        for (int i = 0; i < 50 && list.size() < count; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            list = addressesOf(body);
+        }
+        return list;
+    }
+
+    /** Adds a contact with one phone to the stand-in provider and waits until the app knows it. */
+    private long addContact(String name, String phone) throws InterruptedException {
+        ContentResolver resolver = context.getContentResolver();
+        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        long rawId = Long.parseLong(raw.getLastPathSegment());
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        v.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        ContactRepository repository = ContactRepository.getInstance(context);
+        repository.getContacts(true);
+        for (int i = 0; i < 50; i++) {
+            for (Iterator it = repository.getContacts(false).iterator(); it.hasNext();) {
+                Contact contact = (Contact) it.next();
+                if (name.equals(contact.getName())) {
+                    return contact.getId();
+                }
+            }
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("contact not loaded: " + name);
+    }
+
+    @Test
+    public void typedNumberAndPickedContactBothReceiveTheMessage() throws Exception {
+        long annId = addContact("Ann", "5550002");
+        NewMessageActivity a = open();
+        typeRecipient(a, "5550001");
+        a.onKey(-1);
+
+        a.findViewById(R.id.new_contact).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(SmsPickMainActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent result = new Intent();
+        result.putExtra("contacts", new long[] { annId });
+        result.putExtra("log_numbers", new String[0]);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result);
+
+        typeBody(a, "hello both");
+        send(a);
+
+        ArrayList<String> sent = waitForAddresses("hello both", 2);
+        assertEquals(2, sent.size());
+        assertTrue(sent.contains("5550001"));
+        assertTrue(sent.contains("5550002"));
+    }
+
+    @Test
+    public void oneRecipientSendsOneSmsAndOpensTheThread() throws Exception {
+        NewMessageActivity a = open();
+        typeRecipient(a, "5550003");
+        typeBody(a, "hello one");
+        send(a);
+
+        assertEquals(1, addressesOf("hello one").size());
+        assertEquals("5550003", addressesOf("hello one").get(0));
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void emptyBodyIsRefused() {
+        NewMessageActivity a = open();
+        typeRecipient(a, "5550004");
+        send(a);
+
+        assertEquals(context.getString(R.string.new_message_empty_content), ShadowToast.getTextOfLatestToast());
+        assertTrue(addressesOf("").isEmpty());
+    }
+
+    @Test
+    public void noRecipientIsRefused() {
+        NewMessageActivity a = open();
+        typeBody(a, "nobody");
+        send(a);
+
+        assertEquals(context.getString(R.string.new_message_empty_receiver), ShadowToast.getTextOfLatestToast());
+        assertTrue(addressesOf("nobody").isEmpty());
+    }
+}

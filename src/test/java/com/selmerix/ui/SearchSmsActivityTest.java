@@ -1,0 +1,73 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selmerix.R;
+import com.selmerix.stub.SystemProviders;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Searching message bodies, a batch of 200 at a time with a "more" footer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchSmsActivityTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        SystemProviders.install(context);
+    }
+
+    private void receive(String address, String body) {
+        ContentValues v = new ContentValues();
+        v.put("address", address);
+        v.put("body", body);
+        context.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+    }
+
+    private static String footer(SearchSmsActivity a) {
+        return ((TextView) a.footerView.findViewById(R.id.gc_count)).getText().toString();
+    }
+
+    @Test
+    public void findsMessagesByBodyText() {
+        receive("5551000", "lunch at noon");
+        receive("5551001", "see you at lunch");
+        receive("5551002", "call me later");
+        SearchSmsActivity a = Robolectric.buildActivity(SearchSmsActivity.class).setup().get();
+
+        ((EditText) a.findViewById(R.id.ssb_filtertext)).setText("lunch");
+
+        assertEquals(2, a.adapter.getCount());
+        assertEquals(context.getString(R.string.search_message_count, 2), footer(a));
+    }
+
+    @Test
+    public void moreLoadsTheNextBatch() {
+        for (int i = 0; i < 201; i++) {
+            receive("5552000", "report " + i);
+        }
+        SearchSmsActivity a = Robolectric.buildActivity(SearchSmsActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.ssb_filtertext)).setText("report");
+        assertEquals(200, a.adapter.getCount());
+        assertEquals(context.getString(R.string.search_message_more), footer(a));
+
+        a.footerView.performClick();
+
+        assertEquals(201, a.adapter.getCount());
+        assertEquals(context.getString(R.string.search_message_count, 201), footer(a));
+    }
+}

@@ -1,0 +1,240 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.selmerix.R;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.contacts.LoginManager;
+import com.selmerix.data.AccountPrefs;
+import com.selmerix.data.PrefKey;
+import com.selmerix.provider.DataProvider;
+import com.selmerix.stub.AccountServer;
+import com.selmerix.stub.SystemProviders;
+import com.selmerix.sync.CallRecordStore;
+import com.selmerix.sync.SyncManager;
+import com.selmerix.util.CommonUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** J26-J29: the settings screens against the account stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private static final String PHONE = "13800000001";
+
+    private AccountServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AccountServer();
+        server.start();
+        server.addAccount(PHONE, CommonUtils.md5Hex("secret"));
+        SystemProviders.install(RuntimeEnvironment.getApplication());
+        // As the app's start (SelmerixService) does, on the main thread; sync workers only use it.
+        ContactRepository.getInstance(RuntimeEnvironment.getApplication());
+        // LoginManager keeps the signed-in state in a static; each test starts signed out.
+        new LoginManager(RuntimeEnvironment.getApplication(), null).setVerified(false);
+        Robolectric.setupContentProvider(DataProvider.class, "com.selmerix.provider.Data");
+        AccountPrefs.putString(RuntimeEnvironment.getApplication(), PrefKey.ACCOUNT_SERVER_URL, server.getUrlPattern());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            // The main looper's clock moves with the real wait, so delayed messages (the forced
+            // update dialog comes 1 s after the answer) run too.
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** The settings row whose title starts with the text. */
+    private static View row(View root, String title) {
+        if (root.getTag() instanceof SettingEntry && ((SettingEntry) root.getTag()).title.startsWith(title)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View row(Activity a, String title) {
+        View v = row(a.getWindow().getDecorView(), title);
+        assertNotNull("no row " + title, v);
+        return v;
+    }
+
+    private static AlertDialog signIn(SettingActivity a, String password) {
+        row(a, "Sign in").performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.country_code)).setText("+86");
+        ((EditText) d.findViewById(R.id.login_number)).setText(PHONE);
+        ((EditText) d.findViewById(R.id.login_pwd)).setText(password);
+        d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        return d;
+    }
+
+    /** J26: a wrong password shows the server's message; the right one signs in; the password changes. */
+    @Test
+    public void signsInAndChangesPassword() throws Exception {
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        signIn(a, "wrong-pw");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("wrong number or password"));
+        assertFalse(LoginManager.isVerified(a));
+
+        signIn(a, "secret");
+        waitFor(() -> LoginManager.isVerified(a));
+        waitFor(() -> row(a.getWindow().getDecorView(), "Signed in") != null);
+
+        row(a, "Change password").performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.change_old_pwd)).setText("secret");
+        ((EditText) d.findViewById(R.id.change_new_pwd)).setText("better-secret");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> CommonUtils.md5Hex("better-secret").equals(server.getAccount(PHONE).password));
+    }
+
+    /** J28: a forced update that is declined leaves the user signed out. */
+    @Test
+    public void declinedForcedUpdateBlocksSignIn() throws Exception {
+        server.setUpdate(2, "9.0", "http://127.0.0.1/none.apk", "Must update", "2026-12-01");
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AlertDialog login = signIn(a, "secret");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != login
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Must update"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LoginManager.isVerified(a));
+    }
+
+    /** J28: check for update reports "update available" from the stand-in; feedback reaches it. */
+    @Test
+    public void checksForUpdateAndSendsFeedback() throws Exception {
+        server.setUpdate(1, "2.0", "http://127.0.0.1/none.apk", "Faster start", "2026-12-01");
+        UpdateActivity u = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        u.findViewById(R.id.check_update).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Faster start"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        ListView list = u.findViewById(R.id.update_list);
+        shadowOf(list).performItemClick(1);
+        assertEquals(1, AccountPrefs.getInt2(u, PrefKey.UPDATE_FRENQUENCE, 0));
+
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        row(a, "Feedback").performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.feedback_content)).setText("Nice app");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !server.feedbacks.isEmpty());
+        assertEquals("Nice app", server.feedbacks.get(0).text);
+    }
+
+    /** J27: the sync frequency is chosen and saved; "sync now" runs a sync; the history lists it. */
+    @Test
+    public void savesSyncFrequencySyncsNowAndListsHistory() throws Exception {
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        row(a, "Sync and backup").performClick();
+        assertEquals(SyncSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        SyncSettingActivity s = Robolectric.buildActivity(SyncSettingActivity.class).setup().get();
+        row(s, "Scheduled sync").performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(1);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AccountPrefs.getInt2(s, PrefKey.SYNC_FRENQUENCE, 0));
+        assertEquals("Every week", ((SettingEntry) row(s, "Scheduled sync").getTag()).summary);
+
+        AccountPrefs.setUsername(s, "+86", PHONE);
+        AccountPrefs.putString(s, PrefKey.PASSWROD, CommonUtils.md5Hex("secret"));
+        new LoginManager(s, null).setVerified(true);
+        row(s, "Sync now").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> new CallRecordStore(s).getLatest() != null && !SyncManager.isRunning());
+        row(s, "Sync history").performClick();
+        assertEquals(SyncHistoryActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        SyncHistoryActivity h = Robolectric.buildActivity(SyncHistoryActivity.class).setup().get();
+        TextView title = h.findViewById(R.id.sh_title);
+        assertTrue(title.getText().toString().endsWith("Sync succeeded"));
+    }
+
+    /** J29: the other-settings screen saves the home tab and the keypad options. */
+    @Test
+    public void otherSettingsAreSavedAndReadBack() throws Exception {
+        OtherSettingActivity o = Robolectric.buildActivity(OtherSettingActivity.class).setup().get();
+        row(o, "Home screen").performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(2);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, AccountPrefs.getInt2(o, PrefKey.HOME_VIEW, 0));
+        assertNotNull(row(o, "Home screen: Contacts"));
+
+        row(o, "Keypad").performClick();
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        ((ToggleButton) d.findViewById(R.id.toggle_haptic)).setChecked(false);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(AccountPrefs.getBoolean2(o, PrefKey.KEYBOARD_VIBRATE, true));
+        assertTrue(AccountPrefs.getBoolean2(o, PrefKey.KEYBOARD_SOUND, true));
+    }
+
+    /** J29: the dial settings rows flip the keypad tone and vibration options. */
+    @Test
+    public void dialSettingsToggleKeypadFeedback() {
+        DialSettingActivity dial = Robolectric.buildActivity(DialSettingActivity.class).setup().get();
+        row(dial, "Touch tones").performClick();
+        assertFalse(AccountPrefs.getBoolean2(dial, PrefKey.KEYBOARD_SOUND, true));
+        assertTrue(AccountPrefs.getBoolean2(dial, PrefKey.KEYBOARD_VIBRATE, true));
+    }
+
+    /** J30: the theme row opens the skin choice (no skin package is installed under the tests). */
+    @Test
+    public void themeRowOpensSkinChoice() {
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        row(a, "Theme").performClick();
+        assertEquals(SwitchSkinActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}

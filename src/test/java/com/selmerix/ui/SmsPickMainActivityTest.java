@@ -1,0 +1,117 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.selmerix.R;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.data.Contact;
+import com.selmerix.stub.ShadowRealTabActivity;
+import com.selmerix.stub.ShadowRealTabHost;
+import com.selmerix.stub.ShadowRealTabSpec;
+import com.selmerix.stub.SystemProviders;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Picking SMS recipients in the tabbed picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowRealTabActivity.class, ShadowRealTabHost.class, ShadowRealTabSpec.class })
+public class SmsPickMainActivityTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        SystemProviders.install(context);
+    }
+
+    /** Adds a contact with one phone to the stand-in provider and waits until the app knows it. */
+    private long addContact(String name, String phone) throws InterruptedException {
+        ContentResolver resolver = context.getContentResolver();
+        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        long rawId = Long.parseLong(raw.getLastPathSegment());
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        ContactRepository repository = ContactRepository.getInstance(context);
+        repository.getContacts(true);
+        for (int i = 0; i < 50; i++) {
+            for (Object o : repository.getContacts(false)) {
+                if (name.equals(((Contact) o).getName())) {
+                    return ((Contact) o).getId();
+                }
+            }
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("contact not loaded: " + name);
+    }
+
+    private static Intent pickIntent(long[] selected) {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.putExtra("selected_ids", selected);
+        intent.putExtra("selected_nums", new String[0]);
+        return intent;
+    }
+
+    @Test
+    public void checkedContactIsReturned() throws Exception {
+        long bobId = addContact("Bob", "5554000");
+        SmsPickMainActivity a = Robolectric.buildActivity(SmsPickMainActivity.class, pickIntent(new long[0]))
+                .setup().get();
+        SmsPickContactActivity tab = (SmsPickContactActivity) a.getLocalActivityManager().getActivity("contact");
+        assertTrue(tab.items.contains("Bob"));
+
+        tab.selectAll();
+        a.findViewById(R.id.fb_ok).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        long[] picked = shadowOf(a).getResultIntent().getLongArrayExtra("contacts");
+        assertTrue(Arrays.toString(picked), Arrays.binarySearch(picked, bobId) >= 0);
+    }
+
+    @Test
+    public void preselectedContactIsCheckedAndCancelReturnsNothing() throws Exception {
+        long cidId = addContact("Cid", "5554001");
+        SmsPickMainActivity a = Robolectric.buildActivity(SmsPickMainActivity.class, pickIntent(new long[] { cidId }))
+                .setup().get();
+        a.collectSelection();
+        assertTrue(a.selectedIds.contains(Long.valueOf(cidId)));
+
+        a.findViewById(R.id.fb_cancel).performClick();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    @Test(expected = Error.class)
+    public void otherActionIsRejected() {
+        Robolectric.buildActivity(SmsPickMainActivity.class, new Intent(Intent.ACTION_VIEW)).setup();
+    }
+}

@@ -1,0 +1,86 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selmerix.R;
+import com.selmerix.data.AccountPrefs;
+import com.selmerix.data.PrefKey;
+import com.selmerix.stub.SystemProviders;
+import com.selmerix.ui.activity.SmsPopupActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsPopupActivityTest {
+  private Application app;
+  private Uri incoming;
+
+  @Before public void setUp() {
+    app = RuntimeEnvironment.getApplication();
+    SystemProviders.install(app);
+    AccountPrefs.putBoolean(app, PrefKey.SHOW_NEW_SMS_DLG_DETAIL, true);
+    ContentValues v = new ContentValues();
+    v.put("address", "13800000001");
+    v.put("body", "are you there?");
+    v.put("type", 1);
+    incoming = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+  }
+
+  /** The popup as the notification handler starts it for an incoming SMS. */
+  private SmsPopupActivity popup() {
+    Intent intent = new Intent(app, SmsPopupActivity.class);
+    intent.putExtra("number", "13800000001");
+    intent.putExtra("text", "are you there?");
+    intent.putExtra("name", "Ann");
+    intent.putExtra("date", System.currentTimeMillis());
+    intent.putExtra("convid", 1L);
+    intent.setData(incoming);
+    return Robolectric.buildActivity(SmsPopupActivity.class, intent).setup().get();
+  }
+
+  private int outgoing(String body) {
+    Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "_id" },
+        "address=? AND body=? AND type<>1", new String[] { "13800000001", body }, null);
+    int n = c.getCount();
+    c.close();
+    return n;
+  }
+
+  /** J19: the popup shows the incoming SMS; a reply typed in it goes to the sender. */
+  @Test public void popupShowsSmsAndReplyGoesToSender() {
+    SmsPopupActivity a = popup();
+    assertEquals("Ann", ((TextView) a.findViewById(R.id.name)).getText().toString());
+    assertEquals("are you there?", ((TextView) a.findViewById(R.id.text)).getText().toString());
+
+    a.findViewById(R.id.pop_reply).performClick();
+    ((EditText) a.findViewById(R.id.message_text)).setText("yes");
+    a.findViewById(R.id.msg_send).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, outgoing("yes"));
+    assertTrue(a.isFinishing());
+  }
+
+  /** An empty reply is refused with the code's toast and nothing is sent. */
+  @Test public void emptyReplyIsRefused() {
+    SmsPopupActivity a = popup();
+    a.findViewById(R.id.pop_reply).performClick();
+    a.findViewById(R.id.msg_send).performClick();
+    assertEquals(app.getString(R.string.message_empty_input), ShadowToast.getTextOfLatestToast());
+    assertFalse(a.isFinishing());
+  }
+}

@@ -1,0 +1,74 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selmerix.R;
+import com.selmerix.stub.SystemProviders;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnreadActivityTest {
+  private Application app;
+
+  @Before public void setUp() {
+    app = RuntimeEnvironment.getApplication();
+    SystemProviders.install(app);
+    inbox("10086", "older unread", 1000L, 0);
+    inbox("13800000001", "newest unread", 3000L, 0);
+    inbox("13800000002", "already read", 2000L, 1);
+  }
+
+  private void inbox(String address, String body, long date, int read) {
+    ContentValues v = new ContentValues();
+    v.put("address", address);
+    v.put("body", body);
+    v.put("date", date);
+    v.put("read", read);
+    v.put("type", 1);
+    app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+  }
+
+  private View row(ListView list, int position) {
+    return list.getAdapter().getView(position, null, list);
+  }
+
+  /** J19: the unread list shows only unread messages, newest first; a row opens its thread. */
+  @Test public void unreadListShowsUnreadNewestFirstAndOpensThread() {
+    UnreadActivity activity = Robolectric.buildActivity(UnreadActivity.class).setup().get();
+    ListView list = activity.findViewById(R.id.list);
+    assertEquals(2, list.getAdapter().getCount());
+    assertEquals("newest unread", ((TextView) row(list, 0).findViewById(R.id.content)).getText().toString());
+    assertEquals("older unread", ((TextView) row(list, 1).findViewById(R.id.content)).getText().toString());
+
+    row(list, 0).performClick();
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    assertNotNull(started);
+    assertTrue(started.getComponent().getClassName().endsWith("MessageActivity"));
+  }
+
+  /** Tapping a row's name shows its reply/call/delete footer; tapping it again hides it. */
+  @Test public void tappingNameTogglesFooterOfThatRowOnly() {
+    UnreadActivity activity = Robolectric.buildActivity(UnreadActivity.class).setup().get();
+    ListView list = activity.findViewById(R.id.list);
+    row(list, 1).findViewById(R.id.name).performClick();
+    assertEquals(View.GONE, row(list, 0).findViewById(R.id.ctrl_area).getVisibility());
+    assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ctrl_area).getVisibility());
+    row(list, 1).findViewById(R.id.name).performClick();
+    assertEquals(View.GONE, row(list, 1).findViewById(R.id.ctrl_area).getVisibility());
+  }
+}

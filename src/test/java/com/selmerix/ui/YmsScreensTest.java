@@ -1,0 +1,208 @@
+package com.selmerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selmerix.R;
+import com.selmerix.contacts.LoginManager;
+import com.selmerix.data.AccountPrefs;
+import com.selmerix.data.PrefKey;
+import com.selmerix.stub.YmsFrame;
+import com.selmerix.stub.YmsPeer;
+import com.selmerix.stub.YmsServer;
+import com.selmerix.yms.YmsClient;
+import com.selmerix.yms.model.ChatGroup;
+import com.selmerix.yms.model.GroupMessage;
+import com.selmerix.yms.social.GroupMessageNotifier;
+import com.selmerix.yms.social.LoginCallback;
+import com.selmerix.yms.social.LoginHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** The YMS screens against the stand-in YMS server, with other users signed in as peers. */
+@RunWith(RobolectricTestRunner.class)
+public class YmsScreensTest {
+    private static final String ANN = "13800000001";
+    private static final String BOB = "13800000002";
+    private static final String CARL = "13800000003";
+
+    private YmsServer server;
+    private Context context;
+    private final ArrayList<YmsPeer> peers = new ArrayList<YmsPeer>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new YmsServer();
+        server.start();
+        server.addUser(ANN, "secret", "Ann");
+        server.addUser(BOB, "pw-bob", "Bob");
+        server.addUser(CARL, "pw-carl", "Carl");
+        server.addFriends(ANN, BOB);
+        context = RuntimeEnvironment.getApplication();
+        AccountPrefs.putString(context, PrefKey.YMS_LOGIN_SERVER, server.getHost() + ":" + server.getPort());
+        AccountPrefs.setUsername(context, "+86", ANN);
+        AccountPrefs.putString(context, PrefKey.PASSWROD, "secret");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (YmsClient.getInstance() != null) {
+            YmsClient.getInstance().stopService();
+        }
+        for (YmsPeer p : peers) {
+            p.close();
+        }
+        server.stop();
+        new LoginManager(context, null).setVerified(false);
+        clearStatic(YmsClient.class, "instance");
+        clearStatic(GroupMessageNotifier.class, "instance");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private YmsPeer peer(String phone, String password) throws Exception {
+        YmsPeer p = YmsPeer.login(server, phone, password);
+        peers.add(p);
+        return p;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static CheckBox firstCheckBox(View v) {
+        if (v instanceof CheckBox) {
+            return (CheckBox) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                CheckBox c = firstCheckBox(g.getChildAt(i));
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    // J22: the welcome screen leads to the YMS settings; auto-login is refused until the account is
+    // verified, then turns on and signs in to YMS (friend Bob seen online), and turns off again.
+    @Test
+    public void welcomeThenAutoLoginSwitch() throws Exception {
+        peer(BOB, "pw-bob");
+        new LoginManager(context, null).setVerified(true);
+        YmsWelcomeActivity welcome = Robolectric.buildActivity(YmsWelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.let_us_start).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(YmsSettingActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(AccountPrefs.getBoolean(context, PrefKey.DISPLAY_YMS_WELCOME, true));
+
+        new LoginManager(context, null).setVerified(false);
+        YmsSettingActivity settings = Robolectric.buildActivity(YmsSettingActivity.class, next).setup().get();
+        CheckBox autoLogin = firstCheckBox(settings.getWindow().getDecorView());
+        autoLogin.performClick();
+        assertFalse(autoLogin.isChecked());
+        assertFalse(LoginHelper.isAutoLoginEnabled(settings));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        new LoginManager(context, null).setVerified(true);
+        autoLogin.performClick();
+        assertTrue(LoginHelper.isAutoLoginEnabled(settings));
+        waitFor(() -> YmsClient.getInstance() != null && YmsClient.getInstance().getContactInfo(BOB) != null
+                && YmsClient.getInstance().getContactInfo(BOB).isOnline());
+
+        autoLogin.performClick();
+        assertFalse(LoginHelper.isAutoLoginEnabled(settings));
+    }
+
+    // Without a verified account the welcome screen stays and asks the user to sign in first.
+    @Test
+    public void welcomeAsksToSignInFirst() throws Exception {
+        YmsWelcomeActivity welcome = Robolectric.buildActivity(YmsWelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.let_us_start).performClick();
+        assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+        assertFalse(welcome.isFinishing());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(AccountPrefs.getBoolean(context, PrefKey.DISPLAY_YMS_WELCOME, true));
+    }
+
+    // J24: a group of Ann, Bob and Carl; the group screen sends Ann's text to the others, shows
+    // Bob's reply, and shows two members once Carl leaves.
+    @Test
+    public void groupChatSendsShowsAndFollowsMembers() throws Exception {
+        final YmsPeer bob = peer(BOB, "pw-bob");
+        final YmsPeer carl = peer(CARL, "pw-carl");
+        final int[] code = {Integer.MIN_VALUE};
+        YmsClient.init(context, new LoginCallback() {
+            @Override
+            public void onError(int c, String desc) {
+                code[0] = c;
+            }
+        });
+        waitFor(() -> code[0] != Integer.MIN_VALUE);
+        assertEquals(0, code[0]);
+        final YmsClient client = YmsClient.getInstance();
+        assertTrue(client.checkContactList("Team", new ArrayList<String>(Arrays.asList(bob.uid, carl.uid))));
+        waitFor(() -> !client.getContactList().isEmpty()
+                && ((ChatGroup) client.getContactList().get(0)).getMemberCount() == 3);
+        final int gid = ((ChatGroup) client.getContactList().get(0)).getGroupId();
+
+        Intent intent = new Intent(context, YmsGroupMessageActivity.class).putExtra("yms_group_id", gid);
+        final YmsGroupMessageActivity screen = Robolectric.buildActivity(YmsGroupMessageActivity.class, intent)
+                .setup().get();
+        ((EditText) screen.findViewById(R.id.message_text)).setText("hello team");
+        screen.findViewById(R.id.msg_send).performClick();
+        YmsFrame got = bob.await(5015, 5000);
+        assertNotNull(got);
+        assertEquals("hello team", got.str(300));
+
+        bob.send(new YmsFrame(5015).set(200, "token").set(5001, gid).set(300, "hi Ann"));
+        final ListView list = (ListView) screen.findViewById(R.id.list);
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if ("hi Ann".equals(((GroupMessage) list.getAdapter().getItem(i)).getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        carl.send(new YmsFrame(5005).set(200, "token").set(5001, gid));
+        waitFor(() -> ((TextView) screen.findViewById(R.id.number)).getText().toString().contains("2"));
+    }
+}

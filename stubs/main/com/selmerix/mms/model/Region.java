@@ -1,5 +1,0 @@
-/* Stand-in: MMS model type used by the SMIL media factory in yms/connection/ServerConnection; only the members called there. */
-package com.selmerix.mms.model;
-
-public class Region {
-}
