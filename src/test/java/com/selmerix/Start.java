@@ -3,10 +3,13 @@ package com.selmerix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -47,22 +51,49 @@ public class Start {
     ShadowLooper.idleMainLooper();
     System.out.println("== " + init.getClass().getSimpleName());
     print(init.getWindow().getDecorView(), "  ");
+    // On a first start the launcher asks which account's contacts to show: take the offered one.
+    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      System.out.println("== dialog: " + shadowOf(dialog).getTitle());
+      print(dialog.getWindow().getDecorView(), "  ");
+      ListView accounts = findList(dialog.getWindow().getDecorView());
+      accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      ShadowLooper.idleMainLooper();
+    }
     Intent next = shadowOf(init).getNextStartedActivity();
     if (next == null) {
       return;
     }
     MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    System.out.println("== " + main.getClass().getSimpleName());
+    print(main.getWindow().getDecorView(), "  ");
     TabHost tabs = main.getTabHost();
-    for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
-      tabs.setCurrentTab(i);
-      Intent tab = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+    for (String tag : new String[] { "Dial", "Cvsn", "Contact", "Favorite" }) {
+      tabs.setCurrentTabByTag(tag);
+      Intent tab = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
       Activity screen = Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup().get();
       ShadowLooper.idleMainLooper();
-      System.out.println("== tab " + i + ": " + screen.getClass().getSimpleName());
+      System.out.println("== tab " + tag + ": " + screen.getClass().getSimpleName());
       print(screen.getWindow().getDecorView(), "  ");
     }
     account.stop();
     yms.stop();
+  }
+
+  private static ListView findList(View v) {
+    if (v instanceof ListView) {
+      return (ListView) v;
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        ListView l = findList(((ViewGroup) v).getChildAt(i));
+        if (l != null) {
+          return l;
+        }
+      }
+    }
+    return null;
   }
 
   private static void print(View v, String indent) {

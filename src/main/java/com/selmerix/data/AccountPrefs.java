@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.widget.AdapterView;
@@ -249,5 +251,68 @@ public final class AccountPrefs {
       }
     }
     putString(context, tag, array.toString());
+  }
+
+  /**
+   * 导入 SIM 卡联系人: reads the SIM card's contacts (content://icc/adn, or adn/subId/N for slot N > 0)
+   * and inserts each one (name and number) into the phone's contacts under the chosen account. With
+   * async the copy runs on a worker thread; the number imported (-1 when the SIM can't be read) goes
+   * to the handler as msg.arg1 of message 0.
+   */
+  public static void importSimContacts(final Context context, boolean async, final int slot, final Handler handler) {
+    Thread worker = new Thread() {
+      @Override
+      public void run() {
+        int count = copySimContacts(context, slot);
+        if (handler != null) {
+          handler.sendMessage(handler.obtainMessage(0, count, 0));
+        }
+      }
+    };
+    if (async) {
+      worker.start();
+    } else {
+      worker.run();
+    }
+  }
+
+  static int copySimContacts(Context context, int slot) {
+    Uri uri = Uri.parse(slot > 0 ? "content://icc/adn/subId/" + slot : "content://icc/adn");
+    Cursor c;
+    try {
+      c = context.getContentResolver().query(uri, null, null, null, null);
+    } catch (RuntimeException e) {
+      return -1;
+    }
+    if (c == null) {
+      return -1;
+    }
+    ContactRepository repository = ContactRepository.getInstance(context);
+    int count = 0;
+    try {
+      int nameColumn = c.getColumnIndex("name");
+      int numberColumn = c.getColumnIndex("number");
+      while (c.moveToNext()) {
+        String name = nameColumn < 0 ? null : c.getString(nameColumn);
+        String number = numberColumn < 0 ? null : c.getString(numberColumn);
+        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(number)) {
+          continue;
+        }
+        ContactInfo contact = new ContactInfo();
+        if (!TextUtils.isEmpty(name)) {
+          contact.addPhone2(new PhoneEntry(name, 17, 0));
+        }
+        if (!TextUtils.isEmpty(number)) {
+          contact.addPhone2(new PhoneEntry(number, 0, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
+        }
+        contact.setDisplayName(TextUtils.isEmpty(name) ? number : name);
+        if (repository.insertContact(contact) >= 0) {
+          count++;
+        }
+      }
+    } finally {
+      c.close();
+    }
+    return count;
   }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.contacts.MessageStore;
+import com.selmerix.data.AddressCache;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ConversationActivity;
 
@@ -36,6 +37,8 @@ public class ConversationActivityTest {
     if (old != null) {
       old.destroy();
     }
+    // The address cache is one per process too and reads only ids above the last it saw.
+    AddressCache.reset(app);
     // As the service does at start, the store comes up before the screen: its worker, once
     // running, sets the store's handler, which the screen then replaces by its own.
     MessageStore.resetHandler();
@@ -78,7 +81,8 @@ public class ConversationActivityTest {
     ListView list = activity.findViewById(R.id.conversation_list);
     for (int i = 0; i < 250 && list.getAdapter().getCount() < 2; i++) {
       Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
+      // the store tells the screen 50 ms after a load, on the main looper's clock
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
     assertEquals(2, list.getAdapter().getCount());
 

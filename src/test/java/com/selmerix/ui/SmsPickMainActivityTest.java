@@ -15,9 +15,7 @@ import android.provider.ContactsContract;
 import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.data.Contact;
-import com.selmerix.stub.ShadowRealTabActivity;
-import com.selmerix.stub.ShadowRealTabHost;
-import com.selmerix.stub.ShadowRealTabSpec;
+import com.selmerix.stub.ShadowTabScreens;
 import com.selmerix.stub.SystemProviders;
 
 import java.util.Arrays;
@@ -35,7 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Picking SMS recipients in the tabbed picker.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowRealTabActivity.class, ShadowRealTabHost.class, ShadowRealTabSpec.class })
+@Config(shadows = { ShadowTabScreens.Host.class, ShadowTabScreens.Tabs.class, ShadowTabScreens.Spec.class,
+        ShadowTabScreens.Children.class })
 public class SmsPickMainActivityTest {
     private Context context;
 
