@@ -41,7 +41,12 @@ public class MessageStoreTest {
 		context = RuntimeEnvironment.getApplication();
 		resolver = context.getContentResolver();
 		SystemProviders.install(context);
-		MessageStore.instance = null;
+		// The store and its SMS sender are one per process; one left by another test still sends
+		// that test's texts, and the radio keeps the last text it was given.
+		if (MessageStore.instance != null) {
+			MessageStore.instance.destroy();
+		}
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		store = MessageStore.getInstance(context);
 		waitFor(() -> store.executor != null);
 	}

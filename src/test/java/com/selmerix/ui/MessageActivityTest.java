@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import com.selmerix.R;
 import com.selmerix.contacts.MessageStore;
+import com.selmerix.data.AddressCache;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MessageActivity;
@@ -34,13 +35,32 @@ import org.robolectric.RuntimeEnvironment;
 public class MessageActivityTest {
   private Application app;
 
-  @Before public void setUp() {
+  @Before public void setUp() throws InterruptedException {
     app = RuntimeEnvironment.getApplication();
     SystemProviders.install(app);
     // The store is one per process; one left by another test holds that test's context.
     MessageStore old = MessageStore.getInstance(null);
     if (old != null) {
       old.destroy();
+    }
+    // The address cache is one per process too and reads only ids above the last it saw.
+    AddressCache.reset(app);
+    // As the service does at start, the store comes up before the screens: its worker, once
+    // running, sets the store's handler, which the screen then replaces by its own.
+    MessageStore.resetHandler();
+    MessageStore.getInstance(app);
+    try {
+      // The threads keep the context of the first store that loaded one, for their messages.
+      java.lang.reflect.Field context = com.selmerix.data.ContactLoader.class.getDeclaredField("appContext");
+      context.setAccessible(true);
+      context.set(null, null);
+      java.lang.reflect.Field handler = MessageStore.class.getDeclaredField("sHandler");
+      handler.setAccessible(true);
+      for (int i = 0; i < 250 && handler.get(null) == null; i++) {
+        Thread.sleep(20);
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
     }
     inbox("5550303", "hello", 1000L);
     inbox("5550303", "are you coming?", 2000L);
@@ -103,7 +123,11 @@ public class MessageActivityTest {
     assertEquals(1, c.getCount());
     c.close();
     assertEquals("", ((EditText) activity.findViewById(R.id.message_text)).getText().toString());
-    waitForRows(list, 3);
-    assertTrue(body(list, 2).contains("on my way"));
+    // The thread reloads as the store sees the new row; the reply then stands last.
+    for (int i = 0; i < 250 && !body(list, list.getAdapter().getCount() - 2).contains("on my way"); i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+    }
+    assertTrue(body(list, list.getAdapter().getCount() - 2).contains("on my way"));
   }
 }

@@ -41,9 +41,13 @@ public class NewMessageActivityTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         SystemProviders.install(context);
+        // The repository is one per process and keeps the context of the test that made it.
+        java.lang.reflect.Field f = ContactRepository.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private NewMessageActivity open() {

@@ -177,7 +177,8 @@ public class YmsScreensTest {
         waitFor(() -> code[0] != Integer.MIN_VALUE);
         assertEquals(0, code[0]);
         final YmsClient client = YmsClient.getInstance();
-        assertTrue(client.checkContactList("Team", new ArrayList<String>(Arrays.asList(bob.uid, carl.uid))));
+        // The login answer may come before the connection is kept; the group is asked for once it is.
+        waitFor(() -> client.checkContactList("Team", new ArrayList<String>(Arrays.asList(bob.uid, carl.uid))));
         waitFor(() -> !client.getContactList().isEmpty()
                 && ((ChatGroup) client.getContactList().get(0)).getMemberCount() == 3);
         final int gid = ((ChatGroup) client.getContactList().get(0)).getGroupId();
