@@ -160,6 +160,10 @@ public class ContactsProviderStub extends ContentProvider {
 			qb.setTables(table(code));
 			appendId(qb, uri, code);
 		}
+		if (projection != null && projection.length == 1 && "_count".equals(projection[0])) {
+			// As on the device, a "_count" projection gives one row holding the number of matching rows.
+			projection = new String[] { "COUNT(*) AS _count" };
+		}
 		Cursor c = qb.query(helper.getReadableDatabase(), projection, selection, args, null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return new DeviceCursor(c);

@@ -1,5 +1,6 @@
 package com.selmerix.data;
 
+import android.accounts.Account;
 import android.graphics.Bitmap;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -28,6 +29,8 @@ public class Contact implements Identified {
 	private int callCount; // 主叫计数 
 	private ArrayList<PhoneEntry> phones; // 电话
 	private ArrayList<ContactInfo> ymsContacts = new ArrayList<ContactInfo>(1);
+	private Account account; // the account of the raw contact
+	private boolean seperator = false; // heads a group of duplicates
 
 	public Contact() {
 		id = -1;
@@ -189,6 +192,22 @@ public class Contact implements Identified {
 	@Override
 	public long getId() {
 		return id;
+	}
+
+	public final Account getAccount() {
+		return account;
+	}
+
+	public final void setAccount(Account account) {
+		this.account = account;
+	}
+
+	public final boolean getSeperator() {
+		return seperator;
+	}
+
+	public final void setSeperator(boolean seperator) {
+		this.seperator = seperator;
 	}
 
 	public String getMyCardName(){

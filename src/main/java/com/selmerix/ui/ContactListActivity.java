@@ -51,6 +51,7 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 	static final int MENU_DISPLAY = Menu.FIRST + 4;
 	static final int MENU_SELECT_ALL = Menu.FIRST + 5;
 	static final int MENU_CANCEL_MARK = Menu.FIRST + 6;
+	static final int MENU_ACCOUNTS = Menu.FIRST + 7;
 
 	protected ListView listView;
 	protected ContactListAdapter adapter;
@@ -268,6 +269,7 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 		menu.add(0, MENU_SORT, 0, R.string.cs_menu_sort);
 		menu.add(0, MENU_MARK, 0, R.string.cs_menu_mark);
 		menu.add(0, MENU_DISPLAY, 0, R.string.cs_menu_display_mode);
+		menu.add(0, MENU_ACCOUNTS, 0, R.string.setting_account);
 		menu.add(1, MENU_SELECT_ALL, 0, R.string.cs_menu_select_all);
 		menu.add(1, MENU_DELETE, 0, R.string.cs_menu_delete);
 		menu.add(1, MENU_CANCEL_MARK, 0, R.string.cancel);
@@ -299,6 +301,9 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 			new AlertDialog.Builder(this).setTitle(R.string.cs_menu_display_mode)
 					.setMultiChoiceItems(new String[] {getString(R.string.cs_display_no_phone)}, checked, null)
 					.setPositiveButton(R.string.ok, new DisplayModeListener(this, checked)).show();
+			break;
+		case MENU_ACCOUNTS:
+			startActivity(new Intent(this, SelectAccountActivity.class));
 			break;
 		case MENU_MARK:
 			selectMode = true;

@@ -200,7 +200,7 @@ public class SelectMergeAccountActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.merge_contact_list);
 
         View titleView = findViewById(R.id.title_layout);
-        titleView.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(56));
+        titleView.setBackgroundDrawable(presenter.getSkinResources().getDrawable(56));
 
         updateTitle();
 
@@ -262,7 +262,7 @@ public class SelectMergeAccountActivity extends BaseActivity implements View.OnC
 
     final void updateTitle() {
         TextView title = (TextView) findViewById(R.id.title);
-        title.setTextColor(ThemeManager.getInstance().getColor(32));
+        title.setTextColor(presenter.getSkinResources().getColor(32));
         // The title shows contactCount, so it must be refreshed after updateContactCount to show
         // the post-load number.
         title.setText(String.format(getString(R.string.contact_merge_title), this.contactCount));

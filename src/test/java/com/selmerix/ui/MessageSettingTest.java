@@ -1,7 +1,15 @@
 package com.selmerix.ui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -11,11 +19,16 @@ import com.selmerix.R;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.ui.activity.SmsSettingActivity;
+import com.selmerix.view.VoiceRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingTest {
@@ -61,5 +74,34 @@ public class MessageSettingTest {
     SmsSettingActivity a = Robolectric.buildActivity(SmsSettingActivity.class).setup().get();
     assertTrue(((CheckBox) row(a, a.getString(R.string.sms_setting_notify)).findViewById(R.id.setting_checkbox)).isChecked());
     assertFalse(((CheckBox) row(a, a.getString(R.string.sms_setting_popup)).findViewById(R.id.setting_checkbox)).isChecked());
+  }
+
+  /** J21: the default-SMS-app prompt asks the system to make this app the default, then closes. */
+  @Test public void defaultSmsPromptAsksTheSystem() {
+    SetSysSmsActivity a = Robolectric.buildActivity(SetSysSmsActivity.class).setup().get();
+    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent asked = shadowOf(a).getNextStartedActivity();
+    assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, asked.getAction());
+    assertEquals(a.getPackageName(), asked.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+    assertTrue(a.isFinishing());
+  }
+
+  /** J21: the voice recorder hands back the take as a file Uri. */
+  @Test public void voiceRecorderReturnsFileUri() throws Exception {
+    RecordActivity a = Robolectric.buildActivity(RecordActivity.class).setup().get();
+    // The microphone's part: Robolectric's recorder writes no take, so one is put where it writes.
+    File take = new File(new VoiceRecorder(a, null).getTempPath());
+    take.getParentFile().mkdirs();
+    FileOutputStream out = new FileOutputStream(take);
+    out.write(new byte[] { 1, 2, 3 });
+    out.close();
+    a.findViewById(R.id.play).performClick();
+    a.findViewById(R.id.send).performClick();
+    assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    Uri uri = shadowOf(a).getResultIntent().getData();
+    assertEquals("file", uri.getScheme());
+    assertEquals(3, new File(uri.getPath()).length());
   }
 }
