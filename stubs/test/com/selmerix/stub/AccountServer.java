@@ -3,8 +3,8 @@
  * and a free port, plain HTTP. Serves POST /fcgi-bin/<op> with the XML body
  * <req><param>...</param><info><cookie/><lang/>[<uid/>][<verify/>]</info></req> (gzip when the
  * "Selmerix-Encoding: gzip" header is set) and answers <result><info><code/><desc/><v/></info>
- * <data>...</data></result>. A plain sign-in stand-in: reg_selfauth registers a number and makes a
- * verification code, active checks it, login checks the password and hands out a user id and a
+ * <data>...</data></result>. A plain sign-in stand-in: reg_selfauth registers a number and hands out
+ * its verification code encrypted, active checks it, login checks the password and hands out a user id and a
  * ticket, chpwd needs uid + ticket and the old password; checkupdate answers from its own update
  * setting; feedback is stored. Contact sync: syncauth signs in (username + MD5 password) and opens
  * a run; syncdata takes the uploaded chunks (contacts and groups under the phone's own ids, kept
@@ -15,6 +15,7 @@
  */
 package com.selmerix.stub;
 
+import com.selmerix.util.AesCipher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -223,7 +224,10 @@ public final class AccountServer {
             a.code = String.valueOf(100000 + (a.userId.hashCode() & 0x7ffff) % 900000);
             accounts.put(user, a);
             byUid.put(a.userId, a);
-            return result(0, "registered", null, "<number>" + esc(user) + "</number>");
+            // The code goes out encrypted as the app's cipher reads it; the app texts it to its own
+            // number and sends it back in "active" once that text has come in.
+            return result(0, "registered", null, "<number>" + esc(user) + "</number><code>"
+                    + esc(encrypt(a.code)) + "</code>");
         }
         if ("active".equals(op)) {
             a = accounts.get(user);
@@ -480,6 +484,14 @@ public final class AccountServer {
 
     private static String escAttr(String s) {
         return esc(s).replace("\"", "&quot;");
+    }
+
+    private static String encrypt(String value) {
+        try {
+            return AesCipher.encrypt(value);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String result(int code, String desc, String ticket, String data) {

@@ -1,11 +1,12 @@
 /*
  * Stand-in: the Android telephony message providers (authorities sms, mms and mms-sms), which
  * Robolectric lacks, one SQLite database behind all three (gaps/contacts.md 5c (3)-(5)).
- * Tables sms, pdu (MMS, dates in seconds), addr, threads and canonical_addresses.
+ * Tables sms, pdu (MMS, dates in seconds), addr, part, threads and canonical_addresses.
  * - content://sms[/#], sms/inbox|sent|draft|outbox|failed|queued[/#]: a box path filters and sets
  *   type (1 inbox, 2 sent, 3 draft, 4 outbox, 5 failed, 6 queued). An insert without a thread id
  *   gets the thread of its address (";"-separated addresses make one thread).
- * - content://mms[/#], mms/inbox|sent|drafts|outbox, mms/#/addr.
+ * - content://mms[/#], mms/inbox|sent|drafts|outbox, mms/#/addr, mms/#/part (the parts of one MMS),
+ *   mms/part/#.
  * - content://mms-sms/threadID?recipient=..: the thread id for the recipients, made when absent
  *   (what Telephony.Threads.getOrCreateThreadId asks); mms-sms/conversations = threads;
  *   mms-sms/canonical-addresses.
@@ -58,6 +59,9 @@ public class SmsMmsProviderStub extends ContentProvider {
 						+ " d_rpt INTEGER, locked INTEGER NOT NULL DEFAULT 0, text_only INTEGER NOT NULL DEFAULT 0, mode INTEGER)");
 				db.execSQL("CREATE TABLE addr (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER, contact_id INTEGER,"
 						+ " address TEXT, type INTEGER, charset INTEGER)");
+				db.execSQL("CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER, seq INTEGER NOT NULL DEFAULT 0,"
+						+ " ct TEXT, name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT, cl TEXT, ctt_s INTEGER, ctt_t TEXT,"
+						+ " _data TEXT, text TEXT)");
 				db.execSQL("CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)");
 				db.execSQL("CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER NOT NULL DEFAULT 0,"
 						+ " message_count INTEGER NOT NULL DEFAULT 0, recipient_ids TEXT, snippet TEXT,"
@@ -79,6 +83,7 @@ public class SmsMmsProviderStub extends ContentProvider {
 		String boxColumn;
 		int box;
 		long id = -1;
+		long msg = -1;
 	}
 
 	private static Target target(Uri uri) {
@@ -102,6 +107,10 @@ public class SmsMmsProviderStub extends ContentProvider {
 				t.id = Long.parseLong(s);
 			} else if (s.equals("addr")) {
 				t.table = "addr";
+			} else if (s.equals("part")) {
+				t.table = "part";
+				t.msg = t.id;
+				t.id = -1;
 			} else if (boxes.indexOf(s) > 0) {
 				t.box = boxes.indexOf(s);
 			}
@@ -113,7 +122,10 @@ public class SmsMmsProviderStub extends ContentProvider {
 		ArrayList<String> parts = new ArrayList<String>();
 		if (t.table.equals("addr")) {
 			parts.add("msg_id=" + t.id);
-		} else if (t.id >= 0) {
+		} else if (t.msg >= 0) {
+			parts.add("mid=" + t.msg);
+		}
+		if (!t.table.equals("addr") && t.id >= 0) {
 			parts.add("_id=" + t.id);
 		}
 		if (t.box > 0 && !t.table.equals("addr")) {
@@ -191,6 +203,8 @@ public class SmsMmsProviderStub extends ContentProvider {
 		ContentValues v = new ContentValues(values);
 		if (t.table.equals("addr")) {
 			v.put("msg_id", t.id);
+		} else if (t.table.equals("part")) {
+			v.put("mid", t.msg);
 		} else if (!t.table.equals("threads") && !t.table.equals("canonical_addresses")) {
 			if (t.box > 0) {
 				v.put(t.boxColumn, t.box);
@@ -216,7 +230,8 @@ public class SmsMmsProviderStub extends ContentProvider {
 			return null;
 		}
 		changed(false);
-		Uri base = t.table.equals("sms") ? Uri.parse("content://sms") : t.table.equals("pdu") ? Uri.parse("content://mms") : uri;
+		Uri base = t.table.equals("sms") ? Uri.parse("content://sms") : t.table.equals("pdu") ? Uri.parse("content://mms")
+				: t.table.equals("part") ? Uri.parse("content://mms/part") : uri;
 		return ContentUris.withAppendedId(base, id);
 	}
 
@@ -248,6 +263,7 @@ public class SmsMmsProviderStub extends ContentProvider {
 	private void changed(boolean dropEmpty) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.execSQL("DELETE FROM addr WHERE msg_id NOT IN (SELECT _id FROM pdu)");
+		db.execSQL("DELETE FROM part WHERE mid NOT IN (SELECT _id FROM pdu)");
 		if (dropEmpty) {
 			db.execSQL("DELETE FROM threads WHERE _id NOT IN (SELECT thread_id FROM sms WHERE thread_id IS NOT NULL)"
 					+ " AND _id NOT IN (SELECT thread_id FROM pdu WHERE thread_id IS NOT NULL)");

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -129,5 +134,92 @@ public class MessageActivityTest {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
     }
     assertTrue(body(list, list.getAdapter().getCount() - 2).contains("on my way"));
+  }
+
+  /** J16: a message's long-press menu stars it, copies its text, forwards it and deletes it. */
+  @Test public void messageMenuStarsCopiesForwardsAndDeletes() throws Exception {
+    MessageActivity activity = openThread();
+    ListView list = activity.findViewById(R.id.message_list);
+    waitForRows(list, 2);
+    View first = list.getAdapter().getView(1, null, list).findViewById(R.id.msg_body);
+
+    menu(activity, first, 2);
+    waitFor(() -> column("hello", "locked") == 1);
+    menu(activity, first, 4);
+    assertEquals("hello", ((android.text.ClipboardManager) activity.getSystemService("clipboard")).getText().toString());
+    menu(activity, first, 0);
+    Intent forward = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SENDTO, forward.getAction());
+    assertEquals("hello", forward.getStringExtra("sms_body"));
+    menu(activity, first, 5);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    waitFor(() -> column("hello", "_id") == -1);
+    assertTrue(column("are you coming?", "_id") > 0);
+  }
+
+  private static void menu(MessageActivity activity, View view, int item) {
+    activity.onCreateContextMenu(new ContextMenuBuilder(activity), view, null);
+    activity.onContextItemSelected(new RoboMenuItem(item));
+  }
+
+  /** The column of the SMS with this body, or -1 when there is none. */
+  private long column(String body, String column) {
+    Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { column },
+        "body=?", new String[] { body }, null);
+    long value = c.moveToFirst() ? c.getLong(0) : -1;
+    c.close();
+    return value;
+  }
+
+  private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 250 && !condition.call(); i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+    }
+    assertTrue(condition.call());
+  }
+
+  /** J18: the slideshow of a received MMS opens from its row, with its subject and text. */
+  @Test public void receivedMmsOpensItsSlideshow() throws Exception {
+    Cursor t = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "thread_id" },
+        null, null, null);
+    t.moveToFirst();
+    ContentValues v = new ContentValues();
+    v.put("thread_id", t.getLong(0));
+    v.put("date", 3L);
+    v.put("read", 1);
+    v.put("sub", "Trip");
+    v.put("m_type", 132);
+    v.put("msg_box", 1);
+    v.put("st", 0);
+    t.close();
+    Uri mms = app.getContentResolver().insert(Uri.parse("content://mms/inbox"), v);
+    v = new ContentValues();
+    v.put("ct", "text/plain");
+    v.put("text", "see you there");
+    app.getContentResolver().insert(Uri.parse("content://mms/" + mms.getLastPathSegment() + "/part"), v);
+
+    MessageActivity activity = openThread();
+    ListView list = activity.findViewById(R.id.message_list);
+    waitForRows(list, 3);
+    View row = list.getAdapter().getView(3, null, list);
+    row.findViewById(R.id.msg_body).performClick();
+    View slideshow = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    assertTrue(hasText(slideshow, "see you there"));
+    assertTrue(hasText(slideshow, "Trip"));
+  }
+
+  private static boolean hasText(View v, String text) {
+    if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+      return true;
+    }
+    if (v instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+        if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 }

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +24,7 @@ import android.widget.ToggleButton;
 import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoginManager;
+import com.selmerix.contacts.MessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.provider.DataProvider;
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -131,6 +137,46 @@ public class SettingActivityTest {
         ((EditText) d.findViewById(R.id.change_new_pwd)).setText("better-secret");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> CommonUtils.md5Hex("better-secret").equals(server.getAccount(PHONE).password));
+    }
+
+    /**
+     * J26: a new number registers from "sync now": the app texts the server's code to its own
+     * number, and once that text has come in, the code activates the number and signs in.
+     */
+    @Test
+    public void registersNewNumberThroughItsOwnText() throws Exception {
+        MessageStore old = MessageStore.getInstance(null);
+        if (old != null) {
+            old.destroy();
+        }
+        // The radio is one per process and keeps the last text of the tests before.
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        radio.clearLastSentTextMessageParams();
+        SyncSettingActivity s = Robolectric.buildActivity(SyncSettingActivity.class).setup().get();
+        row(s, "Sync now").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.regist).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.country_code)).setText("+86");
+        ((EditText) d.findViewById(R.id.login_number)).setText("13800000002");
+        ((EditText) d.findViewById(R.id.login_pwd)).setText("newsecret");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> radio.getLastSentTextMessageParams() != null);
+        assertEquals("13800000002", radio.getLastSentTextMessageParams().getDestinationAddress());
+
+        // The network's part: the text comes back in to the same phone.
+        ContentValues v = new ContentValues();
+        v.put("address", "13800000002");
+        v.put("body", radio.getLastSentTextMessageParams().getText());
+        v.put("date", System.currentTimeMillis());
+        v.put("type", 1);
+        v.put("read", 0);
+        s.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        s.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        waitFor(() -> server.getAccount("13800000002").active && LoginManager.isVerified(s));
     }
 
     /** J28: a forced update that is declined leaves the user signed out. */
