@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selmerix.R;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.selmerix.contacts.ContactRepository;
+import com.selmerix.data.PhoneEntry;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.util.AppUtils;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,8 +58,8 @@ public class ContactDetailActivityTest {
         }
     }
 
-    @Test
-    public void showsNameAndNumbersAndCallStartsActionCall() throws InterruptedException {
+    /** Anna with two numbers, opened as the contact list opens her. */
+    private static ContactDetailActivity open() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         SystemProviders.install(app);
         ContentResolver resolver = app.getContentResolver();
@@ -79,6 +82,12 @@ public class ContactDetailActivityTest {
         ContactDetailActivity activity = Robolectric.buildActivity(ContactDetailActivity.class, opened)
                 .setup().get();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void showsNameAndNumbersAndCallStartsActionCall() throws InterruptedException {
+        ContactDetailActivity activity = open();
 
         assertEquals("Anna", ((TextView) activity.findViewById(R.id.displayname)).getText().toString());
         StringBuilder shown = new StringBuilder();
@@ -91,5 +100,37 @@ public class ContactDetailActivityTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550003", call.getDataString());
+    }
+
+    /** J9: a number made the default for calls and for texts is used without asking. */
+    @Test
+    public void defaultNumbersAreUsedWithoutAsking() throws InterruptedException {
+        ContactDetailActivity activity = open();
+        View second = phoneRow(activity.findViewById(R.id.dt_contactdetail), "5550003");
+        for (int item : new int[] { 4, 5 }) {
+            activity.onCreateContextMenu(new ContextMenuBuilder(activity), second, null);
+            activity.onContextItemSelected(new RoboMenuItem(item));
+        }
+        activity.findViewById(R.id.fb_call).performClick();
+        assertEquals("tel:5550003", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.fb_sms).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getDataString(), sms.getDataString().endsWith("5550003"));
+    }
+
+    private static View phoneRow(View view, String number) {
+        if (view.getTag() instanceof PhoneEntry && number.equals(((PhoneEntry) view.getTag()).getNumber())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = phoneRow(((ViewGroup) view).getChildAt(i), number);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
@@ -96,5 +99,30 @@ public class ConversationActivityTest {
     View read = row(list, 1);
     assertTrue(text(read, R.id.cvsn_displayname).contains("5550202"));
     assertEquals(View.GONE, read.findViewById(R.id.entry_unread_count).getVisibility());
+  }
+
+  private static void waitForRows(ListView list, int rows) throws InterruptedException {
+    for (int i = 0; i < 250 && list.getAdapter().getCount() != rows; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+    assertEquals(rows, list.getAdapter().getCount());
+  }
+
+  /** J15: a thread marked in the list is deleted after confirming. */
+  @Test public void markedThreadDeletedAfterConfirm() throws Exception {
+    ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+    ListView list = activity.findViewById(R.id.conversation_list);
+    waitForRows(list, 2);
+    shadowOf(activity).clickMenuItem(R.id.menu_mark);
+    list.performItemClick(row(list, 1), 1, list.getAdapter().getItemId(1));
+    activity.findViewById(R.id.cvsn_fb_del_icon).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitForRows(list, 1);
+    assertTrue(text(row(list, 0), R.id.cvsn_displayname).contains("5550101"));
+    Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "_id" },
+        "address=?", new String[] { "5550202" }, null);
+    assertEquals(0, c.getCount());
+    c.close();
   }
 }
