@@ -162,7 +162,7 @@ public class YmsScreensTest {
     }
 
     // J24: a group of Ann, Bob and Carl; the group screen sends Ann's text to the others, shows
-    // Bob's reply, and shows two members once Carl leaves.
+    // Bob's reply, and shows two members once Carl leaves; it blocks, renames and quits the group.
     @Test
     public void groupChatSendsShowsAndFollowsMembers() throws Exception {
         final YmsPeer bob = peer(BOB, "pw-bob");
@@ -205,5 +205,20 @@ public class YmsScreensTest {
 
         carl.send(new YmsFrame(5005).set(200, "token").set(5001, gid));
         waitFor(() -> ((TextView) screen.findViewById(R.id.number)).getText().toString().contains("2"));
+
+        // From the menu: blocked and unblocked, then renamed, the group has that state and name on
+        // the server; quitting takes Ann out.
+        final YmsServer.Group onServer = server.getGroups().get(0);
+        shadowOf(screen).clickMenuItem(R.id.menu_block);
+        waitFor(() -> onServer.state == 1);
+        shadowOf(screen).clickMenuItem(R.id.menu_unblock);
+        waitFor(() -> onServer.state == 0);
+        shadowOf(screen).clickMenuItem(R.id.menu_change_name);
+        android.app.AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.ipcall_manuelly_edit)).setText("Crew");
+        rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Crew".equals(onServer.name));
+        shadowOf(screen).clickMenuItem(R.id.menu_quit);
+        waitFor(() -> !onServer.members.contains(server.findUser(ANN).uid));
     }
 }
