@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,11 +22,14 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.contacts.LoginManager;
+import com.selmerix.contacts.MessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
+import com.selmerix.stub.SystemProviders;
 import com.selmerix.stub.YmsFrame;
 import com.selmerix.stub.YmsPeer;
 import com.selmerix.stub.YmsServer;
+import com.selmerix.ui.activity.MessageActivity;
 import com.selmerix.yms.YmsClient;
 import com.selmerix.yms.model.ChatGroup;
 import com.selmerix.yms.model.GroupMessage;
@@ -38,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -159,6 +167,75 @@ public class YmsScreensTest {
         assertFalse(welcome.isFinishing());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(AccountPrefs.getBoolean(context, PrefKey.DISPLAY_YMS_WELCOME, true));
+    }
+
+    // J23: in the thread with Bob, online in YMS, a typed text goes to him over YMS, not as an SMS,
+    // and his answer shows in the thread.
+    @Test
+    public void threadWithOnlineFriendTalksOverYms() throws Exception {
+        final YmsPeer bob = peer(BOB, "pw-bob");
+        SystemProviders.install(context);
+        MessageStore old = MessageStore.getInstance(null);
+        if (old != null) {
+            old.destroy();
+        }
+        // The address cache and the threads' context are one per process too.
+        com.selmerix.data.AddressCache.reset(context);
+        clearStatic(com.selmerix.data.ContactLoader.class, "appContext");
+        MessageStore.resetHandler();
+        final MessageStore store = MessageStore.getInstance(context);
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        radio.clearLastSentTextMessageParams();
+        final int[] code = {Integer.MIN_VALUE};
+        YmsClient.init(context, new LoginCallback() {
+            @Override
+            public void onError(int c, String desc) {
+                code[0] = c;
+            }
+        });
+        waitFor(() -> code[0] != Integer.MIN_VALUE);
+        waitFor(() -> YmsClient.getInstance().getContactInfo(BOB) != null && YmsClient.getInstance().getContactInfo(BOB).isOnline());
+
+        ContentValues v = new ContentValues();
+        v.put("address", BOB);
+        v.put("body", "are you there?");
+        v.put("type", 1);
+        Uri sms = context.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        Cursor c = context.getContentResolver().query(sms, new String[] {"thread_id"}, null, null, null);
+        c.moveToFirst();
+        final long threadId = c.getLong(0);
+        c.close();
+        // As the conversations tab does on resume, the store is asked to reload; its worker runs
+        // on the simulated clock.
+        for (int i = 0; i < 250 && store.getThread(threadId) == null; i++) {
+            store.onChanged();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
+        }
+        assertNotNull(store.getThread(threadId));
+        Intent open = new Intent(context, MessageActivity.class).putExtra("thread_id", threadId);
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+
+        ((EditText) screen.findViewById(R.id.message_text)).setText("on my way");
+        screen.findViewById(R.id.msg_send).performClick();
+        YmsFrame got = bob.await(3001, 5000);
+        assertNotNull(got);
+        assertEquals("on my way", got.str(300));
+        assertEquals(null, radio.getLastSentTextMessageParams());
+
+        bob.send(new YmsFrame(3001).set(200, "token").set(3001, 1).set(201, server.findUser(ANN).uid)
+                .set(300, "see you"));
+        final ListView list = screen.findViewById(R.id.message_list);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            for (int i = 1; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (((TextView) row.findViewById(R.id.msg_body)).getText().toString().contains("see you")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     // J24: a group of Ann, Bob and Carl; the group screen sends Ann's text to the others, shows
