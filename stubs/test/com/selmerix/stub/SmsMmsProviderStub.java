@@ -6,7 +6,7 @@
  *   type (1 inbox, 2 sent, 3 draft, 4 outbox, 5 failed, 6 queued). An insert without a thread id
  *   gets the thread of its address (";"-separated addresses make one thread).
  * - content://mms[/#], mms/inbox|sent|drafts|outbox, mms/#/addr, mms/#/part (the parts of one MMS),
- *   mms/part/#.
+ *   mms/part/# (its content through openFile, kept in a cache file).
  * - content://mms-sms/threadID?recipient=..: the thread id for the recipients, made when absent
  *   (what Telephony.Threads.getOrCreateThreadId asks); mms-sms/conversations = threads;
  *   mms-sms/canonical-addresses.
@@ -28,7 +28,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -235,6 +238,20 @@ public class SmsMmsProviderStub extends ContentProvider {
 		return ContentUris.withAppendedId(base, id);
 	}
 
+	/** A part's content, in a file of the app's cache named after the part, as _data. */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		Target t = target(uri);
+		if (!t.table.equals("part") || t.id < 0) {
+			throw new FileNotFoundException(uri.toString());
+		}
+		File file = new File(getContext().getCacheDir(), "mms_part_" + t.id);
+		ContentValues v = new ContentValues();
+		v.put("_data", file.getPath());
+		helper.getWritableDatabase().update("part", v, "_id=" + t.id, null);
+		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+	}
+
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
 		Target t = target(uri);
@@ -291,7 +308,10 @@ public class SmsMmsProviderStub extends ContentProvider {
 	/** Registers one fresh provider under sms, mms and mms-sms. */
 	public static SmsMmsProviderStub install(Context context) {
 		SmsMmsProviderStub p = new SmsMmsProviderStub();
-		p.attachInfo(context, null);
+		// The authorities are given so that the provider takes its own uris for files.
+		android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+		info.authority = "sms;mms;mms-sms";
+		p.attachInfo(context, info);
 		for (String authority : new String[] { "sms", "mms", "mms-sms" }) {
 			org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, p);
 		}

@@ -7,13 +7,18 @@ import android.provider.Telephony;
 
 import com.selmerix.common.exception.NetworkException;
 import com.selmerix.mms.model.MmsPackage;
+import com.selmerix.mms.model.MmsPart;
+import com.selmerix.mms.model.MmsPartBase;
+import com.selmerix.mms.model.TextPart;
 import com.selmerix.mms.transaction.MmsProgressListener;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
- * Puts MMS into and takes them out of the system MMS store. Made once by the service; later
+ * Puts MMS, with their parts, into and takes them out of the system MMS store. Made once by the service; later
  * callers may pass a null context.
  */
 public final class MessageDeleter {
@@ -81,6 +86,7 @@ public final class MessageDeleter {
             addr.put("charset", CHARSET_UTF_8);
             context.getContentResolver().insert(addrUri, addr);
         }
+        storeParts(Uri.parse("content://mms/" + uri.getLastPathSegment() + "/part"), mms);
         if (draft != null) {
             delete(draft);
         }
@@ -88,5 +94,35 @@ public final class MessageDeleter {
             listener.onProgress(uri, 0, size);
         }
         return uri;
+    }
+
+    /** Each slide's text, picture, sound and video as parts of the stored MMS, in slide order. */
+    private void storeParts(Uri partUri, MmsPackage mms) {
+        for (int i = 0; i < mms.size(); i++) {
+            MmsPart slide = mms.get(i);
+            for (int j = 0; j < slide.size(); j++) {
+                MmsPartBase media = slide.get(j);
+                if (media == null) {
+                    continue;
+                }
+                ContentValues values = new ContentValues();
+                values.put("seq", i);
+                values.put("ct", media.getContentType());
+                values.put("cl", media.getSrc());
+                if (media instanceof TextPart) {
+                    values.put("text", ((TextPart) media).getText());
+                }
+                Uri stored = context.getContentResolver().insert(partUri, values);
+                if (!(media instanceof TextPart)) {
+                    try {
+                        OutputStream out = context.getContentResolver().openOutputStream(stored);
+                        out.write(media.getData());
+                        out.close();
+                    } catch (IOException e) {
+                        throw new IllegalStateException("part " + stored + ": " + e);
+                    }
+                }
+            }
+        }
     }
 }

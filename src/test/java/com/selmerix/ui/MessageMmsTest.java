@@ -48,9 +48,15 @@ public class MessageMmsTest {
     return new ArrayList(Arrays.asList(new DialCode("hello", image, 0)));
   }
 
-  /** J18: an MMS with a picture goes to the outbox addressed to each recipient. */
+  /** J18: an MMS with a picture and a voice clip goes to the outbox addressed to each recipient. */
   @Test public void mmsWithPictureIsStoredInOutboxForRecipients() throws Exception {
-    CallHelper.sendMms(app, "hello", pages(picture(2048)),
+    File clip = new File(app.getCacheDir(), "clip.amr");
+    FileOutputStream out = new FileOutputStream(clip);
+    out.write(new byte[300]);
+    out.close();
+    ArrayList pages = pages(picture(2048));
+    pages.add(new DialCode("listen", Uri.fromFile(clip), 2));
+    CallHelper.sendMms(app, "hello", pages,
         new ArrayList(Arrays.asList("13800000001", "13800000002")), "trip");
     Cursor c = app.getContentResolver().query(Uri.parse("content://mms/outbox"),
         new String[] { "_id", "sub" }, null, null, null);
@@ -60,6 +66,18 @@ public class MessageMmsTest {
     Cursor a = app.getContentResolver().query(Uri.parse("content://mms/" + c.getLong(0) + "/addr"),
         new String[] { "address" }, null, null, null);
     assertEquals(2, a.getCount());
+    Cursor p = app.getContentResolver().query(Uri.parse("content://mms/" + c.getLong(0) + "/part"),
+        new String[] { "ct", "text", "_id" }, null, null, "_id");
+    StringBuilder parts = new StringBuilder();
+    while (p.moveToNext()) {
+      parts.append(p.getString(0)).append(' ').append(p.getString(1)).append(';');
+      if (p.getString(0).startsWith("audio/")) {
+        java.io.InputStream in = app.getContentResolver().openInputStream(Uri.parse("content://mms/part/" + p.getLong(2)));
+        assertEquals(300, in.available());
+        in.close();
+      }
+    }
+    assertEquals("text/plain hello;image/jpeg null;text/plain listen;audio/amr null;", parts.toString());
   }
 
   /** An MMS over the carrier limit is not stored; the size-limit toast shows. */
