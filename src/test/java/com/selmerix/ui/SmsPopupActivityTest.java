@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selmerix.R;
+import com.selmerix.contacts.MessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.stub.SystemProviders;
@@ -82,5 +83,33 @@ public class SmsPopupActivityTest {
     a.findViewById(R.id.msg_send).performClick();
     assertEquals(app.getString(R.string.message_empty_input), ShadowToast.getTextOfLatestToast());
     assertFalse(a.isFinishing());
+  }
+
+  /** J19: the read button marks the SMS read in the store and closes the popup. */
+  @Test public void readButtonMarksReadAndCloses() throws Exception {
+    // The store is one per process; one left by another test holds that test's context.
+    MessageStore old = MessageStore.getInstance(null);
+    if (old != null) {
+      old.destroy();
+    }
+    SmsPopupActivity a = popup();
+    // The store's worker, started with the popup, sets up its executor as it does on a phone.
+    java.lang.reflect.Field executor = MessageStore.class.getDeclaredField("executor");
+    executor.setAccessible(true);
+    for (int i = 0; i < 100 && executor.get(MessageStore.getInstance(null)) == null; i++) {
+      Thread.sleep(20);
+    }
+    a.findViewById(R.id.pop_read).performClick();
+    int read = 0;
+    for (int i = 0; i < 100 && read == 0; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+      Cursor c = app.getContentResolver().query(incoming, new String[] { "read" }, null, null, null);
+      c.moveToFirst();
+      read = c.getInt(0);
+      c.close();
+    }
+    assertEquals(1, read);
+    assertTrue(a.isFinishing());
   }
 }
