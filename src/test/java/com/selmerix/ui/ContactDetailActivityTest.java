@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -58,11 +61,17 @@ public class ContactDetailActivityTest {
         }
     }
 
-    /** Anna with two numbers, opened as the contact list opens her. */
-    private static ContactDetailActivity open() throws InterruptedException {
+    /** Anna with two numbers, opened as the contact list opens her, with these groups on the phone. */
+    private static ContactDetailActivity open(String... groups) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         SystemProviders.install(app);
         ContentResolver resolver = app.getContentResolver();
+        for (String title : groups) {
+            ContentValues g = new ContentValues();
+            g.put(ContactsContract.Groups.TITLE, title);
+            g.put(ContactsContract.Groups.GROUP_VISIBLE, 1);
+            resolver.insert(ContactsContract.Groups.CONTENT_URI, g);
+        }
         Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
         long id = Long.parseLong(raw.getLastPathSegment());
         addData(resolver, id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Anna", null);
@@ -117,6 +126,54 @@ public class ContactDetailActivityTest {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getDataString(), sms.getDataString().endsWith("5550003"));
+    }
+
+    /** J9: the group row puts the contact in the picked group; the menu stars and shares it. */
+    @Test
+    public void groupPickedStarredAndShared() throws Exception {
+        ContactDetailActivity activity = open("Friends");
+        View root = activity.findViewById(R.id.dt_contactdetail);
+        rowWithText(root, activity.getString(R.string.group_none)).performClick();
+        AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(groups).clickOnItem(0);
+        groups.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Cursor c = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { "data1" },
+                "mimetype=?", new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE }, null);
+        assertEquals(1, c.getCount());
+        c.close();
+
+        shadowOf(activity).clickMenuItem(R.id.menu_star);
+        c = activity.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] { "starred" },
+                null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+        c.close();
+        shadowOf(activity).clickMenuItem(R.id.menu_share);
+        String text = shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body");
+        assertTrue(text, text.contains("Anna") && text.contains("5550002") && text.contains("5550003"));
+    }
+
+    /** The clickable row that shows this text. */
+    private static View rowWithText(View view, String text) {
+        if (view.isClickable() && hasText(view, text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        StringBuilder shown = new StringBuilder();
+        collectText(view, shown);
+        return shown.indexOf(text) >= 0;
     }
 
     private static View phoneRow(View view, String number) {
