@@ -32,10 +32,6 @@ public final class ContactData {
 		this.name = name;
 	}
 
-	public final long getPhotoId() {
-		return photoId;
-	}
-
 	public final void setPhotoId(long photoId) {
 		this.photoId = photoId;
 	}

@@ -5,16 +5,15 @@ import android.accounts.Account;
 import java.util.ArrayList;
 
 /**
- * One group of duplicates on the merge screen: the raw contacts that the merge removes, with their
- * accounts, and the numbers that stood more than once in the group.
+ * One group of duplicates on the merge screen: the raw contacts that the merge removes and the
+ * numbers that stood more than once in the group.
  */
 final class MergeRecord {
     ArrayList ids = new ArrayList();
-    ArrayList accounts = new ArrayList();
     ArrayList duplicateNumbers;
 
+    /** The account is the removed contact's; the merge needs only its id. */
     void addContact(long id, Account account) {
         ids.add(Long.valueOf(id));
-        accounts.add(account);
     }
 }
