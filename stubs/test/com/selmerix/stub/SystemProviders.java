@@ -4,7 +4,11 @@
  */
 package com.selmerix.stub;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
+import android.provider.ContactsContract;
 
 public final class SystemProviders {
 	public ContactsProviderStub contacts;
@@ -19,5 +23,23 @@ public final class SystemProviders {
 		p.messages = SmsMmsProviderStub.install(context);
 		p.sim = IccProviderStub.install(context);
 		return p;
+	}
+
+	/** Puts a contact with a name and one number into the contacts provider; gives its raw id. */
+	public static long addContact(Context context, String name, String phone) {
+		ContentResolver resolver = context.getContentResolver();
+		Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+		long rawId = Long.parseLong(raw.getLastPathSegment());
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+		v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+		v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+		resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+		v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+		v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+		resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+		return rawId;
 	}
 }

@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncAdapterType;
-import android.database.ContentObserver;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -29,22 +28,10 @@ import java.util.TreeMap;
 public final class AccountManager {
 	private static AccountManager instance = null;
 	private final Context context;
-	/** The duplicate groups of the last load: a separator entry with the name, then its members. */
-	private ArrayList contacts = null;
 	private final HashMap byId = new HashMap();
 
 	private AccountManager(Context context) {
 		this.context = context.getApplicationContext();
-		// Any change to the phone's contacts makes the next getContacts read them again.
-		this.context.getContentResolver().registerContentObserver(ContactsContract.AUTHORITY_URI, true,
-				new ContentObserver(null) {
-					@Override
-					public void onChange(boolean selfChange) {
-						synchronized (AccountManager.this) {
-							contacts = null;
-						}
-					}
-				});
 	}
 
 	public static synchronized AccountManager getInstance(Context context) {
@@ -56,13 +43,10 @@ public final class AccountManager {
 
 	/**
 	 * Raw contacts that share a name with another, grouped: each group is a separator entry that
-	 * carries the name, followed by its members. Read again when reload is set or nothing has been
-	 * read yet.
+	 * carries the name, followed by its members. Every call reads the provider afresh, so reload
+	 * asks for nothing more.
 	 */
 	public synchronized List getContacts(boolean reload) {
-		if (contacts != null && !reload) {
-			return contacts;
-		}
 		byId.clear();
 		TreeMap groups = new TreeMap();
 		Cursor c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
@@ -92,7 +76,7 @@ public final class AccountManager {
 			}
 			c.close();
 		}
-		contacts = new ArrayList();
+		ArrayList contacts = new ArrayList();
 		for (Object value : groups.values()) {
 			ArrayList group = (ArrayList) value;
 			if (group.size() > 1) {

@@ -5,27 +5,28 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.selmerix.contacts.SegmentCounter;
+import com.selmerix.ui.activity.SmsPopupActivity;
 
 /**
  * Keeps the reply counter up to date, for example "75/70(2)": characters, capacity, segments.
  */
-final class SmsInputWatcher implements TextWatcher {
+public final class SmsInputWatcher implements TextWatcher {
 	private SmsPopupActivity popup;
-	SmsInputWatcher(SmsPopupActivity popup) {
+	public SmsInputWatcher(SmsPopupActivity popup) {
 		this.popup = popup;
 	}
 	@Override
 	public void afterTextChanged(Editable s) {
-			String text = popup.replyInput.getText().toString();
+			String text = popup.messageText.getText().toString();
 			// The counter is hidden while the input is empty but keeps its space in the layout.
-			popup.counterText.setVisibility(text.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+			popup.textCount.setVisibility(text.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 			SegmentCounter sc = new SegmentCounter(text);
 			StringBuilder m = new StringBuilder();
 			m.append(text.length());
 			m.append("/");
 			m.append(sc.getCapacity());
 			m.append("(").append(sc.getSegmentCount()).append(")");
-		 		popup.counterText.setText(m.toString());
+		 		popup.textCount.setText(m.toString());
 	}
 
 	@Override

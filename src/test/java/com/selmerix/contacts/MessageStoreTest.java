@@ -41,14 +41,9 @@ public class MessageStoreTest {
 		context = RuntimeEnvironment.getApplication();
 		resolver = context.getContentResolver();
 		SystemProviders.install(context);
-		// The store and its SMS sender are one per process; one left by another test still sends
-		// that test's texts, and the radio keeps the last text it was given.
-		if (MessageStore.instance != null) {
-			MessageStore.instance.destroy();
-		}
+		// The radio is one per process and keeps the last text it was given.
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-		store = MessageStore.getInstance(context);
-		waitFor(() -> store.executor != null);
+		store = FreshMessageStore.start(context);
 	}
 
 	@After

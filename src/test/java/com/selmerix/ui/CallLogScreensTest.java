@@ -3,14 +3,11 @@ package com.selmerix.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,19 +60,7 @@ public class CallLogScreensTest {
     }
 
     private long addContact(String name, String phone) throws InterruptedException {
-        ContentResolver resolver = context.getContentResolver();
-        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
-        long rawId = Long.parseLong(raw.getLastPathSegment());
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        SystemProviders.addContact(context, name, phone);
         repository.getContacts(true);
         for (int i = 0; i < 50 && repository.getContacts(false).isEmpty(); i++) {
             Thread.sleep(100);

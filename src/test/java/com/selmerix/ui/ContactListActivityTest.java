@@ -40,22 +40,6 @@ public class ContactListActivityTest {
         SystemProviders.install(context);
     }
 
-    private long addContact(String name, String phone) {
-        ContentResolver resolver = context.getContentResolver();
-        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
-        long rawId = Long.parseLong(raw.getLastPathSegment());
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
-        return rawId;
-    }
 
     private ContactListActivity launch() throws InterruptedException {
         ContactRepository repository = ContactRepository.getInstance(context);
@@ -80,9 +64,9 @@ public class ContactListActivityTest {
 
     @Test
     public void listIsSortedByNameWithRulerAndSearchNarrowsIt() throws InterruptedException {
-        addContact("Zoe", "5550001");
-        addContact("Anna", "5550002");
-        addContact("Mike", "5550003");
+        SystemProviders.addContact(context, "Zoe", "5550001");
+        SystemProviders.addContact(context, "Anna", "5550002");
+        SystemProviders.addContact(context, "Mike", "5550003");
         ContactListActivity activity = launch();
 
         assertEquals("Anna,Mike,Zoe", names(activity));
@@ -97,9 +81,9 @@ public class ContactListActivityTest {
 
     @Test
     public void twoMarkedContactsAreDeletedAfterConfirm() throws InterruptedException {
-        long anna = addContact("Anna", "5550002");
-        long mike = addContact("Mike", "5550003");
-        addContact("Zoe", "5550001");
+        long anna = SystemProviders.addContact(context, "Anna", "5550002");
+        long mike = SystemProviders.addContact(context, "Mike", "5550003");
+        SystemProviders.addContact(context, "Zoe", "5550001");
         ContactListActivity activity = launch();
 
         shadowOf(activity).clickMenuItem(ContactListActivity.MENU_MARK);
@@ -123,8 +107,8 @@ public class ContactListActivityTest {
 
     @Test
     public void displayModeHidesContactsWithoutNumber() throws InterruptedException {
-        addContact("Anna", "5550002");
-        addContact("Mike", "5550003");
+        SystemProviders.addContact(context, "Anna", "5550002");
+        SystemProviders.addContact(context, "Mike", "5550003");
         ContentResolver resolver = context.getContentResolver();
         Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
         ContentValues v = new ContentValues();

@@ -3,12 +3,8 @@ package com.selmerix.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 
@@ -37,22 +33,6 @@ public class ContactPickActivityTest {
         SystemProviders.install(context);
     }
 
-    private long addContact(String name, String phone) {
-        ContentResolver resolver = context.getContentResolver();
-        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
-        long rawId = Long.parseLong(raw.getLastPathSegment());
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
-        return rawId;
-    }
 
     private ContactPickActivity launch(boolean single) throws InterruptedException {
         ContactRepository repository = ContactRepository.getInstance(context);
@@ -74,8 +54,8 @@ public class ContactPickActivityTest {
 
     @Test
     public void okReturnsTheTickedIds() throws InterruptedException {
-        long anna = addContact("Anna", "5550002");
-        long mike = addContact("Mike", "5550003");
+        long anna = SystemProviders.addContact(context, "Anna", "5550002");
+        long mike = SystemProviders.addContact(context, "Mike", "5550003");
         ContactPickActivity activity = launch(false);
 
         tap(activity.listView, 0);
@@ -88,8 +68,8 @@ public class ContactPickActivityTest {
 
     @Test
     public void singleSelectionKeepsOnlyTheLastTick() throws InterruptedException {
-        addContact("Anna", "5550002");
-        long mike = addContact("Mike", "5550003");
+        SystemProviders.addContact(context, "Anna", "5550002");
+        long mike = SystemProviders.addContact(context, "Mike", "5550003");
         ContactPickActivity activity = launch(true);
 
         tap(activity.listView, 0);

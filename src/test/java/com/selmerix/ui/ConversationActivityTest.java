@@ -15,8 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.contacts.MessageStore;
-import com.selmerix.data.AddressCache;
+import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ConversationActivity;
 
@@ -35,26 +34,7 @@ public class ConversationActivityTest {
   @Before public void setUp() throws InterruptedException {
     app = RuntimeEnvironment.getApplication();
     SystemProviders.install(app);
-    // The store is one per process; one left by another test holds that test's context.
-    MessageStore old = MessageStore.getInstance(null);
-    if (old != null) {
-      old.destroy();
-    }
-    // The address cache is one per process too and reads only ids above the last it saw.
-    AddressCache.reset(app);
-    // As the service does at start, the store comes up before the screen: its worker, once
-    // running, sets the store's handler, which the screen then replaces by its own.
-    MessageStore.resetHandler();
-    MessageStore.getInstance(app);
-    try {
-      java.lang.reflect.Field handler = MessageStore.class.getDeclaredField("sHandler");
-      handler.setAccessible(true);
-      for (int i = 0; i < 250 && handler.get(null) == null; i++) {
-        Thread.sleep(20);
-      }
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
+    FreshMessageStore.start(app);
     inbox("5550101", "first", 2000L, 0);
     inbox("5550101", "second", 3000L, 0);
     inbox("5550202", "old news", 1000L, 1);

@@ -20,8 +20,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import com.selmerix.R;
-import com.selmerix.contacts.MessageStore;
-import com.selmerix.data.AddressCache;
+import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MessageActivity;
@@ -43,30 +42,7 @@ public class MessageActivityTest {
   @Before public void setUp() throws InterruptedException {
     app = RuntimeEnvironment.getApplication();
     SystemProviders.install(app);
-    // The store is one per process; one left by another test holds that test's context.
-    MessageStore old = MessageStore.getInstance(null);
-    if (old != null) {
-      old.destroy();
-    }
-    // The address cache is one per process too and reads only ids above the last it saw.
-    AddressCache.reset(app);
-    // As the service does at start, the store comes up before the screens: its worker, once
-    // running, sets the store's handler, which the screen then replaces by its own.
-    MessageStore.resetHandler();
-    MessageStore.getInstance(app);
-    try {
-      // The threads keep the context of the first store that loaded one, for their messages.
-      java.lang.reflect.Field context = com.selmerix.data.ContactLoader.class.getDeclaredField("appContext");
-      context.setAccessible(true);
-      context.set(null, null);
-      java.lang.reflect.Field handler = MessageStore.class.getDeclaredField("sHandler");
-      handler.setAccessible(true);
-      for (int i = 0; i < 250 && handler.get(null) == null; i++) {
-        Thread.sleep(20);
-      }
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
+    FreshMessageStore.start(app);
     inbox("5550303", "hello", 1000L);
     inbox("5550303", "are you coming?", 2000L);
   }

@@ -24,7 +24,7 @@ import android.widget.ToggleButton;
 import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoginManager;
-import com.selmerix.contacts.MessageStore;
+import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.provider.DataProvider;
@@ -145,10 +145,7 @@ public class SettingActivityTest {
      */
     @Test
     public void registersNewNumberThroughItsOwnText() throws Exception {
-        MessageStore old = MessageStore.getInstance(null);
-        if (old != null) {
-            old.destroy();
-        }
+        FreshMessageStore.start(RuntimeEnvironment.getApplication());
         // The radio is one per process and keeps the last text of the tests before.
         ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
         radio.clearLastSentTextMessageParams();

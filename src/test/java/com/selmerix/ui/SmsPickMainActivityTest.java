@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.ContactsContract;
 
 import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
@@ -46,19 +42,7 @@ public class SmsPickMainActivityTest {
 
     /** Adds a contact with one phone to the stand-in provider and waits until the app knows it. */
     private long addContact(String name, String phone) throws InterruptedException {
-        ContentResolver resolver = context.getContentResolver();
-        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
-        long rawId = Long.parseLong(raw.getLastPathSegment());
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        SystemProviders.addContact(context, name, phone);
         ContactRepository repository = ContactRepository.getInstance(context);
         repository.getContacts(true);
         for (int i = 0; i < 50; i++) {

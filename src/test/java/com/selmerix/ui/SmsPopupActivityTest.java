@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.contacts.MessageStore;
+import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.stub.SystemProviders;
@@ -87,18 +87,8 @@ public class SmsPopupActivityTest {
 
   /** J19: the read button marks the SMS read in the store and closes the popup. */
   @Test public void readButtonMarksReadAndCloses() throws Exception {
-    // The store is one per process; one left by another test holds that test's context.
-    MessageStore old = MessageStore.getInstance(null);
-    if (old != null) {
-      old.destroy();
-    }
+    FreshMessageStore.start(app);
     SmsPopupActivity a = popup();
-    // The store's worker, started with the popup, sets up its executor as it does on a phone.
-    java.lang.reflect.Field executor = MessageStore.class.getDeclaredField("executor");
-    executor.setAccessible(true);
-    for (int i = 0; i < 100 && executor.get(MessageStore.getInstance(null)) == null; i++) {
-      Thread.sleep(20);
-    }
     a.findViewById(R.id.pop_read).performClick();
     int read = 0;
     for (int i = 0; i < 100 && read == 0; i++) {

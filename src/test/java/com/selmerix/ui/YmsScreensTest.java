@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.contacts.LoginManager;
+import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.contacts.MessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
@@ -175,15 +176,7 @@ public class YmsScreensTest {
     public void threadWithOnlineFriendTalksOverYms() throws Exception {
         final YmsPeer bob = peer(BOB, "pw-bob");
         SystemProviders.install(context);
-        MessageStore old = MessageStore.getInstance(null);
-        if (old != null) {
-            old.destroy();
-        }
-        // The address cache and the threads' context are one per process too.
-        com.selmerix.data.AddressCache.reset(context);
-        clearStatic(com.selmerix.data.ContactLoader.class, "appContext");
-        MessageStore.resetHandler();
-        final MessageStore store = MessageStore.getInstance(context);
+        final MessageStore store = FreshMessageStore.start(context);
         ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
         radio.clearLastSentTextMessageParams();
         final int[] code = {Integer.MIN_VALUE};

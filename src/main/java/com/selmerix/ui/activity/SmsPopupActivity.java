@@ -1,6 +1,7 @@
 package com.selmerix.ui.activity;
 
 import com.selmerix.ui.SmsBaseActivity;
+import com.selmerix.ui.SmsInputWatcher;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -109,9 +110,9 @@ public class SmsPopupActivity extends SmsBaseActivity implements
     private ImageView replyImage;
     private ImageView deleteImage;
     ImageView sendButton;
-    SmsEditText messageText;
+    public SmsEditText messageText;
     private ImageView attachButton;
-    TextView textCount;
+    public TextView textCount;
 
     // Entry points used by the popup's listener and handler classes
     static void showMessageOf(SmsPopupActivity activity, int index) {
@@ -485,7 +486,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 		    hasMultiple));
 	    deleteButtonLayout.setOnClickListener(new PopupDelClickListener(this,
 		    hasMultiple));
-	    deleteImage.setOnClickListener(new PopupDeleteImageClickListener(this,
+	    deleteImage.setOnClickListener(new PopupDelClickListener(this,
 		    hasMultiple));
 
 	    replyButtonLayout
@@ -603,7 +604,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 
     Handler handler = new PopupHandler(this);
 
-    private TextWatcher textWatcher = new ReplyTextWatcher(this);
+    private TextWatcher textWatcher = new SmsInputWatcher(this);
 
     private boolean swapping = false;
 
