@@ -9,9 +9,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -30,9 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * J9: the contact detail opened as the contact list opens it.
@@ -152,6 +159,43 @@ public class ContactDetailActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_share);
         String text = shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body");
         assertTrue(text, text.contains("Anna") && text.contains("5550002") && text.contains("5550003"));
+    }
+
+    /** The media store's answer for a picked tone, which Robolectric doesn't give. */
+    @Implements(RingtoneManager.class)
+    public static class PickedTone {
+        @Implementation
+        protected static Ringtone getRingtone(Context context, Uri uri) {
+            return Shadow.newInstanceOf(Ringtone.class);
+        }
+    }
+
+    @Implements(Ringtone.class)
+    public static class ToneTitle {
+        @Implementation
+        protected String getTitle(Context context) {
+            return "Chime";
+        }
+    }
+
+    /** J9: the tone picked in the ringtone picker is stored as the contact's ringtone. */
+    @Test
+    @Config(shadows = { PickedTone.class, ToneTitle.class })
+    public void ringtonePickedIsStored() throws Exception {
+        ContactDetailActivity activity = open();
+        rowWithText(activity.findViewById(R.id.dt_contactdetail), activity.getString(R.string.ring_default_ring))
+                .performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        Cursor c = activity.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[] { "custom_ringtone" }, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(tone.toString(), c.getString(0));
+        c.close();
+        assertTrue(hasText(activity.findViewById(R.id.dt_contactdetail), "Chime"));
     }
 
     /** The clickable row that shows this text. */

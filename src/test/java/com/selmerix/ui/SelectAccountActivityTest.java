@@ -98,6 +98,32 @@ public class SelectAccountActivityTest {
         c.close();
     }
 
+    /** J14: once an account is ticked for display, the contacts of an unticked one leave the list. */
+    @Test
+    public void untickedAccountLeavesTheList() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        SystemProviders.install(context);
+        ContentResolver resolver = context.getContentResolver();
+        long local = rawContact(resolver, null, "Lou", "5550101", null);
+        long shown = rawContact(resolver, "me@example.com", "Gina", "5550102", null);
+
+        ActivityController<SelectAccountActivity> controller =
+                Robolectric.buildActivity(SelectAccountActivity.class).setup();
+        int index = 0;
+        while (!"me@example.com".equals(((AccountEntry) controller.get().accounts.get(index)).name)) {
+            index++;
+        }
+        rowWithIndex(controller.get().getWindow().getDecorView(), index).performClick();
+        controller.pause().stop().destroy();
+        ContactRepository repository = ContactRepository.getInstance(context);
+        for (int i = 0; i < 50 && repository.getContact(shown) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(repository.getContact(shown) != null);
+        assertTrue(repository.getContact(local) == null);
+    }
+
     @Test
     public void duplicatesMergedIntoTheChosenAccount() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
