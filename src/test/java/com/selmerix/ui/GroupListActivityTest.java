@@ -2,6 +2,7 @@ package com.selmerix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -10,7 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.media.RingtoneManager;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.selmerix.R;
+import com.selmerix.provider.RingtoneColumns;
 
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.stub.SystemProviders;
@@ -22,17 +32,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Groups: create, add members from the picker, rename and delete.
+ * J11 groups: create, add members from the picker, remove one, rename and delete; the group ringtone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListActivityTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The repository is one per process and would keep the provider of an earlier test.
+        java.lang.reflect.Field f = ContactRepository.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
         context = RuntimeEnvironment.getApplication();
         SystemProviders.install(context);
     }
@@ -56,6 +72,11 @@ public class GroupListActivityTest {
         ContentResolver resolver = context.getContentResolver();
         long raw = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())
                 .getLastPathSegment());
+        // the contacts are loaded, as the main screen's contact tab loads them
+        ContactRepository.getInstance(context).getContacts(true);
+        for (int i = 0; i < 50 && ContactRepository.getInstance(context).getContact(raw) == null; i++) {
+            settle();
+        }
         ActivityController<GroupListActivity> controller = Robolectric.buildActivity(GroupListActivity.class).setup();
         GroupListActivity activity = controller.get();
 
@@ -71,6 +92,20 @@ public class GroupListActivityTest {
                 new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
                         Long.toString(groupId), Long.toString(raw) }));
 
+        // the member's context menu in the group's contact list takes it out of the group
+        android.widget.ListView members = activity.findViewById(R.id.gt_contactlist);
+        for (int i = 0; i < 50 && members.getAdapter().getCount() == 0; i++) {
+            settle();
+        }
+        View row = members.getAdapter().getView(0, null, members);
+        activity.onCreateContextMenu(new ContextMenuBuilder(activity), members,
+                new AdapterView.AdapterContextMenuInfo(row, 0, raw));
+        activity.onContextItemSelected(new RoboMenuItem(7));
+        settle();
+        assertEquals(0, count(ContactsContract.Data.CONTENT_URI, "mimetype=? AND data1=?",
+                new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
+                        Long.toString(groupId) }));
+
         assertEquals(0, ContactRepository.getInstance(context).renameGroup(groupId, "Family"));
         assertEquals(1, count(ContactsContract.Groups.CONTENT_URI, "title=?", new String[] { "Family" }));
 
@@ -78,6 +113,52 @@ public class GroupListActivityTest {
         settle();
         assertEquals(0, count(ContactsContract.Groups.CONTENT_URI, "_id=? AND deleted=0",
                 new String[] { Long.toString(groupId) }));
+    }
+
+    /** J11: the group's ringtone picked on the ring settings screen, opened from the other settings. */
+    @Test
+    @Config(shadows = { ContactDetailActivityTest.PickedTone.class, ContactDetailActivityTest.ToneTitle.class })
+    public void groupRingtonePickedOnTheRingSettings() throws InterruptedException {
+        ContentValues g = new ContentValues();
+        g.put(ContactsContract.Groups.TITLE, "Work");
+        g.put(ContactsContract.Groups.GROUP_VISIBLE, 1);
+        long groupId = Long.parseLong(context.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, g)
+                .getLastPathSegment());
+        OtherSettingActivity settings = Robolectric.buildActivity(OtherSettingActivity.class).setup().get();
+        View ringRow = withText(settings.getWindow().getDecorView(), settings.getString(R.string.ring_setting_title));
+        ringRow.performClick();
+        RingSettingActivity ring = Robolectric.buildActivity(RingSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        settle();
+        withText(ring.getWindow().getDecorView(), "Work").performClick();
+        Intent picker = shadowOf(ring).getNextStartedActivity();
+        Uri tone = Uri.parse("content://media/internal/audio/media/9");
+        shadowOf(ring).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        Cursor c = context.getContentResolver().query(RingtoneColumns.contentUri, new String[] { "ringtone" },
+                "group_id=?", new String[] { Long.toString(groupId) }, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(tone.toString(), c.getString(0));
+        c.close();
+    }
+
+    /** The clickable view that shows this text. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
