@@ -154,6 +154,22 @@ public class ContactRepositoryTest {
 		assertFalse(groupNames().contains("Office"));
 	}
 
+	/** J8: the phone's "My Contacts" group is left out of the list; a system group shows its own name and stays. */
+	@Test
+	public void systemGroupsListedByNameAndKept() throws Exception {
+		for (String[] g : new String[][] { { "System Group: My Contacts", "Contacts" },
+				{ "System Group: Friends", "Friends" } }) {
+			ContentValues v = new ContentValues();
+			v.put(ContactsContract.Groups.TITLE, g[0]);
+			v.put(ContactsContract.Groups.SYSTEM_ID, g[1]);
+			resolver.insert(ContactsContract.Groups.CONTENT_URI, v);
+		}
+		List<String> shown = Collections.singletonList(context.getString(com.selmerix.R.string.contact_sys_group_friends));
+		assertEquals(shown, groupNames());
+		repo.deleteGroup(((FlaggedContact) repo.getGroups(false).get(0)).getId());
+		assertEquals(shown, groupNames());
+	}
+
 	/** J11: a group ringtone is kept in the app's table and set on every member contact. */
 	@Test
 	public void groupRingtoneReachesMembers() throws Exception {
