@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class Start {
   @Test public void run() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
-    SystemProviders.install(context);
+    SystemProviders.install();
     YmsServer yms = new YmsServer();
     yms.start();
     AccountServer account = new AccountServer();

@@ -1,5 +1,5 @@
 /*
- * Stand-in: the account HTTP server the request engine talks to (gaps/yms.md 5.8), on 127.0.0.1
+ * Stand-in: the account HTTP server the request engine talks to, on 127.0.0.1
  * and a free port, plain HTTP. Serves POST /fcgi-bin/<op> with the XML body
  * <req><param>...</param><info><cookie/><lang/>[<uid/>][<verify/>]</info></req> (gzip when the
  * "Selmerix-Encoding: gzip" header is set) and answers <result><info><code/><desc/><v/></info>

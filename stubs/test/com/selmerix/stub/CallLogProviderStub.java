@@ -1,6 +1,6 @@
 /*
  * Stand-in: the Android call log provider (authority call_log, content://call_log/calls), which
- * Robolectric lacks, backed by SQLite (gaps/contacts.md 5c (2)). One table calls with the columns
+ * Robolectric lacks, backed by SQLite. One table calls with the columns
  * the app reads (_id, number, date, duration, type, new, name, numbertype, numberlabel and the
  * dual-SIM vendor column network); projections, selections and sort orders go to SQLite as given.
  */
@@ -9,7 +9,6 @@ package com.selmerix.stub;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -87,13 +86,5 @@ public class CallLogProviderStub extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		return null;
-	}
-
-	/** Registers a fresh provider under call_log. */
-	public static CallLogProviderStub install(Context context) {
-		CallLogProviderStub p = new CallLogProviderStub();
-		p.attachInfo(context, null);
-		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, p);
-		return p;
 	}
 }

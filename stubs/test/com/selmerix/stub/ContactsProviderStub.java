@@ -1,6 +1,6 @@
 /*
  * Stand-in: the Android contacts provider (authority com.android.contacts), which Robolectric
- * lacks, backed by SQLite (gaps/contacts.md 5c). Tables raw_contacts, data, groups, contacts and
+ * lacks, backed by SQLite. Tables raw_contacts, data, groups, contacts and
  * syncstate; data is read through a view carrying the joined columns (raw_contact_id, contact_id,
  * display_name, photo_id, starred, custom_ringtone, account_name, account_type, has_phone_number,
  * lookup, ...). Each raw contact is its own contact (same _id; no aggregation); the contacts rows
@@ -16,7 +16,6 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -291,13 +290,5 @@ public class ContactsProviderStub extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		return null;
-	}
-
-	/** Registers a fresh provider under com.android.contacts. */
-	public static ContactsProviderStub install(Context context) {
-		ContactsProviderStub p = new ContactsProviderStub();
-		p.attachInfo(context, null);
-		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, p);
-		return p;
 	}
 }

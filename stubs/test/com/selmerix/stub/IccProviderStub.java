@@ -8,7 +8,6 @@ package com.selmerix.stub;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,13 +16,6 @@ import java.util.ArrayList;
 
 public class IccProviderStub extends ContentProvider {
 	private final ArrayList<String[]> entries = new ArrayList<String[]>();
-
-	public static IccProviderStub install(Context context) {
-		IccProviderStub p = new IccProviderStub();
-		p.attachInfo(context, null);
-		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("icc", p);
-		return p;
-	}
 
 	@Override
 	public boolean onCreate() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in: the Android telephony message providers (authorities sms, mms and mms-sms), which
- * Robolectric lacks, one SQLite database behind all three (gaps/contacts.md 5c (3)-(5)).
+ * Robolectric lacks, one SQLite database behind all three.
  * Tables sms, pdu (MMS, dates in seconds), addr, part, threads and canonical_addresses.
  * - content://sms[/#], sms/inbox|sent|draft|outbox|failed|queued[/#]: a box path filters and sets
  *   type (1 inbox, 2 sent, 3 draft, 4 outbox, 5 failed, 6 queued). An insert without a thread id
@@ -21,7 +21,6 @@ package com.selmerix.stub;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -303,18 +302,5 @@ public class SmsMmsProviderStub extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		return null;
-	}
-
-	/** Registers one fresh provider under sms, mms and mms-sms. */
-	public static SmsMmsProviderStub install(Context context) {
-		SmsMmsProviderStub p = new SmsMmsProviderStub();
-		// The authorities are given so that the provider takes its own uris for files.
-		android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
-		info.authority = "sms;mms;mms-sms";
-		p.attachInfo(context, info);
-		for (String authority : new String[] { "sms", "mms", "mms-sms" }) {
-			org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, p);
-		}
-		return p;
 	}
 }

@@ -8,24 +8,22 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-public final class SystemProviders {
-	public ContactsProviderStub contacts;
-	public CallLogProviderStub callLog;
-	public SmsMmsProviderStub messages;
-	public IccProviderStub sim;
+import org.robolectric.Robolectric;
 
-	public static SystemProviders install(Context context) {
-		SystemProviders p = new SystemProviders();
-		p.contacts = ContactsProviderStub.install(context);
-		p.callLog = CallLogProviderStub.install(context);
-		p.messages = SmsMmsProviderStub.install(context);
-		p.sim = IccProviderStub.install(context);
-		return p;
+public final class SystemProviders {
+
+	public static void install() {
+		Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(CallLogProviderStub.class, CallLog.AUTHORITY);
+		// The authorities are given together so that the provider takes its own uris for files.
+		Robolectric.setupContentProvider(SmsMmsProviderStub.class, "sms;mms;mms-sms");
+		Robolectric.setupContentProvider(IccProviderStub.class, "icc");
 	}
 
-	/** Puts a contact with a name and one number into the contacts provider; gives its raw id. */
+	/** Puts a contact with a name and one mobile number into the contacts provider; gives its raw id. */
 	public static long addContact(Context context, String name, String phone) {
 		ContentResolver resolver = context.getContentResolver();
 		Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
@@ -39,7 +37,18 @@ public final class SystemProviders {
 		v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
 		v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+		v.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 		resolver.insert(ContactsContract.Data.CONTENT_URI, v);
 		return rawId;
+	}
+
+	/** Puts a received SMS into the inbox of the message provider; gives its Uri. */
+	public static Uri receiveSms(Context context, String address, String body, long date, int read) {
+		ContentValues v = new ContentValues();
+		v.put("address", address);
+		v.put("body", body);
+		v.put("date", date);
+		v.put("read", read);
+		return context.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
 	}
 }

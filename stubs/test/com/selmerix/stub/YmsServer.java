@@ -2,7 +2,7 @@
  * Stand-in: a small working YMS server for tests and the start, on 127.0.0.1 and a free port.
  * One TCP port serves the login, app and file roles (their commands do not overlap), and a
  * second port serves the stored files over plain HTTP. Written from the client's code
- * (yms/social, yms/connection, gaps/yms.md section 5): it logs users in (1001/1002), binds an
+ * (yms/social, yms/connection): it logs users in (1001/1002), binds an
  * app socket to a user (1003/1004), answers heartbeats (1009), keeps each user's friends and
  * groups (2013/2017 friend list by phone numbers, 1005 friend state, 5001 create group, 5003 add
  * members, 5005 leave, 5011 member list, 5017 permission, 5019 rename), pushes presence (2005),

@@ -50,25 +50,9 @@ final class ContactLoader extends ContactTask {
 		allContacts = new ArrayList();
 		// build mapping from contact_id(raw_contact) to (raw_contact)
 		HashMap contactIds = new HashMap();
-		String condition = contactStore.accountHelper.buildSelection(RawContacts.DELETED + "=0");
-		// The accounts ticked for display in the account settings, when there are any, are listed
-		// instead of the chosen account; "ylphone" stands for the rows with no account.
-		List names = AccountPrefs.getList(contactStore.context, PrefKey.DISPLAY_ACCOUNT_TYPE, null);
-		List types = AccountPrefs.getList(contactStore.context, PrefKey.DISPLAY_ACCOUNT_TYPES, null);
 		List<String> args = new ArrayList<String>();
-		if (!names.isEmpty() && names.size() == types.size()) {
-			StringBuilder where = new StringBuilder(RawContacts.DELETED + "=0 AND (0");
-			for (int i = 0; i < names.size(); i++) {
-				if ("ylphone".equalsIgnoreCase((String) names.get(i))) {
-					where.append(" OR account_name is null");
-				} else {
-					where.append(" OR (account_name=? AND account_type=?)");
-					args.add((String) names.get(i));
-					args.add((String) types.get(i));
-				}
-			}
-			condition = where.append(")").toString();
-		}
+		String condition = contactStore.accountHelper.buildDisplaySelection(contactStore.context,
+				RawContacts.DELETED + "=0", args);
 		String[] columns = { RawContacts._ID, RawContacts.CONTACT_ID };
 		Cursor rawContactCursor = contactStore.resolver.query(
 				RawContacts.CONTENT_URI, columns, condition, args.toArray(new String[0]), null);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
+import java.util.List;
+
 /**
  * Builds contact selections for the account stored in preferences or set later.
  */
@@ -76,6 +78,34 @@ public final class AccountFilter {
 			sb.append(additionSelection);
 		}
 
+		return sb.toString();
+	}
+
+	/**
+	 * The selection of the contacts to list: those of the accounts ticked for display in the
+	 * account settings when there are any, else those of the account set here. The names and
+	 * types of the ticked accounts are added to args.
+	 */
+	public final String buildDisplaySelection(Context context, String additionSelection, List<String> args) {
+		List names = AccountPrefs.getList(context, PrefKey.DISPLAY_ACCOUNT_TYPE, null);
+		List types = AccountPrefs.getList(context, PrefKey.DISPLAY_ACCOUNT_TYPES, null);
+		if (names.isEmpty() || names.size() != types.size()) {
+			return buildSelection(additionSelection);
+		}
+		StringBuilder sb = new StringBuilder("(0");
+		for (int i = 0; i < names.size(); i++) {
+			if (isLocalAccount(new Account((String) names.get(i), (String) types.get(i)))) {
+				sb.append(" OR account_name is null");
+			} else {
+				sb.append(" OR (account_name=? AND account_type=?)");
+				args.add((String) names.get(i));
+				args.add((String) types.get(i));
+			}
+		}
+		sb.append(")");
+		if (!TextUtils.isEmpty(additionSelection)) {
+			sb.append(" AND ").append(additionSelection);
+		}
 		return sb.toString();
 	}
 

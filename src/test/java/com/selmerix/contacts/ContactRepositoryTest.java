@@ -46,7 +46,7 @@ public class ContactRepositoryTest {
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		resolver = context.getContentResolver();
-		SystemProviders.install(context);
+		SystemProviders.install();
 		Robolectric.setupContentProvider(DataProvider.class, "com.selmerix.provider.Data");
 		Field f = ContactRepository.class.getDeclaredField("instance");
 		f.setAccessible(true);

@@ -40,7 +40,7 @@ public class MessageStoreTest {
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		resolver = context.getContentResolver();
-		SystemProviders.install(context);
+		SystemProviders.install();
 		// The radio is one per process and keeps the last text it was given.
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		store = FreshMessageStore.start(context);

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.selmerix.WaitFor;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.stub.AccountServer;
@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestEngineTest {
@@ -54,17 +53,9 @@ public class RequestEngineTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     private int awaitCode() throws Exception {
-        waitFor(() -> code[0] != Integer.MIN_VALUE);
+        WaitFor.until(() -> code[0] != Integer.MIN_VALUE);
         int c = code[0];
         code[0] = Integer.MIN_VALUE;
         return c;
@@ -93,14 +84,14 @@ public class RequestEngineTest {
     public void offersAnUpdateAndStoresFeedback() throws Exception {
         server.setUpdate(1, "2.0", "http://127.0.0.1/none.apk", "Faster start", "2026-12-01");
         engine.checkUpdate();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        WaitFor.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Faster start"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         engine.login(callback);
         awaitCode();
         engine.submitFeedback("ann@example.org", "Nice app");
-        waitFor(() -> !server.feedbacks.isEmpty());
+        WaitFor.until(() -> !server.feedbacks.isEmpty());
         assertEquals("Nice app", server.feedbacks.get(0).text);
         assertEquals(server.getAccount(PHONE).userId, server.feedbacks.get(0).uid);
     }

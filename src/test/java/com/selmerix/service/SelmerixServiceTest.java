@@ -29,7 +29,7 @@ public class SelmerixServiceTest {
 	@Test
 	public void contactsChangeReachesListeners() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		SystemProviders.install(context);
+		SystemProviders.install();
 		Robolectric.buildService(SelmerixService.class).create();
 		final List<DataEvent> events = Collections.synchronizedList(new ArrayList<DataEvent>());
 		ContactRepository.getInstance(context).addListener((r, e) -> events.add(e));

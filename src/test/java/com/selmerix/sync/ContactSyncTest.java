@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoginManager;
 import com.selmerix.data.AccountPrefs;
@@ -31,10 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** J27: contact backup, restore and incremental sync against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +49,7 @@ public class ContactSyncTest {
         server.start();
         server.addAccount(PHONE, "secret");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SystemProviders.install(activity);
+        SystemProviders.install();
         // The app's start (SelmerixService) builds the repository on the main thread; the sync worker only uses it.
         ContactRepository.getInstance(activity);
         Robolectric.setupContentProvider(DataProvider.class, "com.selmerix.provider.Data");
@@ -99,22 +98,13 @@ public class ContactSyncTest {
         return null;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Runs a background sync as the app's notification and login paths start it. */
     private CallRecord sync() throws Exception {
         final CallRecordStore history = new CallRecordStore(activity);
         final int before = history.loadRecords(100).size();
         new SyncManager(activity, null).setBackground(true);
-        waitFor(() -> history.loadRecords(100).size() > before && !SyncManager.isRunning());
+        WaitFor.until(() -> history.loadRecords(100).size() > before && !SyncManager.isRunning());
         return history.getLatest();
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
-import com.selmerix.data.Contact;
+import com.selmerix.contacts.LoadedContact;
 import com.selmerix.data.ContactGroup;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.LogByContactActivity;
@@ -38,7 +38,7 @@ public class CallLogScreensTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
         repository = ContactRepository.getInstance(context);
     }
 
@@ -57,16 +57,6 @@ public class CallLogScreensTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    private long addContact(String name, String phone) throws InterruptedException {
-        SystemProviders.addContact(context, name, phone);
-        repository.getContacts(true);
-        for (int i = 0; i < 50 && repository.getContacts(false).isEmpty(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        return ((Contact) repository.getContacts(false).get(0)).getId();
     }
 
     private int callCount() {
@@ -120,7 +110,7 @@ public class CallLogScreensTest {
 
     @Test
     public void callsOfOneContactAreListedNewestFirst() throws Exception {
-        long bob = addContact("Bob", "5551000");
+        long bob = LoadedContact.add(context, "Bob", "5551000");
         addCall("5551000", 1000L, CallLog.Calls.OUTGOING_TYPE);
         addCall("5551000", 2000L, CallLog.Calls.INCOMING_TYPE);
         addCall("5552000", 3000L, CallLog.Calls.INCOMING_TYPE);

@@ -71,7 +71,7 @@ public class ContactDetailActivityTest {
     /** Anna with two numbers, opened as the contact list opens her, with these groups on the phone. */
     private static ContactDetailActivity open(String... groups) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        SystemProviders.install(app);
+        SystemProviders.install();
         ContentResolver resolver = app.getContentResolver();
         for (String title : groups) {
             ContentValues g = new ContentValues();

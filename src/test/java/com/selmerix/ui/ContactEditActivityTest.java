@@ -44,7 +44,7 @@ public class ContactEditActivityTest {
     @Test
     public void newContactIsInsertedAndEditedContactUpdated() {
         Context context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
         ContentResolver resolver = context.getContentResolver();
 
         // new contact: a number and an e-mail from the extras, a name and a second number typed
@@ -85,7 +85,7 @@ public class ContactEditActivityTest {
     @Test
     public void emptyNewContactIsDroppedAndLeavingWithChangesAsksFirst() {
         Context context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
         ContentResolver resolver = context.getContentResolver();
 
         ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent()).setup().get();

@@ -37,7 +37,7 @@ public class ContactListActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
     }
 
 

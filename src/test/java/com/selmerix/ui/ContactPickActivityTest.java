@@ -30,7 +30,7 @@ public class ContactPickActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
     }
 
 

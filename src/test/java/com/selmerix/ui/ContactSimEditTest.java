@@ -32,7 +32,7 @@ public class ContactSimEditTest {
     @Test
     public void editedNameAndNumberAreSaved() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
         ContentResolver resolver = context.getContentResolver();
         long raw = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())
                 .getLastPathSegment());

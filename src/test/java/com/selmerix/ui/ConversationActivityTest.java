@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
@@ -33,21 +32,11 @@ public class ConversationActivityTest {
 
   @Before public void setUp() throws InterruptedException {
     app = RuntimeEnvironment.getApplication();
-    SystemProviders.install(app);
+    SystemProviders.install();
     FreshMessageStore.start(app);
-    inbox("5550101", "first", 2000L, 0);
-    inbox("5550101", "second", 3000L, 0);
-    inbox("5550202", "old news", 1000L, 1);
-  }
-
-  private void inbox(String address, String body, long date, int read) {
-    ContentValues v = new ContentValues();
-    v.put("address", address);
-    v.put("body", body);
-    v.put("date", date);
-    v.put("read", read);
-    v.put("type", 1);
-    app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+    SystemProviders.receiveSms(app, "5550101", "first", 2000L, 0);
+    SystemProviders.receiveSms(app, "5550101", "second", 3000L, 0);
+    SystemProviders.receiveSms(app, "5550202", "old news", 1000L, 1);
   }
 
   private View row(ListView list, int position) {

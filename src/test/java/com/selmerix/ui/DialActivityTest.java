@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.selmerix.R;
-import com.selmerix.contacts.ContactRepository;
+import com.selmerix.contacts.LoadedContact;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.stub.SystemProviders;
@@ -37,17 +37,7 @@ public class DialActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
-    }
-
-    private void addContact(String name, String phone) throws InterruptedException {
-        SystemProviders.addContact(context, name, phone);
-        ContactRepository repository = ContactRepository.getInstance(context);
-        repository.getContacts(true);
-        for (int i = 0; i < 50 && repository.getContacts(false).isEmpty(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        SystemProviders.install();
     }
 
     private static void type(DialActivity a, String keys) {
@@ -63,8 +53,8 @@ public class DialActivityTest {
 
     @Test
     public void typedDigitsShowMatchingContactAndCallKeyDialsThem() throws Exception {
-        addContact("Bob", "5554000");
-        addContact("Ann", "5557000");
+        LoadedContact.add(context, "Bob", "5554000");
+        LoadedContact.add(context, "Ann", "5557000");
         DialActivity a = Robolectric.buildActivity(DialActivity.class).setup().get();
 
         type(a, "262");

@@ -14,8 +14,8 @@ import android.widget.EditText;
 
 import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
+import com.selmerix.contacts.LoadedContact;
 import com.selmerix.data.AccountPrefs;
-import com.selmerix.data.Contact;
 import com.selmerix.data.PhoneLocator;
 import com.selmerix.data.PrefKey;
 import com.selmerix.stub.SystemProviders;
@@ -43,18 +43,8 @@ public class DialExtrasTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
         repository = ContactRepository.getInstance(context);
-    }
-
-    private long addContact(String name, String phone) throws InterruptedException {
-        SystemProviders.addContact(context, name, phone);
-        repository.getContacts(true);
-        for (int i = 0; i < 50 && repository.getContacts(false).isEmpty(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        return ((Contact) repository.getContacts(false).get(0)).getId();
     }
 
     @Test
@@ -81,7 +71,7 @@ public class DialExtrasTest {
 
     @Test
     public void quickDialSlotsFromContactAndTypedNumberAndClearing() throws Exception {
-        long bob = addContact("Bob", "5554000");
+        long bob = LoadedContact.add(context, "Bob", "5554000");
         QuickDialActivity a = Robolectric.buildActivity(QuickDialActivity.class).setup().get();
         QuickDialOptionListener options = new QuickDialOptionListener(a, a);
 

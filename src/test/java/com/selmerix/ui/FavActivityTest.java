@@ -56,7 +56,7 @@ public class FavActivityTest {
     @Test
     public void starredContactsShownPickedStarredDeletedUnstarred() throws InterruptedException {
         context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
         long anna = addContact("Anna", 1);
         long bob = addContact("Bob", 0);
         ContactRepository repository = ContactRepository.getInstance(context);

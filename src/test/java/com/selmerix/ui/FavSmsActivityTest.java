@@ -28,7 +28,7 @@ public class FavSmsActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
     }
 
     private void receive(String body, boolean locked) {

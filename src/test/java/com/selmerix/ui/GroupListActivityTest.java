@@ -50,7 +50,7 @@ public class GroupListActivityTest {
         f.setAccessible(true);
         f.set(null, null);
         context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
     }
 
     private static void settle() throws InterruptedException {

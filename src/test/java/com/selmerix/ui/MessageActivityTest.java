@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import com.selmerix.R;
+import com.selmerix.WaitFor;
 import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ConversationActivity;
@@ -41,20 +42,10 @@ public class MessageActivityTest {
 
   @Before public void setUp() throws InterruptedException {
     app = RuntimeEnvironment.getApplication();
-    SystemProviders.install(app);
+    SystemProviders.install();
     FreshMessageStore.start(app);
-    inbox("5550303", "hello", 1000L);
-    inbox("5550303", "are you coming?", 2000L);
-  }
-
-  private void inbox(String address, String body, long date) {
-    ContentValues v = new ContentValues();
-    v.put("address", address);
-    v.put("body", body);
-    v.put("date", date);
-    v.put("read", 1);
-    v.put("type", 1);
-    app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+    SystemProviders.receiveSms(app, "5550303", "hello", 1000L, 1);
+    SystemProviders.receiveSms(app, "5550303", "are you coming?", 2000L, 1);
   }
 
   /** Opens the thread as a tap on its row in the conversations tab does. */
@@ -120,7 +111,7 @@ public class MessageActivityTest {
     View first = list.getAdapter().getView(1, null, list).findViewById(R.id.msg_body);
 
     menu(activity, first, 2);
-    waitFor(() -> column("hello", "locked") == 1);
+    WaitFor.until(() -> column("hello", "locked") == 1);
     menu(activity, first, 4);
     assertEquals("hello", ((android.text.ClipboardManager) activity.getSystemService("clipboard")).getText().toString());
     menu(activity, first, 0);
@@ -129,7 +120,7 @@ public class MessageActivityTest {
     assertEquals("hello", forward.getStringExtra("sms_body"));
     menu(activity, first, 5);
     ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-    waitFor(() -> column("hello", "_id") == -1);
+    WaitFor.until(() -> column("hello", "_id") == -1);
     assertTrue(column("are you coming?", "_id") > 0);
   }
 
@@ -147,13 +138,6 @@ public class MessageActivityTest {
     return value;
   }
 
-  private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 250 && !condition.call(); i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-    }
-    assertTrue(condition.call());
-  }
 
   /** J18: the slideshow of a received MMS opens from its row, with its subject and text. */
   @Test public void receivedMmsOpensItsSlideshow() throws Exception {

@@ -31,7 +31,7 @@ public class MessageMmsTest {
 
   @Before public void setUp() {
     app = RuntimeEnvironment.getApplication();
-    SystemProviders.install(app);
+    SystemProviders.install();
     // The service makes the sender when it starts; later callers pass no context.
     MessageDeleter.getInstance(app);
   }

@@ -6,24 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
-import com.selmerix.data.Contact;
+import com.selmerix.contacts.LoadedContact;
 import com.selmerix.stub.SystemProviders;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +39,7 @@ public class NewMessageActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
         // The repository is one per process and keeps the context of the test that made it.
         java.lang.reflect.Field f = ContactRepository.class.getDeclaredField("instance");
         f.setAccessible(true);
@@ -90,40 +86,9 @@ public class NewMessageActivityTest {
         return list;
     }
 
-    /** Adds a contact with one phone to the stand-in provider and waits until the app knows it. */
-    private long addContact(String name, String phone) throws InterruptedException {
-        ContentResolver resolver = context.getContentResolver();
-        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
-        long rawId = Long.parseLong(raw.getLastPathSegment());
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
-        v.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
-        ContactRepository repository = ContactRepository.getInstance(context);
-        repository.getContacts(true);
-        for (int i = 0; i < 50; i++) {
-            for (Iterator it = repository.getContacts(false).iterator(); it.hasNext();) {
-                Contact contact = (Contact) it.next();
-                if (name.equals(contact.getName())) {
-                    return contact.getId();
-                }
-            }
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        throw new AssertionError("contact not loaded: " + name);
-    }
-
     @Test
     public void typedNumberAndPickedContactBothReceiveTheMessage() throws Exception {
-        long annId = addContact("Ann", "5550002");
+        long annId = LoadedContact.add(context, "Ann", "5550002");
         NewMessageActivity a = open();
         typeRecipient(a, "5550001");
         a.onKey(-1);

@@ -2,9 +2,7 @@ package com.selmerix.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,14 +26,11 @@ public class SearchSmsActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
     }
 
     private void receive(String address, String body) {
-        ContentValues v = new ContentValues();
-        v.put("address", address);
-        v.put("body", body);
-        context.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        SystemProviders.receiveSms(context, address, body, System.currentTimeMillis(), 0);
     }
 
     private static String footer(SearchSmsActivity a) {

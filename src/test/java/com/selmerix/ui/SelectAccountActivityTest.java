@@ -55,7 +55,7 @@ public class SelectAccountActivityTest {
     @Test
     public void accountChoiceSavedAndSimContactsImported() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
         ContentResolver resolver = context.getContentResolver();
         ContentValues v = new ContentValues();
         v.put(ContactsContract.RawContacts.ACCOUNT_NAME, "me@example.com");
@@ -102,7 +102,7 @@ public class SelectAccountActivityTest {
     @Test
     public void untickedAccountLeavesTheList() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
         ContentResolver resolver = context.getContentResolver();
         long local = rawContact(resolver, null, "Lou", "5550101", null);
         long shown = rawContact(resolver, "me@example.com", "Gina", "5550102", null);
@@ -127,7 +127,7 @@ public class SelectAccountActivityTest {
     @Test
     public void duplicatesMergedIntoTheChosenAccount() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
+        SystemProviders.install();
         ContentResolver resolver = context.getContentResolver();
         long kept = rawContact(resolver, "me@example.com", "Ann Lee", "5550100", null);
         long other = rawContact(resolver, null, "ann lee", "+865550100", "ann@example.com");

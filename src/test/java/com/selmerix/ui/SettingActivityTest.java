@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.selmerix.R;
+import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoginManager;
 import com.selmerix.contacts.FreshMessageStore;
@@ -46,8 +45,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** J26-J29: the settings screens against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +58,7 @@ public class SettingActivityTest {
         server = new AccountServer();
         server.start();
         server.addAccount(PHONE, CommonUtils.md5Hex("secret"));
-        SystemProviders.install(RuntimeEnvironment.getApplication());
+        SystemProviders.install();
         // As the app's start (SelmerixService) does, on the main thread; sync workers only use it.
         ContactRepository.getInstance(RuntimeEnvironment.getApplication());
         // LoginManager keeps the signed-in state in a static; each test starts signed out.
@@ -75,16 +72,6 @@ public class SettingActivityTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // The main looper's clock moves with the real wait, so delayed messages (the forced
-            // update dialog comes 1 s after the answer) run too.
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
 
     /** The settings row whose title starts with the text. */
     private static View row(View root, String title) {
@@ -123,20 +110,20 @@ public class SettingActivityTest {
     public void signsInAndChangesPassword() throws Exception {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         signIn(a, "wrong-pw");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+        WaitFor.until(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("wrong number or password"));
         assertFalse(LoginManager.isVerified(a));
 
         signIn(a, "secret");
-        waitFor(() -> LoginManager.isVerified(a));
-        waitFor(() -> row(a.getWindow().getDecorView(), "Signed in") != null);
+        WaitFor.until(() -> LoginManager.isVerified(a));
+        WaitFor.until(() -> row(a.getWindow().getDecorView(), "Signed in") != null);
 
         row(a, "Change password").performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.change_old_pwd)).setText("secret");
         ((EditText) d.findViewById(R.id.change_new_pwd)).setText("better-secret");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> CommonUtils.md5Hex("better-secret").equals(server.getAccount(PHONE).password));
+        WaitFor.until(() -> CommonUtils.md5Hex("better-secret").equals(server.getAccount(PHONE).password));
     }
 
     /**
@@ -161,19 +148,14 @@ public class SettingActivityTest {
         ((EditText) d.findViewById(R.id.login_number)).setText("13800000002");
         ((EditText) d.findViewById(R.id.login_pwd)).setText("newsecret");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> radio.getLastSentTextMessageParams() != null);
+        WaitFor.until(() -> radio.getLastSentTextMessageParams() != null);
         assertEquals("13800000002", radio.getLastSentTextMessageParams().getDestinationAddress());
 
         // The network's part: the text comes back in to the same phone.
-        ContentValues v = new ContentValues();
-        v.put("address", "13800000002");
-        v.put("body", radio.getLastSentTextMessageParams().getText());
-        v.put("date", System.currentTimeMillis());
-        v.put("type", 1);
-        v.put("read", 0);
-        s.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        SystemProviders.receiveSms(s, "13800000002", radio.getLastSentTextMessageParams().getText(),
+                System.currentTimeMillis(), 0);
         s.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
-        waitFor(() -> server.getAccount("13800000002").active && LoginManager.isVerified(s));
+        WaitFor.until(() -> server.getAccount("13800000002").active && LoginManager.isVerified(s));
     }
 
     /** J28: a forced update that is declined leaves the user signed out. */
@@ -182,7 +164,7 @@ public class SettingActivityTest {
         server.setUpdate(2, "9.0", "http://127.0.0.1/none.apk", "Must update", "2026-12-01");
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         AlertDialog login = signIn(a, "secret");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != login
+        WaitFor.until(() -> ShadowAlertDialog.getLatestAlertDialog() != login
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Must update"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
@@ -195,7 +177,7 @@ public class SettingActivityTest {
         server.setUpdate(1, "2.0", "http://127.0.0.1/none.apk", "Faster start", "2026-12-01");
         UpdateActivity u = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         u.findViewById(R.id.check_update).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        WaitFor.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Faster start"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
@@ -208,7 +190,7 @@ public class SettingActivityTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.feedback_content)).setText("Nice app");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !server.feedbacks.isEmpty());
+        WaitFor.until(() -> !server.feedbacks.isEmpty());
         assertEquals("Nice app", server.feedbacks.get(0).text);
     }
 
@@ -235,7 +217,7 @@ public class SettingActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitFor(() -> new CallRecordStore(s).getLatest() != null && !SyncManager.isRunning());
+        WaitFor.until(() -> new CallRecordStore(s).getLatest() != null && !SyncManager.isRunning());
         row(s, "Sync history").performClick();
         assertEquals(SyncHistoryActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         SyncHistoryActivity h = Robolectric.buildActivity(SyncHistoryActivity.class).setup().get();

@@ -9,8 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selmerix.R;
-import com.selmerix.contacts.ContactRepository;
-import com.selmerix.data.Contact;
+import com.selmerix.contacts.LoadedContact;
 import com.selmerix.stub.ShadowTabScreens;
 import com.selmerix.stub.SystemProviders;
 
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Picking SMS recipients in the tabbed picker.
@@ -37,24 +35,7 @@ public class SmsPickMainActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        SystemProviders.install(context);
-    }
-
-    /** Adds a contact with one phone to the stand-in provider and waits until the app knows it. */
-    private long addContact(String name, String phone) throws InterruptedException {
-        SystemProviders.addContact(context, name, phone);
-        ContactRepository repository = ContactRepository.getInstance(context);
-        repository.getContacts(true);
-        for (int i = 0; i < 50; i++) {
-            for (Object o : repository.getContacts(false)) {
-                if (name.equals(((Contact) o).getName())) {
-                    return ((Contact) o).getId();
-                }
-            }
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        throw new AssertionError("contact not loaded: " + name);
+        SystemProviders.install();
     }
 
     private static Intent pickIntent(long[] selected) {
@@ -66,7 +47,7 @@ public class SmsPickMainActivityTest {
 
     @Test
     public void checkedContactIsReturned() throws Exception {
-        long bobId = addContact("Bob", "5554000");
+        long bobId = LoadedContact.add(context, "Bob", "5554000");
         SmsPickMainActivity a = Robolectric.buildActivity(SmsPickMainActivity.class, pickIntent(new long[0]))
                 .setup().get();
         SmsPickContactActivity tab = (SmsPickContactActivity) a.getLocalActivityManager().getActivity("contact");
@@ -82,7 +63,7 @@ public class SmsPickMainActivityTest {
 
     @Test
     public void preselectedContactIsCheckedAndCancelReturnsNothing() throws Exception {
-        long cidId = addContact("Cid", "5554001");
+        long cidId = LoadedContact.add(context, "Cid", "5554001");
         SmsPickMainActivity a = Robolectric.buildActivity(SmsPickMainActivity.class, pickIntent(new long[] { cidId }))
                 .setup().get();
         a.collectSelection();

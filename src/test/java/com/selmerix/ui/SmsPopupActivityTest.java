@@ -3,7 +3,6 @@ package com.selmerix.ui;
 import static org.junit.Assert.*;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -33,13 +32,9 @@ public class SmsPopupActivityTest {
 
   @Before public void setUp() {
     app = RuntimeEnvironment.getApplication();
-    SystemProviders.install(app);
+    SystemProviders.install();
     AccountPrefs.putBoolean(app, PrefKey.SHOW_NEW_SMS_DLG_DETAIL, true);
-    ContentValues v = new ContentValues();
-    v.put("address", "13800000001");
-    v.put("body", "are you there?");
-    v.put("type", 1);
-    incoming = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+    incoming = SystemProviders.receiveSms(app, "13800000001", "are you there?", System.currentTimeMillis(), 0);
   }
 
   /** The popup as the notification handler starts it for an incoming SMS. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,20 +25,10 @@ public class UnreadActivityTest {
 
   @Before public void setUp() {
     app = RuntimeEnvironment.getApplication();
-    SystemProviders.install(app);
-    inbox("10086", "older unread", 1000L, 0);
-    inbox("13800000001", "newest unread", 3000L, 0);
-    inbox("13800000002", "already read", 2000L, 1);
-  }
-
-  private void inbox(String address, String body, long date, int read) {
-    ContentValues v = new ContentValues();
-    v.put("address", address);
-    v.put("body", body);
-    v.put("date", date);
-    v.put("read", read);
-    v.put("type", 1);
-    app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+    SystemProviders.install();
+    SystemProviders.receiveSms(app, "10086", "older unread", 1000L, 0);
+    SystemProviders.receiveSms(app, "13800000001", "newest unread", 3000L, 0);
+    SystemProviders.receiveSms(app, "13800000002", "already read", 2000L, 1);
   }
 
   private View row(ListView list, int position) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmerix.R;
+import com.selmerix.WaitFor;
 import com.selmerix.contacts.LoginManager;
 import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.contacts.MessageStore;
@@ -32,9 +32,9 @@ import com.selmerix.stub.YmsPeer;
 import com.selmerix.stub.YmsServer;
 import com.selmerix.ui.activity.MessageActivity;
 import com.selmerix.yms.YmsClient;
+import com.selmerix.yms.YmsFixture;
 import com.selmerix.yms.model.ChatGroup;
 import com.selmerix.yms.model.GroupMessage;
-import com.selmerix.yms.social.GroupMessageNotifier;
 import com.selmerix.yms.social.LoginCallback;
 import com.selmerix.yms.social.LoginHelper;
 
@@ -48,69 +48,37 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** The YMS screens against the stand-in YMS server, with other users signed in as peers. */
 @RunWith(RobolectricTestRunner.class)
 public class YmsScreensTest {
-    private static final String ANN = "13800000001";
-    private static final String BOB = "13800000002";
-    private static final String CARL = "13800000003";
+    private static final String ANN = YmsFixture.ANN;
+    private static final String BOB = YmsFixture.BOB;
+    private static final String CARL = YmsFixture.CARL;
 
+    private YmsFixture yms;
     private YmsServer server;
     private Context context;
-    private final ArrayList<YmsPeer> peers = new ArrayList<YmsPeer>();
 
     @Before
     public void setUp() throws Exception {
-        server = new YmsServer();
-        server.start();
-        server.addUser(ANN, "secret", "Ann");
-        server.addUser(BOB, "pw-bob", "Bob");
-        server.addUser(CARL, "pw-carl", "Carl");
-        server.addFriends(ANN, BOB);
         context = RuntimeEnvironment.getApplication();
-        AccountPrefs.putString(context, PrefKey.YMS_LOGIN_SERVER, server.getHost() + ":" + server.getPort());
+        yms = new YmsFixture(context);
+        server = yms.server;
         AccountPrefs.setUsername(context, "+86", ANN);
         AccountPrefs.putString(context, PrefKey.PASSWROD, "secret");
     }
 
     @After
     public void tearDown() throws Exception {
-        if (YmsClient.getInstance() != null) {
-            YmsClient.getInstance().stopService();
-        }
-        for (YmsPeer p : peers) {
-            p.close();
-        }
-        server.stop();
         new LoginManager(context, null).setVerified(false);
-        clearStatic(YmsClient.class, "instance");
-        clearStatic(GroupMessageNotifier.class, "instance");
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
+        yms.close();
     }
 
     private YmsPeer peer(String phone, String password) throws Exception {
-        YmsPeer p = YmsPeer.login(server, phone, password);
-        peers.add(p);
-        return p;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        return yms.peer(phone, password);
     }
 
     private static CheckBox firstCheckBox(View v) {
@@ -152,7 +120,7 @@ public class YmsScreensTest {
         new LoginManager(context, null).setVerified(true);
         autoLogin.performClick();
         assertTrue(LoginHelper.isAutoLoginEnabled(settings));
-        waitFor(() -> YmsClient.getInstance() != null && YmsClient.getInstance().getContactInfo(BOB) != null
+        WaitFor.until(() -> YmsClient.getInstance() != null && YmsClient.getInstance().getContactInfo(BOB) != null
                 && YmsClient.getInstance().getContactInfo(BOB).isOnline());
 
         autoLogin.performClick();
@@ -175,7 +143,7 @@ public class YmsScreensTest {
     @Test
     public void threadWithOnlineFriendTalksOverYms() throws Exception {
         final YmsPeer bob = peer(BOB, "pw-bob");
-        SystemProviders.install(context);
+        SystemProviders.install();
         final MessageStore store = FreshMessageStore.start(context);
         ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
         radio.clearLastSentTextMessageParams();
@@ -186,14 +154,10 @@ public class YmsScreensTest {
                 code[0] = c;
             }
         });
-        waitFor(() -> code[0] != Integer.MIN_VALUE);
-        waitFor(() -> YmsClient.getInstance().getContactInfo(BOB) != null && YmsClient.getInstance().getContactInfo(BOB).isOnline());
+        WaitFor.until(() -> code[0] != Integer.MIN_VALUE);
+        WaitFor.until(() -> YmsClient.getInstance().getContactInfo(BOB) != null && YmsClient.getInstance().getContactInfo(BOB).isOnline());
 
-        ContentValues v = new ContentValues();
-        v.put("address", BOB);
-        v.put("body", "are you there?");
-        v.put("type", 1);
-        Uri sms = context.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        Uri sms = SystemProviders.receiveSms(context, BOB, "are you there?", System.currentTimeMillis(), 0);
         Cursor c = context.getContentResolver().query(sms, new String[] {"thread_id"}, null, null, null);
         c.moveToFirst();
         final long threadId = c.getLong(0);
@@ -219,7 +183,7 @@ public class YmsScreensTest {
         bob.send(new YmsFrame(3001).set(200, "token").set(3001, 1).set(201, server.findUser(ANN).uid)
                 .set(300, "see you"));
         final ListView list = screen.findViewById(R.id.message_list);
-        waitFor(() -> {
+        WaitFor.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             for (int i = 1; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
@@ -244,12 +208,12 @@ public class YmsScreensTest {
                 code[0] = c;
             }
         });
-        waitFor(() -> code[0] != Integer.MIN_VALUE);
+        WaitFor.until(() -> code[0] != Integer.MIN_VALUE);
         assertEquals(0, code[0]);
         final YmsClient client = YmsClient.getInstance();
         // The login answer may come before the connection is kept; the group is asked for once it is.
-        waitFor(() -> client.checkContactList("Team", new ArrayList<String>(Arrays.asList(bob.uid, carl.uid))));
-        waitFor(() -> !client.getContactList().isEmpty()
+        WaitFor.until(() -> client.checkContactList("Team", new ArrayList<String>(Arrays.asList(bob.uid, carl.uid))));
+        WaitFor.until(() -> !client.getContactList().isEmpty()
                 && ((ChatGroup) client.getContactList().get(0)).getMemberCount() == 3);
         final int gid = ((ChatGroup) client.getContactList().get(0)).getGroupId();
 
@@ -264,7 +228,7 @@ public class YmsScreensTest {
 
         bob.send(new YmsFrame(5015).set(200, "token").set(5001, gid).set(300, "hi Ann"));
         final ListView list = (ListView) screen.findViewById(R.id.list);
-        waitFor(() -> {
+        WaitFor.until(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if ("hi Ann".equals(((GroupMessage) list.getAdapter().getItem(i)).getText())) {
                     return true;
@@ -274,21 +238,21 @@ public class YmsScreensTest {
         });
 
         carl.send(new YmsFrame(5005).set(200, "token").set(5001, gid));
-        waitFor(() -> ((TextView) screen.findViewById(R.id.number)).getText().toString().contains("2"));
+        WaitFor.until(() -> ((TextView) screen.findViewById(R.id.number)).getText().toString().contains("2"));
 
         // From the menu: blocked and unblocked, then renamed, the group has that state and name on
         // the server; quitting takes Ann out.
         final YmsServer.Group onServer = server.getGroups().get(0);
         shadowOf(screen).clickMenuItem(R.id.menu_block);
-        waitFor(() -> onServer.state == 1);
+        WaitFor.until(() -> onServer.state == 1);
         shadowOf(screen).clickMenuItem(R.id.menu_unblock);
-        waitFor(() -> onServer.state == 0);
+        WaitFor.until(() -> onServer.state == 0);
         shadowOf(screen).clickMenuItem(R.id.menu_change_name);
         android.app.AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) rename.findViewById(R.id.ipcall_manuelly_edit)).setText("Crew");
         rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Crew".equals(onServer.name));
+        WaitFor.until(() -> "Crew".equals(onServer.name));
         shadowOf(screen).clickMenuItem(R.id.menu_quit);
-        waitFor(() -> !onServer.members.contains(server.findUser(ANN).uid));
+        WaitFor.until(() -> !onServer.members.contains(server.findUser(ANN).uid));
     }
 }
