@@ -116,7 +116,7 @@ public final class PhoneLocator {
 
 		switch (locationMode) {
 		case 1:
-			if (ContactRepository.getInstance(context).findContactId(phone).longValue() <= 0)
+			if (ContactRepository.getInstance(context).findContactId(phone).longValue() > 0)
 				return null;
 			break;
 		case 2:

@@ -62,9 +62,9 @@ public class SelmerixService extends Service {
 
 	// Shows the location of the given number; a positive duration hides it again after that time.
 	public final void showPopup(String number, long duration) {
-		// With a nonzero location mode, only numbers of a contact get a popup.
+		// With a nonzero location mode, numbers of a contact get no popup.
 		if (PhoneLocator.readLocationMode(this) != 0
-				&& syncManager.findContactId(number) == null)
+				&& syncManager.findContactId(number).longValue() > 0)
 			return;
 		String location = PhoneLocator.lookupNumberLocation(this, number);
 		// A null or empty location shows nothing and leaves any current popup as it is.

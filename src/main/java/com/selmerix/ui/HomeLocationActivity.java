@@ -101,9 +101,9 @@ public class HomeLocationActivity extends ContactActivity {
             LocationRecord record = new LocationRecord();
             record.number = number;
             record.location = location;
-            // With no item a new record is added. Otherwise the new copy takes the item's id and
+            // An add inserts a new record. Otherwise the new copy takes the item's id and
             // replaces the stored record.
-            if (item == null) {
+            if (add) {
                 activity.locationStore.insertLocation(record);
             }
             else {

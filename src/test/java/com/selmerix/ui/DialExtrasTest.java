@@ -10,7 +10,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.CallLog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
@@ -18,6 +24,7 @@ import com.selmerix.contacts.LoadedContact;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PhoneLocator;
 import com.selmerix.data.PrefKey;
+import com.selmerix.service.SelmerixService;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.HomeLocSettingActivity;
 import com.selmerix.ui.activity.LogDetailActivity;
@@ -29,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -104,10 +115,54 @@ public class DialExtrasTest {
         HomeLocationActivity.saveLocation(a, null, "5551234", "Elsewhere", true);
         assertEquals(context.getString(R.string.warning_loc_duplicated), ShadowToast.getTextOfLatestToast());
         assertEquals(1, a.homeLocations.size());
+        // The dialog opens again with the typed text; the corrected number is added beside the first.
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) retry.findViewById(R.id.home_loc_num)).setText("075512");
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, a.homeLocations.size());
+        assertEquals("Elsewhere", PhoneLocator.lookupNumberLocation(context, "0755123456"));
+        assertEquals("Springfield", PhoneLocator.lookupNumberLocation(context, "5551234"));
 
         HomeLocSettingActivity s = Robolectric.buildActivity(HomeLocSettingActivity.class).setup().get();
         s.findViewById(R.id.checkbox).performClick();
         assertTrue(s.horizontalLocked);
         assertTrue(AccountPrefs.getInt2(context, PrefKey.HOME_LOG_X, -1) >= 0);
+    }
+
+    /** J7: mode 1 of the setting shows the location, in the lookup and the caller tip, only for numbers not in contacts. */
+    @Test
+    public void homeLocationModeOneOnlyForNumbersNotInContacts() throws Exception {
+        LoadedContact.add(context, "Bob", "5551234");
+        HomeLocationActivity a = Robolectric.buildActivity(HomeLocationActivity.class).setup().get();
+        HomeLocationActivity.saveLocation(a, null, "555123", "Springfield", true);
+        HomeLocationActivity.showDisplayModeDialog(a);
+        AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(modes).clickOnItem(1);
+        modes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(PhoneLocator.lookupNumberLocation(context, "5551234"));
+        assertEquals("Springfield", PhoneLocator.lookupNumberLocation(context, "5551239"));
+
+        Robolectric.buildService(SelmerixService.class).create();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, tipText());
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551239");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Springfield", tipText());
+    }
+
+    /** The text of the caller tip on the screen, or null when none shows. */
+    private String tipText() {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            TextView tip = (TextView) v.findViewById(R.id.tip_message);
+            if (tip != null) {
+                return tip.getText().toString();
+            }
+        }
+        return null;
     }
 }
