@@ -82,9 +82,7 @@ public final class AccountPrefs {
 					new String[] { "_id" },
 					"deleted=0 AND " + s1, args, null);
 			String title = getAccountLabel(context, account);
-			// One row is taken off the count and clamped at zero, e.g. 5 rows show 4, 0 rows show
-			// 0.
-			String str = String.format(s3, Integer.valueOf(Math.max(c.getCount() - 1, 0)));
+			String str = String.format(s3, Integer.valueOf(c.getCount()));
 			// Closed before the next query so one cursor is open at a time; a null cursor would
 			// throw above.
 			c.close();

@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.selmerix.R;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
+import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MainActivity;
 import com.selmerix.ui.activity.ShortcutActivity;
@@ -25,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -62,7 +69,11 @@ public class StartTest {
     assertEquals(ConversationActivity.class.getName(),
         shownScreen(launch(launcherIntent("com.selmerix.action.main1"))));
 
-    Intent tel = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:5550123")).setClass(context, MainActivity.class);
+    // A tel: link opens the main screen; a dial request is left to the phone's dialer.
+    Intent tel = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:5550123"));
+    assertEquals(MainActivity.class.getName(), context.getPackageManager().resolveActivity(tel, 0).activityInfo.name);
+    assertNull(context.getPackageManager().resolveActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550123")), 0));
+    tel.setClass(context, MainActivity.class);
     main = Robolectric.buildActivity(MainActivity.class, tel).create().get();
     assertEquals(DialActivity.class.getName(), shownScreen(main));
     assertEquals("5550123", main.takePendingNumber());
@@ -73,6 +84,32 @@ public class StartTest {
     // An action wins over the extra, and the extra over the setting.
     assertEquals(3, launch(launcherIntent(Intent.ACTION_MAIN).putExtra("idx", 3)).getTabHost().getCurrentTab());
     assertEquals(0, launch(launcherIntent("com.selmerix.action.main0").putExtra("idx", 3)).getTabHost().getCurrentTab());
+  }
+
+  /** J1: on a first start the account dialog shows each account's contact count. */
+  @Test public void firstStartAccountDialogCountsContacts() {
+    AccountPrefs.putString(context, PrefKey.ACCOUNT_NAME, null);
+    SystemProviders.install();
+    SystemProviders.addContact(context, "Ann", "5550001");
+    SystemProviders.addContact(context, "Bob", "5550002");
+    Robolectric.buildActivity(InitActivity.class, launcherIntent(Intent.ACTION_MAIN)).setup();
+    ShadowLooper.idleMainLooper();
+    ListView accounts = list(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+    TextView count = (TextView) accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.account_count);
+    assertEquals("<2 contacts>", count.getText().toString());
+  }
+
+  private static ListView list(View v) {
+    if (v instanceof ListView) {
+      return (ListView) v;
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      ListView found = list(((ViewGroup) v).getChildAt(i));
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   @Test public void eachShortcutAliasOpensItsTab() {
