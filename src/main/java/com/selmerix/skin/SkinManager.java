@@ -219,6 +219,7 @@ public final class SkinManager {
 			return false;
 		}
 		applySkinInternal(ctx, skin);
+		AccountPrefs.putString(ctx, PrefKey.SKIN_ID, skin.id);
 		//Notify all observers
 		Object observer;
 		SkinObserver obsSkinObserver;

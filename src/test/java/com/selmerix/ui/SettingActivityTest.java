@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -27,10 +29,12 @@ import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.provider.DataProvider;
+import com.selmerix.skin.SkinManager;
 import com.selmerix.stub.AccountServer;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.sync.CallRecordStore;
 import com.selmerix.sync.SyncManager;
+import com.selmerix.ui.activity.MainActivity;
 import com.selmerix.util.CommonUtils;
 
 import org.junit.After;
@@ -40,10 +44,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 
 /** J26-J29: the settings screens against the account stand-in. */
@@ -255,11 +267,47 @@ public class SettingActivityTest {
         assertTrue(AccountPrefs.getBoolean2(dial, PrefKey.KEYBOARD_VIBRATE, true));
     }
 
-    /** J30: the theme row opens the skin choice (no skin package is installed under the tests). */
+    /**
+     * Robolectric's TabActivity hands out a TabHost that is never set up, so the framework's
+     * clearAllTabs fails on it; this one empties its tab list.
+     */
+    @Implements(TabHost.class)
+    public static class ClearableTabHost extends ShadowTabHost {
+        @Implementation
+        protected void clearAllTabs() {
+            ReflectionHelpers.<List<?>>getField(this, "tabSpecs").clear();
+        }
+    }
+
+    /** A skin manager as a new start makes it, from the saved choice. */
+    private static SkinManager restartSkins() throws Exception {
+        Field instance = SkinManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return SkinManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * J30: the theme row opens the skin choice; a skin picked there repaints the main screen's
+     * header and tab bar and is kept for the next start, and the Default row brings the default back.
+     */
     @Test
-    public void themeRowOpensSkinChoice() {
+    @Config(shadows = ClearableTabHost.class)
+    public void themeRowOpensSkinChoice() throws Exception {
+        restartSkins();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         row(a, "Theme").performClick();
-        assertEquals(SwitchSkinActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent skins = shadowOf(a).getNextStartedActivity();
+        assertEquals(SwitchSkinActivity.class.getName(), skins.getComponent().getClassName());
+        SwitchSkinActivity choice = Robolectric.buildActivity(SwitchSkinActivity.class, skins).setup().get();
+        row(choice, "Night").performClick();
+        assertEquals(0xff558216, ((ColorDrawable) main.findViewById(R.id.tab_header).getBackground()).getColor());
+        assertEquals(R.drawable.skin_night_7, shadowOf(main.findViewById(android.R.id.tabs).getBackground()).getCreatedFromResId());
+        assertEquals("selmerix.skin.night", restartSkins().getCurrentSkin().getId());
+
+        choice = Robolectric.buildActivity(SwitchSkinActivity.class, skins).setup().get();
+        row(choice, "Default").performClick();
+        assertTrue(restartSkins().isDefaultSkin());
     }
 }

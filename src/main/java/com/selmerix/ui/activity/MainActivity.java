@@ -134,6 +134,8 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 			int currentTab = tabHost.getCurrentTab();
 			tabHost.clearAllTabs();
 			setContentView(R.layout.main_tab);
+			tabWidget = (MainTabWidget) findViewById(android.R.id.tabs);
+			tabHeader = (LinearLayout) findViewById(R.id.tab_header);
 			setupTabs();
 			tabHost.setCurrentTab(currentTab);
 			applyTheme();
