@@ -1,8 +1,8 @@
 /*
- * Lets the user pick YMS contacts to add to a group and returns their nicknames. loadSampleItems
+ * Lets the user pick YMS contacts to add to a group and returns their YMS uids. loadSampleItems
  * flattens every contact that has YMS accounts into two parallel lists: contacts holds one
  * ContactInfo per account and items holds its label, so one index in checkedStates points
- * into both. OK returns the checked nicknames as the "selection" extra with RESULT_OK, and cancel
+ * into both. OK returns the checked uids as the "selection" extra with RESULT_OK, and cancel
  * finishes with no result.
  */
 package com.selmerix.ui;
@@ -31,7 +31,7 @@ public class YmsPickContactAcitvity extends SimpleSelectorActivity implements Vi
 	private IconBar buttonBar;
 	/**
 	 * Walks checkedStates by index and reads contacts at the same index, so the two must line up.
-	 * The values returned are nicknames, not phone numbers.
+	 * The values returned are YMS uids, which the server takes as group members.
 	 */
 	private ArrayList getSelectedIds() {
 		ArrayList ids = new ArrayList();
@@ -39,7 +39,7 @@ public class YmsPickContactAcitvity extends SimpleSelectorActivity implements Vi
 			Boolean b = (Boolean) checkedStates.get(i);
 			if (b) {
 				ContactInfo info = (ContactInfo) contacts.get(i);
-				ids.add(info.getNickName());
+				ids.add(info.getUid());
 			}
 		}
 		return ids;
@@ -67,13 +67,13 @@ public class YmsPickContactAcitvity extends SimpleSelectorActivity implements Vi
 		buttonBar = new IconBar(this, this, icons, ids);
 		buttonBar.attachTo((ViewGroup) findViewById(R.id.root_layout));
 		ContactRepository contactManager = ContactRepository.getInstance(this);
-		List items = contactManager.getContacts(false);
-		ContactFilter.sortContacts(items, 1);
+		List loaded = contactManager.getContacts(false);
+		ContactFilter.sortContacts(loaded, 1);
 
 		contacts.clear();
 		items.clear();
 		
-		Iterator iter = items.iterator();
+		Iterator iter = loaded.iterator();
 		while (iter.hasNext()) {
 			Contact contact = (Contact) iter.next();
 			if (!contact.hasYmsContacts())

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.WaitFor;
+import com.selmerix.contacts.ContactRepository;
+import com.selmerix.contacts.LoadedContact;
 import com.selmerix.contacts.LoginManager;
 import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.contacts.MessageStore;
@@ -30,6 +32,7 @@ import com.selmerix.stub.SystemProviders;
 import com.selmerix.stub.YmsFrame;
 import com.selmerix.stub.YmsPeer;
 import com.selmerix.stub.YmsServer;
+import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MessageActivity;
 import com.selmerix.yms.YmsClient;
 import com.selmerix.yms.YmsFixture;
@@ -48,8 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** The YMS screens against the stand-in YMS server, with other users signed in as peers. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,12 +196,17 @@ public class YmsScreensTest {
         });
     }
 
-    // J24: a group of Ann, Bob and Carl; the group screen sends Ann's text to the others, shows
-    // Bob's reply, and shows two members once Carl leaves; it blocks, renames and quits the group.
+    // J24: a group of Ann, Bob and Carl, named and picked from Ann's contacts on the screens; the
+    // group screen sends Ann's text to the others, shows Bob's reply, and shows two members once
+    // Carl leaves; it blocks, renames and quits the group.
     @Test
     public void groupChatSendsShowsAndFollowsMembers() throws Exception {
         final YmsPeer bob = peer(BOB, "pw-bob");
         final YmsPeer carl = peer(CARL, "pw-carl");
+        SystemProviders.install();
+        final long bobId = LoadedContact.add(context, "Bob", BOB);
+        final long carlId = LoadedContact.add(context, "Carl", CARL);
+        final ContactRepository contacts = ContactRepository.getInstance(context);
         final int[] code = {Integer.MIN_VALUE};
         YmsClient.init(context, new LoginCallback() {
             @Override
@@ -211,8 +217,23 @@ public class YmsScreensTest {
         WaitFor.until(() -> code[0] != Integer.MIN_VALUE);
         assertEquals(0, code[0]);
         final YmsClient client = YmsClient.getInstance();
-        // The login answer may come before the connection is kept; the group is asked for once it is.
-        WaitFor.until(() -> client.checkContactList("Team", new ArrayList<String>(Arrays.asList(bob.uid, carl.uid))));
+        // Both numbers become Ann's friends from her contacts, linked to them once the friend list comes.
+        WaitFor.until(() -> contacts.getContact(bobId).hasYmsContacts() && contacts.getContact(carlId).hasYmsContacts());
+        ConversationActivity conversations = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        shadowOf(conversations).clickMenuItem(R.id.menu_create_yms_group);
+        android.app.AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) name.findViewById(R.id.ipcall_manuelly_edit)).setText("Team");
+        name.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(conversations).getNextStartedActivity();
+        YmsPickContactAcitvity picker = Robolectric.buildActivity(YmsPickContactAcitvity.class, pick).setup().get();
+        ListView rows = (ListView) picker.findViewById(R.id.list);
+        assertEquals(2, rows.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            rows.getAdapter().getView(i, null, rows).findViewById(R.id.selector).performClick();
+        }
+        picker.findViewById(R.id.fb_ok).performClick();
+        shadowOf(conversations).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         WaitFor.until(() -> !client.getContactList().isEmpty()
                 && ((ChatGroup) client.getContactList().get(0)).getMemberCount() == 3);
         final int gid = ((ChatGroup) client.getContactList().get(0)).getGroupId();
