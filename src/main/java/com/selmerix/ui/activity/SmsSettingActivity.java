@@ -6,7 +6,6 @@ import com.selmerix.ui.SettingEntry;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 
 import com.selmerix.R;
 import com.selmerix.data.AccountPrefs;
@@ -20,8 +19,7 @@ import java.util.ArrayList;
  * its detail, notification, sound, vibration and light. Each row's index selects its key in
  * prefKeys.
  */
-public class SmsSettingActivity extends BaseSettingActivity  implements ActivityContentView,
-		CompoundButton.OnCheckedChangeListener {
+public class SmsSettingActivity extends BaseSettingActivity  implements ActivityContentView {
 	final ArrayList prefKeys = new ArrayList();
 
 	private final boolean[] defaults = { false, false, true, false, false, false };
@@ -59,15 +57,7 @@ public class SmsSettingActivity extends BaseSettingActivity  implements Activity
 		cb.setOnCheckedChangeListener(null);
 		cb.setChecked(AccountPrefs.getBoolean2(this, (PrefKey) prefKeys.get(data.index),
 				defaults[data.index]));
-		cb.setTag(data);
-		cb.setOnCheckedChangeListener(this);
-	}
-
-	@Override
-	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		SettingEntry entry = (SettingEntry) buttonView.getTag();
-		AccountPrefs.putBoolean(this, (PrefKey) prefKeys.get(entry.index), isChecked);
-		reloadSettings();
+		cb.setOnCheckedChangeListener(new ContactSettingToggleListener(this, data));
 	}
 
 	@Override

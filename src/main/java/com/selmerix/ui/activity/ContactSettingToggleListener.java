@@ -1,10 +1,11 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.content.Context;
 import android.widget.CompoundButton;
 
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
+import com.selmerix.ui.SettingEntry;
 
 /**
  * Stores a boolean setting toggled in the SMS settings screen and reloads
