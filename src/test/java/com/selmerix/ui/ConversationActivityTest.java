@@ -94,4 +94,20 @@ public class ConversationActivityTest {
     assertEquals(0, c.getCount());
     c.close();
   }
+
+  /** J12: the tab's starred-messages button opens the starred messages. */
+  @Test public void starredButtonOpensStarredMessages() {
+    ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+    activity.findViewById(R.id.cvsn_fav).performClick();
+    assertEquals(FavSmsActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** J19: the tab's title opens the unread messages. */
+  @Test public void titleOpensUnreadMessages() {
+    ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+    activity.findViewById(R.id.title).performClick();
+    assertEquals(UnreadActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
 }

@@ -67,7 +67,7 @@ public class ConversationActivity extends BaseActivity
     public ConversationActivity() {
         // The listener is built once here, so the footbar rebuilt by reloadContent reuses the same
         // instance. The starting filter is read from the shared AccountPrefs.defaultFilter.
-        clickListener = new FootbarClickListener(this);
+        clickListener = new ConversationActionListener(this);
         currentFilter = AccountPrefs.defaultFilter;
     }
 
@@ -91,7 +91,7 @@ public class ConversationActivity extends BaseActivity
         // receives it.
         initFootbar();
 
-        findViewById(R.id.title);
+        findViewById(R.id.title).setOnClickListener(clickListener);
 
         listController = new GroupConversationAdapter(this, footbar, getListView());
         listController.setFilter(currentFilter);
@@ -155,7 +155,7 @@ public class ConversationActivity extends BaseActivity
         setContentView(R.layout.conversation1);
         initFootbar();
 
-        findViewById(R.id.title);
+        findViewById(R.id.title).setOnClickListener(clickListener);
         super.reloadContent();
         loadMessages();
     }
@@ -172,10 +172,12 @@ public class ConversationActivity extends BaseActivity
         // button types for the footbar
         int[] ids = new int[]{
                 71,
+                72,
                 73
         };
         int[] resIds = new int[]{
                 R.id.cvsn_new,
+                R.id.cvsn_fav,
                 R.id.fb_sms_yms
         };
 

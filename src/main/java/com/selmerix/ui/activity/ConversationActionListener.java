@@ -1,9 +1,12 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.selmerix.R;
+import com.selmerix.ui.FavSmsActivity;
+import com.selmerix.ui.UnreadActivity;
+import com.selmerix.ui.YmsGroupConversationActivity;
 import com.selmerix.util.AppUtils;
 import com.selmerix.yms.YmsClient;
 
@@ -27,7 +30,7 @@ final class ConversationActionListener implements View.OnClickListener {
             case R.id.cvsn_fav:
                 activity.startActivity(new Intent(view.getContext(), FavSmsActivity.class));
                 break;
-            case R.id.cvsn_group_yms:
+            case R.id.fb_sms_yms:
                 // The group screen opens only once the YMS client singleton exists; otherwise the
                 // tap does nothing.
                 if (YmsClient.getInstance() != null) {
@@ -38,8 +41,7 @@ final class ConversationActionListener implements View.OnClickListener {
                 activity.startActivity(new Intent(view.getContext(), UnreadActivity.class));
                 break;
             case R.id.cvsn_fb_del_icon:
-                // The activity is passed in as an argument as well as being the receiver.
-                activity.onFavDeleteIcon(activity);
+                activity.listController.deleteSelected();
                 break;
         }
     }
