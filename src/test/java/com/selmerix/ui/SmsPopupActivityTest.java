@@ -1,6 +1,7 @@
 package com.selmerix.ui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -14,7 +15,10 @@ import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.stub.SystemProviders;
+import com.selmerix.ui.activity.MessageActivity;
 import com.selmerix.ui.activity.SmsPopupActivity;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +99,17 @@ public class SmsPopupActivityTest {
       c.close();
     }
     assertEquals(1, read);
+    assertTrue(a.isFinishing());
+  }
+
+  /** J19: a tap on the message opens its thread and closes the popup. */
+  @Test public void tapOnMessageOpensThread() {
+    SmsPopupActivity a = popup();
+    a.findViewById(R.id.text).performClick();
+    Intent started = shadowOf(a).getNextStartedActivity();
+    assertEquals(MessageActivity.class.getName(), started.getComponent().getClassName());
+    assertEquals(1L, started.getLongExtra("thread_id", 0));
+    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     assertTrue(a.isFinishing());
   }
 }

@@ -20,6 +20,11 @@ final class PopupMessage {
     final Uri uri;
     final long date;
     final String displayTime;
+    /**
+     * The SIM the message came in on (SimInfo.typeGsm or typeCdma); the notification hands none
+     * to the popup, so a reply goes on the default network.
+     */
+    int simType;
 
     PopupMessage(Context context, String name, String number, String body, long threadId,
             int photoId, int style, Uri uri, long date) {

@@ -143,14 +143,6 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	}
     }
 
-    /** Marks the message read in the store, then takes it off the popup. */
-    static void markRead(SmsPopupActivity activity, PopupMessage item, boolean hasMultiple) {
-	ArrayList uris = new ArrayList();
-	uris.add(item.uri);
-	MessageStore.getInstance(activity).markRead(activity.handler, 3, uris);
-	removeCurrent(activity, hasMultiple);
-    }
-
     /**
      * With several messages the shown one leaves the popup; the last one closes it (message 0).
      */
@@ -282,7 +274,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 
 	mainLayout.setBackgroundResource(R.drawable.cd_unfocus);
 
-	simpleExit.setOnClickListener(new SimpleExitClickListener(this));
+	simpleExit.setOnClickListener(new SmsPopupCloseClickListener(this));
 
 	attachButton = (ImageView) findViewById(R.id.msg_attach);
 	attachButton.setOnTouchListener(this);
@@ -431,7 +423,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 
 	// A new set of listeners is built on every call, so each one sees the current message and
 	// whether there are several.
-	final PopupReadClickListener readClickListener = new PopupReadClickListener(
+	final UnreadClickListener readClickListener = new UnreadClickListener(
 		this, hasMultiple, iccm);
 
 	if (isShowDetail) {
@@ -479,10 +471,10 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	    bodyText.setOnTouchListener(this);
 
 	    attachButton.setOnClickListener(new PopupAttachClickListener(this));
-	    sendButton.setOnClickListener(new PopupSendClickListener(this, iccm,
+	    sendButton.setOnClickListener(new SmsReplyClickListener(this, iccm,
 		    hasMultiple));
 
-	    readButton.setOnClickListener(new PopupDeleteClickListener(this,
+	    readButton.setOnClickListener(new SmsForwardClickListener(this,
 		    hasMultiple));
 	    deleteButtonLayout.setOnClickListener(new PopupDelClickListener(this,
 		    hasMultiple));
@@ -602,7 +594,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 
     private ArrayList tempItems = new ArrayList();
 
-    Handler handler = new PopupHandler(this);
+    Handler handler = new SmsPopupHandler(this);
 
     private TextWatcher textWatcher = new SmsInputWatcher(this);
 

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.content.Context;
 import android.view.View;
@@ -20,12 +20,12 @@ final class SmsForwardClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		if (popup.pendingMessages != null && popup.pendingMessages.size() > 0) {
-			PendingSms item1 = (PendingSms) popup.pendingMessages.get(0);
+		if (popup.messages != null && popup.messages.size() > 0) {
+			PopupMessage item1 = (PopupMessage) popup.messages.get(0);
 			ArrayList ids = new ArrayList();
 			// Only the first pending message is marked, not the rest of the queue.
-			ids.add(item1.messageId);
-			SmsPopupActivity.access$100(popup, hasFav);
+			ids.add(item1.uri);
+			SmsPopupActivity.removeCurrent(popup, hasFav);
 			MessageStore.getInstance((Context) popup)
 		 			.markRead(
 		 					popup.handler,

@@ -1,10 +1,11 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message 0 closes the popup, 1 and 3 go to activity internals, and 2 scrolls to the bottom.
+ * Message 0 closes the popup, 1 leaves reply mode, 2 shows the current message again, and 3
+ * (a message marked read) closes the popup once no message is left.
  */
 final class SmsPopupHandler extends Handler {
 	private SmsPopupActivity popup;
@@ -16,11 +17,13 @@ final class SmsPopupHandler extends Handler {
 		if (msg.what == 0) {
 			popup.finish();
 		} else if (msg.what == 1) {
-			SmsPopupActivity.access$200(popup);
+			SmsPopupActivity.exitReplyMode(popup);
 		} else if (msg.what == 2) {
-			popup.scrollToBottom();
+			SmsPopupActivity.showMessageOf(popup, popup.currentIndex);
 		} else if (msg.what == 3) {
-			SmsPopupActivity.access$400(popup);
+			if (popup.messages.isEmpty()) {
+				popup.finish();
+			}
 		}
 	}
 }

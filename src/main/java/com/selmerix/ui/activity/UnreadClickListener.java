@@ -1,8 +1,9 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.content.Intent;
 import android.view.View;
 
+import com.selmerix.ui.UnreadActivity;
 import com.selmerix.util.AppUtils;
 
 /**
@@ -12,8 +13,8 @@ import com.selmerix.util.AppUtils;
 final class UnreadClickListener implements View.OnClickListener {
 	private SmsPopupActivity popup;
 	private boolean hasFav;
-	private PendingSms item;
-	UnreadClickListener(SmsPopupActivity popup, boolean hasFav, PendingSms item) {
+	private PopupMessage item;
+	UnreadClickListener(SmsPopupActivity popup, boolean hasFav, PopupMessage item) {
 		this.popup = popup;
 		this.hasFav = hasFav;
 		this.item = item;
@@ -24,8 +25,8 @@ final class UnreadClickListener implements View.OnClickListener {
 		if (hasFav) {
 			boolean same = true;
 			// Starts at 1 and compares each message against this item's thread.
-			for (int i = 1; i < popup.pendingMessages.size(); i++) {
-				PendingSms item2 = (PendingSms) popup.pendingMessages.get(i);
+			for (int i = 1; i < popup.messages.size(); i++) {
+				PopupMessage item2 = (PopupMessage) popup.messages.get(i);
 				if (item2.threadId != item.threadId) {
 					same = false;
 					break;

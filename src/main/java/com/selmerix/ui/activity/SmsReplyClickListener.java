@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -17,9 +17,9 @@ import java.util.ArrayList;
  */
 final class SmsReplyClickListener implements View.OnClickListener {
 	private SmsPopupActivity popup;
-	private PendingSms item;
+	private PopupMessage item;
 	private boolean hasFav;
-	SmsReplyClickListener(SmsPopupActivity popup, PendingSms item,
+	SmsReplyClickListener(SmsPopupActivity popup, PopupMessage item,
 			boolean hasFav) {
 		this.popup = popup;
 		this.item = item;
@@ -28,7 +28,7 @@ final class SmsReplyClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {//回复
-		String text = popup.replyInput.getText().toString();
+		String text = popup.messageText.getText().toString();
  		if (!TextUtils.isEmpty(text)) {
  				String networkOperator = null;
  				// The send uses the network that matches the SIM the message came in on; other SIM
@@ -39,14 +39,14 @@ final class SmsReplyClickListener implements View.OnClickListener {
  					networkOperator = SmsSender.cdmaNetwork;
  				}
 			MessageStore.getInstance((Context) popup)
- 					.sendSms(item.address, text, networkOperator);
+ 					.sendSms(item.number, text, networkOperator);
  			// The click listener is removed once sending starts, so a second tap cannot send the
  			// text again.
- 			popup.replyButton.setOnClickListener(null);
+ 			popup.sendButton.setOnClickListener(null);
 	 		ArrayList ids = new ArrayList();
-	 		// This assumes pendingMessages holds at least one item.
-	 		ids.add(((PendingSms) popup.pendingMessages.get(0)).messageId);
-	 		SmsPopupActivity.access$100(popup, hasFav);
+	 		// This assumes messages holds at least one item.
+	 		ids.add(((PopupMessage) popup.messages.get(0)).uri);
+	 		SmsPopupActivity.removeCurrent(popup, hasFav);
 	 		MessageStore.getInstance((Context) popup)
 	 		 			.markRead(
 	 		 					popup.handler,
