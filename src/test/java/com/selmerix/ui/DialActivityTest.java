@@ -9,7 +9,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.selmerix.R;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,5 +101,23 @@ public class DialActivityTest {
 
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals("tel:5556000", call.getData().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void dialTabDrawsEveryKeyWithAFace() {
+        DialActivity a = Robolectric.buildActivity(DialActivity.class).setup().visible().get();
+        View screen = a.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
+
+        for (int id : new int[] { R.id.keyboard_0, R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3,
+                R.id.keyboard_4, R.id.keyboard_5, R.id.keyboard_6, R.id.keyboard_7, R.id.keyboard_8,
+                R.id.keyboard_9, R.id.keyboard_star, R.id.keyboard_hash, R.id.keyboard_backspace,
+                R.id.keyboard_hide, R.id.db_number }) {
+            View key = a.findViewById(id);
+            assertTrue(a.getResources().getResourceEntryName(id),
+                    key.isShown() && key.getWidth() > 0 && key.getHeight() > 0);
+        }
     }
 }
