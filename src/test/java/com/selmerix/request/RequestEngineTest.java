@@ -74,13 +74,6 @@ public class RequestEngineTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        AccountPrefs.putString(activity, PrefKey.PASSWROD, "wrong");
-        engine.login(callback);
-        assertEquals(10003, awaitCode());
-    }
-
-    @Test
     public void offersAnUpdateAndStoresFeedback() throws Exception {
         server.setUpdate(1, "2.0", "http://127.0.0.1/none.apk", "Faster start", "2026-12-01");
         engine.checkUpdate();

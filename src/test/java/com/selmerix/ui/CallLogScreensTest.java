@@ -1,6 +1,7 @@
 package com.selmerix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,14 +72,17 @@ public class CallLogScreensTest {
     public void logIsGroupedByNumberNewestFirstAndDetailCallsBack() throws Exception {
         addCall("5551000", 1000L, CallLog.Calls.OUTGOING_TYPE);
         addCall("5551000", 2000L, CallLog.Calls.MISSED_TYPE);
-        addCall("5552000", 3000L, CallLog.Calls.INCOMING_TYPE);
+        addCall("+8613802105555", 3000L, CallLog.Calls.INCOMING_TYPE);
         loadCalls(2);
         DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
         ListView log = (ListView) dial.findViewById(R.id.calllog_list);
         assertEquals(2, log.getAdapter().getCount());
-        assertEquals("5552000", ((ContactGroup) log.getAdapter().getItem(0)).getPhone());
+        assertEquals("+8613802105555", ((ContactGroup) log.getAdapter().getItem(0)).getPhone());
+        // An unknown number's row shows the home location from the built-in table.
+        View row = log.getAdapter().getView(0, null, log);
+        assertTrue(((TextView) row.findViewById(R.id.log_info)).getText().toString().endsWith(" Shanghai"));
 
         LogDetailActivity detail = Robolectric.buildActivity(LogDetailActivity.class,
                 new Intent().putExtra("group", 1)).setup().get();
