@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,6 +58,7 @@ public class MessageStore implements ChangeListener {
 	SmsPopupActivity popupActivity = null;
 	Handler handler = null;
 	LooperThread workerThread = null;
+	final CountDownLatch workerReady = new CountDownLatch(1);
 
 	Context context = null;
 	MessageStoreReceiver convReceiver = null;
@@ -186,6 +188,12 @@ public class MessageStore implements ChangeListener {
 		
 		this.workerThread = new LooperThread(new WorkerRunnable(this));
 		this.workerThread.start();
+		// The store is handed out once its worker has set the handler, receivers and executor.
+		try {
+			this.workerReady.await();
+		} catch (InterruptedException ex) {
+			ex.getMessage();
+		}
 	}
 
 	public static MessageStore getInstance(Context context) {

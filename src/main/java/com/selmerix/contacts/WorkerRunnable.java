@@ -24,9 +24,10 @@ final class WorkerRunnable implements Runnable {
 		owner.handler = new SmsNotificationHandler(this);
 		// The receivers and observers report to the handler built just above.
 		owner.registerListeners(owner.handler);
-		ContactLookup.init(owner.context, MessageStore.instance);
+		ContactLookup.init(owner.context, owner);
 		AddressCache.loadAddresses(owner.context);
 		owner.setHandler(new Handler());
+		owner.workerReady.countDown();
 		// Blocks here handling messages until the looper quits.
 		Looper.loop();
 	}

@@ -13,8 +13,8 @@ import java.lang.reflect.Field;
  */
 public final class FreshMessageStore {
 
-	/** Drops what earlier tests left, starts the store and waits until its worker runs. */
-	public static MessageStore start(Context context) throws InterruptedException {
+	/** Drops what earlier tests left and starts the store. */
+	public static MessageStore start(Context context) {
 		if (MessageStore.instance != null) {
 			MessageStore.instance.destroy();
 		}
@@ -26,15 +26,7 @@ public final class FreshMessageStore {
 			Field appContext = ContactLoader.class.getDeclaredField("appContext");
 			appContext.setAccessible(true);
 			appContext.set(null, null);
-			MessageStore store = MessageStore.getInstance(context);
-			// Once running, the worker sets the store's handler, which a screen then replaces by
-			// its own, and its executor.
-			Field handler = MessageStore.class.getDeclaredField("sHandler");
-			handler.setAccessible(true);
-			for (int i = 0; i < 250 && (handler.get(null) == null || store.executor == null); i++) {
-				Thread.sleep(20);
-			}
-			return store;
+			return MessageStore.getInstance(context);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

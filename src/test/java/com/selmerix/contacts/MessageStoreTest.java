@@ -78,6 +78,8 @@ public class MessageStoreTest {
 	/** J15: a change in the SMS provider reloads the conversations with their unread counts. */
 	@Test
 	public void conversationsWithUnreadCounts() throws Exception {
+		// The conversation tab asks for a reload as soon as it has the store.
+		store.onChanged();
 		sms("inbox", "5550101", "one", 0);
 		sms("inbox", "5550101", "two", 0);
 		sms("inbox", "5550202", "three", 1);
