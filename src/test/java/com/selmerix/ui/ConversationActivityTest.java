@@ -17,6 +17,7 @@ import com.selmerix.R;
 import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ConversationActivity;
+import com.selmerix.ui.activity.MessageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +51,8 @@ public class ConversationActivityTest {
 
   /** J15: the conversations tab lists one row per thread, newest first, with its unread count. */
   @Test public void conversationsListedWithUnreadCounts() throws Exception {
-    ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+    ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class).setup();
+    ConversationActivity activity = screen.get();
     ListView list = activity.findViewById(R.id.conversation_list);
     for (int i = 0; i < 250 && list.getAdapter().getCount() < 2; i++) {
       Thread.sleep(20);
@@ -68,6 +71,14 @@ public class ConversationActivityTest {
     View read = row(list, 1);
     assertTrue(text(read, R.id.cvsn_displayname).contains("5550202"));
     assertEquals(View.GONE, read.findViewById(R.id.entry_unread_count).getVisibility());
+
+    // A thread opened and left again: the list still follows new messages.
+    list.performItemClick(newest, 0, list.getAdapter().getItemId(0));
+    screen.pause();
+    Robolectric.buildActivity(MessageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().pause();
+    screen.resume();
+    SystemProviders.receiveSms(app, "5550404", "new one", 4000L, 0);
+    waitForRows(list, 3);
   }
 
   private static void waitForRows(ListView list, int rows) throws InterruptedException {

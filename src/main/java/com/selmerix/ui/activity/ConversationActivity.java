@@ -134,6 +134,7 @@ public class ConversationActivity extends BaseActivity
             // The value picked in onCreate from the extra, or from a group selection, is replaced
             // here.
             currentFilter = 0L;
+            messageController.resume();
             messageController.setFilter(currentFilter);
             listController.setFilter(currentFilter);
             super.onResume();

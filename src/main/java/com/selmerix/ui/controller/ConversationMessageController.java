@@ -60,6 +60,11 @@ public class ConversationMessageController extends BaseAdapter {
         refresh();
     }
 
+    /** Takes the store's updates back from a screen that held them while it showed. */
+    public void resume() {
+        MessageStore.setHandler(handler);
+    }
+
     public void setFilter(long filter) {
         this.filter = filter;
         refresh();
