@@ -452,7 +452,7 @@ public final class ContactLoader implements Identified, Comparable {
 
 		int QueryLimit = 0;
 		// With flag set and unloaded messages remaining, the window grows by 100, e.g. 100 to 200.
-		// A limit of 0 starts at 100. Otherwise the same count is reloaded.
+		// A limit of 0 starts at 100. Otherwise the same window is reloaded, new rows included.
 		if (flag && loadLimit < messageCount) {
 			QueryLimit = loadLimit + 100;
 		} else if (loadLimit == 0) {
@@ -503,9 +503,8 @@ public final class ContactLoader implements Identified, Comparable {
 		}
 
 		synchronized (messages) {
-			// An empty result keeps the previous lists and limit.
+			// An empty result keeps the previous lists.
 			if (loadedMessages.size() > 0) {
-				loadLimit = loadedMessages.size();
 				(new StringBuilder("----------reset message array ")).append(loadLimit).toString();
 				messages = loadedMessages;
 				messagesByUri = smsByUri;

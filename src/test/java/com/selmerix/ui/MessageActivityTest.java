@@ -21,7 +21,9 @@ import java.time.Duration;
 
 import com.selmerix.R;
 import com.selmerix.WaitFor;
+import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.FreshMessageStore;
+import com.selmerix.contacts.LoadedContact;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MessageActivity;
@@ -40,9 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class MessageActivityTest {
   private Application app;
 
-  @Before public void setUp() throws InterruptedException {
+  @Before public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
     SystemProviders.install();
+    // The contact repository is one per process and keeps the context of the test that made it.
+    java.lang.reflect.Field repository = ContactRepository.class.getDeclaredField("instance");
+    repository.setAccessible(true);
+    repository.set(null, null);
     FreshMessageStore.start(app);
     SystemProviders.receiveSms(app, "5550303", "hello", 1000L, 1);
     SystemProviders.receiveSms(app, "5550303", "are you coming?", 2000L, 1);
@@ -79,9 +85,11 @@ public class MessageActivityTest {
 
   /** J16: a thread opens with its messages in order; a typed reply goes out to the thread's number. */
   @Test public void threadShowsMessagesAndReplyIsSent() throws Exception {
+    LoadedContact.add(app, "Dora", "5550303");
     MessageActivity activity = openThread();
     ListView list = activity.findViewById(R.id.message_list);
     waitForRows(list, 2);
+    assertEquals("Dora", ((TextView) activity.findViewById(R.id.displayname)).getText().toString());
     assertEquals("hello", body(list, 0));
     assertEquals("are you coming?", body(list, 1));
 
@@ -95,12 +103,19 @@ public class MessageActivityTest {
     assertEquals(1, c.getCount());
     c.close();
     assertEquals("", ((EditText) activity.findViewById(R.id.message_text)).getText().toString());
-    // The thread reloads as the store sees the new row; the reply then stands last.
-    for (int i = 0; i < 250 && !body(list, list.getAdapter().getCount() - 2).contains("on my way"); i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-    }
-    assertTrue(body(list, list.getAdapter().getCount() - 2).contains("on my way"));
+    // The thread reloads as the store sees the new row; the reply then stands last, and is counted.
+    WaitFor.until(() -> body(list, list.getAdapter().getCount() - 2).contains("on my way")
+        && "(3)".equals(((TextView) activity.findViewById(R.id.count)).getText().toString()));
+    assertEquals(3 + 1, list.getAdapter().getCount());
+    // Only a message of one's own is offered for sending again.
+    assertEquals(null, contextMenu(activity, list, 0).findItem(1));
+    assertTrue(contextMenu(activity, list, 2).findItem(1) != null);
+  }
+
+  private static ContextMenuBuilder contextMenu(MessageActivity activity, ListView list, int position) {
+    ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+    activity.onCreateContextMenu(menu, list.getAdapter().getView(position + 1, null, list).findViewById(R.id.msg_body), null);
+    return menu;
   }
 
   /** J16: a message's long-press menu stars it, copies its text, forwards it and deletes it. */

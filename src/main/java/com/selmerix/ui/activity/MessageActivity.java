@@ -284,7 +284,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                     name_tv.setText(AppUtils.getRecipientsSummary(this, thread, 160, name_tv.getPaint()));
                     number_tv.setVisibility(View.GONE);
                 } else {
-                    name_tv.setText(thread.getContactName());
+                    name_tv.setText(thread.getDisplayNames());
                     number_tv.setVisibility(View.VISIBLE);
                     number_tv.setText(getDisplayNumber());
                 }
@@ -584,7 +584,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             // count" means new messages arrived. Combined with a last message that was not
             // received, it means the user just sent one.
             boolean lastIsOutgoing = savedCount < thread.getMessageCount() && messages.size() > 0
-                    && ((BaseMessage) messages.get(messages.size() - 1)).isOutbox();
+                    && !((BaseMessage) messages.get(messages.size() - 1)).isOutbox();
             // The user was already looking at the bottom of the list when new messages arrived, so
             // the list should keep following the end.
             boolean atBottom = savedCount < thread.getMessageCount()
@@ -1008,7 +1008,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             menu.add(0, 0, 0, R.string.cmenu_cvsn_forward);
         }
 
-        if (item.isOutbox()) {
+        if (!item.isOutbox()) {
             menu.add(0, 1, 0, R.string.cmenu_cvsn_resend);
         }
 
