@@ -1,9 +1,19 @@
 package com.selmerix.mms;
 
+import android.app.PendingIntent;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
+
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.SendReq;
 
 import com.selmerix.common.exception.NetworkException;
 import com.selmerix.mms.model.MmsPackage;
@@ -12,14 +22,16 @@ import com.selmerix.mms.model.MmsPartBase;
 import com.selmerix.mms.model.TextPart;
 import com.selmerix.mms.transaction.MmsProgressListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
- * Puts MMS, with their parts, into and takes them out of the system MMS store. Made once by the service; later
- * callers may pass a null context.
+ * Puts MMS, with their parts, into and takes them out of the system MMS store, and hands those sent
+ * to the phone. Made once by the service; later callers may pass a null context.
  */
 public final class MessageDeleter {
     /** Largest MMS, in bytes, that carriers take. */
@@ -57,8 +69,8 @@ public final class MessageDeleter {
     }
 
     /**
-     * Stores the MMS in the outbox for the destinations and reports it to the listener. draft, when
-     * not null, is the stored draft the message replaces.
+     * Stores the MMS in the outbox for the destinations, hands it to the phone as an m-send-req and
+     * reports it to the listener. draft, when not null, is the stored draft the message replaces.
      */
     public Uri send(ArrayList destinations, Uri draft, String text, MmsPackage mms, String subject,
             MmsProgressListener listener) throws NetworkException {
@@ -86,18 +98,47 @@ public final class MessageDeleter {
             addr.put("charset", CHARSET_UTF_8);
             context.getContentResolver().insert(addrUri, addr);
         }
-        storeParts(Uri.parse("content://mms/" + uri.getLastPathSegment() + "/part"), mms);
+        SendReq req = new SendReq();
+        for (String address : recipients) {
+            req.addTo(new EncodedStringValue(address));
+        }
+        if (subject != null) {
+            req.setSubject(new EncodedStringValue(subject));
+        }
+        req.setBody(storeParts(Uri.parse("content://mms/" + uri.getLastPathSegment() + "/part"), mms));
         if (draft != null) {
             delete(draft);
         }
+        handOn(uri, new PduComposer(context, req).make());
         if (listener != null) {
             listener.onProgress(uri, 0, size);
         }
         return uri;
     }
 
-    /** Each slide's text, picture, sound and video as parts of the stored MMS, in slide order. */
-    private void storeParts(Uri partUri, MmsPackage mms) {
+    /** The PDU to the phone's MMS service, with the broadcast that brings back its result. */
+    private void handOn(Uri uri, byte[] pdu) {
+        File file = PduProvider.fileOf(context, uri);
+        file.getParentFile().mkdirs();
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(pdu);
+            out.close();
+        } catch (IOException e) {
+            throw new IllegalStateException("pdu " + file + ": " + e);
+        }
+        Intent sent = new Intent(context, MmsSentReceiver.class).putExtra("uri", uri.toString());
+        SmsManager.getDefault().sendMultimediaMessage(context,
+                Uri.withAppendedPath(PduProvider.CONTENT_URI, uri.getLastPathSegment()), null, null,
+                PendingIntent.getBroadcast(context, (int) ContentUris.parseId(uri), sent, PendingIntent.FLAG_IMMUTABLE));
+    }
+
+    /**
+     * Each slide's text, picture, sound and video as parts of the stored MMS, in slide order; gives
+     * the same parts as the body of the PDU.
+     */
+    private PduBody storeParts(Uri partUri, MmsPackage mms) {
+        PduBody body = new PduBody();
         for (int i = 0; i < mms.size(); i++) {
             MmsPart slide = mms.get(i);
             for (int j = 0; j < slide.size(); j++) {
@@ -109,8 +150,14 @@ public final class MessageDeleter {
                 values.put("seq", i);
                 values.put("ct", media.getContentType());
                 values.put("cl", media.getSrc());
+                PduPart part = new PduPart();
+                part.setContentType(media.getContentType().getBytes());
+                part.setContentLocation(media.getSrc().getBytes());
+                part.setData(media.getData());
+                body.addPart(part);
                 if (media instanceof TextPart) {
                     values.put("text", ((TextPart) media).getText());
+                    part.setCharset(CHARSET_UTF_8);
                 }
                 Uri stored = context.getContentResolver().insert(partUri, values);
                 if (!(media instanceof TextPart)) {
@@ -124,5 +171,6 @@ public final class MessageDeleter {
                 }
             }
         }
+        return body;
     }
 }

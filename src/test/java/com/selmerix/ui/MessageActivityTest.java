@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import android.view.View;
@@ -17,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import com.selmerix.R;
@@ -24,6 +28,7 @@ import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.contacts.LoadedContact;
+import com.selmerix.mms.MessageDeleter;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MessageActivity;
@@ -118,6 +123,29 @@ public class MessageActivityTest {
     return menu;
   }
 
+  /** J18: a camera shot and a voice recording from the attach panel go out as one MMS with both. */
+  @Test public void attachPanelShotAndRecordingSentAsMms() throws Exception {
+    MessageDeleter.release();
+    MessageDeleter.getInstance(app);
+    MessageActivity activity = openThread();
+    activity.findViewById(R.id.camera).performClick();
+    Intent camera = shadowOf(activity).getNextStartedActivity();
+    Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    new File(shot.getPath()).getParentFile().mkdirs();
+    Files.write(new File(shot.getPath()).toPath(), new byte[1000]);
+    shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    activity.findViewById(R.id.record).performClick();
+    Intent recorder = shadowOf(activity).getNextStartedActivity();
+    File take = new File(app.getCacheDir(), "take.amr");
+    Files.write(take.toPath(), new byte[300]);
+    shadowOf(activity).receiveResult(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
+
+    activity.findViewById(R.id.msg_send).performClick();
+    WaitFor.until(() -> column("content://mms/outbox", "_id", null) > 0);
+    long mms = column("content://mms/outbox", "_id", null);
+    WaitFor.until(() -> column("content://mms/" + mms + "/part", "count(*)", "ct LIKE 'image/%' OR ct LIKE 'audio/%'") == 2);
+  }
+
   /** J16: a message's long-press menu stars it, copies its text, forwards it and deletes it. */
   @Test public void messageMenuStarsCopiesForwardsAndDeletes() throws Exception {
     MessageActivity activity = openThread();
@@ -148,6 +176,14 @@ public class MessageActivityTest {
   private long column(String body, String column) {
     Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { column },
         "body=?", new String[] { body }, null);
+    long value = c.moveToFirst() ? c.getLong(0) : -1;
+    c.close();
+    return value;
+  }
+
+  /** The column of the first row the uri gives for the selection, or -1 when there is none. */
+  private long column(String uri, String column, String selection) {
+    Cursor c = app.getContentResolver().query(Uri.parse(uri), new String[] { column }, selection, null, null);
     long value = c.moveToFirst() ? c.getLong(0) : -1;
     c.close();
     return value;

@@ -1,10 +1,16 @@
 package com.selmerix.ui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
+import android.telephony.SmsManager;
+
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.SendReq;
 
 import com.selmerix.R;
 import com.selmerix.mms.MessageDeleter;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +39,8 @@ public class MessageMmsTest {
   @Before public void setUp() {
     app = RuntimeEnvironment.getApplication();
     SystemProviders.install();
-    // The service makes the sender when it starts; later callers pass no context.
+    // The service makes the sender when it starts, and drops it when it stops; later callers pass no context.
+    MessageDeleter.release();
     MessageDeleter.getInstance(app);
   }
 
@@ -78,6 +86,19 @@ public class MessageMmsTest {
       }
     }
     assertEquals("text/plain hello;image/jpeg null;text/plain listen;audio/amr null;", parts.toString());
+
+    // Handed to the phone as an m-send-req with the same parts; the phone's OK moves it to the sent box.
+    ShadowSmsManager.SendMultimediaMessageParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
+    java.io.InputStream in = app.getContentResolver().openInputStream(sent.getContentUri());
+    SendReq req = (SendReq) new PduParser(in.readAllBytes(), true).parse();
+    in.close();
+    assertEquals(2, req.getTo().length);
+    assertEquals("trip", req.getSubject().getString());
+    assertEquals(4, req.getBody().getPartsNum());
+    app.sendOrderedBroadcast(shadowOf(sent.getSentIntent()).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+    ShadowLooper.idleMainLooper();
+    Cursor box = app.getContentResolver().query(Uri.parse("content://mms/sent"), new String[] { "_id" }, null, null, null);
+    assertEquals(1, box.getCount());
   }
 
   /** An MMS over the carrier limit is not stored; the size-limit toast shows. */

@@ -1519,11 +1519,14 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
     }
 
     // Opens the picker for the attachment button tapped (FaceArea: 0 image, 1 audio, 2 camera,
-    // 4 record); the request code is the button, as SmsEditText.handleActivityResult reads it.
+    // 4 record); the request code is the button, as SmsEditText.handleActivityResult reads it, but
+    // a recording comes back as the audio pick (1) it is. The camera writes the snapshot file.
     void startAttachmentPicker(int what) {
         Intent intent;
         if (what == 2) {
             intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
+                    Uri.fromFile(new java.io.File(FileUtil.buildPath(this, "snapshot/", "tmp.jpg"))));
         } else if (what == 4) {
             intent = new Intent(this, com.selmerix.ui.RecordActivity.class);
         } else {
@@ -1531,7 +1534,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             intent.setType(what == 1 ? "audio/*" : "image/*");
         }
         try {
-            startActivityForResult(intent, what);
+            startActivityForResult(intent, what == 4 ? 1 : what);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -16,17 +16,19 @@ final class SendMmsTask implements Runnable {
     private final ArrayList attachments;
     private final String account;
     private final ProgressDialog dialog;
+    // Read on the screen's thread as the send is tapped: the screen clears the input right after.
+    private final String text;
 
     SendMmsTask(MessageActivity activity, ArrayList attachments, String account, ProgressDialog dialog) {
         this.activity = activity;
         this.attachments = attachments;
         this.account = account;
         this.dialog = dialog;
+        this.text = activity.messageInput.getText().toString();
     }
 
     @Override
     public void run() {
-        final String text = activity.messageInput.getText().toString();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
