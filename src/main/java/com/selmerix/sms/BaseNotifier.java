@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.selmerix.data.AccountPrefs;
+import com.selmerix.data.PrefKey;
+
 public class BaseNotifier
 {
 	public Context context = null;
@@ -30,7 +33,10 @@ public class BaseNotifier
 		notification.when = System.currentTimeMillis();
 		notification.tickerText = tickerText;
 
-		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+		// The light of the SMS settings.
+		if (AccountPrefs.getBoolean2(this.context, PrefKey.SHOW_NEW_SMS_DLG_LED, false)) {
+			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+		}
 		notification.ledARGB = Color.GREEN;
 		notification.ledOnMS = 500;
 		notification.ledOffMS = 2000;

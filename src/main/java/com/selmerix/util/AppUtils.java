@@ -370,7 +370,8 @@ public final class AppUtils {
                 AccountPrefs.getString2(context, PrefKey.SMS_NOTIFY_SOUND_FILE, "");
         boolean vibrate =
                 AccountPrefs.getBoolean2(context, PrefKey.SHOW_NEW_SMS_DLG_VIBERATE, false);
-        boolean notifyAudio = !ringtone.equals("SILENCE") ? true : false;
+        boolean notifyAudio = !ringtone.equals("SILENCE")
+                && AccountPrefs.getBoolean2(context, PrefKey.SHOW_NEW_SMS_DLG_SOUND, false);
 
         if (notifyAudio && ((TelephonyManager) context.getSystemService("phone")).getCallState() != 0) {
             notifyAudio = false;

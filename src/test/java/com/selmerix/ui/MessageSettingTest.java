@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
@@ -18,11 +20,14 @@ import android.widget.TextView;
 import com.selmerix.R;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
+import com.selmerix.sms.SmsNotifyManager;
+import com.selmerix.util.AppUtils;
 import com.selmerix.ui.activity.SmsSettingActivity;
 import com.selmerix.view.VoiceRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,16 +62,36 @@ public class MessageSettingTest {
     throw new AssertionError("no row " + title);
   }
 
-  /** J21: a switch of the SMS settings is saved, and shows again when the screen reopens. */
-  @Test public void toggledSettingIsSavedAndReadBack() {
+  /**
+   * J21: a switch of the SMS settings is saved, and shows again when the screen reopens; the
+   * new-message alert plays its sound and shows its light only with Sound and Light on.
+   */
+  @Test public void toggledSettingIsSavedAndReadBack() throws Exception {
+    Field player = AppUtils.class.getDeclaredField("player");
+    player.setAccessible(true);
+    player.set(null, null);
     SmsSettingActivity a = Robolectric.buildActivity(SmsSettingActivity.class).setup().get();
+    ((AudioManager) a.getSystemService(Activity.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
     String sound = a.getString(R.string.sms_setting_sound);
     assertFalse(((CheckBox) row(a, sound).findViewById(R.id.setting_checkbox)).isChecked());
+    AppUtils.playNotification(a);
+    assertNull(player.get(null));
+    assertEquals(0, light(a) & Notification.FLAG_SHOW_LIGHTS);
     row(a, sound).performClick();
+    row(a, a.getString(R.string.sms_setting_led)).performClick();
     assertTrue(AccountPrefs.getBoolean2(a, PrefKey.SHOW_NEW_SMS_DLG_SOUND, false));
+    AppUtils.playNotification(a);
+    assertNotNull(player.get(null));
+    assertEquals(Notification.FLAG_SHOW_LIGHTS, light(a) & Notification.FLAG_SHOW_LIGHTS);
 
     SmsSettingActivity again = Robolectric.buildActivity(SmsSettingActivity.class).setup().get();
     assertTrue(((CheckBox) row(again, sound).findViewById(R.id.setting_checkbox)).isChecked());
+  }
+
+  /** The flags of a new-message notification. */
+  private static int light(Activity a) {
+    return SmsNotifyManager.getInstance(a).buildNotification("1", null, "hi", new Intent(),
+        R.drawable.new_sms_notification).flags;
   }
 
   /** Notification is on until turned off; the other switches start off. */
