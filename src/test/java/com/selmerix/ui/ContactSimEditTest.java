@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ContactSimEditTest {
 
     @Test
-    public void editedNameAndNumberAreSaved() throws InterruptedException {
+    public void editedNameAndNumberAreSaved() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SystemProviders.install();
         ContentResolver resolver = context.getContentResolver();
@@ -46,9 +46,13 @@ public class ContactSimEditTest {
         v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "5550001");
         resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        // The repository is one per process and keeps the context of the test that made it.
+        java.lang.reflect.Field instance = ContactRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ContactRepository repository = ContactRepository.getInstance(context);
         repository.getContacts(true);
-        // The repository is one per process and may still hold another test's contacts: wait for this one.
+        // The contacts load on the repository's own thread: wait for this one.
         for (int i = 0; i < 50 && (repository.getContact(raw) == null
                 || !"Sim One".equals(repository.getContact(raw).getName())); i++) {
             Thread.sleep(100);

@@ -70,6 +70,10 @@ public class MessageSettingTest {
     Field player = AppUtils.class.getDeclaredField("player");
     player.setAccessible(true);
     player.set(null, null);
+    // The notifier is one per process and keeps the context, so the settings, of the test that made it.
+    Field notifier = SmsNotifyManager.class.getDeclaredField("instance");
+    notifier.setAccessible(true);
+    notifier.set(null, null);
     SmsSettingActivity a = Robolectric.buildActivity(SmsSettingActivity.class).setup().get();
     ((AudioManager) a.getSystemService(Activity.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
     String sound = a.getString(R.string.sms_setting_sound);
