@@ -1519,8 +1519,9 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
     }
 
     // Opens the picker for the attachment button tapped (FaceArea: 0 image, 1 audio, 2 camera,
-    // 4 record); the request code is the button, as SmsEditText.handleActivityResult reads it, but
-    // a recording comes back as the audio pick (1) it is. The camera writes the snapshot file.
+    // 4 record); the request code is the button, as SmsEditText.handleActivityResult reads it, save
+    // a recording, an audio file, which comes back as the audio pick (1). The camera writes the
+    // snapshot file that the result takes.
     void startAttachmentPicker(int what) {
         Intent intent;
         if (what == 2) {
