@@ -284,7 +284,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                     name_tv.setText(AppUtils.getRecipientsSummary(this, thread, 160, name_tv.getPaint()));
                     number_tv.setVisibility(View.GONE);
                 } else {
-                    name_tv.setText(thread.getContactName());
+                    name_tv.setText(thread.getDisplayNames());
                     number_tv.setVisibility(View.VISIBLE);
                     number_tv.setText(getDisplayNumber());
                 }
@@ -584,7 +584,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             // count" means new messages arrived. Combined with a last message that was not
             // received, it means the user just sent one.
             boolean lastIsOutgoing = savedCount < thread.getMessageCount() && messages.size() > 0
-                    && ((BaseMessage) messages.get(messages.size() - 1)).isOutbox();
+                    && !((BaseMessage) messages.get(messages.size() - 1)).isOutbox();
             // The user was already looking at the bottom of the list when new messages arrived, so
             // the list should keep following the end.
             boolean atBottom = savedCount < thread.getMessageCount()
@@ -1008,7 +1008,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             menu.add(0, 0, 0, R.string.cmenu_cvsn_forward);
         }
 
-        if (item.isOutbox()) {
+        if (!item.isOutbox()) {
             menu.add(0, 1, 0, R.string.cmenu_cvsn_resend);
         }
 
@@ -1519,11 +1519,15 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
     }
 
     // Opens the picker for the attachment button tapped (FaceArea: 0 image, 1 audio, 2 camera,
-    // 4 record); the request code is the button, as SmsEditText.handleActivityResult reads it.
+    // 4 record); the request code is the button, as SmsEditText.handleActivityResult reads it, save
+    // a recording, an audio file, which comes back as the audio pick (1). The camera writes the
+    // snapshot file that the result takes.
     void startAttachmentPicker(int what) {
         Intent intent;
         if (what == 2) {
             intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
+                    Uri.fromFile(new java.io.File(FileUtil.buildPath(this, "snapshot/", "tmp.jpg"))));
         } else if (what == 4) {
             intent = new Intent(this, com.selmerix.ui.RecordActivity.class);
         } else {
@@ -1531,7 +1535,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             intent.setType(what == 1 ? "audio/*" : "image/*");
         }
         try {
-            startActivityForResult(intent, what);
+            startActivityForResult(intent, what == 4 ? 1 : what);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
