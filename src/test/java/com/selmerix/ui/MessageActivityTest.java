@@ -74,7 +74,9 @@ public class MessageActivityTest {
 
   private String body(ListView list, int position) {
     View row = list.getAdapter().getView(position + 1, null, list);
-    return ((TextView) row.findViewById(R.id.msg_body)).getText().toString();
+    // A received message shows on the left side of its row, a sent one on the right.
+    TextView in = row.findViewById(R.id.sms_body_left);
+    return (in.getVisibility() == View.VISIBLE ? in : (TextView) row.findViewById(R.id.sms_body_right)).getText().toString();
   }
 
   /** J16: a thread opens with its messages in order; a typed reply goes out to the thread's number. */
@@ -108,7 +110,7 @@ public class MessageActivityTest {
     MessageActivity activity = openThread();
     ListView list = activity.findViewById(R.id.message_list);
     waitForRows(list, 2);
-    View first = list.getAdapter().getView(1, null, list).findViewById(R.id.msg_body);
+    View first = list.getAdapter().getView(1, null, list).findViewById(R.id.sms_body_left);
 
     menu(activity, first, 2);
     WaitFor.until(() -> column("hello", "locked") == 1);
@@ -163,7 +165,7 @@ public class MessageActivityTest {
     ListView list = activity.findViewById(R.id.message_list);
     waitForRows(list, 3);
     View row = list.getAdapter().getView(3, null, list);
-    row.findViewById(R.id.msg_body).performClick();
+    row.findViewById(R.id.sms_body_left).performClick();
     View slideshow = ShadowDialog.getLatestDialog().getWindow().getDecorView();
     assertTrue(hasText(slideshow, "see you there"));
     assertTrue(hasText(slideshow, "Trip"));

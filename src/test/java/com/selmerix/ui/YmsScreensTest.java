@@ -187,7 +187,7 @@ public class YmsScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             for (int i = 1; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (((TextView) row.findViewById(R.id.msg_body)).getText().toString().contains("see you")) {
+                if (((TextView) row.findViewById(R.id.sms_body_left)).getText().toString().contains("see you")) {
                     return true;
                 }
             }

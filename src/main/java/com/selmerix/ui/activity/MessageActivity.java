@@ -237,10 +237,6 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         return activity.getItemClickListener(item);
     }
 
-    static Bitmap thumbnailOf(MessageActivity activity, BaseMessage item) {
-        return activity.getThumbnail(item);
-    }
-
     private BroadcastReceiver transferStateReceiver = new TransferStateReceiver(this);
 
     public final void refreshLayout() {
@@ -360,7 +356,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         // A non-selectable empty header occupies list position 0, so adapter positions are shifted
         // by one relative to the messages list.
         messageList.addHeaderView(header, null, false);
-        messageAdapter = new MessageListAdapter(this);
+        messageAdapter = new MessageListAdapter(this, this, R.layout.message_entry, messages);
         messageList.setAdapter(messageAdapter);
         messageList.setOnScrollListener(new MessageScrollListener(this));
         favIcon = BitmapFactory.decodeResource(getResources(), R.drawable.sms_entry_fav);
@@ -558,7 +554,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                 audioPlayerView.currentMessage = (FileTransferItem) item;
             }
         }
-        messageAdapter.notifyDataSetChanged();
+        messageAdapter.setItems(messages);
         if (!TextUtils.isEmpty(targetSmsId)) {
             String smsId = targetSmsId;
             int position = 0;
@@ -1204,7 +1200,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             contactType = thread.getContactId();
             messages = thread.loadMessages();
 
-            messageAdapter.notifyDataSetChanged();
+            messageAdapter.setItems(messages);
             updateHeader("");
         }
     }

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.view.View;
 import android.widget.ImageView;
