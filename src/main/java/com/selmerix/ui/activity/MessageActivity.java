@@ -156,7 +156,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
     private SmsListener engineListener = new MessageEngineListener();
 
-    Handler messageHandler = new MessageListHandler(this);
+    Handler messageHandler = new MessageHandler(this);
 
 
     Handler uploadHandler = new UploadRefreshHandler(this);
@@ -291,7 +291,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         }
     }
 
-    private void refreshHeader() {
+    void refreshHeader() {
         updateHeader("");
     }
 
@@ -316,7 +316,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         scrollHandler.sendEmptyMessageDelayed(0, 10L);
     }
 
-    private Handler scrollHandler = new ScrollHandler(this);
+    Handler scrollHandler = new MessageHandler2(this);
 
     final void reloadMessages(boolean reload) {
         if (reload) {
@@ -978,8 +978,8 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
     final void deleteSelected() {
 
         String title = AppUtils.getDeleteConfirmText(MessageActivity.this, thread);
-        CommonUtils.showConfirmDialog(this, title, getString(R.string.cvsn_delete_fav),
-                new DeleteConversationListener(this));
+        CommonUtils.showCheckDialog(this, title, getString(R.string.cvsn_delete_fav),
+                new MessageConfirmDialogListener(this));
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.widget.CheckBox;
 
@@ -18,11 +18,11 @@ final class MessageConfirmDialogListener extends BooleanClickListener {
     public final void onConfirm(boolean confirmed) {
         if (confirmed) {
             // Set before the update; MessageHandler's case 5 clears it again.
-            activity.confirming = true;
+            activity.finishing = true;
             CheckBox checkBox = (CheckBox) value;
             boolean b = checkBox.isChecked();
-            activity.dataStore.update(activity.threadId, 5, activity.currentMessage.getId(), b);
-            activity.confirmDialog.show();
+            activity.smsEngine.updateThreads(activity.messageHandler, 5, activity.thread.getId(), b);
+            activity.progressDialog.show();
         }
     }
 }

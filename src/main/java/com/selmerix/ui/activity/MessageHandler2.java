@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.os.Handler;
 import android.os.Message;
@@ -25,7 +25,7 @@ final class MessageHandler2 extends Handler {
             // collect the visible messages that are still unread
             ArrayList unreadMessages = new ArrayList();
             // The visible range can reach past the message list, so each index is bounds-checked.
-            for (int i = activity.listView.getFirstVisiblePosition(); i <= activity.listView.getLastVisiblePosition();
+            for (int i = activity.messageList.getFirstVisiblePosition(); i <= activity.messageList.getLastVisiblePosition();
                  i++) {
                 if (i >= 0 && i < activity.messages.size()) {
                     if (!((BaseMessage) activity.messages.get(i)).isRead()) {
@@ -35,7 +35,7 @@ final class MessageHandler2 extends Handler {
             }
             // Starts the task only when something is unread, so an empty list never starts one.
             if (unreadMessages.size() > 0) {
-                activity.taskRunner.startTask(activity.handler, 3, unreadMessages);
+                activity.smsEngine.markRead(activity.messageHandler, 3, unreadMessages);
             }
         }
         }
