@@ -127,7 +127,9 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
     Bitmap albumThumb = null, unknownFileIcon = null, defaultImage = null, favIcon = null;
 
-    boolean sending, pendingFlag, uploadInProgress;
+    boolean sending, pendingFlag, uploadInProgress, touching;
+
+    Handler touchHandler = new MessageClearHandler(this);
 
 
     public AttachmentView attachmentView;
@@ -380,16 +382,16 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         if (ymsEnabled) {
             attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(167));
             sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(168));
-            attachButton.setOnClickListener(new AttachButtonClickListener(this));
+            attachButton.setOnClickListener(new MessageCancelClickListener(this));
         } else {
             attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(164));
             sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(165));
-            attachButton.setOnClickListener(new AttachPickerClickListener(this));
+            attachButton.setOnClickListener(new MessageCancelClickListener(this));
         }
 
-        sendButton.setOnClickListener(new SendClickListener(this, sim2Ready, sim1Ready));
+        sendButton.setOnClickListener(new MessageMediaClickListener(this, sim2Ready));
 
-        messageInput.setOnTouchListener(new InputTouchListener(this));
+        messageInput.setOnTouchListener(new MessageTouchListener(this));
 
         messageInput.addTextChangedListener(inputWatcher);
 
@@ -1307,7 +1309,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         if (isYms) {
             if (ymsEnabled) {
                 attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(164));
-                attachButton.setOnClickListener(new YmsAttachClickListener(this));
+                attachButton.setOnClickListener(new MessageCancelClickListener(this));
             }
             sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(166));
             messageInput.setHint(getString(R.string.message_type_yms));
@@ -1315,7 +1317,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             if (ymsEnabled) {
                 attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(167));
                 sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(168));
-                attachButton.setOnClickListener(new SmsAttachClickListener(this));
+                attachButton.setOnClickListener(new MessageCancelClickListener(this));
             } else {
                 sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(165));
             }

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.view.View;
 
@@ -23,6 +23,6 @@ final class MessageMediaClickListener implements View.OnClickListener {
         // Network stays null with one SIM; with two, the flag picks GSM or CDMA.
         if(SimInfo.isSecondaryAvailable())
         	network = outgoing ? SmsSender.gsmNetwork : SmsSender.cdmaNetwork;
-        MessageActivity.sendMessage(activity, network);
+        MessageActivity.sendMessageOf(activity, network);
     }
 }

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.view.View;
 
@@ -15,6 +15,6 @@ final class MessageCancelClickListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         // The same button opens and closes the attach panel.
-        activity.attachPanel.toggle();
+        activity.faceArea.toggle();
     }
 }

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +16,8 @@ final class MessageTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event)
     {
         // The touch is forwarded to the input box and the event is always consumed.
-        activity.inputEdit.onTouchEvent(event);
-        activity.attachPanel.setShown(false);
+        activity.messageInput.onTouchEvent(event);
+        activity.faceArea.setShown(false);
         // The delayed message clears the touching flag after 200 ms.
         activity.touchHandler.sendEmptyMessageDelayed(0, 200L);
         // Mode 2 always scrolls the list to the bottom.
