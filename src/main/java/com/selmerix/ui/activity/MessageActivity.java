@@ -1458,7 +1458,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
                 final Uri uri = part.getAudio().getUri();
 
-                playBtn.setOnClickListener(new MmsAudioClickListener(this, musicEntry, uri));
+                playBtn.setOnClickListener(new AudioPlayClickListener(this, context, uri));
                 playBtn.setOnLongClickListener(new MmsAudioLongClickListener(this, uri));
                 playBtn.setTag(mms);
                 viewCount++;
@@ -1467,15 +1467,14 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             if (part.isVideo()) {
                 SurfaceView videoView = new SurfaceView(context);
                 SurfaceHolder videoHolder = videoView.getHolder();
-                // The video surface is given a fixed 240x180 buffer. The click listener receives
-                // the width so playback can size itself.
+                // The video surface is given a fixed 240x180 buffer. Once the video is prepared,
+                // playback sets it to the video's own size.
                 videoHolder.setFixedSize(240, 180);
                 videoHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
                 videoView.setPadding(2, 2, 2, 2);
                 mmsContent.addView(videoView, viewCount, pms);
                 final Uri uri = part.getVideo().getUri();
-                videoView.setOnClickListener(new MmsVideoClickListener(this, context, uri, videoHolder,
-                            width));
+                videoView.setOnClickListener(new VideoPlayClickListener(this, context, uri, videoHolder));
                 viewCount++;
             }
         }

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.media.MediaPlayer;
 
@@ -15,12 +15,12 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        int width = holder.player.videoView.getVideoWidth();
-        int height = holder.player.videoView.getVideoHeight();
+        int width = holder.activity.mediaPlayer.getVideoWidth();
+        int height = holder.activity.mediaPlayer.getVideoHeight();
         // A size of zero means no video size is known yet, so neither sizing nor start happens.
         if (width != 0 && height != 0) {
-            holder.surface.setFixedSize(width, height);
-            holder.player.videoView.start();
+            holder.holder.setFixedSize(width, height);
+            holder.activity.mediaPlayer.start();
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -23,7 +23,7 @@ final class AudioPlayClickListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         // Earlier playback is stopped before the new player replaces the field.
-        activity.stopPlayback();
+        activity.releaseMedia();
         activity.mediaPlayer = MediaPlayer.create(context, uri);
         activity.mediaPlayer.start();
     }

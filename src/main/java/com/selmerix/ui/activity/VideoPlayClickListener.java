@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -27,7 +27,7 @@ final class VideoPlayClickListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         // Earlier playback is stopped first so only one player runs.
-        activity.stopPlayback();
+        activity.releaseMedia();
         activity.mediaPlayer = MediaPlayer.create(context, uri);
         activity.mediaPlayer.setDisplay(holder);
         try {
