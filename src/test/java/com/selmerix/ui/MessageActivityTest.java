@@ -79,7 +79,7 @@ public class MessageActivityTest {
     return (in.getVisibility() == View.VISIBLE ? in : (TextView) row.findViewById(R.id.sms_body_right)).getText().toString();
   }
 
-  /** J16: a thread opens with its messages in order; a typed reply goes out to the thread's number. */
+  /** J16: a thread opens with its messages in order; typed replies go out to the thread's number, one after another. */
   @Test public void threadShowsMessagesAndReplyIsSent() throws Exception {
     MessageActivity activity = openThread();
     ListView list = activity.findViewById(R.id.message_list);
@@ -103,6 +103,18 @@ public class MessageActivityTest {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
     }
     assertTrue(body(list, list.getAdapter().getCount() - 2).contains("on my way"));
+
+    // The sending bubble moves for half a second; once it has arrived a second reply goes out.
+    for (int i = 0; i < 50; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+    ((EditText) activity.findViewById(R.id.message_text)).setText("see you");
+    activity.findViewById(R.id.msg_send).performClick();
+    c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "_id" },
+        "address=? AND body=? AND type<>1", new String[] { "5550303", "see you" }, null);
+    assertEquals(1, c.getCount());
+    c.close();
   }
 
   /** J16: a message's long-press menu stars it, copies its text, forwards it and deletes it. */

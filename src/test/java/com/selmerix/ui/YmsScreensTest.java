@@ -193,6 +193,11 @@ public class YmsScreensTest {
             }
             return false;
         });
+        // The sending bubble, moved by its own timer, arrives before the screen is left.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
     }
 
     // J24: a group of Ann, Bob and Carl; the group screen sends Ann's text to the others, shows

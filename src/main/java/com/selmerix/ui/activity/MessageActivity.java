@@ -107,7 +107,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
     View senderView;
 
-    SendingAnimationView sendingAnimView = null;
+    MessageBubble sendingAnimView = null;
 
     private View footbarView;
 
@@ -685,7 +685,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
         initViews();
 
-        sendingAnimView = new SendingAnimationView(this, this);
+        sendingAnimView = new MessageBubble(this, this);
         ((ViewGroup) getWindow().getDecorView()).addView(sendingAnimView);
 
         progressDialog = CommonUtils.createProgressDialog(this, "", getString(R.string.delete_cvsn_waiting_dlg));
@@ -1184,7 +1184,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         if (this.sending) {
             sending = false;
             sendingAnimView.clearAnimation();
-            sendingAnimView.reset();
+            sendingAnimView.cancelTimer();
             sendingAnimView.setVisibility(View.INVISIBLE);
             // Only visible list children are checked, and a child's animation is cleared only
             // while it is actually running.
@@ -1282,7 +1282,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
             if (noMMS) {
                 sending = true;
-                sendingAnimView.start(this);
+                sendingAnimView.show(this);
             } else {
                 messageInput.setText("");
             }

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -17,7 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.selmerix.R;
-import com.selmerix.base.graphics.util.AvatarLoader;
+import com.selmerix.skin.SkinManager;
+import com.selmerix.util.BitmapUtils;
 import com.selmerix.util.Emoticons;
 import com.selmerix.view.AnimationSteps;
 
@@ -45,6 +46,7 @@ final class MessageBubble extends TextView {
     private Animation.AnimationListener animListener;
     int entryHeight;
     boolean visible;
+    boolean scheduled;
     Animation.AnimationListener moveListener;
     ViewGroup rootView; 
     
@@ -60,13 +62,13 @@ final class MessageBubble extends TextView {
         handler = null;
         timer = null;
         visible = false;
-        moveListener = new MoveAnimationListener(this);
+        moveListener = new AnimationStartListener(this);
         activity = messageActivity;
         rootView = (ViewGroup)messageActivity.getWindow().getDecorView();
         
         setVisibility(View.INVISIBLE);
         setTextSize(16F);
-        setTextColor(activity.presenter.getSkin().getColor(3));
+        setTextColor(SkinManager.getInstance().getColor(3));
 
         // Bound to the main looper so frame updates posted from a Timer thread still touch views
         // on the UI thread.
@@ -149,8 +151,8 @@ final class MessageBubble extends TextView {
         senderLayout.measure(MeasureSpec.makeMeasureSpec(10000, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         int senderHeight = senderLayout.getMeasuredHeight();
         // Called with 0 and its result dropped; only the call with 1 feeds the target point.
-        AvatarLoader.getLocation(activity.contentView, 0);
-        Point targetPoint = AvatarLoader.getLocation(activity.contentView, 1);
+        BitmapUtils.getLocation(activity.messageList, 0);
+        Point targetPoint = BitmapUtils.getLocation(activity.messageList, 1);
         
         entryLayout.findViewById(R.id.sms_time_left).setVisibility(View.GONE);
         entryLayout.findViewById(R.id.sms_body_left).setVisibility(View.GONE);
@@ -170,14 +172,14 @@ final class MessageBubble extends TextView {
         smsTimeTextView.setVisibility(View.VISIBLE);
         // The text is taken before the input box is cleared below; swapping the order would
         // animate an empty bubble.
-        SpannableString spannableString = Emoticons.replaceWithFaces(activity.inputEdit.getText().toString());
+        SpannableString spannableString = Emoticons.replaceWithFaces(activity.messageInput.getText().toString());
         String existSpannable = "ssssssssssssssss = " + spannableString.toString();
         smsBodyTextView.setText(spannableString);
         smsTimeTextView.setText(" ");
         
         // Width is capped 18dp short of the root view so measured wrapping matches the real list
         // row.
-        int maxWidth = rootView.getWidth() - AvatarLoader.dipToPixel(context, 18F);
+        int maxWidth = rootView.getWidth() - BitmapUtils.dipToPixel(context, 18F);
         entryLayout.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     	entryHeight = entryLayout.getMeasuredHeight();
     	String heightStr = "ssssssssssssssss height  = " + entryLayout.getMeasuredHeight();
@@ -185,24 +187,24 @@ final class MessageBubble extends TextView {
     	bubbleBounds.height = bodyRightLayout.getMeasuredHeight();
         
         // Right-aligned: the bubble ends 5dp left of the target point.
-        bubbleBounds.left = targetPoint.x - bubbleBounds.width - AvatarLoader.dipToPixel(context, 5F);
+        bubbleBounds.left = targetPoint.x - bubbleBounds.width - BitmapUtils.dipToPixel(context, 5F);
         // Stacks upward from the target: bubble, time row, sender row and a 2dp gap all lie above
         // targetPoint.y.
-        bubbleBounds.top = targetPoint.y - bubbleBounds.height - smsTimeTextView.getMeasuredHeight() - senderHeight - AvatarLoader.dipToPixel(context, 2F);
+        bubbleBounds.top = targetPoint.y - bubbleBounds.height - smsTimeTextView.getMeasuredHeight() - senderHeight - BitmapUtils.dipToPixel(context, 2F);
         
-        this.setBackgroundDrawable(activity.presenter.getSkin().getDrawable(116));
+        this.setBackgroundDrawable(SkinManager.getInstance().getDrawable(116));
         ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-2, -2);
         this.setLayoutParams(layoutparams);
         this.setMaxLines(5);
         this.setText(spannableString);
-        Point anchorPoint = AvatarLoader.getLocation(activity.inputEdit, 0);
+        Point anchorPoint = BitmapUtils.getLocation(activity.messageInput, 0);
     	// The anchor is enlarged by 2dp on the top and left, plus 12dp wider and 4dp taller, to
     	// cover the input box's frame.
-    	anchorBounds.top = anchorPoint.y - AvatarLoader.dipToPixel(context, 2F);
-    	anchorBounds.left = anchorPoint.x - AvatarLoader.dipToPixel(context, 2F);  
-        anchorBounds.width = activity.inputEdit.getWidth() + AvatarLoader.dipToPixel(context, 12F);
-        anchorBounds.height = activity.inputEdit.getHeight() + AvatarLoader.dipToPixel(context, 4F);
-        activity.inputEdit.setText("");
+    	anchorBounds.top = anchorPoint.y - BitmapUtils.dipToPixel(context, 2F);
+    	anchorBounds.left = anchorPoint.x - BitmapUtils.dipToPixel(context, 2F);  
+        anchorBounds.width = activity.messageInput.getWidth() + BitmapUtils.dipToPixel(context, 12F);
+        anchorBounds.height = activity.messageInput.getHeight() + BitmapUtils.dipToPixel(context, 4F);
+        activity.messageInput.setText("");
         // Starts at the input box's bounds; the move toward bubbleBounds happens after the fade
         // ends.
         applyBounds(anchorBounds);

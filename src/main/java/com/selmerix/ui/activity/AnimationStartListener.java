@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.view.animation.Animation;
 
@@ -19,7 +19,7 @@ final class AnimationStartListener implements Animation.AnimationListener {
         // The scheduled flag keeps repeated end callbacks from posting more than once.
         if (!view.scheduled) {
             view.scheduled = true;
-            view.activity.handler.sendEmptyMessageDelayed(132, 10);
+            view.activity.messageHandler.sendEmptyMessageDelayed(132, 10);
         }
 
     }
@@ -30,6 +30,6 @@ final class AnimationStartListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        view.activity.inputView.setText("");
+        view.activity.messageInput.setText("");
     }
 }

@@ -1,18 +1,18 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import java.util.TimerTask;
 
 /**
- * Timer task that posts message 300 to the owner activity's handler.
+ * Timer task that posts message 300 to the bubble's frame handler.
  */
 final class SendMessageTask extends TimerTask {
 
     /**
-     * Message 300 is sent to `owner.activity.handler`.
+     * Message 300 is sent to `owner.view.handler`.
      */
-    private MessageTimerHost owner;
+    private AnimationEndListener owner;
 
-    SendMessageTask(MessageTimerHost owner) {
+    SendMessageTask(AnimationEndListener owner) {
         this.owner = owner;
     }
 
@@ -20,6 +20,6 @@ final class SendMessageTask extends TimerTask {
     public void run() {
         // TimerTask runs on the timer's thread, so it posts to the handler instead of touching the
         // UI directly.
-        owner.activity.handler.sendEmptyMessage(300);
+        owner.view.handler.sendEmptyMessage(300);
     }
 }

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.view.View;
 import android.view.animation.Animation;
@@ -23,19 +23,19 @@ final class AnimationEndListener  implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // Frames are rebuilt before the pending count is cleared, so playback starts again from
         // the first frame.
-        view.frames = MessageBubble.createFrames(view);
-        MessageBubble.clearPending(view);
+        view.frames = MessageBubble.buildFrames(view);
+        MessageBubble.resetPendingFrames(view);
         view.fadeAnimationSet = new AnimationSet(true);
         // Slides the list up by one entry height over 500 ms and keeps the end position.
         view.animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -view.entryHeight);
         view.animation.setDuration(500);
-        view.animation.setAnimationListener(view.endListener);
+        view.animation.setAnimationListener(view.moveListener);
         view.animation.setFillAfter(true);
         view.fadeAnimationSet.addAnimation(view.animation);
         // Clears the flag so AnimationStartListener can post its delayed message again.
         view.scheduled = false;
         view.layoutAnimation = new LayoutAnimationController(view.fadeAnimationSet, 0);
-        view.activity.listView.setLayoutAnimation(view.layoutAnimation);
+        view.activity.messageList.setLayoutAnimation(view.layoutAnimation);
         view.timer = new Timer("msg animation timer");
         // Posts every 10 ms with no initial delay; the task runs on the timer's own thread.
         view.timer.schedule(new SendMessageTask(this), 0, 10);

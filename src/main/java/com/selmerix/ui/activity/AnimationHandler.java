@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -24,11 +24,13 @@ final class AnimationHandler extends Handler {
             // step through the precomputed frames, then stop the timer
             if (view.pendingFrames <= view.frames.size() - 1) {
                 Bounds bounds = (Bounds) view.frames.get(view.pendingFrames);
-                MessageBubble.applyBounds(view, bounds);
+                MessageBubble.updateBounds(view, bounds);
                 view.rootView.updateViewLayout(view, view.layoutParams);
                 view.pendingFrames++;
             } else {
                 view.cancelTimer();
+                // The bubble has arrived: the screen ends the send.
+                view.activity.onSendFinished();
             }
         }
             break;
