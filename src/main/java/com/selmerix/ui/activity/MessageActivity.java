@@ -392,6 +392,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         sendButton.setOnClickListener(new MessageMediaClickListener(this, sim2Ready));
 
         messageInput.setOnTouchListener(new MessageTouchListener(this));
+        messageInput.setOnFocusChangeListener(new MessageFocusListener(this));
 
         messageInput.addTextChangedListener(inputWatcher);
 
@@ -437,7 +438,9 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         attachmentView = AttachmentView.getInstance(this);
     }
 
-    private TextWatcher inputWatcher = new InputTextWatcher(this);
+    private TextWatcher inputWatcher = new MessageTextWatcher(this);
+
+    DraftSaver draftSaver = new DraftSaver(this);
 
     private View.OnClickListener deleteClickListener = new DeleteClickListener(this);
 

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.view.View;
 import android.widget.ListView;
@@ -17,7 +17,7 @@ final class MessageFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         String focusLog = "editFocusChange here = " + (hasFocus ? "true" : "false");
         // Transcript scrolling is disabled again when focus leaves so the user can scroll freely.
-        activity.listView.setTranscriptMode(hasFocus ? ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL : ListView.TRANSCRIPT_MODE_DISABLED);
-        activity.listView.invalidate();
+        activity.messageList.setTranscriptMode(hasFocus ? ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL : ListView.TRANSCRIPT_MODE_DISABLED);
+        activity.messageList.invalidate();
     }
 }

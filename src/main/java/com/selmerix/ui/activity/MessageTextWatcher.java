@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.text.Editable;
 import android.text.TextUtils;
@@ -20,17 +20,19 @@ final class MessageTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         // Reads the field itself rather than the editable argument.
-        String editCount = activity.inputField.getText().toString();
-        activity.counterView.setVisibility(editCount.length() > 0 ? View.VISIBLE
+        String editCount = activity.messageInput.getText().toString();
+        activity.textCountView.setVisibility(editCount.length() > 0 ? View.VISIBLE
                 : View.GONE);
         SegmentCounter c = new SegmentCounter(editCount);
         // Shows length/capacity(segments), e.g. "75/70(2)" for 75 characters.
         String countText = editCount.length() + "/" + c.getCapacity() + "(" + c.getSegmentCount() + ")";
-        activity.counterView.setText(countText);
+        activity.textCountView.setText(countText);
         // Empty text is never saved as a draft; draftSaver may be null.
         if (activity.draftSaver != null && !TextUtils.isEmpty(editCount)) {
             activity.draftSaver.scheduleSave();
         }
+        // The send and attach buttons follow what the text now holds.
+        activity.updateSendButtons();
     }
 
     @Override
