@@ -84,11 +84,17 @@ public class MessageActivityTest {
   }
 
   private String body(ListView list, int position) {
-    View row = list.getAdapter().getView(position + 1, null, list);
-    return ((TextView) row.findViewById(R.id.msg_body)).getText().toString();
+    return bodyView(list, position).getText().toString();
   }
 
-  /** J16: a thread opens with its messages in order; a typed reply goes out to the thread's number. */
+  /** A received message shows on the left side of its row, a sent one on the right. */
+  private static TextView bodyView(ListView list, int position) {
+    View row = list.getAdapter().getView(position + 1, null, list);
+    TextView in = row.findViewById(R.id.sms_body_left);
+    return in.getVisibility() == View.VISIBLE ? in : (TextView) row.findViewById(R.id.sms_body_right);
+  }
+
+  /** J16: a thread opens with its messages in order; typed replies go out to the thread's number, one after another. */
   @Test public void threadShowsMessagesAndReplyIsSent() throws Exception {
     LoadedContact.add(app, "Dora", "5550303");
     MessageActivity activity = openThread();
@@ -115,11 +121,23 @@ public class MessageActivityTest {
     // Only a message of one's own is offered for sending again.
     assertEquals(null, contextMenu(activity, list, 0).findItem(1));
     assertTrue(contextMenu(activity, list, 2).findItem(1) != null);
+
+    // The sending bubble moves for half a second; once it has arrived a second reply goes out.
+    for (int i = 0; i < 50; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+    ((EditText) activity.findViewById(R.id.message_text)).setText("see you");
+    activity.findViewById(R.id.msg_send).performClick();
+    c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "_id" },
+        "address=? AND body=? AND type<>1", new String[] { "5550303", "see you" }, null);
+    assertEquals(1, c.getCount());
+    c.close();
   }
 
   private static ContextMenuBuilder contextMenu(MessageActivity activity, ListView list, int position) {
     ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-    activity.onCreateContextMenu(menu, list.getAdapter().getView(position + 1, null, list).findViewById(R.id.msg_body), null);
+    activity.onCreateContextMenu(menu, bodyView(list, position), null);
     return menu;
   }
 
@@ -151,7 +169,7 @@ public class MessageActivityTest {
     MessageActivity activity = openThread();
     ListView list = activity.findViewById(R.id.message_list);
     waitForRows(list, 2);
-    View first = list.getAdapter().getView(1, null, list).findViewById(R.id.msg_body);
+    View first = list.getAdapter().getView(1, null, list).findViewById(R.id.sms_body_left);
 
     menu(activity, first, 2);
     WaitFor.until(() -> column("hello", "locked") == 1);
@@ -165,6 +183,19 @@ public class MessageActivityTest {
     ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     WaitFor.until(() -> column("hello", "_id") == -1);
     assertTrue(column("are you coming?", "_id") > 0);
+  }
+
+  /** J17: the thread's menu deletes the whole thread after confirming, and the screen closes. */
+  @Test public void menuDeletesThreadAndCloses() throws Exception {
+    // An older thread stays.
+    SystemProviders.receiveSms(app, "5550404", "other", 500L, 1);
+    MessageActivity activity = openThread();
+    waitForRows(activity.findViewById(R.id.message_list), 2);
+    activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sms_delete));
+    ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    WaitFor.until(() -> column("hello", "_id") == -1 && activity.isFinishing());
+    assertEquals(-1, column("are you coming?", "_id"));
+    assertTrue(column("other", "_id") > 0);
   }
 
   private static void menu(MessageActivity activity, View view, int item) {
@@ -214,7 +245,7 @@ public class MessageActivityTest {
     ListView list = activity.findViewById(R.id.message_list);
     waitForRows(list, 3);
     View row = list.getAdapter().getView(3, null, list);
-    row.findViewById(R.id.msg_body).performClick();
+    row.findViewById(R.id.sms_body_left).performClick();
     View slideshow = ShadowDialog.getLatestDialog().getWindow().getDecorView();
     assertTrue(hasText(slideshow, "see you there"));
     assertTrue(hasText(slideshow, "Trip"));

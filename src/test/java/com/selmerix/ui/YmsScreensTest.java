@@ -188,12 +188,17 @@ public class YmsScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             for (int i = 1; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (((TextView) row.findViewById(R.id.msg_body)).getText().toString().contains("see you")) {
+                if (((TextView) row.findViewById(R.id.sms_body_left)).getText().toString().contains("see you")) {
                     return true;
                 }
             }
             return false;
         });
+        // The sending bubble, moved by its own timer, arrives before the screen is left.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
     }
 
     // J24: a group of Ann, Bob and Carl, named and picked from Ann's contacts on the screens; the

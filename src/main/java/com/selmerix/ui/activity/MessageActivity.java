@@ -107,7 +107,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
     View senderView;
 
-    SendingAnimationView sendingAnimView = null;
+    MessageBubble sendingAnimView = null;
 
     private View footbarView;
 
@@ -127,7 +127,9 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
     Bitmap albumThumb = null, unknownFileIcon = null, defaultImage = null, favIcon = null;
 
-    boolean sending, pendingFlag, uploadInProgress;
+    boolean sending, pendingFlag, uploadInProgress, touching;
+
+    Handler touchHandler = new MessageClearHandler(this);
 
 
     public AttachmentView attachmentView;
@@ -156,7 +158,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
     private SmsListener engineListener = new MessageEngineListener();
 
-    Handler messageHandler = new MessageListHandler(this);
+    Handler messageHandler = new MessageHandler(this);
 
 
     Handler uploadHandler = new UploadRefreshHandler(this);
@@ -237,10 +239,6 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         return activity.getItemClickListener(item);
     }
 
-    static Bitmap thumbnailOf(MessageActivity activity, BaseMessage item) {
-        return activity.getThumbnail(item);
-    }
-
     private BroadcastReceiver transferStateReceiver = new TransferStateReceiver(this);
 
     public final void refreshLayout() {
@@ -295,7 +293,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         }
     }
 
-    private void refreshHeader() {
+    void refreshHeader() {
         updateHeader("");
     }
 
@@ -320,7 +318,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         scrollHandler.sendEmptyMessageDelayed(0, 10L);
     }
 
-    private Handler scrollHandler = new ScrollHandler(this);
+    Handler scrollHandler = new MessageHandler2(this);
 
     final void reloadMessages(boolean reload) {
         if (reload) {
@@ -360,7 +358,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         // A non-selectable empty header occupies list position 0, so adapter positions are shifted
         // by one relative to the messages list.
         messageList.addHeaderView(header, null, false);
-        messageAdapter = new MessageListAdapter(this);
+        messageAdapter = new MessageListAdapter(this, this, R.layout.message_entry, messages);
         messageList.setAdapter(messageAdapter);
         messageList.setOnScrollListener(new MessageScrollListener(this));
         favIcon = BitmapFactory.decodeResource(getResources(), R.drawable.sms_entry_fav);
@@ -384,16 +382,17 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         if (ymsEnabled) {
             attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(167));
             sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(168));
-            attachButton.setOnClickListener(new AttachButtonClickListener(this));
+            attachButton.setOnClickListener(new MessageCancelClickListener(this));
         } else {
             attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(164));
             sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(165));
-            attachButton.setOnClickListener(new AttachPickerClickListener(this));
+            attachButton.setOnClickListener(new MessageCancelClickListener(this));
         }
 
-        sendButton.setOnClickListener(new SendClickListener(this, sim2Ready, sim1Ready));
+        sendButton.setOnClickListener(new MessageMediaClickListener(this, sim2Ready));
 
-        messageInput.setOnTouchListener(new InputTouchListener(this));
+        messageInput.setOnTouchListener(new MessageTouchListener(this));
+        messageInput.setOnFocusChangeListener(new MessageFocusListener(this));
 
         messageInput.addTextChangedListener(inputWatcher);
 
@@ -439,7 +438,9 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         attachmentView = AttachmentView.getInstance(this);
     }
 
-    private TextWatcher inputWatcher = new InputTextWatcher(this);
+    private TextWatcher inputWatcher = new MessageTextWatcher(this);
+
+    DraftSaver draftSaver = new DraftSaver(this);
 
     private View.OnClickListener deleteClickListener = new DeleteClickListener(this);
 
@@ -558,7 +559,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                 audioPlayerView.currentMessage = (FileTransferItem) item;
             }
         }
-        messageAdapter.notifyDataSetChanged();
+        messageAdapter.setItems(messages);
         if (!TextUtils.isEmpty(targetSmsId)) {
             String smsId = targetSmsId;
             int position = 0;
@@ -687,7 +688,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
         initViews();
 
-        sendingAnimView = new SendingAnimationView(this, this);
+        sendingAnimView = new MessageBubble(this, this);
         ((ViewGroup) getWindow().getDecorView()).addView(sendingAnimView);
 
         progressDialog = CommonUtils.createProgressDialog(this, "", getString(R.string.delete_cvsn_waiting_dlg));
@@ -982,8 +983,8 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
     final void deleteSelected() {
 
         String title = AppUtils.getDeleteConfirmText(MessageActivity.this, thread);
-        CommonUtils.showConfirmDialog(this, title, getString(R.string.cvsn_delete_fav),
-                new DeleteConversationListener(this));
+        CommonUtils.showCheckDialog(this, title, getString(R.string.cvsn_delete_fav),
+                new MessageConfirmDialogListener(this));
     }
 
     @Override
@@ -1186,7 +1187,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         if (this.sending) {
             sending = false;
             sendingAnimView.clearAnimation();
-            sendingAnimView.reset();
+            sendingAnimView.cancelTimer();
             sendingAnimView.setVisibility(View.INVISIBLE);
             // Only visible list children are checked, and a child's animation is cleared only
             // while it is actually running.
@@ -1204,7 +1205,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             contactType = thread.getContactId();
             messages = thread.loadMessages();
 
-            messageAdapter.notifyDataSetChanged();
+            messageAdapter.setItems(messages);
             updateHeader("");
         }
     }
@@ -1284,7 +1285,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
             if (noMMS) {
                 sending = true;
-                sendingAnimView.start(this);
+                sendingAnimView.show(this);
             } else {
                 messageInput.setText("");
             }
@@ -1311,7 +1312,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         if (isYms) {
             if (ymsEnabled) {
                 attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(164));
-                attachButton.setOnClickListener(new YmsAttachClickListener(this));
+                attachButton.setOnClickListener(new MessageCancelClickListener(this));
             }
             sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(166));
             messageInput.setHint(getString(R.string.message_type_yms));
@@ -1319,7 +1320,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             if (ymsEnabled) {
                 attachButton.setImageDrawable(SkinManager.getInstance().getDrawable(167));
                 sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(168));
-                attachButton.setOnClickListener(new SmsAttachClickListener(this));
+                attachButton.setOnClickListener(new MessageCancelClickListener(this));
             } else {
                 sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(165));
             }
@@ -1460,7 +1461,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
                 final Uri uri = part.getAudio().getUri();
 
-                playBtn.setOnClickListener(new MmsAudioClickListener(this, musicEntry, uri));
+                playBtn.setOnClickListener(new AudioPlayClickListener(this, context, uri));
                 playBtn.setOnLongClickListener(new MmsAudioLongClickListener(this, uri));
                 playBtn.setTag(mms);
                 viewCount++;
@@ -1469,15 +1470,14 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             if (part.isVideo()) {
                 SurfaceView videoView = new SurfaceView(context);
                 SurfaceHolder videoHolder = videoView.getHolder();
-                // The video surface is given a fixed 240x180 buffer. The click listener receives
-                // the width so playback can size itself.
+                // The video surface is given a fixed 240x180 buffer. Once the video is prepared,
+                // playback sets it to the video's own size.
                 videoHolder.setFixedSize(240, 180);
                 videoHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
                 videoView.setPadding(2, 2, 2, 2);
                 mmsContent.addView(videoView, viewCount, pms);
                 final Uri uri = part.getVideo().getUri();
-                videoView.setOnClickListener(new MmsVideoClickListener(this, context, uri, videoHolder,
-                            width));
+                videoView.setOnClickListener(new VideoPlayClickListener(this, context, uri, videoHolder));
                 viewCount++;
             }
         }
