@@ -41,9 +41,9 @@ final class ContactDeleteConfirmListener implements
 			// current group.
 			if (ungrouped) {//是未分组界面
 				activity.contactManager
-						.addMembers(group,delId);
+						.addMembers(delId,group);
 			} else {
-				activity.contactManager.moveContacts(group,delId,activity.currentGroupId);
+				activity.contactManager.moveContacts(delId,group,activity.currentGroupId);
 			}
 			// The current group is refreshed before updateList so the list shows the new
 			// membership.

@@ -1,8 +1,9 @@
 /*
  * The contacts tab: all contacts (or, with a "group_id" extra, the members of one group) sorted
  * by the saved sort order, with the letter ruler at the right edge and a search bar that narrows
- * the list. The options menu sorts, marks and deletes contacts and sets the display mode (only
- * contacts with a phone number). ContactPickActivity reuses the list in pick mode.
+ * the list. The options menu sorts, marks and deletes contacts, moves a group's marked members to
+ * other groups, opens the groups and sets the display mode (only contacts with a phone number).
+ * ContactPickActivity reuses the list in pick mode.
  */
 package com.selmerix.ui;
 
@@ -25,6 +26,7 @@ import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.DataEvent;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.Contact;
+import com.selmerix.data.FlaggedContact;
 import com.selmerix.data.PrefKey;
 import com.selmerix.util.BitmapUtils;
 import com.selmerix.util.CommonUtils;
@@ -52,6 +54,8 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 	static final int MENU_SELECT_ALL = Menu.FIRST + 5;
 	static final int MENU_CANCEL_MARK = Menu.FIRST + 6;
 	static final int MENU_ACCOUNTS = Menu.FIRST + 7;
+	static final int MENU_GROUPS = Menu.FIRST + 8;
+	static final int MENU_MOVE_GROUP = Menu.FIRST + 9;
 
 	protected ListView listView;
 	protected ContactListAdapter adapter;
@@ -270,8 +274,10 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 		menu.add(0, MENU_MARK, 0, R.string.cs_menu_mark);
 		menu.add(0, MENU_DISPLAY, 0, R.string.cs_menu_display_mode);
 		menu.add(0, MENU_ACCOUNTS, 0, R.string.setting_account);
+		menu.add(0, MENU_GROUPS, 0, R.string.group_list_title);
 		menu.add(1, MENU_SELECT_ALL, 0, R.string.cs_menu_select_all);
 		menu.add(1, MENU_DELETE, 0, R.string.cs_menu_delete);
+		menu.add(1, MENU_MOVE_GROUP, 0, R.string.cs_menu_move_group);
 		menu.add(1, MENU_CANCEL_MARK, 0, R.string.cancel);
 		return true;
 	}
@@ -280,6 +286,7 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.setGroupVisible(0, !selectMode);
 		menu.setGroupVisible(1, selectMode);
+		menu.findItem(MENU_MOVE_GROUP).setVisible(selectMode && isInGroup());
 		return true;
 	}
 
@@ -299,11 +306,28 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 		case MENU_DISPLAY:
 			boolean[] checked = {!hasPhone};
 			new AlertDialog.Builder(this).setTitle(R.string.cs_menu_display_mode)
-					.setMultiChoiceItems(new String[] {getString(R.string.cs_display_no_phone)}, checked, null)
+					.setMultiChoiceItems(new String[] {getString(R.string.cs_display_no_phone)}, checked,
+							new MultiChoiceListener(checked))
 					.setPositiveButton(R.string.ok, new DisplayModeListener(this, checked)).show();
 			break;
 		case MENU_ACCOUNTS:
 			startActivity(new Intent(this, SelectAccountActivity.class));
+			break;
+		case MENU_GROUPS:
+			startActivity(new Intent(this, GroupListActivity.class));
+			break;
+		case MENU_MOVE_GROUP:
+			// The marked members move out of this group into the groups ticked in the dialog.
+			ArrayList groups = new ArrayList(contactManager.getGroups(false));
+			String[] names = new String[groups.size()];
+			boolean[] ticked = new boolean[groups.size()];
+			for (int i = 0; i < names.length; i++) {
+				names[i] = ((FlaggedContact) groups.get(i)).getName();
+			}
+			new AlertDialog.Builder(this).setTitle(R.string.cs_menu_move_group)
+					.setMultiChoiceItems(names, ticked, new MultiChoiceListener(ticked))
+					.setPositiveButton(R.string.ok, new ContactDeleteConfirmListener(this, ticked, groups, false, true))
+					.setNegativeButton(R.string.cancel, null).show();
 			break;
 		case MENU_MARK:
 			selectMode = true;

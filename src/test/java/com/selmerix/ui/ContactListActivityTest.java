@@ -119,7 +119,12 @@ public class ContactListActivityTest {
         ContactListActivity activity = launch();
         assertEquals("Anna,Bob,Mike", names(activity));
 
-        new DisplayModeListener(activity, new boolean[] { false }).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        // the display mode dialog: its one entry unticked, then OK
+        shadowOf(activity).clickMenuItem(ContactListActivity.MENU_DISPLAY);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowLooper.idleMainLooper();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Anna,Mike", names(activity));
     }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -34,10 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J11 groups: create, add members from the picker, remove one, rename and delete; the group ringtone.
+ * J11 groups, opened from the contacts tab: create, add members from the picker, move one to another
+ * group, remove one, rename and delete; the group ringtone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListActivityTest {
@@ -60,6 +65,12 @@ public class GroupListActivityTest {
         }
     }
 
+    private int members(long group, long raw) {
+        return count(ContactsContract.Data.CONTENT_URI, "mimetype=? AND data1=? AND raw_contact_id=?",
+                new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
+                        Long.toString(group), Long.toString(raw) });
+    }
+
     private int count(Uri uri, String where, String[] args) {
         Cursor c = context.getContentResolver().query(uri, null, where, args, null);
         int n = c.getCount();
@@ -70,27 +81,55 @@ public class GroupListActivityTest {
     @Test
     public void createdGroupGetsPickedMembersAndCanBeRenamedAndDeleted() throws InterruptedException {
         ContentResolver resolver = context.getContentResolver();
-        long raw = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())
+        // an id apart from the group ids, so that a contact id taken for a group shows
+        ContentValues rawValues = new ContentValues();
+        rawValues.put(ContactsContract.RawContacts._ID, 40);
+        long raw = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, rawValues)
                 .getLastPathSegment());
         // the contacts are loaded, as the main screen's contact tab loads them
         ContactRepository.getInstance(context).getContacts(true);
         for (int i = 0; i < 50 && ContactRepository.getInstance(context).getContact(raw) == null; i++) {
             settle();
         }
-        ActivityController<GroupListActivity> controller = Robolectric.buildActivity(GroupListActivity.class).setup();
+        // the groups open from the contacts tab's menu
+        ContactListActivity tab = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        shadowOf(tab).clickMenuItem(ContactListActivity.MENU_GROUPS);
+        ActivityController<GroupListActivity> controller = Robolectric.buildActivity(GroupListActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup();
         GroupListActivity activity = controller.get();
 
+        GroupListActivity.createGroup(activity, "Work");
+        settle();
+        long work = activity.selectedGroupId;
         GroupListActivity.createGroup(activity, "Friends");
         settle();
-        long groupId = activity.selectedGroupId;
+        long friends = activity.selectedGroupId;
         assertEquals(1, count(ContactsContract.Groups.CONTENT_URI, "title=?", new String[] { "Friends" }));
 
         Intent picked = new Intent().putExtra("sel", new long[] { raw });
         activity.onActivityResult(1, Activity.RESULT_OK, picked);
         settle();
-        assertEquals(1, count(ContactsContract.Data.CONTENT_URI, "mimetype=? AND data1=? AND raw_contact_id=?",
-                new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
-                        Long.toString(groupId), Long.toString(raw) }));
+        assertEquals(1, members(friends, raw));
+
+        // the group's member list moves its marked member to the group ticked in the dialog
+        activity.detailButtonBar.findViewById(R.id.group_detail_mgr).performClick();
+        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(list).clickMenuItem(ContactListActivity.MENU_MARK);
+        list.selection.addIds(new long[] { raw });
+        shadowOf(list).clickMenuItem(ContactListActivity.MENU_MOVE_GROUP);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView choices = dialog.getListView();
+        for (int i = 0; i < choices.getCount(); i++) {
+            if ("Work".equals(choices.getItemAtPosition(i).toString())) {
+                choices.performItemClick(null, i, i);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, members(friends, raw));
+        assertEquals(1, members(work, raw));
+        GroupListActivity.switchToGroup(activity, work);
 
         // the member's context menu in the group's contact list takes it out of the group
         android.widget.ListView members = activity.findViewById(R.id.gt_contactlist);
@@ -104,15 +143,15 @@ public class GroupListActivityTest {
         settle();
         assertEquals(0, count(ContactsContract.Data.CONTENT_URI, "mimetype=? AND data1=?",
                 new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
-                        Long.toString(groupId) }));
+                        Long.toString(work) }));
 
-        assertEquals(0, ContactRepository.getInstance(context).renameGroup(groupId, "Family"));
+        assertEquals(0, ContactRepository.getInstance(context).renameGroup(work, "Family"));
         assertEquals(1, count(ContactsContract.Groups.CONTENT_URI, "title=?", new String[] { "Family" }));
 
-        GroupListActivity.deleteGroup(activity, groupId);
+        GroupListActivity.deleteGroup(activity, work);
         settle();
         assertEquals(0, count(ContactsContract.Groups.CONTENT_URI, "_id=? AND deleted=0",
-                new String[] { Long.toString(groupId) }));
+                new String[] { Long.toString(work) }));
     }
 
     /** J11: the group's ringtone picked on the ring settings screen, opened from the other settings. */
