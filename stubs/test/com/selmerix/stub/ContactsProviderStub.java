@@ -289,6 +289,7 @@ public class ContactsProviderStub extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return null;
+		// a raw contact's type, as the device gives it, so that an Edit intent on it finds its screen
+		return matcher.match(uri) == RAW_ID ? ContactsContract.RawContacts.CONTENT_ITEM_TYPE : null;
 	}
 }

@@ -957,6 +957,7 @@ public final class ContactDataStore extends ContactRepository {
 				}
 				continue;
 				
+			case 20: // a group membership: DATA1 is the group's row id, which the editor keeps
 			case 22:
 				break;
 				
@@ -1200,9 +1201,8 @@ public final class ContactDataStore extends ContactRepository {
 				tmp3 = context.getString(R.string.contact_note);
 				break;
 
-			// A StructuredName row marks the contact as the user's own card and adds no entry.
+			// A StructuredName row adds no entry; the user's own card is the one AppDataLoader marks.
 			case 17:
-				contactInfo.markAsMyCard();
 				continue;
 
 			case 20:

@@ -287,6 +287,8 @@ public final class AppUtils {
             contactId = AppDataLoader.getInstance(context).getMyCardId();
         }
         Intent intent = new Intent("android.intent.action.EDIT", ContentUris.withAppendedId(RawContacts.CONTENT_URI, contactId));
+        // the editor reads the contact's id from this extra
+        intent.putExtra("id", contactId);
         context.startActivity(intent);
     }
 
@@ -336,12 +338,16 @@ public final class AppUtils {
             return "";
         }
         name = context.getResources().getString(R.string.contact_name) + ": " + contact.getName() + "\n";
-        ContactInfo contactInfo = ContactRepository.getInstance(context).loadContact(contactid);
+        ContactInfo contactInfo = ContactRepository.getInstance(context).loadContactDetail(contactid);
         if (contactInfo == null) {
             return name;
         }
         ArrayList<PhoneEntry> numberCursor = contactInfo.phoneList();
         for (int i = 0; i < numberCursor.size(); i++) {
+            // the ringtone (sort key 21) is no part of the card
+            if (numberCursor.get(i).getSortKey() == 21) {
+                continue;
+            }
             name = (((name + ((PhoneEntry) numberCursor.get(i)).getDisplayText()) + ": ") + ((PhoneEntry) numberCursor.get(i)).getNumber());
             if (i != numberCursor.size() - 1) {
                 name = name + "\n";

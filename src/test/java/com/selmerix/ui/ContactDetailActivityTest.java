@@ -17,15 +17,19 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selmerix.R;
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
+import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.data.PhoneEntry;
 import com.selmerix.stub.SystemProviders;
+import com.selmerix.ui.activity.ContactEditActivity;
 import com.selmerix.util.AppUtils;
 
 import org.junit.Test;
@@ -135,7 +139,10 @@ public class ContactDetailActivityTest {
         assertTrue(sms.getDataString(), sms.getDataString().endsWith("5550003"));
     }
 
-    /** J9: the group row puts the contact in the picked group; the menu stars and shares it. */
+    /**
+     * J9: the group row puts the contact in the picked group; the menu stars and shares it, Edit
+     * opens the editor, Delete removes it.
+     */
     @Test
     public void groupPickedStarredAndShared() throws Exception {
         ContactDetailActivity activity = open("Friends");
@@ -158,7 +165,33 @@ public class ContactDetailActivityTest {
         c.close();
         shadowOf(activity).clickMenuItem(R.id.menu_share);
         String text = shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body");
-        assertTrue(text, text.contains("Anna") && text.contains("5550002") && text.contains("5550003"));
+        assertTrue(text, text.contains("Anna") && text.contains("Phone (Home): 5550002")
+                && text.contains("Phone (Mobile): 5550003") && !text.contains("null"));
+
+        // Edit opens the editor on this contact
+        activity.findViewById(R.id.fb_edit).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        // the type from the provider, as the system resolves it before matching the manifest
+        Intent typed = new Intent(edit).setDataAndType(edit.getData(), edit.resolveType(activity));
+        assertEquals(ContactEditActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(typed, 0).activityInfo.name);
+        ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
+        assertTrue(hasText(editor.findViewById(R.id.grouped_content), "5550003"));
+
+        // Delete is offered and removes the contact
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_delete).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WaitFor.until(() -> {
+            Cursor left = activity.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                    new String[] { "_id" }, "deleted=0", null, null);
+            int n = left.getCount();
+            left.close();
+            return n == 0;
+        });
     }
 
     /** The media store's answer for a picked tone, which Robolectric doesn't give. */

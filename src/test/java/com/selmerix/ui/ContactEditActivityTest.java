@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 import android.app.AlertDialog;
 import android.os.Looper;
@@ -36,7 +39,7 @@ import java.util.ArrayList;
 
 /**
  * J10: the contact editor saves a new contact from Insert-style extras plus typed fields, and
- * saves a changed number of an existing contact.
+ * saves a changed number of an existing contact, keeping its group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditActivityTest {
@@ -69,7 +72,15 @@ public class ContactEditActivityTest {
         assertEquals("Ann", values(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
         assertEquals("Lee", values(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME));
 
-        // editing it: the first number changed, the other fields kept
+        // editing it: the first number changed, the other fields and its group kept
+        ContentValues group = new ContentValues();
+        group.put(Groups.TITLE, "Friends");
+        long friends = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, group));
+        ContentValues member = new ContentValues();
+        member.put(Data.RAW_CONTACT_ID, raw);
+        member.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+        member.put(GroupMembership.GROUP_ROW_ID, friends);
+        resolver.insert(Data.CONTENT_URI, member);
         editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent().putExtra("id", raw)).setup().get();
         edits.clear();
         findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);
@@ -80,6 +91,8 @@ public class ContactEditActivityTest {
         assertEquals("5550002,5550009", values(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
         assertEquals("ann@example.com", values(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
         assertEquals("Ann", values(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
+        assertEquals(Long.toString(friends), values(resolver, raw, GroupMembership.CONTENT_ITEM_TYPE,
+                GroupMembership.GROUP_ROW_ID));
     }
 
     @Test
