@@ -391,9 +391,9 @@ public class SelectMergeAccountActivity extends BaseActivity implements View.OnC
             merged.add(contact);
 
             // Entries are removed from the back so the lower indexes stay valid. Every removed
-            // entry except chosenId, including the separator, goes into the record.
+            // member except chosenId goes into the record; the separator is no contact.
             for (int i = group_count - 1; i >= 0; i--) {
-                if (((Contact) origns.get(i)).getId() != chosenId) {
+                if (((Contact) origns.get(i)).getId() != chosenId && !((Contact) origns.get(i)).getSeperator()) {
                     record.addContact(((Contact) origns.get(i)).getId(), ((Contact) origns.get(i))
                             .getAccount());
                 }

@@ -1,6 +1,7 @@
 package com.selmerix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,10 +150,12 @@ public class SelectAccountActivityTest {
         assertEquals("5550100\nann@example.com", ((TextView) row.findViewById(R.id.details)).getText().toString());
 
         shadowOf(merge).clickMenuItem(R.id.merge);
-        for (int i = 0; i < 50 && list.getAdapter().getCount() > 0; i++) {
+        for (int i = 0; i < 50 && merge.progressDialog.isShowing(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(merge.progressDialog.isShowing());
         Cursor c = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { "_id" },
                 "deleted=0", null, null);
         assertEquals(1, c.getCount());
