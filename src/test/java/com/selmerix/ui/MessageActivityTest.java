@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import android.view.View;
@@ -17,11 +19,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import com.selmerix.R;
 import com.selmerix.WaitFor;
+import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.FreshMessageStore;
+import com.selmerix.contacts.LoadedContact;
+import com.selmerix.mms.MessageDeleter;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MessageActivity;
@@ -40,9 +47,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class MessageActivityTest {
   private Application app;
 
-  @Before public void setUp() throws InterruptedException {
+  @Before public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
     SystemProviders.install();
+    // The contact repository is one per process and keeps the context of the test that made it.
+    java.lang.reflect.Field repository = ContactRepository.class.getDeclaredField("instance");
+    repository.setAccessible(true);
+    repository.set(null, null);
     FreshMessageStore.start(app);
     SystemProviders.receiveSms(app, "5550303", "hello", 1000L, 1);
     SystemProviders.receiveSms(app, "5550303", "are you coming?", 2000L, 1);
@@ -79,9 +90,11 @@ public class MessageActivityTest {
 
   /** J16: a thread opens with its messages in order; a typed reply goes out to the thread's number. */
   @Test public void threadShowsMessagesAndReplyIsSent() throws Exception {
+    LoadedContact.add(app, "Dora", "5550303");
     MessageActivity activity = openThread();
     ListView list = activity.findViewById(R.id.message_list);
     waitForRows(list, 2);
+    assertEquals("Dora", ((TextView) activity.findViewById(R.id.displayname)).getText().toString());
     assertEquals("hello", body(list, 0));
     assertEquals("are you coming?", body(list, 1));
 
@@ -95,12 +108,42 @@ public class MessageActivityTest {
     assertEquals(1, c.getCount());
     c.close();
     assertEquals("", ((EditText) activity.findViewById(R.id.message_text)).getText().toString());
-    // The thread reloads as the store sees the new row; the reply then stands last.
-    for (int i = 0; i < 250 && !body(list, list.getAdapter().getCount() - 2).contains("on my way"); i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-    }
-    assertTrue(body(list, list.getAdapter().getCount() - 2).contains("on my way"));
+    // The thread reloads as the store sees the new row; the reply then stands last, and is counted.
+    WaitFor.until(() -> body(list, list.getAdapter().getCount() - 2).contains("on my way")
+        && "(3)".equals(((TextView) activity.findViewById(R.id.count)).getText().toString()));
+    assertEquals(3 + 1, list.getAdapter().getCount());
+    // Only a message of one's own is offered for sending again.
+    assertEquals(null, contextMenu(activity, list, 0).findItem(1));
+    assertTrue(contextMenu(activity, list, 2).findItem(1) != null);
+  }
+
+  private static ContextMenuBuilder contextMenu(MessageActivity activity, ListView list, int position) {
+    ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+    activity.onCreateContextMenu(menu, list.getAdapter().getView(position + 1, null, list).findViewById(R.id.msg_body), null);
+    return menu;
+  }
+
+  /** J18: a camera shot and a voice recording from the attach panel go out as one MMS with both. */
+  @Test public void attachPanelShotAndRecordingSentAsMms() throws Exception {
+    MessageDeleter.release();
+    MessageDeleter.getInstance(app);
+    MessageActivity activity = openThread();
+    activity.findViewById(R.id.camera).performClick();
+    Intent camera = shadowOf(activity).getNextStartedActivity();
+    Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    new File(shot.getPath()).getParentFile().mkdirs();
+    Files.write(new File(shot.getPath()).toPath(), new byte[1000]);
+    shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    activity.findViewById(R.id.record).performClick();
+    Intent recorder = shadowOf(activity).getNextStartedActivity();
+    File take = new File(app.getCacheDir(), "take.amr");
+    Files.write(take.toPath(), new byte[300]);
+    shadowOf(activity).receiveResult(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
+
+    activity.findViewById(R.id.msg_send).performClick();
+    WaitFor.until(() -> column("content://mms/outbox", "_id", null) > 0);
+    long mms = column("content://mms/outbox", "_id", null);
+    WaitFor.until(() -> column("content://mms/" + mms + "/part", "count(*)", "ct LIKE 'image/%' OR ct LIKE 'audio/%'") == 2);
   }
 
   /** J16: a message's long-press menu stars it, copies its text, forwards it and deletes it. */
@@ -133,6 +176,14 @@ public class MessageActivityTest {
   private long column(String body, String column) {
     Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { column },
         "body=?", new String[] { body }, null);
+    long value = c.moveToFirst() ? c.getLong(0) : -1;
+    c.close();
+    return value;
+  }
+
+  /** The column of the first row the uri gives for the selection, or -1 when there is none. */
+  private long column(String uri, String column, String selection) {
+    Cursor c = app.getContentResolver().query(Uri.parse(uri), new String[] { column }, selection, null, null);
     long value = c.moveToFirst() ? c.getLong(0) : -1;
     c.close();
     return value;
