@@ -9,9 +9,11 @@
 package com.selmerix.ui.activity;
 
 import com.selmerix.ui.BaseActivity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,6 +25,7 @@ import com.selmerix.R;
 import com.selmerix.sync.SyncManager;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
+import com.selmerix.data.ContactLoader;
 import com.selmerix.contacts.MessageStore;
 import com.selmerix.contacts.NotificationHelper;
 import com.selmerix.sms.SmsDialogManager;
@@ -57,12 +60,18 @@ public class ConversationActivity extends BaseActivity
     public static boolean isMultiSelect = false;
 
     protected GroupConversationAdapter listController = null;
-    private ConversationMessageController messageController = null;
+    ConversationMessageController messageController = null;
     private IconBar footbar;
     private long currentFilter;
     protected String groupName;
     private View footMenuView;
     private View.OnClickListener clickListener;
+    /** The threads listed, in the list's order: the message controller fills them. */
+    final ArrayList<ContactLoader> conversations = new ArrayList<ContactLoader>();
+    /** Told when a delete of threads finished (5). */
+    final Handler threadId = new ConversationHandler(this);
+    MessageStore dataStore;
+    ProgressDialog progressDialog;
 
     public ConversationActivity() {
         // The listener is built once here, so the footbar rebuilt by reloadContent reuses the same
@@ -94,17 +103,21 @@ public class ConversationActivity extends BaseActivity
         findViewById(R.id.title).setOnClickListener(clickListener);
 
         listController = new GroupConversationAdapter(this, footbar, getListView());
+        getListView().setOnItemClickListener(new ConversationItemClickListener(this));
         listController.setFilter(currentFilter);
         listController.setSelectListener(this);
         listController.setOnTouchListener(this);
         // Static flag on the adapter class, so this affects every instance.
         GroupConversationAdapter.showAllGroups = true;
         messageController = new ConversationMessageController(this, getListView());
+        messageController.setAdapter(new ConversationListAdapter(this, this, R.layout.conversation_entry, conversations), conversations);
         messageController.setFilter(currentFilter);
         addController(listController);
         addController(messageController);
 
         loadMessages();
+        dataStore = MessageStore.getInstance(this);
+        progressDialog = CommonUtils.createProgressDialog(this, "", getString(R.string.delete_cvsn_waiting_dlg));
 
         isMultiSelect = false;
     }

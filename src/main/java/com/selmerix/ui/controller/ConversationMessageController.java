@@ -3,45 +3,33 @@ package com.selmerix.ui.controller;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
-import android.text.SpannableString;
-import android.text.style.ForegroundColorSpan;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.selmerix.R;
 import com.selmerix.contacts.MessageStore;
-import com.selmerix.data.BaseMessage;
 import com.selmerix.data.ContactLoader;
-import com.selmerix.data.MmsMessage;
-import com.selmerix.util.AppUtils;
-import com.selmerix.util.TimeFormatter;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
- * Fills the conversation list from the message store: one row per thread with its recipients,
- * message count, unread count, snippet (or draft) and date. Filter 1 keeps the threads with
- * unread messages; any other filter shows all. The store posts 7 when its threads change.
+ * Fills the conversation list from the message store: the threads that the filter keeps go to the
+ * list's adapter. Filter 1 keeps the threads with unread messages; any other filter shows all.
+ * The store posts 7 when its threads change.
  */
-public class ConversationMessageController extends BaseAdapter {
+public class ConversationMessageController {
     /** Filter value that keeps only threads with unread messages. */
     public static final long UNREAD_FILTER = 1;
 
     private final Activity activity;
     private final ListView listView;
-    private final ArrayList items = new ArrayList();
+    private ArrayList items = new ArrayList();
+    private BaseAdapter adapter;
     private long filter;
-    private ArrayList selected;
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 7 || msg.what == 5) {
+            if (msg.what == 7) {
                 refresh();
             }
         }
@@ -52,9 +40,15 @@ public class ConversationMessageController extends BaseAdapter {
         this.listView = listView;
     }
 
+    /** The adapter that shows the rows, and the list of threads it shows. */
+    public void setAdapter(BaseAdapter adapter, ArrayList items) {
+        this.adapter = adapter;
+        this.items = items;
+    }
+
     /** Binds the list to the store's threads; touches on the list go to touchListener. */
     public void attach(Activity owner, View.OnTouchListener touchListener) {
-        listView.setAdapter(this);
+        listView.setAdapter(adapter);
         listView.setOnTouchListener(touchListener);
         MessageStore.setHandler(handler);
         refresh();
@@ -70,9 +64,9 @@ public class ConversationMessageController extends BaseAdapter {
         refresh();
     }
 
+    /** The checked threads changed: the rows show their boxes again. */
     public void setSelected(ArrayList selected) {
-        this.selected = selected;
-        notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public void refresh() {
@@ -86,57 +80,6 @@ public class ConversationMessageController extends BaseAdapter {
                 }
             }
         }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return ((ContactLoader) items.get(position)).getId();
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        if (view == null) {
-            view = LayoutInflater.from(activity).inflate(R.layout.conversation_entry, parent, false);
-        }
-        ContactLoader conversation = (ContactLoader) items.get(position);
-        TextView name = (TextView) view.findViewById(R.id.cvsn_displayname);
-        name.setText(AppUtils.getRecipientsSummary(activity, conversation, 140, name.getPaint()));
-        TextView count = (TextView) view.findViewById(R.id.cvsn_count);
-        int messages = conversation.getMessageCount();
-        count.setText("(" + messages + ")");
-        count.setVisibility(messages > 0 ? View.VISIBLE : View.GONE);
-        TextView unread = (TextView) view.findViewById(R.id.entry_unread_count);
-        int unreadCount = conversation.getUnreadCount();
-        unread.setText("" + unreadCount);
-        unread.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
-        TextView snippet = (TextView) view.findViewById(R.id.cvsn_snippet);
-        BaseMessage draft = conversation.getDraft();
-        if (draft != null) {
-            String label = "[" + activity.getString(R.string.cvsn_draft) + "]";
-            String body = label + (draft.getTransport() == 2 ? ((MmsMessage) draft).getSubject() : draft.getBody());
-            SpannableString text = new SpannableString(body);
-            text.setSpan(new ForegroundColorSpan(0xffff0000), 0, label.length(),
-                    SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            snippet.setText(text);
-        } else {
-            snippet.setText(conversation.getSnippet());
-        }
-        ((TextView) view.findViewById(R.id.cvsn_time)).setText(
-                TimeFormatter.formatDate(activity, new Date(conversation.getLastDate())));
-        CheckBox check = (CheckBox) view.findViewById(R.id.selection);
-        check.setVisibility(selected != null ? View.VISIBLE : View.GONE);
-        check.setChecked(selected != null && selected.contains(conversation.getId()));
-        return view;
+        adapter.notifyDataSetChanged();
     }
 }

@@ -1,8 +1,6 @@
 package com.selmerix.ui.controller;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Message;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,21 +8,24 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.selmerix.R;
-import com.selmerix.contacts.MessageStore;
+import com.selmerix.data.ContactLoader;
+import com.selmerix.ui.activity.ConversationActivity;
+import com.selmerix.ui.activity.ConversationBatchConfirm;
+import com.selmerix.ui.activity.ConversationDeleteConfirm;
 import com.selmerix.ui.view.GroupItem;
-import com.selmerix.util.AppUtils;
 import com.selmerix.util.BooleanClickListener;
 import com.selmerix.util.CommonUtils;
 import com.selmerix.view.IconBar;
+import com.selmerix.view.SelectionTracker;
 
 import java.util.ArrayList;
 
 /**
- * Works the conversation list: a tap opens the thread, or in multi-select checks it; the context
- * menu deletes a thread after a confirmation; the checked threads can be deleted together. The
- * checked thread ids go to the select listener.
+ * Works the conversation list's multi-select and deletes: the context menu deletes a thread after
+ * a confirmation; the checked threads can be deleted together. The checked thread ids go to the
+ * select listener.
  */
-public class GroupConversationAdapter implements AdapterView.OnItemClickListener {
+public class GroupConversationAdapter {
     /** Context menu item: delete the thread. */
     private static final int MENU_DELETE = 1;
 
@@ -34,28 +35,19 @@ public class GroupConversationAdapter implements AdapterView.OnItemClickListener
     private final Activity activity;
     private final IconBar footbar;
     private final ListView listView;
-    private final ArrayList selection = new ArrayList();
+    /** The checked threads' ids. */
+    public final SelectionTracker selectionHelper = new SelectionTracker();
     private ConversationSelectListener selectListener;
     private GroupItem group;
     private long filter;
     private boolean multiSelect;
     private boolean sideBarShown;
-    private long menuThreadId;
-    private final Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            // 5: a delete of threads finished.
-            if (msg.what == 5 && listView.getAdapter() instanceof ConversationMessageController) {
-                ((ConversationMessageController) listView.getAdapter()).refresh();
-            }
-        }
-    };
+    private ContactLoader menuThread;
 
     public GroupConversationAdapter(Activity activity, IconBar footbar, ListView listView) {
         this.activity = activity;
         this.footbar = footbar;
         this.listView = listView;
-        listView.setOnItemClickListener(this);
         activity.registerForContextMenu(listView);
     }
 
@@ -93,63 +85,49 @@ public class GroupConversationAdapter implements AdapterView.OnItemClickListener
             return;
         }
         this.multiSelect = multiSelect;
-        selection.clear();
+        selectionHelper.clearSelection();
         notifySelection();
     }
 
     public void selectAll() {
-        selection.clear();
+        ArrayList all = new ArrayList();
         for (int i = 0; i < listView.getCount(); i++) {
-            selection.add(listView.getItemIdAtPosition(i));
+            all.add(listView.getItemAtPosition(i));
         }
+        selectionHelper.selectFromList(all);
         notifySelection();
     }
 
     public void unselectAll() {
-        selection.clear();
+        selectionHelper.clearSelection();
         notifySelection();
     }
 
     private void notifySelection() {
         if (selectListener != null) {
-            selectListener.onSelectionListChanged(multiSelect ? selection : null);
-        }
-    }
-
-    @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
-        if (multiSelect) {
-            if (!selection.remove((Long) id)) {
-                selection.add(id);
-            }
-            notifySelection();
-        } else {
-            AppUtils.openMessage(activity, id);
+            selectListener.onSelectionListChanged(multiSelect ? selectionHelper.getSelectedIds() : null);
         }
     }
 
     /** Deletes the checked threads after a confirmation. */
     public void deleteSelected() {
-        if (selection.isEmpty()) {
-            return;
+        ArrayList ids = selectionHelper.getSelectedIds();
+        if (!ids.isEmpty()) {
+            showDeleteConfirm(new ConversationBatchConfirm((ConversationActivity) activity, ids));
         }
-        final ArrayList ids = new ArrayList(selection);
-        CommonUtils.showConfirmDialog(activity, R.string.cvsn_delete_confirm, new BooleanClickListener() {
-            @Override
-            public void onConfirm(boolean confirmed) {
-                if (confirmed) {
-                    MessageStore.getInstance(activity).updateThreadsFromList(handler, 5, ids, true);
-                    unselectAll();
-                }
-            }
-        });
+    }
+
+    /** Asks before a delete; the box also deletes the locked messages. */
+    private void showDeleteConfirm(BooleanClickListener listener) {
+        CommonUtils.showCheckDialog(activity, activity.getString(R.string.cvsn_delete_confirm),
+                activity.getString(R.string.cvsn_delete_locked), listener);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         if (multiSelect || !(menuInfo instanceof AdapterView.AdapterContextMenuInfo)) {
             return;
         }
-        menuThreadId = ((AdapterView.AdapterContextMenuInfo) menuInfo).id;
+        menuThread = (ContactLoader) listView.getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
         menu.add(0, MENU_DELETE, 0, R.string.cvsn_delete);
     }
 
@@ -157,15 +135,7 @@ public class GroupConversationAdapter implements AdapterView.OnItemClickListener
         if (item.getItemId() != MENU_DELETE) {
             return false;
         }
-        final long threadId = menuThreadId;
-        CommonUtils.showConfirmDialog(activity, R.string.cvsn_delete_confirm, new BooleanClickListener() {
-            @Override
-            public void onConfirm(boolean confirmed) {
-                if (confirmed) {
-                    MessageStore.getInstance(activity).updateThreads(handler, 5, threadId, true);
-                }
-            }
-        });
+        showDeleteConfirm(new ConversationDeleteConfirm((ConversationActivity) activity, menuThread));
         return true;
     }
 }

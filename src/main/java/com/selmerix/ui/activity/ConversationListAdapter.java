@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.content.Context;
 import android.text.SpannableString;
@@ -12,6 +12,7 @@ import com.selmerix.R;
 import com.selmerix.data.BaseMessage;
 import com.selmerix.data.ContactLoader;
 import com.selmerix.data.MmsMessage;
+import com.selmerix.skin.SkinManager;
 import com.selmerix.util.AppUtils;
 import com.selmerix.util.CommonUtils;
 import com.selmerix.util.SimInfo;
@@ -91,7 +92,7 @@ final class ConversationListAdapter extends ImageListAdapter {
         	}
         	// The span covers only the bracketed label, e.g. "[Draft]" at 0..7, so the text after
         	// it keeps the default color.
-        	ForegroundColorSpan draftColor=new ForegroundColorSpan(activity.presenter.getTheme().getColor(6));
+        	ForegroundColorSpan draftColor=new ForegroundColorSpan(SkinManager.getInstance().getColor(6));
 			SpannableString dshowDraft =new SpannableString(body);
 			
 			// only the draft label is colored
@@ -103,40 +104,40 @@ final class ConversationListAdapter extends ImageListAdapter {
         	holder.contentView.setText(content);
         }
         
-        loadImage(holder.replyButton, conversation.getPhotoId());
-        holder.callButton.setText(TimeFormatter.formatDate(view.getContext(), new Date(conversation.getDate())));
+        loadImage(holder.replyButton, conversation.getContactKind());
+        holder.callButton.setText(TimeFormatter.formatDate(view.getContext(), new Date(conversation.getLastDate())));
         // The checkbox is bound by conversation id, so a recycled view shows the checked state of
         // the conversation it now holds.
-        if(activity.selectionMode){
+        if(activity.listController.isMultiSelect()){
         	holder.checkBox.setVisibility(View.VISIBLE);
-        	activity.selectionHelper.bindCheckBox(conversation.getId(), holder.checkBox);
+        	activity.listController.selectionHelper.bindCheckBox(conversation.getId(), holder.checkBox);
         }else{
         	holder.checkBox.setVisibility(View.GONE);
         }
         
-    	if(conversation.getType()==2){
+    	if(conversation.getLastMessageType()==2){
     		holder.ctrlImage.setVisibility(View.VISIBLE);
     	}else{
     		holder.ctrlImage.setVisibility(View.GONE);
     	}
         // Sim type 0 hides the badge; types other than typeGsm or typeCdma leave it as the
         // recycled row last set it.
-        switch(conversation.getSimType()){
+        switch(conversation.getErrorType()){
         case 0:
         	holder.ctrlArea.setVisibility(View.GONE);
         	break;
         default:
-        	if(conversation.getSimType()==SimInfo.typeGsm){
+        	if(conversation.getErrorType()==SimInfo.typeGsm){
             	holder.ctrlArea.setVisibility(View.VISIBLE);
             	holder.ctrlArea.setImageResource(R.drawable.g);
-        	}else  if(conversation.getSimType()==SimInfo.typeCdma){
+        	}else  if(conversation.getErrorType()==SimInfo.typeCdma){
             	holder.ctrlArea.setVisibility(View.VISIBLE);
             	holder.ctrlArea.setImageResource(R.drawable.c);
         	}
         }
-        int state=conversation.getSendState();
+        int state=conversation.getPresenceState();
         // A hidden state wins over any send state; state 0 also hides the icon.
-        if(conversation.isStateHidden()){
+        if(conversation.isGroup()){
         	holder.unreadIcon.setVisibility(View.GONE);
         }else{
         	

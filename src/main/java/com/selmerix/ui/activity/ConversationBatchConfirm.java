@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.widget.CheckBox;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
 /**
  * Same as the single-entry confirm, but passes the whole list of selected entries in one update.
  */
-final class ConversationBatchConfirm extends BooleanClickListener {
+public final class ConversationBatchConfirm extends BooleanClickListener {
     private ArrayList entries;
 
-    ConversationBatchConfirm(ConversationActivity activity, ArrayList entries) {
+    public ConversationBatchConfirm(ConversationActivity activity, ArrayList entries) {
         super();
         this.activity = activity;
         this.entries = entries;
@@ -24,8 +24,8 @@ final class ConversationBatchConfirm extends BooleanClickListener {
             CheckBox checkBox = (CheckBox) value;
             boolean b = checkBox.isChecked();
             // Uses the same code 5 as the single-entry path, with a list instead of one id.
-            activity.dataStore.update(activity.threadId, 5, entries, b);
-            activity.confirmDialog.show();
+            activity.dataStore.updateThreadsFromList(activity.threadId, 5, entries, b);
+            activity.progressDialog.show();
         }
     }
 

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,9 +18,9 @@ final class ConversationItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public final void onItemClick(AdapterView parent, final View view1, int position, long id) {
-        if (activity.selectMode) {
+        if (activity.listController.isMultiSelect()) {
             ConversationViewHolder vh = (ConversationViewHolder) view1.getTag();
-            activity.selectionHelper.toggle(vh.checkBox);
+            activity.listController.selectionHelper.toggleCheckBox(vh.checkBox);
         } else {
             // Position indexes activity.conversations directly, so the list must match the adapter
             // order.

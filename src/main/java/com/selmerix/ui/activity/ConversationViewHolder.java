@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Holds the child views of one message row.
  */
-final class MessageViewHolder2 {
+final class ConversationViewHolder {
 
     CheckBox     checkBox;
     TextView     nameView;

@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.widget.CheckBox;
 
@@ -8,10 +8,10 @@ import com.selmerix.util.BooleanClickListener;
 /**
  * Confirm callback that updates a single conversation entry, reading the dialog's checkbox state.
  */
-final class ConversationDeleteConfirm extends BooleanClickListener {
+public final class ConversationDeleteConfirm extends BooleanClickListener {
     private ContactLoader entry;
 
-    ConversationDeleteConfirm(ConversationActivity activity, ContactLoader entry) {
+    public ConversationDeleteConfirm(ConversationActivity activity, ContactLoader entry) {
         super();
         this.activity = activity;
         this.entry = entry;
@@ -24,8 +24,8 @@ final class ConversationDeleteConfirm extends BooleanClickListener {
             // ClassCastException.
             CheckBox checkBox = (CheckBox) value;
             boolean b = checkBox.isChecked();
-            activity.dataStore.update(activity.threadId, 5, entry.getId(), b);
-            activity.confirmDialog.show();
+            activity.dataStore.updateThreads(activity.threadId, 5, entry.getId(), b);
+            activity.progressDialog.show();
         }
     }
 

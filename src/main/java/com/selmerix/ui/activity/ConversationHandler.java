@@ -1,4 +1,4 @@
-package com.selmerix.ui;
+package com.selmerix.ui.activity;
 
 import android.os.Handler;
 import android.os.Message;
@@ -23,13 +23,13 @@ final class ConversationHandler extends Handler {
 
         // Code 5 also reloads data and closes the progress dialog; code 7 only refreshes.
         case 5:
-            activity.conversationList.reload();
-            activity.refreshList();
+            activity.dataStore.onChanged();
+            activity.messageController.refresh();
             activity.progressDialog.dismiss();
             break;
 
         case 7:
-            activity.refreshList();
+            activity.messageController.refresh();
             break;
         }
     }
