@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,32 @@ public class ConversationActivityTest {
     Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "_id" },
         "address=?", new String[] { "5550202" }, null);
     assertEquals(0, c.getCount());
+    c.close();
+  }
+
+  /** J15: a thread deleted from its context menu keeps its locked messages unless the box is checked. */
+  @Test public void threadDeletedFromMenuKeepsLockedMessages() throws Exception {
+    ContentValues locked = new ContentValues();
+    locked.put("locked", 1);
+    app.getContentResolver().update(Uri.parse("content://sms"), locked, "body=?", new String[] { "first" });
+    ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+    ListView list = activity.findViewById(R.id.conversation_list);
+    waitForRows(list, 2);
+    ContextMenu menu = (ContextMenu) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] { ContextMenu.class }, (proxy, method, args) -> null);
+    activity.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row(list, 0), 0, 0));
+    activity.onContextItemSelected(new RoboMenuItem(1));
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Cursor c = null;
+    for (int i = 0; i < 250 && (c == null || c.getCount() != 1); i++) {
+      if (c != null) c.close();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+      c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "body" },
+          "address=?", new String[] { "5550101" }, null);
+    }
+    assertEquals(1, c.getCount());
+    c.moveToFirst();
+    assertEquals("first", c.getString(0));
     c.close();
   }
 
