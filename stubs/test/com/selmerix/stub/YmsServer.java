@@ -25,7 +25,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -706,10 +705,5 @@ public final class YmsServer {
 
     private static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
-    }
-
-    /** Unused-field guard for readers: the list of connected uids. */
-    public List<String> onlineUids() {
-        return Collections.unmodifiableList(new ArrayList<String>(online.keySet()));
     }
 }

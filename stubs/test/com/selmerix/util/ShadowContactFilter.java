@@ -5,7 +5,7 @@
  * letters matches names. A name matches when the prefix runs from the start of one of its words,
  * or spells the initials of consecutive words. Each hit is a com.selmerix.data.MatchResult whose
  * content marks matched runs between '\uffff' characters. Contacts and results are reached by
- * reflection, so this file compiles while com.selmerix.data is still partly out of the build.
+ * reflection.
  */
 package com.selmerix.util;
 

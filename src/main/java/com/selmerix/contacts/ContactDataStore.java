@@ -1393,9 +1393,8 @@ public final class ContactDataStore extends ContactRepository {
 		String[] columns = new String[] { Data.DATA1 };
 		Cursor c = resolver.query(Data.CONTENT_URI,
 			columns,
-			Data.RAW_CONTACT_ID + " = " + contactRowId + " AND " + Data.MIMETYPE + "='"
-					+ GroupMembership.CONTENT_ITEM_TYPE + "'",
-			null,
+			Data.RAW_CONTACT_ID + " = " + contactRowId + " AND " + Data.MIMETYPE + "=?",
+			new String[] { GroupMembership.CONTENT_ITEM_TYPE },
 			null);
 		while(c.moveToNext()) {
 			groupIds.add(Long.valueOf(c.getLong(0)));

@@ -50,9 +50,12 @@ final class ContactLoader extends ContactTask {
 		allContacts = new ArrayList();
 		// build mapping from contact_id(raw_contact) to (raw_contact)
 		HashMap contactIds = new HashMap();
+		String condition = contactStore.accountHelper.buildSelection(RawContacts.DELETED + "=0");
 		List<String> args = new ArrayList<String>();
-		String condition = contactStore.accountHelper.buildDisplaySelection(contactStore.context,
-				RawContacts.DELETED + "=0", args);
+		String displayed = contactStore.accountHelper.buildDisplaySelection(contactStore.context, args);
+		if (displayed != null) {
+			condition = displayed + " AND " + RawContacts.DELETED + "=0";
+		}
 		String[] columns = { RawContacts._ID, RawContacts.CONTACT_ID };
 		Cursor rawContactCursor = contactStore.resolver.query(
 				RawContacts.CONTENT_URI, columns, condition, args.toArray(new String[0]), null);

@@ -82,15 +82,14 @@ public final class AccountFilter {
 	}
 
 	/**
-	 * The selection of the contacts to list: those of the accounts ticked for display in the
-	 * account settings when there are any, else those of the account set here. The names and
-	 * types of the ticked accounts are added to args.
+	 * The accounts ticked for display in the account settings, which are listed instead of the
+	 * account set here; null when none is ticked. Their names and types are added to args.
 	 */
-	public final String buildDisplaySelection(Context context, String additionSelection, List<String> args) {
+	public final String buildDisplaySelection(Context context, List<String> args) {
 		List names = AccountPrefs.getList(context, PrefKey.DISPLAY_ACCOUNT_TYPE, null);
 		List types = AccountPrefs.getList(context, PrefKey.DISPLAY_ACCOUNT_TYPES, null);
 		if (names.isEmpty() || names.size() != types.size()) {
-			return buildSelection(additionSelection);
+			return null;
 		}
 		StringBuilder sb = new StringBuilder("(0");
 		for (int i = 0; i < names.size(); i++) {
@@ -102,11 +101,7 @@ public final class AccountFilter {
 				args.add((String) types.get(i));
 			}
 		}
-		sb.append(")");
-		if (!TextUtils.isEmpty(additionSelection)) {
-			sb.append(" AND ").append(additionSelection);
-		}
-		return sb.toString();
+		return sb.append(")").toString();
 	}
 
 	public final void setAccount(Account account) {

@@ -18,7 +18,8 @@ final class NewMessageScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public final void onScrollStateChanged(AbsListView view, int state) {
-        // All four conditions must hold, so an empty list or a finished pager loads nothing.
+        // All three conditions must hold, so dragging an empty list or one that fits on screen
+        // leaves the keypad open.
         if (state == SCROLL_STATE_TOUCH_SCROLL && activity.searchAdapter.getCount() > 0 && NewMessageActivity.isSearchResultScrollable(activity)) {
             NewMessageActivity.hideKeypad(activity);
         }

@@ -49,7 +49,7 @@ public final class SettingListAdapter extends BaseContentAdapter {
         TextView name = (TextView) view.findViewById(R.id.setting_name);
         name.setText(entry.title);
         TextView content = (TextView) view.findViewById(R.id.setting_content);
-        // An empty or null summary hides the second line.
+        // An empty or null summary hides the second line, unless the entry keeps it shown.
         if (TextUtils.isEmpty(entry.summary) && !entry.summaryVisible) {
             content.setVisibility(View.GONE);
         } else {

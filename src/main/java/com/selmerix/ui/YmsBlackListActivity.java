@@ -61,12 +61,10 @@ public class YmsBlackListActivity extends BaseActivity {
 	}
 
 	private void refresh() {
-		String account = LoginHelper.getAccountClause();
-		String selection = account == null ? "state=?" : "(" + account + ") AND state=?";
 		friends.clear();
 		adapter.clear();
-		Cursor cursor = getContentResolver().query(FriendsTable.CONTENT_URI, COLUMNS, selection,
-				new String[] { "1" }, null);
+		Cursor cursor = getContentResolver().query(FriendsTable.CONTENT_URI, COLUMNS, "account=? AND state=?",
+				new String[] { String.valueOf(LoginHelper.getAccountId()), "1" }, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				ContactInfo friend = ContactInfo.fromCursor(cursor);

@@ -104,7 +104,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 	private Account rawContactAccount(long id) {
 		Account account = null;
 		Cursor cursor = getContentResolver().query(RawContacts.CONTENT_URI,
-				new String[] { RawContacts.ACCOUNT_NAME, RawContacts.ACCOUNT_TYPE }, "_id=" + id, null, null);
+				new String[] { RawContacts.ACCOUNT_NAME, RawContacts.ACCOUNT_TYPE }, "_id=?", new String[] { String.valueOf(id) }, null);
 		if (cursor != null) {
 			if (cursor.moveToNext() && !TextUtils.isEmpty(cursor.getString(0)) && !TextUtils.isEmpty(cursor.getString(1))) {
 				account = new Account(cursor.getString(0), cursor.getString(1));

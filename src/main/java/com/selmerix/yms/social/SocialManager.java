@@ -305,7 +305,8 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			command = (short) 2017;
 
 		PacketDecoder pd = new PacketDecoder(command);
-		// The id must be allocated before it is used as the key for the pending phones.
+		// The login token goes in field 200; the serial that keys the pending phones was given
+		// when the packet was made.
 		pd.addTimestamp();
 
 		String cache = readCacheFile();
