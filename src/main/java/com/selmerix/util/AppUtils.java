@@ -40,10 +40,12 @@ import com.selmerix.ui.SearchSmsActivity;
 import com.selmerix.ui.SettingActivity;
 import com.selmerix.ui.UpdateActivity;
 import com.selmerix.ui.ContactListActivity;
+import com.selmerix.ui.activity.ContactEditActivity;
 import com.selmerix.ui.activity.LogDetailActivity;
 import com.selmerix.ui.activity.MessageActivity;
 import com.selmerix.yms.YmsClient;
 import com.selmerix.yms.model.FileTransferItem;
+import com.selmerix.yms.model.UriFileInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -296,6 +298,23 @@ public final class AppUtils {
 
     public static final void openContactDetailById(Context context, long contactid) {
         openContactDetail(context, contactid);
+    }
+
+    /** Opens the contact's editor with the number added as a new phone. */
+    public static final void addNumberToContact(Context context, long contactid, String number) {
+        Intent intent = new Intent(context, ContactEditActivity.class);
+        intent.putExtra("id", contactid);
+        intent.putExtra("num", number);
+        context.startActivity(intent);
+    }
+
+    /** A file YMS sends: a readable image, video or audio file. */
+    public static final boolean isSupportedFile(Context context, Uri uri) {
+        try {
+            return new UriFileInfo(context, uri).getType() != 0;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public static final void shareMyCard(Context context) {

@@ -1,5 +1,6 @@
 package com.selmerix.yms;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -889,5 +890,23 @@ public final class YmsClient
     public final ArrayList getContactList()
     {
         return contactStore.getSortedGroups();
+    }
+
+    /**
+     * Registers listener for the online state of the friends, number's among them, which the server
+     * pushes; removeStatusListener undoes it.
+     */
+    public final <T extends BroadcastReceiver> T addStatusListener(Context context, T listener, String number)
+    {
+        this.context.registerReceiver(listener, new IntentFilter("com.selmerix.friendlist.update"));
+        return listener;
+    }
+
+    public final void removeStatusListener(BroadcastReceiver listener)
+    {
+        if (listener != null)
+        {
+            this.context.unregisterReceiver(listener);
+        }
     }
 }

@@ -103,6 +103,21 @@ public class ContactEditActivityTest {
         assertEquals(0, count(resolver));
     }
 
+    /** A scanned card (type byte, space, the card's text) fills the new contact's fields. */
+    @Test
+    public void scannedCardFillsTheFields() throws Exception {
+        SystemProviders.install();
+        byte[] card = "\1 Name: Ann Lee\nMobile: 5550001\nHome: 5550002".getBytes("utf8");
+        ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class,
+                new Intent().putExtra("barcode", card)).setup().get();
+
+        assertEquals("Ann Lee", ((EditText) editor.findViewById(R.id.cedit_given)).getText().toString());
+        ArrayList<View> edits = new ArrayList<View>();
+        findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);
+        assertEquals("5550001", ((EditText) edits.get(0)).getText().toString());
+        assertEquals("5550002", ((EditText) edits.get(1)).getText().toString());
+    }
+
     private static int count(ContentResolver resolver) {
         Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, null, null, null);
         int n = c.getCount();

@@ -23,6 +23,7 @@ import com.selmerix.R;
 import com.selmerix.WaitFor;
 import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.stub.SystemProviders;
+import com.selmerix.ui.activity.ContactEditActivity;
 import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MessageActivity;
 
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -122,6 +125,18 @@ public class MessageActivityTest {
     ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     WaitFor.until(() -> column("hello", "_id") == -1);
     assertTrue(column("are you coming?", "_id") > 0);
+  }
+
+  /** J16: the contact picked to take the thread's number opens in its editor with that number added. */
+  @Test public void pickedContactGetsTheThreadsNumber() throws Exception {
+    MessageActivity activity = openThread();
+    ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 29),
+        ClassParameter.from(int.class, android.app.Activity.RESULT_OK),
+        ClassParameter.from(Intent.class, new Intent().putExtra("sel", new long[] { 7L })));
+    Intent edit = shadowOf(activity).getNextStartedActivity();
+    assertEquals(ContactEditActivity.class.getName(), edit.getComponent().getClassName());
+    assertEquals(7L, edit.getLongExtra("id", -1));
+    assertEquals("5550303", edit.getStringExtra("num"));
   }
 
   private static void menu(MessageActivity activity, View view, int item) {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selmerix.R;
+import com.selmerix.barcode.CardParser;
 import com.selmerix.util.BitmapUtils;
 import com.selmerix.util.SystemUtils;
 import com.selmerix.data.PhoneEntry;
@@ -315,6 +316,14 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		// The order here must match the edit_block string array, since blockNames[i] labels
 		// fieldTypes[i]; groups (20) and ringtone (21) must stay last for saveContact.
 		fieldTypes = new int[] { 0, 1, 3, 2, 12, 13, 15, 11, 16, 20, 21 };
+
+		byte[] barcode = intent.getByteArrayExtra("barcode");
+		if (barcode != null) {
+			// A scanned card replaces any prefilled data and marks the form modified, so leaving
+			// asks before discarding it.
+			contactData = CaptureActivity.buildContact(this, CardParser.parse(barcode, "utf8"));
+			modified = true;
+		}
 
 		setupViews();
 		createSections();

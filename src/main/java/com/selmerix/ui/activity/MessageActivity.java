@@ -66,6 +66,8 @@ import com.selmerix.sync.SyncManager;
 import com.selmerix.util.CallHelper;
 import com.selmerix.util.AppUtils;
 import com.selmerix.util.FileUtil;
+import com.selmerix.util.SimInfo;
+import com.selmerix.sms.SmsSender;
 import com.selmerix.ui.view.AttachmentView;
 import com.selmerix.ui.view.FaceArea;
 import com.selmerix.view.SmsEditText;
@@ -367,10 +369,9 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         albumThumb = BitmapFactory.decodeResource(getResources(), R.drawable.yms_album_thumb);
         unknownFileIcon = BitmapFactory.decodeResource(getResources(), R.drawable.yms_file_unknown);
         defaultImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_yms_image);
-        // One SIM: the phone layer here has no second card.
-        boolean sim1Ready = true;
-        boolean sim2Ready = false;
-        if (sim1Ready && sim2Ready) {
+        boolean sim1Ready = sim1Ready();
+        boolean sim2Ready = sim2Ready();
+        if (SimInfo.isSecondaryAvailable() && sim1Ready && sim2Ready) {
             ymsEnabled = true;
         }
 
@@ -432,7 +433,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         String number = thread.getNumber();
         YmsClient ymsManager = YmsClient.getInstance();
         if (number != null && ymsManager != null) {
-            ymsCallback = new YmsStatusCallback(this);
+            ymsCallback = ymsManager.addStatusListener(this, new YmsStatusCallback(this), number);
         }
 
         audioPlayerView = new AudioPlayerView(this);
@@ -1160,7 +1161,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
                 if (sel != null && sel.length > 0) {
                     String recipient = thread.getNumber();
-                    AppUtils.openContactDetailById(this, sel[0]);
+                    AppUtils.addNumberToContact(this, sel[0], recipient);
                 }
             } else {
                 Uri uri = messageInput.handleActivityResult(this, requestCode, resultCode, data);
@@ -1168,7 +1169,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                 // threads and genuine attachment requests. In any other case, the URI stays in the
                 // input.
                 if (uri != null && isYmsAvailable() && FileUtil.isAttachRequest(requestCode)) {
-                    boolean isSupport = uri.getPath() != null;
+                    boolean isSupport = AppUtils.isSupportedFile(this, uri);
                     if (isSupport) {
                         YmsUploadReceiver.sendFile(this, thread.getNumber(), uri, true);
                     } else {
@@ -1302,7 +1303,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
         // ymsEnabled is only ever set to true here and in initViews. It is never reset to false by
         // this class.
-        if (sim1Ready() && sim2Ready()) {
+        if (SimInfo.isSecondaryAvailable() && sim1Ready() && sim2Ready()) {
             ymsEnabled = true;
         }
 
@@ -1542,15 +1543,15 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                 com.selmerix.contacts.DataEvent event) {
     }
 
-    // SIM accounts by card index: this phone layer knows one card.
-    static final String[] SIM_ACCOUNTS = {null, null};
+    // SIM accounts by card index, in the order of the simcard list.
+    static final String[] SIM_ACCOUNTS = {SmsSender.gsmNetwork, SmsSender.cdmaNetwork};
 
-    static boolean sim1Ready() {
-        return true;
+    final boolean sim1Ready() {
+        return new SimInfo(this).getHasGsm();
     }
 
-    static boolean sim2Ready() {
-        return false;
+    final boolean sim2Ready() {
+        return new SimInfo(this).getHasCdma();
     }
 
     @Override
@@ -1565,7 +1566,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             // Clearing the active YMS thread, by setting it to 0, undoes the setActiveThread call
             // made in onCreate.
             smsEngine.setCurrentThreadId(0L);
-            ymsCallback = null;
+            ymsManager.removeStatusListener(ymsCallback);
         }
         super.onDestroy();
     }
