@@ -1,8 +1,8 @@
 package com.selmerix.data;
 
 /**
- * Saves the draft text off the UI thread: empty text deletes the draft, otherwise the draft row
- * is inserted when the thread has none yet, else updated.
+ * Picks the load step for a query: empty loads the alphabet list, otherwise by name when no
+ * results exist yet, else by phone.
  */
 final class ContactLoadRunnable implements Runnable {
 
@@ -16,13 +16,13 @@ final class ContactLoadRunnable implements Runnable {
 
 	public final void run() {
 		if (query == null || query.length() == 0) {
-			ContactLoader.deleteDraft(owner);
+			owner.loadAlphabetResult();
 		} 
 		else {
-			if (!owner.hasDraft) {
-				ContactLoader.insertDraft(owner, query);
+			if (owner.results == null) {
+				owner.loadByName(query);
 			} else{
-				ContactLoader.updateDraft(owner, query);
+				owner.loadByPhone(query);
 			}
 		}
 	}

@@ -383,7 +383,7 @@ public final class ContactLoader implements Identified, Comparable {
 	 */
 	public final void setDraft(String input) {
 
-		new Thread(new ContactLoadRunnable(this, input), "set draft").start();
+		new Thread(new DraftSaveRunnable(this, input), "set draft").start();
 	}
 
 	public final void setCached(boolean paramBoolean) {

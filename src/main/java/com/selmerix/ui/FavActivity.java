@@ -106,7 +106,14 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 	boolean clickEnabled = true;
 	boolean dragging = false;
 
-	private Handler longPressHandler = new FavRefreshHandler(this);
+	private Handler longPressHandler = new FavLongPressHandler(this);
+
+	/**
+	 * Set by each contacts load; the message on refreshHandler then re-sorts the grid once, however
+	 * many loads came before it.
+	 */
+	boolean pendingRefresh = false;
+	private Handler refreshHandler = new FavRefreshHandler(this);
 
 	/** 当执行拖动时，显示的view */
 	private View dragView = null;
@@ -137,7 +144,8 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 		// needs the grid redrawn.
 		if (event == DataEvent.LOAD_CONTACTS)
 		{
-			sortByFavOrder(contactManager.getFavorites());
+			pendingRefresh = true;
+			refreshHandler.sendEmptyMessage(0);
 		} else if (event == DataEvent.LOAD_PHOTO)
 		{
 			adapter.notifyDataSetChanged();
@@ -852,6 +860,12 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 	{
 		rangeStart = grid.getFirstVisiblePosition();
 		rangeEnd = grid.getLastVisiblePosition();
+	}
+
+	static void applyRefresh(FavActivity activity)
+	{
+		activity.pendingRefresh = false;
+		activity.sortByFavOrder(activity.contactManager.getFavorites());
 	}
 
 	final boolean isMaskShown()

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Fires after a long press: if the finger has not moved off the pressed cell, dragging starts.
+ * Applies a refresh only if one is pending when the message arrives.
  */
 final class FavRefreshHandler extends Handler {
     private FavActivity activity;
@@ -15,8 +15,8 @@ final class FavRefreshHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        if (this.activity.clickEnabled) {
-            this.activity.dragging = true;
+        if (this.activity.pendingRefresh) {
+            FavActivity.applyRefresh(this.activity);
         }
     }
 }

@@ -4,7 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch handler for the input field: hides the face panel and lets the field handle the touch.
+ * Touch handler that feeds every event to the activity's gesture detector and disables the menu
+ * helper.
  */
 final class GroupMessageTouchListener implements View.OnTouchListener {
     private YmsGroupMessageActivity activity;
@@ -15,8 +16,9 @@ final class GroupMessageTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent e) {
-        this.activity.refresh();
-        // Returning false lets the input field take focus and the keyboard as usual.
-        return false;
+        this.activity.gestureDetector.onTouchEvent(e);
+        this.activity.menuHelper.setEnabled(false);
+        // Returning true consumes the touch, so the view's own click handling does not run.
+        return true;
     }
 }

@@ -24,6 +24,7 @@ import com.selmerix.data.BaseMessage;
 import com.selmerix.util.CommonUtils;
 import com.selmerix.util.SystemUtils;
 import com.selmerix.view.InputCallback;
+import com.selmerix.view.Refreshable;
 import com.selmerix.view.SystemSearchBar;
 
 import java.util.ArrayList;
@@ -43,6 +44,12 @@ public class SearchSmsActivity extends SmsBaseActivity implements AbsListView.On
 	View.OnClickListener itemClickListener = new SmsDialClickListener();
 	private Handler handler = new EmptyHandler();
 	private ListView listView;
+	/** Runs the search again for the bar's text; an empty text shows every message. */
+	final Refreshable searchTask = new Refreshable() {
+		public void refresh() {
+			setText2(searchBar.getQuery());
+		}
+	};
 
 	/**
 	 * Appends more results when more is true; the footer shows a count once every match is loaded

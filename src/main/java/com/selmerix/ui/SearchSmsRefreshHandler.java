@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Shows the soft keyboard for the search bar once the screen has settled, on the looper passed in.
+ * Runs the search task's refresh on the looper passed in.
  */
 final class SearchSmsRefreshHandler extends Handler {
     private SearchSmsActivity activity;
@@ -17,6 +17,6 @@ final class SearchSmsRefreshHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        this.activity.searchBar.showKeyboard();
+        this.activity.searchTask.refresh();
     }
 }

@@ -231,7 +231,7 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 		sendButton = (ImageView) findViewById(R.id.msg_send);
 		sendButton.setOnClickListener(new GroupMessageSendClickListener(this));
 
-		inputText.setOnTouchListener(new GroupMessageTouchListener(this));
+		inputText.setOnTouchListener(new GroupInputTouchListener(this));
 
 		faceGrid = (FaceGrid) findViewById(R.id.face_grid);
 		faceGrid.setupAdapter(this, inputText);

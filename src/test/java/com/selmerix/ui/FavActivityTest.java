@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The favourites tab: starred contacts fill the grid before the add cell, contacts picked there
- * are starred and the overlay's delete button unstars them.
+ * are starred and join the grid on the next load, and the overlay's delete button unstars them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavActivityTest {
@@ -73,6 +73,13 @@ public class FavActivityTest {
 
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("sel", new long[] { bob }));
         assertEquals(1, starred(bob));
+        // the next contacts load refreshes the grid with Bob in it
+        repository.getContacts(true);
+        for (int i = 0; i < 50 && activity.items.size() < 3; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, activity.items.size());
 
         activity.getWindow().getDecorView().findViewById(R.id.gal_del_img).performClick();
         assertEquals(0, starred(anna));

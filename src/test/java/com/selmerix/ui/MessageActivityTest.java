@@ -139,6 +139,14 @@ public class MessageActivityTest {
     assertEquals("5550303", edit.getStringExtra("num"));
   }
 
+  /** J16: text left in the input is kept as the thread's draft when the screen stops. */
+  @Test public void typedTextKeptAsDraft() throws Exception {
+    MessageActivity activity = openThread();
+    ((EditText) activity.findViewById(R.id.message_text)).setText("see you at six");
+    ReflectionHelpers.callInstanceMethod(activity, "onStop");
+    WaitFor.until(() -> column("see you at six", "type") == 3);
+  }
+
   private static void menu(MessageActivity activity, View view, int item) {
     activity.onCreateContextMenu(new ContextMenuBuilder(activity), view, null);
     activity.onContextItemSelected(new RoboMenuItem(item));
