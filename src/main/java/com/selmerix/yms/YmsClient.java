@@ -893,12 +893,12 @@ public final class YmsClient
     }
 
     /**
-     * Registers listener for the online state of the friends, number's among them, which the server
-     * pushes; removeStatusListener undoes it.
+     * Registers listener for the online state that the server pushes for the friends, number's
+     * among them; removeStatusListener undoes it.
      */
     public final <T extends BroadcastReceiver> T addStatusListener(Context context, T listener, String number)
     {
-        this.context.registerReceiver(listener, new IntentFilter("com.selmerix.friendlist.update"));
+        context.getApplicationContext().registerReceiver(listener, new IntentFilter("com.selmerix.friendlist.update"));
         return listener;
     }
 
