@@ -30,6 +30,7 @@ import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.contacts.LoadedContact;
 import com.selmerix.mms.MessageDeleter;
 import com.selmerix.stub.SystemProviders;
+import com.selmerix.ui.activity.ContactEditActivity;
 import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MessageActivity;
 
@@ -42,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -196,6 +199,26 @@ public class MessageActivityTest {
     WaitFor.until(() -> column("hello", "_id") == -1 && activity.isFinishing());
     assertEquals(-1, column("are you coming?", "_id"));
     assertTrue(column("other", "_id") > 0);
+  }
+
+  /** J16: the contact picked to take the thread's number opens in its editor with that number added. */
+  @Test public void pickedContactGetsTheThreadsNumber() throws Exception {
+    MessageActivity activity = openThread();
+    ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 29),
+        ClassParameter.from(int.class, android.app.Activity.RESULT_OK),
+        ClassParameter.from(Intent.class, new Intent().putExtra("sel", new long[] { 7L })));
+    Intent edit = shadowOf(activity).getNextStartedActivity();
+    assertEquals(ContactEditActivity.class.getName(), edit.getComponent().getClassName());
+    assertEquals(7L, edit.getLongExtra("id", -1));
+    assertEquals("5550303", edit.getStringExtra("num"));
+  }
+
+  /** J16: text left in the input is kept as the thread's draft when the screen stops. */
+  @Test public void typedTextKeptAsDraft() throws Exception {
+    MessageActivity activity = openThread();
+    ((EditText) activity.findViewById(R.id.message_text)).setText("see you at six");
+    ReflectionHelpers.callInstanceMethod(activity, "onStop");
+    WaitFor.until(() -> column("see you at six", "type") == 3);
   }
 
   private static void menu(MessageActivity activity, View view, int item) {
