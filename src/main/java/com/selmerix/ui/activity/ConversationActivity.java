@@ -186,7 +186,7 @@ public class ConversationActivity extends BaseActivity
         // button types for the footbar
         int[] ids = new int[]{
                 71,
-                72,
+                76,
                 73
         };
         int[] resIds = new int[]{
