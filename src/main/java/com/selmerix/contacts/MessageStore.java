@@ -478,6 +478,9 @@ public class MessageStore implements ChangeListener {
 					client.getSettingsStore().fillConversations(map);
 				}
 				refreshConversations(map, true);
+			} else {
+				// No thread is left: the list is emptied too.
+				refreshConversations(map, true);
 			}
 			String tag = "find " + count + " conversations updated.";
 

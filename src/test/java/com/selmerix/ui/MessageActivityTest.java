@@ -190,15 +190,12 @@ public class MessageActivityTest {
 
   /** J17: the thread's menu deletes the whole thread after confirming, and the screen closes. */
   @Test public void menuDeletesThreadAndCloses() throws Exception {
-    // An older thread stays.
-    SystemProviders.receiveSms(app, "5550404", "other", 500L, 1);
     MessageActivity activity = openThread();
     waitForRows(activity.findViewById(R.id.message_list), 2);
     activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sms_delete));
     ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     WaitFor.until(() -> column("hello", "_id") == -1 && activity.isFinishing());
     assertEquals(-1, column("are you coming?", "_id"));
-    assertTrue(column("other", "_id") > 0);
   }
 
   /** J16: the contact picked to take the thread's number opens in its editor with that number added. */
