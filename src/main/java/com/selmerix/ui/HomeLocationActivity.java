@@ -75,10 +75,11 @@ public class HomeLocationActivity extends ContactActivity {
     static void saveLocation(HomeLocationActivity activity, LocationRecord item, String number,
             String location, boolean add) {
         // Numbers shorter than 6 characters are rejected. The dialog reopens holding the typed
-        // text in a new record.
+        // text in a new record, which keeps the edited entry's id.
         if (number.length() < 6) {
             Toast.makeText(activity, R.string.warning_loc_err, Toast.LENGTH_SHORT).show();
             LocationRecord retry = new LocationRecord();
+            retry.id = item == null ? 0 : item.id;
             retry.number = number;
             retry.location = location;
             activity.showLocationDialog(retry, add);

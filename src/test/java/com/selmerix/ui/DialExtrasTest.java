@@ -22,6 +22,7 @@ import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoadedContact;
 import com.selmerix.data.AccountPrefs;
+import com.selmerix.data.LocationRecord;
 import com.selmerix.data.PhoneLocator;
 import com.selmerix.data.PrefKey;
 import com.selmerix.service.SelmerixService;
@@ -123,6 +124,22 @@ public class DialExtrasTest {
         assertEquals(2, a.homeLocations.size());
         assertEquals("Elsewhere", PhoneLocator.lookupNumberLocation(context, "0755123456"));
         assertEquals("Springfield", PhoneLocator.lookupNumberLocation(context, "5551234"));
+        // An edit with too short a number reopens on the same entry; the corrected one replaces it.
+        for (Object o : a.homeLocations) {
+            if ("5551234".equals(((LocationRecord) o).number)) {
+                HomeLocationActivity.editLocation(a, (LocationRecord) o);
+            }
+        }
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.home_loc_num)).setText("555");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) again.findViewById(R.id.home_loc_num)).setText("555777");
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, a.homeLocations.size());
+        assertEquals("Springfield", PhoneLocator.lookupNumberLocation(context, "5557770"));
 
         HomeLocSettingActivity s = Robolectric.buildActivity(HomeLocSettingActivity.class).setup().get();
         s.findViewById(R.id.checkbox).performClick();
