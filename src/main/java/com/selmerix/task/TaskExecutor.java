@@ -13,7 +13,7 @@ public final class TaskExecutor {
 	//-------------------------------------------
 	//  ☆ 初 始 化 ☆
     public TaskExecutor() {
-    	// Built on the calling thread, so that thread needs a looper for finish callbacks to run.
+    	// Finish callbacks run on the main thread, so any thread may build this.
     	defaultHandler = new DirectHandler();
     	lock = new Object();
     	new LooperThread(this, "ao").start();

@@ -1,6 +1,7 @@
 package com.selmerix.task;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.selmerix.contacts.DataEvent;
@@ -9,6 +10,13 @@ import com.selmerix.contacts.DataEvent;
 //│     ☆  新 增 单 个 把 任 务 排 队  ☆    │
 //└─────────────────────────────────────────┘
 class TaskHandler extends Handler {
+    TaskHandler() {
+    }
+
+    TaskHandler(Looper looper) {
+        super(looper);
+    }
+
     /**
      * The label built from msgid is assembled but never sent or logged; only the message below
      * reaches the queue. Ids outside the DataEvent range fall back to "Unknown" instead of

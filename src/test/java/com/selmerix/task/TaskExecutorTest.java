@@ -42,11 +42,15 @@ public class TaskExecutorTest {
 		};
 	}
 
-	/** Tasks run in order on the worker thread and finish on the thread that built the executor;
-	 * a newer task with the same id replaces a pending one. */
+	/** Tasks run in order on the worker thread and finish on the main thread, also when a thread
+	 * without a looper built the executor; a newer task with the same id replaces a pending one. */
 	@Test
-	public void runsInBackgroundFinishesOnCallerAndDropsPendingDuplicate() throws Exception {
-		TaskExecutor executor = new TaskExecutor();
+	public void runsInBackgroundFinishesOnMainAndDropsPendingDuplicate() throws Exception {
+		final TaskExecutor[] built = new TaskExecutor[1];
+		Thread builder = new Thread(() -> built[0] = new TaskExecutor());
+		builder.start();
+		builder.join();
+		TaskExecutor executor = built[0];
 		CountDownLatch gate = new CountDownLatch(1);
 		CountDownLatch open = new CountDownLatch(0);
 		CountDownLatch done = new CountDownLatch(2);
