@@ -15,6 +15,7 @@ import android.widget.EditText;
 import org.robolectric.RuntimeEnvironment;
 
 import com.selmerix.R;
+import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoadedContact;
 import com.selmerix.stub.SystemProviders;
@@ -109,6 +110,9 @@ public class NewMessageActivityTest {
         assertEquals(2, sent.size());
         assertTrue(sent.contains("5550001"));
         assertTrue(sent.contains("5550002"));
+        // The sending task then closes its progress dialog and the screen; that ends in this test,
+        // not in the one after it.
+        WaitFor.until(() -> a.isFinishing());
     }
 
     @Test

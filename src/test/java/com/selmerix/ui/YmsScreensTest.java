@@ -103,7 +103,9 @@ public class YmsScreensTest {
     @Test
     public void welcomeThenAutoLoginSwitch() throws Exception {
         peer(BOB, "pw-bob");
-        new LoginManager(context, null).setVerified(true);
+        // Signed in as the app does it: verified, with Ann's YMS account restored, so the switch's
+        // setting is kept under the account that the YMS login then loads.
+        new LoginManager(context, null).onLoginResult(true, 0);
         YmsWelcomeActivity welcome = Robolectric.buildActivity(YmsWelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.let_us_start).performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
