@@ -7,6 +7,7 @@ import com.selmerix.data.PrefKey;
 import com.selmerix.stub.YmsPeer;
 import com.selmerix.stub.YmsServer;
 import com.selmerix.yms.social.GroupMessageNotifier;
+import com.selmerix.yms.social.LoginHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,6 +26,11 @@ public final class YmsFixture {
     private final ArrayList<YmsPeer> peers = new ArrayList<YmsPeer>();
 
     public YmsFixture(Context context) throws Exception {
+        // A login answered after an earlier test had closed its fixture leaves the process signed
+        // in, and the client would then take every new start for a login under way.
+        Field loggedIn = LoginHelper.class.getDeclaredField("loggedIn");
+        loggedIn.setAccessible(true);
+        loggedIn.set(null, false);
         server.start();
         server.addUser(ANN, "secret", "Ann");
         server.addUser(BOB, "pw-bob", "Bob");
