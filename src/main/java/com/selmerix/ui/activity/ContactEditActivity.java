@@ -341,7 +341,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		}
 
 		// setup button bar.
-		int[] btnKinds = { 69, 70 };
+		int[] btnKinds = { 45, 46 };
 		int[] btnIds = { R.id.fb_ok, R.id.fb_cancel };
 		buttonBar = new IconBar(this, this, btnKinds, btnIds);
 		buttonBar.attachTo((ViewGroup) findViewById(R.id.list_layout));

@@ -185,7 +185,7 @@ public class ConversationActivity extends BaseActivity
     private void initFootbar() {
         // button types for the footbar
         int[] ids = new int[]{
-                71,
+                196,
                 76,
                 73
         };

@@ -175,7 +175,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 	}
 
 	private int[] iconIds = new int[]{
-			111, 112, 113, 114
+			197, 112, 113, 76
 	};
 	private View[] indicatorViews = new View[4];
 
