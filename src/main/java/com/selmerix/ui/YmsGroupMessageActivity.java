@@ -225,7 +225,7 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 		inputText.setListener(this);
 
 		attachButton = (ImageView) findViewById(R.id.msg_attach);
-		attachButton.setImageDrawable(presenter.getSkinResources().getDrawable(119));
+		attachButton.setImageDrawable(presenter.getSkinResources().getDrawable(121));
 		attachButton.setOnClickListener(new GroupMessageActionClickListener(this));
 
 		sendButton = (ImageView) findViewById(R.id.msg_send);
