@@ -86,8 +86,8 @@ public final class MmsMessage extends BaseMessage {
 	}
 
 	/**
-	 * The slides of the MMS read from its parts: each picture, video or audio part starts a slide,
-	 * and text parts join the slide they follow.
+	 * The slides of the MMS read from its parts in stored order: a text part, or a picture, video or
+	 * audio part, joins the current slide unless the slide already holds one of its kind.
 	 */
 	public final com.selmerix.mms.model.MmsPackage getMmsPackage() {
 		com.selmerix.mms.model.MmsPackage pack = com.selmerix.mms.model.MmsPackage.createNew(context);
@@ -113,7 +113,7 @@ public final class MmsMessage extends BaseMessage {
 				} else if (type.startsWith("audio/")) {
 					media = new com.selmerix.mms.model.MmsAudioPart(context, type, c.getString(3), partUri);
 				}
-				if (media != null || slide == null) {
+				if (slide == null || (media != null ? slide.isImage() || slide.isVideo() || slide.isAudio() : slide.hasText())) {
 					slide = new com.selmerix.mms.model.MmsPart(pack, (byte) 0);
 					pack.add(slide);
 				}

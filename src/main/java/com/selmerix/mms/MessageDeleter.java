@@ -102,7 +102,7 @@ public final class MessageDeleter {
         for (String address : recipients) {
             req.addTo(new EncodedStringValue(address));
         }
-        if (subject != null) {
+        if (!android.text.TextUtils.isEmpty(subject)) {
             req.setSubject(new EncodedStringValue(subject));
         }
         req.setBody(storeParts(Uri.parse("content://mms/" + uri.getLastPathSegment() + "/part"), mms));

@@ -105,8 +105,6 @@ public final class CallHelper {
 				}
 			}
 		} 
-		// This branch runs after the MMS branch, so for transport 2 the else below replaces the
-		// subject and text built above with message.getBody().
 		if ( transport == 3 || transport == 4 ) {
 			FileTransferItem fti = (FileTransferItem) message;
 			// Box type 8 always shows the download prompt, whether or not the attachment is
@@ -120,7 +118,7 @@ public final class CallHelper {
 			} else {
 				displayText = context.getString(R.string.click_to_download_yms);
 			}
-		} else {
+		} else if (transport != 2) {
 			displayText = message.getBody();
 		}
 		return Emoticons.replaceWithFaces(displayText);

@@ -135,7 +135,7 @@ public class SmsEditText extends EditText {
         // Tags found per prefix are merged into text order by start position.
         Collections.sort(ranges, new PointXComparator());
         l = 0;
-        for (Iterator iterator = ranges.iterator(); iterator.hasNext(); l = j + 1) {
+        for (Iterator iterator = ranges.iterator(); iterator.hasNext(); l = j) {
             Point point = (Point) iterator.next();
             i = point.x;
             j = point.y;
@@ -155,8 +155,7 @@ public class SmsEditText extends EditText {
         }
 
         if (l < string.length()) {
-            // This also drops the message's last character.
-            String rest = string.substring(l, string.length() - 1);
+            String rest = string.substring(l);
             slides.add(new DialCode(rest, null, 0));
         }
         return slides;

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.SmsManager;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import android.view.View;
@@ -144,11 +145,16 @@ public class MessageActivityTest {
     return menu;
   }
 
-  /** J18: a camera shot and a voice recording from the attach panel go out as one MMS with both. */
+  /**
+   * J18: a camera shot and a voice recording from the attach panel go out to the phone as one MMS
+   * with both and the text typed around them; its row shows the text and the shot.
+   */
   @Test public void attachPanelShotAndRecordingSentAsMms() throws Exception {
     MessageDeleter.release();
     MessageDeleter.getInstance(app);
     MessageActivity activity = openThread();
+    EditText input = activity.findViewById(R.id.message_text);
+    input.setText("Great view");
     activity.findViewById(R.id.camera).performClick();
     Intent camera = shadowOf(activity).getNextStartedActivity();
     Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -160,11 +166,18 @@ public class MessageActivityTest {
     File take = new File(app.getCacheDir(), "take.amr");
     Files.write(take.toPath(), new byte[300]);
     shadowOf(activity).receiveResult(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
+    input.append("hear this");
 
     activity.findViewById(R.id.msg_send).performClick();
     WaitFor.until(() -> column("content://mms/outbox", "_id", null) > 0);
     long mms = column("content://mms/outbox", "_id", null);
     WaitFor.until(() -> column("content://mms/" + mms + "/part", "count(*)", "ct LIKE 'image/%' OR ct LIKE 'audio/%'") == 2);
+    assertEquals(2, column("content://mms/" + mms + "/part", "count(*)", "text IN ('Great view', 'hear this')"));
+    assertEquals("" + mms, shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams().getContentUri().getLastPathSegment());
+    ListView list = activity.findViewById(R.id.message_list);
+    waitForRows(list, 3);
+    assertEquals("Great view", body(list, 2));
+    assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.mms_thumbnail_right).getVisibility());
   }
 
   /** J16: a message's long-press menu stars it, copies its text, forwards it and deletes it. */
@@ -241,7 +254,7 @@ public class MessageActivityTest {
   }
 
 
-  /** J18: the slideshow of a received MMS opens from its row, with its subject and text. */
+  /** J18: a received MMS's row shows its subject and text; its slideshow opens from the row, with both. */
   @Test public void receivedMmsOpensItsSlideshow() throws Exception {
     Cursor t = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "thread_id" },
         null, null, null);
@@ -264,6 +277,7 @@ public class MessageActivityTest {
     MessageActivity activity = openThread();
     ListView list = activity.findViewById(R.id.message_list);
     waitForRows(list, 3);
+    assertEquals("<" + app.getString(R.string.mms_subject) + " Trip>\nsee you there", body(list, 2));
     View row = list.getAdapter().getView(3, null, list);
     row.findViewById(R.id.sms_body_left).performClick();
     View slideshow = ShadowDialog.getLatestDialog().getWindow().getDecorView();
