@@ -107,9 +107,9 @@ public final class CallHelper {
 		} 
 		if ( transport == 3 || transport == 4 ) {
 			FileTransferItem fti = (FileTransferItem) message;
-			// Box type 8 always shows the download prompt, whether or not the attachment is
+			// The download prompt shows only for a received file (box type 8) whose attachment is
 			// missing.
-			if(fti.getBoxType() != 8 && fti.isAttachmentMissing()) {
+			if(fti.getBoxType() != 8 || !fti.isAttachmentMissing()) {
 				if ( fti.hasFileRef() ) {
 					displayText = "";
 				} else {

@@ -38,6 +38,7 @@ import com.selmerix.yms.YmsClient;
 import com.selmerix.yms.YmsFixture;
 import com.selmerix.yms.model.ChatGroup;
 import com.selmerix.yms.model.GroupMessage;
+import com.selmerix.yms.provider.FileTransferTable;
 import com.selmerix.yms.social.LoginCallback;
 import com.selmerix.yms.social.LoginHelper;
 
@@ -201,6 +202,41 @@ public class YmsScreensTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
+    }
+
+    // J23: a picture Bob sends over YMS is saved as it comes; its row in the thread then shows it,
+    // not the download prompt.
+    @Test
+    public void receivedPictureShowsInItsRowOnceSaved() throws Exception {
+        // The phone's card, where received files are kept.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        final YmsPeer bob = peer(BOB, "pw-bob");
+        SystemProviders.install();
+        FreshMessageStore.start(context);
+        YmsClient.init(context, null);
+        WaitFor.until(() -> YmsClient.getInstance().getContactInfo(BOB) != null && YmsClient.getInstance().getContactInfo(BOB).isOnline());
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        bob.send(new YmsFrame(4001).set(3001, 1).set(201, server.findUser(ANN).uid).set(300, "view.png").set(4003, png.size()));
+        long transfer = bob.await(4002, 5000).num(3005);
+        bob.send(new YmsFrame(4005).set(3005, transfer).set(4007, 0).set(4011, png.toByteArray()));
+        bob.await(4006, 5000);
+        bob.send(new YmsFrame(4009).set(3005, transfer));
+        WaitFor.until(() -> {
+            Cursor c = context.getContentResolver().query(FileTransferTable.CONTENT_URI, null, "local_path LIKE '%view.png'", null, null);
+            boolean saved = c.getCount() == 1;
+            c.close();
+            return saved;
+        });
+
+        Intent open = new Intent(context, MessageActivity.class)
+                .putExtra("thread_id", android.provider.Telephony.Threads.getOrCreateThreadId(context, BOB));
+        ListView list = Robolectric.buildActivity(MessageActivity.class, open).setup().get().findViewById(R.id.message_list);
+        WaitFor.until(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.sms_body_left).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mms_thumbnail_left).getVisibility());
     }
 
     // J24: a group of Ann, Bob and Carl, named and picked from Ann's contacts on the screens; the
