@@ -92,7 +92,7 @@ public final class ContactLookup {
 		if (contact != null) {
 			match = new ContactMatch(contact.getId(), contact.getName(), (int) contact.getPhotoId(), false);
 		} else {
-			match = new ContactMatch(0, number, 0, true);
+			match = new ContactMatch(-1, number, 0, true);
 		}
 		synchronized (cache) {
 			cache.put(number, match);

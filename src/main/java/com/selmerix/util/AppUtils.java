@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -40,6 +41,7 @@ import com.selmerix.ui.SearchSmsActivity;
 import com.selmerix.ui.SettingActivity;
 import com.selmerix.ui.UpdateActivity;
 import com.selmerix.ui.ContactListActivity;
+import com.selmerix.ui.ContactPickActivity;
 import com.selmerix.ui.activity.ContactEditActivity;
 import com.selmerix.ui.activity.LogDetailActivity;
 import com.selmerix.ui.activity.MessageActivity;
@@ -212,6 +214,23 @@ public final class AppUtils {
         intent.setType("vnd.android.cursor.item/contact");
         intent.putExtra("phone", numbers);
         context.startActivity(intent);
+    }
+
+    /** Offers a new contact or an existing one; the one picked returns to request 29 in "sel". */
+    public static final void addNewContact(final Activity activity, final String number) {
+        CommonUtils.showListDialog(activity, R.string.cmenu_log_add_contact, R.array.add_contact_choice,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            insertContact(activity, number);
+                        } else {
+                            Intent intent = new Intent(activity, ContactPickActivity.class);
+                            intent.setAction(Intent.ACTION_PICK);
+                            intent.putExtra("single_selection", true);
+                            activity.startActivityForResult(intent, 29);
+                        }
+                    }
+                });
     }
 
     public static final void sendSms(Context context, String smsbody, String numbers) {

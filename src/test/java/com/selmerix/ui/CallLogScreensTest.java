@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -93,6 +96,16 @@ public class CallLogScreensTest {
         Intent sms = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("5551000", sms.getData().getSchemeSpecificPart());
+
+        // J4: the number goes to an existing contact, picked, in its editor.
+        shadowOf(detail).clickMenuItem(R.id.menu_add_new_contact);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(ContactPickActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("sel", new long[] { 7L }));
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        assertEquals(7L, edit.getLongExtra("id", -1));
+        assertEquals("5551000", edit.getStringExtra("num"));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class ConversationActivityTest {
     assertEquals(rows, list.getAdapter().getCount());
   }
 
-  /** J15: a thread marked in the list is deleted after confirming. */
+  /** J15: a thread marked in the list is deleted after confirming, which leaves select mode; so does Back. */
   @Test public void markedThreadDeletedAfterConfirm() throws Exception {
     ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
     ListView list = activity.findViewById(R.id.conversation_list);
@@ -108,6 +108,13 @@ public class ConversationActivityTest {
         "address=?", new String[] { "5550202" }, null);
     assertEquals(0, c.getCount());
     c.close();
+    assertEquals(View.GONE, activity.findViewById(R.id.menu_footbar).getVisibility());
+    list.performItemClick(row(list, 0), 0, list.getAdapter().getItemId(0));
+    assertEquals(MessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    shadowOf(activity).clickMenuItem(R.id.menu_mark);
+    activity.onBackPressed();
+    assertEquals(View.GONE, activity.findViewById(R.id.menu_footbar).getVisibility());
+    assertTrue(!activity.isFinishing());
   }
 
   /** J15: a thread deleted from its context menu keeps its locked messages unless the box is checked. */

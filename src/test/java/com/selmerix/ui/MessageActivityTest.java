@@ -41,10 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -198,12 +198,22 @@ public class MessageActivityTest {
     assertEquals(-1, column("are you coming?", "_id"));
   }
 
-  /** J16: the contact picked to take the thread's number opens in its editor with that number added. */
+  /** J16: a number in no contact is shown once and offered to a contact; the existing contact picked opens in its editor with that number added. */
   @Test public void pickedContactGetsTheThreadsNumber() throws Exception {
     MessageActivity activity = openThread();
-    ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 29),
-        ClassParameter.from(int.class, android.app.Activity.RESULT_OK),
-        ClassParameter.from(Intent.class, new Intent().putExtra("sel", new long[] { 7L })));
+    waitForRows(activity.findViewById(R.id.message_list), 2);
+    assertEquals("5550303", ((TextView) activity.findViewById(R.id.displayname)).getText().toString());
+    assertEquals(View.GONE, activity.findViewById(R.id.number).getVisibility());
+    ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+    activity.onCreateOptionsMenu(menu);
+    activity.onPrepareOptionsMenu(menu);
+    assertTrue(menu.findItem(R.id.menu_add_new_contact).isVisible());
+    assertTrue(!menu.findItem(R.id.menu_check_detail).isVisible());
+    activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_new_contact));
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(29, pick.requestCode);
+    shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("sel", new long[] { 7L }));
     Intent edit = shadowOf(activity).getNextStartedActivity();
     assertEquals(ContactEditActivity.class.getName(), edit.getComponent().getClassName());
     assertEquals(7L, edit.getLongExtra("id", -1));

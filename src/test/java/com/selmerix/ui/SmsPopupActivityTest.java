@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selmerix.R;
+import com.selmerix.WaitFor;
 import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SmsPopupActivityTest {
   private Application app;
-  private Uri incoming;
+  private Uri incoming, second;
 
   @Before public void setUp() {
     app = RuntimeEnvironment.getApplication();
@@ -100,6 +101,41 @@ public class SmsPopupActivityTest {
     }
     assertEquals(1, read);
     assertTrue(a.isFinishing());
+  }
+
+  /** The popup with a second sender's SMS handed on by the store, shown as 2/2. */
+  private SmsPopupActivity popupOfTwo() throws Exception {
+    FreshMessageStore.start(app);
+    AccountPrefs.putBoolean(app, PrefKey.SHOW_NEW_SMS_DLG, true);
+    SmsPopupActivity a = popup();
+    second = SystemProviders.receiveSms(app, "13800000002", "Gate B12", System.currentTimeMillis() + 1000, 0);
+    WaitFor.until(() -> "2/2".equals(((TextView) a.findViewById(R.id.message_count)).getText().toString()));
+    return a;
+  }
+
+  private int read(Uri sms) {
+    Cursor c = app.getContentResolver().query(sms, new String[] { "read" }, null, null, null);
+    c.moveToFirst();
+    int read = c.getInt(0);
+    c.close();
+    return read;
+  }
+
+  /** J19: a reply to the second of two marks that one read, not the first. */
+  @Test public void replyMarksRepliedMessageRead() throws Exception {
+    SmsPopupActivity a = popupOfTwo();
+    a.findViewById(R.id.pop_reply).performClick();
+    ((EditText) a.findViewById(R.id.message_text)).setText("on my way");
+    a.findViewById(R.id.msg_send).performClick();
+    WaitFor.until(() -> read(second) == 1);
+    assertEquals(0, read(incoming));
+  }
+
+  /** J19: with unread SMS from two senders, a tap on the message opens the unread list. */
+  @Test public void tapWithTwoSendersOpensUnreadList() throws Exception {
+    SmsPopupActivity a = popupOfTwo();
+    a.findViewById(R.id.text).performClick();
+    assertEquals(UnreadActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
   }
 
   /** J19: a tap on the message opens its thread and closes the popup. */

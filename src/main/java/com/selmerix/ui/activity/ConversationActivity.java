@@ -224,6 +224,16 @@ public class ConversationActivity extends BaseActivity
     }
 
     @Override
+    public void onBackPressed() {
+        // Back leaves select mode before it leaves the screen.
+        if (listController.isMultiSelect()) {
+            onSlideEnd(1, 0);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public final void onGroupUnselected(GroupItem group) {
         listController.onGroupUnselected(group);
     }

@@ -21,8 +21,10 @@ final class ConversationHandler extends Handler {
         default:
             break;
 
-        // Code 5 also reloads data and closes the progress dialog; code 7 only refreshes.
+        // Code 5 also reloads data, closes the progress dialog and leaves select mode; code 7 only
+        // refreshes.
         case 5:
+            activity.onSlideEnd(1, 0);
             activity.dataStore.onChanged();
             activity.messageController.refresh();
             activity.progressDialog.dismiss();

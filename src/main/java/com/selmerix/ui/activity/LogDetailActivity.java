@@ -10,11 +10,9 @@
 package com.selmerix.ui.activity;
 
 import com.selmerix.ui.ContactActivity;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -228,7 +226,7 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 					new LogDetailDeleteCallback(this));
 			break;
 		case R.id.menu_add_new_contact:
-			AppUtils.insertContact(this, callLog.getFirst().getNumber());
+			AppUtils.addNewContact(this, callLog.getFirst().getNumber());
 			break;
 		case R.id.menu_check_detail:
 			AppUtils.openContactDetail(this, callLog.getTimestamp());
@@ -375,7 +373,7 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		// The new-contact and view-contact buttons exist only in their matching initViews branch,
 		// so view-contact always has a non-null contact.
 		case R.id.fb_contact_new:
-			AppUtils.insertContact(this, callLog.getFirst().getNumber());
+			AppUtils.addNewContact(this, callLog.getFirst().getNumber());
 			break;
 		case R.id.fb_call:
 			CallHelper.callNumber(this, callLog.getFirst().getNumber());
@@ -401,11 +399,7 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 			long[] sel = data.getLongArrayExtra("sel");
 			if (sel != null && sel.length > 0) {
 				String number = callLog.getFirst().getNumber();
-				// Opens the contact's editor with the number filled in as a new phone.
-				Intent edit = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(
-						ContactsContract.Contacts.CONTENT_URI, sel[0]));
-				edit.putExtra(ContactsContract.Intents.Insert.PHONE, number);
-				startActivity(edit);
+				AppUtils.addNumberToContact(this, sel[0], number);
 			}
 		}
 	}

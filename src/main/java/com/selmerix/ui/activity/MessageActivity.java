@@ -261,7 +261,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         ImageView thumbView = (ImageView) findViewById(R.id.thumbnail);
         boolean displayThumb = AccountPrefs.getBoolean(this, PrefKey.THUMBNAIL_DISPLAYS, true);
         Bitmap thumb = null;
-        if (thread != null) {
+        if (thread != null && thread.getContactId() > 0) {
             thumb = ImageLoader.getPhoto(this, thread.getContactId());
         }
         if (thumb != null && displayThumb) {
@@ -944,7 +944,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                 CommonUtils.showMessageDialog(this, getString(R.string.cmenu_cvsn_view_detail), receiverName);
                 break;
             case R.id.menu_add_new_contact :
-                AppUtils.insertContact(this, recipient);
+                AppUtils.addNewContact(this, recipient);
                 break;
             case R.id.menu_check_detail :
                 if (contactType > 0L) {

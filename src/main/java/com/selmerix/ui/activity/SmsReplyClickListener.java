@@ -13,7 +13,7 @@ import com.selmerix.util.SimInfo;
 import java.util.ArrayList;
 
 /**
- * Sends the typed reply to the sender, then marks the first pending message read.
+ * Sends the typed reply to the sender, then marks the message replied to read.
  */
 final class SmsReplyClickListener implements View.OnClickListener {
 	private SmsPopupActivity popup;
@@ -44,8 +44,7 @@ final class SmsReplyClickListener implements View.OnClickListener {
  			// text again.
  			popup.sendButton.setOnClickListener(null);
 	 		ArrayList ids = new ArrayList();
-	 		// This assumes messages holds at least one item.
-	 		ids.add(((PopupMessage) popup.messages.get(0)).uri);
+	 		ids.add(item.uri);
 	 		SmsPopupActivity.removeCurrent(popup, hasFav);
 	 		MessageStore.getInstance((Context) popup)
 	 		 			.markRead(

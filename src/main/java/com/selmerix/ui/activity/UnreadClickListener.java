@@ -24,8 +24,8 @@ final class UnreadClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (hasFav) {
 			boolean same = true;
-			// Starts at 1 and compares each message against this item's thread.
-			for (int i = 1; i < popup.messages.size(); i++) {
+			// Compares each message against this item's thread.
+			for (int i = 0; i < popup.messages.size(); i++) {
 				PopupMessage item2 = (PopupMessage) popup.messages.get(i);
 				if (item2.threadId != item.threadId) {
 					same = false;
