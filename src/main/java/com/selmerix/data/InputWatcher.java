@@ -1,7 +1,7 @@
 package com.selmerix.data;
 
 /**
- * 启动时账号选择结果: 选中账号时通知 onAccountsLoaded, 否则 onAccountsError.
+ * 启动时账号选择结果: 选中账号时通知 onAccountsLoaded, 否则再次显示账号选择对话框.
  */
 final class InputWatcher extends AccountSelectCallback {
 
@@ -17,7 +17,7 @@ final class InputWatcher extends AccountSelectCallback {
 		if (isSelect) {
 			owner.onAccountsLoaded();
 		} else {
-			owner.onAccountsError();
+			owner.sendEmptyMessage(0);
 		}
 	}
 }

@@ -306,10 +306,10 @@ public class ContactDetailActivity
 
   // opens the ringtone picker; the result arrives with request code 1
   static void pickRingtone(ContactDetailActivity activity) {
-    // Passes the current ringtone string from ringtoneEntry, so ringtoneEntry must be non-null
-    // when this is called.
-    activity.startActivityForResult(
-        GroupRingtoneStore.buildPickerIntent(activity.ringtoneEntry.getNumber()), 1);
+    // Passes the current ringtone string from ringtoneEntry, empty meaning the default tone, so
+    // ringtoneEntry must be non-null when this is called.
+    activity.startActivityForResult(GroupRingtoneStore.buildPickerIntent(
+        TextUtils.isEmpty(activity.ringtoneEntry.getNumber()) ? null : activity.ringtoneEntry.getNumber()), 1);
   }
 
   /**

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoadedContact;
 import com.selmerix.data.ContactGroup;
+import com.selmerix.skin.SkinManager;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.LogByContactActivity;
 import com.selmerix.ui.activity.LogDetailActivity;
@@ -41,6 +43,10 @@ public class CallLogScreensTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         SystemProviders.install();
+        // The skin manager is one per process and may hold the resources of an earlier test.
+        java.lang.reflect.Field skins = SkinManager.class.getDeclaredField("instance");
+        skins.setAccessible(true);
+        skins.set(null, null);
         repository = ContactRepository.getInstance(context);
     }
 
@@ -83,6 +89,9 @@ public class CallLogScreensTest {
         // An unknown number's row shows the home location from the built-in table.
         View row = log.getAdapter().getView(0, null, log);
         assertTrue(((TextView) row.findViewById(R.id.log_info)).getText().toString().endsWith(" Shanghai"));
+        // Its call button shows the word Call.
+        assertEquals(R.drawable.skin_default_call,
+                shadowOf(((ImageView) row.findViewById(R.id.log_state)).getDrawable()).getCreatedFromResId());
 
         LogDetailActivity detail = Robolectric.buildActivity(LogDetailActivity.class,
                 new Intent().putExtra("group", 1)).setup().get();

@@ -211,7 +211,7 @@ public class ContactDetailActivityTest {
         }
     }
 
-    /** J9: the tone picked in the ringtone picker is stored as the contact's ringtone. */
+    /** J9: the ringtone picker opens on the default tone; the tone picked is stored as the contact's ringtone. */
     @Test
     @Config(shadows = { PickedTone.class, ToneTitle.class })
     public void ringtonePickedIsStored() throws Exception {
@@ -220,6 +220,8 @@ public class ContactDetailActivityTest {
                 .performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE),
+                picker.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));

@@ -2,6 +2,7 @@ package com.selmerix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -22,11 +23,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selmerix.R;
+import com.selmerix.contacts.ContactRepository;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ContactEditActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +49,14 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditActivityTest {
 
+    @Before
+    public void resetRepository() throws Exception {
+        // The repository is one per process and keeps the account it shows.
+        java.lang.reflect.Field instance = ContactRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
     public void newContactIsInsertedAndEditedContactUpdated() {
         Context context = RuntimeEnvironment.getApplication();
@@ -55,6 +68,7 @@ public class ContactEditActivityTest {
         ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, insert).setup().get();
         ((EditText) editor.findViewById(R.id.cedit_family)).setText("Lee");
         ((EditText) editor.findViewById(R.id.cedit_given)).setText("Ann");
+        assertEquals("Phone", ((TextView) editor.findViewById(R.id.cedit_value)).getText().toString());
         editor.findViewById(R.id.cedit_add).performClick(); // the phones' add button
         ArrayList<View> edits = new ArrayList<View>();
         findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);
@@ -114,6 +128,30 @@ public class ContactEditActivityTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
         assertEquals(0, count(resolver));
+    }
+
+    /** A new contact saved to another account goes there; the contacts shown stay the phone's. */
+    @Test
+    public void newContactSavedToAnotherAccountKeepsTheShownAccount() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SystemProviders.install();
+        ContentValues v = new ContentValues();
+        v.put(RawContacts.ACCOUNT_NAME, "me@example.com");
+        v.put(RawContacts.ACCOUNT_TYPE, "com.google");
+        context.getContentResolver().insert(RawContacts.CONTENT_URI, v);
+
+        ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent()).setup().get();
+        ListView accounts = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("Phone", accounts.getAdapter().getItem(0));
+        accounts.performItemClick(null, 1, 1);
+        ((EditText) editor.findViewById(R.id.cedit_given)).setText("Ann");
+        editor.findViewById(R.id.fb_ok).performClick();
+
+        Cursor c = context.getContentResolver().query(RawContacts.CONTENT_URI, null, "account_name=?",
+                new String[] { "me@example.com" }, null);
+        assertEquals(2, c.getCount());
+        c.close();
+        assertNull(ContactRepository.getInstance(context).getAccountHelper().getAccount());
     }
 
     /** A scanned card (type byte, space, the card's text) fills the new contact's fields. */

@@ -11,15 +11,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selmerix.R;
 import com.selmerix.contacts.LoadedContact;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
+import com.selmerix.skin.SkinData;
+import com.selmerix.skin.SkinLoader;
+import com.selmerix.skin.SkinManager;
 import com.selmerix.stub.SystemProviders;
+import com.selmerix.ui.activity.ContactEditActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,5 +125,47 @@ public class DialActivityTest {
             assertTrue(a.getResources().getResourceEntryName(id),
                     key.isShown() && key.getWidth() > 0 && key.getHeight() > 0);
         }
+    }
+
+    /** Text reads on the skins' faces: the editor's labels, and on Night the typed number. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textOnSkinFacesReads() throws Exception {
+        java.lang.reflect.Field instance = SkinManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent()).setup().get();
+        TextView label = (TextView) editor.findViewById(R.id.cedit_label);
+        assertTrue(contrast(label.getCurrentTextColor(), ((View) label.getParent()).getBackground()) >= 3);
+
+        for (Object skin : SkinLoader.findSkins(context)) {
+            if ("selmerix.skin.night".equals(((SkinData) skin).getId())) {
+                SkinManager.getInstance(context).applySkin(context, (SkinData) skin);
+            }
+        }
+        DialActivity a = Robolectric.buildActivity(DialActivity.class).setup().get();
+        TextView number = (TextView) a.findViewById(R.id.db_number);
+        double night = contrast(number.getCurrentTextColor(), number.getBackground());
+        SkinManager.getInstance().applySkin(context, null);
+        assertTrue(night >= 4.5);
+    }
+
+    /** Contrast ratio of a text colour on the right-hand part of a face (1 to 21). */
+    private static double contrast(int text, Drawable face) {
+        Bitmap b = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888);
+        face.setBounds(0, 0, 200, 40);
+        face.draw(new Canvas(b));
+        double l1 = luminance(text), l2 = luminance(b.getPixel(199, 20));
+        return (Math.max(l1, l2) + .05) / (Math.min(l1, l2) + .05);
+    }
+
+    private static double luminance(int color) {
+        double l = 0;
+        double[] weight = { .2126, .7152, .0722 };
+        for (int i = 0; i < 3; i++) {
+            double v = (color >> (16 - 8 * i) & 255) / 255.0;
+            l += weight[i] * (v <= .03928 ? v / 12.92 : Math.pow((v + .055) / 1.055, 2.4));
+        }
+        return l;
     }
 }

@@ -94,6 +94,8 @@ public class DialExtrasTest {
         assertEquals("5554000", AccountPrefs.getString2(context, PrefKey.QUICK_DIAL_2, ""));
 
         a.pendingSlot = 2;
+        options.onClick(null, 1);
+        assertEquals("Enter manually", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         EditText input = new EditText(a);
         input.setText("5553000");
         new QuickDialSaveListener(options, input).onClick(null, 0);

@@ -289,7 +289,8 @@ public class SettingActivityTest {
 
     /**
      * J30: the theme row opens the skin choice; a skin picked there repaints the main screen's
-     * header and tab bar and is kept for the next start, and the Default row brings the default back.
+     * header and tab bar and is kept for the next start, which paints them too, and the Default row
+     * brings the default back.
      */
     @Test
     @Config(shadows = ClearableTabHost.class)
@@ -305,6 +306,8 @@ public class SettingActivityTest {
         assertEquals(0xff558216, ((ColorDrawable) main.findViewById(R.id.tab_header).getBackground()).getColor());
         assertEquals(R.drawable.skin_night_7, shadowOf(main.findViewById(android.R.id.tabs).getBackground()).getCreatedFromResId());
         assertEquals("selmerix.skin.night", restartSkins().getCurrentSkin().getId());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(R.drawable.skin_night_7, shadowOf(main.findViewById(android.R.id.tabs).getBackground()).getCreatedFromResId());
 
         choice = Robolectric.buildActivity(SwitchSkinActivity.class, skins).setup().get();
         row(choice, "Default").performClick();

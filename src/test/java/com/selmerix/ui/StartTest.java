@@ -3,14 +3,17 @@ package com.selmerix.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -86,7 +90,7 @@ public class StartTest {
     assertEquals(0, launch(launcherIntent("com.selmerix.action.main0").putExtra("idx", 3)).getTabHost().getCurrentTab());
   }
 
-  /** J1: on a first start the account dialog shows each account's contact count. */
+  /** J1: on a first start the account dialog shows each account's contact count; OK with none picked asks again. */
   @Test public void firstStartAccountDialogCountsContacts() {
     AccountPrefs.putString(context, PrefKey.ACCOUNT_NAME, null);
     SystemProviders.install();
@@ -97,6 +101,23 @@ public class StartTest {
     ListView accounts = list(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
     TextView count = (TextView) accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.account_count);
     assertEquals("<2 contacts>", count.getText().toString());
+
+    // OK with no account picked asks again.
+    ReflectionHelpers.setStaticField(AccountPrefs.class, "selectedIndex", -1);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertNotNull(list(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+  }
+
+  /** J1: the first start's YMS welcome overlay shows its panel, Start and close. */
+  @Test public void firstStartWelcomeOverlayShows() {
+    MainActivity main = launch(launcherIntent(Intent.ACTION_MAIN));
+    assertEquals(View.VISIBLE, main.findViewById(R.id.yms_welcome_dialog).getVisibility());
+    assertNotNull(main.findViewById(R.id.yms_welcome_dialog).getBackground());
+    for (int id : new int[] { R.id.image_yms_welcome_dialog_panel, R.id.image_yms_welcome_dialog_button,
+        R.id.image_yms_welcome_dialog_close }) {
+      assertTrue(((ImageView) main.findViewById(id)).getDrawable().getIntrinsicWidth() > 0);
+    }
   }
 
   private static ListView list(View v) {

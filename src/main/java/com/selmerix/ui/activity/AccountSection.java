@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selmerix.R;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.view.BaseContentAdapter;
 
 /** The account a new contact is saved to; tapping it offers the accounts again. */
@@ -22,7 +23,7 @@ final class AccountSection extends BaseContentAdapter implements View.OnClickLis
 	public View createView(int position) {
 		View view = activity.inflater.inflate(R.layout.cedit_row, null);
 		((TextView) view.findViewById(R.id.cedit_label)).setText(R.string.cedit_account);
-		((TextView) view.findViewById(R.id.cedit_value)).setText(activity.selected == null ? "" : activity.selected.name);
+		((TextView) view.findViewById(R.id.cedit_value)).setText(activity.selected == null ? "" : AccountPrefs.getAccountLabel(activity, activity.selected));
 		view.setOnClickListener(this);
 		return view;
 	}

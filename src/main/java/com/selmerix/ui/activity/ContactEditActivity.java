@@ -698,7 +698,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		int pos = 0;
 		for (int i = 0; i < arrayList.size(); ++i) {
 			Account account = (Account) arrayList.get(i);
-			accountArray[i] = account.name;
+			accountArray[i] = AccountPrefs.getAccountLabel(this, account);
 			if (selected != null && account.name.equals(selected.name) && account.type.equals(selected.type)) {
 				pos = i;
 			}
@@ -940,6 +940,8 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		record.buildDisplayName();
 		ArrayList list = new ArrayList();
 		ContentProviderResult[] results = null;
+		// The chosen account takes the save; the account the contact store shows is put back after.
+		Account shown = contactEngine.getAccountHelper().getAccount();
 		if (creationMode != 1) {
 			// A raw contact that is gone or has no account gives null, and no account update is
 			// queued.
@@ -1018,6 +1020,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 			ringtoneStore.setContactRingtone(contactId, uri);
 
 		}
+		contactEngine.setAccount(shown);
 
 		Toast.makeText(this, this.getString(R.string.contact_success_saved), Toast.LENGTH_SHORT).show();
 		// Cleared before onBackPressed so the unsaved-changes prompt is skipped.

@@ -63,6 +63,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 		tabWidget = (MainTabWidget) findViewById(android.R.id.tabs);
 		tabHeader = (LinearLayout) findViewById(R.id.tab_header);
 		setupTabs();
+		applyTheme();
 		initSlidingView();
 		handleIntent(getIntent());
 	}
