@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 
 import com.selmerix.appwidget.ContactAppWidget;
 import com.selmerix.contacts.ContactRepository;
+import com.selmerix.contacts.LoginManager;
 import com.selmerix.contacts.MessageStore;
 import com.selmerix.contacts.NotificationHelper;
 import com.selmerix.mms.AppInitializer;
@@ -22,6 +23,8 @@ import com.selmerix.data.AppDataLoader;
 import com.selmerix.data.PhoneLocator;
 import com.selmerix.util.Emoticons;
 import com.selmerix.view.TipWindow;
+import com.selmerix.yms.YmsClient;
+import com.selmerix.yms.social.LoginHelper;
 
 /**
  * Long-running service that watches contacts, groups and the call log, and shows a location popup
@@ -122,6 +125,9 @@ public class SelmerixService extends Service {
 
 		callerCache = MessageDeleter.getInstance(this);
 		Emoticons.initialize(this);
+		// With auto-login on and a verified account, YMS signs in as the app starts.
+		if (LoginManager.isVerified(this) && LoginHelper.isAutoLoginEnabled(this))
+			new Thread(() -> YmsClient.init(this, null)).start();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.selmerix.contacts.ResultCallback;
 import com.selmerix.yms.YmsClient;
 
 /**
- * On success, turns on auto-login and refreshes the owning activity.
+ * On success, turns on auto-login, refreshes the owning activity and starts YMS.
  */
 final class SyncResultCallback implements ResultCallback {
 
@@ -20,6 +20,7 @@ final class SyncResultCallback implements ResultCallback {
         if (result == 0) {
             YmsClient.setAutoLogin(owner.context, true);
             owner.owner.activity.refresh();
+            owner.owner.activity.startLogin(owner.context);
         }
     }
 }

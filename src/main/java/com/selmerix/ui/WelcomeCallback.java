@@ -1,12 +1,15 @@
 package com.selmerix.ui;
 
+import com.selmerix.contacts.LoginManager;
+import com.selmerix.contacts.ResultCallback;
 import com.selmerix.contacts.Updatable;
 import com.selmerix.core.YmsConfigDialog;
 
 /**
- * Runs after the YMS config dialog on the welcome screen: goes on to the settings screen.
+ * Runs after the YMS config dialog on the welcome screen: signs in, then goes on to the settings
+ * screen.
  */
-final class WelcomeCallback implements Updatable {
+final class WelcomeCallback implements Updatable, ResultCallback {
 	private YmsWelcomeActivity activity;
 	private YmsConfigDialog dialog;
 
@@ -17,6 +20,12 @@ final class WelcomeCallback implements Updatable {
 
 	@Override
 	public void update() {
-		activity.openSettings();
+		new LoginManager(activity, null).fetchAccount(this);
+	}
+
+	@Override
+	public void onResult(int result) {
+		if (result == 0)
+			activity.openSettings();
 	}
 }

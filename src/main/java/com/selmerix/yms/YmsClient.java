@@ -538,7 +538,9 @@ public final class YmsClient
             for (String contactId : (ArrayList<String>) contacts)
             {
                 ContactInfo ci = contactStore.findFriend(contactId);
-                if ((ci == null) || (!ci.isOnline()))
+                // An offline friend gets an SMS only when "send as SMS when offline" is on.
+                if ((ci == null) || (!ci.isOnline()
+                    && AccountPrefs.getBoolean2(context, PrefKey.SEND_SMS_WHEN_YMS_OFFLINE, true)))
                 {
                     filterList.add(contactId);
                     continue;

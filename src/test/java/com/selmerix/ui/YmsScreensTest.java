@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -28,12 +30,15 @@ import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.contacts.MessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
+import com.selmerix.service.SelmerixService;
+import com.selmerix.stub.AccountServer;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.stub.YmsFrame;
 import com.selmerix.stub.YmsPeer;
 import com.selmerix.stub.YmsServer;
 import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MessageActivity;
+import com.selmerix.util.CommonUtils;
 import com.selmerix.yms.YmsClient;
 import com.selmerix.yms.YmsFixture;
 import com.selmerix.yms.model.ChatGroup;
@@ -49,7 +54,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.File;
+import java.nio.file.Files;
 
 
 /** The YMS screens against the stand-in YMS server, with other users signed in as peers. */
@@ -61,6 +70,7 @@ public class YmsScreensTest {
 
     private YmsFixture yms;
     private YmsServer server;
+    private AccountServer accounts = new AccountServer();
     private Context context;
 
     @Before
@@ -70,12 +80,26 @@ public class YmsScreensTest {
         server = yms.server;
         AccountPrefs.setUsername(context, "+86", ANN);
         AccountPrefs.putString(context, PrefKey.PASSWROD, "secret");
+        accounts.start();
+        accounts.addAccount(ANN, CommonUtils.md5Hex("secret"));
+        AccountPrefs.putString(context, PrefKey.ACCOUNT_SERVER_URL, accounts.getUrlPattern());
     }
 
     @After
     public void tearDown() throws Exception {
         new LoginManager(context, null).setVerified(false);
         yms.close();
+        accounts.stop();
+    }
+
+    // Answers the "not signed in" dialog: Log in, with Ann's number and the right password.
+    private static void logIn(android.app.AlertDialog chooser) {
+        chooser.findViewById(R.id.login).performClick();
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.country_code)).setText("+86");
+        ((EditText) d.findViewById(R.id.login_number)).setText(ANN);
+        ((EditText) d.findViewById(R.id.login_pwd)).setText("secret");
+        d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
     }
 
     private YmsPeer peer(String phone, String password) throws Exception {
@@ -125,20 +149,46 @@ public class YmsScreensTest {
         assertTrue(LoginHelper.isAutoLoginEnabled(settings));
         WaitFor.until(() -> YmsClient.getInstance() != null && YmsClient.getInstance().getContactInfo(BOB) != null
                 && YmsClient.getInstance().getContactInfo(BOB).isOnline());
+        // Signed in, the client asks for the friend list; only then is it switched off.
+        WaitFor.until(() -> server.received.stream().anyMatch(f -> f.command == 2013));
 
         autoLogin.performClick();
         assertFalse(LoginHelper.isAutoLoginEnabled(settings));
+
+        // Not signed in, the switch signs in on the account server and then starts YMS, whose
+        // password is the one signed in with.
+        new LoginManager(context, null).setVerified(false);
+        server.addUser(ANN, CommonUtils.md5Hex("secret"), "Ann");
+        autoLogin.performClick();
+        logIn(ShadowAlertDialog.getLatestAlertDialog());
+        WaitFor.until(() -> LoginHelper.isAutoLoginEnabled(settings) && server.isOnline(server.findUser(ANN).uid));
     }
 
-    // Without a verified account the welcome screen stays and asks the user to sign in first.
+    // J22: with auto-login on and a verified account, the app's start signs in to YMS.
     @Test
-    public void welcomeAsksToSignInFirst() throws Exception {
+    public void appStartSignsInToYms() throws Exception {
+        new LoginManager(context, null).onLoginResult(true, 0);
+        YmsClient.setAutoLogin(context, true);
+        SystemProviders.install();
+        Robolectric.buildService(SelmerixService.class).create();
+        // Signed in, the client asks for the friend list.
+        WaitFor.until(() -> server.received.stream().anyMatch(f -> f.command == 2013));
+    }
+
+    // Without a verified account the welcome screen stays and asks the user to sign in first; signed
+    // in on the account server, it opens the YMS settings.
+    @Test
+    public void welcomeSignsInFirst() throws Exception {
         YmsWelcomeActivity welcome = Robolectric.buildActivity(YmsWelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.let_us_start).performClick();
         assertEquals(null, shadowOf(welcome).getNextStartedActivity());
         assertFalse(welcome.isFinishing());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(AccountPrefs.getBoolean(context, PrefKey.DISPLAY_YMS_WELCOME, true));
+
+        logIn(ShadowAlertDialog.getLatestAlertDialog());
+        WaitFor.until(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        assertTrue(LoginManager.isVerified(welcome));
     }
 
     // J23: in the thread with Bob, online in YMS, a typed text goes to him over YMS, not as an SMS,
@@ -175,6 +225,7 @@ public class YmsScreensTest {
         assertNotNull(store.getThread(threadId));
         Intent open = new Intent(context, MessageActivity.class).putExtra("thread_id", threadId);
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        assertEquals("Type a YMS message", ((EditText) screen.findViewById(R.id.message_text)).getHint().toString());
 
         ((EditText) screen.findViewById(R.id.message_text)).setText("on my way");
         screen.findViewById(R.id.msg_send).performClick();
@@ -196,6 +247,14 @@ public class YmsScreensTest {
             }
             return false;
         });
+        // Attach -> Image: the picked picture is offered to the server as an upload for Bob.
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        screen.findViewById(R.id.image).performClick();
+        File pic = new File(context.getCacheDir(), "pic.jpg");
+        Files.write(pic.toPath(), new byte[2000]);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(pic)));
+        WaitFor.until(() -> server.received.stream().anyMatch(f -> f.command == 4001 && BOB.equals(f.str(201))));
         // The sending bubble, moved by its own timer, arrives before the screen is left.
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);

@@ -92,6 +92,11 @@ public class YmsClientTest {
 
         bob.close();
         WaitFor.until(() -> !friend(BOB).isOnline());
+
+        // With "send as SMS when the friend is offline" off, a text to him goes over YMS.
+        AccountPrefs.putBoolean(context, PrefKey.SEND_SMS_WHEN_YMS_OFFLINE, false);
+        assertTrue(YmsClient.getInstance().filterContacts(new ArrayList<String>(Arrays.asList(BOB)), "are you online?").isEmpty());
+        WaitFor.until(() -> server.received.stream().anyMatch(f -> "are you online?".equals(f.str(300))));
     }
 
     @Test

@@ -869,7 +869,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                 if (recipients.size() == 1) {
 
                     String recipient = (String) recipients.get(0);
-                    ContactInfo contact = YmsClient.getInstance().getContactStore().getFriendByUid(recipient);
+                    ContactInfo contact = YmsClient.getInstance().getContactInfo(recipient);
                     ymsAvailable = contact != null;
                 }
             }
@@ -883,14 +883,14 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         ArrayList recipients = thread.getRecipients();
 
         // Unlike isYmsAvailable, this check has no null guard on recipients and no network check.
-        // It also requires the contact to be active.
+        // It also requires the friend not to be blocked (ContactInfo's active state 1 is the block).
         if (recipients.size() == 1) {
 
             String recipient = (String) recipients.get(0);
-            contact = YmsClient.getInstance() == null ? null : YmsClient.getInstance().getContactStore().getFriendByUid(recipient);
+            contact = YmsClient.getInstance() == null ? null : YmsClient.getInstance().getContactInfo(recipient);
         }
 
-        return contact != null && contact.isActive();
+        return contact != null && !contact.isActive();
     }
 
     @Override
@@ -1169,7 +1169,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                 // A picked attachment is sent at once as a YMS file, but only for YMS-capable
                 // threads and genuine attachment requests. In any other case, the URI stays in the
                 // input.
-                if (uri != null && isYmsAvailable() && FileUtil.isAttachRequest(requestCode)) {
+                if (uri != null && isYmsAvailable() && requestCode <= 2) {
                     boolean isSupport = AppUtils.isSupportedFile(this, uri);
                     if (isSupport) {
                         YmsUploadReceiver.sendFile(this, thread.getNumber(), uri, true);
