@@ -29,11 +29,12 @@ final class GroupUpdateReceiver extends BroadcastReceiver {
             activity.refresh2();
         } else if (gpid == activity.groupId && intent.getAction().equals("com.selmerix.group.update")) {
             int type = SocialManager.getGroupType(intent);
-            // Type 4 is ignored, type 1 also reloads members, and type 5 closes the screen without
-            // refreshing.
+            // Type 4 is ignored, type 1 (the members asked for) also reloads and shows them, and
+            // type 5 closes the screen without refreshing.
             if (type != 4) {
                 if (type == 1) {
                     activity.group.releaseMembers();
+                    activity.showMembers();
                 } else {
                     if (type == 5) {
                         activity.finish();

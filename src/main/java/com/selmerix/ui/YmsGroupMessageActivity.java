@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.selmerix.R;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.DataEvent;
+import com.selmerix.data.ContactLookup;
 import com.selmerix.util.FileUtil;
 import com.selmerix.util.AppUtils;
 import com.selmerix.util.CommonUtils;
@@ -160,7 +161,7 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 			String displayName;
 			if (!member.getNickName().equals(LoginHelper.getUserId())) {
 				online = member.isOnline();
-				displayName = member.getContact().getDisplayName();
+				displayName = ContactLookup.lookup(member.getPhone()).getDisplayName();
 			} else {
 				// the current user is listed as "me"
 				online = LoginHelper.isLoggingIn();
@@ -199,7 +200,7 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 			} else {
 				Uri uri = inputText.handleActivityResult(this, requestCode, resultCode, data);
 				if (uri != null && FileUtil.isUploadRequest(requestCode)) {
-					AppUtils.applyUri(String.valueOf(group.getGroupId()), uri);
+					AppUtils.applyUri(group.getGroupId(), uri);
 				}
 			}
 

@@ -235,6 +235,10 @@ public final class AppUtils {
         }
     }
 
+    public static void applyUri(int groupId, Uri uri) {
+        updateMediaUri(groupId, uri);
+    }
+
     public static final boolean checkSignature(Activity activity) {
         String tag = "check sign" + String.valueOf(activity.getClass());
         try {

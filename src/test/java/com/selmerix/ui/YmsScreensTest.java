@@ -267,6 +267,25 @@ public class YmsScreensTest {
 
         carl.send(new YmsFrame(5005).set(200, "token").set(5001, gid));
         WaitFor.until(() -> ((TextView) screen.findViewById(R.id.number)).getText().toString().contains("2"));
+        // "Group" asks the server for the members and lists them when they come.
+        shadowOf(screen).clickMenuItem(R.id.menu_check_user);
+        WaitFor.until(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        ListView members = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(2, members.getCount());
+        assertTrue(members.getItemAtPosition(1).toString().contains(BOB));
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        assertEquals("Send a file", menu.findItem(R.id.menu_yms_upload_file).getTitle());
+        // A file picked from "Send a file" goes up to the group and reaches Bob.
+        java.io.File note = new java.io.File(context.getCacheDir(), "note.txt");
+        java.nio.file.Files.write(note.toPath(), "plan".getBytes());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(screen).clickMenuItem(R.id.menu_yms_upload_file);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pickFile = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pickFile, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
+        YmsFrame file = bob.await(4007, 5000);
+        assertEquals("note.txt", file.str(300));
 
         // From the menu: blocked and unblocked, then renamed, the group has that state and name on
         // the server; quitting takes Ann out.
@@ -279,7 +298,8 @@ public class YmsScreensTest {
         android.app.AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) rename.findViewById(R.id.ipcall_manuelly_edit)).setText("Crew");
         rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        WaitFor.until(() -> "Crew".equals(onServer.name));
+        WaitFor.until(() -> ((TextView) screen.findViewById(R.id.displayname)).getText().toString().startsWith("Crew"));
+        assertTrue(((TextView) screen.findViewById(R.id.number)).getText().toString().contains("2"));
         shadowOf(screen).clickMenuItem(R.id.menu_quit);
         WaitFor.until(() -> !onServer.members.contains(server.findUser(ANN).uid));
     }

@@ -294,6 +294,7 @@ public final class ChatGroup implements Comparable {
 			}
 		} else {
 			--memberCount;
+			memberList = memberList.replace(uid + ":" + phone, "").replace("::", ":");
 		}
 	}
 	
