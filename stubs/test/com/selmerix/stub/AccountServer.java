@@ -5,8 +5,11 @@
  * "Selmerix-Encoding: gzip" header is set) and answers <result><info><code/><desc/><v/></info>
  * <data>...</data></result>. A plain sign-in stand-in: reg_selfauth registers a number and hands out
  * its verification code encrypted, active checks it, login checks the password and hands out a user id and a
- * ticket, chpwd needs uid + ticket and the old password; checkupdate answers from its own update
- * setting; feedback is stored. Contact sync: syncauth signs in (username + MD5 password) and opens
+ * ticket (20000 for an unknown number; 20005 for a wrong password, with the number of the SMS
+ * gateway that receiveText stands for: a reset text to it sets the password), chpwd needs uid +
+ * ticket and the old password; checkupdate answers from its own update setting (by default no
+ * update, with a desc) and GET /files/<name> serves the files given to serveFile, such as the
+ * update's package; feedback is stored. Contact sync: syncauth signs in (username + MD5 password) and opens
  * a run; syncdata takes the uploaded chunks (contacts and groups under the phone's own ids, kept
  * per user with a server id "gid" each) and answers the last chunk with the server's contacts and
  * groups this phone does not hold yet; syncmap stores the phone ids the client gives those and
@@ -16,6 +19,7 @@
 package com.selmerix.stub;
 
 import com.selmerix.util.AesCipher;
+import com.selmerix.util.CommonUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -126,11 +130,23 @@ public final class AccountServer {
     private HttpServer http;
     private int nextUid = 300001;
     private int nextTicket = 1;
-    private volatile String updateXml = "<update><type>0</type></update>";
+    private volatile String updateXml = "<update><type>0</type><desc>This is the latest version</desc></update>";
+    /** Files served over GET /files/<name>, such as an update's package. */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    /** The SMS gateway's number, given with a wrong password for the reset text. */
+    public static final String GATEWAY = "10690001";
 
     public void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/fcgi-bin/", new Handler());
+        http.createContext("/files/", ex -> {
+            byte[] file = files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+            ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) {
+                ex.getResponseBody().write(file);
+            }
+            ex.close();
+        });
         http.start();
     }
 
@@ -180,6 +196,24 @@ public final class AccountServer {
             stores.put(a.userId, st);
         }
         return st;
+    }
+
+    /**
+     * A text to the gateway number, as the SMS gateway hands it on: "pwd:number:password"
+     * encrypted with the app's cipher sets that account's password (kept as the app sends it, MD5).
+     */
+    public synchronized void receiveText(String to, String text) throws Exception {
+        String[] parts = AesCipher.decrypt(text).split(":", 3);
+        Account a = accounts.get(parts[1]);
+        if (GATEWAY.equals(to) && "pwd".equals(parts[0]) && a != null) {
+            a.password = CommonUtils.md5Hex(parts[2]);
+        }
+    }
+
+    /** Serves the bytes under the name and gives their URL, e.g. for an update's url. */
+    public String serveFile(String name, byte[] data) {
+        files.put(name, data);
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name;
     }
 
     /** What checkupdate offers: type 0 none, 1 optional, 2 forced. */
@@ -239,8 +273,12 @@ public final class AccountServer {
         }
         if ("login".equals(op)) {
             a = accounts.get(user);
-            if (a == null || !a.active || !a.password.equals(text(req, "param", "password"))) {
-                return result(10003, "wrong number or password", null, "");
+            if (a == null || !a.active) {
+                return result(20000, "unknown number", null, "");
+            }
+            if (!a.password.equals(text(req, "param", "password"))) {
+                // The number a reset password is texted to.
+                return result(20005, "wrong password", null, "<number>" + GATEWAY + "</number>");
             }
             a.ticket = "t" + (nextTicket++);
             return result(0, "signed in", a.ticket, "<userid>" + a.userId + "</userid><number>" + esc(a.number)

@@ -29,6 +29,7 @@ import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.provider.DataProvider;
+import com.selmerix.request.RequestEngine;
 import com.selmerix.skin.SkinManager;
 import com.selmerix.stub.AccountServer;
 import com.selmerix.stub.SystemProviders;
@@ -117,22 +118,35 @@ public class SettingActivityTest {
         return d;
     }
 
-    /** J26: a wrong password shows the server's message; the right one signs in; the password changes. */
+    /**
+     * J26: a wrong password offers a reset; the new password, texted to the number the server
+     * gives, signs in; the password changes.
+     */
     @Test
     public void signsInAndChangesPassword() throws Exception {
+        FreshMessageStore.start(RuntimeEnvironment.getApplication());
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        radio.clearLastSentTextMessageParams();
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         signIn(a, "wrong-pw");
-        WaitFor.until(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().contains("wrong number or password"));
+        WaitFor.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         assertFalse(LoginManager.isVerified(a));
-
-        signIn(a, "secret");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) reset.findViewById(R.id.ipcall_manuelly_edit)).setText("fresh-secret");
+        reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WaitFor.until(() -> radio.getLastSentTextMessageParams() != null);
+        // The gateway's part: the text reaches the server.
+        server.receiveText(radio.getLastSentTextMessageParams().getDestinationAddress(),
+                radio.getLastSentTextMessageParams().getText());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         WaitFor.until(() -> LoginManager.isVerified(a));
         WaitFor.until(() -> row(a.getWindow().getDecorView(), "Signed in") != null);
 
         row(a, "Change password").performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.change_old_pwd)).setText("secret");
+        ((EditText) d.findViewById(R.id.change_old_pwd)).setText("fresh-secret");
         ((EditText) d.findViewById(R.id.change_new_pwd)).setText("better-secret");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WaitFor.until(() -> CommonUtils.md5Hex("better-secret").equals(server.getAccount(PHONE).password));
@@ -183,15 +197,23 @@ public class SettingActivityTest {
         assertFalse(LoginManager.isVerified(a));
     }
 
-    /** J28: check for update reports "update available" from the stand-in; feedback reaches it. */
+    /**
+     * J28: check for update first finds none, then reports "update available" from the stand-in
+     * and, accepted, downloads the file it serves; feedback reaches it.
+     */
     @Test
     public void checksForUpdateAndSendsFeedback() throws Exception {
-        server.setUpdate(1, "2.0", "http://127.0.0.1/none.apk", "Faster start", "2026-12-01");
         UpdateActivity u = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        u.findViewById(R.id.check_update).performClick();
+        WaitFor.until(() -> "This is the latest version".equals(ShadowToast.getTextOfLatestToast()));
+        server.setUpdate(1, "2.0", server.serveFile("selmerix-2.0.apk", "package".getBytes()), "Faster start", "2026-12-01");
         u.findViewById(R.id.check_update).performClick();
         WaitFor.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Faster start"));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WaitFor.until(() -> RequestEngine.getDownloadedFile() != null);
+        assertEquals("package", new String(java.nio.file.Files.readAllBytes(RequestEngine.getDownloadedFile().toPath())));
+        RequestEngine.getDownloadedFile().delete();
 
         ListView list = u.findViewById(R.id.update_list);
         shadowOf(list).performItemClick(1);
