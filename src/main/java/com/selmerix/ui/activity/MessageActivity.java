@@ -176,12 +176,11 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             this.activity = activity;
         }
 
-        // Sends a file to the YMS friend with this number (the server takes the friend's uid); the
-        // transfer reports back through the state broadcasts.
+        // Sends a file to a YMS contact; the transfer reports back through the state broadcasts.
         static void sendFile(Context context, String number, Uri uri, boolean fromPicker) {
             YmsClient client = YmsClient.getInstance();
             if (client != null && uri != null) {
-                client.createContactRequest(client.getContactInfo(number).getUid(), uri);
+                client.createContactRequest(number, uri);
             }
         }
 
