@@ -652,7 +652,9 @@ public final class YmsServer {
                 to.addAll(g.members);
             }
         } else {
-            to.add(up.peer);
+            // A user's own upload names its friend by phone; a peer's may name a uid.
+            User peer = usersByPhone.get(up.peer);
+            to.add(peer != null ? peer.uid : up.peer);
         }
         for (String m : to) {
             Conn mc = online.get(m);

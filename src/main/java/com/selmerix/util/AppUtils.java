@@ -250,7 +250,7 @@ public final class AppUtils {
     public static void applyUri(String nickname, Uri uri) {
         if (uri != null) {
             com.selmerix.yms.model.ContactInfo contactInfo = YmsClient.getInstance().getContactInfoByName(nickname);
-            YmsClient.getInstance().createContactRequest(contactInfo.getUid(), uri);
+            YmsClient.getInstance().createContactRequest(contactInfo.getPhone(), uri);
         }
     }
 

@@ -213,7 +213,9 @@ public class SettingActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WaitFor.until(() -> RequestEngine.getDownloadedFile() != null);
         assertEquals("package", new String(java.nio.file.Files.readAllBytes(RequestEngine.getDownloadedFile().toPath())));
+        // The app keeps updates in /sdcard/appupdate; nothing is left there.
         RequestEngine.getDownloadedFile().delete();
+        RequestEngine.getDownloadedFile().getParentFile().delete();
 
         ListView list = u.findViewById(R.id.update_list);
         shadowOf(list).performItemClick(1);

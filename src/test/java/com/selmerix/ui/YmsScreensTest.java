@@ -248,14 +248,14 @@ public class YmsScreensTest {
             }
             return false;
         });
-        // Attach -> Image: the picked picture is offered to the server as an upload for Bob.
+        // Attach -> Image: the picked picture is uploaded and handed on to Bob.
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         screen.findViewById(R.id.image).performClick();
         File pic = new File(context.getCacheDir(), "pic.jpg");
         Files.write(pic.toPath(), new byte[2000]);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(pic)));
-        WaitFor.until(() -> server.received.stream().anyMatch(f -> f.command == 4001 && BOB.equals(f.str(201))));
+        assertNotNull(bob.await(4007, 20000));
         // The sending bubble, moved by its own timer, arrives before the screen is left.
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
