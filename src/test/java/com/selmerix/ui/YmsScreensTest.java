@@ -255,7 +255,7 @@ public class YmsScreensTest {
         Files.write(pic.toPath(), new byte[2000]);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(pic)));
-        assertNotNull(bob.await(4007, 20000));
+        assertNotNull(bob.await(4007, 5000));
         // The sending bubble, moved by its own timer, arrives before the screen is left.
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);

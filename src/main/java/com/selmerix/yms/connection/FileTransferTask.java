@@ -27,6 +27,8 @@ public abstract class FileTransferTask extends RequestThread {
     private TransferFile transfer = null;
     private UriFileInfo fileInfo = null;
     private Object lock = new Object();
+    // Set by setState until the task thread takes the state; a reply may come before it waits.
+    private boolean stateSet = false;
     private ServerConnection connection2 = null;
     private PacketListener listener2 = null;
     private long offset = 0L;
@@ -120,6 +122,7 @@ public abstract class FileTransferTask extends RequestThread {
     public final void setState(int i) {
         synchronized (lock) {
             retryCount = i;
+            stateSet = true;
             lock.notify();
         }
         if (listener != null)
@@ -262,7 +265,9 @@ public abstract class FileTransferTask extends RequestThread {
                 do {
                     synchronized (lock) {
                         try {
-                            lock.wait(15000L);
+                            if (!stateSet)
+                                lock.wait(15000L);
+                            stateSet = false;
                         } catch (InterruptedException interruptedexception) {
                             interruptedexception.getMessage();
                             heartbeatCount = 8;
