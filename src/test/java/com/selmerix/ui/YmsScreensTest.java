@@ -289,8 +289,10 @@ public class YmsScreensTest {
             return saved;
         });
 
-        Intent open = new Intent(context, MessageActivity.class)
-                .putExtra("thread_id", android.provider.Telephony.Threads.getOrCreateThreadId(context, BOB));
+        long threadId = android.provider.Telephony.Threads.getOrCreateThreadId(context, BOB);
+        MessageStore.getInstance(context).onChanged();
+        WaitFor.until(() -> MessageStore.getInstance(context).getThread(threadId) != null);
+        Intent open = new Intent(context, MessageActivity.class).putExtra("thread_id", threadId);
         ListView list = Robolectric.buildActivity(MessageActivity.class, open).setup().get().findViewById(R.id.message_list);
         WaitFor.until(() -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(1, null, list);
