@@ -146,8 +146,12 @@ public class DialActivityTest {
         DialActivity a = Robolectric.buildActivity(DialActivity.class).setup().get();
         TextView number = (TextView) a.findViewById(R.id.db_number);
         double night = contrast(number.getCurrentTextColor(), number.getBackground());
+        editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent()).setup().get();
+        label = (TextView) editor.findViewById(R.id.cedit_label);
+        double nightLabel = contrast(label.getCurrentTextColor(), ((View) label.getParent()).getBackground());
         SkinManager.getInstance().applySkin(context, null);
         assertTrue(night >= 4.5);
+        assertTrue(nightLabel >= 3);
     }
 
     /** Contrast ratio of a text colour on the right-hand part of a face (1 to 21). */
