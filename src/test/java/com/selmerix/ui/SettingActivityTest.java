@@ -110,9 +110,14 @@ public class SettingActivityTest {
 
     private static AlertDialog signIn(SettingActivity a, String password) {
         row(a, "Sign in").performClick();
+        return fillSignIn(PHONE, password);
+    }
+
+    /** Fills the open sign-in dialog with a +86 number and a password, and signs in. */
+    static AlertDialog fillSignIn(String phone, String password) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.country_code)).setText("+86");
-        ((EditText) d.findViewById(R.id.login_number)).setText(PHONE);
+        ((EditText) d.findViewById(R.id.login_number)).setText(phone);
         ((EditText) d.findViewById(R.id.login_pwd)).setText(password);
         d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         return d;

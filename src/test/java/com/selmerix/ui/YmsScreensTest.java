@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -96,11 +95,7 @@ public class YmsScreensTest {
     // Answers the "not signed in" dialog: Log in, with Ann's number and the right password.
     private static void logIn(android.app.AlertDialog chooser) {
         chooser.findViewById(R.id.login).performClick();
-        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.country_code)).setText("+86");
-        ((EditText) d.findViewById(R.id.login_number)).setText(ANN);
-        ((EditText) d.findViewById(R.id.login_pwd)).setText("secret");
-        d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        SettingActivityTest.fillSignIn(ANN, "secret");
     }
 
     private YmsPeer peer(String phone, String password) throws Exception {
@@ -268,7 +263,7 @@ public class YmsScreensTest {
     @Test
     public void receivedPictureShowsInItsRowOnceSaved() throws Exception {
         // The phone's card, where received files are kept.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         final YmsPeer bob = peer(BOB, "pw-bob");
         SystemProviders.install();
         FreshMessageStore.start(context);
@@ -374,9 +369,9 @@ public class YmsScreensTest {
         screen.onCreateOptionsMenu(menu);
         assertEquals("Send a file", menu.findItem(R.id.menu_yms_upload_file).getTitle());
         // A file picked from "Send a file" goes up to the group and reaches Bob.
-        java.io.File note = new java.io.File(context.getCacheDir(), "note.txt");
-        java.nio.file.Files.write(note.toPath(), "plan".getBytes());
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File note = new File(context.getCacheDir(), "note.txt");
+        Files.write(note.toPath(), "plan".getBytes());
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(screen).clickMenuItem(R.id.menu_yms_upload_file);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pickFile = shadowOf(screen).getNextStartedActivity();
