@@ -7,7 +7,9 @@
  * are rebuilt from the raw contacts and their data after every write. Selections, projections and
  * sort orders go to SQLite as given (non-strict SQLiteQueryBuilder), so the app's GROUP BY passed
  * through a selection and its raw SQL work. phone_lookup/<number> matches phone rows on the last
- * 7 digits. Writes bump the raw contact's / group's version and notify the contacts URIs.
+ * 7 digits. A name row inserted with a display name and no given or family name gets its first word
+ * as given name and its last as family name. Writes bump the raw contact's / group's version and
+ * notify the contacts URIs.
  */
 package com.selmerix.stub;
 
@@ -196,6 +198,15 @@ public class ContactsProviderStub extends ContentProvider {
 		ContentValues v = new ContentValues(values);
 		if (code == DATA && v.containsKey("data15") && v.get("data15") instanceof String && PHOTO.equals(v.getAsString("mimetype"))) {
 			v.put("data15", v.getAsString("data15").getBytes());
+		}
+		String name = NAME.equals(v.getAsString("mimetype")) ? v.getAsString("data1") : null;
+		if (name != null && name.trim().length() > 0 && v.get("data2") == null && v.get("data3") == null) {
+			// as on a device, a name row given by its display name alone gets it split into its parts
+			String[] words = name.trim().split("\\s+");
+			v.put("data2", words[0]);
+			if (words.length > 1) {
+				v.put("data3", words[words.length - 1]);
+			}
 		}
 		long id = helper.getWritableDatabase().insert(t, "_id", v);
 		if (id < 0) {

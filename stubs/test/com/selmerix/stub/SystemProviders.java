@@ -1,17 +1,27 @@
 /*
- * Stand-in helper: registers the system provider stand-ins (contacts, call log, sms/mms/mms-sms, SIM)
- * with Robolectric's content resolver. Called by the tests and by the start.
+ * Stand-in helper: registers the system provider stand-ins (contacts, call log, sms/mms/mms-sms, SIM,
+ * media store) with Robolectric's content resolver, points the default ringtone setting at the
+ * media store's first tone and lets the media player open the stored tones and the default one, as
+ * a phone's built-in tones open. Called by the tests and by the start.
  */
 package com.selmerix.stub;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public final class SystemProviders {
 
@@ -21,6 +31,20 @@ public final class SystemProviders {
 		// The authorities are given together so that the provider takes its own uris for files.
 		Robolectric.setupContentProvider(SmsMmsProviderStub.class, "sms;mms;mms-sms");
 		Robolectric.setupContentProvider(IccProviderStub.class, "icc");
+		Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+		Context context = RuntimeEnvironment.getApplication();
+		Uri tones = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
+		Cursor c = context.getContentResolver().query(tones, new String[] { "_id" }, null, null, "_id");
+		while (c.moveToNext()) {
+			Uri tone = ContentUris.withAppendedId(tones, c.getLong(0));
+			if (c.isFirst()) {
+				Settings.System.putString(context.getContentResolver(), Settings.System.RINGTONE, tone.toString());
+			}
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, tone), new ShadowMediaPlayer.MediaInfo());
+		}
+		c.close();
+		Uri defaultTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, defaultTone), new ShadowMediaPlayer.MediaInfo());
 	}
 
 	/** Puts a contact with a name and one mobile number into the contacts provider; gives its raw id. */

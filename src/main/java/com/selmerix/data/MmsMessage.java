@@ -87,7 +87,8 @@ public final class MmsMessage extends BaseMessage {
 
 	/**
 	 * The slides of the MMS read from its parts in stored order: a text part, or a picture, video or
-	 * audio part, joins the current slide unless the slide already holds one of its kind.
+	 * audio part, joins the current slide unless the slide already holds one of its kind. Null while
+	 * the MMS has no parts to show, as a notice not yet downloaded.
 	 */
 	public final com.selmerix.mms.model.MmsPackage getMmsPackage() {
 		com.selmerix.mms.model.MmsPackage pack = com.selmerix.mms.model.MmsPackage.createNew(context);
@@ -95,7 +96,7 @@ public final class MmsMessage extends BaseMessage {
 				Uri.parse("content://mms/" + messageId + "/part"),
 				new String[] { "_id", "ct", "text", "cl" }, null, null, "_id");
 		if (c == null) {
-			return pack;
+			return null;
 		}
 		com.selmerix.mms.model.MmsPart slide = null;
 		try {
@@ -128,6 +129,6 @@ public final class MmsMessage extends BaseMessage {
 		} finally {
 			c.close();
 		}
-		return pack;
+		return pack.size() > 0 ? pack : null;
 	}
 }

@@ -9,23 +9,24 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.app.ListFragment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmerix.R;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 import com.selmerix.WaitFor;
+import com.selmerix.activity.BlankActivity;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.data.PhoneEntry;
 import com.selmerix.stub.SystemProviders;
@@ -37,13 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadow.api.Shadow;
 
 /**
  * J9: the contact detail opened as the contact list opens it.
@@ -177,6 +174,12 @@ public class ContactDetailActivityTest {
                 activity.getPackageManager().resolveActivity(typed, 0).activityInfo.name);
         ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
         assertTrue(hasText(editor.findViewById(R.id.grouped_content), "5550003"));
+        // OK stores the default tone on the contact; the detail opened again names it
+        editor.findViewById(R.id.fb_ok).performClick();
+        ContactDetailActivity again = Robolectric.buildActivity(ContactDetailActivity.class, activity.getIntent())
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hasText(again.findViewById(R.id.dt_contactdetail), "Chime"));
 
         // Delete is offered and removes the contact
         Menu menu = new MenuBuilder(activity);
@@ -194,26 +197,8 @@ public class ContactDetailActivityTest {
         });
     }
 
-    /** The media store's answer for a picked tone, which Robolectric doesn't give. */
-    @Implements(RingtoneManager.class)
-    public static class PickedTone {
-        @Implementation
-        protected static Ringtone getRingtone(Context context, Uri uri) {
-            return Shadow.newInstanceOf(Ringtone.class);
-        }
-    }
-
-    @Implements(Ringtone.class)
-    public static class ToneTitle {
-        @Implementation
-        protected String getTitle(Context context) {
-            return "Chime";
-        }
-    }
-
     /** J9: the ringtone picker opens on the default tone; the tone picked is stored as the contact's ringtone. */
     @Test
-    @Config(shadows = { PickedTone.class, ToneTitle.class })
     public void ringtonePickedIsStored() throws Exception {
         ContactDetailActivity activity = open();
         rowWithText(activity.findViewById(R.id.dt_contactdetail), activity.getString(R.string.ring_default_ring))
@@ -222,15 +207,23 @@ public class ContactDetailActivityTest {
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE),
                 picker.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
-        Uri tone = Uri.parse("content://media/internal/audio/media/7");
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        BlankActivity pickerScreen = Robolectric.buildActivity(BlankActivity.class, new Intent(picker)).setup().get();
+        ListView tones = ((ListFragment) pickerScreen.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).getListView();
+        int marimba = 0;
+        while (!"Marimba".equals(tones.getAdapter().getItem(marimba))) {
+            marimba++;
+        }
+        shadowOf(tones).performItemClick(marimba);
+        Intent result = shadowOf(pickerScreen).getResultIntent();
+        Uri tone = result.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
         Cursor c = activity.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[] { "custom_ringtone" }, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals(tone.toString(), c.getString(0));
         c.close();
-        assertTrue(hasText(activity.findViewById(R.id.dt_contactdetail), "Chime"));
+        assertTrue(hasText(activity.findViewById(R.id.dt_contactdetail), "Marimba"));
     }
 
     /** The clickable row that shows this text. */

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -156,7 +155,6 @@ public class GroupListActivityTest {
 
     /** J11: the group's ringtone picked on the ring settings screen, opened from the other settings. */
     @Test
-    @Config(shadows = { ContactDetailActivityTest.PickedTone.class, ContactDetailActivityTest.ToneTitle.class })
     public void groupRingtonePickedOnTheRingSettings() throws InterruptedException {
         ContentValues g = new ContentValues();
         g.put(ContactsContract.Groups.TITLE, "Work");
@@ -171,7 +169,7 @@ public class GroupListActivityTest {
         settle();
         withText(ring.getWindow().getDecorView(), "Work").performClick();
         Intent picker = shadowOf(ring).getNextStartedActivity();
-        Uri tone = Uri.parse("content://media/internal/audio/media/9");
+        Uri tone = Uri.parse("content://media/internal/audio/media/3");
         shadowOf(ring).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         Cursor c = context.getContentResolver().query(RingtoneColumns.contentUri, new String[] { "ringtone" },
@@ -179,6 +177,10 @@ public class GroupListActivityTest {
         assertTrue(c.moveToFirst());
         assertEquals(tone.toString(), c.getString(0));
         c.close();
+        // the screen opened again names the picked tone
+        ring = Robolectric.buildActivity(RingSettingActivity.class).setup().get();
+        settle();
+        assertTrue(withText(ring.getWindow().getDecorView(), "Work: Pulse") != null);
     }
 
     /** The clickable view that shows this text. */

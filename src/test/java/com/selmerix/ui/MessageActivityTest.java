@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 
@@ -213,6 +214,7 @@ public class MessageActivityTest {
 
   /** J16: a number in no contact is shown once and offered to a contact; the existing contact picked opens in its editor with that number added. */
   @Test public void pickedContactGetsTheThreadsNumber() throws Exception {
+    long bob = SystemProviders.addContact(app, "Bob Jones", "5550777");
     MessageActivity activity = openThread();
     waitForRows(activity.findViewById(R.id.message_list), 2);
     assertEquals("5550303", ((TextView) activity.findViewById(R.id.displayname)).getText().toString());
@@ -226,11 +228,21 @@ public class MessageActivityTest {
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
     ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
     assertEquals(29, pick.requestCode);
-    shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("sel", new long[] { 7L }));
+    shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("sel", new long[] { bob }));
     Intent edit = shadowOf(activity).getNextStartedActivity();
     assertEquals(ContactEditActivity.class.getName(), edit.getComponent().getClassName());
-    assertEquals(7L, edit.getLongExtra("id", -1));
+    assertEquals(bob, edit.getLongExtra("id", -1));
     assertEquals("5550303", edit.getStringExtra("num"));
+    // the editor shows his name in its parts, and OK keeps them
+    ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
+    assertEquals("Jones", ((EditText) editor.findViewById(R.id.cedit_family)).getText().toString());
+    editor.findViewById(R.id.fb_ok).performClick();
+    Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { "data2", "data3" },
+        "raw_contact_id=" + bob + " AND mimetype='" + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'",
+        null, null);
+    c.moveToFirst();
+    assertEquals("Bob Jones", c.getString(0) + " " + c.getString(1));
+    c.close();
   }
 
   /** J16: text left in the input is kept as the thread's draft when the screen stops. */
@@ -264,13 +276,17 @@ public class MessageActivityTest {
   }
 
 
-  /** J18: a received MMS's row shows its subject and text; its slideshow opens from the row, with both. */
+  /**
+   * J18: a received MMS's row shows its subject and text; its slideshow opens from the row, with both.
+   * A notice of one not yet downloaded shows the load prompt.
+   */
   @Test public void receivedMmsOpensItsSlideshow() throws Exception {
     Cursor t = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "thread_id" },
         null, null, null);
     t.moveToFirst();
+    long threadId = t.getLong(0);
     ContentValues v = new ContentValues();
-    v.put("thread_id", t.getLong(0));
+    v.put("thread_id", threadId);
     v.put("date", 3L);
     v.put("read", 1);
     v.put("sub", "Trip");
@@ -283,11 +299,18 @@ public class MessageActivityTest {
     v.put("ct", "text/plain");
     v.put("text", "see you there");
     app.getContentResolver().insert(Uri.parse("content://mms/" + mms.getLastPathSegment() + "/part"), v);
+    v = new ContentValues();
+    v.put("thread_id", threadId);
+    v.put("date", 4L);
+    v.put("m_type", 130);
+    v.put("msg_box", 1);
+    app.getContentResolver().insert(Uri.parse("content://mms/inbox"), v);
 
     MessageActivity activity = openThread();
     ListView list = activity.findViewById(R.id.message_list);
-    waitForRows(list, 3);
+    waitForRows(list, 4);
     assertEquals("<" + app.getString(R.string.mms_subject) + " Trip>\nsee you there", body(list, 2));
+    assertEquals(app.getString(R.string.to_load_mms), body(list, 3));
     View row = list.getAdapter().getView(3, null, list);
     row.findViewById(R.id.sms_body_left).performClick();
     View slideshow = ShadowDialog.getLatestDialog().getWindow().getDecorView();
