@@ -809,7 +809,7 @@ public final class ContactDataStore extends ContactRepository {
 				Data.DATA4, Data.DATA5, Data.DATA6, Data.DATA7, Data.DATA8,
 				Data.DATA9, Data.DATA10, Data.IS_PRIMARY, Data.DATA15,
 				Contacts.STARRED,
-				Contacts.DISPLAY_NAME, Contacts.PHOTO_ID, };
+				Contacts.DISPLAY_NAME, Contacts.PHOTO_ID, Data.CUSTOM_RINGTONE, };
 
 		Cursor cursor = resolver.query(Data.CONTENT_URI, projection,
 				selection, null, orderBy);
@@ -838,6 +838,11 @@ public final class ContactDataStore extends ContactRepository {
 				contactInfo.setStarred(cursor.getInt(starredCol) == 1);
 				contactInfo.setDisplayName(cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)));
 				contactInfo.setPhotoId(cursor.getLong(cursor.getColumnIndex(Contacts.PHOTO_ID)));
+				// The contact's own tone is the ringtone entry (sort key 21) that the editor shows and saves back.
+				String ring = cursor.getString(cursor.getColumnIndex(Data.CUSTOM_RINGTONE));
+				if (!TextUtils.isEmpty(ring)) {
+					contactInfo.addPhone2(new PhoneEntry(ring, 21, 0));
+				}
 			}
 			PhoneEntry phoneItem = new PhoneEntry();
 			String type = cursor.getString(typeCol);

@@ -197,7 +197,10 @@ public class ContactDetailActivityTest {
         });
     }
 
-    /** J9: the ringtone picker opens on the default tone; the tone picked is stored as the contact's ringtone. */
+    /**
+     * J9: the ringtone picker opens on the default tone; the tone picked is stored as the contact's ringtone
+     * and kept by the editor.
+     */
     @Test
     public void ringtonePickedIsStored() throws Exception {
         ContactDetailActivity activity = open();
@@ -224,6 +227,17 @@ public class ContactDetailActivityTest {
         assertEquals(tone.toString(), c.getString(0));
         c.close();
         assertTrue(hasText(activity.findViewById(R.id.dt_contactdetail), "Marimba"));
+        // the editor shows the tone and OK keeps it
+        activity.findViewById(R.id.fb_edit).performClick();
+        ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(hasText(editor.findViewById(R.id.grouped_content), "Marimba"));
+        editor.findViewById(R.id.fb_ok).performClick();
+        c = activity.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[] { "custom_ringtone" }, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(tone.toString(), c.getString(0));
+        c.close();
     }
 
     /** The clickable row that shows this text. */
