@@ -326,20 +326,21 @@ public final class ContactLoader implements Identified, Comparable {
 
 	/**
 	 * paramInt2 adds to the unread count only when paramInt3 is 0. A paramInt1 of 1 or 2 sets
-	 * threadKind to SMS or MMS when paramInt4 is 3, and to NONE otherwise. For a draft, only
-	 * lastDate moves forward. Otherwise a tie or newer date also sets lastMessageType.
+	 * threadKind to SMS or MMS when paramInt4 is 3 (a draft); other rows leave it, whichever row
+	 * comes last. For a draft, only lastDate moves forward. Otherwise a tie or newer date also sets
+	 * lastMessageType.
 	 */
 	public final void onMessageUpdate(int paramInt1, int paramInt2, long paramLong, int paramInt3, int paramInt4) {
 
 		this.unreadCount += (paramInt3 == 0) ? paramInt2 : 0;
 
-		if (paramInt1 == 1) {
-			this.threadKind = (paramInt4 == 3) ? MessageType.SMS : MessageType.NONE;
-		} else if (paramInt1 == 2) {
-			this.threadKind = (paramInt4 == 3) ? MessageType.MMS : MessageType.NONE;
+		if (paramInt1 == 1 && paramInt4 == 3) {
+			this.threadKind = MessageType.SMS;
+		} else if (paramInt1 == 2 && paramInt4 == 3) {
+			this.threadKind = MessageType.MMS;
 		}
 
-		if (this.threadKind == MessageType.NONE) {
+		if (paramInt4 != 3) {
 			if (paramLong >= this.lastDate) {
 				this.lastDate = paramLong;
 				this.lastMessageType = paramInt1;

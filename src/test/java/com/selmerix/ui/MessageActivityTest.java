@@ -30,6 +30,7 @@ import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.contacts.LoadedContact;
+import com.selmerix.contacts.MessageStore;
 import com.selmerix.mms.MessageDeleter;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ContactEditActivity;
@@ -245,12 +246,17 @@ public class MessageActivityTest {
     c.close();
   }
 
-  /** J16: text left in the input is kept as the thread's draft when the screen stops. */
+  /** J16: text left in the input is kept as the thread's draft when the screen stops, and a later reply leaves it. */
   @Test public void typedTextKeptAsDraft() throws Exception {
     MessageActivity activity = openThread();
     ((EditText) activity.findViewById(R.id.message_text)).setText("see you at six");
     ReflectionHelpers.callInstanceMethod(activity, "onStop");
     WaitFor.until(() -> column("see you at six", "type") == 3);
+    // a reply dated after the draft comes in; the thread opened again still holds the draft
+    SystemProviders.receiveSms(app, "5550303", "later reply", System.currentTimeMillis() + 60000, 0);
+    WaitFor.until(() -> MessageStore.getInstance(null).getUnreadCount() == 1);
+    MessageActivity again = openThread();
+    assertEquals("see you at six", ((EditText) again.findViewById(R.id.message_text)).getText().toString());
   }
 
   private static void menu(MessageActivity activity, View view, int item) {
