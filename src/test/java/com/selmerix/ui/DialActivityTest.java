@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.selmerix.R;
+import com.selmerix.WaitFor;
+import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoadedContact;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
@@ -26,6 +32,7 @@ import com.selmerix.skin.SkinLoader;
 import com.selmerix.skin.SkinManager;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ContactEditActivity;
+import com.selmerix.ui.activity.LogDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,6 +85,31 @@ public class DialActivityTest {
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5554000", call.getData().toString());
+    }
+
+    /** A recent caller in no contact, whose call keeps the name it had, opens on its calls from its match. */
+    @Test
+    public void recentCallerMatchOpensItsCalls() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.NUMBER, "5553000");
+        v.put(CallLog.Calls.CACHED_NAME, "Carl");
+        v.put(CallLog.Calls.DATE, System.currentTimeMillis() - 60000);
+        v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+        LoadedContact.add(context, "Ann", "5557000");
+        ContactRepository repository = ContactRepository.getInstance(context);
+        repository.getCallLogs(true);
+        WaitFor.until(() -> repository.getRecentContacts().size() == 1);
+        DialActivity a = Robolectric.buildActivity(DialActivity.class).setup().get();
+
+        type(a, "5553");
+        ListView matches = (ListView) a.findViewById(R.id.dialList);
+        View row = matches.getAdapter().getView(0, null, matches);
+        a.onCreateContextMenu(new ContextMenuBuilder(a), matches, new AdapterView.AdapterContextMenuInfo(row, 0, 0));
+        a.onContextItemSelected(new RoboMenuItem(3)); // Open contact
+        LogDetailActivity detail = Robolectric.buildActivity(LogDetailActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("(1)", ((TextView) detail.findViewById(R.id.count)).getText().toString());
     }
 
     @Test

@@ -279,13 +279,14 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Index of the first group whose label (the name of its latest call, or its number) equals
-	 * name; -1 when none does.
+	 * Index of the first group whose label (the name of its latest call, or its number) or number
+	 * equals name, as a recent caller is named by its number; -1 when none does.
 	 */
 	private static int findGroupIndex(CallLogList callLogs, String name) {
 		List groups = callLogs.getGroups();
 		for (int i = 0; i < groups.size(); i++) {
-			if (name.equals(((ContactGroup) groups.get(i)).getLabel())) {
+			ContactGroup group = (ContactGroup) groups.get(i);
+			if (name.equals(group.getLabel()) || name.equals(group.getPhone())) {
 				return i;
 			}
 		}
