@@ -8,7 +8,8 @@
  * sort orders go to SQLite as given (non-strict SQLiteQueryBuilder), so the app's GROUP BY passed
  * through a selection and its raw SQL work. phone_lookup/<number> matches phone rows on the last
  * 7 digits. A name row inserted with a display name and no given or family name gets its first word
- * as given name and its last as family name. Writes bump the raw contact's / group's version and
+ * as given name and its last as family name; an address row inserted without its formatted address
+ * gets its parts joined into it. Writes bump the raw contact's / group's version and
  * notify the contacts URIs.
  */
 package com.selmerix.stub;
@@ -53,6 +54,7 @@ public class ContactsProviderStub extends ContentProvider {
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
 	private static final String EMAIL = "vnd.android.cursor.item/email_v2";
 	private static final String PHOTO = "vnd.android.cursor.item/photo";
+	private static final String POSTAL = "vnd.android.cursor.item/postal-address_v2";
 
 	private SQLiteOpenHelper helper;
 	private boolean inBatch;
@@ -207,6 +209,17 @@ public class ContactsProviderStub extends ContentProvider {
 			if (words.length > 1) {
 				v.put("data3", words[words.length - 1]);
 			}
+		}
+		if (POSTAL.equals(v.getAsString("mimetype")) && v.get("data1") == null) {
+			// as on a device, an address given in parts (street to country) gets its formatted form
+			StringBuilder formatted = new StringBuilder();
+			for (int i = 4; i <= 10; i++) {
+				String part = v.getAsString("data" + i);
+				if (part != null && part.length() > 0) {
+					formatted.append(formatted.length() > 0 ? ", " : "").append(part);
+				}
+			}
+			v.put("data1", formatted.toString());
 		}
 		long id = helper.getWritableDatabase().insert(t, "_id", v);
 		if (id < 0) {

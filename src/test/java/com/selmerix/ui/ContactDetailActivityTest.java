@@ -69,7 +69,7 @@ public class ContactDetailActivityTest {
         }
     }
 
-    /** Anna with two numbers, opened as the contact list opens her, with these groups on the phone. */
+    /** Anna with two numbers and an address, opened as the contact list opens her, with these groups on the phone. */
     private static ContactDetailActivity open(String... groups) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         SystemProviders.install();
@@ -85,6 +85,13 @@ public class ContactDetailActivityTest {
         addData(resolver, id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Anna", null);
         addData(resolver, id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550002", 1);
         addData(resolver, id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550003", 2);
+        // an address in parts, as the editor writes it
+        ContentValues address = new ContentValues();
+        address.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        address.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
+        address.put(ContactsContract.CommonDataKinds.StructuredPostal.STREET, "1 Main St");
+        address.put(ContactsContract.CommonDataKinds.StructuredPostal.CITY, "Town");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, address);
 
         ContactRepository repository = ContactRepository.getInstance(app);
         repository.getContacts(true);
@@ -109,7 +116,8 @@ public class ContactDetailActivityTest {
         assertEquals("Anna", ((TextView) activity.findViewById(R.id.displayname)).getText().toString());
         StringBuilder shown = new StringBuilder();
         collectText(activity.findViewById(R.id.dt_contactdetail), shown);
-        assertTrue(shown.toString(), shown.indexOf("|5550002|") >= 0 && shown.indexOf("|5550003|") >= 0);
+        assertTrue(shown.toString(), shown.indexOf("|5550002|") >= 0 && shown.indexOf("|5550003|") >= 0
+                && shown.indexOf("|1 Main St, Town|") >= 0);
 
         // two numbers and no default: the call button asks which one
         activity.findViewById(R.id.fb_call).performClick();
