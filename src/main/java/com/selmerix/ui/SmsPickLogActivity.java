@@ -32,16 +32,18 @@ public class SmsPickLogActivity extends SimpleSelectorActivity {
 
 	@Override
 	protected final void loadSampleItems() {
-        logs = repository.getCallLogs(false).getGroups();
+        logs = new ArrayList(repository.getCallLogs(false).getGroups());
         items.clear();
         for(java.util.Iterator iterator = logs.iterator(); iterator.hasNext();)
         {
             ContactGroup group = (ContactGroup)iterator.next();
             String name = group.resolveName(repository.getContact(group.getTimestamp()));
-            // Entries resolving to the name "-1" get no label, after which items no longer share
-            // indexes with logs.
-            if(name != null && name.equals("-1"))
+            // Entries resolving to the name "-1" (a hidden caller) get no row and leave logs too,
+            // so that items and logs share indexes.
+            if(name != null && name.equals("-1")) {
+                iterator.remove();
                 continue;
+            }
             items.add(name);
         }
 

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog;
 
 import com.selmerix.R;
+import com.selmerix.WaitFor;
+import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoadedContact;
 import com.selmerix.stub.ShadowTabScreens;
 import com.selmerix.stub.SystemProviders;
@@ -72,6 +76,30 @@ public class SmsPickMainActivityTest {
         a.findViewById(R.id.fb_cancel).performClick();
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    /** A number ticked on the call-log tab is the one returned, with a hidden caller among the calls. */
+    @Test
+    public void loggedNumberTickedIsReturned() throws Exception {
+        for (String number : new String[] { "5558888", "-1", "5559999" }) {
+            ContentValues v = new ContentValues();
+            v.put(CallLog.Calls.NUMBER, number);
+            v.put(CallLog.Calls.DATE, System.currentTimeMillis());
+            v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+            context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+            Thread.sleep(5);
+        }
+        ContactRepository repository = ContactRepository.getInstance(context);
+        repository.getCallLogs(true);
+        WaitFor.until(() -> repository.getCallLogs(false).getGroups().size() == 3);
+        SmsPickMainActivity a = Robolectric.buildActivity(SmsPickMainActivity.class, pickIntent(new long[0]))
+                .setup().get();
+        SmsPickLogActivity tab = (SmsPickLogActivity) a.getLocalActivityManager().getActivity("log");
+
+        tab.toggle(tab.items.indexOf("5558888"));
+        a.findViewById(R.id.fb_ok).performClick();
+
+        assertEquals("[5558888]", Arrays.toString(shadowOf(a).getResultIntent().getStringArrayExtra("log_numbers")));
     }
 
     @Test(expected = Error.class)
