@@ -131,6 +131,14 @@ public class SmsPopupActivityTest {
     assertEquals(0, read(incoming));
   }
 
+  /** J19: Read on the second of two marks that one read, not the first. */
+  @Test public void readMarksShownMessageRead() throws Exception {
+    SmsPopupActivity a = popupOfTwo();
+    a.findViewById(R.id.pop_read).performClick();
+    WaitFor.until(() -> read(second) == 1);
+    assertEquals(0, read(incoming));
+  }
+
   /** J19: with unread SMS from two senders, a tap on the message opens the unread list. */
   @Test public void tapWithTwoSendersOpensUnreadList() throws Exception {
     SmsPopupActivity a = popupOfTwo();

@@ -8,7 +8,7 @@ import com.selmerix.contacts.MessageStore;
 import java.util.ArrayList;
 
 /**
- * Marks the first pending message read; the handler then gets message 3, which is handled in
+ * Marks the shown message read; the handler then gets message 3, which is handled in
  * SmsPopupHandler.
  */
 final class SmsForwardClickListener implements View.OnClickListener {
@@ -21,9 +21,9 @@ final class SmsForwardClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (popup.messages != null && popup.messages.size() > 0) {
-			PopupMessage item1 = (PopupMessage) popup.messages.get(0);
+			PopupMessage item1 = (PopupMessage) popup.messages.get(popup.currentIndex);
 			ArrayList ids = new ArrayList();
-			// Only the first pending message is marked, not the rest of the queue.
+			// Only the shown message is marked, not the rest of the queue.
 			ids.add(item1.uri);
 			SmsPopupActivity.removeCurrent(popup, hasFav);
 			MessageStore.getInstance((Context) popup)
