@@ -32,9 +32,13 @@ public class ContactPickActivity
 
   @Override
   protected final void onListItemSelected(int index) {
-    // A tapped search result selects that single contact id and leaves search mode.
+    // A tapped search result selects that single contact id, in place of an earlier pick when one
+    // contact is picked, and leaves search mode.
     Contact item = (Contact) this.searchResults.getItem(index);
     long[] sel = {item.getId()};
+    if (this.singleSelection) {
+      this.selection.clearSelection();
+    }
     this.selection.addIds(sel);
     this.setSearchMode(false);
   }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.selmerix.R;
+import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.stub.SystemProviders;
 
@@ -67,13 +68,25 @@ public class ContactPickActivityTest {
     }
 
     @Test
-    public void singleSelectionKeepsOnlyTheLastTick() throws InterruptedException {
+    public void singleSelectionKeepsOnlyTheLastTick() throws Exception {
         SystemProviders.addContact(context, "Anna", "5550002");
         long mike = SystemProviders.addContact(context, "Mike", "5550003");
         ContactPickActivity activity = launch(true);
 
         tap(activity.listView, 0);
         tap(activity.listView, 1);
+        activity.findViewById(R.id.fb_ok).performClick();
+
+        assertArrayEquals(new long[] { mike }, shadowOf(activity).getResultIntent().getLongArrayExtra("sel"));
+
+        // a search result tapped after a tick takes its place too
+        activity = launch(true);
+        tap(activity.listView, 0);
+        ContactPickActivity picker = activity;
+        picker.findViewById(R.id.fb_search).performClick();
+        WaitFor.until(() -> picker.searchMode);
+        picker.searchInput.setText("mi");
+        tap(activity.listView, 0);
         activity.findViewById(R.id.fb_ok).performClick();
 
         assertArrayEquals(new long[] { mike }, shadowOf(activity).getResultIntent().getLongArrayExtra("sel"));
