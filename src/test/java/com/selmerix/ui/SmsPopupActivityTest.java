@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmerix.R;
@@ -18,6 +19,9 @@ import com.selmerix.data.PrefKey;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.MessageActivity;
 import com.selmerix.ui.activity.SmsPopupActivity;
+import com.selmerix.skin.SkinManager;
+import com.selmerix.yms.YmsClient;
+import com.selmerix.yms.YmsFixture;
 
 import java.util.concurrent.TimeUnit;
 
@@ -147,5 +151,29 @@ public class SmsPopupActivityTest {
     assertEquals(1L, started.getLongExtra("thread_id", 0));
     ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     assertTrue(a.isFinishing());
+  }
+
+  /** J19: an SMS from Bob, online as a YMS friend, opens the popup with his online state and the YMS send button. */
+  @Test public void popupShowsOnlineFriendsYmsState() throws Exception {
+    YmsFixture yms = new YmsFixture(app);
+    try {
+      AccountPrefs.setUsername(app, "+86", YmsFixture.ANN);
+      AccountPrefs.putString(app, PrefKey.PASSWROD, "secret");
+      yms.peer(YmsFixture.BOB, "pw-bob");
+      YmsClient.init(app, null);
+      WaitFor.until(() -> YmsClient.getInstance().getContactInfo(YmsFixture.BOB) != null
+          && YmsClient.getInstance().getContactInfo(YmsFixture.BOB).isOnline());
+      FreshMessageStore.start(app);
+      AccountPrefs.putBoolean(app, PrefKey.SHOW_NEW_SMS_DLG, true);
+      SystemProviders.receiveSms(app, YmsFixture.BOB, "call me", System.currentTimeMillis() + 1000, 0);
+      WaitFor.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+      SmsPopupActivity a = Robolectric.buildActivity(SmsPopupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+      ImageView state = a.findViewById(R.id.yms_state);
+      assertEquals(R.drawable.yms_state_online, shadowOf(state.getDrawable()).getCreatedFromResId());
+      assertEquals(shadowOf(SkinManager.getInstance().getDrawable(166)).getCreatedFromResId(),
+          shadowOf(((ImageView) a.findViewById(R.id.msg_send)).getDrawable()).getCreatedFromResId());
+    } finally {
+      yms.close();
+    }
   }
 }

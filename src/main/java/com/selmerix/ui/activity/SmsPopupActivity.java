@@ -736,8 +736,8 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	    }
 
 	    // 0 means there is no YMS contact for the number
-	    int new_state = ymsContact != null ? (ymsContact.isOnline() ? 1
-		    : (!ymsContact.isActive() ? 3 : 2))
+	    int new_state = ymsContact != null ? (ymsContact.isActive() ? 3
+		    : (ymsContact.isOnline() ? 2 : 1))
 		    : 0;
 
 	    if (new_state == 0) {
@@ -748,7 +748,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 			new_state));
 	    }
 
-	    if (new_state == 3) {
+	    if (new_state == 1 || new_state == 2) {
 		this.sendButton.setImageDrawable(SkinManager.getInstance().getDrawable(
 			166));
 	    } else {
