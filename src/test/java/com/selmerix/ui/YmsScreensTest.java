@@ -293,6 +293,11 @@ public class YmsScreensTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.sms_body_left).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.mms_thumbnail_left).getVisibility());
+        // A tap on it shows the picture full screen.
+        row.findViewById(R.id.mms_thumbnail_left).performClick();
+        android.app.Dialog viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(viewer != null && viewer.isShowing());
+        assertTrue(((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0) instanceof com.selmerix.view.TouchableImageView);
     }
 
     // J24: a group of Ann, Bob and Carl, named and picked from Ann's contacts on the screens; the

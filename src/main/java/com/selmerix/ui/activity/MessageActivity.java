@@ -518,9 +518,9 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
 
     private void openYmsFile(FileTransferItem message) {
         Uri uri = Uri.parse("file://" + message.getAttachment().getLocalPath());
-        if (fileKind(message) == 2) {
+        if (fileKind(message) == 1) {
             attachmentView.show(uri, message.getMessageId());
-        } else if (fileKind(message) == 1) {
+        } else if (fileKind(message) == 3) {
             // Running media is released before the audio popup opens, so two players never play at
             // once.
             releaseMedia();
