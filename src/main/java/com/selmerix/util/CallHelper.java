@@ -110,7 +110,7 @@ public final class CallHelper {
 			// The download prompt shows only for a received file (box type 8) whose attachment is
 			// missing.
 			if(fti.getBoxType() != 8 || !fti.isAttachmentMissing()) {
-				if ( fti.hasFileRef() ) {
+				if ( fti.getPreview() != null ) {
 					displayText = "";
 				} else {
 					displayText = fti.getBody();

@@ -258,8 +258,8 @@ public class YmsScreensTest {
         }
     }
 
-    // J23: a picture Bob sends over YMS is saved as it comes; its row in the thread then shows it,
-    // not the download prompt.
+    // J23: a picture and a text file Bob sends over YMS are saved as they come; the picture's row
+    // in the thread then shows it, not the download prompt, and opens it; the file's row names it.
     @Test
     public void receivedPictureShowsInItsRowOnceSaved() throws Exception {
         // The phone's card, where received files are kept.
@@ -283,16 +283,32 @@ public class YmsScreensTest {
             c.close();
             return saved;
         });
+        // Then a text file, saved the same way.
+        bob.send(new YmsFrame(4001).set(3001, 2).set(201, server.findUser(ANN).uid).set(300, "notes.txt").set(4003, 4));
+        transfer = bob.await(4002, 5000).num(3005);
+        bob.send(new YmsFrame(4005).set(3005, transfer).set(4007, 0).set(4011, "plan".getBytes()));
+        bob.await(4006, 5000);
+        bob.send(new YmsFrame(4009).set(3005, transfer));
+        WaitFor.until(() -> {
+            Cursor c = context.getContentResolver().query(FileTransferTable.CONTENT_URI, null, "local_path LIKE '%notes.txt'", null, null);
+            boolean saved = c.getCount() == 1;
+            c.close();
+            return saved;
+        });
 
         long threadId = android.provider.Telephony.Threads.getOrCreateThreadId(context, BOB);
         MessageStore.getInstance(context).onChanged();
         WaitFor.until(() -> MessageStore.getInstance(context).getThread(threadId) != null);
         Intent open = new Intent(context, MessageActivity.class).putExtra("thread_id", threadId);
         ListView list = Robolectric.buildActivity(MessageActivity.class, open).setup().get().findViewById(R.id.message_list);
-        WaitFor.until(() -> list.getAdapter().getCount() == 2);
+        WaitFor.until(() -> list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.sms_body_left).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.mms_thumbnail_left).getVisibility());
+        // The text file's row names it.
+        TextView notes = list.getAdapter().getView(2, null, list).findViewById(R.id.sms_body_left);
+        assertEquals(View.VISIBLE, notes.getVisibility());
+        assertEquals("notes.txt", notes.getText().toString());
         // A tap on it shows the picture full screen.
         row.findViewById(R.id.mms_thumbnail_left).performClick();
         android.app.Dialog viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
