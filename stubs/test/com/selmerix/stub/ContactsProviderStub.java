@@ -258,6 +258,9 @@ public class ContactsProviderStub extends ContentProvider {
 			String ids = "SELECT _id FROM groups" + (where == null ? "" : " WHERE " + where);
 			db.delete("data", "mimetype='vnd.android.cursor.item/group_membership' AND data1 IN (" + ids + ")", args);
 			n = db.delete("groups", where, args);
+		} else if ((code == DATA || code == DATA_ID) && where != null && where.length() > 0) {
+			// as on a device, a data delete's selection may name the columns the data view joins in
+			n = db.delete("data", "_id IN (SELECT _id FROM view_data WHERE " + where + ")", args);
 		} else {
 			n = db.delete(table(code), where, args);
 		}
