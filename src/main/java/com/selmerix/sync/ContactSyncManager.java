@@ -890,7 +890,7 @@ public final class ContactSyncManager {
                         groupTask.itemId = newGroupId;
                         groupSession.serverItems.put(localId, newGroupId);
                         groupSession.stats.contactAdds++;
-                        contactRepository.addMembersWithFlag(new long[]{newGroupId}, CommonUtils.toLongArray(memberIds), -1);
+                        contactRepository.moveContacts(new long[]{newGroupId}, CommonUtils.toLongArray(memberIds), -1);
                     }
                 } else {
                     groupTask.itemId = roaminId;

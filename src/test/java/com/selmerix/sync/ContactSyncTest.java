@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProviderOperation;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
@@ -50,6 +53,9 @@ public class ContactSyncTest {
         server.addAccount(PHONE, "secret");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SystemProviders.install();
+        // the phone's own contacts, as picked on the first start
+        AccountPrefs.putString(activity, PrefKey.ACCOUNT_NAME, "ylphone");
+        AccountPrefs.putString(activity, PrefKey.ACCOUNT_TYPE, "ylonly");
         // The app's start (SelmerixService) builds the repository on the main thread; the sync worker only uses it.
         ContactRepository.getInstance(activity);
         Robolectric.setupContentProvider(DataProvider.class, "com.selmerix.provider.Data");
@@ -64,7 +70,7 @@ public class ContactSyncTest {
         server.stop();
     }
 
-    private void addContact(String name, String mobile) throws Exception {
+    private long addContact(String name, String mobile) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
@@ -77,7 +83,7 @@ public class ContactSyncTest {
                 .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                 .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
                 .withValue(Phone.NUMBER, mobile).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-        activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        return ContentUris.parseId(activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops)[0].uri);
     }
 
     private int phoneRows(String number) {
@@ -158,6 +164,60 @@ public class ContactSyncTest {
         assertEquals(1, server.getContacts(PHONE).size());
         assertEquals("13900000009", held("Cleo").get("mob"));
         assertEquals(1, phoneRows("13900000009"));
+    }
+
+    /** Sync now's restore: "Server to phone" in the type chooser, then OK on its warning. */
+    private CallRecord restore() throws Exception {
+        final CallRecordStore history = new CallRecordStore(activity);
+        final int before = history.loadRecords(100).size();
+        new SyncManager(activity, null).setBackground(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WaitFor.until(() -> history.loadRecords(100).size() > before && !SyncManager.isRunning());
+        return history.getLatest();
+    }
+
+    @Test
+    public void restoresBackedUpContactsAndGroupMembersOverPhoneContacts() throws Exception {
+        long ann = addContact("Ann", "13900000001");
+        long bob = addContact("Bob", "13900000002");
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Groups.TITLE, "Friends");
+        long group = ContentUris.parseId(activity.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, v));
+        for (long member : new long[] {ann, bob}) {
+            v = new ContentValues();
+            v.put(ContactsContract.Data.RAW_CONTACT_ID, member);
+            v.put(ContactsContract.Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+            v.put(GroupMembership.GROUP_ROW_ID, group);
+            activity.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+        }
+        // loaded as the contacts tab loads them
+        ContactRepository repository = ContactRepository.getInstance(activity);
+        repository.getContacts(true);
+        WaitFor.until(() -> repository.getContact(bob) != null);
+        sync();
+        // the phone's contacts change: the group and Bob go, Dan comes
+        activity.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, group), null, null);
+        activity.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, bob), null, null);
+        addContact("Dan", "13900000004");
+
+        assertEquals(0, restore().state);
+
+        assertEquals(1, phoneRows("13900000001"));
+        assertEquals(1, phoneRows("13900000002"));
+        assertEquals(0, phoneRows("13900000004"));
+        Cursor c = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[] {ContactsContract.Data.DISPLAY_NAME}, ContactsContract.Data.MIMETYPE + "=? AND "
+                + GroupMembership.GROUP_ROW_ID + " IN (SELECT _id FROM groups WHERE title=?)",
+                new String[] {GroupMembership.CONTENT_ITEM_TYPE, "Friends"}, ContactsContract.Data.DISPLAY_NAME);
+        ArrayList<String> members = new ArrayList<String>();
+        while (c.moveToNext()) {
+            members.add(c.getString(0));
+        }
+        c.close();
+        assertEquals("[Ann, Bob]", members.toString());
     }
 
     @Test
