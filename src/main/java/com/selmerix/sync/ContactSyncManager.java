@@ -1038,6 +1038,8 @@ public final class ContactSyncManager {
                 localStore.deleteAllTasks();
             }
             contactRepository.deleteAll();
+            // The cached group list is read again, so that groups of the deleted names can be restored.
+            contactRepository.getGroupStates();
         }
         return true;
     }

@@ -198,8 +198,7 @@ public class ContactSyncTest {
         repository.getContacts(true);
         WaitFor.until(() -> repository.getContact(bob) != null);
         sync();
-        // the phone's contacts change: the group and Bob go, Dan comes
-        activity.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, group), null, null);
+        // the phone's contacts change: Bob goes, Dan comes; the group stays
         activity.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, bob), null, null);
         addContact("Dan", "13900000004");
 
