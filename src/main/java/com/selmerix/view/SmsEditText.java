@@ -345,15 +345,15 @@ public class SmsEditText extends EditText {
                     }
 
                 } else {
-                    for (int j = 0;
-                            j < MIME_PREFIXES.length && !deleteMimeTag; j++) {
-                        // If the text ends with ']', the whole tag from its last prefix onwards is
-                        // removed, wherever the caret sits.
-                        int lastIndexOfStart = before.lastIndexOf(MIME_PREFIXES[j]);
-                        if (lastIndexOfStart != -1) {
-                            deleteMimeTag = true;
-                            before = before.substring(0, lastIndexOfStart);
-                        }
+                    // If the text ends with ']', the whole tag from its last prefix onwards is
+                    // removed, wherever the caret sits.
+                    int lastIndexOfStart = -1;
+                    for (int j = 0; j < MIME_PREFIXES.length; j++) {
+                        lastIndexOfStart = Math.max(lastIndexOfStart, before.lastIndexOf(MIME_PREFIXES[j]));
+                    }
+                    if (lastIndexOfStart != -1) {
+                        deleteMimeTag = true;
+                        before = before.substring(0, lastIndexOfStart);
                     }
 
                 }
