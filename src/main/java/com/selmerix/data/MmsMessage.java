@@ -85,6 +85,18 @@ public final class MmsMessage extends BaseMessage {
 		return status == STATUS_DOWNLOADING ? 2 : 1;
 	}
 
+	/** The text an SMS forward of this MMS carries: its slides' texts, one a line, else its subject. */
+	public final String getForwardText() {
+		com.selmerix.mms.model.MmsPackage pack = getMmsPackage();
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; pack != null && i < pack.size(); i++) {
+			if (pack.get(i).hasText()) {
+				text.append(text.length() > 0 ? "\n" : "").append(pack.get(i).getTextPart().getText());
+			}
+		}
+		return text.length() > 0 ? text.toString() : body;
+	}
+
 	/**
 	 * The slides of the MMS read from its parts in stored order: a text part, or a picture, video or
 	 * audio part, joins the current slide unless the slide already holds one of its kind. Null while

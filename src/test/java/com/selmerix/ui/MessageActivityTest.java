@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.telephony.SmsManager;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ContactEditActivity;
 import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MessageActivity;
+import com.selmerix.view.SmsEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +184,24 @@ public class MessageActivityTest {
     assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.mms_thumbnail_right).getVisibility());
   }
 
+  /** J18: backspace after the last of two attachments takes that one only. */
+  @Test public void backspaceTakesOnlyTheLastAttachment() throws Exception {
+    MessageActivity activity = openThread();
+    SmsEditText input = activity.findViewById(R.id.message_text);
+    input.setText("pic");
+    activity.findViewById(R.id.msg_attach).performClick();
+    activity.findViewById(R.id.image).performClick();
+    ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+    shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///keep.jpg")));
+    input.append("snd");
+    activity.findViewById(R.id.audio).performClick();
+    pick = shadowOf(activity).getNextStartedActivityForResult();
+    shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///drop.amr")));
+    input.setSelection(input.getText().length());
+    input.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+    assertEquals("pic[image/file:///keep.jpg]snd", input.getText().toString());
+  }
+
   /** J16: a message's long-press menu stars it, copies its text, forwards it and deletes it. */
   @Test public void messageMenuStarsCopiesForwardsAndDeletes() throws Exception {
     MessageActivity activity = openThread();
@@ -283,7 +303,8 @@ public class MessageActivityTest {
 
 
   /**
-   * J18: a received MMS's row shows its subject and text; its slideshow opens from the row, with both.
+   * J18: a received MMS's row shows its subject and text; its slideshow opens from the row, with both,
+   * and Forward carries its text.
    * A notice of one not yet downloaded shows the load prompt.
    */
   @Test public void receivedMmsOpensItsSlideshow() throws Exception {
@@ -318,6 +339,8 @@ public class MessageActivityTest {
     assertEquals("<" + app.getString(R.string.mms_subject) + " Trip>\nsee you there", body(list, 2));
     assertEquals(app.getString(R.string.to_load_mms), body(list, 3));
     View row = list.getAdapter().getView(3, null, list);
+    menu(activity, row.findViewById(R.id.sms_body_left), 0);
+    assertEquals("see you there", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
     row.findViewById(R.id.sms_body_left).performClick();
     View slideshow = ShadowDialog.getLatestDialog().getWindow().getDecorView();
     assertTrue(hasText(slideshow, "see you there"));

@@ -1074,7 +1074,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             case 0 : {
                 if (message.getTransport() == 2) {
                     MmsMessage mmsMessage = (MmsMessage) message;
-                    AppUtils.sendSms(this, mmsMessage.getText(), "");
+                    AppUtils.sendSms(this, mmsMessage.getForwardText(), "");
 
                 } else {
                     AppUtils.sendSms(this, message.getBody(), "");
