@@ -9,7 +9,8 @@
  * through a selection and its raw SQL work. phone_lookup/<number> matches phone rows on the last
  * 7 digits. A name row inserted with a display name and no given or family name gets its first word
  * as given name and its last as family name; an address row inserted without its formatted address
- * gets its parts joined into it. Writes bump the raw contact's / group's version and
+ * gets its parts joined into it; a data row made primary unmarks the other rows of its raw contact and
+ * kind. Writes bump the raw contact's / group's version and
  * notify the contacts URIs.
  */
 package com.selmerix.stub;
@@ -239,6 +240,16 @@ public class ContactsProviderStub extends ContentProvider {
 			n = db.update("raw_contacts", values, withId(uri, code, selection), args);
 		} else {
 			n = db.update(table(code), values, withId(uri, code, selection), args);
+		}
+		if ((code == DATA || code == DATA_ID) && Integer.valueOf(1).equals(values.getAsInteger("is_primary"))) {
+			// as on a device, a row made primary is the only primary one of its raw contact and kind
+			Cursor c = db.query("data", new String[] { "_id", "raw_contact_id", "mimetype" },
+					withId(uri, code, selection), args, null, null, null);
+			while (c.moveToNext()) {
+				db.execSQL("UPDATE data SET is_primary = 0, is_super_primary = 0 WHERE raw_contact_id = ? AND mimetype = ?"
+						+ " AND _id <> ?", new Object[] { c.getLong(1), c.getString(2), c.getLong(0) });
+			}
+			c.close();
 		}
 		changed();
 		return n;

@@ -127,15 +127,26 @@ public class ContactDetailActivityTest {
         assertEquals("tel:5550003", call.getDataString());
     }
 
-    /** J9: a number made the default for calls and for texts is used without asking. */
+    /**
+     * J9: a number made the default for calls (in place of an earlier default) and for texts is used
+     * without asking, also after the editor's OK.
+     */
     @Test
-    public void defaultNumbersAreUsedWithoutAsking() throws InterruptedException {
+    public void defaultNumbersAreUsedWithoutAsking() throws Exception {
         ContactDetailActivity activity = open();
+        View first = phoneRow(activity.findViewById(R.id.dt_contactdetail), "5550002");
+        activity.onCreateContextMenu(new ContextMenuBuilder(activity), first, null);
+        activity.onContextItemSelected(new RoboMenuItem(4));
         View second = phoneRow(activity.findViewById(R.id.dt_contactdetail), "5550003");
         for (int item : new int[] { 4, 5 }) {
             activity.onCreateContextMenu(new ContextMenuBuilder(activity), second, null);
             activity.onContextItemSelected(new RoboMenuItem(item));
         }
+        activity.findViewById(R.id.fb_edit).performClick();
+        Robolectric.buildActivity(ContactEditActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.fb_ok).performClick();
+        activity = Robolectric.buildActivity(ContactDetailActivity.class, activity.getIntent()).setup().get();
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.fb_call).performClick();
         assertEquals("tel:5550003", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.fb_sms).performClick();
