@@ -43,6 +43,8 @@ public final class GroupMessage extends FileTransferItem {
 		// The base stores the group id in threadId; it is moved to groupId and threadId cleared.
 		groupId = threadId;
 		threadId = 0;
+		// The sender is named from the address, as the base's thread lookup names no group member.
+		resolveContact();
 	}
 	
 	public static void loadMessages(Context context, String selection, String sortOrder, ArrayList groupMessages) {
