@@ -369,14 +369,19 @@ public class YmsScreensTest {
 
         bob.send(new YmsFrame(5015).set(200, "token").set(5001, gid).set(300, "hi Ann"));
         final ListView list = (ListView) screen.findViewById(R.id.list);
+        final int[] row = {-1};
         WaitFor.until(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if ("hi Ann".equals(((GroupMessage) list.getAdapter().getItem(i)).getText())) {
+                    row[0] = i;
                     return true;
                 }
             }
             return false;
         });
+        // his row is named by his contact
+        assertEquals("Bob", ((TextView) list.getAdapter().getView(row[0], null, list).findViewById(R.id.name))
+                .getText().toString());
 
         carl.send(new YmsFrame(5005).set(200, "token").set(5001, gid));
         WaitFor.until(() -> ((TextView) screen.findViewById(R.id.number)).getText().toString().contains("2"));
@@ -415,5 +420,37 @@ public class YmsScreensTest {
         assertTrue(((TextView) screen.findViewById(R.id.number)).getText().toString().contains("2"));
         shadowOf(screen).clickMenuItem(R.id.menu_quit);
         WaitFor.until(() -> !onServer.members.contains(server.findUser(ANN).uid));
+    }
+
+    // J24: with the first of the group's members gone, the members asked for are still listed by number.
+    @Test
+    public void membersListedAfterTheFirstMemberLeaves() throws Exception {
+        final YmsPeer bob = peer(BOB, "pw-bob");
+        final YmsPeer carl = peer(CARL, "pw-carl");
+        SystemProviders.install();
+        final int[] code = {Integer.MIN_VALUE};
+        YmsClient.init(context, new LoginCallback() {
+            @Override
+            public void onError(int c, String desc) {
+                code[0] = c;
+            }
+        });
+        WaitFor.until(() -> code[0] == 0);
+        final YmsClient client = YmsClient.getInstance();
+        // Bob makes the group, so he comes first in its member list
+        bob.send(new YmsFrame(5001).set(200, "token").set(5002, "Bobs").set(5003, server.findUser(ANN).uid + ":" + carl.uid));
+        WaitFor.until(() -> !client.getContactList().isEmpty()
+                && ((ChatGroup) client.getContactList().get(0)).getMemberCount() == 3);
+        final int gid = ((ChatGroup) client.getContactList().get(0)).getGroupId();
+        final YmsGroupMessageActivity screen = Robolectric.buildActivity(YmsGroupMessageActivity.class,
+                new Intent(context, YmsGroupMessageActivity.class).putExtra("yms_group_id", gid)).setup().get();
+        bob.send(new YmsFrame(5005).set(200, "token").set(5001, gid));
+        WaitFor.until(() -> ((TextView) screen.findViewById(R.id.number)).getText().toString().contains("2"));
+        shadowOf(screen).clickMenuItem(R.id.menu_check_user);
+        // members fetched before Bob left may have shown first; the ones asked for come after
+        WaitFor.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == 2);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(1).toString().contains(CARL));
     }
 }

@@ -287,14 +287,20 @@ public final class ChatGroup implements Comparable {
 			memberModTime = Math.max(memberModTime, modTime);
 			
 			if (memberList.contains(member)) {
-				// Removing a middle entry leaves "::", collapsed next; removing the first or last
-				// can leave a leading or trailing ":".
+				// Removing a middle entry leaves "::", collapsed next; a ':' left at either end is
+				// dropped below, so the list keeps its uid:phone pairs in step.
 				memberList = memberList.replace(member, "");
 				memberList = memberList.replace("::", ":");
 			}
 		} else {
 			--memberCount;
 			memberList = memberList.replace(uid + ":" + phone, "").replace("::", ":");
+		}
+		if (memberList.startsWith(":")) {
+			memberList = memberList.substring(1);
+		}
+		if (memberList.endsWith(":")) {
+			memberList = memberList.substring(0, memberList.length() - 1);
 		}
 	}
 	
