@@ -266,6 +266,21 @@ public class MessageActivityTest {
     c.close();
   }
 
+  /** J16: a contact's thread shows the contact's photo in its header. */
+  @Test public void headerShowsTheContactsPhoto() throws Exception {
+    long ann = SystemProviders.addContact(app, "Ann", "5550303");
+    ContentValues v = new ContentValues();
+    v.put(ContactsContract.Data.RAW_CONTACT_ID, ann);
+    v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+    v.put(ContactsContract.CommonDataKinds.Photo.PHOTO, new byte[] { 1, 2, 3 });
+    app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+    ContactRepository repository = ContactRepository.getInstance(app);
+    repository.getContacts(true);
+    WaitFor.until(() -> repository.getContact(ann) != null && repository.getContact(ann).getPhotoId() > 0);
+    MessageActivity activity = openThread();
+    WaitFor.until(() -> activity.findViewById(R.id.thumbnail_layout).getVisibility() == View.VISIBLE);
+  }
+
   /** J16: text left in the input is kept as the thread's draft when the screen stops, and a later reply leaves it. */
   @Test public void typedTextKeptAsDraft() throws Exception {
     MessageActivity activity = openThread();

@@ -261,8 +261,9 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         ImageView thumbView = (ImageView) findViewById(R.id.thumbnail);
         boolean displayThumb = AccountPrefs.getBoolean(this, PrefKey.THUMBNAIL_DISPLAYS, true);
         Bitmap thumb = null;
-        if (thread != null && thread.getContactId() > 0) {
-            thumb = ImageLoader.getPhoto(this, thread.getContactId());
+        // The thread keeps its contact's photo id as its contact kind.
+        if (thread != null && thread.getContactKind() > 0) {
+            thumb = ImageLoader.getPhoto(this, thread.getContactKind());
         }
         if (thumb != null && displayThumb) {
             thumbnailLayout.setVisibility(View.VISIBLE);
