@@ -83,6 +83,13 @@ public class ConversationActivityTest {
     screen.resume();
     SystemProviders.receiveSms(app, "5550404", "new one", 4000L, 0);
     waitForRows(list, 3);
+
+    // a skin change lays the screen out again; its new list shows the threads and opens them
+    activity.onSkinChanged();
+    ListView relaid = activity.findViewById(R.id.conversation_list);
+    waitForRows(relaid, 3);
+    relaid.performItemClick(row(relaid, 0), 0, relaid.getAdapter().getItemId(0));
+    assertEquals(MessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
   }
 
   private static void waitForRows(ListView list, int rows) throws InterruptedException {

@@ -103,7 +103,6 @@ public class ConversationActivity extends BaseActivity
         findViewById(R.id.title).setOnClickListener(clickListener);
 
         listController = new GroupConversationAdapter(this, footbar, getListView());
-        getListView().setOnItemClickListener(new ConversationItemClickListener(this));
         listController.setFilter(currentFilter);
         listController.setSelectListener(this);
         listController.setOnTouchListener(this);
@@ -162,6 +161,8 @@ public class ConversationActivity extends BaseActivity
         // The activity is passed twice. reloadContent calls this again after rebuilding the layout
         // so the controller attaches to the new views.
         messageController.attach(this, this);
+        getListView().setOnItemClickListener(new ConversationItemClickListener(this));
+        registerForContextMenu(getListView());
     }
 
     @Override

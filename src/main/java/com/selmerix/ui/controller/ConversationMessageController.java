@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.selmerix.R;
 import com.selmerix.contacts.MessageStore;
 import com.selmerix.data.ContactLoader;
 
@@ -22,7 +23,7 @@ public class ConversationMessageController {
     public static final long UNREAD_FILTER = 1;
 
     private final Activity activity;
-    private final ListView listView;
+    private ListView listView;
     private ArrayList items = new ArrayList();
     private BaseAdapter adapter;
     private long filter;
@@ -46,8 +47,12 @@ public class ConversationMessageController {
         this.items = items;
     }
 
-    /** Binds the list to the store's threads; touches on the list go to touchListener. */
+    /**
+     * Binds the owner's list, which a layout set again replaces, to the store's threads; touches on
+     * the list go to touchListener.
+     */
     public void attach(Activity owner, View.OnTouchListener touchListener) {
+        listView = (ListView) owner.findViewById(R.id.conversation_list);
         listView.setAdapter(adapter);
         listView.setOnTouchListener(touchListener);
         MessageStore.setHandler(handler);
