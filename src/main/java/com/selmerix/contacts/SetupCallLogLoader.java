@@ -41,6 +41,8 @@ final class SetupCallLogLoader extends ContactTask {
 			size = contactStore.callLogs.getGroups().size();
 			for (int i = 0; i < size; i++) {
 				ContactGroup log = (ContactGroup)contactStore.callLogs.getGroups().get(i);
+				// A number that no contact has now is linked to none (id 0), not to the one it had.
+				recordContactIds.put(log, Long.valueOf(0));
 				// Numbers already resolved reuse the contact without another lookup.
 				Contact contact = (Contact)known.get(log.getPhone());
 				if (contact != null) {

@@ -1,21 +1,27 @@
 package com.selmerix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.selmerix.R;
+import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoadedContact;
 import com.selmerix.data.ContactGroup;
@@ -149,5 +155,38 @@ public class CallLogScreensTest {
         assertEquals(2, a.logs.size());
         assertEquals(CallLog.Calls.INCOMING_TYPE,
                 ((com.selmerix.data.CallLogEntry) a.logs.get(0)).getType());
+    }
+
+    /** J4: a caller whose contact went while the call log showed is offered as a number again. */
+    @Test
+    public void callerWhoseContactWentIsOfferedAsANumber() throws Exception {
+        long bob = LoadedContact.add(context, "Bob", "5551000");
+        addCall("5551000", 1000L, CallLog.Calls.INCOMING_TYPE);
+        loadCalls(1);
+        DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
+        context.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, bob),
+                null, null);
+        repository.getContacts(true); // as the service's contacts observer reloads them
+        WaitFor.until(() -> repository.getContact(bob) == null);
+
+        ListView log = (ListView) dial.findViewById(R.id.calllog_list);
+        ContextMenuBuilder menu = new ContextMenuBuilder(dial);
+        dial.onCreateContextMenu(menu, tagged(log.getAdapter().getView(0, null, log)), null);
+        assertNotNull(menu.findItem(10)); // Add to contacts
+        assertNull(menu.findItem(9)); // Open contact
+    }
+
+    /** The view of a call-log row that carries its calls. */
+    private static View tagged(View view) {
+        if (view.getTag() instanceof ContactGroup) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = tagged(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
