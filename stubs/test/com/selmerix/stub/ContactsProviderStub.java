@@ -212,19 +212,21 @@ public class ContactsProviderStub extends ContentProvider {
 			}
 		}
 		if (POSTAL.equals(v.getAsString("mimetype")) && v.get("data1") == null) {
-			// as on a device, an address given in parts (street to country) gets its formatted form
+			// as on a device, an address given in parts gets its formatted form: street, PO box and
+			// neighbourhood, then "city, region postcode", then country, one a line
+			String city = join(join(part(v, 7), ", ", part(v, 8)), " ", part(v, 9));
 			StringBuilder formatted = new StringBuilder();
-			for (int i = 4; i <= 10; i++) {
-				String part = v.getAsString("data" + i);
-				if (part != null && part.length() > 0) {
-					formatted.append(formatted.length() > 0 ? ", " : "").append(part);
-				}
+			for (String line : new String[] { part(v, 4), part(v, 5), part(v, 6), city, part(v, 10) }) {
+				formatted.append(formatted.length() > 0 && line.length() > 0 ? "\n" : "").append(line);
 			}
 			v.put("data1", formatted.toString());
 		}
 		long id = helper.getWritableDatabase().insert(t, "_id", v);
 		if (id < 0) {
 			return null;
+		}
+		if (code == DATA && Integer.valueOf(1).equals(v.getAsInteger("is_primary"))) {
+			onlyPrimary(helper.getWritableDatabase(), "_id=" + id, null);
 		}
 		changed();
 		return ContentUris.withAppendedId(uri, id);
@@ -242,17 +244,29 @@ public class ContactsProviderStub extends ContentProvider {
 			n = db.update(table(code), values, withId(uri, code, selection), args);
 		}
 		if ((code == DATA || code == DATA_ID) && Integer.valueOf(1).equals(values.getAsInteger("is_primary"))) {
-			// as on a device, a row made primary is the only primary one of its raw contact and kind
-			Cursor c = db.query("data", new String[] { "_id", "raw_contact_id", "mimetype" },
-					withId(uri, code, selection), args, null, null, null);
-			while (c.moveToNext()) {
-				db.execSQL("UPDATE data SET is_primary = 0, is_super_primary = 0 WHERE raw_contact_id = ? AND mimetype = ?"
-						+ " AND _id <> ?", new Object[] { c.getLong(1), c.getString(2), c.getLong(0) });
-			}
-			c.close();
+			onlyPrimary(db, withId(uri, code, selection), args);
 		}
 		changed();
 		return n;
+	}
+
+	/** As on a device, a data row made primary is the only primary one of its raw contact and kind. */
+	private static void onlyPrimary(SQLiteDatabase db, String where, String[] args) {
+		Cursor c = db.query("data", new String[] { "_id", "raw_contact_id", "mimetype" }, where, args, null, null, null);
+		while (c.moveToNext()) {
+			db.execSQL("UPDATE data SET is_primary = 0, is_super_primary = 0 WHERE raw_contact_id = ? AND mimetype = ?"
+					+ " AND _id <> ?", new Object[] { c.getLong(1), c.getString(2), c.getLong(0) });
+		}
+		c.close();
+	}
+
+	private static String part(ContentValues v, int column) {
+		String part = v.getAsString("data" + column);
+		return part == null ? "" : part;
+	}
+
+	private static String join(String a, String separator, String b) {
+		return a + (a.length() > 0 && b.length() > 0 ? separator : "") + b;
 	}
 
 	@Override

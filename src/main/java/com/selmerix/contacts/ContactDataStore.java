@@ -556,7 +556,7 @@ public final class ContactDataStore extends ContactRepository {
 			switch (id) {
 			case 0:
 				putTypedValue(values, phone, Phone.CONTENT_ITEM_TYPE);
-				// the default call and SMS marks, as setPrimary writes them and the loaders read them back
+				// The default call and SMS marks, as setPrimary writes them and the loaders read them back.
 				values.put(Data.IS_PRIMARY, phone.getGroup());
 				values.put(Data.DATA15, phone.getPosition());
 				break;

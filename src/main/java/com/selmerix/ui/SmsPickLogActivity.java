@@ -40,7 +40,8 @@ public class SmsPickLogActivity extends SimpleSelectorActivity {
             String name = group.resolveName(repository.getContact(group.getTimestamp()));
             // Entries resolving to the name "-1" (a hidden caller) get no row and leave logs too,
             // so that items and logs share indexes.
-            if(name != null && name.equals("-1")) {
+            if(name != null && name.equals("-1"))
+            {
                 iterator.remove();
                 continue;
             }

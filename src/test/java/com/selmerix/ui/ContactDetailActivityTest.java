@@ -110,14 +110,14 @@ public class ContactDetailActivityTest {
     }
 
     @Test
-    public void showsNameAndNumbersAndCallStartsActionCall() throws InterruptedException {
+    public void showsNameNumbersAndAddressAndCallStartsActionCall() throws InterruptedException {
         ContactDetailActivity activity = open();
 
         assertEquals("Anna", ((TextView) activity.findViewById(R.id.displayname)).getText().toString());
         StringBuilder shown = new StringBuilder();
         collectText(activity.findViewById(R.id.dt_contactdetail), shown);
         assertTrue(shown.toString(), shown.indexOf("|5550002|") >= 0 && shown.indexOf("|5550003|") >= 0
-                && shown.indexOf("|1 Main St, Town|") >= 0);
+                && shown.indexOf("|1 Main St\nTown|") >= 0);
 
         // two numbers and no default: the call button asks which one
         activity.findViewById(R.id.fb_call).performClick();
@@ -157,7 +157,8 @@ public class ContactDetailActivityTest {
 
     /**
      * J9: the group row puts the contact in the picked group; the menu stars and shares it, Edit
-     * opens the editor, Delete removes it.
+     * opens the editor, whose OK gives the contact the default tone that the detail then names,
+     * Delete removes it.
      */
     @Test
     public void groupPickedStarredAndShared() throws Exception {

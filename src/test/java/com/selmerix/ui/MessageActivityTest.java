@@ -233,7 +233,10 @@ public class MessageActivityTest {
     assertEquals(-1, column("are you coming?", "_id"));
   }
 
-  /** J16: a number in no contact is shown once and offered to a contact; the existing contact picked opens in its editor with that number added. */
+  /**
+   * J16: a number in no contact is shown once and offered to a contact; the existing contact picked
+   * opens in its editor with that number added and his name in its parts, which OK keeps.
+   */
   @Test public void pickedContactGetsTheThreadsNumber() throws Exception {
     long bob = SystemProviders.addContact(app, "Bob Jones", "5550777");
     MessageActivity activity = openThread();
@@ -261,7 +264,7 @@ public class MessageActivityTest {
     Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { "data2", "data3" },
         "raw_contact_id=" + bob + " AND mimetype='" + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'",
         null, null);
-    c.moveToFirst();
+    assertTrue(c.moveToFirst());
     assertEquals("Bob Jones", c.getString(0) + " " + c.getString(1));
     c.close();
   }

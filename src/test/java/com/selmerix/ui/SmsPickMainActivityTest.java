@@ -81,13 +81,13 @@ public class SmsPickMainActivityTest {
     /** A number ticked on the call-log tab is the one returned, with a hidden caller among the calls. */
     @Test
     public void loggedNumberTickedIsReturned() throws Exception {
-        for (String number : new String[] { "5558888", "-1", "5559999" }) {
+        String[] numbers = { "5558888", "-1", "5559999" };
+        for (int i = 0; i < numbers.length; i++) {
             ContentValues v = new ContentValues();
-            v.put(CallLog.Calls.NUMBER, number);
-            v.put(CallLog.Calls.DATE, System.currentTimeMillis());
+            v.put(CallLog.Calls.NUMBER, numbers[i]);
+            v.put(CallLog.Calls.DATE, 1000L * (i + 1));
             v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
             context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
-            Thread.sleep(5);
         }
         ContactRepository repository = ContactRepository.getInstance(context);
         repository.getCallLogs(true);

@@ -309,7 +309,7 @@ public class YmsScreensTest {
         TextView notes = list.getAdapter().getView(2, null, list).findViewById(R.id.sms_body_left);
         assertEquals(View.VISIBLE, notes.getVisibility());
         assertEquals("notes.txt", notes.getText().toString());
-        // A tap on it shows the picture full screen.
+        // A tap on the picture shows it full screen.
         row.findViewById(R.id.mms_thumbnail_left).performClick();
         android.app.Dialog viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(viewer != null && viewer.isShowing());
@@ -435,7 +435,8 @@ public class YmsScreensTest {
                 code[0] = c;
             }
         });
-        WaitFor.until(() -> code[0] == 0);
+        WaitFor.until(() -> code[0] != Integer.MIN_VALUE);
+        assertEquals(0, code[0]);
         final YmsClient client = YmsClient.getInstance();
         // Bob makes the group, so he comes first in its member list
         bob.send(new YmsFrame(5001).set(200, "token").set(5002, "Bobs").set(5003, server.findUser(ANN).uid + ":" + carl.uid));
