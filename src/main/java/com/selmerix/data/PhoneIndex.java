@@ -81,9 +81,9 @@ public final class PhoneIndex {
 					phones.add(item);
 					indexByKey.put(key, phones);
 				} else {
-					// The lookup compares entries against the seven-digit key, not the full
-					// number.
-					int entryIndex = indexOfPhone(phones, key);
+					// The same number in another form isn't added twice; another number with the
+					// same seven last digits is.
+					int entryIndex = indexOfPhone(phones, phoneNumber);
 					if (entryIndex == -1) {
 						IndexEntry item = new IndexEntry(phoneNumber,
 								contactId);

@@ -56,6 +56,10 @@ public class CallLogScreensTest {
         java.lang.reflect.Field skins = SkinManager.class.getDeclaredField("instance");
         skins.setAccessible(true);
         skins.set(null, null);
+        // So is the contact repository, which keeps the contacts of an earlier test.
+        java.lang.reflect.Field instance = ContactRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         repository = ContactRepository.getInstance(context);
     }
 
@@ -155,6 +159,24 @@ public class CallLogScreensTest {
         assertEquals(2, a.logs.size());
         assertEquals(CallLog.Calls.INCOMING_TYPE,
                 ((com.selmerix.data.CallLogEntry) a.logs.get(0)).getType());
+    }
+
+    /** J4: two contacts whose numbers end in the same seven digits each name their own calls. */
+    @Test
+    public void contactsWithNumbersEndingAlikeNameTheirCalls() throws Exception {
+        LoadedContact.add(context, "Ann", "13812345678");
+        LoadedContact.add(context, "Bob", "13912345678");
+        addCall("13812345678", 1000L, CallLog.Calls.INCOMING_TYPE);
+        addCall("13912345678", 2000L, CallLog.Calls.INCOMING_TYPE);
+        loadCalls(2);
+        DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ListView log = (ListView) dial.findViewById(R.id.calllog_list);
+        assertEquals("Bob", ((TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.log_displayname))
+                .getText().toString());
+        assertEquals("Ann", ((TextView) log.getAdapter().getView(1, null, log).findViewById(R.id.log_displayname))
+                .getText().toString());
     }
 
     /** J4: a caller whose contact went while the call log showed is offered as a number again. */
