@@ -32,6 +32,10 @@ public final class ContactData {
 		this.name = name;
 	}
 
+	public final long getPhotoId() {
+		return photoId;
+	}
+
 	public final void setPhotoId(long photoId) {
 		this.photoId = photoId;
 	}

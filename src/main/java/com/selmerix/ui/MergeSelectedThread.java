@@ -4,9 +4,11 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import com.selmerix.data.ContactData;
@@ -27,8 +29,8 @@ final class MergeSelectedThread extends Thread {
     }
 
     /**
-     * Writes the collected groups in three steps: a kept contact gets the numbers and addresses
-     * of its group that it lacks; a group with none kept becomes a new contact; the rest of each
+     * Writes the collected groups in three steps: a kept contact gets the numbers, addresses and
+     * photo of its group that it lacks; a group with none kept becomes a new contact; the rest of each
      * group is deleted. The bar of the dialog follows the steps, and the collected lists are
      * emptied.
      */
@@ -50,6 +52,7 @@ final class MergeSelectedThread extends Thread {
                     insertDetail(resolver, data.getId(), (ContactDetail) detail);
                 }
             }
+            copyPhoto(resolver, data.getPhotoId(), data.getId());
             if (data.isStarred()) {
                 ContentValues values = new ContentValues();
                 values.put(ContactsContract.RawContacts.STARRED, 1);
@@ -74,6 +77,7 @@ final class MergeSelectedThread extends Thread {
             for (Object detail : data.getDetails()) {
                 insertDetail(resolver, id, (ContactDetail) detail);
             }
+            copyPhoto(resolver, data.getPhotoId(), id);
         }
         activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(0, 2, 0));
         for (Object id : activity.mergedContactIds) {
@@ -85,6 +89,26 @@ final class MergeSelectedThread extends Thread {
         activity.contactsWithoutId.clear();
         activity.mergedContactIds.clear();
         activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(0, 4, 0));
+    }
+
+    /** The group's photo (a data row of one of its contacts) goes to a contact that has none. */
+    private static void copyPhoto(ContentResolver resolver, long photoId, long rawId) {
+        if (photoId == 0L) {
+            return;
+        }
+        Cursor own = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] { "_id" },
+                "raw_contact_id=? AND mimetype=?", new String[] { String.valueOf(rawId), Photo.CONTENT_ITEM_TYPE }, null);
+        Cursor photo = resolver.query(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoId),
+                new String[] { Photo.PHOTO }, null, null, null);
+        if (!own.moveToFirst() && photo.moveToFirst()) {
+            ContentValues values = new ContentValues();
+            values.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+            values.put(ContactsContract.Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+            values.put(Photo.PHOTO, photo.getBlob(0));
+            resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        }
+        own.close();
+        photo.close();
     }
 
     private static void insertDetail(ContentResolver resolver, long rawId, ContactDetail detail) {

@@ -130,9 +130,15 @@ public class SelectAccountActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         SystemProviders.install();
         ContentResolver resolver = context.getContentResolver();
-        long kept = rawContact(resolver, "me@example.com", "Ann Lee", "5550100", null);
+        // an account whose name holds "sim" is no SIM card's
+        long kept = rawContact(resolver, "simon@example.com", "Ann Lee", "5550100", null);
         long other = rawContact(resolver, null, "ann lee", "+865550100", "ann@example.com");
-        AccountPrefs.putString(context, PrefKey.ACCOUNT_NAME, "me@example.com");
+        ContentValues photo = new ContentValues();
+        photo.put(ContactsContract.Data.RAW_CONTACT_ID, other);
+        photo.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        photo.put(ContactsContract.CommonDataKinds.Photo.PHOTO, new byte[] { 1, 2, 3 });
+        resolver.insert(ContactsContract.Data.CONTENT_URI, photo);
+        AccountPrefs.putString(context, PrefKey.ACCOUNT_NAME, "simon@example.com");
         AccountPrefs.putString(context, PrefKey.ACCOUNT_TYPE, "com.google");
 
         SelectAccountActivity accounts = Robolectric.buildActivity(SelectAccountActivity.class).setup().get();
@@ -165,6 +171,11 @@ public class SelectAccountActivityTest {
                         ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE }, null);
         assertTrue(c.moveToFirst());
         assertEquals("ann@example.com", c.getString(0));
+        c.close();
+        // the photo of the contact merged away goes to the one kept
+        c = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[] { "photo_id" },
+                "_id=" + kept, null, null);
+        assertTrue(c.moveToFirst() && c.getLong(0) > 0);
         c.close();
         assertTrue(other != kept);
     }
