@@ -119,7 +119,7 @@ public final class AccountManager {
 	public synchronized ArrayList getSimAccounts() {
 		ArrayList result = new ArrayList();
 		for (Account account : accounts()) {
-			// A SIM card's account is named after the card; an address that holds "sim" is none.
+			// Only the fixed names of SIM accounts count; an address that holds "sim" is none.
 			String name = account.name.toLowerCase();
 			if (account.type.toLowerCase().contains("sim") || name.equals("sim") || name.equals(".sim")
 					|| name.equals("vnd.sec.contact.sim")) {

@@ -533,6 +533,8 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 			RequestTask pending = engine.pendingRequest;
 			engine.pendingRequest = null;
 			if (responseCode == 0 && pending != null) {
+				// The sign-in went through, so no forced update holds it back any more.
+				loginBlocked = false;
 				engine.execute(pending.getTree(), pending.getType(), pending.getFlags(), callback);
 			} else if (callback != null) {
 				callback.onResponse(responseCode, parsedResponse, retryCount);

@@ -98,17 +98,19 @@ final class MergeSelectedThread extends Thread {
         }
         Cursor own = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] { "_id" },
                 "raw_contact_id=? AND mimetype=?", new String[] { String.valueOf(rawId), Photo.CONTENT_ITEM_TYPE }, null);
-        Cursor photo = resolver.query(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoId),
-                new String[] { Photo.PHOTO }, null, null, null);
-        if (!own.moveToFirst() && photo.moveToFirst()) {
-            ContentValues values = new ContentValues();
-            values.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-            values.put(ContactsContract.Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
-            values.put(Photo.PHOTO, photo.getBlob(0));
-            resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        if (!own.moveToFirst()) {
+            Cursor photo = resolver.query(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoId),
+                    new String[] { Photo.PHOTO }, null, null, null);
+            if (photo.moveToFirst()) {
+                ContentValues values = new ContentValues();
+                values.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+                values.put(ContactsContract.Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+                values.put(Photo.PHOTO, photo.getBlob(0));
+                resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+            }
+            photo.close();
         }
         own.close();
-        photo.close();
     }
 
     private static void insertDetail(ContentResolver resolver, long rawId, ContactDetail detail) {

@@ -1,5 +1,6 @@
 package com.selmerix.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -125,6 +126,7 @@ public class SelectAccountActivityTest {
         assertTrue(repository.getContact(local) == null);
     }
 
+    /** J14: duplicates in another account merge into the chosen account's contact, with their e-mail and photo. */
     @Test
     public void duplicatesMergedIntoTheChosenAccount() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
@@ -173,9 +175,11 @@ public class SelectAccountActivityTest {
         assertEquals("ann@example.com", c.getString(0));
         c.close();
         // the photo of the contact merged away goes to the one kept
-        c = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[] { "photo_id" },
-                "_id=" + kept, null, null);
-        assertTrue(c.moveToFirst() && c.getLong(0) > 0);
+        c = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] { "data15" },
+                "raw_contact_id=? AND mimetype=?", new String[] { String.valueOf(kept),
+                        ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE }, null);
+        assertTrue(c.moveToFirst());
+        assertArrayEquals(new byte[] { 1, 2, 3 }, c.getBlob(0));
         c.close();
         assertTrue(other != kept);
     }

@@ -189,7 +189,10 @@ public class SettingActivityTest {
         WaitFor.until(() -> server.getAccount("13800000002").active && LoginManager.isVerified(s));
     }
 
-    /** J28: a forced update that is declined leaves the user signed out. */
+    /**
+     * J28: a forced update that is declined leaves the user signed out; once the server no longer
+     * forces it, signed in again, a change of password goes through.
+     */
     @Test
     public void declinedForcedUpdateBlocksSignIn() throws Exception {
         server.setUpdate(2, "9.0", "http://127.0.0.1/none.apk", "Must update", "2026-12-01");
@@ -197,9 +200,19 @@ public class SettingActivityTest {
         AlertDialog login = signIn(a, "secret");
         WaitFor.until(() -> ShadowAlertDialog.getLatestAlertDialog() != login
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Must update"));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LoginManager.isVerified(a));
+
+        server.setUpdate(0, "", "", "", "");
+        signIn(a, "secret");
+        WaitFor.until(() -> row(a.getWindow().getDecorView(), "Signed in") != null);
+        row(a, "Change password").performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.change_old_pwd)).setText("secret");
+        ((EditText) d.findViewById(R.id.change_new_pwd)).setText("better-secret");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WaitFor.until(() -> CommonUtils.md5Hex("better-secret").equals(server.getAccount(PHONE).password));
     }
 
     /**
