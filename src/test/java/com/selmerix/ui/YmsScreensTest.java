@@ -43,7 +43,6 @@ import com.selmerix.yms.YmsFixture;
 import com.selmerix.yms.model.ChatGroup;
 import com.selmerix.yms.model.GroupMessage;
 import com.selmerix.yms.provider.FileTransferTable;
-import com.selmerix.yms.social.LoginCallback;
 import com.selmerix.yms.social.LoginHelper;
 
 import org.junit.After;
@@ -196,14 +195,7 @@ public class YmsScreensTest {
         final MessageStore store = FreshMessageStore.start(context);
         ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
         radio.clearLastSentTextMessageParams();
-        final int[] code = {Integer.MIN_VALUE};
-        YmsClient.init(context, new LoginCallback() {
-            @Override
-            public void onError(int c, String desc) {
-                code[0] = c;
-            }
-        });
-        WaitFor.until(() -> code[0] != Integer.MIN_VALUE);
+        yms.signIn(context);
         WaitFor.until(() -> YmsClient.getInstance().getContactInfo(BOB) != null && YmsClient.getInstance().getContactInfo(BOB).isOnline());
 
         Uri sms = SystemProviders.receiveSms(context, BOB, "are you there?", System.currentTimeMillis(), 0);
@@ -327,15 +319,7 @@ public class YmsScreensTest {
         final long bobId = LoadedContact.add(context, "Bob", BOB);
         final long carlId = LoadedContact.add(context, "Carl", CARL);
         final ContactRepository contacts = ContactRepository.getInstance(context);
-        final int[] code = {Integer.MIN_VALUE};
-        YmsClient.init(context, new LoginCallback() {
-            @Override
-            public void onError(int c, String desc) {
-                code[0] = c;
-            }
-        });
-        WaitFor.until(() -> code[0] != Integer.MIN_VALUE);
-        assertEquals(0, code[0]);
+        assertEquals(0, yms.signIn(context));
         final YmsClient client = YmsClient.getInstance();
         // Both numbers become Ann's friends from her contacts, linked to them once the friend list comes.
         WaitFor.until(() -> contacts.getContact(bobId).hasYmsContacts() && contacts.getContact(carlId).hasYmsContacts());
@@ -428,15 +412,7 @@ public class YmsScreensTest {
         final YmsPeer bob = peer(BOB, "pw-bob");
         final YmsPeer carl = peer(CARL, "pw-carl");
         SystemProviders.install();
-        final int[] code = {Integer.MIN_VALUE};
-        YmsClient.init(context, new LoginCallback() {
-            @Override
-            public void onError(int c, String desc) {
-                code[0] = c;
-            }
-        });
-        WaitFor.until(() -> code[0] != Integer.MIN_VALUE);
-        assertEquals(0, code[0]);
+        assertEquals(0, yms.signIn(context));
         final YmsClient client = YmsClient.getInstance();
         // Bob makes the group, so he comes first in its member list
         bob.send(new YmsFrame(5001).set(200, "token").set(5002, "Bobs").set(5003, server.findUser(ANN).uid + ":" + carl.uid));

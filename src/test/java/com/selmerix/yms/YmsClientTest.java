@@ -19,7 +19,6 @@ import com.selmerix.stub.YmsServer;
 import com.selmerix.yms.model.ChatGroup;
 import com.selmerix.yms.model.ContactInfo;
 import com.selmerix.yms.provider.MessageTable;
-import com.selmerix.yms.social.LoginCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class YmsClientTest {
@@ -63,20 +61,7 @@ public class YmsClientTest {
     private int signIn(String phone, String password) throws Exception {
         AccountPrefs.setUsername(context, "+86", phone);
         AccountPrefs.putString(context, PrefKey.PASSWROD, password);
-        final int[] code = {Integer.MIN_VALUE};
-        YmsClient.init(context, new LoginCallback() {
-            @Override
-            public void onError(int c, String desc) {
-                code[0] = c;
-            }
-        });
-        WaitFor.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return code[0] != Integer.MIN_VALUE;
-            }
-        });
-        return code[0];
+        return yms.signIn(context);
     }
 
     private ContactInfo friend(String phone) {

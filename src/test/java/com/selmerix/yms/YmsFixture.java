@@ -2,11 +2,13 @@ package com.selmerix.yms;
 
 import android.content.Context;
 
+import com.selmerix.WaitFor;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.stub.YmsPeer;
 import com.selmerix.stub.YmsServer;
 import com.selmerix.yms.social.GroupMessageNotifier;
+import com.selmerix.yms.social.LoginCallback;
 import com.selmerix.yms.social.LoginHelper;
 
 import java.lang.reflect.Field;
@@ -43,6 +45,19 @@ public final class YmsFixture {
         YmsPeer p = YmsPeer.login(server, phone, password);
         peers.add(p);
         return p;
+    }
+
+    /** Starts the client with the number and password in the settings; gives the login's result code. */
+    public int signIn(Context context) throws Exception {
+        final int[] code = {Integer.MIN_VALUE};
+        YmsClient.init(context, new LoginCallback() {
+            @Override
+            public void onError(int c, String desc) {
+                code[0] = c;
+            }
+        });
+        WaitFor.until(() -> code[0] != Integer.MIN_VALUE);
+        return code[0];
     }
 
     public void close() throws Exception {
