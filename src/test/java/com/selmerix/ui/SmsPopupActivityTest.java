@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -141,6 +143,20 @@ public class SmsPopupActivityTest {
     a.findViewById(R.id.pop_read).performClick();
     WaitFor.until(() -> read(second) == 1);
     assertEquals(0, read(incoming));
+  }
+
+  /** J19: a swipe across the popup of two brings in the other SMS, and Read then marks that one read. */
+  @Test public void swipeShowsTheOtherMessage() throws Exception {
+    SmsPopupActivity a = popupOfTwo();
+    View name = a.findViewById(R.id.name);
+    for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+      name.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 300 : 60, 50, 0));
+    }
+    assertEquals("1/2", ((TextView) a.findViewById(R.id.message_count)).getText().toString());
+    assertEquals("are you there?", ((TextView) a.findViewById(R.id.text)).getText().toString());
+    a.findViewById(R.id.pop_read).performClick();
+    WaitFor.until(() -> read(incoming) == 1);
+    assertEquals(0, read(second));
   }
 
   /** J19: with unread SMS from two senders, a tap on the message opens the unread list. */

@@ -662,7 +662,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
     }
 
     /**
-     * On a finished flip the index comes from pendingIndex, which onTouch set on touch down.
+     * When the swipe went back, the index returns to pendingIndex, which onTouch set on touch down.
      */
     @Override
     public final void endTabSwitch(boolean flipped) {

@@ -16,7 +16,6 @@ public class SlidingOverlayView extends View implements View.OnTouchListener {
 	private static int edgeSize = 30;
 
 	private ActivityContentView listener;
-	private boolean reportBack;
 	private Bitmap currentBitmap, nextBitmap;
 	private boolean sliding = false;
 	private boolean nextTab;
@@ -35,12 +34,13 @@ public class SlidingOverlayView extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * @param reportBack true: endTabSwitch gets true when the slide went back; false: it gets true
-	 *            when the slide went through.
+	 * The listener's endTabSwitch gets true when the slide went back, false when it went through.
+	 *
+	 * @param tabHost true for the main screen's tab host, false for a single screen (the popup);
+	 *            the slide works alike for both.
 	 */
-	public final void setSlideListener(ActivityContentView listener, boolean reportBack) {
+	public final void setSlideListener(ActivityContentView listener, boolean tabHost) {
 		this.listener = listener;
-		this.reportBack = reportBack;
 	}
 
 	public final boolean isSliding() {
@@ -97,7 +97,7 @@ public class SlidingOverlayView extends View implements View.OnTouchListener {
 			sliding = false;
 			boolean through = me.getAction() == MotionEvent.ACTION_UP && Math.abs(offset) * 3 > getWidth();
 			offset = 0;
-			listener.endTabSwitch(reportBack ? !through : through);
+			listener.endTabSwitch(!through);
 			return true;
 		}
 		return sliding;
