@@ -79,6 +79,33 @@ public class ContactListActivityTest {
         assertEquals("Anna,Mike,Zoe", names(activity));
     }
 
+    private void company(long raw, String name) {
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.Organization.COMPANY, name);
+        context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+    }
+
+    /** The order picked in the sort dialog holds after a search is closed. */
+    @Test
+    public void sortByCompanyHoldsAfterSearch() throws InterruptedException {
+        company(SystemProviders.addContact(context, "Anna", "5550002"), "Zeta");
+        company(SystemProviders.addContact(context, "Mike", "5550003"), "Alpha");
+        SystemProviders.addContact(context, "Zoe", "5550001");
+        ContactListActivity activity = launch();
+
+        shadowOf(activity).clickMenuItem(ContactListActivity.MENU_SORT);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, 2, 2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Mike,Anna,Zoe", names(activity));
+        shadowOf(activity).clickMenuItem(ContactListActivity.MENU_SEARCH);
+        activity.findViewById(com.selmerix.R.id.search_close).performClick();
+        assertEquals("Mike,Anna,Zoe", names(activity));
+    }
+
     @Test
     public void twoMarkedContactsAreDeletedAfterConfirm() throws InterruptedException {
         long anna = SystemProviders.addContact(context, "Anna", "5550002");
