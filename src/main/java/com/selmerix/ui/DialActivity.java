@@ -446,7 +446,7 @@ public final class DialActivity extends ContactActivity implements
 						R.string.cmenu_log_add_contact);
 			}
 			menu.add(Menu.NONE, 13, 0, R.string.cmenu_log_del);
-		} else {
+		} else if (view == dialList) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
 			selectedPosition = info.position;

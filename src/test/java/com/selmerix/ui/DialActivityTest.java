@@ -140,6 +140,11 @@ public class DialActivityTest {
 
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals("tel:5556000", call.getData().toString());
+
+        // a long press on the typed number opens no call or match menu
+        type(a, "5");
+        a.findViewById(R.id.db_number).performLongClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class DialExtrasTest {
     @Test
     public void ipPrefixIsPutBeforeTheNumberCalled() throws Exception {
         ContentValues v = new ContentValues();
-        v.put(CallLog.Calls.NUMBER, "5551000");
+        v.put(CallLog.Calls.NUMBER, "+8613802105555");
         v.put(CallLog.Calls.DATE, 1000L);
         v.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
         context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
@@ -72,13 +72,14 @@ public class DialExtrasTest {
             ShadowLooper.idleMainLooper();
         }
         AccountPrefs.putString(context, PrefKey.IP_BUFF, "10193");
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("46000");
         LogDetailActivity a = Robolectric.buildActivity(LogDetailActivity.class,
                 new Intent().putExtra("group", 0)).setup().get();
 
         shadowOf(a).clickMenuItem(R.id.menu_ip_call_17951);
-        assertEquals("tel:179515551000", shadowOf(a).getNextStartedActivity().getData().toString());
+        assertEquals("tel:1795113802105555", shadowOf(a).getNextStartedActivity().getData().toString());
         shadowOf(a).clickMenuItem(R.id.menu_ip_call_buff);
-        assertEquals("tel:101935551000", shadowOf(a).getNextStartedActivity().getData().toString());
+        assertEquals("tel:1019313802105555", shadowOf(a).getNextStartedActivity().getData().toString());
     }
 
     @Test

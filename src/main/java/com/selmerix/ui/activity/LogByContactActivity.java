@@ -307,7 +307,7 @@ public class LogByContactActivity extends ContactActivity {
 		case R.id.menu_ip_call_12593:
 		case R.id.menu_ip_call_buff:
 		case R.id.menu_ip_call_manually:
-			CallHelper.callNumberByMenu(log.getNumber(), this, item.getItemId(), DualSimOption.DCDS_NULL);
+			CallHelper.callNumberWithoutCountryCode(log.getNumber(), this, item.getItemId());
 			return true;
 		case CM_SMS:
 			CallHelper.smsNumber(this, log.getNumber());

@@ -27,7 +27,6 @@ import com.selmerix.contacts.DataEvent;
 import com.selmerix.contacts.ImageLoader;
 import com.selmerix.util.SystemUtils;
 import com.selmerix.util.CallHelper;
-import com.selmerix.util.DualSimOption;
 import com.selmerix.util.AppUtils;
 import com.selmerix.data.CallLogList;
 import com.selmerix.data.CallLogEntry;
@@ -218,8 +217,7 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		case R.id.menu_ip_call_12593:
 		case R.id.menu_ip_call_buff:
 		case R.id.menu_ip_call_manually:
-			CallHelper.callNumberByMenu(
-					callLog.getFirst().getNumber(), this, item.getItemId(), DualSimOption.DCDS_NULL);
+			CallHelper.callNumberWithoutCountryCode(callLog.getFirst().getNumber(), this, item.getItemId());
 			break;
 		case R.id.menu_delete:
 			CommonUtils.showConfirmDialog(this, R.string.log_delete_confirm,
