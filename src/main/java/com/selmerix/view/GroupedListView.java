@@ -2,8 +2,10 @@ package com.selmerix.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -12,11 +14,13 @@ import com.selmerix.R;
 import com.selmerix.skin.SkinFactory;
 
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 public class GroupedListView extends ScrollView {
 	private ViewGroup contentLayout;
 	private TreeMap itemViews;
+	private AdapterView.AdapterContextMenuInfo menuInfo;
 
 	public GroupedListView(Context context, AttributeSet attributeset) {
 		super(context, attributeset);
@@ -28,6 +32,24 @@ public class GroupedListView extends ScrollView {
 	 */
 	public final ViewGroup getContainer() {
 		return contentLayout;
+	}
+
+	/** A long-pressed row's menu is told the row's id, its position in its group, as a list's is. */
+	@Override
+	public boolean showContextMenuForChild(View row) {
+		menuInfo = null;
+		for (Object entry : itemViews.entrySet()) {
+			if (((Map.Entry) entry).getValue() == row) {
+				long id = (Long) ((Map.Entry) entry).getKey();
+				menuInfo = new AdapterView.AdapterContextMenuInfo(row, (int) id, id);
+			}
+		}
+		return super.showContextMenuForChild(row);
+	}
+
+	@Override
+	protected ContextMenu.ContextMenuInfo getContextMenuInfo() {
+		return menuInfo;
 	}
 
 	public final void populate(List list) {
@@ -69,6 +91,8 @@ public class GroupedListView extends ScrollView {
 				// Items sharing an id overwrite earlier entries in the map, though every view is
 				// still added.
 				itemViews.put(Long.valueOf(adapter.getItemId(j)), itemView);
+				// Rows take a long press when the list has a context menu.
+				itemView.setLongClickable(isLongClickable());
 				LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) itemView
 						.getLayoutParams();
 				if (layoutparams == null)

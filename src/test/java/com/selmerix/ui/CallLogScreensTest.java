@@ -159,6 +159,16 @@ public class CallLogScreensTest {
         assertEquals(2, a.logs.size());
         assertEquals(CallLog.Calls.INCOMING_TYPE,
                 ((com.selmerix.data.CallLogEntry) a.logs.get(0)).getType());
+
+        // a long press on the newest call offers its menu; Delete takes that call only
+        com.selmerix.view.GroupedListView list = a.findViewById(R.id.log_detail_list);
+        assertTrue(list.getContainer().getChildAt(0).performLongClick());
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        WaitFor.until(() -> callCount() == 2);
+        Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "date=2000", null, null);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 
     /** J4: two contacts whose numbers end in the same seven digits each name their own calls. */
