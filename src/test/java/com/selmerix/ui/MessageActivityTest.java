@@ -184,6 +184,27 @@ public class MessageActivityTest {
     assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.mms_thumbnail_right).getVisibility());
   }
 
+  /** J16: in a thread with two people, each sent row names the number it went to. */
+  @Test public void groupThreadRowsNameTheirRecipients() throws Exception {
+    long thread = MessageStore.getThreadId(app, new java.util.ArrayList(java.util.Arrays.asList("5550101", "5550202")));
+    for (String to : new String[] { "5550101", "5550202" }) {
+      ContentValues v = new ContentValues();
+      v.put("address", to);
+      v.put("body", "hi all");
+      v.put("thread_id", thread);
+      v.put("date", 3000L);
+      app.getContentResolver().insert(Uri.parse("content://sms/sent"), v);
+    }
+    WaitFor.until(() -> MessageStore.getInstance(app).getThread(thread) != null);
+    MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
+        new Intent().putExtra("thread_id", thread)).setup().get();
+    ListView list = activity.findViewById(R.id.message_list);
+    waitForRows(list, 2);
+    View row = list.getAdapter().getView(1, null, list);
+    assertTrue(((TextView) row.findViewById(R.id.sms_time_right)).getText().toString()
+        .startsWith(app.getString(R.string.new_message_send_to) + "5550"));
+  }
+
   /** J18: backspace after the last of two attachments takes that one only. */
   @Test public void backspaceTakesOnlyTheLastAttachment() throws Exception {
     MessageActivity activity = openThread();

@@ -190,7 +190,7 @@ final class MessageListAdapter extends ItemAdapter {
 			}
 				
 			// 发送日期
-			if (this.activity.threadId == -2L) {
+			if (this.activity.contactType == -2L) {
 				holder.countText.setText(this.activity.getString(R.string.new_message_send_to) 
 					+ message.getDisplayName() + "  " + dateFmt);
 			} else {
