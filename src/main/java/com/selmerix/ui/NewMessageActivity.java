@@ -36,6 +36,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.selmerix.app.AppState;
 import com.selmerix.R;
 import com.selmerix.util.FileUtil;
 import com.selmerix.contacts.ContactRepository;
@@ -668,7 +669,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
     super.onPause();
     // Paired with searchAdapter.resume and the AppState flag in onResume.
     searchAdapter.pause();
-    contactManager.setPaused(true);
+    AppState.setPaused(true);
   }
 
   @Override
@@ -684,7 +685,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
   @Override
   protected void onResume() {
     super.onResume();
-    contactManager.setPaused(false);
+    AppState.setPaused(false);
     searchAdapter.resume();
     boolean vibrate = AccountPrefs.getBoolean2(this, PrefKey.KEYBOARD_VIBRATE, true);
     boolean sound = AccountPrefs.getBoolean2(this, PrefKey.KEYBOARD_SOUND, true);

@@ -115,6 +115,18 @@ public class NewMessageActivityTest {
         WaitFor.until(() -> a.isFinishing());
     }
 
+    /** A call that comes in after the screen was left reaches the call log, as the service reloads it. */
+    @Test
+    public void callAfterLeavingTheScreenIsLoaded() throws Exception {
+        Robolectric.buildService(com.selmerix.service.SelmerixService.class).create();
+        Robolectric.buildActivity(NewMessageActivity.class, new Intent(Intent.ACTION_SENDTO)).setup().pause().stop().destroy();
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put(android.provider.CallLog.Calls.NUMBER, "5550202");
+        v.put(android.provider.CallLog.Calls.DATE, 1000L);
+        context.getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, v);
+        WaitFor.until(() -> ContactRepository.getInstance(context).getCallLogs(false).getGroups().size() == 1);
+    }
+
     @Test
     public void oneRecipientSendsOneSmsAndOpensTheThread() throws Exception {
         NewMessageActivity a = open();
