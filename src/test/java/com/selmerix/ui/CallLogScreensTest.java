@@ -149,9 +149,10 @@ public class CallLogScreensTest {
     public void callsOfOneContactAreListedNewestFirst() throws Exception {
         long bob = LoadedContact.add(context, "Bob", "5551000");
         addCall("5551000", 1000L, CallLog.Calls.OUTGOING_TYPE);
-        addCall("5551000", 2000L, CallLog.Calls.INCOMING_TYPE);
+        addCall("+865551000", 2000L, CallLog.Calls.INCOMING_TYPE);
         addCall("5552000", 3000L, CallLog.Calls.INCOMING_TYPE);
         loadCalls(2);
+        shadowOf((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("46000");
 
         LogByContactActivity a = Robolectric.buildActivity(LogByContactActivity.class,
                 new Intent().putExtra("cid", bob)).setup().get();
@@ -162,7 +163,10 @@ public class CallLogScreensTest {
 
         // a long press on the newest call offers its menu; Delete takes that call only
         com.selmerix.view.GroupedListView list = a.findViewById(R.id.log_detail_list);
+        assertTrue(list.getContainer().getChildAt(0).isLongClickable());
         assertTrue(list.getContainer().getChildAt(0).performLongClick());
+        a.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_ip_call_17951));
+        assertEquals("tel:179515551000", shadowOf(a).getNextStartedActivity().getData().toString());
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         WaitFor.until(() -> callCount() == 2);
