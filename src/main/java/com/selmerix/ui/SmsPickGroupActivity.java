@@ -221,10 +221,10 @@ public class SmsPickGroupActivity extends SimpleSelectorActivity {
             FlaggedContact group = (FlaggedContact)groups.get(i);
             long id = group.getId();
             int k;
-            // k is the group's header index in rows, found by matching the group id against row
-            // ids.
+            // k is the group's header index in rows, found by the group's own row (a member's
+            // contact id may equal the group id).
             for(k = 0; k < rows.size() && 
-            	((Contact)rows.get(k)).getId() != id; k++);
+            	rows.get(k) != group; k++);
             if(k >= rows.size())
                 k = -1;
             if(flag2) 

@@ -102,6 +102,33 @@ public class SmsPickMainActivityTest {
         assertEquals("[5558888]", Arrays.toString(shadowOf(a).getResultIntent().getStringArrayExtra("log_numbers")));
     }
 
+    /** Ticking the second group on the groups tab returns its own member, whose id no group shares. */
+    @Test
+    public void tickedGroupReturnsItsMembers() throws Exception {
+        long[] ids = new long[4];
+        String[] names = { "Ann", "Bob", "Cid", "Dan" };
+        for (int i = 0; i < 4; i++) {
+            ids[i] = LoadedContact.add(context, names[i], "555000" + i);
+        }
+        ContactRepository repository = ContactRepository.getInstance(context);
+        repository.getGroups(true);
+        long alpha = repository.createGroup("Alpha"), beta = repository.createGroup("Beta");
+        repository.addToGroup(alpha, ids);
+        WaitFor.until(() -> repository.getGroupMembers(alpha).size() == 4);
+        repository.addToGroup(beta, new long[] { ids[3] });
+        repository.getGroups(true);
+        WaitFor.until(() -> repository.getGroups(false).size() >= 2 && repository.getGroupMembers(beta).size() == 1);
+        SmsPickMainActivity a = Robolectric.buildActivity(SmsPickMainActivity.class, pickIntent(new long[0]))
+                .setup().get();
+        SmsPickGroupActivity tab = (SmsPickGroupActivity) a.getLocalActivityManager().getActivity("group");
+
+        android.widget.ListView list = tab.findListView();
+        list.getAdapter().getView(1, null, list).performClick();
+        a.findViewById(R.id.fb_ok).performClick();
+
+        assertEquals("[" + ids[3] + "]", Arrays.toString(shadowOf(a).getResultIntent().getLongArrayExtra("contacts")));
+    }
+
     @Test(expected = Error.class)
     public void otherActionIsRejected() {
         Robolectric.buildActivity(SmsPickMainActivity.class, new Intent(Intent.ACTION_VIEW)).setup();
