@@ -385,15 +385,14 @@ public final class AppUtils {
             return name;
         }
         ArrayList<PhoneEntry> numberCursor = contactInfo.phoneList();
+        String separator = "";
         for (int i = 0; i < numberCursor.size(); i++) {
             // the ringtone (sort key 21) is no part of the card
             if (numberCursor.get(i).getSortKey() == 21) {
                 continue;
             }
-            name = (((name + ((PhoneEntry) numberCursor.get(i)).getDisplayText()) + ": ") + ((PhoneEntry) numberCursor.get(i)).getNumber());
-            if (i != numberCursor.size() - 1) {
-                name = name + "\n";
-            }
+            name = (((name + separator + ((PhoneEntry) numberCursor.get(i)).getDisplayText()) + ": ") + ((PhoneEntry) numberCursor.get(i)).getNumber());
+            separator = "\n";
         }
         return name;
     }

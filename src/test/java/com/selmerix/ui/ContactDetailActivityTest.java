@@ -183,7 +183,7 @@ public class ContactDetailActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_share);
         String text = shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body");
         assertTrue(text, text.contains("Anna") && text.contains("Phone (Home): 5550002")
-                && text.contains("Phone (Mobile): 5550003") && !text.contains("null"));
+                && text.contains("Phone (Mobile): 5550003") && !text.contains("null") && !text.endsWith("\n"));
 
         // Edit opens the editor on this contact
         activity.findViewById(R.id.fb_edit).performClick();
