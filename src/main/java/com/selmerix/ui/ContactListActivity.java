@@ -131,6 +131,10 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 	protected void onResume() {
 		indexView.setEnabled(true);
 		super.onResume();
+		// The accounts screen may have changed DISPLAY_MODE meanwhile; a picker keeps its own.
+		if (!pickMode) {
+			hasPhone = !AccountPrefs.getBoolean(this, PrefKey.DISPLAY_MODE, true);
+		}
 		reloadContacts(false);
 	}
 

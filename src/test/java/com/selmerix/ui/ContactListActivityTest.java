@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ContactListActivityTest {
     private Context context;
+    private org.robolectric.android.controller.ActivityController<ContactListActivity> controller;
 
     @Before
     public void setUp() {
@@ -48,9 +49,9 @@ public class ContactListActivityTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ContactListActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller.get();
     }
 
     private static String names(ContactListActivity activity) {
@@ -133,7 +134,7 @@ public class ContactListActivityTest {
     }
 
     @Test
-    public void displayModeHidesContactsWithoutNumber() throws InterruptedException {
+    public void displayModeHidesContactsWithoutNumber() throws Exception {
         SystemProviders.addContact(context, "Anna", "5550002");
         SystemProviders.addContact(context, "Mike", "5550003");
         ContentResolver resolver = context.getContentResolver();
@@ -154,5 +155,16 @@ public class ContactListActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Anna,Mike", names(activity));
+
+        // ticked again on the accounts screen, it holds when the list comes back
+        controller.pause().stop();
+        org.robolectric.android.controller.ActivityController<SelectAccountActivity> accounts =
+                Robolectric.buildActivity(SelectAccountActivity.class).setup();
+        SelectAccountActivityTest.rowWithIndex(accounts.get().getWindow().getDecorView(), 1000).performClick();
+        accounts.pause().stop().destroy();
+        com.selmerix.WaitFor.until(() -> ContactRepository.getInstance(context).getContacts(false).size() == 3);
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Anna,Bob,Mike", names(activity));
     }
 }

@@ -205,7 +205,7 @@ public class SelectAccountActivityTest {
         return id;
     }
 
-    private static View rowWithIndex(View view, int index) {
+    static View rowWithIndex(View view, int index) {
         if (view.getTag() instanceof SettingEntry && ((SettingEntry) view.getTag()).index == index) {
             return view;
         }
