@@ -38,6 +38,7 @@ import com.selmerix.view.ItemAdapter;
 import com.selmerix.view.Refreshable;
 import com.selmerix.view.SmsEditText;
 import com.selmerix.yms.YmsClient;
+import com.selmerix.data.AccountPrefs;
 import com.selmerix.yms.social.LoginHelper;
 import com.selmerix.yms.model.ChatGroup;
 import com.selmerix.yms.model.ContactInfo;
@@ -99,10 +100,12 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 	}
 
 	/**
-	 * A group message is the user's own when it was sent from the signed-in account.
+	 * A group message is the user's own when it stands in a sent box (2, 4 or 6), as its display
+	 * name tells.
 	 */
 	final boolean isOwnMessage(GroupMessage message) {
-		return message.getAddress() != null && message.getAddress().equals(LoginHelper.getUserId());
+		int box = message.getBoxType();
+		return box == 2 || box == 4 || box == 6;
 	}
 
 	/** The attach button shows or hides the face panel. */
@@ -159,7 +162,7 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 			ContactInfo member = (ContactInfo) members.get(i);
 			boolean online;
 			String displayName;
-			if (!member.getNickName().equals(LoginHelper.getUserId())) {
+			if (!android.telephony.PhoneNumberUtils.compare(member.getPhone(), AccountPrefs.getFullPhone(this, ""))) {
 				online = member.isOnline();
 				displayName = ContactLookup.lookup(member.getPhone()).getDisplayName();
 			} else {

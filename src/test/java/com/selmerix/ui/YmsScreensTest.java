@@ -374,6 +374,7 @@ public class YmsScreensTest {
         WaitFor.until(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         ListView members = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals(2, members.getCount());
+        assertTrue(members.getItemAtPosition(0).toString().startsWith("Me (online)\n"));
         assertTrue(members.getItemAtPosition(1).toString().contains(BOB));
         org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(screen);
         screen.onCreateOptionsMenu(menu);
@@ -388,6 +389,12 @@ public class YmsScreensTest {
         shadowOf(screen).receiveResult(pickFile, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
         YmsFrame file = bob.await(4007, 5000);
         assertEquals("note.txt", file.str(300));
+        // the sent file's row names it
+        WaitFor.until(() -> "note.txt".equals(((com.selmerix.yms.model.GroupMessage) list.getAdapter()
+                .getItem(list.getAdapter().getCount() - 1)).getText()));
+        View own = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("note.txt", ((TextView) own.findViewById(R.id.content)).getText().toString());
+        assertEquals(View.VISIBLE, own.findViewById(R.id.content).getVisibility());
 
         // From the menu: blocked and unblocked, then renamed, the group has that state and name on
         // the server; quitting takes Ann out.
