@@ -21,7 +21,7 @@ final class UnreadDeleteCallback extends BooleanClickListener {
         if(confirm)
         {
         	// The selection is cleared before removal so it never points past the shrunk list.
-        	activity.selectedIndex = -1;
+        	activity.selectedPosition = -1;
             activity.messageManager.deleteMessage(activity.handler, message.getThreadId(), message.getUri());
             activity.messages.remove(message);
             activity.refreshList();

@@ -26,6 +26,7 @@ public class UnreadActivityTest {
   @Before public void setUp() {
     app = RuntimeEnvironment.getApplication();
     SystemProviders.install();
+    com.selmerix.contacts.FreshMessageStore.start(app);
     SystemProviders.receiveSms(app, "10086", "older unread", 1000L, 0);
     SystemProviders.receiveSms(app, "13800000001", "newest unread", 3000L, 0);
     SystemProviders.receiveSms(app, "13800000002", "already read", 2000L, 1);
@@ -50,7 +51,10 @@ public class UnreadActivityTest {
   }
 
   /** Tapping a row's name shows its reply/call/delete footer; tapping it again hides it. */
-  @Test public void tappingNameTogglesFooterOfThatRowOnly() {
+  @Test public void tappingNameTogglesFooterOfThatRowOnly() throws Exception {
+    com.selmerix.contacts.MessageStore store = com.selmerix.contacts.MessageStore.getInstance(app);
+    long thread = com.selmerix.contacts.MessageStore.getThreadId(app, new java.util.ArrayList(java.util.Arrays.asList("13800000001")));
+    com.selmerix.WaitFor.until(() -> store.getThread(thread) != null);
     UnreadActivity activity = Robolectric.buildActivity(UnreadActivity.class).setup().get();
     ListView list = activity.findViewById(R.id.list);
     row(list, 1).findViewById(R.id.name).performClick();
@@ -58,5 +62,12 @@ public class UnreadActivityTest {
     assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ctrl_area).getVisibility());
     row(list, 1).findViewById(R.id.name).performClick();
     assertEquals(View.GONE, row(list, 1).findViewById(R.id.ctrl_area).getVisibility());
+
+    // Delete from the footer takes the footer away with the row, not onto the next one
+    row(list, 0).findViewById(R.id.name).performClick();
+    row(list, 0).findViewById(R.id.del).performClick();
+    org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    com.selmerix.WaitFor.until(() -> list.getAdapter().getCount() == 1);
+    assertEquals(View.GONE, row(list, 0).findViewById(R.id.ctrl_area).getVisibility());
   }
 }
