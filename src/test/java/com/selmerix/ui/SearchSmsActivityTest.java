@@ -65,4 +65,24 @@ public class SearchSmsActivityTest {
         assertEquals(201, a.adapter.getCount());
         assertEquals(context.getString(R.string.search_message_count, 201), footer(a));
     }
+
+    /** A hit opens its thread with that message at the top. */
+    @Test
+    public void hitOpensItsThreadAtTheMessage() throws Exception {
+        com.selmerix.contacts.MessageStore store = com.selmerix.contacts.FreshMessageStore.start(context);
+        for (int i = 0; i < 40; i++) {
+            SystemProviders.receiveSms(context, "5553000", i == 10 ? "needle 10" : "msg " + i, 1000L * (i + 1), 1);
+        }
+        SearchSmsActivity a = Robolectric.buildActivity(SearchSmsActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.ssb_filtertext)).setText("needle");
+        android.widget.ListView hits = a.findViewById(R.id.list);
+        hits.getAdapter().getView(0, null, hits).performClick();
+        android.content.Intent open = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        com.selmerix.WaitFor.until(() -> store.getThread(open.getLongExtra("thread_id", 0)) != null);
+        com.selmerix.ui.activity.MessageActivity thread = Robolectric.buildActivity(
+                com.selmerix.ui.activity.MessageActivity.class, open).setup().get();
+        com.selmerix.WaitFor.until(() -> thread.messageList.getAdapter().getCount() > 40);
+        assertEquals("needle 10", ((com.selmerix.data.BaseMessage) thread.messageList
+                .getItemAtPosition(thread.messageList.getFirstVisiblePosition())).getBody());
+    }
 }

@@ -577,7 +577,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             // the selection is not pulled back down.
             if (position != messages.size() - 1) {
                 messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
-                messageList.setSelection(position);
+                messageList.setSelection(position + messageList.getHeaderViewsCount());
             }
         } else {
             // lastCount starts at -1 and is set at the end of every refresh, so -1 means this is
