@@ -873,6 +873,9 @@ public final class ContactDataStore extends ContactRepository {
 				if (subtype == -1) {
 					subtype = 3;
 				}
+				if (subtype == 0) {
+					phoneItem.setLabel(cursor.getString(labelCol));
+				}
 				break;
 				
 			case 3:

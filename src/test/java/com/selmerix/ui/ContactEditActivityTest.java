@@ -3,6 +3,7 @@ package com.selmerix.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -73,6 +74,12 @@ public class ContactEditActivityTest {
         ArrayList<View> edits = new ArrayList<View>();
         findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);
         ((EditText) edits.get(1)).setText("5550002");
+        for (int i = 0; i < 2; i++) { // the default tone picked twice
+            editor.findViewById(R.id.cedit_ringtone_row).performClick();
+            Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+            shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra(
+                    android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, android.provider.Settings.System.DEFAULT_RINGTONE_URI));
+        }
         editor.findViewById(R.id.fb_ok).performClick();
 
         assertTrue(editor.isFinishing());
@@ -86,7 +93,11 @@ public class ContactEditActivityTest {
         assertEquals("Ann", values(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
         assertEquals("Lee", values(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME));
 
-        // editing it: the first number changed, the other fields and its group kept
+        // editing it: the first number changed, the other fields, the e-mail's own label and its group kept
+        ContentValues label = new ContentValues();
+        label.put(Email.TYPE, 0);
+        label.put(Email.LABEL, "School");
+        resolver.update(Data.CONTENT_URI, label, Data.MIMETYPE + "=?", new String[] { Email.CONTENT_ITEM_TYPE });
         ContentValues group = new ContentValues();
         group.put(Groups.TITLE, "Friends");
         long friends = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, group));
@@ -104,6 +115,7 @@ public class ContactEditActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals("5550002,5550009", values(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
         assertEquals("ann@example.com", values(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
+        assertEquals("School", values(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.LABEL));
         assertEquals("Ann", values(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
         assertEquals(Long.toString(friends), values(resolver, raw, GroupMembership.CONTENT_ITEM_TYPE,
                 GroupMembership.GROUP_ROW_ID));

@@ -433,7 +433,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 				// Nothing changes when the pick matches the stored value: "default" against an
 				// empty value, or the same uri again. Note the stored default is a non-empty uri,
 				// so picking default again still counts as a change.
-				if ((rsUri == null && ((String) ((FieldItem) ringSection.items.get(0)).values.get(0)).length() == 0)
+				if ((rsUri == null && TextUtils.isEmpty((String) ((FieldItem) ringSection.items.get(0)).values.get(0)))
 						|| (rsUri != null && rsUri.equals(((FieldItem) ringSection.items.get(0)).values.get(0)))) {
 					break;
 				}
