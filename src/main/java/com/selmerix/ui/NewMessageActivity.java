@@ -660,6 +660,10 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
       FileUtil.chooseFile(this, true);
       break;
     }
+    case R.id.menu_insert_face: {
+      faceGrid.setShown(true);
+      break;
+    }
     }
     return true;
   }

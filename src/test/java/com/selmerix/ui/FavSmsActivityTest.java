@@ -48,6 +48,9 @@ public class FavSmsActivityTest {
 
         assertEquals(1, a.adapter.getCount());
         assertEquals("keep this", ((BaseMessage) a.adapter.getItem(0)).getBody());
+        android.widget.ListView list = a.findViewById(R.id.list);
+        assertEquals("From: 5553000", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name))
+                .getText().toString());
         assertEquals(context.getString(R.string.fav_message_count, 1),
                 ((TextView) a.findViewById(R.id.title)).getText().toString());
     }

@@ -205,6 +205,37 @@ public class MessageActivityTest {
         .startsWith(app.getString(R.string.new_message_send_to) + "5550"));
   }
 
+  /** J18: a long press on a received MMS's picture in its slideshow saves it, and the toast names where. */
+  @Test public void mmsPictureSavedFromItsSlideshow() throws Exception {
+    Cursor t = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "thread_id" }, null, null, null);
+    t.moveToFirst();
+    ContentValues v = new ContentValues();
+    v.put("thread_id", t.getLong(0));
+    t.close();
+    v.put("date", 3L);
+    v.put("read", 1);
+    v.put("m_type", 132);
+    v.put("msg_box", 1);
+    v.put("st", 0);
+    Uri mms = app.getContentResolver().insert(Uri.parse("content://mms/inbox"), v);
+    v = new ContentValues();
+    v.put("ct", "image/jpeg");
+    Uri part = app.getContentResolver().insert(Uri.parse("content://mms/" + mms.getLastPathSegment() + "/part"), v);
+    java.io.OutputStream out = app.getContentResolver().openOutputStream(part);
+    out.write(new byte[500]);
+    out.close();
+    MessageActivity activity = openThread();
+    ListView list = activity.findViewById(R.id.message_list);
+    waitForRows(list, 3);
+    list.getAdapter().getView(3, null, list).findViewById(R.id.mms_thumbnail_left).performClick();
+    android.view.ViewGroup content = (android.view.ViewGroup) ((android.view.ViewGroup)
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    ((android.view.ViewGroup) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0).performLongClick();
+    assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+        org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.file_save_success) + "/"));
+    assertTrue(app.getString(R.string.file_save_success).endsWith(" "));
+  }
+
   /** J18: backspace after the last of two attachments takes that one only. */
   @Test public void backspaceTakesOnlyTheLastAttachment() throws Exception {
     MessageActivity activity = openThread();

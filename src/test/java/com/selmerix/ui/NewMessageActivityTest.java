@@ -140,6 +140,14 @@ public class NewMessageActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    /** The menu's Insert face opens the faces. */
+    @Test
+    public void insertFaceOpensTheFaces() {
+        NewMessageActivity a = open();
+        shadowOf(a).clickMenuItem(R.id.menu_insert_face);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.face_grid).getVisibility());
+    }
+
     @Test
     public void emptyBodyIsRefused() {
         NewMessageActivity a = open();
