@@ -1,6 +1,7 @@
 package com.selmerix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +174,20 @@ public class CallLogScreensTest {
         Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "date=2000", null, null);
         assertEquals(0, c.getCount());
         c.close();
+
+        // a contact with no calls offers no Delete all, which would clear everyone's calls
+        long ann = LoadedContact.add(context, "Ann", "5557000");
+        WaitFor.until(() -> repository.getContact(ann) != null);
+        LogByContactActivity none = Robolectric.buildActivity(LogByContactActivity.class,
+                new Intent().putExtra("cid", ann)).setup().get();
+        ContextMenuBuilder menu = new ContextMenuBuilder(none);
+        none.onCreateOptionsMenu(menu);
+        none.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.menu_log_clearall).isVisible());
+        menu = new ContextMenuBuilder(a);
+        a.onCreateOptionsMenu(menu);
+        a.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_log_clearall).isVisible());
     }
 
     /** J4: two contacts whose numbers end in the same seven digits each name their own calls. */

@@ -229,6 +229,8 @@ public class LogByContactActivity extends ContactActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		CallHelper.updateIpCallMenu(this, menu);
+		// Deleting no ids would delete every call log row, so an empty list offers no delete.
+		menu.findItem(R.id.menu_log_clearall).setVisible(!logs.isEmpty());
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
