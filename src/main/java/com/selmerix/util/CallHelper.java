@@ -468,8 +468,8 @@ public final class CallHelper {
 
 
 	/**
-	 * Unlike callContactWithPrefix, this adds the prefix directly with no country-code stripping.
-	 * A missing array entry or an empty saved prefix dials nothing.
+	 * Like callContactWithPrefix, the country dial code is dropped before the prefix is added. A missing
+	 * array entry or an empty saved prefix dials nothing.
 	 */
 	public static final void callNumberByMenu(String number, Context context,
 			int actionId , DualSimOption dualSimOption) {
@@ -478,13 +478,13 @@ public final class CallHelper {
 		switch (actionId) {
 		case R.id.menu_ip_call_17951: {
 			if (ips.length > 0) {
-				dialNumber(context, ips[0] + number ,dualSimOption );
+				dialNumber(context, prependPrefix(context, ips[0], number) ,dualSimOption );
 			}
 		}
 			break;
 		case R.id.menu_ip_call_12593: {
 			if (ips.length > 1) {
-				dialNumber(context, ips[1] + number ,dualSimOption );
+				dialNumber(context, prependPrefix(context, ips[1], number) ,dualSimOption );
 			}
 		}
 			break;
@@ -499,7 +499,7 @@ public final class CallHelper {
 		case R.id.menu_ip_call_buff: {
 			String buff = loadIpBuffPrefix(context);
 			if (buff.length() > 0) {
-				dialNumber(context, buff + number ,dualSimOption );
+				dialNumber(context, prependPrefix(context, buff, number) ,dualSimOption );
 			}
 		}
 			break;

@@ -34,7 +34,7 @@ final class IpInputCallback extends BooleanClickListener {
             if (differed) {
                 AccountPrefs.putString(context, PrefKey.IP_BUFF, text);
             }
-            CallHelper.dialNumber(context, text + suffix, callback);
+            CallHelper.dialNumber(context, CallHelper.prependPrefix(context, text, suffix), callback);
         }
     }
 }

@@ -80,6 +80,23 @@ public class DialExtrasTest {
         assertEquals("tel:1795113802105555", shadowOf(a).getNextStartedActivity().getData().toString());
         shadowOf(a).clickMenuItem(R.id.menu_ip_call_buff);
         assertEquals("tel:1019313802105555", shadowOf(a).getNextStartedActivity().getData().toString());
+
+        // A contact saved with the country code, matched on the dial pad, is called the same way.
+        LoadedContact.add(context, "Bob", "+8613802105555");
+        DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
+        dial.showNumber("1380");
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView matches = (android.widget.ListView) dial.findViewById(R.id.dialList);
+        dial.onCreateContextMenu(new com.android.internal.view.menu.ContextMenuBuilder(dial), matches,
+                new android.widget.AdapterView.AdapterContextMenuInfo(matches.getAdapter().getView(0, null, matches), 0, 0));
+        dial.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_ip_call_17951));
+        assertEquals("tel:1795113802105555", shadowOf(dial).getNextStartedActivity().getData().toString());
+        dial.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_ip_call_manually));
+        AlertDialog prefix = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) prefix.findViewById(R.id.ipcall_manuelly_edit)).setText("10131");
+        prefix.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("tel:1013113802105555", shadowOf(dial).getNextStartedActivity().getData().toString());
     }
 
     @Test
