@@ -38,6 +38,8 @@ final class AccountPickClickListener implements DialogInterface.OnClickListener 
 			// elsewhere.
 			Account account = (Account)accounts.get(AccountPrefs.selectedIndex);
 			accountHelper.setAccount(account);
+			// The contacts and groups of the picked account replace those shown.
+			accountHelper.getContacts(true);
 	    	
 			// Name and type are saved together so the next dialog can preselect this account.
 			AccountPrefs.putString(context, PrefKey.ACCOUNT_NAME, account.name);

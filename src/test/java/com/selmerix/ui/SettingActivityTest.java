@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -246,6 +249,36 @@ public class SettingActivityTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WaitFor.until(() -> !server.feedbacks.isEmpty());
         assertEquals("Nice app", server.feedbacks.get(0).text);
+    }
+
+    /** The account picked under Switch contacts account is the one whose contacts show. */
+    @Test
+    public void switchedAccountShowsItsContacts() throws Exception {
+        ContactRepository repository = ContactRepository.getInstance(RuntimeEnvironment.getApplication());
+        repository.setAccount(new android.accounts.Account("ylphone", "ylonly"));
+        com.selmerix.contacts.LoadedContact.add(RuntimeEnvironment.getApplication(), "Ann", "5551000");
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put(ContactsContract.RawContacts.ACCOUNT_NAME, "g@x.com");
+        v.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.google");
+        long raw = android.content.ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(ContactsContract.RawContacts.CONTENT_URI, v));
+        for (String[] d : new String[][] { { StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, "Gus" },
+                { Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "5559000" } }) {
+            v = new android.content.ContentValues();
+            v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
+            v.put(ContactsContract.Data.MIMETYPE, d[0]);
+            v.put(d[1], d[2]);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+        }
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        row(a, "Switch contacts account").performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListView accounts = (ListView) ((ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0);
+        accounts.performItemClick(null, 1, 1);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WaitFor.until(() -> repository.getContacts(false).size() == 1
+                && "Gus".equals(((com.selmerix.data.Contact) repository.getContacts(false).get(0)).getName()));
+        repository.setAccount(null); // the repository outlives this test
     }
 
     /** J27: the sync frequency is chosen and saved; "sync now" runs a sync; the history lists it. */
