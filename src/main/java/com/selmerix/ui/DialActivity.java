@@ -231,10 +231,12 @@ public final class DialActivity extends ContactActivity implements
 			CallHelper.dialNumber(this, phone, state);
 			scheduleRefresh();
 		} else {
+			// The call log keeps the latest CDMA call as its primary record and the latest GSM
+			// call as its secondary one.
 			if (state == DCDS_GSM_SELECTED) {
-				phone = CallLogEntry.getLatestPrimaryNumber();
-			} else if (state == DCDS_CDMA_SELECTED) {
 				phone = CallLogEntry.getLatestSecondaryNumber();
+			} else if (state == DCDS_CDMA_SELECTED) {
+				phone = CallLogEntry.getLatestPrimaryNumber();
 			} else {
 				//Reset to last outcoming number
 				List callLogs = contactManager.getCallLogs(false).getGroups();

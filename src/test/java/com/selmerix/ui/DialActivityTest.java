@@ -147,6 +147,39 @@ public class DialActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    /** With two SIM cards, a tap on the empty number brings back the last number dialed on the card chosen. */
+    @Test
+    public void emptyNumberTakesTheLastNumberDialedOnTheChosenCard() throws Exception {
+        java.lang.reflect.Field dualSim = com.selmerix.util.SimInfo.class.getDeclaredField("secondaryAvailable");
+        dualSim.setAccessible(true);
+        dualSim.set(null, true);
+        try {
+            for (String[] call : new String[][] { { "5551000", "2", "1000" }, { "5552000", "1", "2000" } }) {
+                ContentValues v = new ContentValues();
+                v.put(CallLog.Calls.NUMBER, call[0]);
+                v.put("network", call[1]); // 2 is the GSM card, 1 the CDMA card
+                v.put(CallLog.Calls.DATE, Long.parseLong(call[2]));
+                v.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+                context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+            }
+            ContactRepository repository = ContactRepository.getInstance(context);
+            repository.getCallLogs(true);
+            WaitFor.until(() -> repository.getCallLogs(false).getGroups().size() == 2);
+            DialActivity a = Robolectric.buildActivity(DialActivity.class).setup().get();
+            com.selmerix.view.PhoneEditor number = (com.selmerix.view.PhoneEditor) a.findViewById(R.id.db_number);
+
+            a.findViewById(R.id.dcds_switcher).performClick(); // the GSM card
+            number.performClick();
+            assertEquals("5551000", number.getNumber());
+            a.findViewById(R.id.keyboard_backspace).performLongClick();
+            a.findViewById(R.id.dcds_switcher).performClick(); // the CDMA card
+            number.performClick();
+            assertEquals("5552000", number.getNumber());
+        } finally {
+            dualSim.set(null, false);
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-mdpi")
