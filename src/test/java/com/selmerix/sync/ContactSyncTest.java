@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
 import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
@@ -193,6 +194,12 @@ public class ContactSyncTest {
             v.put(GroupMembership.GROUP_ROW_ID, group);
             activity.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
         }
+        v = new ContentValues(); // Ann's home address
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, ann);
+        v.put(ContactsContract.Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
+        v.put(StructuredPostal.TYPE, StructuredPostal.TYPE_HOME);
+        v.put(StructuredPostal.STREET, "1 Main St");
+        activity.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
         // loaded as the contacts tab loads them
         ContactRepository repository = ContactRepository.getInstance(activity);
         repository.getContacts(true);
@@ -217,6 +224,12 @@ public class ContactSyncTest {
         }
         c.close();
         assertEquals("[Ann, Bob]", members.toString());
+        c = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {StructuredPostal.TYPE},
+                ContactsContract.Data.MIMETYPE + "=? AND " + StructuredPostal.STREET + "=?",
+                new String[] {StructuredPostal.CONTENT_ITEM_TYPE, "1 Main St"}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(StructuredPostal.TYPE_HOME, c.getInt(0));
+        c.close();
     }
 
     @Test
