@@ -85,11 +85,13 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 	protected boolean singleSelection;
 	protected boolean hasPhone;
 
-	// Sorts the activity's contacts, shown and searched, by the given order (0, 1 or 2, see Contact.getComparator).
+	// Sorts the activity's contacts, shown and searched, by the given order (0, 1 or 2, see Contact.getComparator);
+	// the ruler's letters then point into the new order.
 	static void applySortOrder(ContactListActivity activity, int order) {
 		activity.sortMode = order;
 		Collections.sort(activity.allContacts, Contact.getComparator(order));
 		Collections.sort(activity.contacts, Contact.getComparator(order));
+		activity.rulerView.setContacts(activity.contacts);
 	}
 
 	@Override

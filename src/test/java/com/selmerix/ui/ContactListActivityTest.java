@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.widget.ListAdapter;
 
 import com.selmerix.contacts.ContactRepository;
@@ -88,7 +89,7 @@ public class ContactListActivityTest {
         context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
-    /** The order picked in the sort dialog holds after a search is closed. */
+    /** The order picked in the sort dialog holds after a search is closed, and the letter ruler follows it. */
     @Test
     public void sortByCompanyHoldsAfterSearch() throws InterruptedException {
         company(SystemProviders.addContact(context, "Anna", "5550002"), "Zeta");
@@ -105,6 +106,22 @@ public class ContactListActivityTest {
         shadowOf(activity).clickMenuItem(ContactListActivity.MENU_SEARCH);
         activity.findViewById(com.selmerix.R.id.search_close).performClick();
         assertEquals("Mike,Anna,Zoe", names(activity));
+
+        // opened again in that order and switched back to names, the ruler's M goes to Mike
+        activity = launch();
+        for (int i = 0; i < 5; i++) { // the reload launch asked for comes in first
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(activity).clickMenuItem(ContactListActivity.MENU_SORT);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        float row = (activity.rulerView.getHeight() - 6f) / 27;
+        activity.rulerView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                activity.rulerView.getWidth() - 1, row * 12.5f, 0));
+        assertEquals("Mike", ((Contact) activity.listView.getSelectedItem()).getName());
     }
 
     @Test
