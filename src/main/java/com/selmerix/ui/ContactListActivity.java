@@ -217,6 +217,7 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 		}
 		adapter.setItems(contacts);
 		searchResults = adapter;
+		rulerView.setContacts(contacts);
 	}
 
 	void setSearchMode(boolean on) {

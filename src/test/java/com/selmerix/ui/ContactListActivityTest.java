@@ -69,16 +69,22 @@ public class ContactListActivityTest {
         SystemProviders.addContact(context, "Zoe", "5550001");
         SystemProviders.addContact(context, "Anna", "5550002");
         SystemProviders.addContact(context, "Mike", "5550003");
+        SystemProviders.addContact(context, "Mia", "5550004");
         ContactListActivity activity = launch();
 
-        assertEquals("Anna,Mike,Zoe", names(activity));
+        assertEquals("Anna,Mia,Mike,Zoe", names(activity));
         assertNotNull(activity.rulerView.getParent());
 
         shadowOf(activity).clickMenuItem(ContactListActivity.MENU_SEARCH);
         activity.searchInput.setText("mi");
-        assertEquals("Mike", names(activity));
+        assertEquals("Mia,Mike", names(activity));
+        // the ruler's M goes to the first hit with M
+        float row = (activity.rulerView.getHeight() - 6f) / 27;
+        activity.rulerView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                activity.rulerView.getWidth() - 1, row * 12.5f, 0));
+        assertEquals("Mia", ((Contact) activity.listView.getSelectedItem()).getName());
         activity.findViewById(com.selmerix.R.id.search_close).performClick();
-        assertEquals("Anna,Mike,Zoe", names(activity));
+        assertEquals("Anna,Mia,Mike,Zoe", names(activity));
     }
 
     private void company(long raw, String name) {
