@@ -180,7 +180,8 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 		}
 		Collections.sort(allContacts, Contact.getComparator(sortMode));
 		contacts = new ArrayList(allContacts);
-		reloadList(false);
+		// A reload, such as the one on coming back from a contact, keeps the rows scrolled to.
+		reloadList(true);
 		rulerView.setContacts(contacts);
 		if (searchMode) {
 			filterContacts(searchInput.getText().toString());

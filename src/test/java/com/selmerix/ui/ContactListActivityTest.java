@@ -130,6 +130,22 @@ public class ContactListActivityTest {
         assertEquals("Mike", ((Contact) activity.listView.getSelectedItem()).getName());
     }
 
+    /** Coming back from a contact's card, the list is still scrolled to where it was. */
+    @Test
+    public void comingBackFromAContactKeepsTheScroll() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            SystemProviders.addContact(context, "Name " + (char) ('A' + i), "55501" + (10 + i));
+        }
+        ContactListActivity activity = launch();
+        activity.listView.setSelection(6);
+        ShadowLooper.idleMainLooper();
+        activity.listView.performItemClick(activity.listView.getChildAt(1), 7, 7);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, activity.listView.getFirstVisiblePosition());
+    }
+
     @Test
     public void twoMarkedContactsAreDeletedAfterConfirm() throws InterruptedException {
         long anna = SystemProviders.addContact(context, "Anna", "5550002");
