@@ -326,7 +326,11 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 			startActivity(new Intent(this, GroupListActivity.class));
 			break;
 		case MENU_MOVE_GROUP:
-			// The marked members move out of this group into the groups ticked in the dialog.
+			// The marked members move out of this group into the groups ticked in the dialog; as
+			// with Delete, nothing marked moves nothing.
+			if (selection.toLongArray().length == 0) {
+				break;
+			}
 			ArrayList groups = new ArrayList(contactManager.getGroups(false));
 			String[] names = new String[groups.size()];
 			boolean[] ticked = new boolean[groups.size()];

@@ -1,6 +1,7 @@
 package com.selmerix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,8 @@ public class GroupListActivityTest {
         ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         shadowOf(list).clickMenuItem(ContactListActivity.MENU_MARK);
+        shadowOf(list).clickMenuItem(ContactListActivity.MENU_MOVE_GROUP); // none marked: no dialog
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         list.selection.addIds(new long[] { raw });
         shadowOf(list).clickMenuItem(ContactListActivity.MENU_MOVE_GROUP);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
