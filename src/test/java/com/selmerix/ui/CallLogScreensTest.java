@@ -26,7 +26,6 @@ import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoadedContact;
 import com.selmerix.data.ContactGroup;
-import com.selmerix.skin.SkinManager;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.LogByContactActivity;
 import com.selmerix.ui.activity.LogDetailActivity;
@@ -53,10 +52,6 @@ public class CallLogScreensTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         SystemProviders.install();
-        // The skin manager is one per process and may hold the resources of an earlier test.
-        java.lang.reflect.Field skins = SkinManager.class.getDeclaredField("instance");
-        skins.setAccessible(true);
-        skins.set(null, null);
         // So is the contact repository, which keeps the contacts of an earlier test.
         java.lang.reflect.Field instance = ContactRepository.class.getDeclaredField("instance");
         instance.setAccessible(true);
