@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -179,6 +180,34 @@ public class ContactEditActivityTest {
         findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);
         assertEquals("5550001", ((EditText) edits.get(0)).getText().toString());
         assertEquals("5550002", ((EditText) edits.get(1)).getText().toString());
+    }
+
+    /** A date picked in the editor is the one its picker opens on next, so OK there keeps it. */
+    @Test
+    public void pickedDateIsWhereThePickerOpensNext() {
+        SystemProviders.install();
+        ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent()).setup().get();
+        ArrayList<View> headers = new ArrayList<View>();
+        findById(editor.findViewById(R.id.grouped_content), R.id.cedit_header_title, headers);
+        for (View title : headers) {
+            if ("Dates".equals(((TextView) title).getText().toString())) {
+                ((View) title.getParent()).findViewById(R.id.cedit_add).performClick();
+            }
+        }
+        ArrayList<View> edits = new ArrayList<View>();
+        findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);
+        EditText date = (EditText) edits.get(1); // the phone's empty row, then the new date
+        for (int pick = 0; pick < 2; pick++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            date.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            if (pick == 0) {
+                picker.updateDate(2001, 2, 4);
+            }
+            picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2001-03-04", date.getText().toString());
     }
 
     private static int count(ContentResolver resolver) {

@@ -5,7 +5,10 @@ import android.widget.DatePicker;
 
 import java.sql.Date;
 
-/** Writes the picked date into the item as yyyy-mm-dd and into the date box being edited. */
+/**
+ * Writes the picked date into the item as yyyy-mm-dd and into the date box being edited, and into
+ * the date the box's picker opens on.
+ */
 final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 	private final ContactEditActivity activity;
 	private final Date date;
@@ -19,6 +22,7 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 
 	public void onDateSet(DatePicker view, int year, int month, int day) {
 		String value = new Date(year - 1900, month, day).toString();
+		date.setTime(Date.valueOf(value).getTime());
 		item.values.set(0, value);
 		if (activity.dateEdit != null) {
 			activity.dateEdit.setText(value);
