@@ -2,6 +2,7 @@ package com.selmerix.ui;
 
 import android.content.DialogInterface;
 
+import com.selmerix.data.ContactLookup;
 import com.selmerix.util.CommonUtils;
 import com.selmerix.yms.model.ContactInfo;
 
@@ -21,7 +22,8 @@ final class GroupMemberDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int index) {
-        // The dialog index must be a valid position in data, whose entries must be ContactInfo.
-        CommonUtils.showToast(this.activity, ((ContactInfo) this.data.get(index)).getContact().getDisplayName() + " been clicked!");
+        // The dialog index must be a valid position in data, whose entries must be ContactInfo;
+        // named as the dialog's rows are, so a member who is no contact is named by number.
+        CommonUtils.showToast(this.activity, ContactLookup.lookup(((ContactInfo) this.data.get(index)).getPhone()).getDisplayName() + " been clicked!");
     }
 }

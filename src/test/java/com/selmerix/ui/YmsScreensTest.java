@@ -436,5 +436,10 @@ public class YmsScreensTest {
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null
                 && ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == 2);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(1).toString().contains(CARL));
+        // a tap on Carl, no contact of Ann's, names him as his row does
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        String row = ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(1).toString();
+        assertEquals(row.substring(0, row.indexOf('\n')).replace(" (online)", "") + " been clicked!",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
