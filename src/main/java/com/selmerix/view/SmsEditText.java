@@ -163,8 +163,9 @@ public class SmsEditText extends EditText {
 
     public final Uri handleActivityResult(Context context, int requestCode, int resultCode,
             Intent intent) {
-        // For request 2 a non-OK result is rejected; for other codes only a null intent is.
-        if (requestCode != 2) {
+        // For the camera requests 2 and 6 a non-OK result is rejected (the camera hands back no
+        // intent, only the file); for other codes only a null intent is.
+        if (requestCode != 2 && requestCode != 6) {
             if (intent == null)
                 return null;
         } else if (resultCode != -1) {

@@ -395,6 +395,13 @@ public class YmsScreensTest {
         View own = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals("note.txt", ((TextView) own.findViewById(R.id.content)).getText().toString());
         assertEquals(View.VISIBLE, own.findViewById(R.id.content).getVisibility());
+        // A camera shot from "Send a file" goes up too; the camera hands back no data, only the file.
+        shadowOf(screen).clickMenuItem(R.id.menu_yms_upload_file);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent shot = shadowOf(screen).getNextStartedActivity();
+        Files.write(new File(((Uri) shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[100]);
+        shadowOf(screen).receiveResult(shot, android.app.Activity.RESULT_OK, null);
+        assertTrue(bob.await(4007, 5000).str(300).endsWith(".jpg"));
 
         // From the menu: blocked and unblocked, then renamed, the group has that state and name on
         // the server; quitting takes Ann out.
