@@ -70,9 +70,10 @@ final class YmsGroupAdapter extends ItemAdapter {
         holder.thumbnailView.setVisibility(vis);
 
         boolean isMyself = activity.isOwnMessage(msg);
-        // A message that is not the user's own and has a file reference hides its body. The user's
-        // own messages always show it.
-        holder.bodyView.setVisibility(isMyself ? View.VISIBLE : (fti.hasFileRef() ? View.GONE : View.VISIBLE));
+        // A message that is not the user's own and has a file reference hides its body behind its
+        // preview; without a preview (a file that is no picture) the body names the file. The
+        // user's own messages always show it.
+        holder.bodyView.setVisibility(isMyself || bitmap == null ? View.VISIBLE : (fti.hasFileRef() ? View.GONE : View.VISIBLE));
 
         // The visibility just set decides whether the image is filled, so the bitmap is never set
         // when it is null.

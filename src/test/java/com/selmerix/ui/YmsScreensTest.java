@@ -366,6 +366,21 @@ public class YmsScreensTest {
         // his row is named by his contact
         assertEquals("Bob", ((TextView) list.getAdapter().getView(row[0], null, list).findViewById(R.id.name))
                 .getText().toString());
+        // a file Bob sends to the group, no picture, is named in his row
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        bob.send(new YmsFrame(4001).set(3001, 7).set(5001, gid).set(300, "plan.txt").set(4003, 4));
+        long transfer = bob.await(4002, 5000).num(3005);
+        bob.send(new YmsFrame(4005).set(3005, transfer).set(4007, 0).set(4011, "plan".getBytes()));
+        bob.await(4006, 5000);
+        bob.send(new YmsFrame(4009).set(3005, transfer));
+        WaitFor.until(() -> "plan.txt".equals(((GroupMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getText()));
+        // once saved
+        WaitFor.until(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            View plan = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            return plan.findViewById(R.id.content).getVisibility() == View.VISIBLE
+                    && "plan.txt".equals(((TextView) plan.findViewById(R.id.content)).getText().toString());
+        });
 
         carl.send(new YmsFrame(5005).set(200, "token").set(5001, gid));
         WaitFor.until(() -> ((TextView) screen.findViewById(R.id.number)).getText().toString().contains("2"));
