@@ -464,4 +464,26 @@ public class YmsScreensTest {
         assertEquals(row.substring(0, row.indexOf('\n')).replace(" (online)", "") + " been clicked!",
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    // Three texts Bob sends to a group Ann has not open: the notice counts the one group and opens it.
+    @Test
+    public void groupNoticeCountsGroupsWithUnreadMessages() throws Exception {
+        final YmsPeer bob = peer(BOB, "pw-bob");
+        SystemProviders.install();
+        assertEquals(0, yms.signIn(context));
+        final YmsClient client = YmsClient.getInstance();
+        bob.send(new YmsFrame(5001).set(200, "token").set(5002, "Bobs").set(5003, server.findUser(ANN).uid));
+        WaitFor.until(() -> !client.getContactList().isEmpty());
+        final int gid = ((ChatGroup) client.getContactList().get(0)).getGroupId();
+        for (String text : new String[] {"one", "two", "three"}) {
+            bob.send(new YmsFrame(5015).set(200, "token").set(5001, gid).set(300, text));
+        }
+        android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        WaitFor.until(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Notification n = shadowOf(nm).getNotification(2397435);
+            return n != null && "Groups with unread messages: 1".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+        });
+        assertEquals(gid, shadowOf(shadowOf(nm).getNotification(2397435).contentIntent).getSavedIntent().getIntExtra("yms_group_id", 0));
+    }
 }
