@@ -121,6 +121,10 @@ public class CallLogScreensTest {
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals(7L, edit.getLongExtra("id", -1));
         assertEquals("5551000", edit.getStringExtra("num"));
+
+        // A number no longer in the call log, as one the dial pad offered before a clear, closes its detail.
+        assertTrue(Robolectric.buildActivity(LogDetailActivity.class,
+                new Intent().putExtra("name", "5559999")).setup().get().isFinishing());
     }
 
     @Test

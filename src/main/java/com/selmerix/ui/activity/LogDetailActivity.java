@@ -296,6 +296,11 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		if (contactManager == null) {
 			return;
 		}
+		// A number no longer in the call log, such as one cleared since, has no calls to show.
+		if (callLog == null) {
+			finish();
+			return;
+		}
 		
 		CallLogList callLogs = contactManager.getCallLogs(false);
 		// Looks the group up by its key and number rather than by index, so it is still found if
