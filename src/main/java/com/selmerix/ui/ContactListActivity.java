@@ -211,7 +211,7 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 			contacts = new ArrayList(allContacts);
 		} else {
 			contacts = new ArrayList();
-			ArrayList results = ContactFilter.filterContacts(allContacts, text.toLowerCase(), false, true);
+			ArrayList results = ContactFilter.filterContacts(allContacts, text.toLowerCase(), true, true);
 			for (int i = 0; i < results.size(); i++) {
 				contacts.add(((com.selmerix.data.MatchResult) results.get(i)).getContact());
 			}

@@ -185,6 +185,11 @@ public class ContactListActivityTest {
         resolver.insert(ContactsContract.Data.CONTENT_URI, v);
         ContactListActivity activity = launch();
         assertEquals("Anna,Bob,Mike", names(activity));
+        // shown without a number, it is found by search too
+        shadowOf(activity).clickMenuItem(ContactListActivity.MENU_SEARCH);
+        activity.searchInput.setText("bo");
+        assertEquals("Bob", names(activity));
+        activity.findViewById(com.selmerix.R.id.search_close).performClick();
 
         // the display mode dialog: its one entry unticked, then OK
         shadowOf(activity).clickMenuItem(ContactListActivity.MENU_DISPLAY);
