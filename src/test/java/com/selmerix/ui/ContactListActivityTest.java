@@ -153,8 +153,14 @@ public class ContactListActivityTest {
         SystemProviders.addContact(context, "Zoe", "5550001");
         ContactListActivity activity = launch();
 
+        // marked after a search, a tapped hit is ticked rather than opened
+        shadowOf(activity).clickMenuItem(ContactListActivity.MENU_SEARCH);
+        activity.searchInput.setText("mi");
         shadowOf(activity).clickMenuItem(ContactListActivity.MENU_MARK);
-        activity.selection.addIds(new long[] { anna, mike });
+        activity.listView.performItemClick(activity.listView.getAdapter().getView(0, null, activity.listView), 0, 0);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals("[" + mike + "]", java.util.Arrays.toString(activity.selection.toLongArray()));
+        activity.selection.addIds(new long[] { anna });
         shadowOf(activity).clickMenuItem(ContactListActivity.MENU_DELETE);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
