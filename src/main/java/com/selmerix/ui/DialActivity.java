@@ -207,6 +207,8 @@ public final class DialActivity extends ContactActivity implements
 			loadContacts();
 		} else if (dataEvent == DataEvent.SETUP_CALLLOGS) {
 			callLogAdapter.setItems(contactManager.getCallLogs(false).getGroups());
+			// The recent callers searched by the pad come with the call logs.
+			favorites = contactManager.getRecentContacts();
 		}
 	}
 

@@ -110,6 +110,16 @@ public class DialActivityTest {
         LogDetailActivity detail = Robolectric.buildActivity(LogDetailActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("(1)", ((TextView) detail.findViewById(R.id.count)).getText().toString());
+
+        // a caller logged while the pad is open is found as well
+        v.put(CallLog.Calls.NUMBER, "5556000");
+        v.put(CallLog.Calls.CACHED_NAME, "Dora");
+        context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+        repository.getCallLogs(true);
+        WaitFor.until(() -> repository.getRecentContacts().size() == 2);
+        a.showNumber("");
+        type(a, "5556");
+        assertEquals(1, matches.getAdapter().getCount());
     }
 
     @Test
