@@ -70,6 +70,8 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
         // account.
         ArrayList items = new ArrayList();
 
+        // Rebuilt with the rows, so that an account added since the last build finds its kind.
+        displayKinds.clear();
         SettingEntry item = new SettingEntry();
         item.title = getString(R.string.setting_display_account);
         item.value = 216;

@@ -126,6 +126,20 @@ public class SelectAccountActivityTest {
         assertTrue(repository.getContact(local) == null);
     }
 
+    /** An account whose first contact comes while the screen is open has its row when it shows again. */
+    @Test
+    public void accountFilledWhileOpenIsListedOnReturn() {
+        Context context = RuntimeEnvironment.getApplication();
+        SystemProviders.install();
+        ActivityController<SelectAccountActivity> controller =
+                Robolectric.buildActivity(SelectAccountActivity.class).setup();
+        rawContact(context.getContentResolver(), "me@example.com", "Gina", "5550102", null);
+
+        controller.pause().resume();
+        View row = rowWithIndex(controller.get().getWindow().getDecorView(), controller.get().accounts.size() - 1);
+        assertEquals("me@example.com", ((TextView) row.findViewById(R.id.setting_name)).getText().toString());
+    }
+
     /** J14: duplicates in another account merge into the chosen account's contact, with their e-mail and photo. */
     @Test
     public void duplicatesMergedIntoTheChosenAccount() throws InterruptedException {
