@@ -275,6 +275,27 @@ public class MessageActivityTest {
     assertTrue(column("are you coming?", "_id") > 0);
   }
 
+  /** J16: scrolled to the top of a long thread, older messages load above and the list stays where it was. */
+  @Test public void olderMessagesLoadAboveWithoutJumpingDown() throws Exception {
+    for (int i = 0; i < 148; i++) {
+      SystemProviders.receiveSms(app, "5550303", "msg " + i, 3000L + i, 1);
+    }
+    MessageActivity activity = openThread();
+    ListView list = activity.findViewById(R.id.message_list);
+    waitForRows(list, 100);
+    list.setSelection(1);
+    list.measure(480, 800);
+    list.layout(0, 0, 480, 800);
+    Object top = list.getItemAtPosition(1);
+    android.widget.AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+    scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+    scroll.onScroll(list, 0, 8, list.getCount());
+    waitForRows(list, 150);
+    list.layout(0, 0, 480, 800);
+    assertEquals(((com.selmerix.data.BaseMessage) top).getBody(),
+        ((com.selmerix.data.BaseMessage) list.getItemAtPosition(list.getFirstVisiblePosition())).getBody());
+  }
+
   /** J17: the thread's menu deletes the whole thread after confirming, and the screen closes. */
   @Test public void menuDeletesThreadAndCloses() throws Exception {
     MessageActivity activity = openThread();

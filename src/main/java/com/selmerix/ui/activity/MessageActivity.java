@@ -597,7 +597,9 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                 if (lastCount > 0 && messages.size() > lastCount) {
                     // Offsets the selection by the number of messages added in front. For example,
                     // lastCount 20 and size 30 selects position 11, counting the list's single
-                    // header view at index 0. The old first message stays roughly where it was.
+                    // header view at index 0. The old first message stays roughly where it was;
+                    // transcript mode is switched off first so the selection is not pulled down.
+                    messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                     messageList.setSelection(messages.size() - lastCount + 1);
                     scrollState = 0;
                 }
