@@ -296,6 +296,23 @@ public class MessageActivityTest {
         ((com.selmerix.data.BaseMessage) list.getItemAtPosition(list.getFirstVisiblePosition())).getBody());
   }
 
+  /** J16: Details of a YMS file message name the file as it was sent, with its size. */
+  @Test public void fileDetailsNameTheFileAsSent() throws Exception {
+    MessageActivity activity = openThread();
+    com.selmerix.yms.model.TransferFile file = new com.selmerix.yms.model.TransferFile();
+    file.setName("trip.jpg");
+    file.setSize(2500);
+    file.insert(app);
+    com.selmerix.yms.model.PrivateMessage message = new com.selmerix.yms.model.PrivateMessage(app);
+    message.setFileRefId(file.getId());
+    View row = new View(activity);
+    row.setTag(message);
+    menu(activity, row, 7);
+    android.app.Dialog details = ShadowDialog.getLatestDialog();
+    assertEquals("trip.jpg", ((TextView) details.findViewById(R.id.view_file_name)).getText().toString());
+    assertEquals("2.5K", ((TextView) details.findViewById(R.id.view_file_size)).getText().toString());
+  }
+
   /** J17: the thread's menu deletes the whole thread after confirming, and the screen closes. */
   @Test public void menuDeletesThreadAndCloses() throws Exception {
     MessageActivity activity = openThread();

@@ -1053,7 +1053,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                 TextView filetype = (TextView) dialog.findViewById(R.id.view_file_type);
                 TextView filepath = (TextView) dialog.findViewById(R.id.view_file_path);
                 TransferFile file = ((FileTransferItem) message).getAttachment();
-                fileName.setText(file.getFileName());
+                fileName.setText(file.getName());
 
                 // The size is shown in units of 1000 bytes, not 1024. For example, 2500 bytes
                 // appears as "2.5K".
