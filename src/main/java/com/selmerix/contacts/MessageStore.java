@@ -577,6 +577,11 @@ public class MessageStore implements ChangeListener {
 		return threadId;
 	}
 
+	/** Sends the text as SMS to every number, a friend online in YMS too (the thread's Send as SMS). */
+	public final long sendSmsOnly(ArrayList target, String text, String simType) {
+		return sendToGroup(target, target, text, simType);
+	}
+
 	/** The loaded thread of this id, or null while the store has not loaded it. */
 	public final ContactLoader getThread(Long threadId) {
 		return getConversation(threadId);

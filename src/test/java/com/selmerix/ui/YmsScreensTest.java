@@ -248,6 +248,15 @@ public class YmsScreensTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
+        // The menu's Send as SMS sends an SMS to Bob, though he is online in YMS.
+        ((EditText) screen.findViewById(R.id.message_text)).setText("by sms");
+        shadowOf(screen).clickMenuItem(R.id.menu_send_sms);
+        WaitFor.until(() -> radio.getLastSentTextMessageParams() != null);
+        assertEquals("by sms", radio.getLastSentTextMessageParams().getText());
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
     }
 
     // J23: a picture and a text file Bob sends over YMS are saved as they come; the picture's row

@@ -214,7 +214,11 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
     }
 
     static void sendMessageOf(MessageActivity activity, String account) {
-        activity.sendMessage(account, false);
+        activity.sendMessage(account, false, false);
+    }
+
+    static void sendAsSmsOf(MessageActivity activity, String account) {
+        activity.sendMessage(account, false, true);
     }
 
     static void resendMessageOf(MessageActivity activity, String account) {
@@ -915,7 +919,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                                 .setItems(R.array.simcard, new SendSimChoiceListener(this)).create().show();
 
                 } else {
-                    sendMessage(null, false);
+                    sendMessage(null, false, true);
                 }
                 break;
             case R.id.menu_insert_file :
@@ -1242,7 +1246,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         return recipients;
     }
 
-    private void sendMessage(String account, boolean isPreview) {
+    private void sendMessage(String account, boolean isPreview, boolean asSms) {
         String message = messageInput.getText().toString();
         // A second send is refused while the previous animation is still running. onSendFinished
         // resets the sending flag.
@@ -1268,8 +1272,12 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                 new Thread(new SendMmsTask(this, attachments, account, pd)).start();
             } else {
                 if (noMMS) {
-                    smsEngine.sendSms(getRecipients(), message,
+                    if (asSms) {
+                        smsEngine.sendSmsOnly(getRecipients(), message, account);
+                    } else {
+                        smsEngine.sendSms(getRecipients(), message,
                                 account, isPreview);
+                    }
                     thread.loadMessages();
                     messageAdapter.notifyDataSetChanged();
                 } else {

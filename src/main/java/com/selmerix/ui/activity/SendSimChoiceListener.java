@@ -14,6 +14,6 @@ final class SendSimChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MessageActivity.sendMessageOf(activity, MessageActivity.SIM_ACCOUNTS[which]);
+        MessageActivity.sendAsSmsOf(activity, MessageActivity.SIM_ACCOUNTS[which]);
     }
 }
