@@ -24,6 +24,7 @@ import com.selmerix.R;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.PrefKey;
 import com.selmerix.stub.SystemProviders;
+import com.selmerix.sync.SyncManager;
 import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MainActivity;
 import com.selmerix.ui.activity.ShortcutActivity;
@@ -117,6 +118,20 @@ public class StartTest {
     for (int id : new int[] { R.id.image_yms_welcome_dialog_panel, R.id.image_yms_welcome_dialog_button,
         R.id.image_yms_welcome_dialog_close }) {
       assertTrue(((ImageView) main.findViewById(id)).getDrawable().getIntrinsicWidth() > 0);
+    }
+  }
+
+  /** The Conversations tab, opened while a backup to the server runs, shows the sync screen. */
+  @Test public void conversationsTabDuringBackupShowsSyncScreen() {
+    SystemProviders.install();
+    ReflectionHelpers.setStaticField(SyncManager.class, "running", true);
+    ReflectionHelpers.setStaticField(SyncManager.class, "runningType", 2);
+    try {
+      ConversationActivity cvsn = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+      assertEquals(SyncSettingActivity.class.getName(), shadowOf(cvsn).getNextStartedActivity().getComponent().getClassName());
+    } finally {
+      ReflectionHelpers.setStaticField(SyncManager.class, "running", false);
+      ReflectionHelpers.setStaticField(SyncManager.class, "runningType", 0);
     }
   }
 

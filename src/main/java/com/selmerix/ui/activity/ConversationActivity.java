@@ -126,6 +126,7 @@ public class ConversationActivity extends BaseActivity
         // SyncSettingActivity, and none of the refresh, parent notification or filter reset below
         // runs.
         if (SyncManager.isRunning() && SyncManager.getRunningType() == 2) {
+            super.onResume();
             Intent intent = new Intent();
             intent.setClass(this, SyncSettingActivity.class);
             this.startActivity(intent);
