@@ -346,7 +346,8 @@ public final class AppUtils {
         String shareLink = context.getResources().getString(R.string.share_text);
         Contact myCard = AppDataLoader.getInstance(context).getMyCard();
         String displayName = myCard.getName();
-        if (displayName.equals(context.getString(R.string.contact_mycard))) {
+        // A card without a name of its own is shown as "my card" and shared as "me".
+        if (TextUtils.isEmpty(displayName) || displayName.equals(context.getString(R.string.contact_mycard))) {
             displayName = context.getString(R.string.me);
         }
         String text = String.format(shareLink, new Object[]{displayName, encodeId(context)});

@@ -30,6 +30,7 @@ import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoginManager;
 import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.data.AccountPrefs;
+import com.selmerix.data.AppDataLoader;
 import com.selmerix.data.PrefKey;
 import com.selmerix.provider.DataProvider;
 import com.selmerix.request.RequestEngine;
@@ -249,6 +250,16 @@ public class SettingActivityTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WaitFor.until(() -> !server.feedbacks.isEmpty());
         assertEquals("Nice app", server.feedbacks.get(0).text);
+    }
+
+    /** Share my card, with no name on the card yet, names the sender as Me. */
+    @Test
+    public void shareMyCardWithoutNameSaysMe() {
+        AppDataLoader.getInstance(RuntimeEnvironment.getApplication()).refreshMyCard();
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        row(a, "Share my card").performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Me shares a card with you"));
     }
 
     /** The account picked under Switch contacts account is the one whose contacts show. */
