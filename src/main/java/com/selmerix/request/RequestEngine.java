@@ -254,7 +254,7 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 				intent.setAction("com.selmerix.action.setting2");
 
 				PendingIntent pendingIntent = PendingIntent
-						.getActivity(context, 0, intent, 0);
+						.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, context
 						.getString(R.string.app_name), title, pendingIntent);
 				NotificationManager notificationManager = (NotificationManager) context
@@ -448,7 +448,7 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 				R.id.ProgeressImage, R.drawable.notification_icon_download);
 		Intent intent = new Intent(context, InitActivity.class);
 		updateNotification.contentIntent = PendingIntent.getActivity(context,
-				0, intent, 0);
+				0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

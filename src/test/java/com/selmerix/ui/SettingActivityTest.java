@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -235,6 +238,12 @@ public class SettingActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WaitFor.until(() -> RequestEngine.getDownloadedFile() != null);
         assertEquals("package", new String(java.nio.file.Files.readAllBytes(RequestEngine.getDownloadedFile().toPath())));
+        // Its notices open the app as Android 12 and later require of a pending intent.
+        NotificationManager nm = (NotificationManager) u.getSystemService(Context.NOTIFICATION_SERVICE);
+        WaitFor.until(() -> shadowOf(nm).getAllNotifications().size() == 2);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            assertTrue(shadowOf(n.contentIntent).isImmutable());
+        }
         // The app keeps updates in /sdcard/appupdate; nothing is left there.
         RequestEngine.getDownloadedFile().delete();
         RequestEngine.getDownloadedFile().getParentFile().delete();
