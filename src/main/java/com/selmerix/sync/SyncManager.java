@@ -119,7 +119,7 @@ public final class SyncManager implements SyncStateListener, Runnable {
                 Notification notification = new Notification();        
                 notification.icon = R.drawable.notification_icon_sync;
                 Intent i = IntentFactory.createIntent(context, SettingActivity.class);
-                PendingIntent pendingintent = PendingIntent.getActivity(context, 0, i, 0);
+                PendingIntent pendingintent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
                 notification.setLatestEventInfo(context, context.getString(R.string.app_name), context.getString(R.string.sync_syncing), pendingintent);
                 // A fixed notification id, so each sync reuses and cancels the same notification
                 // entry.

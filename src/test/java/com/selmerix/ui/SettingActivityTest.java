@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoginManager;
 import com.selmerix.contacts.FreshMessageStore;
+import com.selmerix.contacts.IntentFactory;
 import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.AppDataLoader;
 import com.selmerix.data.PrefKey;
@@ -325,6 +327,9 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         WaitFor.until(() -> new CallRecordStore(s).getLatest() != null && !SyncManager.isRunning());
+        // The notice shown while it ran opens the settings as Android 12 and later require.
+        assertNotNull(PendingIntent.getActivity(s, 0, IntentFactory.createIntent(s, SettingActivity.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
         row(s, "Sync history").performClick();
         assertEquals(SyncHistoryActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         SyncHistoryActivity h = Robolectric.buildActivity(SyncHistoryActivity.class).setup().get();
