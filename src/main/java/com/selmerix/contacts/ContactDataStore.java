@@ -569,6 +569,9 @@ public final class ContactDataStore extends ContactRepository {
 				values.put(Event.START_DATE, tmpNumber);
 				addrType = phone.getSubtype();
 				values.put(Event.TYPE, addrType);
+				if (addrType == Event.TYPE_CUSTOM) {
+					values.put(Event.LABEL, phone.getDisplayText());
+				}
 				break;
 			case 14:
 				values.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -107,6 +108,13 @@ public class ContactEditActivityTest {
         member.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
         member.put(GroupMembership.GROUP_ROW_ID, friends);
         resolver.insert(Data.CONTENT_URI, member);
+        ContentValues met = new ContentValues();
+        met.put(Data.RAW_CONTACT_ID, raw);
+        met.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+        met.put(Event.START_DATE, "2010-01-02");
+        met.put(Event.TYPE, Event.TYPE_CUSTOM);
+        met.put(Event.LABEL, "Met");
+        resolver.insert(Data.CONTENT_URI, met);
         editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent().putExtra("id", raw)).setup().get();
         edits.clear();
         findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);
@@ -117,6 +125,7 @@ public class ContactEditActivityTest {
         assertEquals("5550002,5550009", values(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
         assertEquals("ann@example.com", values(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
         assertEquals("School", values(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.LABEL));
+        assertEquals("Met", values(resolver, raw, Event.CONTENT_ITEM_TYPE, Event.LABEL));
         assertEquals("Ann", values(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
         assertEquals(Long.toString(friends), values(resolver, raw, GroupMembership.CONTENT_ITEM_TYPE,
                 GroupMembership.GROUP_ROW_ID));
