@@ -447,6 +447,9 @@ public final class ContactDataStore extends ContactRepository {
 					values.put(Data.MIMETYPE,
 							StructuredPostal.CONTENT_ITEM_TYPE);
 					values.put(StructuredPostal.TYPE, type);
+					if (type == StructuredPostal.TYPE_CUSTOM) {
+						values.put(StructuredPostal.LABEL, entry.getDisplayText());
+					}
 				}
 
 				String value = entry.getNumber();
@@ -888,8 +891,9 @@ public final class ContactDataStore extends ContactRepository {
 					String tmp2 = cursor.getString(cursor
 							.getColumnIndex("DATA" + (i + 4)));
 					if (!TextUtils.isEmpty(tmp2)) {
-						contactInfo.addPhone2(new PhoneEntry(tmp2, i + 4,
-								subtype));
+						PhoneEntry part = new PhoneEntry(tmp2, i + 4, subtype);
+						part.setLabel(cursor.getString(labelCol));
+						contactInfo.addPhone2(part);
 					}
 				}
 				// continue skips the shared add below, because the parts were already added.

@@ -17,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
@@ -115,6 +116,13 @@ public class ContactEditActivityTest {
         met.put(Event.TYPE, Event.TYPE_CUSTOM);
         met.put(Event.LABEL, "Met");
         resolver.insert(Data.CONTENT_URI, met);
+        ContentValues cabin = new ContentValues();
+        cabin.put(Data.RAW_CONTACT_ID, raw);
+        cabin.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
+        cabin.put(StructuredPostal.STREET, "2 Lake Rd");
+        cabin.put(StructuredPostal.TYPE, StructuredPostal.TYPE_CUSTOM);
+        cabin.put(StructuredPostal.LABEL, "Cabin");
+        resolver.insert(Data.CONTENT_URI, cabin);
         editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent().putExtra("id", raw)).setup().get();
         edits.clear();
         findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);
@@ -126,6 +134,7 @@ public class ContactEditActivityTest {
         assertEquals("ann@example.com", values(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
         assertEquals("School", values(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.LABEL));
         assertEquals("Met", values(resolver, raw, Event.CONTENT_ITEM_TYPE, Event.LABEL));
+        assertEquals("Cabin", values(resolver, raw, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.LABEL));
         assertEquals("Ann", values(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
         assertEquals(Long.toString(friends), values(resolver, raw, GroupMembership.CONTENT_ITEM_TYPE,
                 GroupMembership.GROUP_ROW_ID));

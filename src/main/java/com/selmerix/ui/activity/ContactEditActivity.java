@@ -576,7 +576,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 					if (addrItem == null) {
 						addrItem = addrSection.createItem(getResources());
 						addrItem.type = cf.getSubtype();
-						addrItem.label = addrSection.labelFor(cf.getSubtype());
+						addrItem.label = cf.getLabel() != null ? cf.getLabel() : addrSection.labelFor(cf.getSubtype());
 						addrSection.addItem(addrItem);
 					}
 					{
