@@ -1451,6 +1451,8 @@ public final class ContactDataStore extends ContactRepository {
 		operations.clear();
 		operations.addAll(buildMembershipOps(CommonUtils.toLongArray(groups), ids, -1));
 		applyOperations(operations);
+		// as after the other membership changes, the members of the group shown are read again
+		getGroupContacts(loadedGroupId, true);
 	}
 	
 	@Override

@@ -156,6 +156,50 @@ public class GroupListActivityTest {
                 new String[] { Long.toString(work) }));
     }
 
+    /** A contact put into the group on its card shows in the group's list on return. */
+    @Test
+    public void contactAddedToTheGroupOnItsCardIsListed() throws InterruptedException {
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues g = new ContentValues();
+        g.put(ContactsContract.Groups.TITLE, "Work");
+        g.put(ContactsContract.Groups.GROUP_VISIBLE, 1);
+        long work = Long.parseLong(resolver.insert(ContactsContract.Groups.CONTENT_URI, g).getLastPathSegment());
+        long[] raws = new long[2];
+        for (int i = 0; i < 2; i++) { // the first in the group
+            raws[i] = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())
+                    .getLastPathSegment());
+            ContentValues v = new ContentValues();
+            v.put(ContactsContract.Data.RAW_CONTACT_ID, raws[i]);
+            v.put(ContactsContract.Data.MIMETYPE, i == 0 ? ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE
+                    : ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            v.put(ContactsContract.Data.DATA1, i == 0 ? Long.toString(work) : "5550001");
+            resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        }
+        ContactRepository.getInstance(context).getContacts(true);
+        for (int i = 0; i < 50 && ContactRepository.getInstance(context).getContact(raws[1]) == null; i++) {
+            settle();
+        }
+        ActivityController<GroupListActivity> controller = Robolectric.buildActivity(GroupListActivity.class).setup();
+        ListView members = controller.get().findViewById(R.id.gt_contactlist);
+        for (int i = 0; i < 50 && members.getAdapter().getCount() == 0; i++) {
+            settle();
+        }
+        assertEquals(1, members.getAdapter().getCount());
+
+        controller.pause().stop();
+        ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class,
+                new Intent().putExtra("id", raws[1])).setup().get();
+        ContactDetailActivity.showGroupPicker(card);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, members(work, raws[1]));
+        controller.restart().resume();
+        settle();
+        assertEquals(2, members.getAdapter().getCount());
+    }
+
     /** J11: the group's ringtone picked on the ring settings screen, opened from the other settings. */
     @Test
     public void groupRingtonePickedOnTheRingSettings() throws InterruptedException {
