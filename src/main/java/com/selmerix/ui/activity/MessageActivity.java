@@ -611,9 +611,12 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                 messageList.setSelection(messages.size() - 1);
             }
         }
-        // The target id is used once. Later refreshes fall back to the count-based scrolling
+        // The target id is used once, by the first refresh that has the thread's messages (one
+        // may come before they are loaded). Later refreshes fall back to the count-based scrolling
         // below.
-        targetSmsId = "";
+        if (messages.size() > 0) {
+            targetSmsId = "";
+        }
         // Both counts must be updated after the scroll decision above, because that decision
         // compares against the values from the previous refresh.
         lastCount = messages.size();
