@@ -298,13 +298,14 @@ public final class ContactSyncManager {
             // Server address index j maps to local subtype as the upload sends it, as for e-mail:
             // index 0 gives 3 (other), 1 gives 1 (home), 2 gives 2 (work).
             for (int j = 0; j < 3; j++) {
-                fieldMapping.put("pbox" + j, new int[]{5, j == 0 ? 3 : j});
-                fieldMapping.put("addr" + j, new int[]{6, j == 0 ? 3 : j});
-                fieldMapping.put("street" + j, new int[]{4, j == 0 ? 3 : j});
-                fieldMapping.put("pcode" + j, new int[]{9, j == 0 ? 3 : j});
-                fieldMapping.put("city" + j, new int[]{7, j == 0 ? 3 : j});
-                fieldMapping.put("state" + j, new int[]{8, j == 0 ? 3 : j});
-                fieldMapping.put("country" + j, new int[]{10, j == 0 ? 3 : j});
+                int subtype = j == 0 ? 3 : j;
+                fieldMapping.put("pbox" + j, new int[]{5, subtype});
+                fieldMapping.put("addr" + j, new int[]{6, subtype});
+                fieldMapping.put("street" + j, new int[]{4, subtype});
+                fieldMapping.put("pcode" + j, new int[]{9, subtype});
+                fieldMapping.put("city" + j, new int[]{7, subtype});
+                fieldMapping.put("state" + j, new int[]{8, subtype});
+                fieldMapping.put("country" + j, new int[]{10, subtype});
             }
             // Key is the index in ops of a contact's first insert operation, value is the server
             // "gid". After applyBatch, that index picks the contact's result.

@@ -109,20 +109,17 @@ public class ContactEditActivityTest {
         member.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
         member.put(GroupMembership.GROUP_ROW_ID, friends);
         resolver.insert(Data.CONTENT_URI, member);
-        ContentValues met = new ContentValues();
-        met.put(Data.RAW_CONTACT_ID, raw);
-        met.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
-        met.put(Event.START_DATE, "2010-01-02");
-        met.put(Event.TYPE, Event.TYPE_CUSTOM);
-        met.put(Event.LABEL, "Met");
-        resolver.insert(Data.CONTENT_URI, met);
-        ContentValues cabin = new ContentValues();
-        cabin.put(Data.RAW_CONTACT_ID, raw);
-        cabin.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
-        cabin.put(StructuredPostal.STREET, "2 Lake Rd");
-        cabin.put(StructuredPostal.TYPE, StructuredPostal.TYPE_CUSTOM);
-        cabin.put(StructuredPostal.LABEL, "Cabin");
-        resolver.insert(Data.CONTENT_URI, cabin);
+        // a date and an address with labels of their own (type and label share columns in both kinds)
+        for (String[] row : new String[][] { { Event.CONTENT_ITEM_TYPE, Event.START_DATE, "2010-01-02", "Met" },
+                { StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET, "2 Lake Rd", "Cabin" } }) {
+            ContentValues v = new ContentValues();
+            v.put(Data.RAW_CONTACT_ID, raw);
+            v.put(Data.MIMETYPE, row[0]);
+            v.put(row[1], row[2]);
+            v.put(Event.TYPE, Event.TYPE_CUSTOM);
+            v.put(Event.LABEL, row[3]);
+            resolver.insert(Data.CONTENT_URI, v);
+        }
         editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent().putExtra("id", raw)).setup().get();
         edits.clear();
         findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);

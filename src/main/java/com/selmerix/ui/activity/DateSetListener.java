@@ -21,8 +21,9 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 	}
 
 	public void onDateSet(DatePicker view, int year, int month, int day) {
-		String value = new Date(year - 1900, month, day).toString();
-		date.setTime(Date.valueOf(value).getTime());
+		Date picked = new Date(year - 1900, month, day);
+		date.setTime(picked.getTime());
+		String value = picked.toString();
 		item.values.set(0, value);
 		if (activity.dateEdit != null) {
 			activity.dateEdit.setText(value);
