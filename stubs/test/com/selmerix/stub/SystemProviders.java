@@ -2,8 +2,8 @@
  * Stand-in helper: registers the system provider stand-ins (contacts, call log, sms/mms/mms-sms, SIM,
  * media store) with Robolectric's content resolver, points the default ringtone setting at the
  * media store's first tone and lets the media player open the stored tones and the default one, as
- * a phone's built-in tones open, and drops the skin manager an earlier test made, as a new process
- * starts without one. Called by the tests and by the start.
+ * a phone's built-in tones open, and drops the skin manager and contact repository an earlier test
+ * made, as a new process starts without them. Called by the tests and by the start.
  */
 package com.selmerix.stub;
 
@@ -28,6 +28,7 @@ public final class SystemProviders {
 
 	public static void install() {
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.selmerix.skin.SkinManager.class, "instance", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.selmerix.contacts.ContactRepository.class, "instance", null);
 		Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(CallLogProviderStub.class, CallLog.AUTHORITY);
 		// The authorities are given together so that the provider takes its own uris for files.

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,9 +47,6 @@ public class ContactRepositoryTest {
 		resolver = context.getContentResolver();
 		SystemProviders.install();
 		Robolectric.setupContentProvider(DataProvider.class, "com.selmerix.provider.Data");
-		Field f = ContactRepository.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 		repo = ContactRepository.getInstance(context);
 		repo.addListener((r, e) -> events.add(e));
 	}

@@ -12,20 +12,15 @@ import com.selmerix.stub.SystemProviders;
  */
 public final class LoadedContact {
 
-	/** Adds the contact, waits until the repository lists it and gives its id. */
+	/** Adds the contact, waits until the repository lists it under the provider's id and gives that id. */
 	public static long add(Context context, String name, String phone) throws Exception {
-		SystemProviders.addContact(context, name, phone);
+		long id = SystemProviders.addContact(context, name, phone);
 		ContactRepository repository = ContactRepository.getInstance(context);
 		repository.getContacts(true);
-		final long[] id = { -1 };
 		WaitFor.until(() -> {
-			for (Object o : repository.getContacts(false)) {
-				if (name.equals(((Contact) o).getName())) {
-					id[0] = ((Contact) o).getId();
-				}
-			}
-			return id[0] >= 0;
+			Contact contact = repository.getContact(id);
+			return contact != null && name.equals(contact.getName());
 		});
-		return id[0];
+		return id;
 	}
 }

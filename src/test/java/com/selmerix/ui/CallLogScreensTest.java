@@ -52,10 +52,6 @@ public class CallLogScreensTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         SystemProviders.install();
-        // So is the contact repository, which keeps the contacts of an earlier test.
-        java.lang.reflect.Field instance = ContactRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         repository = ContactRepository.getInstance(context);
     }
 
@@ -74,6 +70,11 @@ public class CallLogScreensTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The id of the contact the call log matched to a row's number; 0 for none. */
+    private long matched(int row) {
+        return ((ContactGroup) repository.getCallLogs(false).getGroups().get(row)).getTimestamp();
     }
 
     private int callCount() {
@@ -192,11 +193,13 @@ public class CallLogScreensTest {
     /** J4: two contacts whose numbers end in the same seven digits each name their own calls. */
     @Test
     public void contactsWithNumbersEndingAlikeNameTheirCalls() throws Exception {
-        LoadedContact.add(context, "Ann", "13812345678");
-        LoadedContact.add(context, "Bob", "13912345678");
+        long ann = LoadedContact.add(context, "Ann", "13812345678");
+        long bob = LoadedContact.add(context, "Bob", "13912345678");
         addCall("13812345678", 1000L, CallLog.Calls.INCOMING_TYPE);
         addCall("13912345678", 2000L, CallLog.Calls.INCOMING_TYPE);
         loadCalls(2);
+        // The calls get their contacts after they are loaded.
+        WaitFor.until(() -> matched(0) == bob && matched(1) == ann);
         DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -213,11 +216,12 @@ public class CallLogScreensTest {
         long bob = LoadedContact.add(context, "Bob", "5551000");
         addCall("5551000", 1000L, CallLog.Calls.INCOMING_TYPE);
         loadCalls(1);
+        WaitFor.until(() -> matched(0) == bob);
         DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
         context.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, bob),
                 null, null);
         repository.getContacts(true); // as the service's contacts observer reloads them
-        WaitFor.until(() -> repository.getContact(bob) == null);
+        WaitFor.until(() -> matched(0) == 0);
 
         ListView log = (ListView) dial.findViewById(R.id.calllog_list);
         ContextMenuBuilder menu = new ContextMenuBuilder(dial);

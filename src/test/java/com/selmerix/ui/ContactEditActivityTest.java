@@ -34,7 +34,6 @@ import com.selmerix.contacts.ContactRepository;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ContactEditActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,14 +51,6 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditActivityTest {
-
-    @Before
-    public void resetRepository() throws Exception {
-        // The repository is one per process and keeps the account it shows.
-        java.lang.reflect.Field instance = ContactRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void newContactIsInsertedAndEditedContactUpdated() {

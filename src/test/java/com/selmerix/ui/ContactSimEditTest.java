@@ -46,10 +46,6 @@ public class ContactSimEditTest {
         v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "5550001");
         resolver.insert(ContactsContract.Data.CONTENT_URI, v);
-        // The repository is one per process and keeps the context of the test that made it.
-        java.lang.reflect.Field instance = ContactRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         ContactRepository repository = ContactRepository.getInstance(context);
         repository.getContacts(true);
         // The contacts load on the repository's own thread: wait for this one.

@@ -50,10 +50,6 @@ public class GroupListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The repository is one per process and would keep the provider of an earlier test.
-        java.lang.reflect.Field f = ContactRepository.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         context = RuntimeEnvironment.getApplication();
         SystemProviders.install();
     }

@@ -58,10 +58,6 @@ public class MessageActivityTest {
   @Before public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
     SystemProviders.install();
-    // The contact repository is one per process and keeps the context of the test that made it.
-    java.lang.reflect.Field repository = ContactRepository.class.getDeclaredField("instance");
-    repository.setAccessible(true);
-    repository.set(null, null);
     FreshMessageStore.start(app);
     SystemProviders.receiveSms(app, "5550303", "hello", 1000L, 1);
     SystemProviders.receiveSms(app, "5550303", "are you coming?", 2000L, 1);

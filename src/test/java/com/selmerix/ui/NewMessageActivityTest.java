@@ -41,10 +41,6 @@ public class NewMessageActivityTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         SystemProviders.install();
-        // The repository is one per process and keeps the context of the test that made it.
-        java.lang.reflect.Field f = ContactRepository.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private NewMessageActivity open() {
