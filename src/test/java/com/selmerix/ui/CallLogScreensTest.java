@@ -153,6 +153,7 @@ public class CallLogScreensTest {
         addCall("+865551000", 2000L, CallLog.Calls.INCOMING_TYPE);
         addCall("5552000", 3000L, CallLog.Calls.INCOMING_TYPE);
         loadCalls(2);
+        WaitFor.until(() -> matched(1) == bob);
         shadowOf((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("46000");
 
         LogByContactActivity a = Robolectric.buildActivity(LogByContactActivity.class,
@@ -221,7 +222,7 @@ public class CallLogScreensTest {
         context.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, bob),
                 null, null);
         repository.getContacts(true); // as the service's contacts observer reloads them
-        WaitFor.until(() -> matched(0) == 0);
+        WaitFor.until(() -> repository.getContact(bob) == null && matched(0) == 0);
 
         ListView log = (ListView) dial.findViewById(R.id.calllog_list);
         ContextMenuBuilder menu = new ContextMenuBuilder(dial);
