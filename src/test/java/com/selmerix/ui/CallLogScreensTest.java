@@ -153,6 +153,7 @@ public class CallLogScreensTest {
         addCall("+865551000", 2000L, CallLog.Calls.INCOMING_TYPE);
         addCall("5552000", 3000L, CallLog.Calls.INCOMING_TYPE);
         loadCalls(2);
+        // The screen lists the calls matched to the contact, which they get after they are loaded.
         WaitFor.until(() -> matched(1) == bob);
         shadowOf((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("46000");
 
@@ -219,12 +220,15 @@ public class CallLogScreensTest {
         loadCalls(1);
         WaitFor.until(() -> matched(0) == bob);
         DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
+        ListView log = (ListView) dial.findViewById(R.id.calllog_list);
         context.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, bob),
                 null, null);
         repository.getContacts(true); // as the service's contacts observer reloads them
-        WaitFor.until(() -> repository.getContact(bob) == null && matched(0) == 0);
+        // The screen opened on a reload of the calls; its row loses the contact once the calls are
+        // set up again with the contacts as they are now.
+        WaitFor.until(() -> repository.getContact(bob) == null
+                && ((ContactGroup) log.getAdapter().getItem(0)).getTimestamp() == 0);
 
-        ListView log = (ListView) dial.findViewById(R.id.calllog_list);
         ContextMenuBuilder menu = new ContextMenuBuilder(dial);
         dial.onCreateContextMenu(menu, tagged(log.getAdapter().getView(0, null, log)), null);
         assertNotNull(menu.findItem(10)); // Add to contacts

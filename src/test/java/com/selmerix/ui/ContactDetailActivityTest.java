@@ -95,7 +95,9 @@ public class ContactDetailActivityTest {
 
         ContactRepository repository = ContactRepository.getInstance(app);
         repository.getContacts(true);
-        for (int i = 0; i < 50 && repository.getContact(id) == null; i++) {
+        // the phone's groups load after the contacts, on the same thread
+        for (int i = 0; i < 50 && (repository.getContact(id) == null
+                || repository.getGroups(false).size() < groups.length); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmerix.R;
+import com.selmerix.WaitFor;
 import com.selmerix.contacts.FreshMessageStore;
 import com.selmerix.stub.SystemProviders;
 import com.selmerix.ui.activity.ConversationActivity;
@@ -92,6 +93,14 @@ public class ConversationActivityTest {
     assertEquals(MessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
   }
 
+  private int messages(String address) {
+    Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "_id" },
+        "address=?", new String[] { address }, null);
+    int n = c.getCount();
+    c.close();
+    return n;
+  }
+
   private static void waitForRows(ListView list, int rows) throws InterruptedException {
     for (int i = 0; i < 250 && list.getAdapter().getCount() != rows; i++) {
       Thread.sleep(20);
@@ -137,13 +146,10 @@ public class ConversationActivityTest {
     activity.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row(list, 0), 0, 0));
     activity.onContextItemSelected(new RoboMenuItem(1));
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    Cursor c = null;
-    for (int i = 0; i < 250 && (c == null || c.getCount() != 1); i++) {
-      if (c != null) c.close();
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-      c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "body" },
-          "address=?", new String[] { "5550101" }, null);
-    }
+    // the store deletes on its own thread
+    WaitFor.until(() -> messages("5550101") == 1);
+    Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "body" },
+        "address=?", new String[] { "5550101" }, null);
     assertEquals(1, c.getCount());
     c.moveToFirst();
     assertEquals("first", c.getString(0));

@@ -104,8 +104,16 @@ public class GroupListActivityTest {
 
         Intent picked = new Intent().putExtra("sel", new long[] { raw });
         activity.onActivityResult(1, Activity.RESULT_OK, picked);
-        settle();
+        // the repository adds the member on its own thread
+        for (int i = 0; i < 50 && members(friends, raw) == 0; i++) {
+            settle();
+        }
         assertEquals(1, members(friends, raw));
+        // Manage opens the member list once the screen has loaded the group's members
+        android.widget.ListView members = activity.findViewById(R.id.gt_contactlist);
+        for (int i = 0; i < 50 && members.getAdapter().getCount() == 0; i++) {
+            settle();
+        }
 
         // the group's member list moves its marked member to the group ticked in the dialog
         activity.detailButtonBar.findViewById(R.id.group_detail_mgr).performClick();
@@ -130,7 +138,6 @@ public class GroupListActivityTest {
         GroupListActivity.switchToGroup(activity, work);
 
         // the member's context menu in the group's contact list takes it out of the group
-        android.widget.ListView members = activity.findViewById(R.id.gt_contactlist);
         for (int i = 0; i < 50 && members.getAdapter().getCount() == 0; i++) {
             settle();
         }
@@ -138,7 +145,10 @@ public class GroupListActivityTest {
         activity.onCreateContextMenu(new ContextMenuBuilder(activity), members,
                 new AdapterView.AdapterContextMenuInfo(row, 0, raw));
         activity.onContextItemSelected(new RoboMenuItem(7));
-        settle();
+        // and takes it out on its own thread
+        for (int i = 0; i < 50 && members(work, raw) == 1; i++) {
+            settle();
+        }
         assertEquals(0, count(ContactsContract.Data.CONTENT_URI, "mimetype=? AND data1=?",
                 new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
                         Long.toString(work) }));
@@ -192,7 +202,10 @@ public class GroupListActivityTest {
         settle();
         assertEquals(1, members(work, raws[1]));
         controller.restart().resume();
-        settle();
+        // the group's members are read again on the repository's thread
+        for (int i = 0; i < 50 && members.getAdapter().getCount() < 2; i++) {
+            settle();
+        }
         assertEquals(2, members.getAdapter().getCount());
     }
 
@@ -209,7 +222,10 @@ public class GroupListActivityTest {
         ringRow.performClick();
         RingSettingActivity ring = Robolectric.buildActivity(RingSettingActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        settle();
+        // the screen lists the groups once the repository has loaded them
+        for (int i = 0; i < 50 && withText(ring.getWindow().getDecorView(), "Work") == null; i++) {
+            settle();
+        }
         withText(ring.getWindow().getDecorView(), "Work").performClick();
         Intent picker = shadowOf(ring).getNextStartedActivity();
         Uri tone = Uri.parse("content://media/internal/audio/media/3");

@@ -39,12 +39,14 @@ import com.selmerix.ui.activity.ConversationActivity;
 import com.selmerix.ui.activity.MessageActivity;
 import com.selmerix.view.SmsEditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,6 +56,17 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
   private Application app;
+  /** The thread screens a test opened. */
+  private final java.util.List<ActivityController<MessageActivity>> screens = new java.util.ArrayList<>();
+
+  @After public void destroyScreens() {
+    // The store's worker may still load a screen's messages after the test; a destroyed screen
+    // skips them, where a live one would redraw in the next test, after that test dropped the
+    // skin. No stop comes first: its draft save would run on a thread into the next test too.
+    for (ActivityController<MessageActivity> screen : screens) {
+      screen.destroy();
+    }
+  }
 
   @Before public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
@@ -75,7 +88,14 @@ public class MessageActivityTest {
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
     Intent intent = shadowOf(conversations).getNextStartedActivity();
     assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+    return open(intent);
+  }
+
+  /** Opens the thread screen, to be destroyed after the test. */
+  private MessageActivity open(Intent intent) {
+    ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, intent).setup();
+    screens.add(screen);
+    return screen.get();
   }
 
   private void waitForRows(ListView list, int rows) throws Exception {
@@ -192,8 +212,7 @@ public class MessageActivityTest {
       app.getContentResolver().insert(Uri.parse("content://sms/sent"), v);
     }
     WaitFor.until(() -> MessageStore.getInstance(app).getThread(thread) != null);
-    MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
-        new Intent().putExtra("thread_id", thread)).setup().get();
+    MessageActivity activity = open(new Intent().putExtra("thread_id", thread));
     ListView list = activity.findViewById(R.id.message_list);
     waitForRows(list, 2);
     View row = list.getAdapter().getView(1, null, list);
