@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.selmerix.R;
+import com.selmerix.WaitFor;
 import com.selmerix.provider.RingtoneColumns;
 
 import com.selmerix.contacts.ContactRepository;
@@ -75,7 +76,7 @@ public class GroupListActivityTest {
     }
 
     @Test
-    public void createdGroupGetsPickedMembersAndCanBeRenamedAndDeleted() throws InterruptedException {
+    public void createdGroupGetsPickedMembersAndCanBeRenamedAndDeleted() throws Exception {
         ContentResolver resolver = context.getContentResolver();
         // an id apart from the group ids, so that a contact id taken for a group shows
         ContentValues rawValues = new ContentValues();
@@ -105,15 +106,11 @@ public class GroupListActivityTest {
         Intent picked = new Intent().putExtra("sel", new long[] { raw });
         activity.onActivityResult(1, Activity.RESULT_OK, picked);
         // the repository adds the member on its own thread
-        for (int i = 0; i < 50 && members(friends, raw) == 0; i++) {
-            settle();
-        }
+        WaitFor.until(() -> members(friends, raw) == 1);
         assertEquals(1, members(friends, raw));
         // Manage opens the member list once the screen has loaded the group's members
         android.widget.ListView members = activity.findViewById(R.id.gt_contactlist);
-        for (int i = 0; i < 50 && members.getAdapter().getCount() == 0; i++) {
-            settle();
-        }
+        WaitFor.until(() -> members.getAdapter().getCount() > 0);
 
         // the group's member list moves its marked member to the group ticked in the dialog
         activity.detailButtonBar.findViewById(R.id.group_detail_mgr).performClick();
@@ -146,9 +143,7 @@ public class GroupListActivityTest {
                 new AdapterView.AdapterContextMenuInfo(row, 0, raw));
         activity.onContextItemSelected(new RoboMenuItem(7));
         // and takes it out on its own thread
-        for (int i = 0; i < 50 && members(work, raw) == 1; i++) {
-            settle();
-        }
+        WaitFor.until(() -> members(work, raw) == 0);
         assertEquals(0, count(ContactsContract.Data.CONTENT_URI, "mimetype=? AND data1=?",
                 new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
                         Long.toString(work) }));
@@ -164,7 +159,7 @@ public class GroupListActivityTest {
 
     /** A contact put into the group on its card shows in the group's list on return. */
     @Test
-    public void contactAddedToTheGroupOnItsCardIsListed() throws InterruptedException {
+    public void contactAddedToTheGroupOnItsCardIsListed() throws Exception {
         ContentResolver resolver = context.getContentResolver();
         ContentValues g = new ContentValues();
         g.put(ContactsContract.Groups.TITLE, "Work");
@@ -203,15 +198,13 @@ public class GroupListActivityTest {
         assertEquals(1, members(work, raws[1]));
         controller.restart().resume();
         // the group's members are read again on the repository's thread
-        for (int i = 0; i < 50 && members.getAdapter().getCount() < 2; i++) {
-            settle();
-        }
+        WaitFor.until(() -> members.getAdapter().getCount() == 2);
         assertEquals(2, members.getAdapter().getCount());
     }
 
     /** J11: the group's ringtone picked on the ring settings screen, opened from the other settings. */
     @Test
-    public void groupRingtonePickedOnTheRingSettings() throws InterruptedException {
+    public void groupRingtonePickedOnTheRingSettings() throws Exception {
         ContentValues g = new ContentValues();
         g.put(ContactsContract.Groups.TITLE, "Work");
         g.put(ContactsContract.Groups.GROUP_VISIBLE, 1);
@@ -223,10 +216,9 @@ public class GroupListActivityTest {
         RingSettingActivity ring = Robolectric.buildActivity(RingSettingActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         // the screen lists the groups once the repository has loaded them
-        for (int i = 0; i < 50 && withText(ring.getWindow().getDecorView(), "Work") == null; i++) {
-            settle();
-        }
-        withText(ring.getWindow().getDecorView(), "Work").performClick();
+        View screen = ring.getWindow().getDecorView();
+        WaitFor.until(() -> withText(screen, "Work") != null);
+        withText(screen, "Work").performClick();
         Intent picker = shadowOf(ring).getNextStartedActivity();
         Uri tone = Uri.parse("content://media/internal/audio/media/3");
         shadowOf(ring).receiveResult(picker, Activity.RESULT_OK,
