@@ -27,10 +27,11 @@ public class ContactDetailActivity extends BaseActivity {
             Uri lookupUri = getIntent().getData();
             if (lookupUri == null)
                 finish();
-            ContactDetailFragment contactDetailFragment = ContactDetailFragment.newInstance(lookupUri);
+            ContactDetailFragment contactDetailFragment = (ContactDetailFragment) getSupportFragmentManager().findFragmentByTag("ContactDetailActivity");
             // The tag check avoids adding a second fragment when the activity is recreated and the
             // fragment manager already holds the tagged one.
-            if (getSupportFragmentManager().findFragmentByTag("ContactDetailActivity")==null) {
+            if (contactDetailFragment==null) {
+                contactDetailFragment = ContactDetailFragment.newInstance(lookupUri);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.add(android.R.id.content , contactDetailFragment, "ContactDetailActivity");
                 ft.commit();
