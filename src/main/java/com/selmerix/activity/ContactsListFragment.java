@@ -251,9 +251,9 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private View createFooterView() {
-        // Created once and reused, so onViewCreated on a recreated view adds the same TextView
-        // instance.
-        if (footerView == null) {
+        // Created once and reused while it has no parent; a footer still held by an earlier list
+        // is replaced by a new TextView.
+        if (footerView == null || footerView.getParent() != null) {
             footerView = new TextView(getActivity());
             footerView.setTextColor(getResources().getColor(R.color.text_color_1));
             footerView.setTextSize(14);
@@ -287,8 +287,8 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // getScrollY of a ListView is the view's own scroll offset, not the item position.
-        outState.putInt("LIST_POSITION", getListView().getScrollY());
+        // The first visible item position is saved, not the view's own scroll offset.
+        outState.putInt("LIST_POSITION", getListView().getFirstVisiblePosition());
     }
 
     @Override
@@ -297,7 +297,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
         if (savedInstanceState != null) {
             int scrollY = savedInstanceState.getInt("LIST_POSITION");
             Logger.debug("list to " + scrollY);
-            getListView().scrollTo(0, scrollY);
+            getListView().setSelection(scrollY);
         }
     }
 
@@ -481,6 +481,9 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                 }
                 return;
             }
+            if (adapter.getItem(position) == null) {
+                return;
+            }
             Contact2 contact = (Contact2) ((ContactListItem) adapter.getItem(position)).getContact();
             if (pickType == 1) {
                 // The list item is reloaded in full so its phone numbers are present.
@@ -534,6 +537,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                 emptyImage.setImageResource(R.drawable.no_contacts);
                 emptyText.setText(R.string.all_empty);
 
+                emptyOp1.setVisibility(View.VISIBLE);
                 holder1.icon.setImageResource(R.drawable.add_contact_green);
                 holder1.text.setText(R.string.new_contact);
 
@@ -546,8 +550,8 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                 emptyImage.setImageBitmap(DisplayUtil.decodeResource(getActivity(), R.drawable.no_contacts_search));
                 emptyText.setText(R.string.all_search_empty);
 
-                // Search states hide or keep emptyOp1; ALL_EMPTY does not set it back to visible,
-                // so requery or onFilterComplete restores it.
+                // Search states hide or keep emptyOp1; ALL_EMPTY sets it back to visible, as do
+                // requery and onFilterComplete.
                 emptyOp1.setVisibility(View.GONE);
                 emptyOp2.setVisibility(View.GONE);
                 break;
@@ -712,10 +716,10 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
         searchView.setCloseMode(1);
         searchView.setOnQueryTextListener(new QueryTextListener(this));
 
-        // The hint is copied only if the footer was already created; later footers set the hint in
-        // showContacts.
+        // The footer text is copied as hint only if the footer was already created; later footers
+        // set the hint in showContacts.
         if (footerView != null) {
-            searchView.setQueryHint(footerView.getHint());
+            searchView.setQueryHint(footerView.getText().toString());
         }
     }
 
