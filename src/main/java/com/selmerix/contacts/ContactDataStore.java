@@ -324,7 +324,7 @@ public final class ContactDataStore extends ContactRepository {
 	public final long findGroupId(String name) {
 		String[] projection = { "_id" };
 		// Looks up the group in the provider first, then in the cached list, and finally creates
-		// it. The early return from the cache leaves the cursor unclosed.
+		// it. The cursor is closed before the early return from the cache.
 		String selection = "deleted=0 AND title=? AND notes=?";
 		selection = accountHelper.buildSelection(selection);
 
@@ -339,6 +339,7 @@ public final class ContactDataStore extends ContactRepository {
 				FlaggedContact next = (FlaggedContact) iterator.next();
 				String groupName = next.getName();
 				if (groupName.equals(name)) {
+					cursor.close();
 					return next.getId();
 				}
 			}
@@ -360,6 +361,7 @@ public final class ContactDataStore extends ContactRepository {
 	
 	@Override
 	public final void deleteContacts(long contactIds[], ResultCallback callback) {
+		cancelled = false;
 		ArrayList operations = new ArrayList();
 		int batchCount = 25, count = 0;
 		// Each raw contact gets two deletes: the raw contact itself and its GroupMembership data
@@ -1132,7 +1134,7 @@ public final class ContactDataStore extends ContactRepository {
 				if (ring != null && ring.length() > 0) {
 					Ringtone rs = RingtoneManager.getRingtone(context, Uri
 							.parse(ring));
-					String ringTitle = rs.getTitle(context);
+					String ringTitle = rs == null ? context.getString(R.string.ring_default_ring) : rs.getTitle(context);
 					field.composeDisplayText("", ringTitle);
 					field.setNumber(ring);
 				}
@@ -1264,12 +1266,11 @@ public final class ContactDataStore extends ContactRepository {
 	public final boolean isNameAvailable(String name) {
 		boolean res = true;
 		if (!TextUtils.isEmpty(name)) {
-			Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
-					Uri.encode(name));
-			String[] spare = new String[] { PhoneLookup.DISPLAY_NAME };
+			Uri uri = Contacts.CONTENT_URI;
+			String[] spare = new String[] { Contacts._ID };
 
-			Cursor cursor = resolver.query(uri, spare, null, null,
-					null);
+			Cursor cursor = resolver.query(uri, spare, Contacts.DISPLAY_NAME + "=?",
+					new String[] { name }, null);
 			int count = cursor.getCount();
 			cursor.close();
 			res = count == 0;
@@ -1691,7 +1692,7 @@ public final class ContactDataStore extends ContactRepository {
 		int res = resolver.update(
 				Groups.CONTENT_URI, builder, where, null);
 
-		if (res > 0) {
+		if (res > 0 && groupEntry != null) {
 			groupEntry.setDisplayName(groupName);
 		}
 		
@@ -1828,7 +1829,7 @@ public final class ContactDataStore extends ContactRepository {
 		}
 
 		// With name_state 0, this runs when at most one account was found. Accounts are then also
-		// taken from SyncState, and this cursor is never closed.
+		// taken from SyncState, and this cursor is closed afterwards.
 		if (accounts.size() <= name_state + 1) {
 			cursor = resolver.query(ContactsContract.SyncState.CONTENT_URI,
 					new String[] { ContactsContract.SyncState.ACCOUNT_NAME,
@@ -1839,6 +1840,7 @@ public final class ContactDataStore extends ContactRepository {
 				String accountType = cursor.getString(1);
 				accounts.add(new Account(accountName, accountType));
 			}
+			cursor.close();
 		}
 
 		return accounts;
