@@ -171,6 +171,9 @@ public final class GroupRingtoneStore {
 			final Uri ringUri = Uri.parse(uri);
 			final Ringtone ringtone = RingtoneManager.getRingtone(context, ringUri);
 			
+			if (ringtone == null)
+				return context.getString(R.string.ring_default_ring);
+
 			return ringtone.getTitle(context);
 		}
 	}
