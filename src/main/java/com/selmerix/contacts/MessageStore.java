@@ -69,6 +69,7 @@ public class MessageStore implements ChangeListener {
 	ContactsObserver mmsObserver = null;
 	HashMap listeners = new HashMap();
 	ArrayList conversations = new ArrayList();
+	final Object conversationsLock = new Object();
 	private HashMap conversationMap = new HashMap();
 	private BatchInfo stats = new BatchInfo();
 	private long currentThreadId = 0;
@@ -295,7 +296,7 @@ public class MessageStore implements ChangeListener {
 			}
 		}
 		Collections.sort(loaded);
-		synchronized (this.conversations) {
+		synchronized (this.conversationsLock) {
 			this.conversations = loaded;
 			this.conversationMap = newMap;
       synchronized (sHandlerLock) {
@@ -348,8 +349,8 @@ public class MessageStore implements ChangeListener {
 		try {
 			this.context.registerReceiver(this.convReceiver, new IntentFilter("com.selmerix.yms.convready"), Context.RECEIVER_EXPORTED);
 			this.context.registerReceiver(this.convReceiver, new IntentFilter("com.selmerix.friendlist.update"), Context.RECEIVER_EXPORTED);
-			this.context.registerReceiver(this.sentReceiver, new IntentFilter("SENT"), Context.RECEIVER_EXPORTED);
-			this.context.registerReceiver(this.deliveredReceiver, new IntentFilter("DELIVERED"), Context.RECEIVER_EXPORTED);
+			this.context.registerReceiver(this.sentReceiver, new IntentFilter("SENT"), Context.RECEIVER_NOT_EXPORTED);
+			this.context.registerReceiver(this.deliveredReceiver, new IntentFilter("DELIVERED"), Context.RECEIVER_NOT_EXPORTED);
 			this.context.registerReceiver(this.smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"), Context.RECEIVER_EXPORTED);
 			this.context.registerReceiver(this.smsReceiver,
 					new IntentFilter("android.provider.Telephony.WAP_PUSH_RECEIVED", "application/vnd.wap.mms-message"),
@@ -363,7 +364,7 @@ public class MessageStore implements ChangeListener {
 	}
 
 	private ContactLoader loadThread(long thread_id) {
-		synchronized (this.conversations) {
+		synchronized (this.conversationsLock) {
 			ContactLoader loader = (ContactLoader) this.conversationMap
 					.get(thread_id);
 			if (loader == null) {
@@ -698,7 +699,7 @@ public class MessageStore implements ChangeListener {
 	}
 	
 	public final synchronized boolean updateMessageUri(long threadId, Uri uri) {
-		synchronized(this.conversations) {
+		synchronized(this.conversationsLock) {
 			ContactLoader loader = (ContactLoader) this.conversationMap.get(threadId);
 			boolean isLast = true;
 			if (loader != null) {
