@@ -22,9 +22,11 @@ final class NotificationHelperHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
+			AccountPrefs.putLong(owner.context, PrefKey.SYNC_LASTEST, System.currentTimeMillis());
 			owner.promptSyncFrequency((Integer)msg.obj);
 			break;
 		case 1:
+			AccountPrefs.putLong(owner.context, PrefKey.UPDATE_LASTEST, System.currentTimeMillis());
 			owner.autoCheckUpdate();
 			break;
 		case 2:
