@@ -58,9 +58,9 @@ final class RegisterVerifier implements ResponseCallback {
             // 设置最长等待时间为5分钟
             timeoutHandler.sendEmptyMessageDelayed(1, 300000);
         } catch (Exception e) {
-            // Any exception here is swallowed, so the dialog may stay open until the timeout
-            // message fires.
+            // Any exception here cancels the wait dialog, since no timeout message is posted.
             e.toString();
+            mWaitDialog.cancel();
         }
     }
 }
