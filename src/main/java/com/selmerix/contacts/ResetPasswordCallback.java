@@ -26,16 +26,18 @@ final class ResetPasswordCallback extends BooleanClickListener {
 						Toast.LENGTH_LONG).show();
 				this.manager.showResetPassword();
 			} else {
-				AccountPrefs.putString(manager.context, PrefKey.PASSWROD,
-								CommonUtils.md5Hex(sms));
 				try {
+					String hash = CommonUtils.md5Hex(sms);
 					String uid = AccountPrefs.getFullPhone(manager.context, "");
 					sms = AesCipher.encrypt("pwd:" + uid + ":" + sms);
 					uid = AccountPrefs.getString2(manager.context, PrefKey.SMS_PHONE, null);
 					manager.smsEngine.sendSms(uid, sms, null);
+					AccountPrefs.putString(manager.context, PrefKey.PASSWROD, hash);
 					manager.showSendingDialog(R.string.wait_login_new_pass, 5);
 				} catch (Exception e) {
-					e.toString();
+					Toast.makeText(manager.context, e.toString(),
+							Toast.LENGTH_LONG).show();
+					this.manager.showResetPassword();
 				}
 			}
 		}
