@@ -54,10 +54,11 @@ final class SmsSendResultReceiver extends BroadcastReceiver {
 				break;
 			}
 			
-			// mark the queued messages with the send result
+			// mark the queued message with the send result
 			try {
 				final ContentResolver resolver = context.getContentResolver();
-				resolver.update(SmsMessage.SMS_URI, dataVals, "type = 4", null);
+				resolver.update(SmsMessage.SMS_URI, dataVals, "_id = ? AND type = 4",
+						new String[] { String.valueOf(msgId) });
 			} catch (Exception ex) {
 				ex.getMessage();
 			}
