@@ -63,8 +63,7 @@ final public class ContactGroup implements Comparable {
 	// 对比ContactGroup和联系人的电话，取两个电话的相同度
 	public final int matchesPhone( String s ) {
 			if (PhoneNumberUtils.compare(phone, s)) {
-				// Returns 2 for the same number and 0 otherwise, so compareTo never gives a
-				// negative result and cannot order groups.
+				// Returns 2 for the same number and 0 otherwise.
 				return 2;
 			} else {
 				return 0;
@@ -78,7 +77,11 @@ final public class ContactGroup implements Comparable {
 
 	@Override
 	public final int compareTo( Object obj ) {
-		return matchesPhone( ( (ContactGroup) obj ).phone );
+		String other = ( (ContactGroup) obj ).phone;
+		if ( matchesPhone( other ) == 2 ) {
+			return 0;
+		}
+		return String.valueOf( phone ).compareTo( String.valueOf( other ) );
 	}
 	//-------------------------------------------
 	// 获取ID
