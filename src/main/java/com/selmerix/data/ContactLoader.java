@@ -129,6 +129,8 @@ public final class ContactLoader implements Identified, Comparable {
 
 	private ArrayList messages = new ArrayList();
 
+	private final Object messagesLock = new Object();
+
 	private TreeMap messagesByUri = new TreeMap();
 
 	private TreeMap mmsByUri = new TreeMap();
@@ -405,7 +407,7 @@ public final class ContactLoader implements Identified, Comparable {
 	public final boolean deleteMessage(Uri uri) {
 		boolean deleted = true;
 
-		synchronized (ContactLoader.this.messages) {
+		synchronized (messagesLock) {
 			try {
 
 				ContentResolver resolver = appContext.getContentResolver();
@@ -486,6 +488,7 @@ public final class ContactLoader implements Identified, Comparable {
 
 		for (int num = loadedMessages.size() - QueryLimit; num > 0; num--) {
 			mmsMap.remove(((BaseMessage) loadedMessages.get(0)).getUri());
+			smsByUri.remove(((BaseMessage) loadedMessages.get(0)).getUri());
 			loadedMessages.remove(0);
 		}
 
@@ -503,7 +506,7 @@ public final class ContactLoader implements Identified, Comparable {
 			}
 		}
 
-		synchronized (messages) {
+		synchronized (messagesLock) {
 			// An empty result keeps the previous lists.
 			if (loadedMessages.size() > 0) {
 				(new StringBuilder("----------reset message array ")).append(loadLimit).toString();
@@ -642,7 +645,7 @@ public final class ContactLoader implements Identified, Comparable {
 				SmsMessage.queryMessages(appContext, (new StringBuilder("thread_id = ")).append(threadId).append(" and ")
 						.append("type=").append(3).toString(), "date DESC", list, null);
 			} else if (threadKind == MessageType.MMS)
-				MmsMessage.queryMessages(appContext, (new StringBuilder("thread_id = ")).append(threadId).append(" and ").append("3=")
+				MmsMessage.queryMessages(appContext, (new StringBuilder("thread_id = ")).append(threadId).append(" and ").append("msg_box=")
 						.append(3).toString(), "date DESC", list, null);
 
 			if (list.size() > 0) {
@@ -659,7 +662,7 @@ public final class ContactLoader implements Identified, Comparable {
 
 	public final void refresh() {
 
-		synchronized (messages) {
+		synchronized (messagesLock) {
 			loadMessages(false);
 		}
 	}
@@ -672,7 +675,7 @@ public final class ContactLoader implements Identified, Comparable {
 	 * The next load starts at 100 again. The message list itself is kept.
 	 */
 	public final void clearCache() {
-		synchronized (messages) {
+		synchronized (messagesLock) {
 			loadLimit = 0;
 			messagesByUri.clear();
 			mmsByUri.clear();
@@ -681,7 +684,7 @@ public final class ContactLoader implements Identified, Comparable {
 
 	public final ArrayList getMessages() {
 
-		synchronized (ContactLoader.this.messages) {
+		synchronized (messagesLock) {
 			MessageStore localMessageStore = MessageStore.getInstance(null);
 			localMessageStore.setCurrentThreadId(ContactLoader.this.threadId);
 			return ContactLoader.this.messages;
