@@ -39,12 +39,14 @@ public final class SyncTask {
 		task.version = c.getInt(2);
 		task.taskType = c.getInt(3);
 		task.status = c.getInt(4);
-		// members is always null on a new task, so this starts fresh; a null column appends the
-		// text "null".
+		// members is always null on a new task, so this starts fresh; a null column leaves it
+		// empty.
 		if (task.members == null) {
 			task.members = new StringBuilder();
 		}
-		task.members.append(c.getString(5));
+		if (!c.isNull(5)) {
+			task.members.append(c.getString(5));
+		}
 		return task;
 	}
 
