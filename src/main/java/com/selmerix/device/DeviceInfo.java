@@ -261,8 +261,7 @@ public final class DeviceInfo {
 
 		// America.
 		dialCodes.put("316", "+1");
-		// Keys that appear twice, such as "208" and "250", keep the later value; "208" maps to
-		// "+377".
+		// Keys that appear twice, such as "250", keep the later value.
 		dialCodes.put("310", "+1");
 
 		// Britain.
@@ -434,7 +433,7 @@ public final class DeviceInfo {
 		dialCodes.put("259", "+373");
 
 		// Monaco.
-		dialCodes.put("208", "+377");
+		dialCodes.put("212", "+377");
 
 		// Vietnam.
 		dialCodes.put("452", "+84");
