@@ -144,6 +144,8 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
             contacts = list;
             idToContacts.clear();
             contactCache.clear();
+            contactsWithNote = null;
+            contactsWithCompany = null;
 
             for (int i = 0; list != null && i < list.size(); i++) {
                 Contact2 c = (Contact2) list.get(i);
@@ -151,9 +153,8 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
 
                 ContactField note = c.getNote();
                 if (note != null && !TextUtils.isEmpty(note.getValue())) {
-                    // The note and company lists are created lazily and never cleared here, so a
-                    // reload adds new objects next to old ones; contains() only stops duplicates
-                    // when Contact2 equality matches them.
+                    // The note and company lists are reset above and created lazily here, so a
+                    // reload only holds the new objects.
                     if (contactsWithNote == null) {
                         contactsWithNote = new ArrayList<>();
                     }
@@ -350,12 +351,14 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
         while (iterator.hasNext()) {
             Long id = (Long) iterator.next();
 
-            // Passing false removes the link. The edit is launched once for each id whose link
+            // Passing true adds the link. The edit is launched once for each id whose link
             // actually changed, always with the whole ids list.
-            if (updateLink(mainId, id, false)) {
+            if (updateLink(mainId, id, true)) {
                 List list1 = ids;
                 Contact2 contact = getContact(mainId);
-                GroupEditLauncher.launch(list1, contact.getRawIds());
+                if (contact != null) {
+                    GroupEditLauncher.launch(list1, contact.getRawIds());
+                }
             }
         }
     }
@@ -443,12 +446,12 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
             contacts = new ArrayList<>();
             idToContacts.put(linkFrom, contacts);
         }
-        // The contact is looked up from the cache only, so it may be null and be added to the list
-        // as null.
+        // The contact is looked up from the cache only, so it may be null; a null contact is not
+        // added to the list.
         Contact2 _contact = getContact(linkTo);
         if (contacts != null) {
             if (linked) {
-                if (!contacts.contains(_contact)) {
+                if (_contact != null && !contacts.contains(_contact)) {
                     dirty |= contacts.add(_contact);
                 }
             } else {
@@ -469,8 +472,17 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
             // The contact is looked up before its entry is dropped, so it can still be removed
             // from every other list by identity.
             linkedIds.delete(id);
+            contactCache.delete(id);
 
-            contacts.remove(contact);
+            if (contacts != null) {
+                contacts.remove(contact);
+            }
+            if (contactsWithNote != null) {
+                contactsWithNote.remove(contact);
+            }
+            if (contactsWithCompany != null) {
+                contactsWithCompany.remove(contact);
+            }
 
             //remove id from other links
             int j = 0;
