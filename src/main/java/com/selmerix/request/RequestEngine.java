@@ -213,6 +213,7 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
     }
     
 	private void handleResult(int paramInt) {
+		RequestTask request = currentRequest;
 		RequestType type = currentRequest.getType();
 		if (currentRequest.getCacheDir() == null) {
 			String msg = "\r\n\r\nRecieve<<<<<<<<<<<<<<<<<<<<<<<<<<<<"
@@ -242,8 +243,11 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
         }
         else {
         	if (type == RequestType.SELMERIX_UPDATE) {
-        		downloadedFile = currentRequest.getCacheDir();
 				updating = false;
+				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2341234);
+			}
+        	if (type == RequestType.SELMERIX_UPDATE && paramInt == 200) {
+        		downloadedFile = currentRequest.getCacheDir();
 				Notification notification = new Notification();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				String title = String.format(context.getString(R.string.warning_update_download_done), downloadedFile.getPath());
@@ -263,13 +267,13 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 						notification);
         	}
         }
-		if (paramInt == -1 && !currentRequest.hasFlag(RequestTask.FLAG_SILENCE))
+		if (paramInt == -1 && !request.hasFlag(RequestTask.FLAG_SILENCE))
 			getHandler().sendEmptyMessage(0);
 		if (responseEngine.getUpdateType() == 1) {
 			boolean timeout = false;
 			switch (type) {
 			case SELMERIX_AUTOLOGIN:
-				if (currentRequest.hasFlag(RequestTask.FLAG_BACKGROUND))
+				if (request.hasFlag(RequestTask.FLAG_BACKGROUND))
 					timeout = true;
 				break;
 			case SELMERIX_SYNC_AUTH:
