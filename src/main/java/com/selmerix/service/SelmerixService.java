@@ -140,6 +140,7 @@ public class SelmerixService extends Service {
 		getContentResolver().unregisterContentObserver(contactObserver);
 		getContentResolver().unregisterContentObserver(groupObserver);
 		getContentResolver().unregisterContentObserver(callLogObserver);
+		dismissPopup();
 
 		// Both were fetched in onCreate, so they are non-null unless onDestroy runs twice.
 		dataStore.destroy();
