@@ -65,7 +65,11 @@ public final class SkinLoader {
 						XmlResourceParser XmlResourceParser = resources.getXml(id);
 						if (XmlResourceParser != null) {
 							//Gets the data from the tag file
-							parseSkinXml(skins, XmlResourceParser, resources, packageName, level);
+							try {
+								parseSkinXml(skins, XmlResourceParser, resources, packageName, level);
+							} finally {
+								XmlResourceParser.close();
+							}
 						}
 					}
 				}
@@ -104,7 +108,7 @@ public final class SkinLoader {
 					String text = xpp.next() == XmlPullParser.TEXT ? xpp.getText() : null;
 					if ("name".equals(tag)) {
 						//"name" id must be @string/ or a String
-						int rid = resolveResourceId(r, packageName, "string", text);
+						int rid = text != null ? resolveResourceId(r, packageName, "string", text) : 0;
 						// A name that is not an @string/ reference is used as the literal text.
 						info.name = rid > 0 ? r.getString(rid) : text;
 					} else if ("id".equals(tag)) {
