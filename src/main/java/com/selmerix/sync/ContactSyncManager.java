@@ -660,6 +660,9 @@ public final class ContactSyncManager {
                     // be resolved through the contact map filled here.
                     applyContactChanges(response, response.find(contactNode, "add"), 0);
                     applyContactChanges(response, response.find(contactNode, "modify"), 1);
+                    if (checkCancelled()) {
+                        return;
+                    }
                     ArrayList deletedContacts = readIds(response, response.find(contactNode, "del"));
                     if (deletedContacts != null && deletedContacts.size() > 0) {
                         // Deletions count toward the same progress total as adds and modifies.
@@ -833,9 +836,9 @@ public final class ContactSyncManager {
                         xml.insertAttrib(favNode, "n", "fav");
                         xml.insertAttrib(favNode, "v", 1);
                     }
-                    // A full-chunk check is done every 100 contacts or at 5 images. The imageCount
-                    // == 5 test is true only once, because the count keeps growing.
-                    boolean batchFull = operationCount % 100 == 0 || imageCount == 5;
+                    // A full-chunk check is done every 100 contacts, and after every contact once
+                    // 5 images have been written.
+                    boolean batchFull = operationCount % 100 == 0 || imageCount >= 5;
                     if (batchFull && shouldFlushChunk(xml)) {
                         return;
                     }
