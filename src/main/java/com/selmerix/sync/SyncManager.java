@@ -44,7 +44,7 @@ public final class SyncManager implements SyncStateListener, Runnable {
      * Set by cancelling the progress dialog and reset at each beginSync; workers poll it through
      * isStopRequested.
      */
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
     /**
      * Sync runs in the background, i.e. no progress dialog, no interaction with user.
      */
@@ -210,12 +210,11 @@ public final class SyncManager implements SyncStateListener, Runnable {
             
             CallRecordStore callRecordStore = new CallRecordStore(context);
             CallRecord callRecord = callRecordStore.getLatest();
-            // The duration in milliseconds is read through Date, so minutes above 59 wrap.
+            // The duration in milliseconds is split into whole minutes and remaining seconds.
             // Example: 75000 ms gives 1 minute 15 seconds.
             long time = callRecord.usedTime;
-            Date d = new Date(time);
-            int minute = d.getMinutes();
-            int second = d.getSeconds();
+            int minute = (int) (time / 60000L);
+            int second = (int) ((time / 1000L) % 60L);
             
             String netTime;
             if (minute > 0) {
