@@ -41,9 +41,10 @@ public class BaseActivity extends Activity implements SkinCallback, ActivityCont
 		} else {
 			oritentation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
-		// This compares an ActivityInfo constant with a Configuration value; it only asks for a
+		// This compares the current Configuration orientation with the wanted one; it only asks for a
 		// new orientation when they differ.
-		if (config.orientation != oritentation) {
+		if (config.orientation != (oritentation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT)) {
 			setRequestedOrientation(oritentation);
 		}
 	}
