@@ -71,10 +71,11 @@ public class ContactEditActivity extends ContactActivity {
 	protected void onResume() {
 		super.onResume();
 
+		ContactData contact = null;
 		String nameMessage = "@@show contact name: "
-				+ ((ContactData) null).getName();
+				+ (contact != null ? contact.getName() : null);
 		System.out.println("show contact name"
-				+ ((ContactData) null).getName());
+				+ (contact != null ? contact.getName() : null));
 
 		rebuildCategoryViews();
 	}
