@@ -538,10 +538,13 @@ public final class DialActivity extends ContactActivity implements
 				handled = true;
 				setEnabled2(true);
 			} else {
-				// With the keypad showing, CALL dials the typed number, or fills in a recent one
-				// when the number is empty, and then closes the activity.
-				setTextWithSim(keyboard.getNumber(), keyboard.getSimState());
-				finish();
+				// With the keypad showing, CALL dials the typed number and closes the activity, or
+				// fills in a recent one when the number is empty and stays open.
+				String number = keyboard.getNumber();
+				setTextWithSim(number, keyboard.getSimState());
+				if (!TextUtils.isEmpty(number)) {
+					finish();
+				}
 				handled = true;
 			}
 			break;
