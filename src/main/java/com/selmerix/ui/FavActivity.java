@@ -461,6 +461,8 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 			bottomView = (ViewGroup) getWindow().getDecorView();
 
 		// 点击联系人或快捷列表中的联系人是的遮罩背景
+		if (maskLayer != null)
+			bottomView.removeView(maskLayer);
 		maskLayer = (RelativeLayout) inflater.inflate(R.layout.favorite_mask, null);
 		maskLayer.setOnClickListener(this);
 		photoView = (ImageView) maskLayer.findViewById(R.id.gal_img);
