@@ -152,9 +152,9 @@ public class GroupListActivity extends ContactActivity implements View.OnClickLi
                 activity.selectedGroupId = groupId;
                 activity.showContacts(activity.contactManager.getGroupContacts(
                         activity.selectedGroupId, false));
-                // showContacts has just enabled the add button because groups exist. This turns it
-                // off again right after a group is created.
-                activity.detailButtonBar.setChildEnabled(R.id.group_detail_add, false);
+                // showContacts enables the add button only when groups exist. This turns it on
+                // for the newly created group as well.
+                activity.detailButtonBar.setChildEnabled(R.id.group_detail_add, true);
             }
         }
     }
