@@ -103,12 +103,12 @@ public class HomeLocSettingActivity extends ContactActivity implements View.OnTo
         ViewGroup parent = decorView;
         DisplayMetrics metrics = new DisplayMetrics();
         int width = this.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-        // Measures the decor view with an at-most bound of 10000 px each way. centeredLeft is then
+        // Measures the tip with an at-most bound of 10000 px each way. centeredLeft is then
         // half of the width left over. Example: a 480 px screen and a measured width of 300 gives
         // (480 - 300) / 2 = 90.
-        parent.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST), View.MeasureSpec
+        locView.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST), View.MeasureSpec
                 .makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
-        int parentWidth = parent.getMeasuredWidth();
+        int parentWidth = locView.getMeasuredWidth();
         centeredLeft = (width - parentWidth) / 2;
         decorView.setOnTouchListener(this);
     }
