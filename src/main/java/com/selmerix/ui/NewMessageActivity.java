@@ -346,7 +346,8 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
     // is requested only when it differs from the current one.
     int or = newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-    if (newConfig.orientation != or) {
+    if (newConfig.orientation != (or == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE
+        : Configuration.ORIENTATION_PORTRAIT)) {
       setRequestedOrientation(or);
       if (or == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
         // In landscape the keypad is hidden and its switch icon made invisible, leaving text input
@@ -445,11 +446,11 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
           String recvText = String.format(getString(R.string.new_message_recerver_fmt), receiverNames.size());
           s = prefix + firstReceiver + " " + recvText;
           if (paint.measureText(s) > maxLen) {
-            // If even the short form is too wide, the first name is cut to what fits in the screen
-            // width minus the width of prefix + "..." + count text; breakText returns how many
-            // leading characters fit.
+            // If even the short form is too wide, the first name is cut to what fits in maxLen
+            // minus the width of prefix + "..." + count text; breakText returns how many leading
+            // characters fit.
             float len1 = paint.measureText(prefix + "..." + recvText);
-            float charsLimit = screenWidth - len1;
+            float charsLimit = maxLen - len1;
             int measured = paint.breakText(firstReceiver, true, charsLimit, null);
             firstReceiver = firstReceiver.substring(0, measured);
             s = prefix + firstReceiver + " " + recvText;
