@@ -14,6 +14,6 @@ final class NewMessageBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NewMessageActivity.superOnBackPressed(activity);
+        activity.onBackPressed();
     }
 }
