@@ -78,7 +78,7 @@ public class SearchSmsActivity extends SmsBaseActivity implements AbsListView.On
 		listView.setAdapter(adapter);
 		// Scrolls to the last result already seen, so after loading more the new rows start just
 		// below the view.
-		if (total > oldSize)
+		if (more && total > oldSize)
 			listView.setSelection(oldSize - 1);
 	}
 
@@ -90,7 +90,7 @@ public class SearchSmsActivity extends SmsBaseActivity implements AbsListView.On
 			text = String.format(activity.getString(R.string.search_message_count), Integer.valueOf(total));
 			activity.footerView.setOnClickListener(null);
 		} else
-			text = "";
+			text = activity.getString(R.string.search_message_more);
 		TextView tv = (TextView) activity.footerView.findViewById(R.id.gc_count);
 		tv.setText(text);
 	}
