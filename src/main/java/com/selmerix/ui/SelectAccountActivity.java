@@ -271,12 +271,17 @@ public class SelectAccountActivity extends BaseSettingActivity implements View.O
             String name = ((AccountEntry) this.accounts.get(item.index)).name;
             String type = ((AccountEntry) this.accounts.get(item.index)).type;
 
-            boolean isDisplay = displayAccountNames.contains(name)
-                    && displayAccountTypes.contains(type);
+            boolean isDisplay = false;
+            for (int i = 0; i < displayAccountNames.size() && i < displayAccountTypes.size(); i++) {
+                if (((String) displayAccountNames.get(i)).equalsIgnoreCase(name)
+                        && ((String) displayAccountTypes.get(i)).equalsIgnoreCase(type)) {
+                    isDisplay = true;
+                }
+            }
 
             // Every account row reads the same preference key, so the rows differ only in the
-            // default. The default is true when the name and the type each appear in the display
-            // lists, and false otherwise.
+            // default. The default is true when the name and the type appear as a pair at the same
+            // index of the display lists, ignoring case, and false otherwise.
             final boolean b = isDisplay ? AccountPrefs.getBoolean(this,
                     (PrefKey) this.displayKinds.get(val), true)
                     : AccountPrefs.getBoolean(this, (PrefKey) this.displayKinds.get(val),
