@@ -15,6 +15,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -278,7 +279,8 @@ public class SelectMergeAccountActivity extends BaseActivity implements View.OnC
         String accountName = AccountPrefs.getString(this, PrefKey.ACCOUNT_NAME, null);
         // The preferred account comes from preferences. A member on this account is kept as the
         // surviving contact.
-        Account ylonlyAccount = new Account(accountName, accountType);
+        Account ylonlyAccount = TextUtils.isEmpty(accountName) || TextUtils.isEmpty(accountType)
+                ? new Account("ylphone", "ylonly") : new Account(accountName, accountType);
         while (origns.size() != 0) {
             groupedIds.clear();
             long chosenId = 0L;
