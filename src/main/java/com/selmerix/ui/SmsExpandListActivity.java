@@ -27,7 +27,8 @@ public abstract class SmsExpandListActivity extends ExpandListActivity{
 		}
 		// Requests only when the current orientation differs, so a matching configuration triggers
 		// no extra request.
-		if (config.orientation != o) {
+		if (config.orientation != (o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT)) {
 			setRequestedOrientation(o);
 		}
 	}
