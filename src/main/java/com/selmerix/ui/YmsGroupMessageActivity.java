@@ -94,6 +94,9 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 	 */
 	final void refresh2() {
 		findGroup();
+		if (group == null) {
+			return;
+		}
 		messages = group.loadMessages(this, messages);
 		adapter.setItems(messages);
 		updateHeader();
@@ -284,13 +287,15 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 		if (YmsClient.getInstance() != null) {
 			YmsClient.getInstance().removeTask(groupTask);
 		}
-		group.releaseMembers();
+		if (group != null) {
+			group.releaseMembers();
+		}
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (this.groupId != intent.getIntExtra("yms_group_id", -1)) {
+		if (this.groupId != intent.getIntExtra("yms_group_id", -1) || groupTask != null) {
 			if (YmsClient.getInstance() != null) {
 				YmsClient.getInstance().removeTask(groupTask);
 				groupTask = null;
@@ -333,6 +338,7 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(groupMessageReceiver);
+		unregisterReceiver(uploadReceiver);
 	}
 
 	@Override
@@ -344,8 +350,8 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		menu.findItem(R.id.menu_block).setVisible(!group.isActive());
-		menu.findItem(R.id.menu_unblock).setVisible(group.isActive());
+		menu.findItem(R.id.menu_block).setVisible(group != null && !group.isActive());
+		menu.findItem(R.id.menu_unblock).setVisible(group != null && group.isActive());
 		return true;
 	}
 
