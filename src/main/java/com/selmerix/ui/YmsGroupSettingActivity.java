@@ -206,7 +206,7 @@ public class YmsGroupSettingActivity extends BaseSettingActivity implements View
         settings.add(new SettingItem());
 
         // ----- quit -----
-        settings.add(new SettingItem(getString(R.string.menu_yms_group_quit)));
+        settings.add(new SettingItem(getString(R.string.menu_yms_group_quit), 7, ItemType.NORMAL));
 
         return settings;
     }
