@@ -65,6 +65,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ContactDetailActivity extends ContactActivity implements
@@ -379,10 +380,10 @@ public class ContactDetailActivity extends ContactActivity implements
 		ImageView thumbnailView = (ImageView) findViewById(R.id.thumbnail);
 		View layout  = findViewById(R.id.thumbnail_layout);
 		View line = findViewById(R.id.gap);
-		AccountPrefs.getBoolean(this, PrefKey.THUMBNAIL_DISPLAYS, true);
-		// The thumbnail and its gap line show only when the loader returns a bitmap for the photo
-		// id.
-		if (avatar != null) {
+		boolean showThumbnail = AccountPrefs.getBoolean(this, PrefKey.THUMBNAIL_DISPLAYS, true);
+		// The thumbnail and its gap line show only when the setting allows it and the loader
+		// returns a bitmap for the photo id.
+		if (showThumbnail && avatar != null) {
 			layout.setVisibility(View.VISIBLE);
 			thumbnailView.setImageBitmap(avatar);
 			line.setVisibility(View.VISIBLE);
@@ -766,6 +767,7 @@ public class ContactDetailActivity extends ContactActivity implements
 							accTitles[i + 1] = AccountHelper.getDisplayName(this, ac);
 						}
 					}
+					accTitles = Arrays.copyOf(accTitles, hidden.size() + 1);
 					Account pAc = ctInfo.getAccount();
 					if (pAc != null) {
 						accTitles[0] = AccountHelper.getDisplayName(this, pAc);
