@@ -125,9 +125,9 @@ public class ContactListActivity extends BaseActivity implements View.OnTouchLis
         //2,正常   @{R.id.menu_contact_normal}
         //3,群标记   @{R.id.menu_contact_group_mark}
         if (contactListController.markMode) {
-            menu.setGroupVisible(R.id.menu_contact_mark, false);
+            menu.setGroupVisible(R.id.menu_contact_mark, !contactListController.isGroupMarking());
             menu.setGroupVisible(R.id.menu_contact_normal, false);
-            menu.setGroupVisible(R.id.menu_contact_group_mark, false);
+            menu.setGroupVisible(R.id.menu_contact_group_mark, contactListController.isGroupMarking());
         } else if (contactListController.isContactMode()) {
             // In contact mode exactly one of the two mark groups is shown, chosen by
             // isGroupMarking. The search item is also hidden while search is already active.
