@@ -111,16 +111,16 @@ public class HomeLocSettingActivity extends ContactActivity implements
 		dm = getApplicationContext().getResources().getDisplayMetrics();
 		int width = dm.widthPixels;
 		
-		// Both specs allow up to 10000 px, so the root reports the size it wants rather than a
+		// Both specs allow up to 10000 px, so the tip reports the size it wants rather than a
 		// size forced on it.
 		int w = View.MeasureSpec.makeMeasureSpec(10000,
 				View.MeasureSpec.AT_MOST);
 		int h = View.MeasureSpec.makeMeasureSpec(10000,
 				View.MeasureSpec.AT_MOST);
-		rootView.measure(w, h);
+		tipView.measure(w, h);
 		
-		// Example: a 480 px wide screen and a root measured at 400 px give a left margin of 40.
-		centerLeft = (width - rootView.getMeasuredWidth()) / 2;
+		// Example: a 480 px wide screen and a tip measured at 400 px give a left margin of 40.
+		centerLeft = (width - tipView.getMeasuredWidth()) / 2;
 		rootView.setOnTouchListener(this);
 
 	}
