@@ -286,6 +286,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 		tabContentView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
 		tabContentView.buildDrawingCache();
 		tabContentView.getDrawingCache().copyPixelsToBuffer(pixelBuffer);
+		pixelBuffer.rewind();
 		currentBitmap.copyPixelsFromBuffer(pixelBuffer);
 		pixelBuffer.clear();
 		tabContentView.destroyDrawingCache();
@@ -342,6 +343,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 		tabContentView.buildDrawingCache();
 		try {
 			tabContentView.getDrawingCache().copyPixelsToBuffer(pixelBuffer);
+			pixelBuffer.rewind();
 			currentBitmap.copyPixelsFromBuffer(pixelBuffer);
 			pixelBuffer.clear();
 			if (tabBitmaps.get(targetTab) == null) {
@@ -359,7 +361,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 				// capture is deferred to drawPendingFrame.
 				if (childCount == tabContentView.getChildCount()) {
 					// target tab already laid out?
-					if (tabContentView.getChildAt(targetTab).getBottom() != 0) {
+					if (tabHost.getCurrentView().getBottom() != 0) {
 						layoutChanged = false;
 					}
 				}
@@ -370,6 +372,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 					tabContentView.invalidate();
 					tabContentView.buildDrawingCache();
 					tabContentView.getDrawingCache().copyPixelsToBuffer(pixelBuffer);
+					pixelBuffer.rewind();
 					nextBitmap.copyPixelsFromBuffer(pixelBuffer);
 					pixelBuffer.clear();
 					needsRedraw = false;
@@ -384,6 +387,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 					// use the current image until the target tab can be captured
 					needsRedraw = true;
 					currentBitmap.copyPixelsToBuffer(pixelBuffer);
+					pixelBuffer.rewind();
 					nextBitmap.copyPixelsFromBuffer(pixelBuffer);
 					pixelBuffer.clear();
 				}
@@ -465,6 +469,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
             } catch (NullPointerException ne) {
             }
 			tabContentView.getDrawingCache().copyPixelsToBuffer(pixelBuffer);
+			pixelBuffer.rewind();
 			nextBitmap.copyPixelsFromBuffer(pixelBuffer);
 			pixelBuffer.clear();
 			visibilities.clear();
