@@ -608,7 +608,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
                     scrollState = 0;
                 }
             } else {
-                messageList.setSelection(messages.size() - 1);
+                messageList.setSelection(messages.size() - 1 + messageList.getHeaderViewsCount());
             }
         }
         // The target id is used once, by the first refresh that has the thread's messages (one
@@ -738,7 +738,6 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             startActivity(intent);
         } else {
             SmsDialogManager.setEnabled(true);
-            SmsNotifyManager.getInstance(this).acknowledge();
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             // Notifications are only cancelled when the keyguard is not restricting input. Behind
             // the lock screen, they stay visible.
@@ -1204,7 +1203,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
             // while it is actually running.
             for (int i = messageList.getFirstVisiblePosition(); i <= messageList
                         .getLastVisiblePosition(); i++) {
-                View itemView = messageList.getChildAt(i);
+                View itemView = messageList.getChildAt(i - messageList.getFirstVisiblePosition());
                 if (itemView != null && itemView.getAnimation() != null
                             && itemView.getAnimation().hasStarted()
                             && !itemView.getAnimation().hasEnded()) {
