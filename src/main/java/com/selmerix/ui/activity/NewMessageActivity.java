@@ -278,11 +278,11 @@ public class NewMessageActivity extends SmsBaseActivity implements ReceiverEditL
 							+ firstReceiver + " " + countString;
 					float width = paint.measureText(newReceivers);
 					// If even that is too wide, the first name is cut to the character count
-					// breakText reports as fitting in the screen width minus the widths of the
+					// breakText reports as fitting in max_width minus the widths of the
 					// prefix, "..." and the count string.
 					if (width > max_width) {
 						firstReceiver = firstReceiver.substring(0, paint
-								.breakText(firstReceiver, true, screenWidth
+								.breakText(firstReceiver, true, max_width
 										- paint.measureText(hint + "..." + countString),
 										null));
 						newReceivers = hint + firstReceiver + " " + countString;
@@ -649,6 +649,10 @@ public class NewMessageActivity extends SmsBaseActivity implements ReceiverEditL
 					}
 					
 					new NetworkUtil(this, new ContactsResolvedListener(this, receivers)).resolve(contacts, false, false);
+				} else {
+					for (int i = 0; i < receivers.size(); i++) {
+						receiverSelector.addRecipient((Recipient) receivers.get(i));
+					}
 				}
 			}
 			// Message 1 is posted 100 ms later whatever the result code, including a cancel.
@@ -747,7 +751,7 @@ public class NewMessageActivity extends SmsBaseActivity implements ReceiverEditL
 		}
 		
 		String rec = (String) recs.get(0);
-		YmsContact ymsContact = YmsManager.getInstance().findContact(rec);
+		YmsContact ymsContact = YmsManager.getInstance() == null ? null : YmsManager.getInstance().findContact(rec);
 		return ymsContact != null;
 	}
 	
