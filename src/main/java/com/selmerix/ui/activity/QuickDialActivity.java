@@ -96,8 +96,8 @@ public class QuickDialActivity extends BaseActivity {
             titleView.setText(title);
         }
 
-        // A slot whose lookup throws NullPointerException is skipped entirely, which shifts every
-        // later slot one position down in quickDials.
+        // A slot whose lookup throws NullPointerException is stored as null, so every later slot
+        // keeps its position in quickDials.
         quickDials.clear();
         for (int i = 0, size = quickDialKeys.length; i < size; i++) {
             try {
@@ -105,6 +105,7 @@ public class QuickDialActivity extends BaseActivity {
                 NameTime dial = createQuickDial(key);
                 quickDials.add(dial);
             } catch (java.lang.NullPointerException e) {
+                quickDials.add(null);
             }
         }
     }
