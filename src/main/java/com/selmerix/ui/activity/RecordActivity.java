@@ -202,9 +202,12 @@ public class RecordActivity extends Activity implements View.OnClickListener, Re
         {
             String tmpAudio = recorder.getTargetPath();
             File to = new File(tmpAudio);
-            // The rename result is not checked, so the returned Uri points to the target path even
-            // if the move failed.
-            from.renameTo(to);
+            // If the move fails, the failure is shown and no result is returned.
+            if (!from.renameTo(to))
+            {
+                DialogUtils.showMessage(this, R.string.record_fail);
+                return;
+            }
 
             Uri uri = Uri.fromFile(to);
             final Intent intent = new Intent();
