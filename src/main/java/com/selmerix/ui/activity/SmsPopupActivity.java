@@ -403,14 +403,16 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 	    drafts.add("");
 
 	for (int i = 0; i < drafts.size(); i++) {
-	    if (!TextUtils.isEmpty((CharSequence) drafts.get(i))) {
+	    if (i == currentIndex) {
+		messageText.setText((CharSequence) drafts.get(i));
 	    }
 	}
 
-	// Once a draft was saved on pause, it replaces the edit text for every message shown
-	// afterwards.
-	if (draftText != null)
+	// A draft saved on pause replaces the edit text once, when the popup is shown again.
+	if (draftText != null) {
 	    messageText.setText(draftText);
+	    draftText = null;
+	}
 
 	Editable edit = messageText.getText();
 	// Puts the cursor at the end of the restored text.
@@ -616,6 +618,9 @@ public class SmsPopupActivity extends SmsBaseActivity implements
     @Override
     public final boolean switchTab(boolean forward) {
 	if (messages.size() > 1) {
+	    if (pendingIndex == -1) {
+		pendingIndex = currentIndex;
+	    }
 	    outLayout.invalidate();
 	    outLayout.setDrawingCacheEnabled(true);
 	    outLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
