@@ -206,6 +206,9 @@ public class YmsGroupMessageActivity extends ContactActivity implements View.OnC
         // group are cleared before readGroupId stores the new id.
         if (groupId != intent.getIntExtra("yms_group_id", -1)) {
             messages.clear();
+            memberMap.clear();
+            initialized = false;
+            lastMessageCount = -1;
             if (YmsManager.getInstance() != null) {
                 YmsManager.getInstance().clearActiveGroup();
             }
@@ -698,7 +701,7 @@ public class YmsGroupMessageActivity extends ContactActivity implements View.OnC
                     markAsRead();
                 }
             } else {
-                messageList.setSelection(messages.size() - 1);
+                messageList.setSelection(messages.size());
             }
         }
 
