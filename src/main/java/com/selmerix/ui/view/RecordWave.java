@@ -54,10 +54,11 @@ public class RecordWave extends FrameLayout {
         // Counts how many sticks fit between two left paddings, each taking its width plus
         // spacing. For example, width 300, padding 20 and stick 8 with spacing 2 gives (300 - 40)
         // / 10 = 26.
+        paddingLeft = BitmapUtils.dipToPx(getContext(),  10.0f);
         stickCount = (getWidth() - paddingLeft * 2) / (stickBitmap.getWidth() + stickSpacing);
         totalWidth = (stickBitmap.getWidth() + stickSpacing) * stickCount;
         // Splits the leftover width evenly so the row is centred. The field keeps this value, so
-        // the next draw counts sticks from it.
+        // the next draw resets it before counting sticks.
         paddingLeft = (getWidth() - totalWidth) / 2;
         // Gives the number of lit sticks. For example, totalWidth 260 and amplitude 16384 give 260
         // * 16384 / 32767 = 130, and 130 / 10 = 13. An amplitude above maxAmplitude lights every
