@@ -95,6 +95,11 @@ public class RulerView extends View {
                 pressed = true;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                pressed = false;
+                invalidate();
+                return false;
+
             default:
                 return false;
         }
