@@ -108,7 +108,7 @@ public class SideBarView extends FrameLayout implements AnimationListener {
                 sliderView.startAnimation(windowAnim);
             } else {
                 TranslateAnimation sideAnim = new TranslateAnimation(0.0f, 0 - measuredWidth, 0.0f, 0.0f);
-                TranslateAnimation windowAnim = new TranslateAnimation(measuredWidth, 0.0f, 0.0f, 0.0f);
+                TranslateAnimation windowAnim = new TranslateAnimation(0.0f, 0 - measuredWidth, 0.0f, 0.0f);
                 sideAnim.setDuration(animDuration);
                 windowAnim.setDuration(animDuration);
                 sideAnim.setInterpolator(new AccelerateDecelerateInterpolator());
