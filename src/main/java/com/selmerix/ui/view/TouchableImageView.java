@@ -252,7 +252,7 @@ public class TouchableImageView extends ImageView implements View.OnTouchListene
 		viewWidth = getWidth();
 		// Falls back to the display size before layout, when the view reports zero size.
 		if (viewHeight == 0 || viewWidth == 0) {
-			Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
+			Display display = ((Activity) getContext()).getWindowManager().getDefaultDisplay();
 			viewWidth = display.getWidth();
 			viewHeight = display.getHeight();
 		}
