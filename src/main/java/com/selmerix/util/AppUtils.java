@@ -145,7 +145,7 @@ public final class AppUtils {
         for (int i = 0; i < names.size(); i++) {
             String temp = (contactnames + (i == 0 ? "" : ";")) + ((String) names.get(i));
             if (((double) paint.measureText(temp)) > ((double) maxWidth2)) {
-                return i == 0 ? temp.substring(0, 5) + "... " + summary : contactnames + " " + summary;
+                return i == 0 ? temp.substring(0, Math.min(5, temp.length())) + "... " + summary : contactnames + " " + summary;
             } else {
                 contactnames = temp;
             }
@@ -243,7 +243,7 @@ public final class AppUtils {
 
     public static final void openSearchSms(Context context, boolean needOpenIme) {
         Intent intent = new Intent(context, SearchSmsActivity.class);
-        intent.putExtra("open_ime", true);
+        intent.putExtra("open_ime", needOpenIme);
         context.startActivity(intent);
     }
 
