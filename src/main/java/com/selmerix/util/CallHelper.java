@@ -226,7 +226,7 @@ public final class CallHelper {
 				}
 			}
 
-			MessageDeleter.getInstance((Context) null).send(destinations, null, text, mms, subject,
+			MessageDeleter.getInstance(context).send(destinations, null, text, mms, subject,
 					new MmsSendCallback());
 		} catch (NetworkException e) {
 			handler.sendMessage(handler.obtainMessage(
