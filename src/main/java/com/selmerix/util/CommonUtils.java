@@ -158,7 +158,7 @@ public final class CommonUtils {
 		StringBuilder dest = new StringBuilder();
 		for (long id : ids) {
 			dest.append(Long.valueOf(id).toString());
-			dest.append(',');
+			dest.append(sep);
 		}
 		if (dest.length() > 1) {
 			dest.deleteCharAt(dest.length() - 1);
