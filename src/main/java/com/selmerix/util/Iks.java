@@ -15,8 +15,7 @@ public class Iks {
 	private int mIksObj = NULL;
 	
 	/**
-	 * Matches the 32 control characters 0 to 31 in that exact order as one run, not any one of
-	 * them.
+	 * Matches any one of the 32 control characters 0 to 31.
 	 */
 	private static final Pattern mReplaceCharsPattern;
 	static {
@@ -24,7 +23,7 @@ public class Iks {
 		for (int i = 0; i<32; i++) {
 			builder.append((char)i);
 		}
-		String regEx = builder.toString();
+		String regEx = "[" + builder.toString() + "]";
 		mReplaceCharsPattern = Pattern.compile(regEx);
 	}
 	
@@ -221,7 +220,7 @@ public class Iks {
         for (int i = 0; i < 32; i++) {
             builder.append((char) i);
         }
-        String regEx = builder.toString();
+        String regEx = "[" + builder.toString() + "]";
         Pattern p = Pattern.compile(regEx);
         // Unlike insertAttribFilter, a null val throws here and nothing is caught.
         String m = p.matcher(val).replaceAll("");
