@@ -52,14 +52,17 @@ public final class SystemUtils {
 	 */
 	public static final String getPathFromUri(Context context, Uri uri) {
 		// Assumes the query returns a non-null cursor with at least one row and a _data column;
-		// otherwise it throws. The cursor is not closed if an exception is thrown.
+		// otherwise it throws. The cursor is closed even if an exception is thrown.
 		Cursor cursor = context.getContentResolver().query(uri, null, null,
 				null, null);
-		cursor.moveToFirst();
-		int column_index = cursor.getColumnIndexOrThrow("_data");
-		String s = cursor.getString(column_index);
-		cursor.close();
-		return s;
+		try {
+			cursor.moveToFirst();
+			int column_index = cursor.getColumnIndexOrThrow("_data");
+			String s = cursor.getString(column_index);
+			return s;
+		} finally {
+			cursor.close();
+		}
 
 	}
 
@@ -116,7 +119,7 @@ public final class SystemUtils {
 	}
 
 	public static final void openMap(Context context, String shortAddress) {
-		Uri uri = Uri.parse("geo:0,0?q=" + shortAddress);
+		Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(shortAddress));
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		context.startActivity(intent);
 	}
