@@ -88,6 +88,8 @@ public final class TimeFormatter {
     				sameYearFormat = new SimpleDateFormat(
     						context.getString(R.string.date_format_1) 
     						+ " H:mm"); 
+    				if (!language.equals(Locale.getDefault().getLanguage()))
+    					otherYearFormat = null;
     				language = Locale.getDefault().getLanguage();
     			}
     			text = sameYearFormat.format(date);
@@ -100,8 +102,10 @@ public final class TimeFormatter {
 				otherYearFormat = new SimpleDateFormat(
 						context.getString(R.string.date_format_2) 
 						+ " H:mm"); 
-				// Both caches share one language field, so updating it here can leave the other
-				// format built for the old language.
+				// Both caches share one language field, so on a language change the other format is
+				// cleared here and rebuilt for the new language when next used.
+				if (!language.equals(Locale.getDefault().getLanguage()))
+					sameYearFormat = null;
 				language = Locale.getDefault().getLanguage();
 			}
 			text = otherYearFormat.format(date);
