@@ -29,7 +29,7 @@ public final class DialCode {
 		new AlertDialog.Builder(context).setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, null).setCancelable(false)
-				.show().getWindow().setType(2007);
+				.show();
 	}
 
 	public static boolean handleDialCode(Context context, String code) {
