@@ -53,6 +53,10 @@ public final class DialKeypad implements View.OnClickListener {
 
     public final void hide() {
         this.root.setVisibility(View.GONE);
+        if (this.tone != null) {
+            this.tone.release();
+            this.tone = null;
+        }
     }
 
     public final void setFeedback(boolean vibrate, boolean tone) {
