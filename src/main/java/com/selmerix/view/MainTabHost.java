@@ -44,8 +44,8 @@ public class MainTabHost extends LinearLayout implements View.OnClickListener {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // the raw value 300 is passed as the width spec
-        super.onMeasure(300, heightMeasureSpec);
+        // the parent's width spec is passed through
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void addTab(int string, int drawable) {
