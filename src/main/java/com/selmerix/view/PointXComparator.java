@@ -10,7 +10,7 @@ final class PointXComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         Point first = (Point)o1;
         Point second = (Point)o2;
-        return first.x < second.x ? -1 : 1;
+        return first.x < second.x ? -1 : (first.x == second.x ? 0 : 1);
     }
 
 }
