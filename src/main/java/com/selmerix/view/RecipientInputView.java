@@ -78,7 +78,6 @@ public final class RecipientInputView
     localLayoutParams.leftMargin = 0;
     this.inputField.setOnClickListener(new ViewClickListener(this));
     this.inputField.setOnFocusChangeListener(new FocusChangeListener(this));
-    this.inputField.addTextChangedListener(this.textWatcher);
     String str5 = "mScrollView area width = " + this.scrollView.getWidth();
     String str6 = "mScrollView area height = " + this.scrollView.getHeight();
     String str7 = "receiver area width = " + this.receiverArea.getWidth();
@@ -400,7 +399,7 @@ public final class RecipientInputView
     LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.scrollView.getLayoutParams();
     localLayoutParams.width = -2;
     // The scroll view grows with its content up to three rows, then is capped there and scrolls.
-    if (i >= this.rowHeight * 3)
+    if ((this.rowHeight > 0) && (i >= this.rowHeight * 3))
       localLayoutParams.height = (this.rowHeight * 3);
     else
       localLayoutParams.height = -2;
