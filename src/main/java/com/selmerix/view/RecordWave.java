@@ -54,6 +54,7 @@ public class RecordWave extends FrameLayout
     public final void reset()
     {
         amplitude = 0;
+        invalidate();
     }
 
     @Override
@@ -66,11 +67,11 @@ public class RecordWave extends FrameLayout
         // Fits as many sticks as the width allows with at least paddingLeft on each side, then
         // centres them. Example: 300px wide, 20px padding, stick 10px and gap 2px give 21 sticks
         // and 252px.
+        paddingLeft = BitmapUtils.dipToPx(getContext(), 10.0F);
         this.stickCount = (getWidth() - 2 * paddingLeft)
                 / (stickBitmap.getWidth() + stickGap);
         this.totalWidth = (stickBitmap.getWidth() + stickGap) * stickCount;
-        // paddingLeft is overwritten here, so the next draw measures from the centred value
-        // instead of the first padding.
+        // paddingLeft is overwritten here; the next draw resets it before counting sticks.
         paddingLeft = (getWidth() - this.totalWidth) / 2;
         /** 录音柱的个数 与声音大小成正比 */
         int length = this.totalWidth * this.amplitude / this.maxAmplitude;
