@@ -346,13 +346,14 @@ public class SmsEditText extends EditText {
                     }
 
                 } else {
-                    // If the text ends with ']', the whole tag from its last prefix onwards is
-                    // removed, wherever the caret sits.
+                    // If the text ends with ']', backspace right after a tag's ']' removes the
+                    // whole tag from its prefix onwards.
                     int lastIndexOfStart = -1;
                     for (int j = 0; j < MIME_PREFIXES.length; j++) {
                         lastIndexOfStart = Math.max(lastIndexOfStart, before.lastIndexOf(MIME_PREFIXES[j]));
                     }
-                    if (lastIndexOfStart != -1) {
+                    if (lastIndexOfStart != -1 && before.endsWith("]")
+                            && before.indexOf("]", lastIndexOfStart) == before.length() - 1) {
                         deleteMimeTag = true;
                         before = before.substring(0, lastIndexOfStart);
                     }
