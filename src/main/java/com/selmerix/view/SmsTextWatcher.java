@@ -54,9 +54,9 @@ final class SmsTextWatcher implements TextWatcher {
 						+ editText.MIME_PREFIXES[prefixPos].length(), end);
 				Uri uri = Uri.parse(imgSrc);
 				String imgPath = null;
-				if (uri.getScheme().equals("file")) {
-					// Drops the first 8 characters of the URI string to get the path.
-					imgPath = uri.toString().substring(8);
+				if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+					// Takes the path part of the URI.
+					imgPath = uri.getPath();
 				} else {
 					imgPath = SystemUtils.getPathFromUri(editText.mContext, uri);
 				}
