@@ -84,7 +84,7 @@ public class SystemSearchBar extends LinearLayout implements TextWatcher {
 						&& !keyevent.isCanceled()
 						&& dispatcherstate.isTracking(keyevent)) {
 					callback.finish();
-					return false;
+					return true;
 				}
 			}
 		}
