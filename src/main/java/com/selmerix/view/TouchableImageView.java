@@ -319,7 +319,7 @@ public class TouchableImageView extends ImageView implements View.OnTouchListene
 		// view尚未布局时使用屏幕尺寸
 		if (viewHeight == 0 || viewWidth == 0) {
 			// 获得屏幕分辨率
-			Display currentDisplay = ((Activity) mContext).getWindowManager()
+			Display currentDisplay = ((Activity) getContext()).getWindowManager()
 					.getDefaultDisplay();
 			viewWidth = currentDisplay.getWidth();
 			viewHeight = currentDisplay.getHeight();
