@@ -53,7 +53,7 @@ public class YmsWelcomeDialog extends FrameLayout{
 		
 		// The missing-key default is "not found", and "done" is stored after the first display.
 		String result
-				= activity.getSharedPreferences(prefsName, Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE)
+				= activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
 				.getString(prefsKey, "not found");
 		
 		// Reference comparison: it holds only when getString returns the same literal instance
@@ -62,7 +62,7 @@ public class YmsWelcomeDialog extends FrameLayout{
 		if (shouldShowYms){
 			this.setVisibility(View.VISIBLE);
 			//mark as shown
-			SharedPreferences preferences =activity.getSharedPreferences(prefsName, Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences preferences =activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putString(prefsKey, "done");
 			// commit() writes synchronously, so the flag is stored before this method returns.
