@@ -278,6 +278,11 @@ public abstract class FileTransferTask extends RequestThread {
                         default:
                             continue;
                         case 3:
+                            if (connection2 != null && listener2 != null) {
+                                connection2.removePacketListener(listener2);
+                                connection2.disconnect();
+                                listener2 = null;
+                            }
                             connection2 = YmsClient.getServerAddress("fileserver");
                             boolean flag;
                             if (connection2 == null || !connection2.ensureConnected())
