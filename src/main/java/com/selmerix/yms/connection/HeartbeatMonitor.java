@@ -80,6 +80,7 @@ public final class HeartbeatMonitor {
                                         pendingintent1});
             } catch (Exception exception) {
                 exception.printStackTrace();
+                reportSendFailure(pendingintent);
             }
     }
 
@@ -106,6 +107,20 @@ public final class HeartbeatMonitor {
                                         arraylist2});
             } catch (Exception exception) {
                 exception.printStackTrace();
+                if (arraylist1 != null) {
+                    for (Object obj1 : arraylist1)
+                        reportSendFailure(obj1);
+                }
+            }
+        }
+    }
+
+    private static void reportSendFailure(Object obj) {
+        if (obj instanceof PendingIntent) {
+            try {
+                ((PendingIntent) obj).send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+            } catch (PendingIntent.CanceledException canceledexception) {
+                canceledexception.printStackTrace();
             }
         }
     }
@@ -183,8 +198,8 @@ public final class HeartbeatMonitor {
     final ArrayList drainPendingPackets() {
         ArrayList arraylist = new ArrayList();
         synchronized (pendingPackets) {
-            arraylist = pendingPackets;
-            pendingPackets = new ArrayList();
+            arraylist.addAll(pendingPackets);
+            pendingPackets.clear();
         }
         if (serverPackets != null) {
             arraylist.addAll(serverPackets);
