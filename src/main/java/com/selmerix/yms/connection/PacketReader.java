@@ -80,14 +80,14 @@ final class PacketReader {
     final byte[] readBytes(int i) throws IOException {
         int j = 0;
         byte abyte0[] = new byte[Math.min(i, 8192)];
-        do {
+        while (j < i) {
             if (j == abyte0.length)
                 abyte0 = Arrays.copyOf(abyte0, (int) Math.min((long) i, 2L * j));
             int k = input.read(abyte0, j, abyte0.length - j);
             if (k <= 0)
                 return null;
             j += k;
-        } while (j < i);
+        }
         return abyte0;
     }
 
