@@ -84,13 +84,15 @@ final class PacketWriter {
 	final Packet takePacket() {
 		Packet packet = null;
 		while (!closed) {
-			packet = (Packet) outQueue.poll();
-			if (packet != null) {
-				break;
-			}
 			try {
 				synchronized (outQueue) {
-					outQueue.wait();
+					packet = (Packet) outQueue.poll();
+					if (packet != null) {
+						break;
+					}
+					if (!closed) {
+						outQueue.wait();
+					}
 				}
 			} catch (InterruptedException e) {
 			}
