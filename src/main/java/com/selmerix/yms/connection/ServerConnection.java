@@ -719,7 +719,7 @@ public final class ServerConnection
             }
 
             // 尝试重新连接
-            connect(true);
+            usable = connect(true);
         }
 
         return usable;
