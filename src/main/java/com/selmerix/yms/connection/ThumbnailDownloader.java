@@ -82,19 +82,22 @@ public class ThumbnailDownloader extends RequestThread {
 		File tmpfile = new File(filepath + ".tmp");
 		tmpfile.delete();
 		String diag = ("GET " + url + " save to: " + filepath);
+		HttpURLConnection con = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL src = new URL(url);
-			HttpURLConnection con = (HttpURLConnection) src.openConnection();
+			con = (HttpURLConnection) src.openConnection();
 			con.setConnectTimeout(30000);
 			con.setReadTimeout(30000);
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			con.connect();
 			int sc = con.getResponseCode();
 			if (sc == HttpURLConnection.HTTP_OK) {
 				byte [] buff = new byte[32768];
 				// Data goes to a ".tmp" file and is renamed only after the stream ends, so
 				// filepath never holds a partial image.
-				FileOutputStream fos = new FileOutputStream(tmpfile, false);
+				fos = new FileOutputStream(tmpfile, false);
 				int rc = 0;
 				do {
 					rc = is.read(buff);
@@ -129,6 +132,17 @@ public class ThumbnailDownloader extends RequestThread {
 		}
 		catch (IOException ie) {
 			ie.printStackTrace();
+		}
+		finally {
+			if (fos != null) {
+				try { fos.close(); } catch (IOException e) { }
+			}
+			if (is != null) {
+				try { is.close(); } catch (IOException e) { }
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return ret;
 	}
@@ -175,9 +189,6 @@ public class ThumbnailDownloader extends RequestThread {
 					reportProgress(9);
 					item.setLocalThumbnailPath(cachefile);
 					item.update(context);
-					if (listener != null) {
-						listener.onClose();
-					}
 				}
 			}
 			finish(true);
