@@ -2,6 +2,8 @@ package com.selmerix.yms.filter;
 
 import com.selmerix.yms.packet.Packet;
 
+import java.util.Arrays;
+
 /**
  * Implementation of a Boolean OR operation on a List. Predicates can be added
  * to the list and when matching occurs, each predicate in the list is checked
@@ -83,7 +85,7 @@ public final class OrPredicate implements Predicate {
      */
     @Override
     public final String toString() {
-        // This prints the array object itself, not the child predicates.
-        return (children.toString());
+        // This prints the child predicates in use, in the order they were added.
+        return (Arrays.toString(Arrays.copyOf(children, count)));
     }
 }
