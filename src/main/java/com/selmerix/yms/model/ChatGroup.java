@@ -257,8 +257,8 @@ public final class ChatGroup implements Comparable {
 			String member = uid + ":" + phone;
 			memberModTime = Math.max(memberModTime, modTime);
 			
-			// A plain substring test, so an entry contained inside a longer one counts as present.
-			if (!memberList.contains(member)) {
+			// Matches whole uid:phone pairs only, so an entry inside a longer one is not present.
+			if (!hasMember(memberList, uid, phone)) {
 				if (memberList.length() > 0) {
 					memberList += ":";
 				}
@@ -267,6 +267,33 @@ public final class ChatGroup implements Comparable {
 		} else {
 			++memberCount;
 		}
+	}
+	
+	private static boolean hasMember(String list, String uid, String phone) {
+		String[] items = list.split(":", -1);
+		for (int i = 0; i + 1 < items.length; i += 2) {
+			if (items[i].equals(uid) && items[i + 1].equals(phone)) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	private static String withoutMember(String list, String uid, String phone) {
+		String[] items = list.split(":", -1);
+		StringBuilder kept = new StringBuilder();
+		boolean removed = false;
+		for (int i = 0; i + 1 < items.length; i += 2) {
+			if (items[i].equals(uid) && items[i + 1].equals(phone)) {
+				removed = true;
+				continue;
+			}
+			if (kept.length() > 0) {
+				kept.append(':');
+			}
+			kept.append(items[i]).append(':').append(items[i + 1]);
+		}
+		return removed ? kept.toString() : list;
 	}
 	
 	public void addInsertOperation(ArrayList operationList) {
@@ -287,14 +314,13 @@ public final class ChatGroup implements Comparable {
 			memberModTime = Math.max(memberModTime, modTime);
 			
 			if (memberList.contains(member)) {
-				// Removing a middle entry leaves "::", collapsed next; a ':' left at either end is
-				// dropped below, so the list keeps its uid:phone pairs in step.
-				memberList = memberList.replace(member, "");
-				memberList = memberList.replace("::", ":");
+				// Only whole uid:phone pairs are removed and the rest rejoined, so the list keeps
+				// its uid:phone pairs in step.
+				memberList = withoutMember(memberList, uid, phone);
 			}
 		} else {
 			--memberCount;
-			memberList = memberList.replace(uid + ":" + phone, "").replace("::", ":");
+			memberList = withoutMember(memberList, uid, phone);
 		}
 		if (memberList.startsWith(":")) {
 			memberList = memberList.substring(1);
