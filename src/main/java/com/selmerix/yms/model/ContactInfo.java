@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.selmerix.data.Contact;
 import com.selmerix.util.Iks;
@@ -92,7 +93,7 @@ public final class ContactInfo {
 			String selection = "uid=? and " + LoginHelper.getAccountClause();
 			resolver.update(FriendsTable.CONTENT_URI, values, selection, new String[] { String.valueOf(uid) });
 		} catch (Exception e) {
-			e.getMessage();
+			Log.e("ContactInfo", "Failed to save friend row", e);
 		}
 	}
 	
