@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.selmerix.R;
 import com.selmerix.data.BaseMessage;
@@ -233,7 +234,7 @@ public abstract class FileTransferItem extends BaseMessage implements
 			cursor.close();
 			return queryed;
 		} catch (Exception e) {
-			e.getMessage();
+			Log.e("FileTransferItem", "queryRowId failed", e);
 		}
 		return false;
 	}
