@@ -79,10 +79,10 @@ public final class UriFileInfo {
 				map.put(".mp3", 3);
 				map.put(".mpga", 3);
 				map.put(".ogg", 3);
-				map.put(".rmvb", 3);
+				map.put(".rmvb", 2);
 				map.put(".wav", 3);
 				map.put(".wma", 3);
-				map.put(".wmv", 3);
+				map.put(".wmv", 2);
 
 				Integer t = map.get(ext);
 				type = (t == null ? 0 : t.intValue());
@@ -159,6 +159,7 @@ public final class UriFileInfo {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			stream = null;
 		}
 	}
 
