@@ -134,6 +134,9 @@ public abstract class Packet {
 			case 6:
 				type = "XML";
 				break;
+			case 7:
+				type = "LONG";
+				break;
 			}
 			buffer.append("::type=====" + type + "===\n");
 			buffer.append("::id=======" + field.getId() + "===\n");
