@@ -49,7 +49,7 @@ public final class PduHeader {
 			raw[17] = reserve;
 			output.write(raw);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
