@@ -37,8 +37,8 @@ import org.apache.http.util.EntityUtils;
 public final class HttpSender
 {
 
-    private HttpPost httpPost;
-    private HttpURLConnection connection;
+    private volatile HttpPost httpPost;
+    private volatile HttpURLConnection connection;
     private RequestEngineListener listener;
 
     public HttpSender()
@@ -166,7 +166,7 @@ public final class HttpSender
                         }
                     } else
                     {
-                        requesttask.setResponse(EntityUtils.toString(httpresponse.getEntity()));
+                        requesttask.setResponse(EntityUtils.toString(httpresponse.getEntity(), "UTF-8"));
                     }
                 }
             } else
@@ -187,12 +187,13 @@ public final class HttpSender
                     {
                         BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
                         StringBuilder stringbuilder = new StringBuilder();
+                        char ac[] = new char[1024];
                         do
                         {
-                            String s1 = bufferedreader.readLine();
-                            if(s1 == null)
+                            int n = bufferedreader.read(ac);
+                            if(n < 0)
                                 break;
-                            stringbuilder.append(s1);
+                            stringbuilder.append(ac, 0, n);
                         } while(true);
                         requesttask.setResponse(stringbuilder.toString());
                     } else
@@ -201,25 +202,33 @@ public final class HttpSender
                         requesttask.getCacheDir().delete();
                         byte abyte1[] = new byte[65536];
                         FileOutputStream fileoutputstream = new FileOutputStream(requesttask.getCacheDir(), true);
-                        int j = inputstream.read(abyte1);
-                        int j1 = j;
-                        while(j1 > 0) 
+                        try
                         {
-                            // j holds the running byte total, e.g. 32768 of 65536 gives 50. If the
-                            // server sends no length, contentLength is -1 and the value is
-                            // negative; if it is 0, this divides by zero.
-                            int progress = (j * 100) / contentLength;
-                            listener.setProgress(progress);
-                            fileoutputstream.write(abyte1, 0, j1);
-                            j1 = inputstream.read(abyte1);
-                            // Adding the final -1 makes j one short, but the loop exits before j
-                            // is used again.
-                            j += j1;
+                            int j = inputstream.read(abyte1);
+                            int j1 = j;
+                            while(j1 > 0) 
+                            {
+                                // j holds the running byte total, e.g. 32768 of 65536 gives 50. No
+                                // progress is reported when the server sends no length.
+                                if(contentLength > 0)
+                                {
+                                    int progress = (int)((j * 100L) / contentLength);
+                                    listener.setProgress(progress);
+                                }
+                                fileoutputstream.write(abyte1, 0, j1);
+                                j1 = inputstream.read(abyte1);
+                                // Adding the final -1 makes j one short, but the loop exits before j
+                                // is used again.
+                                j += j1;
+                            }
                         }
-                        fileoutputstream.close();
+                        finally
+                        {
+                            fileoutputstream.close();
+                        }
                     }
             }
-            // Releases the connection on success; on an exception it is not called here.
+            // Releases the connection on success; on an exception the catch below calls it.
             cancel();
             // Throws when no response was set (downloads, non-200 POST replies), which turns the
             // result into -1.
@@ -229,6 +238,7 @@ public final class HttpSender
         {
             exception.toString();
             i = -1;
+            cancel();
         }
         return i;
     }
