@@ -55,8 +55,10 @@ public final class TreeValue extends StringValue
             }
             catch(Exception exception)
             {
-                // When parsing throws, the partly built tree is returned rather than null.
-                return tree;
+                // When parsing throws, the partly built tree is released and null is returned.
+                tree.release();
+                tree = null;
+                return null;
             }
             if(j != 0 && tree != null)
             {
