@@ -132,9 +132,8 @@ public final class ConversationManager extends ServiceBinding {
     // Received message ids are collected and acknowledged together once no new message arrived for a short while.
     static void flushPendingAcks(ConversationManager manager)
     {
-        // pendingIds is reassigned inside this block, so the lock object changes each time and two
-        // threads can hold different locks at once.
-        synchronized(manager.pendingIds) {
+        // pendingIds is reassigned inside this block, so the manager itself is used as the lock.
+        synchronized(manager) {
             if(manager.pendingIds.length() > 0) {
                 AppUtils.playNotification(manager.context);
                 SmsNotifyManager.getInstance(manager.context).setEnabled(true);
@@ -172,7 +171,7 @@ public final class ConversationManager extends ServiceBinding {
         manager.handler.removeMessages(1020);
         PrivateMessage privatemessage = manager.createSmsFromPacket(packet, 1);
         privatemessage.getSize();
-        synchronized(manager.pendingIds) {
+        synchronized(manager) {
             if(manager.pendingIds.length() > 0) {
                 // Ids are joined with colons, for example "17:18:20".
                 manager.pendingIds = manager.pendingIds + ":";
@@ -317,7 +316,9 @@ public final class ConversationManager extends ServiceBinding {
                     if(obj == null) {
                         arraylist3.add(s1);
                     } else {
-                        ((PrivateMessage) (obj)).send(c);
+                        if(!((PrivateMessage) (obj)).send(c)) {
+                            arraylist3.add(s1);
+                        }
                     }
                 }
             }
@@ -488,14 +489,23 @@ public final class ConversationManager extends ServiceBinding {
                 try {
                 	Cursor cursor = contentresolver.query(MessageTable.CONTENT_URI, new String[] {
                             "count(*)", "thread_id"
-                        }, "thread_id in (" + s + ") and " + LoginHelper.getAccountClause(), null, null);
+                        }, CommonUtils.appendGroupBy("thread_id in (" + s + ") and " + LoginHelper.getAccountClause(), new String[] {
+                            "thread_id"
+                        }), null, null);
                     while(cursor.moveToNext()) {
                         int j = cursor.getInt(0);
                         long l2 = cursor.getLong(1);
-                        if(j == 0) {
-                            // This throws when the id has no mapping; the exception is swallowed
-                            // by the catch below and ends the loop.
-                            long l4 = ((Long)addressesByThreadId.get(l2)).longValue();
+                        if(j > 0) {
+                            arraylist.removeAll(Collections.singleton(Long.valueOf(l2)));
+                        }
+                    }
+                    cursor.close();
+                    // Threads left in the list have no messages; ids with no mapping are skipped.
+                    for(int k = 0; k < arraylist.size(); k++) {
+                        long l2 = ((Long)arraylist.get(k)).longValue();
+                        Long long3 = (Long)addressesByThreadId.get(l2);
+                        if(long3 != null) {
+                            long l4 = long3.longValue();
                             synchronized(addressesByThreadId) {
                                 addressesByThreadId.remove(l2);
                             }
@@ -504,7 +514,6 @@ public final class ConversationManager extends ServiceBinding {
                             }
                         }
                     }
-                    cursor.close();
                 	
                 	} catch (Exception exception) {
                 		exception.getMessage();
