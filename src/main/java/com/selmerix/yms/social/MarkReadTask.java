@@ -2,6 +2,7 @@ package com.selmerix.yms.social;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.util.Log;
 
 import com.selmerix.yms.provider.GroupMessageTable;
 
@@ -37,7 +38,7 @@ final class MarkReadTask implements Runnable {
 				owner.yms.getContactStore().reloadGroups();
 			}
 		} catch (Exception e) {
-			e.getMessage();
+			Log.e("MarkReadTask", "mark group messages read failed", e);
 		}
 	}
 
