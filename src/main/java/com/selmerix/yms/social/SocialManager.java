@@ -105,11 +105,17 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		int item = xml.find(list, "u");
 		while (item != 0) {
 			ContactInfo ci = ContactInfo.fromIks(xml, item);
-			// Friends already cached under the same uid are skipped, so a repeated entry neither
-			// replaces the cached object nor queues a second insert.
-			if (ci != null && friendsById.get(ci.getUid()) == null) {
+			// Friends already cached under the same uid are replaced by the new entry and written
+			// as an update instead of a second insert.
+			if (ci != null) {
+				ContactInfo old = (ContactInfo) friendsById.get(ci.getUid());
+				if (old == null) {
+					ci.addInsertOperation(buffer);
+				} else {
+					friendsByPhone.remove(old.getPhone());
+					ci.addUpdateOperation(buffer);
+				}
 				cacheFriend(ci);
-				ci.addInsertOperation(buffer);
 			}
 
 			item = xml.nextTag(item);
@@ -146,10 +152,6 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 
 		ArrayList buffer = new ArrayList();
 		long modifyTime = packet.getLongField((short) 2002);
-		// The server's modify time is stored before the body is parsed, so the next request asks
-		// only for changes made after this response.
-		ContentHelper.setConfigValue(context,
-				"friend_list_server_modify_time", String.valueOf(modifyTime));
 
 		Iks xml = readIksField(packet, (short) 2003);
 		if (xml != null) {
@@ -164,8 +166,16 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 
 		// All inserts, updates and deletes gathered from the response are applied in one provider
 		// batch; when the buffer is empty no call is made.
-		applyBatch2(buffer);
+		boolean applied = buffer.isEmpty() || applyBatch2(buffer) != null;
 		buffer.clear();
+
+		// The server's modify time is stored only once the batch is applied, so the next request
+		// asks only for changes made after this response.
+		if (applied)
+			ContentHelper.setConfigValue(context,
+					"friend_list_server_modify_time", String.valueOf(modifyTime));
+		else
+			reload(false);
 
 		// remember the numbers this request has synced.
 		String phones;
@@ -174,7 +184,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			if (phones != null)
 				pendingPhones.remove(Short.valueOf(packet.getSerial()));
 		}
-		if (!TextUtils.isEmpty(phones))
+		if (applied && !TextUtils.isEmpty(phones))
 			writeCache(!phones.endsWith(":") ? phones + ":" : phones);
 
 		// Contacts are relinked only after the batch is applied and the caches are updated.
