@@ -144,6 +144,14 @@ public class ContactField implements Comparable<ContactField>
         mRawId = rawId;
     }
 
+    /**
+     * Equality depends on a replaceable comparator, so only a constant hash stays consistent with it.
+     */
+    public int hashCode()
+    {
+        return 0;
+    }
+
     public boolean equals(Object o)
     {
         boolean result = false;
