@@ -115,6 +115,18 @@ public class ContactRepositoryTest {
 		assertTrue(phone);
 	}
 
+	/** J10: after a delete was cancelled once, the next delete of several contacts removes them all. */
+	@Test
+	public void deleteAfterCancelRemovesAll() throws Exception {
+		long ann = addContact("Ann", "Lee", "5550101");
+		long bob = addContact("Bob", "Ray", "5550202");
+		repo.cancel();
+		repo.deleteContacts(new long[] { ann, bob }, null);
+		Cursor c = resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, "deleted=0", null, null);
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
 	/** J10/J11: star and delete a contact; create, rename and delete a group; members move. */
 	@Test
 	public void editsContactsAndGroups() throws Exception {
