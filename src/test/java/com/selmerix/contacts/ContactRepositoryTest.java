@@ -200,6 +200,18 @@ public class ContactRepositoryTest {
 		c.close();
 	}
 
+	/** J11: a ringtone whose sound is gone shows as the default ringtone. */
+	@Test
+	public void missingRingtoneShowsDefault() {
+		assertEquals(context.getString(com.selmerix.R.string.ring_default_ring),
+				new GroupRingtoneStore(context).getRingtoneTitle("content://media/internal/audio/media/77"));
+		long id = addContact("Rae", "Ring", "5550077");
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Contacts.CUSTOM_RINGTONE, "content://media/internal/audio/media/77");
+		resolver.update(ContactsContract.Contacts.CONTENT_URI, v, ContactsContract.Contacts._ID + "=" + id, null);
+		assertEquals("Rae Ring", repo.loadContactDetail(id).getDisplayName());
+	}
+
 	private void addCall(String number, int type, long date) {
 		ContentValues v = new ContentValues();
 		v.put(CallLog.Calls.NUMBER, number);
