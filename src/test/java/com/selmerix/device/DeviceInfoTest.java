@@ -25,6 +25,7 @@ public class DeviceInfoTest {
 	public void countryDialCode() {
 		assertEquals("+65", dialCodeFor("52501"));
 		assertEquals("+86", dialCodeFor("46000"));
+		assertEquals("+33", dialCodeFor("20801"));
 		assertEquals("", dialCodeFor("99901"));
 		assertEquals("", dialCodeFor(""));
 	}
