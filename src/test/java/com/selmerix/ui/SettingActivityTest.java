@@ -240,9 +240,10 @@ public class SettingActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WaitFor.until(() -> RequestEngine.getDownloadedFile() != null);
         assertEquals("package", new String(java.nio.file.Files.readAllBytes(RequestEngine.getDownloadedFile().toPath())));
-        // Its notices open the app as Android 12 and later require of a pending intent.
+        // The progress notice is gone once the download ends; the one left opens the app as
+        // Android 12 and later require of a pending intent.
         NotificationManager nm = (NotificationManager) u.getSystemService(Context.NOTIFICATION_SERVICE);
-        WaitFor.until(() -> shadowOf(nm).getAllNotifications().size() == 2);
+        WaitFor.until(() -> shadowOf(nm).getAllNotifications().size() == 1);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             assertTrue(shadowOf(n.contentIntent).isImmutable());
         }
