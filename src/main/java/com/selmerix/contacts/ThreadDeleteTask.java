@@ -32,7 +32,7 @@ final class ThreadDeleteTask extends DelayedMessageTask {
 			c.setBlockedIds(threadIds, includeLocked);
 		}
 		// Holds the conversations lock so readers never see a half-deleted set.
-		synchronized (owner.conversations) {
+		synchronized (owner.conversationsLock) {
 			try {
 				String where = "thread_id in (" + CommonUtils.joinLongs(threadIds, ',') + ") ";
 				if (!includeLocked) {
