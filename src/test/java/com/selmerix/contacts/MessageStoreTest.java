@@ -105,6 +105,18 @@ public class MessageStoreTest {
 		waitFor(() -> count("sent", "body='hello'") == 1);
 	}
 
+	/** J16: the radio's OK for one text marks that text sent, not the other one still in the outbox. */
+	@Test
+	public void sendResultMarksOnlyItsOwnText() throws Exception {
+		long first = android.content.ContentUris.parseId(sms("outbox", "5550101", "first", 1));
+		sms("outbox", "5550202", "second", 1);
+		Intent sent = new Intent("SENT");
+		sent.putExtra("smsid", first);
+		context.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
+		waitFor(() -> count("sent", "body='first'") == 1);
+		assertEquals(1, count("outbox", "body='second'"));
+	}
+
 	/** J16/J17: a draft is kept in its thread; deleting the thread removes its messages. */
 	@Test
 	public void draftKeptAndThreadDeleted() throws Exception {
