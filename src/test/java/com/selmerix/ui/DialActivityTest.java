@@ -1,6 +1,7 @@
 package com.selmerix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -188,6 +190,25 @@ public class DialActivityTest {
         } finally {
             dualSim.set(null, false);
         }
+    }
+
+    /** With the keypad showing and no number typed, CALL fills in the last number dialed and the pad stays open. */
+    @Test
+    @Config(qualifiers = "keysexposed")
+    public void callKeyOnEmptyPadFillsInTheLastNumberAndStaysOpen() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.NUMBER, "5551000");
+        v.put(CallLog.Calls.DATE, 1000L);
+        v.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+        context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+        ContactRepository repository = ContactRepository.getInstance(context);
+        repository.getCallLogs(true);
+        WaitFor.until(() -> repository.getCallLogs(false).getGroups().size() == 1);
+        DialActivity a = Robolectric.buildActivity(DialActivity.class).setup().get();
+
+        a.onKeyDown(KeyEvent.KEYCODE_CALL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CALL));
+        assertEquals("5551000", ((com.selmerix.view.PhoneEditor) a.findViewById(R.id.db_number)).getNumber());
+        assertFalse(a.isFinishing());
     }
 
     @Test
