@@ -55,7 +55,7 @@ public class SimpleSelectorActivity extends BaseActivity implements ContactListe
 		int current = 1;
 		if (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
 			current = 0;
-		if (config.orientation != current)
+		if (config.orientation != (current == 0 ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT))
 			setRequestedOrientation(current);
 	}
 
