@@ -198,6 +198,37 @@ public class SelectAccountActivityTest {
         assertTrue(other != kept);
     }
 
+    /** With no account chosen yet, duplicates still merge, into one contact on the phone. */
+    @Test
+    public void duplicatesMergedWithNoAccountChosen() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        SystemProviders.install();
+        ContentResolver resolver = context.getContentResolver();
+        long kept = rawContact(resolver, null, "Ann Lee", "5550100", null);
+        rawContact(resolver, "simon@example.com", "ann lee", "+865550100", "ann@example.com");
+
+        SelectMergeAccountActivity merge = Robolectric.buildActivity(SelectMergeAccountActivity.class).setup().get();
+        ListView list = merge.findViewById(R.id.mergecontactList);
+        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+
+        shadowOf(merge).clickMenuItem(R.id.merge);
+        for (int i = 0; i < 50 && merge.progressDialog.isShowing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(merge.progressDialog.isShowing());
+        Cursor c = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { "_id" },
+                "deleted=0", null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getCount());
+        assertEquals(kept, c.getLong(0));
+        c.close();
+    }
+
     private static long rawContact(ContentResolver resolver, String account, String name, String number,
             String email) {
         ContentValues v = new ContentValues();
