@@ -495,4 +495,15 @@ public class YmsScreensTest {
         });
         assertEquals(gid, shadowOf(shadowOf(nm).getNotification(2397435).contentIntent).getSavedIntent().getIntExtra("yms_group_id", 0));
     }
+
+    // A group screen opened before its group is in Ann's list shows, and closes, without the group.
+    @Test
+    public void groupScreenOpensBeforeItsGroupIsKnown() throws Exception {
+        SystemProviders.install();
+        assertEquals(0, yms.signIn(context));
+        org.robolectric.android.controller.ActivityController<YmsGroupMessageActivity> screen = Robolectric.buildActivity(
+                YmsGroupMessageActivity.class, new Intent(context, YmsGroupMessageActivity.class).putExtra("yms_group_id", 4242)).setup();
+        assertEquals("", ((TextView) screen.get().findViewById(R.id.displayname)).getText().toString());
+        screen.pause().stop().destroy();
+    }
 }
