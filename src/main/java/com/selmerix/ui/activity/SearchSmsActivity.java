@@ -224,7 +224,7 @@ public class SearchSmsActivity extends SmsBaseActivity
         listView.removeFooterView(footerView);
         listView.addFooterView(footerView, null, false);
         listView.setAdapter(smsAdapter);
-        if (size > current) {
+        if (expand && size > current) {
             // If current is 0, this selects -1.
             listView.setSelection(current - 1);
         }
@@ -232,7 +232,7 @@ public class SearchSmsActivity extends SmsBaseActivity
 
     /** 按当前搜索词重新统计结果数并更新Footer */
     private void refreshFooterCount() {
-        // Clears the footer tip unless every match is already loaded.
+        // Shows the "more" tip unless every match is already loaded.
         int size = smsEngine.query(searchBar.getQuery(), false, 200);
         String tip;
         if (size == results.size()) {
@@ -240,7 +240,7 @@ public class SearchSmsActivity extends SmsBaseActivity
                     size);
             footerView.setOnClickListener(null);
         } else {
-            tip = "";
+            tip = getString(R.string.search_message_more);
         }
 
         TextView countView = (TextView)footerView.findViewById(R.id.gc_count);
