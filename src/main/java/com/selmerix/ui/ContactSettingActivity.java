@@ -202,9 +202,15 @@ public class ContactSettingActivity extends BaseSettingActivity implements
 			if (_f >= 0 && _f < _size) {
 				String an = ((AccountEntry) this.accounts.get(sItem.index)).name;
 				String at = ((AccountEntry) this.accounts.get(sItem.index)).type;
-				// The preference defaults to true when both the name and the type are in the
-				// selected lists, and to false otherwise.
-				boolean checked = this.selectedAccountNames.contains(an) && this.selectedAccountTypes.contains(at) ? AccountPrefs.getBoolean(this, (PrefKey) this.entryKeys.get(indexes[_f]), true) : AccountPrefs.getBoolean(this, (PrefKey) this.entryKeys.get(indexes[_f]), false);
+				// The preference defaults to true when the name and the type stand as a pair at the
+				// same index of the selected lists, ignoring case, and to false otherwise.
+				boolean selected = false;
+				for (int i = 0; i < this.selectedAccountNames.size() && i < this.selectedAccountTypes.size(); i++) {
+					if (((String) this.selectedAccountNames.get(i)).equalsIgnoreCase(an)
+							&& ((String) this.selectedAccountTypes.get(i)).equalsIgnoreCase(at))
+						selected = true;
+				}
+				boolean checked = selected ? AccountPrefs.getBoolean(this, (PrefKey) this.entryKeys.get(indexes[_f]), true) : AccountPrefs.getBoolean(this, (PrefKey) this.entryKeys.get(indexes[_f]), false);
 				checkBox.setChecked(checked);
 				
 			} else if (_f == this.displayModeId) {
