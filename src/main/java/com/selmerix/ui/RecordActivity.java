@@ -218,7 +218,10 @@ public class RecordActivity extends Activity implements View.OnClickListener, Re
         if (file.exists()) {
             String newPath = this.recorder.getSavePath();
             File newFile = new File(newPath);
-            file.renameTo(newFile);
+            if (!file.renameTo(newFile)) {
+                CommonUtils.showMessageDialog(this, -1, R.string.record_fail);
+                return;
+            }
             Uri fileUri = Uri.fromFile(newFile);
 
             Intent intent = new Intent();
