@@ -120,7 +120,7 @@ public class RulerView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-        // 0 is ACTION_DOWN, 2 ACTION_MOVE, 1 ACTION_UP; anything else such as cancel is not
+        // 0 is ACTION_DOWN, 2 ACTION_MOVE, 1 ACTION_UP, 3 ACTION_CANCEL; anything else is not
         // consumed.
         case 0:
         case 2:
@@ -129,6 +129,10 @@ public class RulerView extends View {
         case 1:
             touched = false;
             break;
+        case 3:
+            touched = false;
+            invalidate();
+            return false;
         default:
             return false;
         }
