@@ -68,7 +68,7 @@ public class MessageFileBox extends FrameLayout implements AudioProgressListener
 		this.playButton = getPlayButton();
 		this.progressBar = getProgressBar();
 		this.thumbnail = getThumbnail();
-		this.attachment = AttachmentView.getInstance(mContext);
+		this.attachment = AttachmentView.getInstance(getContext());
 		if ((this.playButton != null) && (this.progressBar != null)) {
 			ImageView progressBar = getProgressBar();
 			// 音频播放进度条
@@ -152,7 +152,7 @@ public class MessageFileBox extends FrameLayout implements AudioProgressListener
 		this.progressBar.setVisibility(View.VISIBLE);
 		this.thumbnail.setVisibility(View.VISIBLE);
 		if (this.attachment == null) {
-			this.attachment = AttachmentView.getInstance(mContext);
+			this.attachment = AttachmentView.getInstance(getContext());
 		}
 		this.audioUri = uri;
 	}
