@@ -159,6 +159,21 @@ public class SmsPopupActivityTest {
     assertEquals(0, read(second));
   }
 
+  /** J19: a reply typed to one of two stays with it; swiping to the other shows that one's empty box. */
+  @Test public void typedReplyStaysWithItsMessage() throws Exception {
+    SmsPopupActivity a = popupOfTwo();
+    EditText reply = (EditText) a.findViewById(R.id.message_text);
+    reply.setText("on my way");
+    View name = a.findViewById(R.id.name);
+    for (int i = 0; i < 2; i++) {
+      for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+        name.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 300 : 60, 50, 0));
+      }
+      assertEquals(i == 0 ? "1/2" : "2/2", ((TextView) a.findViewById(R.id.message_count)).getText().toString());
+      assertEquals(i == 0 ? "" : "on my way", reply.getText().toString());
+    }
+  }
+
   /** J19: with unread SMS from two senders, a tap on the message opens the unread list. */
   @Test public void tapWithTwoSendersOpensUnreadList() throws Exception {
     SmsPopupActivity a = popupOfTwo();
