@@ -269,6 +269,16 @@ public class MessageActivityTest {
     assertEquals("pic[image/file:///keep.jpg]snd", input.getText().toString());
   }
 
+  /** Backspace in text typed between two attachments takes one character, not the first attachment. */
+  @Test public void backspaceBetweenAttachmentsTakesOneCharacter() throws Exception {
+    MessageActivity activity = openThread();
+    SmsEditText input = activity.findViewById(R.id.message_text);
+    input.setText("pic[image/file:///keep.jpg]snd[audio/file:///drop.amr]");
+    input.setSelection("pic[image/file:///keep.jpg]snd".length());
+    input.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+    assertEquals("pic[image/file:///keep.jpg]sn[audio/file:///drop.amr]", input.getText().toString());
+  }
+
   /** J16: a message's long-press menu stars it, copies its text, forwards it and deletes it. */
   @Test public void messageMenuStarsCopiesForwardsAndDeletes() throws Exception {
     MessageActivity activity = openThread();
