@@ -279,6 +279,14 @@ public class MessageActivityTest {
     assertEquals("pic[image/file:///keep.jpg]sn[audio/file:///drop.amr]", input.getText().toString());
   }
 
+  /** A typed tag whose picture is a bare path, with no scheme, stays in the text. */
+  @Test public void typedTagWithABarePathStays() throws Exception {
+    MessageActivity activity = openThread();
+    SmsEditText input = activity.findViewById(R.id.message_text);
+    input.setText("see [image/keep.jpg]");
+    assertEquals("see [image/keep.jpg]", input.getText().toString());
+  }
+
   /** J16: a message's long-press menu stars it, copies its text, forwards it and deletes it. */
   @Test public void messageMenuStarsCopiesForwardsAndDeletes() throws Exception {
     MessageActivity activity = openThread();
