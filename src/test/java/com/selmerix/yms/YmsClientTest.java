@@ -16,8 +16,10 @@ import com.selmerix.stub.SystemProviders;
 import com.selmerix.stub.YmsFrame;
 import com.selmerix.stub.YmsPeer;
 import com.selmerix.stub.YmsServer;
+import com.selmerix.yms.connection.ServerConnection;
 import com.selmerix.yms.model.ChatGroup;
 import com.selmerix.yms.model.ContactInfo;
+import com.selmerix.yms.packet.PacketDecoder;
 import com.selmerix.yms.provider.MessageTable;
 
 import org.junit.After;
@@ -143,5 +145,17 @@ public class YmsClientTest {
         assertNotNull(got);
         assertEquals("welcome Carl", got.str(300));
         assertEquals(group.getGroupId(), got.num(5001));
+    }
+
+    @Test
+    public void sendAfterTheLinkWasClosedGoesOutOnANewConnection() throws Exception {
+        assertEquals(0, signIn(ANN, "secret"));
+        ServerConnection files = new ServerConnection(server.getHost(), server.getPort(), "fileserver");
+        assertTrue(files.ensureConnected());
+        files.disconnect();
+
+        assertTrue(files.send(new PacketDecoder((short) 1009)));
+        WaitFor.until(() -> server.received.stream().anyMatch(f -> f.command == 1009));
+        files.disconnect();
     }
 }
