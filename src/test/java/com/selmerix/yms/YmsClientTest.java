@@ -158,4 +158,17 @@ public class YmsClientTest {
         WaitFor.until(() -> server.received.stream().anyMatch(f -> f.command == 1009));
         files.disconnect();
     }
+
+    @Test
+    public void groupMemberWhosePairIsInsideAnotherIsKeptApart() {
+        ChatGroup group = new ChatGroup(501, "Team", 1, 0);
+        group.addMember("12", "5550123", 1L);
+        group.addMember("2", "555012", 1L);
+        group.addUpdateOperation(new ArrayList());
+        assertEquals(2, group.getMemberCount());
+
+        group.removeMember("2", "555012", 2L);
+        group.addUpdateOperation(new ArrayList());
+        assertEquals(1, group.getMemberCount());
+    }
 }
