@@ -76,14 +76,14 @@ public class GroupedListView extends ScrollView {
 			BaseContentAdapter adapter = (BaseContentAdapter) list.get(i);
 			int itemCount = adapter.getCount();
 			if (adapter.hasHeaderView()) {
-				View headerView = adapter.getHeaderView(mContext);
+				View headerView = adapter.getHeaderView(getContext());
 				LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) headerView
 						.getLayoutParams();
 				if (headerParams == null)
 					headerParams = new LinearLayout.LayoutParams(-1, -2);
 				contentLayout.addView(headerView, headerParams);
 			}
-			SkinFactory factory = SkinFactory.get(mContext);
+			SkinFactory factory = SkinFactory.get(getContext());
 			for (int j = 0; j < itemCount; j++) {
 				View itemView = adapter.getView(j, null, null);
 				itemView.setBackgroundDrawable(factory.getSkinResources().getDrawable(
@@ -104,7 +104,7 @@ public class GroupedListView extends ScrollView {
 				// A divider image follows every item except a group's last, so a one-item group
 				// has none.
 				if (itemCount > 1 && j < itemCount - 1) {
-					ImageView imageview = new ImageView(mContext);
+					ImageView imageview = new ImageView(getContext());
 					imageview.setImageDrawable(factory
 							.getSkinResources()
 							.getDrawable(itemCount != 1 && j != itemCount - 1 ? 60 : -1));
