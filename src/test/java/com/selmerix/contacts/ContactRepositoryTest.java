@@ -88,7 +88,7 @@ public class ContactRepositoryTest {
 		return out;
 	}
 
-	/** J8/J13: the contact list with phones, the groups, and one contact's details. */
+	/** The contact list with phones, the groups, and one contact's details. */
 	@Test
 	public void loadsContactsGroupsAndDetails() throws Exception {
 		long ann = addContact("Ann", "Lee", "5550101");
@@ -115,7 +115,7 @@ public class ContactRepositoryTest {
 		assertTrue(phone);
 	}
 
-	/** J10: after a delete was cancelled once, the next delete of several contacts removes them all. */
+	/** After a delete was cancelled once, the next delete of several contacts removes them all. */
 	@Test
 	public void deleteAfterCancelRemovesAll() throws Exception {
 		long ann = addContact("Ann", "Lee", "5550101");
@@ -127,7 +127,7 @@ public class ContactRepositoryTest {
 		c.close();
 	}
 
-	/** J10/J11: star and delete a contact; create, rename and delete a group; members move. */
+	/** Star and delete a contact; create, rename and delete a group; members move. */
 	@Test
 	public void editsContactsAndGroups() throws Exception {
 		long ann = addContact("Ann", "Lee", "5550101");
@@ -162,7 +162,7 @@ public class ContactRepositoryTest {
 		assertFalse(groupNames().contains("Office"));
 	}
 
-	/** J8: the phone's "My Contacts" group is left out of the list; a system group shows its own name and stays. */
+	/** The phone's "My Contacts" group is left out of the list; a system group shows its own name and stays. */
 	@Test
 	public void systemGroupsListedByNameAndKept() throws Exception {
 		for (String[] g : new String[][] { { "System Group: My Contacts", "Contacts" },
@@ -178,7 +178,7 @@ public class ContactRepositoryTest {
 		assertEquals(shown, groupNames());
 	}
 
-	/** J11: a group ringtone is kept in the app's table and set on every member contact. */
+	/** A group ringtone is kept in the app's table and set on every member contact. */
 	@Test
 	public void groupRingtoneReachesMembers() throws Exception {
 		long ann = addContact("Ann", "Lee", "5550101");
@@ -200,7 +200,7 @@ public class ContactRepositoryTest {
 		c.close();
 	}
 
-	/** J11: a ringtone whose sound is gone shows as the default ringtone. */
+	/** A ringtone whose sound is gone shows as the default ringtone. */
 	@Test
 	public void missingRingtoneShowsDefault() {
 		assertEquals(context.getString(com.selmerix.R.string.ring_default_ring),
@@ -222,7 +222,7 @@ public class ContactRepositoryTest {
 		resolver.insert(CallLog.Calls.CONTENT_URI, v);
 	}
 
-	/** J4: the call log comes grouped by number, missed calls are marked read, rows are deleted. */
+	/** The call log comes grouped by number, missed calls are marked read, rows are deleted. */
 	@Test
 	public void callLogGroupedAndDeleted() throws Exception {
 		long now = System.currentTimeMillis();

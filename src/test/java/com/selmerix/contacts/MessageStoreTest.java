@@ -75,7 +75,7 @@ public class MessageStoreTest {
 		return n;
 	}
 
-	/** J15: a change in the SMS provider reloads the conversations with their unread counts. */
+	/** A change in the SMS provider reloads the conversations with their unread counts. */
 	@Test
 	public void conversationsWithUnreadCounts() throws Exception {
 		// The conversation tab asks for a reload as soon as it has the store.
@@ -92,7 +92,7 @@ public class MessageStoreTest {
 		assertEquals(2, store.getUnreadCount());
 	}
 
-	/** J16: a text goes out through the radio and, on the radio's OK, is kept in the sent box. */
+	/** A text goes out through the radio and, on the radio's OK, is kept in the sent box. */
 	@Test
 	public void sentSmsIsStoredInSentBox() throws Exception {
 		long thread = store.sendSms("5550101", "hello", null);
@@ -105,7 +105,7 @@ public class MessageStoreTest {
 		waitFor(() -> count("sent", "body='hello'") == 1);
 	}
 
-	/** J16: the radio's OK for one text marks that text sent, not the other one still in the outbox. */
+	/** The radio's OK for one text marks that text sent, not the other one still in the outbox. */
 	@Test
 	public void sendResultMarksOnlyItsOwnText() throws Exception {
 		long first = android.content.ContentUris.parseId(sms("outbox", "5550101", "first", 1));
@@ -117,7 +117,7 @@ public class MessageStoreTest {
 		assertEquals(1, count("outbox", "body='second'"));
 	}
 
-	/** J16/J17: a draft is kept in its thread; deleting the thread removes its messages. */
+	/** A draft is kept in its thread; deleting the thread removes its messages. */
 	@Test
 	public void draftKeptAndThreadDeleted() throws Exception {
 		store.saveDraft(new ArrayList<String>(Arrays.asList("5550101")), "later");
@@ -128,7 +128,7 @@ public class MessageStoreTest {
 		waitFor(() -> count("", "thread_id=" + thread) == 0);
 	}
 
-	/** J19: an incoming SMS broadcast reaches the store's listeners and the message shows as new. */
+	/** An incoming SMS broadcast reaches the store's listeners and the message shows as new. */
 	@Test
 	public void incomingSmsReachesListeners() throws Exception {
 		final int[] received = { 0 };

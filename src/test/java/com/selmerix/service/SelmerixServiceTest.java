@@ -25,7 +25,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SelmerixServiceTest {
 
-	/** J31: the service starts, registers its observers, and a contacts change reaches the listeners. */
+	/** The service starts, registers its observers, and a contacts change reaches the listeners. */
 	@Test
 	public void contactsChangeReachesListeners() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();

@@ -63,7 +63,7 @@ public class SkinTest {
 		return a.getColor(0, 0);
 	}
 
-	/** J30: a skin drawable and colour fetched by index come from the current skin. */
+	/** A skin drawable and colour fetched by index come from the current skin. */
 	@Test
 	public void drawableAndColorByIndexFollowCurrentSkin() {
 		SkinResources skin = factory.getSkinResources();

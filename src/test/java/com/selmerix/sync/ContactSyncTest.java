@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** J27: contact backup, restore and incremental sync against the account stand-in. */
+/** Contact backup, restore and incremental sync against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
     private static final String PHONE = "13800000001";

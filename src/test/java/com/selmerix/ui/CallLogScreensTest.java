@@ -113,7 +113,7 @@ public class CallLogScreensTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("5551000", sms.getData().getSchemeSpecificPart());
 
-        // J4: the number goes to an existing contact, picked, in its editor.
+        // The number goes to an existing contact, picked, in its editor.
         shadowOf(detail).clickMenuItem(R.id.menu_add_new_contact);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
@@ -192,7 +192,7 @@ public class CallLogScreensTest {
         assertTrue(menu.findItem(R.id.menu_log_clearall).isVisible());
     }
 
-    /** J4: two contacts whose numbers end in the same seven digits each name their own calls. */
+    /** Two contacts whose numbers end in the same seven digits each name their own calls. */
     @Test
     public void contactsWithNumbersEndingAlikeNameTheirCalls() throws Exception {
         long ann = LoadedContact.add(context, "Ann", "13812345678");
@@ -212,7 +212,7 @@ public class CallLogScreensTest {
                 .getText().toString());
     }
 
-    /** J4: a caller whose contact went while the call log showed is offered as a number again. */
+    /** A caller whose contact went while the call log showed is offered as a number again. */
     @Test
     public void callerWhoseContactWentIsOfferedAsANumber() throws Exception {
         long bob = LoadedContact.add(context, "Bob", "5551000");

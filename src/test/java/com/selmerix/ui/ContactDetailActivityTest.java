@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J9: the contact detail opened as the contact list opens it.
+ * The contact detail opened as the contact list opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailActivityTest {
@@ -130,7 +130,7 @@ public class ContactDetailActivityTest {
     }
 
     /**
-     * J9: a number made the default for calls (in place of an earlier default) and for texts is used
+     * A number made the default for calls (in place of an earlier default) and for texts is used
      * without asking, also after the editor's OK.
      */
     @Test
@@ -158,7 +158,7 @@ public class ContactDetailActivityTest {
     }
 
     /**
-     * J9: the group row puts the contact in the picked group; the menu stars and shares it, Edit
+     * The group row puts the contact in the picked group; the menu stars and shares it, Edit
      * opens the editor, whose OK gives the contact the default tone that the detail then names,
      * Delete removes it.
      */
@@ -220,7 +220,7 @@ public class ContactDetailActivityTest {
     }
 
     /**
-     * J9: the ringtone picker opens on the default tone; the tone picked is stored as the contact's ringtone
+     * The ringtone picker opens on the default tone; the tone picked is stored as the contact's ringtone
      * and kept by the editor.
      */
     @Test

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * J10: the contact editor saves a new contact from Insert-style extras plus typed fields, and
+ * The contact editor saves a new contact from Insert-style extras plus typed fields, and
  * saves a changed number of an existing contact, keeping its group.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ public class ConversationActivityTest {
     return ((TextView) row.findViewById(id)).getText().toString();
   }
 
-  /** J15: the conversations tab lists one row per thread, newest first, with its unread count. */
+  /** The conversations tab lists one row per thread, newest first, with its unread count. */
   @Test public void conversationsListedWithUnreadCounts() throws Exception {
     ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class).setup();
     ConversationActivity activity = screen.get();
@@ -109,7 +109,7 @@ public class ConversationActivityTest {
     assertEquals(rows, list.getAdapter().getCount());
   }
 
-  /** J15: a thread marked in the list is deleted after confirming, which leaves select mode; so does Back. */
+  /** A thread marked in the list is deleted after confirming, which leaves select mode; so does Back. */
   @Test public void markedThreadDeletedAfterConfirm() throws Exception {
     ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
     ListView list = activity.findViewById(R.id.conversation_list);
@@ -133,7 +133,7 @@ public class ConversationActivityTest {
     assertTrue(!activity.isFinishing());
   }
 
-  /** J15: a thread deleted from its context menu keeps its locked messages unless the box is checked. */
+  /** A thread deleted from its context menu keeps its locked messages unless the box is checked. */
   @Test public void threadDeletedFromMenuKeepsLockedMessages() throws Exception {
     ContentValues locked = new ContentValues();
     locked.put("locked", 1);
@@ -156,7 +156,7 @@ public class ConversationActivityTest {
     c.close();
   }
 
-  /** J12: the tab's starred-messages button opens the starred messages. */
+  /** The tab's starred-messages button opens the starred messages. */
   @Test public void starredButtonOpensStarredMessages() {
     ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
     activity.findViewById(R.id.cvsn_fav).performClick();
@@ -164,7 +164,7 @@ public class ConversationActivityTest {
         shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
   }
 
-  /** J19: the tab's title opens the unread messages. */
+  /** The tab's title opens the unread messages. */
   @Test public void titleOpensUnreadMessages() {
     ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
     activity.findViewById(R.id.title).performClick();

@@ -167,7 +167,7 @@ public class DialExtrasTest {
         assertTrue(AccountPrefs.getInt2(context, PrefKey.HOME_LOG_X, -1) >= 0);
     }
 
-    /** J7: mode 1 of the setting shows the location, in the lookup and the caller tip, only for numbers not in contacts. */
+    /** Mode 1 of the setting shows the location, in the lookup and the caller tip, only for numbers not in contacts. */
     @Test
     public void homeLocationModeOneOnlyForNumbersNotInContacts() throws Exception {
         LoadedContact.add(context, "Bob", "5551234");

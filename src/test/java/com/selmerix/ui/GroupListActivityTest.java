@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J11 groups, opened from the contacts tab: create, add members from the picker, move one to another
+ * Groups, opened from the contacts tab: create, add members from the picker, move one to another
  * group, remove one, rename and delete; the group ringtone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -202,7 +202,7 @@ public class GroupListActivityTest {
         assertEquals(2, members.getAdapter().getCount());
     }
 
-    /** J11: the group's ringtone picked on the ring settings screen, opened from the other settings. */
+    /** The group's ringtone picked on the ring settings screen, opened from the other settings. */
     @Test
     public void groupRingtonePickedOnTheRingSettings() throws Exception {
         ContentValues g = new ContentValues();

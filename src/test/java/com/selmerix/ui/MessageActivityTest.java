@@ -118,7 +118,7 @@ public class MessageActivityTest {
     return in.getVisibility() == View.VISIBLE ? in : (TextView) row.findViewById(R.id.sms_body_right);
   }
 
-  /** J16: a thread opens with its messages in order; typed replies go out to the thread's number, one after another. */
+  /** A thread opens with its messages in order; typed replies go out to the thread's number, one after another. */
   @Test public void threadShowsMessagesAndReplyIsSent() throws Exception {
     LoadedContact.add(app, "Dora", "5550303");
     MessageActivity activity = openThread();
@@ -166,7 +166,7 @@ public class MessageActivityTest {
   }
 
   /**
-   * J18: a camera shot and a voice recording from the attach panel go out to the phone as one MMS
+   * A camera shot and a voice recording from the attach panel go out to the phone as one MMS
    * with both and the text typed around them; its row shows the text and the shot.
    */
   @Test public void attachPanelShotAndRecordingSentAsMms() throws Exception {
@@ -200,7 +200,7 @@ public class MessageActivityTest {
     assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.mms_thumbnail_right).getVisibility());
   }
 
-  /** J16: in a thread with two people, each sent row names the number it went to. */
+  /** In a thread with two people, each sent row names the number it went to. */
   @Test public void groupThreadRowsNameTheirRecipients() throws Exception {
     long thread = MessageStore.getThreadId(app, new java.util.ArrayList(java.util.Arrays.asList("5550101", "5550202")));
     for (String to : new String[] { "5550101", "5550202" }) {
@@ -220,7 +220,7 @@ public class MessageActivityTest {
         .startsWith(app.getString(R.string.new_message_send_to) + "5550"));
   }
 
-  /** J18: a long press on a received MMS's picture in its slideshow saves it, and the toast names where. */
+  /** A long press on a received MMS's picture in its slideshow saves it, and the toast names where. */
   @Test public void mmsPictureSavedFromItsSlideshow() throws Exception {
     Cursor t = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "thread_id" }, null, null, null);
     t.moveToFirst();
@@ -251,7 +251,7 @@ public class MessageActivityTest {
     assertTrue(app.getString(R.string.file_save_success).endsWith(" "));
   }
 
-  /** J18: backspace after the last of two attachments takes that one only. */
+  /** Backspace after the last of two attachments takes that one only. */
   @Test public void backspaceTakesOnlyTheLastAttachment() throws Exception {
     MessageActivity activity = openThread();
     SmsEditText input = activity.findViewById(R.id.message_text);
@@ -287,7 +287,7 @@ public class MessageActivityTest {
     assertEquals("see [image/keep.jpg]", input.getText().toString());
   }
 
-  /** J16: a message's long-press menu stars it, copies its text, forwards it and deletes it. */
+  /** A message's long-press menu stars it, copies its text, forwards it and deletes it. */
   @Test public void messageMenuStarsCopiesForwardsAndDeletes() throws Exception {
     MessageActivity activity = openThread();
     ListView list = activity.findViewById(R.id.message_list);
@@ -308,7 +308,7 @@ public class MessageActivityTest {
     assertTrue(column("are you coming?", "_id") > 0);
   }
 
-  /** J16: scrolled to the top of a long thread, older messages load above and the list stays where it was. */
+  /** Scrolled to the top of a long thread, older messages load above and the list stays where it was. */
   @Test public void olderMessagesLoadAboveWithoutJumpingDown() throws Exception {
     for (int i = 0; i < 148; i++) {
       SystemProviders.receiveSms(app, "5550303", "msg " + i, 3000L + i, 1);
@@ -329,7 +329,7 @@ public class MessageActivityTest {
         ((com.selmerix.data.BaseMessage) list.getItemAtPosition(list.getFirstVisiblePosition())).getBody());
   }
 
-  /** J16: Details of a YMS file message name the file as it was sent, with its size. */
+  /** Details of a YMS file message name the file as it was sent, with its size. */
   @Test public void fileDetailsNameTheFileAsSent() throws Exception {
     MessageActivity activity = openThread();
     com.selmerix.yms.model.TransferFile file = new com.selmerix.yms.model.TransferFile();
@@ -346,7 +346,7 @@ public class MessageActivityTest {
     assertEquals("2.5K", ((TextView) details.findViewById(R.id.view_file_size)).getText().toString());
   }
 
-  /** J17: the thread's menu deletes the whole thread after confirming, and the screen closes. */
+  /** The thread's menu deletes the whole thread after confirming, and the screen closes. */
   @Test public void menuDeletesThreadAndCloses() throws Exception {
     MessageActivity activity = openThread();
     waitForRows(activity.findViewById(R.id.message_list), 2);
@@ -357,7 +357,7 @@ public class MessageActivityTest {
   }
 
   /**
-   * J16: a number in no contact is shown once and offered to a contact; the existing contact picked
+   * A number in no contact is shown once and offered to a contact; the existing contact picked
    * opens in its editor with that number added and his name in its parts, which OK keeps.
    */
   @Test public void pickedContactGetsTheThreadsNumber() throws Exception {
@@ -392,7 +392,7 @@ public class MessageActivityTest {
     c.close();
   }
 
-  /** J16: a contact's thread shows the contact's photo in its header. */
+  /** A contact's thread shows the contact's photo in its header. */
   @Test public void headerShowsTheContactsPhoto() throws Exception {
     long ann = SystemProviders.addContact(app, "Ann", "5550303");
     ContentValues v = new ContentValues();
@@ -407,7 +407,7 @@ public class MessageActivityTest {
     WaitFor.until(() -> activity.findViewById(R.id.thumbnail_layout).getVisibility() == View.VISIBLE);
   }
 
-  /** J16: text left in the input is kept as the thread's draft when the screen stops, and a later reply leaves it. */
+  /** Text left in the input is kept as the thread's draft when the screen stops, and a later reply leaves it. */
   @Test public void typedTextKeptAsDraft() throws Exception {
     MessageActivity activity = openThread();
     ((EditText) activity.findViewById(R.id.message_text)).setText("see you at six");
@@ -444,7 +444,7 @@ public class MessageActivityTest {
 
 
   /**
-   * J18: a received MMS's row shows its subject and text; its slideshow opens from the row, with both,
+   * A received MMS's row shows its subject and text; its slideshow opens from the row, with both,
    * and Forward carries its text.
    * A notice of one not yet downloaded shows the load prompt.
    */

@@ -56,7 +56,7 @@ public class MessageMmsTest {
     return new ArrayList(Arrays.asList(new DialCode("hello", image, 0)));
   }
 
-  /** J18: an MMS with a picture and a voice clip goes to the outbox addressed to each recipient. */
+  /** An MMS with a picture and a voice clip goes to the outbox addressed to each recipient. */
   @Test public void mmsWithPictureIsStoredInOutboxForRecipients() throws Exception {
     File clip = new File(app.getCacheDir(), "clip.amr");
     FileOutputStream out = new FileOutputStream(clip);

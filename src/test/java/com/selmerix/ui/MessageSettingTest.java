@@ -63,7 +63,7 @@ public class MessageSettingTest {
   }
 
   /**
-   * J21: a switch of the SMS settings is saved, and shows again when the screen reopens; the
+   * A switch of the SMS settings is saved, and shows again when the screen reopens; the
    * new-message alert plays its sound and shows its light only with Sound and Light on.
    */
   @Test public void toggledSettingIsSavedAndReadBack() throws Exception {
@@ -105,7 +105,7 @@ public class MessageSettingTest {
     assertFalse(((CheckBox) row(a, a.getString(R.string.sms_setting_popup)).findViewById(R.id.setting_checkbox)).isChecked());
   }
 
-  /** J21: the default-SMS-app prompt asks the system to make this app the default, then closes. */
+  /** The default-SMS-app prompt asks the system to make this app the default, then closes. */
   @Test public void defaultSmsPromptAsksTheSystem() {
     SetSysSmsActivity a = Robolectric.buildActivity(SetSysSmsActivity.class).setup().get();
     AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -117,7 +117,7 @@ public class MessageSettingTest {
     assertTrue(a.isFinishing());
   }
 
-  /** J21: the voice recorder hands back the take as a file Uri. */
+  /** The voice recorder hands back the take as a file Uri. */
   @Test public void voiceRecorderReturnsFileUri() throws Exception {
     RecordActivity a = Robolectric.buildActivity(RecordActivity.class).setup().get();
     // The microphone's part: Robolectric's recorder writes no take, so one is put where it writes.

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J14 accounts: ticking an account row saves it as a shown account; the import row copies the SIM
+ * Accounts: ticking an account row saves it as a shown account; the import row copies the SIM
  * card's contacts into the phone's contacts under the chosen account; the merge row finds two
  * entries of one person and merges them into the one in the chosen account.
  */
@@ -100,7 +100,7 @@ public class SelectAccountActivityTest {
         c.close();
     }
 
-    /** J14: once an account is ticked for display, the contacts of an unticked one leave the list. */
+    /** Once an account is ticked for display, the contacts of an unticked one leave the list. */
     @Test
     public void untickedAccountLeavesTheList() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
@@ -140,7 +140,7 @@ public class SelectAccountActivityTest {
         assertEquals("me@example.com", ((TextView) row.findViewById(R.id.setting_name)).getText().toString());
     }
 
-    /** J14: duplicates in another account merge into the chosen account's contact, with their e-mail and photo. */
+    /** Duplicates in another account merge into the chosen account's contact, with their e-mail and photo. */
     @Test
     public void duplicatesMergedIntoTheChosenAccount() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();

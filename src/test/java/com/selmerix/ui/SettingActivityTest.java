@@ -68,7 +68,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 
-/** J26-J29: the settings screens against the account stand-in. */
+/** The settings screens against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private static final String PHONE = "13800000001";
@@ -133,7 +133,7 @@ public class SettingActivityTest {
     }
 
     /**
-     * J26: a wrong password offers a reset; the new password, texted to the number the server
+     * A wrong password offers a reset; the new password, texted to the number the server
      * gives, signs in; the password changes.
      */
     @Test
@@ -167,7 +167,7 @@ public class SettingActivityTest {
     }
 
     /**
-     * J26: a new number registers from "sync now": the app texts the server's code to its own
+     * A new number registers from "sync now": the app texts the server's code to its own
      * number, and once that text has come in, the code activates the number and signs in.
      */
     @Test
@@ -199,7 +199,7 @@ public class SettingActivityTest {
     }
 
     /**
-     * J28: a forced update that is declined leaves the user signed out; once the server no longer
+     * A forced update that is declined leaves the user signed out; once the server no longer
      * forces it, signed in again, a change of password goes through.
      */
     @Test
@@ -225,7 +225,7 @@ public class SettingActivityTest {
     }
 
     /**
-     * J28: check for update first finds none, then reports "update available" from the stand-in
+     * Check for update first finds none, then reports "update available" from the stand-in
      * and, accepted, downloads the file it serves; feedback reaches it.
      */
     @Test
@@ -304,7 +304,7 @@ public class SettingActivityTest {
         repository.setAccount(null); // the repository outlives this test
     }
 
-    /** J27: the sync frequency is chosen and saved; "sync now" runs a sync; the history lists it. */
+    /** The sync frequency is chosen and saved; "sync now" runs a sync; the history lists it. */
     @Test
     public void savesSyncFrequencySyncsNowAndListsHistory() throws Exception {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -338,7 +338,7 @@ public class SettingActivityTest {
         assertTrue(title.getText().toString().endsWith("Sync succeeded"));
     }
 
-    /** J29: the other-settings screen saves the home tab and the keypad options. */
+    /** The other-settings screen saves the home tab and the keypad options. */
     @Test
     public void otherSettingsAreSavedAndReadBack() throws Exception {
         OtherSettingActivity o = Robolectric.buildActivity(OtherSettingActivity.class).setup().get();
@@ -359,7 +359,7 @@ public class SettingActivityTest {
         assertTrue(AccountPrefs.getBoolean2(o, PrefKey.KEYBOARD_SOUND, true));
     }
 
-    /** J29: the dial settings rows flip the keypad tone and vibration options. */
+    /** The dial settings rows flip the keypad tone and vibration options. */
     @Test
     public void dialSettingsToggleKeypadFeedback() {
         DialSettingActivity dial = Robolectric.buildActivity(DialSettingActivity.class).setup().get();
@@ -389,7 +389,7 @@ public class SettingActivityTest {
     }
 
     /**
-     * J30: the theme row opens the skin choice; a skin picked there repaints the main screen's
+     * The theme row opens the skin choice; a skin picked there repaints the main screen's
      * header and tab bar and is kept for the next start, which paints them too, and the Default row
      * brings the default back.
      */

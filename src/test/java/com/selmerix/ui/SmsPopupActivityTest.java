@@ -68,7 +68,7 @@ public class SmsPopupActivityTest {
     return n;
   }
 
-  /** J19: the popup shows the incoming SMS; a reply typed in it goes to the sender. */
+  /** The popup shows the incoming SMS; a reply typed in it goes to the sender. */
   @Test public void popupShowsSmsAndReplyGoesToSender() {
     SmsPopupActivity a = popup();
     assertEquals("Ann", ((TextView) a.findViewById(R.id.name)).getText().toString());
@@ -91,7 +91,7 @@ public class SmsPopupActivityTest {
     assertFalse(a.isFinishing());
   }
 
-  /** J19: the read button marks the SMS read in the store and closes the popup. */
+  /** The read button marks the SMS read in the store and closes the popup. */
   @Test public void readButtonMarksReadAndCloses() throws Exception {
     FreshMessageStore.start(app);
     SmsPopupActivity a = popup();
@@ -127,7 +127,7 @@ public class SmsPopupActivityTest {
     return read;
   }
 
-  /** J19: a reply to the second of two marks that one read, not the first. */
+  /** A reply to the second of two marks that one read, not the first. */
   @Test public void replyMarksRepliedMessageRead() throws Exception {
     SmsPopupActivity a = popupOfTwo();
     a.findViewById(R.id.pop_reply).performClick();
@@ -137,7 +137,7 @@ public class SmsPopupActivityTest {
     assertEquals(0, read(incoming));
   }
 
-  /** J19: Read on the second of two marks that one read, not the first. */
+  /** Read on the second of two marks that one read, not the first. */
   @Test public void readMarksShownMessageRead() throws Exception {
     SmsPopupActivity a = popupOfTwo();
     a.findViewById(R.id.pop_read).performClick();
@@ -145,7 +145,7 @@ public class SmsPopupActivityTest {
     assertEquals(0, read(incoming));
   }
 
-  /** J19: a swipe across the popup of two brings in the other SMS, and Read then marks that one read. */
+  /** A swipe across the popup of two brings in the other SMS, and Read then marks that one read. */
   @Test public void swipeShowsTheOtherMessage() throws Exception {
     SmsPopupActivity a = popupOfTwo();
     View name = a.findViewById(R.id.name);
@@ -159,7 +159,7 @@ public class SmsPopupActivityTest {
     assertEquals(0, read(second));
   }
 
-  /** J19: a reply typed to one of two stays with it; swiping to the other shows that one's empty box. */
+  /** A reply typed to one of two stays with it; swiping to the other shows that one's empty box. */
   @Test public void typedReplyStaysWithItsMessage() throws Exception {
     SmsPopupActivity a = popupOfTwo();
     EditText reply = (EditText) a.findViewById(R.id.message_text);
@@ -174,14 +174,14 @@ public class SmsPopupActivityTest {
     }
   }
 
-  /** J19: with unread SMS from two senders, a tap on the message opens the unread list. */
+  /** With unread SMS from two senders, a tap on the message opens the unread list. */
   @Test public void tapWithTwoSendersOpensUnreadList() throws Exception {
     SmsPopupActivity a = popupOfTwo();
     a.findViewById(R.id.text).performClick();
     assertEquals(UnreadActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
   }
 
-  /** J19: a tap on the message opens its thread and closes the popup. */
+  /** A tap on the message opens its thread and closes the popup. */
   @Test public void tapOnMessageOpensThread() {
     SmsPopupActivity a = popup();
     a.findViewById(R.id.text).performClick();
@@ -192,7 +192,7 @@ public class SmsPopupActivityTest {
     assertTrue(a.isFinishing());
   }
 
-  /** J19: an SMS from Bob, online as a YMS friend, opens the popup with his online state and the YMS send button. */
+  /** An SMS from Bob, online as a YMS friend, opens the popup with his online state and the YMS send button. */
   @Test public void popupShowsOnlineFriendsYmsState() throws Exception {
     YmsFixture yms = new YmsFixture(app);
     try {

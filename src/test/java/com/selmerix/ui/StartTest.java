@@ -91,7 +91,7 @@ public class StartTest {
     assertEquals(0, launch(launcherIntent("com.selmerix.action.main0").putExtra("idx", 3)).getTabHost().getCurrentTab());
   }
 
-  /** J1: on a first start the account dialog shows each account's contact count; OK with none picked asks again. */
+  /** On a first start the account dialog shows each account's contact count; OK with none picked asks again. */
   @Test public void firstStartAccountDialogCountsContacts() {
     AccountPrefs.putString(context, PrefKey.ACCOUNT_NAME, null);
     SystemProviders.install();
@@ -110,7 +110,7 @@ public class StartTest {
     assertNotNull(list(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
   }
 
-  /** J1: the first start's YMS welcome overlay shows its panel, Start and close. */
+  /** The first start's YMS welcome overlay shows its panel, Start and close. */
   @Test public void firstStartWelcomeOverlayShows() {
     MainActivity main = launch(launcherIntent(Intent.ACTION_MAIN));
     assertEquals(View.VISIBLE, main.findViewById(R.id.yms_welcome_dialog).getVisibility());

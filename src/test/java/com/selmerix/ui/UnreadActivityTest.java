@@ -36,7 +36,7 @@ public class UnreadActivityTest {
     return list.getAdapter().getView(position, null, list);
   }
 
-  /** J19: the unread list shows only unread messages, newest first; a row opens its thread. */
+  /** The unread list shows only unread messages, newest first; a row opens its thread. */
   @Test public void unreadListShowsUnreadNewestFirstAndOpensThread() {
     UnreadActivity activity = Robolectric.buildActivity(UnreadActivity.class).setup().get();
     ListView list = activity.findViewById(R.id.list);

@@ -117,7 +117,7 @@ public class YmsScreensTest {
         return null;
     }
 
-    // J22: the welcome screen leads to the YMS settings; auto-login is refused until the account is
+    // The welcome screen leads to the YMS settings; auto-login is refused until the account is
     // verified, then turns on and signs in to YMS (friend Bob seen online), and turns off again.
     @Test
     public void welcomeThenAutoLoginSwitch() throws Exception {
@@ -159,7 +159,7 @@ public class YmsScreensTest {
         WaitFor.until(() -> LoginHelper.isAutoLoginEnabled(settings) && server.isOnline(server.findUser(ANN).uid));
     }
 
-    // J22: with auto-login on and a verified account, the app's start signs in to YMS.
+    // With auto-login on and a verified account, the app's start signs in to YMS.
     @Test
     public void appStartSignsInToYms() throws Exception {
         new LoginManager(context, null).onLoginResult(true, 0);
@@ -186,7 +186,7 @@ public class YmsScreensTest {
         assertTrue(LoginManager.isVerified(welcome));
     }
 
-    // J23: in the thread with Bob, online in YMS, a typed text goes to him over YMS, not as an SMS,
+    // In the thread with Bob, online in YMS, a typed text goes to him over YMS, not as an SMS,
     // and his answer shows in the thread.
     @Test
     public void threadWithOnlineFriendTalksOverYms() throws Exception {
@@ -259,7 +259,7 @@ public class YmsScreensTest {
         }
     }
 
-    // J23: a picture and a text file Bob sends over YMS are saved as they come; the picture's row
+    // A picture and a text file Bob sends over YMS are saved as they come; the picture's row
     // in the thread then shows it, not the download prompt, and opens it; the file's row names it.
     @Test
     public void receivedPictureShowsInItsRowOnceSaved() throws Exception {
@@ -317,7 +317,7 @@ public class YmsScreensTest {
         assertTrue(((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0) instanceof com.selmerix.view.TouchableImageView);
     }
 
-    // J24: a group of Ann, Bob and Carl, named and picked from Ann's contacts on the screens; the
+    // A group of Ann, Bob and Carl, named and picked from Ann's contacts on the screens; the
     // group screen sends Ann's text to the others, shows Bob's reply, and shows two members once
     // Carl leaves; it blocks, renames and quits the group.
     @Test
@@ -444,7 +444,7 @@ public class YmsScreensTest {
         WaitFor.until(() -> !onServer.members.contains(server.findUser(ANN).uid));
     }
 
-    // J24: with the first of the group's members gone, the members asked for are still listed by number.
+    // With the first of the group's members gone, the members asked for are still listed by number.
     @Test
     public void membersListedAfterTheFirstMemberLeaves() throws Exception {
         final YmsPeer bob = peer(BOB, "pw-bob");
