@@ -37,7 +37,7 @@ final class NetHealthThread extends Thread
       this.connection.setHeartbeatInterval(paramInt);
   }
 
-  public final void cancelCheck()
+  public final void startCheck()
   {
     if (this.connection != null)
       this.connection.start();

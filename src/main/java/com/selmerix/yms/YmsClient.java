@@ -302,7 +302,7 @@ public final class YmsClient
     static void onLoginSuccess(YmsClient client)
     {
         client.cancelHeartbeatTimeout();
-        client.heartbeatThread.cancelCheck();
+        client.heartbeatThread.startCheck();
         for (BaseSession task : (ArrayList<BaseSession>) client.tasks)
         {
             task.reconnectIfNeeded();
