@@ -862,8 +862,8 @@ public final class ContactDataStore extends ContactRepository {
 			if (!cursor.isNull(subtypeCol)) {
 				subtype = cursor.getInt(subtypeCol);
 			}
-			// A mimetype with no code gives a null Integer here. Unboxing it in the switch then
-			// throws.
+			// A mimetype with no code gives a null Integer here, which setSortKey stores as 1000;
+			// the switch skips it.
 			phoneItem.setSortKey((Integer) mimetypeCodes.get(type));
 			switch (phoneItem.getSortKey()) {
 			case 0:

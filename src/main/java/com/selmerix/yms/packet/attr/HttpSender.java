@@ -103,8 +103,7 @@ public final class HttpSender
     public final int sendRequest(RequestTask requesttask)
     {
         (new StringBuilder("sendRequest thread id:")).append(Thread.currentThread().getId());
-        // Stays -1 when any step throws, including a null response at the end, so callers see -1
-        // for any failure.
+        // Stays -1 when any step throws, so callers see -1 for any failure.
         int i = -1;
         try
         {
@@ -152,7 +151,7 @@ public final class HttpSender
                 {
                     Header aheader[] = httpresponse.getHeaders("Content-Encoding");
                     // Only a gzip header sets the response; any other Content-Encoding leaves it
-                    // unset, and the null check at the end then throws, so the call returns -1.
+                    // unset, and it then reads as empty.
                     if(aheader != null && aheader.length > 0)
                     {
                         int k = aheader.length;
@@ -230,8 +229,7 @@ public final class HttpSender
             }
             // Releases the connection on success; on an exception the catch below calls it.
             cancel();
-            // Throws when no response was set (downloads, non-200 POST replies), which turns the
-            // result into -1.
+            // A response that was never set (downloads, non-200 POST replies) reads as empty.
             requesttask.addRetry(requesttask.getResponse().length());
         }
         catch(Exception exception)
