@@ -118,9 +118,9 @@ final class CallLogAdapter extends ImageListAdapter {
 			logHolder.stateIcon.setImageDrawable(activity.presenter.getSkinResources().getDrawable(104));
 			break;
 		}
-		// 8 is GONE and 0 is VISIBLE, so counts of 1 or less hide the view. Counts from 2 to 99
+		// Counts of 1 or less hide the view. Counts from 2 to 99
 		// show "(n)", for example 5 shows "(5)", and anything above 99 shows "(99+)".
-		logHolder.countView.setVisibility(log.getRecordCount() <= 1 ? 8 : 0);
+		logHolder.countView.setVisibility(log.getRecordCount() <= 1 ? View.GONE : View.VISIBLE);
 		if (log.getRecordCount() > 99) {
 			logHolder.countView.setText("(99+)");
 		} else if (log.getRecordCount() > 1) {

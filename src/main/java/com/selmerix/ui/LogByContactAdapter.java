@@ -78,17 +78,16 @@ public final class LogByContactAdapter extends BaseContentAdapter {
         // leaves it unchanged.
         switch (mode) {
             case 0:
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                holder.extraIcon.setVisibility(8);
+                holder.extraIcon.setVisibility(View.GONE);
                 break;
             default:
                 if (mode == SimInfo.typeGsm) {
-                    holder.extraIcon.setVisibility(0);
+                    holder.extraIcon.setVisibility(View.VISIBLE);
                     holder.extraIcon.setImageResource(R.drawable.g);
                     break;
                 }
                 if (mode == SimInfo.typeCdma) {
-                    holder.extraIcon.setVisibility(0);
+                    holder.extraIcon.setVisibility(View.VISIBLE);
                     holder.extraIcon.setImageResource(R.drawable.c);
                 }
                 break;

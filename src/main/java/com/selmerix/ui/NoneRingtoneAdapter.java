@@ -22,8 +22,8 @@ final class NoneRingtoneAdapter extends BaseContentAdapter {
 		TextView textView = (TextView) view.findViewById(R.id.text);
 		textView.setText(R.string.ring_none_group);
 		textView.setTextColor(owner.presenter.getSkinResources().getColor(10));
-		// 8 is View.GONE, so setting_more takes no space.
-		view.findViewById(R.id.setting_more).setVisibility(8);
+		// setting_more takes no space.
+		view.findViewById(R.id.setting_more).setVisibility(View.GONE);
 		return view;
 	}
 

@@ -67,7 +67,7 @@ final class SmsAdapter extends ItemAdapter {
         h.contentText.setTag(mi);
         this.activity.registerForContextMenu(view);
         view.setOnClickListener(this.activity.itemClickListener);
-        // 8 is View.GONE, so the thumbnail is always hidden here.
-        h.thumbnail.setVisibility(8);
+        // The thumbnail is always hidden here.
+        h.thumbnail.setVisibility(View.GONE);
     }
 }

@@ -10,23 +10,23 @@ public class FaceGrid extends GridView {
 	}
 
 	public final void toggleVisibility() {
-		// 8 is View.GONE, so a hidden grid is shown and any other state hides it.
-		setShown(getVisibility() == 8);
+		// A hidden grid is shown and any other state hides it.
+		setShown(getVisibility() == GONE);
 	}
 
 	public final void setupAdapter(Context context, SmsEditText smsedittext) {
 		setAdapter(new FaceAdapter(this, context, smsedittext));
 		// The grid starts hidden until toggled or shown.
-		setVisibility(8);
+		setVisibility(GONE);
 	}
 
 	public final void setShown(boolean shown) {
-		// 0 is View.VISIBLE and 8 is View.GONE; INVISIBLE is never used.
+		// INVISIBLE is never used.
 		int visibility;
 		if (shown)
-			visibility = 0;
+			visibility = VISIBLE;
 		else
-			visibility = 8;
+			visibility = GONE;
 		setVisibility(visibility);
 	}
 }

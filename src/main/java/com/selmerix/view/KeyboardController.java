@@ -160,8 +160,7 @@ public final class KeyboardController implements View.OnClickListener,
 	}
 
 	public final void setHideButtonVisible(boolean visible) {
-		// 0 and 8 are View.VISIBLE and View.GONE.
-		this.hideButton.setVisibility(visible ? 0 : 8);
+		this.hideButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (visible)
 			this.hideButton.setOnClickListener(this);
 	}
@@ -177,12 +176,12 @@ public final class KeyboardController implements View.OnClickListener,
 
 	public final void setSoftKeyboardVisible(boolean visible) {
 		if (visible) {
-			this.softKeyboard.setVisibility(0);
+			this.softKeyboard.setVisibility(View.VISIBLE);
 			this.hideButton.setImageDrawable(contactManager.getSkinResources()
 					.getDrawable(93));
 			this.numberEditor.requestFocus();
 		} else {
-			this.softKeyboard.setVisibility(8);
+			this.softKeyboard.setVisibility(View.GONE);
 			this.hideButton.setImageDrawable(contactManager.getSkinResources()
 					.getDrawable(94));
 		}
@@ -197,7 +196,7 @@ public final class KeyboardController implements View.OnClickListener,
 	}
 
 	public final boolean isVisible() {
-		return this.rootView.getVisibility() == 0;
+		return this.rootView.getVisibility() == View.VISIBLE;
 
 	}
 

@@ -165,14 +165,14 @@ public class MessageFileBox extends FrameLayout implements AudioProgressListener
 	}
 	
     /**
-     * 0 is VISIBLE and 8 is GONE: it shows the thumbnail with the play button but no progress bar.
+     * Shows the thumbnail with the play button but no progress bar.
      */
     public final void showImageWithPlay(Bitmap bitmap)
     {
-        setVisibility(0);
-        this.playButton.setVisibility(0);
-        this.progressBar.setVisibility(8);
-        this.thumbnail.setVisibility(0);
+        setVisibility(View.VISIBLE);
+        this.playButton.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.GONE);
+        this.thumbnail.setVisibility(View.VISIBLE);
         this.thumbnail.setImageBitmap(bitmap);
     }
 }
