@@ -421,12 +421,12 @@ public final class AppUtils {
         boolean notifyAudio = !ringtone.equals("SILENCE")
                 && AccountPrefs.getBoolean2(context, PrefKey.SHOW_NEW_SMS_DLG_SOUND, false);
 
-        if (notifyAudio && ((TelephonyManager) context.getSystemService("phone")).getCallState() != 0) {
+        if (notifyAudio && ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != 0) {
             notifyAudio = false;
             vibrate = true;
         }
         if (notifyAudio) {
-            AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager.getStreamVolume(5) == 0) {
                 if (audioManager.shouldVibrate(1)) {
                     notifyAudio = false;
@@ -451,7 +451,7 @@ public final class AppUtils {
             }
         }
         if (vibrate) {
-            ((Vibrator) context.getSystemService("vibrator")).vibrate(new long[]{0, 255, 255, 255}, -1);
+            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 255, 255, 255}, -1);
         }
     }
 

@@ -188,7 +188,7 @@ public final class SystemUtils {
 
 	public static final void copyToClipboard(Context context, String text) {
 		ClipboardManager clipboardmanager = (ClipboardManager) context
-				.getSystemService("clipboard");
+				.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboardmanager.setText(text);
 	}
 

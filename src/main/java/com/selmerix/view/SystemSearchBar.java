@@ -23,7 +23,7 @@ public class SystemSearchBar extends LinearLayout implements TextWatcher {
 
 	 public final void showKeyboard()
 	    {
-	        ((InputMethodManager)getContext().getSystemService("input_method")).toggleSoftInput(0, 0);
+	        ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 0);
 	    }
 	 
 	public final void setup(InputCallback searchcallback) {

@@ -1,5 +1,6 @@
 package com.selmerix.yms;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -47,7 +48,7 @@ final class NetHealthThread extends Thread
   public final void run()
   {
     // The partial wake lock is taken before the looper starts and is released in shutdown.
-    this.wakeLock = ((PowerManager)this.service.context.getSystemService("power")).newWakeLock(1, "NetHealth Check Wavelock");
+    this.wakeLock = ((PowerManager)this.service.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(1, "NetHealth Check Wavelock");
     this.wakeLock.acquire();
     // prepare must precede myLooper and the handler creation, because both need this thread's
     // looper.

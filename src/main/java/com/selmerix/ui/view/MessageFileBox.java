@@ -18,7 +18,7 @@ public class MessageFileBox extends FrameLayout implements AudioProgressListener
 	public MessageFileBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
 			 
-        ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.audio_controller_layout, this);
+        ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.audio_controller_layout, this);
         playButton = (ImageView) findViewById(R.id.thumbnail_op);
         progressBar = (ImageView) findViewById(R.id.audio_progress_bar);
         thumbnail = (ImageView) findViewById(R.id.thumbnail);
