@@ -42,7 +42,7 @@ final class SyncHandler extends Handler {
             manager.dismissProgress();
             // Falls through into case 2, so every final message also removes the notification.
             CharSequence charsequence = (String)message.obj;
-            Toast toast = Toast.makeText(manager.context, charsequence, 1);
+            Toast toast = Toast.makeText(manager.context, charsequence, Toast.LENGTH_LONG);
             toast.show();
             
         case 2:

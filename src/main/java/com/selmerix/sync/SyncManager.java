@@ -291,7 +291,7 @@ public final class SyncManager implements SyncStateListener, Runnable {
         this.background = bg;
         if (SyncManager.isRunning()) { // A sync operation is already in progress.
             if (!bg) { // Message for background is not necessary to be shown.
-                Toast.makeText(context, R.string.warning_sync_syncing, 0).show();
+                Toast.makeText(context, R.string.warning_sync_syncing, Toast.LENGTH_SHORT).show();
             }
         } else {
             // Background runs never show the progress dialog.

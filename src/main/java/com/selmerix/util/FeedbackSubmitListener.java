@@ -32,8 +32,7 @@ final class FeedbackSubmitListener implements DialogInterface.OnClickListener
         String content = contentEdit.getText().toString();
         if(TextUtils.isEmpty(content))
         {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, R.string.warning_feedback_err, 1).show();
+            Toast.makeText(context, R.string.warning_feedback_err, Toast.LENGTH_LONG).show();
             AppUtils.showFeedbackDialog(context, feedbackSink);
         } else
         {
