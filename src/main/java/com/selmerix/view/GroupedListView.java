@@ -80,7 +80,7 @@ public class GroupedListView extends ScrollView {
 				LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) headerView
 						.getLayoutParams();
 				if (headerParams == null)
-					headerParams = new LinearLayout.LayoutParams(-1, -2);
+					headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				contentLayout.addView(headerView, headerParams);
 			}
 			SkinFactory factory = SkinFactory.get(getContext());
@@ -96,7 +96,7 @@ public class GroupedListView extends ScrollView {
 				LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) itemView
 						.getLayoutParams();
 				if (layoutparams == null)
-					layoutparams = new LinearLayout.LayoutParams(-1, -2);
+					layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// Only the last item of a non-final group gets the spacing margin between groups.
 				if (j == itemCount - 1 && i != groupCount - 1)
 					layoutparams.bottomMargin = spacing;

@@ -72,7 +72,7 @@ public final class RecipientInputView
     this.inputField.setTextSize(16.0F);
     this.inputField.setCompoundDrawables(null, null, null, null);
     this.inputField.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     // The input goes in first, at the end, so every chip index stays below getChildCount() - 1.
     this.receiverArea.addView(this.inputField, this.receiverArea.getChildCount(), localLayoutParams);
     localLayoutParams.leftMargin = 0;
@@ -330,7 +330,7 @@ public final class RecipientInputView
       localDeleteAwareTextView.setText(((StringPair)this.receivers.get(i1)).first);
       localDeleteAwareTextView.setTextSize(16.0F);
       localDeleteAwareTextView.setBackgroundDrawable(SkinFactory.get(this.context).getSkinResources().getDrawable(192));
-      RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       // Measured unconstrained so the natural text width can be compared with the area width.
       localDeleteAwareTextView.measure(View.MeasureSpec.makeMeasureSpec(1000, 0), View.MeasureSpec.makeMeasureSpec(1000, 0));
       String str1 = "area width0 = " + this.receiverArea.getWidth();
@@ -367,7 +367,7 @@ public final class RecipientInputView
     }
     String str2 = "area width1 = " + this.receiverArea.getWidth();
     this.inputField.setText("");
-    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     // The input moves to a new row when less than a quarter of the width is left after the last
     // chip.
     if (this.receiverArea.getWidth() - n < this.receiverArea.getWidth() / 4)
@@ -397,12 +397,12 @@ public final class RecipientInputView
     int i = this.receiverArea.getMeasuredHeight();
     LinearLayout localLinearLayout = (LinearLayout)this.scrollView.getParent();
     LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.scrollView.getLayoutParams();
-    localLayoutParams.width = -2;
+    localLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
     // The scroll view grows with its content up to three rows, then is capped there and scrolls.
     if ((this.rowHeight > 0) && (i >= this.rowHeight * 3))
       localLayoutParams.height = (this.rowHeight * 3);
     else
-      localLayoutParams.height = -2;
+      localLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
     localLinearLayout.updateViewLayout(this.scrollView, localLayoutParams);
     this.receiverArea = ((RelativeLayout)this.scrollView.findViewById(R.id.receiver_area));
   }

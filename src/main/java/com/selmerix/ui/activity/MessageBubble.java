@@ -193,7 +193,7 @@ final class MessageBubble extends TextView {
         bubbleBounds.top = targetPoint.y - bubbleBounds.height - smsTimeTextView.getMeasuredHeight() - senderHeight - BitmapUtils.dipToPixel(context, 2F);
         
         this.setBackgroundDrawable(SkinManager.getInstance().getDrawable(116));
-        ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setLayoutParams(layoutparams);
         this.setMaxLines(5);
         this.setText(spannableString);

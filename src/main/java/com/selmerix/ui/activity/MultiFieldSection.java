@@ -32,7 +32,7 @@ final class MultiFieldSection extends GenericSection {
 			}
 			edit.setText((String) item.values.get(i));
 			edit.addTextChangedListener(new FieldWatcher(activity, item, i, null));
-			box.addView(edit, new LinearLayout.LayoutParams(-1, -2));
+			box.addView(edit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		return view;
 	}
