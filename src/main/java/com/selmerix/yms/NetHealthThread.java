@@ -48,7 +48,7 @@ final class NetHealthThread extends Thread
   public final void run()
   {
     // The partial wake lock is taken before the looper starts and is released in shutdown.
-    this.wakeLock = ((PowerManager)this.service.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(1, "NetHealth Check Wavelock");
+    this.wakeLock = ((PowerManager)this.service.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NetHealth Check Wavelock");
     this.wakeLock.acquire();
     // prepare must precede myLooper and the handler creation, because both need this thread's
     // looper.
