@@ -112,26 +112,26 @@ public final class PhoneEditor extends TextView {
 		oldLength = text.length();
 		// Input stops growing once the number exceeds 255 characters.
 		if (oldLength <= 255) {
-			// Key codes 7 to 16 are digits 0 to 9, so code 9 appends '2'.
-			if (keyCode >= 7 && keyCode <= 16) {
+			// KEYCODE_0 to KEYCODE_9 append their digit.
+			if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
 				StringBuilder builder = (new StringBuilder()).append(text);
 				char digit[] = new char[1];
-				digit[0] = (char) ((keyCode - 7) + 48);
+				digit[0] = (char) ((keyCode - KeyEvent.KEYCODE_0) + 48);
 				text = builder.append(new String(digit)).toString();
-			} else if (keyCode == 17)
+			} else if (keyCode == KeyEvent.KEYCODE_STAR)
 				text = (new StringBuilder()).append(text).append("*").toString();
-			else if (keyCode == 81)
+			else if (keyCode == KeyEvent.KEYCODE_PLUS)
 				text = (new StringBuilder()).append(text).append("+").toString();
-			else if (keyCode == 18)
+			else if (keyCode == KeyEvent.KEYCODE_POUND)
 				text = (new StringBuilder()).append(text).append("#").toString();
-			else if (keyCode == 67 || keyCode == 51 || keyCode == 44) {
-				// Delete-like keys drop the last character; codes 51 and 44 then append a 'w' or
+			else if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_W || keyCode == KeyEvent.KEYCODE_P) {
+				// Delete-like keys drop the last character; W and P then append a 'w' or
 				// 'p' in its place.
 				if (text.length() > 0)
 					text = text.substring(0, -1 + text.length());
-				if (keyCode == 51)
+				if (keyCode == KeyEvent.KEYCODE_W)
 					text = (new StringBuilder()).append(text).append("w").toString();
-				else if (keyCode == 44)
+				else if (keyCode == KeyEvent.KEYCODE_P)
 					text = (new StringBuilder()).append(text).append("p").toString();
 			}
 			invalidate();
