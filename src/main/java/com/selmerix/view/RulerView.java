@@ -120,16 +120,15 @@ public class RulerView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-        // 0 is ACTION_DOWN, 2 ACTION_MOVE, 1 ACTION_UP, 3 ACTION_CANCEL; anything else is not
-        // consumed.
-        case 0:
-        case 2:
+        // Any other action is not consumed.
+        case MotionEvent.ACTION_DOWN:
+        case MotionEvent.ACTION_MOVE:
             touched = true;
             break;
-        case 1:
+        case MotionEvent.ACTION_UP:
             touched = false;
             break;
-        case 3:
+        case MotionEvent.ACTION_CANCEL:
             touched = false;
             invalidate();
             return false;
