@@ -332,7 +332,7 @@ public final class RecipientInputView
       localDeleteAwareTextView.setBackgroundDrawable(SkinFactory.get(this.context).getSkinResources().getDrawable(192));
       RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       // Measured unconstrained so the natural text width can be compared with the area width.
-      localDeleteAwareTextView.measure(View.MeasureSpec.makeMeasureSpec(1000, 0), View.MeasureSpec.makeMeasureSpec(1000, 0));
+      localDeleteAwareTextView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.UNSPECIFIED));
       String str1 = "area width0 = " + this.receiverArea.getWidth();
       // Names wider than three quarters of the area are cut to two thirds of it
       if (localDeleteAwareTextView.getMeasuredWidth() > this.receiverArea.getWidth() * 3 / 4)
@@ -344,7 +344,7 @@ public final class RecipientInputView
         localDeleteAwareTextView.setText(str);
         localDeleteAwareTextView.setTextSize(16.0F);
         localDeleteAwareTextView.setBackgroundDrawable(SkinFactory.get(this.context).getSkinResources().getDrawable(192));
-        localDeleteAwareTextView.measure(View.MeasureSpec.makeMeasureSpec(1000, 0), View.MeasureSpec.makeMeasureSpec(1000, 0));
+        localDeleteAwareTextView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.UNSPECIFIED));
       }
       localDeleteAwareTextView.setTextColor(SkinFactory.get(this.context).getSkinResources().getColor(191));
       localDeleteAwareTextView.setFocusable(true);

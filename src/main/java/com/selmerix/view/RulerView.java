@@ -102,14 +102,14 @@ public class RulerView extends View {
     protected void onMeasure(int wCase, int hCase) {
         int wformat = MeasureSpec.getMode(wCase);
         int wdata = MeasureSpec.getSize(wCase);
-        // 0x40000000 is MeasureSpec.EXACTLY; other modes keep the previous width or height.
-        if (wformat == 0x40000000) {
+        // Modes other than EXACTLY keep the previous width or height.
+        if (wformat == MeasureSpec.EXACTLY) {
             width = wdata;
         }
         int lw = width;
         wformat = MeasureSpec.getMode(hCase);
         wdata = MeasureSpec.getSize(hCase);
-        if (wformat == 0x40000000) {
+        if (wformat == MeasureSpec.EXACTLY) {
             height = wdata;
         }
         setMeasuredDimension(lw, height);
