@@ -427,8 +427,8 @@ public final class AppUtils {
         }
         if (notifyAudio) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (audioManager.getStreamVolume(5) == 0) {
-                if (audioManager.shouldVibrate(1)) {
+            if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == 0) {
+                if (audioManager.shouldVibrate(AudioManager.VIBRATE_TYPE_NOTIFICATION)) {
                     notifyAudio = false;
                     vibrate = true;
                 } else {
@@ -445,7 +445,7 @@ public final class AppUtils {
             long token = Binder.clearCallingIdentity();
             try {
                 player.stop();
-                player.play(context, ringtoneUri, false, 5);
+                player.play(context, ringtoneUri, false, AudioManager.STREAM_NOTIFICATION);
             } finally {
                 Binder.restoreCallingIdentity(token);
             }

@@ -210,9 +210,9 @@ public final class KeyboardController implements View.OnClickListener,
 
 		if ((this.toneEnabled) && (v != null) && (v.getTag() != null)
 				&& (((Integer) v.getTag()).intValue() != 0)
-				&& (this.audioManager.getStreamVolume(3) != 0)) {
+				&& (this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0)) {
 			if (this.toneGenerator == null)
-				this.toneGenerator = new ToneGenerator(3, 80);
+				this.toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
 			int toneType = AppUtils.toSlotIndex(((Integer) v.getTag())
 					.intValue());
 			this.toneGenerator.startTone(toneType, 150);
