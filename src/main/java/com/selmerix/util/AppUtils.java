@@ -437,7 +437,7 @@ public final class AppUtils {
             }
         }
         if (notifyAudio) {
-            Uri ringtoneUri = !TextUtils.isEmpty(ringtone) ? Uri.parse(ringtone) : RingtoneManager.getDefaultUri(2);
+            Uri ringtoneUri = !TextUtils.isEmpty(ringtone) ? Uri.parse(ringtone) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if (player == null) {
                 player = new AsyncPlayer("Examplesoft");
                 player.setUsesWakeLock(context);
