@@ -421,7 +421,7 @@ public final class AppUtils {
         boolean notifyAudio = !ringtone.equals("SILENCE")
                 && AccountPrefs.getBoolean2(context, PrefKey.SHOW_NEW_SMS_DLG_SOUND, false);
 
-        if (notifyAudio && ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != 0) {
+        if (notifyAudio && ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_IDLE) {
             notifyAudio = false;
             vibrate = true;
         }
