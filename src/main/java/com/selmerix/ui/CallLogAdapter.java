@@ -9,6 +9,7 @@
 package com.selmerix.ui;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -103,18 +104,18 @@ final class CallLogAdapter extends ImageListAdapter {
 			}
 		}
 		logHolder.infoView.setText(TimeFormatter.formatDate(inflater.getContext(), log.getDate()) + location);
-		// Source types 1 to 3 choose theme icons; any other value leaves the icon a recycled row
-		// already had.
+		// Incoming, outgoing and missed calls choose theme icons; any other type leaves the icon a
+		// recycled row already had.
 		switch (log.getSourceType()) {
 		default:
 			break;
-		case 1:
+		case CallLog.Calls.INCOMING_TYPE:
 			logHolder.stateIcon.setImageDrawable(activity.presenter.getSkinResources().getDrawable(103));
 			break;
-		case 2:
+		case CallLog.Calls.OUTGOING_TYPE:
 			logHolder.stateIcon.setImageDrawable(activity.presenter.getSkinResources().getDrawable(102));
 			break;
-		case 3:
+		case CallLog.Calls.MISSED_TYPE:
 			logHolder.stateIcon.setImageDrawable(activity.presenter.getSkinResources().getDrawable(104));
 			break;
 		}

@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.CallLog;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -244,12 +245,12 @@ public final class DialActivity extends ContactActivity implements
 				List callLogs = contactManager.getCallLogs(false).getGroups();
 				int vusim = 0;
 				phone = "";
-				// Walks the call logs in list order and stops at the first entry of type 2 with a
+				// Walks the call logs in list order and stops at the first outgoing entry with a
 				// non-empty phone. If there is none, phone stays "" and the keyboard is left as it
 				// is.
 				while (vusim < callLogs.size() && TextUtils.isEmpty(phone)) {
 					ContactGroup log = (ContactGroup) callLogs.get(vusim);
-					phone = log.getSourceType() == 2 ? log.getPhone() : phone;
+					phone = log.getSourceType() == CallLog.Calls.OUTGOING_TYPE ? log.getPhone() : phone;
 					vusim++;
 				}
 			}

@@ -1,5 +1,6 @@
 package com.selmerix.ui;
 
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 import android.view.LayoutInflater;
@@ -57,16 +58,15 @@ public final class LogByContactAdapter extends BaseContentAdapter {
         // Duration is cast to int, so values beyond the int range wrap.
         holder.duration.setText(TimeFormatter.formatDuration(this.activity, (int) log.getDuration()));
         holder.time.setText(TimeFormatter.formatTimestamp(this.activity, log.getDate()));
-        // Types 1, 2 and 3 get incoming, outgoing and missed icons; other types leave the icon
-        // unset.
+        // Types other than incoming, outgoing and missed leave the icon unset.
         switch (log.getType()) {
-            case 1:
+            case CallLog.Calls.INCOMING_TYPE:
                 holder.callTypeIcon.setImageResource(R.drawable.log_incoming);
                 break;
-            case 2:
+            case CallLog.Calls.OUTGOING_TYPE:
                 holder.callTypeIcon.setImageResource(R.drawable.log_outgoing);
                 break;
-            case 3:
+            case CallLog.Calls.MISSED_TYPE:
                 holder.callTypeIcon.setImageResource(R.drawable.log_missed);
                 break;
             default:

@@ -13,6 +13,7 @@ import com.selmerix.ui.ContactActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -315,7 +316,7 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 		if (filterType != 0) {
 			if (filterType == 1) {
 				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getRecords()) {
-					if (log.getType() == 1) {
+					if (log.getType() == CallLog.Calls.INCOMING_TYPE) {
 						if (newCallLog == null)
 							newCallLog = newGroup(log);
 						else
@@ -324,7 +325,7 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 				}
 			} else if (filterType == 2) {
 				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getRecords()) {
-					if (log.getType() == 2) {
+					if (log.getType() == CallLog.Calls.OUTGOING_TYPE) {
 						if (newCallLog == null)
 							newCallLog = newGroup(
 									log);
@@ -334,7 +335,7 @@ public class LogDetailActivity extends ContactActivity implements View.OnClickLi
 				}
 			} else if (filterType == 3) {
 				for (CallLogEntry log : (ArrayList<CallLogEntry>) tempLog.getRecords()) {
-					if (log.getType() == 3) {
+					if (log.getType() == CallLog.Calls.MISSED_TYPE) {
 						if (newCallLog == null)
 							newCallLog = newGroup(log);
 						else
