@@ -119,31 +119,31 @@ public final class AccountPrefs {
 	/** @获取tag string 值*/
 	public static String getString2(Context context, PrefKey tag, String defaultValue) {
 		// All keys share one private file, keyed by the enum constant's name.
-		SharedPreferences p = context.getSharedPreferences("selmerix.dat", 0);
+		SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
 		return p.getString(tag.name(), defaultValue);
 	}
 	
 	/** @获取tag int 值*/
   public static int getInt2(Context context, PrefKey tag, int defaultValue) {
-    SharedPreferences p = context.getSharedPreferences("selmerix.dat", 0);
+    SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
     return p.getInt(tag.name(), defaultValue);
   }
   
 	/** @获取tag 布尔值*/
   public static boolean getBoolean2(Context context, PrefKey tag, boolean defaultValue) {
-    SharedPreferences p = context.getSharedPreferences("selmerix.dat", 0);
+    SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
     return p.getBoolean(tag.name(), defaultValue);
   }
 
   /** @获取tag long*/
   public static long getLong2(Context context, PrefKey tag) {
-    SharedPreferences p = context.getSharedPreferences("selmerix.dat", 0);
+    SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
     return p.getLong(tag.name(), 0);
   }
   
   /**保存tag string 值*/
   public static void putString(Context context, PrefKey tag, String value) {
-		SharedPreferences p = context.getSharedPreferences("selmerix.dat", 0);
+		SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
     SharedPreferences.Editor e = p.edit();
     e.putString(tag.name(), value);
     // commit writes synchronously on the calling thread.
@@ -152,7 +152,7 @@ public final class AccountPrefs {
   
 	/** 保存tag int 值*/
   public static void putInt(Context context, PrefKey tag, int value) {
-    SharedPreferences p = context.getSharedPreferences("selmerix.dat", 0);
+    SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
     SharedPreferences.Editor e = p.edit();
     e.putInt(tag.name(), value);
     e.commit();
@@ -160,7 +160,7 @@ public final class AccountPrefs {
 
   /**保存tag 布尔值*/
   public static void putBoolean(Context context, PrefKey tag, boolean value) {
-    SharedPreferences p = context.getSharedPreferences("selmerix.dat", 0);
+    SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
     SharedPreferences.Editor e = p.edit();
     e.putBoolean(tag.name(), value);
     e.commit();
@@ -168,7 +168,7 @@ public final class AccountPrefs {
 
   /** 保存tag long */
   public static void putLong(Context context, PrefKey tag, long value) {
-    SharedPreferences p = context.getSharedPreferences("selmerix.dat", 0);
+    SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
     SharedPreferences.Editor e = p.edit();
     e.putLong(tag.name(), value);
     e.commit();

@@ -15,6 +15,6 @@ public final class PreferenceInitializer {
 
     public static void init(Context context) {
         // The first request for the file loads it on a background thread.
-        context.getSharedPreferences(SETTINGS_FILE, 0);
+        context.getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE);
     }
 }
