@@ -1,5 +1,6 @@
 package com.selmerix.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -168,7 +169,7 @@ public class SmsEditText extends EditText {
         if (requestCode != 2 && requestCode != 6) {
             if (intent == null)
                 return null;
-        } else if (resultCode != -1) {
+        } else if (resultCode != Activity.RESULT_OK) {
             return null;
         }
         Uri uri;
