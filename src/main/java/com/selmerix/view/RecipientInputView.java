@@ -3,6 +3,7 @@ package com.selmerix.view;
 import android.content.Context;
 import android.os.Handler;
 import android.telephony.PhoneNumberUtils;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public final class RecipientInputView
     this.receivers = new ArrayList();
     this.callback = paramSelectionListener;
     this.inputField = new InputEditText(this, this.context);
-    this.inputField.setInputType(524289);
+    this.inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     this.inputField.setSingleLine();
     this.inputField.setFocusable(true);
     this.inputField.setBackgroundDrawable(null);
