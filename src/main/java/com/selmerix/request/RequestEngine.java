@@ -27,6 +27,7 @@ import com.selmerix.util.Iks;
 import com.selmerix.yms.packet.attr.HttpSender;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -218,7 +219,7 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 		if (currentRequest.getCacheDir() == null) {
 			String msg = "\r\n\r\nRecieve<<<<<<<<<<<<<<<<<<<<<<<<<<<<"
 					+ currentRequest.getResponse();
-            if (paramInt == 200) {
+            if (paramInt == HttpURLConnection.HTTP_OK) {
 		        Iks localXmlResponse = new Iks();
 		        if (localXmlResponse.tree(currentRequest.getResponse()) == 0) {
 		        	int code = responseEngine.handleResponse(currentRequest, localXmlResponse);
@@ -246,7 +247,7 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 				updating = false;
 				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2341234);
 			}
-        	if (type == RequestType.SELMERIX_UPDATE && paramInt == 200) {
+        	if (type == RequestType.SELMERIX_UPDATE && paramInt == HttpURLConnection.HTTP_OK) {
         		downloadedFile = currentRequest.getCacheDir();
 				Notification notification = new Notification();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -147,7 +147,7 @@ public final class HttpSender
                 httpPost.addHeader("Selmerix-Accept-Encoding", "gzip,deflate");
                 HttpResponse httpresponse = defaulthttpclient.execute(httpPost);
                 i = httpresponse.getStatusLine().getStatusCode();
-                if(i == 200)
+                if(i == HttpURLConnection.HTTP_OK)
                 {
                     Header aheader[] = httpresponse.getHeaders("Content-Encoding");
                     // Only a gzip header sets the response; any other Content-Encoding leaves it
@@ -181,7 +181,7 @@ public final class HttpSender
                 connection.connect();
                 i = connection.getResponseCode();
                 int contentLength = connection.getContentLength();
-                if(i == 200)
+                if(i == HttpURLConnection.HTTP_OK)
                     if(requesttask.getCacheDir() == null)
                     {
                         BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
