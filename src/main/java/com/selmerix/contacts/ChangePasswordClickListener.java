@@ -23,7 +23,7 @@ final class ChangePasswordClickListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		String old_pwd = this.oldPassword.getText().toString();
-		if (!CommonUtils.md5Hex(old_pwd).equals(AccountPrefs.getString2(manager.context, PrefKey.PASSWROD,
+		if (!CommonUtils.md5Hex(old_pwd).equals(AccountPrefs.getString(manager.context, PrefKey.PASSWROD,
 				null))) {
 			Toast.makeText(manager.context, R.string.warning_old_pass_err,
 					Toast.LENGTH_LONG).show();

@@ -29,7 +29,7 @@ final class ContactLoader extends ContactTask {
 		super(dataStore, loadEvent);
 		contactStore = dataStore;
 		// displayMode true shows every contact; false drops contacts that have no phone number.
-		displayMode = AccountPrefs.getBoolean2(contactStore.context, PrefKey.DISPLAY_MODE, true);
+		displayMode = AccountPrefs.getBoolean(contactStore.context, PrefKey.DISPLAY_MODE, true);
 	}
 
 	private ContactDataStore contactStore;

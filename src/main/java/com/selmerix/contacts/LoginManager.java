@@ -116,7 +116,7 @@ public final class LoginManager {
 
 	public static boolean isLoggedIn(Context context) {
 		String username = AccountPrefs.getFullPhone(context, null);
-		String password = AccountPrefs.getString2(context,
+		String password = AccountPrefs.getString(context,
 				PrefKey.PASSWROD, null);
 		return !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password);
 	}
@@ -186,7 +186,7 @@ public final class LoginManager {
 
 	public static boolean isVerified(Context context) {
 		if (verified == null) {
-			verified = AccountPrefs.getBoolean2(context, PrefKey.ISVERIFIED,
+			verified = AccountPrefs.getBoolean(context, PrefKey.ISVERIFIED,
 					false);
 		}
 
@@ -195,7 +195,7 @@ public final class LoginManager {
 
 	public static String getVerifyCode(Context context) {
 		if (verifyCode == null) {
-			verifyCode = AccountPrefs.getString2(context,
+			verifyCode = AccountPrefs.getString(context,
 					PrefKey.V_CODE, "");
 		}
 

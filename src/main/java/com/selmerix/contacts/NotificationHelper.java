@@ -53,7 +53,7 @@ public final class NotificationHelper {
 	final void scheduleCheck(int sendId, int frequence, long delay) {
 		boolean schedule = true;
 		long next = 0;
-		long lastSync = AccountPrefs.getLong2(context, sendId == 0 ? PrefKey.SYNC_LASTEST : PrefKey.UPDATE_LASTEST);
+		long lastSync = AccountPrefs.getLong(context, sendId == 0 ? PrefKey.SYNC_LASTEST : PrefKey.UPDATE_LASTEST);
 		long syncTime = System.currentTimeMillis();
 		long elapel = syncTime - lastSync;
 		

@@ -35,17 +35,17 @@ final class NotificationHelperHandler extends Handler {
 			// of the process.
 			owner.handler.sendEmptyMessageDelayed(2, 15*60*1000);
 			// frequency: 0 = three days, 1 = a week, 2 = a month, 3 = no scheduled sync
-			int frequence = AccountPrefs.getInt2(owner.context, PrefKey.SYNC_FRENQUENCE, 0);
+			int frequence = AccountPrefs.getInt(owner.context, PrefKey.SYNC_FRENQUENCE, 0);
 			long delay = 0;
 			switch (frequence) {
 			case 1:
 				// 7*24*3600*1000 is 604800000, still inside int range; the 30-day case needs the
 				// long literal because 2592000000 overflows int.
-				delay = 7*24*3600*1000; AccountPrefs.getLong2(owner.context, PrefKey.SYNC_LASTEST);
+				delay = 7*24*3600*1000; AccountPrefs.getLong(owner.context, PrefKey.SYNC_LASTEST);
 				owner.scheduleCheck(0, frequence, delay);
 				break;
 			case 2:
-				delay = 30L*24*3600*1000; AccountPrefs.getLong2(owner.context, PrefKey.SYNC_LASTEST);
+				delay = 30L*24*3600*1000; AccountPrefs.getLong(owner.context, PrefKey.SYNC_LASTEST);
 				owner.scheduleCheck(0, frequence, delay);
 				break;
 			case 3:
@@ -54,25 +54,25 @@ final class NotificationHelperHandler extends Handler {
 				AccountPrefs.putLong(owner.context, PrefKey.SYNC_LASTEST, System.currentTimeMillis());
 				break;
 			case 0:
-				delay = 3*24*3600*1000; AccountPrefs.getLong2(owner.context, PrefKey.SYNC_LASTEST);
+				delay = 3*24*3600*1000; AccountPrefs.getLong(owner.context, PrefKey.SYNC_LASTEST);
 				owner.scheduleCheck(0, frequence, delay);
 				break;
 			default: break;
 			}
 			// The update check has no off setting here; values other than 0, 1 and 2 schedule
 			// nothing.
-			frequence = AccountPrefs.getInt2(owner.context, PrefKey.UPDATE_FRENQUENCE, 0);
+			frequence = AccountPrefs.getInt(owner.context, PrefKey.UPDATE_FRENQUENCE, 0);
 			switch (frequence) {
 			case 0:
-				delay = 3*24*3600*1000; AccountPrefs.getLong2(owner.context, PrefKey.UPDATE_LASTEST);
+				delay = 3*24*3600*1000; AccountPrefs.getLong(owner.context, PrefKey.UPDATE_LASTEST);
 				owner.scheduleCheck(1, frequence, delay);
 				break;
 			case 1:
-				delay = 7*24*3600*1000; AccountPrefs.getLong2(owner.context, PrefKey.UPDATE_LASTEST);
+				delay = 7*24*3600*1000; AccountPrefs.getLong(owner.context, PrefKey.UPDATE_LASTEST);
 				owner.scheduleCheck(1, frequence, delay);
 				break;
 			case 2:
-				delay = 30L*24*3600*1000; AccountPrefs.getLong2(owner.context, PrefKey.UPDATE_LASTEST);
+				delay = 30L*24*3600*1000; AccountPrefs.getLong(owner.context, PrefKey.UPDATE_LASTEST);
 				owner.scheduleCheck(1, frequence, delay);
 				break;
 			default:

@@ -30,7 +30,7 @@ final class ResetPasswordCallback extends BooleanClickListener {
 					String hash = CommonUtils.md5Hex(sms);
 					String uid = AccountPrefs.getFullPhone(manager.context, "");
 					sms = AesCipher.encrypt("pwd:" + uid + ":" + sms);
-					uid = AccountPrefs.getString2(manager.context, PrefKey.SMS_PHONE, null);
+					uid = AccountPrefs.getString(manager.context, PrefKey.SMS_PHONE, null);
 					manager.smsEngine.sendSms(uid, sms, null);
 					AccountPrefs.putString(manager.context, PrefKey.PASSWROD, hash);
 					manager.showSendingDialog(R.string.wait_login_new_pass, 5);

@@ -18,9 +18,9 @@ public final class AccountFilter {
 	private Account account = null;
 
 	public AccountFilter(Context context) {
-		String accountName = AccountPrefs.getString2(context,
+		String accountName = AccountPrefs.getString(context,
 				PrefKey.ACCOUNT_NAME, null);
-		String accountType = AccountPrefs.getString2(context,
+		String accountType = AccountPrefs.getString(context,
 				PrefKey.ACCOUNT_TYPE, null);
 
 		if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(accountType)) {

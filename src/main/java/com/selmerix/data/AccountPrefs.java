@@ -44,8 +44,8 @@ public final class AccountPrefs {
 		/// 获取accounts
 		ContactRepository accountHelper = ContactRepository.getInstance(context);
         ArrayList accounts = accountHelper.getAccounts();
-		String accountName = getString2(context, PrefKey.ACCOUNT_NAME, null);
-		String accountType = getString2(context, PrefKey.ACCOUNT_TYPE, null);
+		String accountName = getString(context, PrefKey.ACCOUNT_NAME, null);
+		String accountType = getString(context, PrefKey.ACCOUNT_TYPE, null);
 		// Preselects the saved account by name and type, ignoring case; if none matches, the
 		// previous static index stays.
 		if (!TextUtils.isEmpty(accountName)){
@@ -117,26 +117,26 @@ public final class AccountPrefs {
 
 
 	/** @获取tag string 值*/
-	public static String getString2(Context context, PrefKey tag, String defaultValue) {
+	public static String getString(Context context, PrefKey tag, String defaultValue) {
 		// All keys share one private file, keyed by the enum constant's name.
 		SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
 		return p.getString(tag.name(), defaultValue);
 	}
 	
 	/** @获取tag int 值*/
-  public static int getInt2(Context context, PrefKey tag, int defaultValue) {
+  public static int getInt(Context context, PrefKey tag, int defaultValue) {
     SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
     return p.getInt(tag.name(), defaultValue);
   }
   
 	/** @获取tag 布尔值*/
-  public static boolean getBoolean2(Context context, PrefKey tag, boolean defaultValue) {
+  public static boolean getBoolean(Context context, PrefKey tag, boolean defaultValue) {
     SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
     return p.getBoolean(tag.name(), defaultValue);
   }
 
   /** @获取tag long*/
-  public static long getLong2(Context context, PrefKey tag) {
+  public static long getLong(Context context, PrefKey tag) {
     SharedPreferences p = context.getSharedPreferences("selmerix.dat", Context.MODE_PRIVATE);
     return p.getLong(tag.name(), 0);
   }
@@ -185,7 +185,7 @@ public final class AccountPrefs {
   
   /** 获得 国际区号*/
   public static String getUsernamePrefix(Context context, String _default) {
-		return getString2(context, PrefKey.USERNAME_PREFIX, _default);
+		return getString(context, PrefKey.USERNAME_PREFIX, _default);
 	}
   /** 保存 国际区号、 手机号 @param prefix 国际区号,phone 手机号*/
   public static void saveUsername(Context context, String prefix, String phone) {
@@ -196,23 +196,11 @@ public final class AccountPrefs {
   
   /**获得 手机号 ，@param _default默认手机号*/
   public static String getUsernamePhone(Context context, String _default) {
-		return getString2(context, PrefKey.USERNAME_PHONE, _default);
+		return getString(context, PrefKey.USERNAME_PHONE, _default);
   }
 
   public static void setUsername(Context context, String prefix, String phone) {
     saveUsername(context, prefix, phone);
-  }
-
-  public static String getString(Context context, PrefKey tag, String defaultValue) {
-    return getString2(context, tag, defaultValue);
-  }
-
-  public static int getInt(Context context, PrefKey tag, int defaultValue) {
-    return getInt2(context, tag, defaultValue);
-  }
-
-  public static boolean getBoolean(Context context, PrefKey tag, boolean defaultValue) {
-    return getBoolean2(context, tag, defaultValue);
   }
 
   public static void setString(Context context, PrefKey tag, String value) {
@@ -226,7 +214,7 @@ public final class AccountPrefs {
   /** @获取tag 字符串列表; 未保存时读 defaultValue (同样的 JSON 数组文本), 都没有时为空列表*/
   public static ArrayList getList(Context context, PrefKey tag, String defaultValue) {
     ArrayList list = new ArrayList();
-    String value = getString2(context, tag, defaultValue);
+    String value = getString(context, tag, defaultValue);
     if (!TextUtils.isEmpty(value)) {
       try {
         JSONArray array = new JSONArray(value);

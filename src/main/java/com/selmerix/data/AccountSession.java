@@ -20,7 +20,7 @@ public final class AccountSession {
 
 		ContactRepository app = ContactRepository.getInstance(context);
 		Account account = app.getAccountHelper().getAccount();
-		String account_name = AccountPrefs.getString2(context, PrefKey.ACCOUNT_NAME, null);
+		String account_name = AccountPrefs.getString(context, PrefKey.ACCOUNT_NAME, null);
 		// Either a live account or a saved name counts, so a saved name alone marks hasAccount
 		// even if that account no longer exists.
 		if (account != null || !TextUtils.isEmpty(account_name)) {

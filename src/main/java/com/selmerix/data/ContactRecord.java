@@ -46,7 +46,7 @@ public final class ContactRecord {
 			return;
 		}
 		int version = xml.findAttribInt(linkNode, "version", 0);
-		if (version == AccountPrefs.getInt2(context, PrefKey.RECOMMEND_LINK_VERSION, 0)) {
+		if (version == AccountPrefs.getInt(context, PrefKey.RECOMMEND_LINK_VERSION, 0)) {
 			return;
 		}
 		ContentResolver resolver = context.getContentResolver();

@@ -40,7 +40,7 @@ public final class PhoneLocator {
 	}
 
 	public static final int readLocationMode(Context context) {
-		return AccountPrefs.getInt2(context, PrefKey.HOME_LOCATION_MODE, 0);
+		return AccountPrefs.getInt(context, PrefKey.HOME_LOCATION_MODE, 0);
 	}
 
 	/**
@@ -55,8 +55,8 @@ public final class PhoneLocator {
 		int MIN_X = 500;
 		int MIN_Y = 50;
 
-		int offsetX = AccountPrefs.getInt2(context, PrefKey.HOME_LOG_X, MIN_X);
-		int offsetY = AccountPrefs.getInt2(context, PrefKey.HOME_LOG_Y, MIN_Y);
+		int offsetX = AccountPrefs.getInt(context, PrefKey.HOME_LOG_X, MIN_X);
+		int offsetY = AccountPrefs.getInt(context, PrefKey.HOME_LOG_Y, MIN_Y);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		metrics = context.getApplicationContext().getResources()

@@ -191,12 +191,12 @@ public final class DeviceInfo {
 	}
 
 	public static String getBusinessChannel(Context context) {
-		String businessChannel = AccountPrefs.getString2(context, PrefKey.CHANNEL_BUSINESS, null);
+		String businessChannel = AccountPrefs.getString(context, PrefKey.CHANNEL_BUSINESS, null);
 
 		if (businessChannel == null) {
 			loadChannels(context);
 
-			businessChannel = AccountPrefs.getString2(context, PrefKey.CHANNEL_BUSINESS, null);
+			businessChannel = AccountPrefs.getString(context, PrefKey.CHANNEL_BUSINESS, null);
 
 			if (businessChannel == null) {
 				businessChannel = "";
@@ -207,12 +207,12 @@ public final class DeviceInfo {
 	}
 
 	public static String getUserChannel(Context context) {
-		String userChannel = AccountPrefs.getString2(context, PrefKey.CHANNEL_USER, null);
+		String userChannel = AccountPrefs.getString(context, PrefKey.CHANNEL_USER, null);
 
 		if (userChannel == null) {
 			loadChannels(context);
 
-			userChannel = AccountPrefs.getString2(context, PrefKey.CHANNEL_USER, null);
+			userChannel = AccountPrefs.getString(context, PrefKey.CHANNEL_USER, null);
 
 			if (userChannel == null) {
 				userChannel = "";

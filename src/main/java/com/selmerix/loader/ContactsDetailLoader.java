@@ -108,7 +108,7 @@ public class ContactsDetailLoader extends ContactsBroadcaster {
 
         // Defaults to true, so unless the preference is turned off only contacts with a phone
         // number are loaded.
-        boolean showContactsWithNumber = AccountPrefs.getBoolean2(context, PrefKey.SHOW_CONTACTS_WITH_NUMBERS, true);
+        boolean showContactsWithNumber = AccountPrefs.getBoolean(context, PrefKey.SHOW_CONTACTS_WITH_NUMBERS, true);
         if (showContactsWithNumber) {
             String hasNumberFilter = " AND " + "has_phone_number" + "=1";
             selection.append(hasNumberFilter);

@@ -90,8 +90,8 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
         responseEngine = new ResponseEngine(paramContext);
 		if (newThread)
 			handler = getHandler();
-		uid = AccountPrefs.getString2(paramContext, PrefKey.UID, null);
-		baseUrl = AccountPrefs.getString2(paramContext, PrefKey.ACCOUNT_SERVER_URL, BASE_URL);
+		uid = AccountPrefs.getString(paramContext, PrefKey.UID, null);
+		baseUrl = AccountPrefs.getString(paramContext, PrefKey.ACCOUNT_SERVER_URL, BASE_URL);
     }
 
     private static boolean loginBlocked;
@@ -299,7 +299,7 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 
 	private Iks buildLoginParams() {
 		String phone = AccountPrefs.getFullPhone(context, null);
-		String password = AccountPrefs.getString2(context, PrefKey.PASSWROD, null);
+		String password = AccountPrefs.getString(context, PrefKey.PASSWROD, null);
 		Iks params = new Iks("req");
 		int paramNodeId = params.insert(params.root(), "param");
 		params.insertNodeAndValue(paramNodeId, "username", phone);
@@ -379,7 +379,7 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 		int paramNodeId = params.insert(params.root(), "param");
 		params.insertNodeAndValue(paramNodeId, "version", context.getString(R.string.version_type));
 		int linkNodeId = params.insert(paramNodeId, "link");
-		int linkVersion = AccountPrefs.getInt2(context, PrefKey.RECOMMEND_LINK_VERSION, 0);
+		int linkVersion = AccountPrefs.getInt(context, PrefKey.RECOMMEND_LINK_VERSION, 0);
 		params.insertAttrib(linkNodeId, "version", linkVersion);
 		execute(params, requestType, paramType, null);
 	}
@@ -397,7 +397,7 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 	public final void register(ResponseCallback callback) {
 		int flags = RequestTask.FLAG_SHOW_ERROR | RequestTask.FLAG_SHOW_WAITDLG;        
         String phone = AccountPrefs.getFullPhone(context, null);
-        String password = AccountPrefs.getString2(context, PrefKey.PASSWROD, null);
+        String password = AccountPrefs.getString(context, PrefKey.PASSWROD, null);
         Iks params = new Iks("req");
         int paramNodeId = params.insert(params.root(), "param");
         params.insertNodeAndValue(paramNodeId, "username", phone);
@@ -408,7 +408,7 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 	public final void changePassword(String newPwd, ResponseCallback callback) {
 		int flags = RequestTask.FLAG_SHOW_ERROR | RequestTask.FLAG_NEED_TIC |
 			RequestTask.FLAG_SHOW_SUCCESS | RequestTask.FLAG_SHOW_WAITDLG;        
-        String password = AccountPrefs.getString2(context, PrefKey.PASSWROD, null);
+        String password = AccountPrefs.getString(context, PrefKey.PASSWROD, null);
         Iks params = new Iks("req");
         int paramNodeId = params.insert(params.root(), "param");
         params.insertNodeAndValue(paramNodeId, "oripwd", password);

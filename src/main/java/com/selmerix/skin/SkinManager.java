@@ -90,7 +90,7 @@ public final class SkinManager {
 		defaultAttrs = ctx.getTheme().obtainStyledAttributes(attrIds);
 		// A saved ID that matches no installed skin falls back to the default skin inside
 		// loadSkin.
-		String id = AccountPrefs.getString2(ctx, PrefKey.SKIN_ID, "selmerix.skin.default");
+		String id = AccountPrefs.getString(ctx, PrefKey.SKIN_ID, "selmerix.skin.default");
 		loadSkin(ctx, id);
 
 	}

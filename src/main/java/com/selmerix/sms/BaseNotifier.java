@@ -34,7 +34,7 @@ public class BaseNotifier
 		notification.tickerText = tickerText;
 
 		// The light of the SMS settings.
-		if (AccountPrefs.getBoolean2(this.context, PrefKey.SHOW_NEW_SMS_DLG_LED, false)) {
+		if (AccountPrefs.getBoolean(this.context, PrefKey.SHOW_NEW_SMS_DLG_LED, false)) {
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		}
 		notification.ledARGB = Color.GREEN;

@@ -32,7 +32,7 @@ public final class SmsDialogManager
 		}
 		else
 		{
-			return AccountPrefs.getBoolean2(context, PrefKey.SHOW_NEW_SMS_DLG, false);
+			return AccountPrefs.getBoolean(context, PrefKey.SHOW_NEW_SMS_DLG, false);
 		}
 	}
 

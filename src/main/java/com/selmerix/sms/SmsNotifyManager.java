@@ -121,7 +121,7 @@ public final class SmsNotifyManager extends BaseNotifier
 
 		latestId = latestLongId;
 
-		if (!AccountPrefs.getBoolean2(instance.context, PrefKey.SHOW_NEW_SMS_DLG_NOTIFY, true))
+		if (!AccountPrefs.getBoolean(instance.context, PrefKey.SHOW_NEW_SMS_DLG_NOTIFY, true))
 		{
 			super.notificationManager.cancel(NOTIFY_ID);
 		}

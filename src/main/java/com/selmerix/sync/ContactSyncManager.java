@@ -590,7 +590,7 @@ public final class ContactSyncManager {
     private void requestSync(int syncMode) {
         reportProgress(7, 0);
         String fullPhone = AccountPrefs.getFullPhone(context, "");
-        String password = AccountPrefs.getString2(context, PrefKey.PASSWROD, "");
+        String password = AccountPrefs.getString(context, PrefKey.PASSWROD, "");
         Iks xml = new Iks("sync");
         int root = xml.root();
         xml.insertNodeAndValue(root, "username", fullPhone);
@@ -1214,14 +1214,14 @@ public final class ContactSyncManager {
         // Brings the local task store in line with the repository before diffs are taken.
         localStore.reconcile(contactRepository.getGroupStates());
         syncStates = new HashMap();
-        if (AccountPrefs.getBoolean2(context, PrefKey.SYNC_TASK_CONTACT, true)) {
-            boolean needSlowSync = AccountPrefs.getBoolean2(context, PrefKey.SYNC_TASK_CONTACT_NEED_SLOW, false);
+        if (AccountPrefs.getBoolean(context, PrefKey.SYNC_TASK_CONTACT, true)) {
+            boolean needSlowSync = AccountPrefs.getBoolean(context, PrefKey.SYNC_TASK_CONTACT_NEED_SLOW, false);
             // An incremental request becomes slow sync 0 when the last run did not finish cleanly.
             int effectiveSyncType = syncType == 1 && needSlowSync ? 0 : syncType;
             syncStates.put("contact", new SyncSession(effectiveSyncType));
             syncStates.put("group", new SyncSession(effectiveSyncType));
         }
-        if (AccountPrefs.getBoolean2(context, PrefKey.SYNC_TASK_CAL, false)) {
+        if (AccountPrefs.getBoolean(context, PrefKey.SYNC_TASK_CAL, false)) {
             // The calendar uses the requested type as given. The slow-sync flag only affects
             // contacts.
             syncStates.put("cal", new SyncSession(syncType));

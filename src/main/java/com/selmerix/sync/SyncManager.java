@@ -151,9 +151,9 @@ public final class SyncManager implements SyncStateListener, Runnable {
         
         // 保存本次同步使用的账户
         PrefKey key = PrefKey.ACCOUNT_NAME;
-        String accountName = AccountPrefs.getString2(context, key, "");
+        String accountName = AccountPrefs.getString(context, key, "");
         key = PrefKey.ACCOUNT_TYPE;
-        String accountType = AccountPrefs.getString2(context, key, "");
+        String accountType = AccountPrefs.getString(context, key, "");
         AccountPrefs.putString(context, PrefKey.SYNC_ACCOUNT_NAME, accountName);
         AccountPrefs.putString(context, PrefKey.SYNC_ACCOUNT_TYPE, accountType);
     }

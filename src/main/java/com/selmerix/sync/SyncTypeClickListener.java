@@ -31,7 +31,7 @@ final class SyncTypeClickListener implements android.content.DialogInterface.OnC
         if (syncType == 1) {
             String phone = AccountPrefs.getFullPhone(manager.context, "");
             PrefKey name = PrefKey.OLD_USERNAME;
-            String oldPhone = AccountPrefs.getString2(manager.context, name, "");
+            String oldPhone = AccountPrefs.getString(manager.context, name, "");
             // An empty last user means no earlier successful sync, so there is no warning.
             if (!TextUtils.isEmpty(oldPhone) && !phone.equals(oldPhone)) {
                 // 双向同步时，如果本次同步的用户和上次同步时的用户不同，则需要向用户确认
@@ -51,13 +51,13 @@ final class SyncTypeClickListener implements android.content.DialogInterface.OnC
             PrefKey name = PrefKey.ACCOUNT_NAME;
             // "no setting" marks an unset preference, so a first sync never counts as an account
             // switch.
-            String userAccountName = AccountPrefs.getString2(manager.context, name, "no setting");
+            String userAccountName = AccountPrefs.getString(manager.context, name, "no setting");
             name = PrefKey.ACCOUNT_TYPE;
-            String userAccountType = AccountPrefs.getString2(manager.context, name, "no setting");
+            String userAccountType = AccountPrefs.getString(manager.context, name, "no setting");
             name = PrefKey.SYNC_ACCOUNT_NAME;
-            String lastSyncAccountName = AccountPrefs.getString2(manager.context, name, "no setting");
+            String lastSyncAccountName = AccountPrefs.getString(manager.context, name, "no setting");
             name = PrefKey.SYNC_ACCOUNT_TYPE;
-            String lastSyncAccountType = AccountPrefs.getString2(manager.context, name, "no setting");
+            String lastSyncAccountType = AccountPrefs.getString(manager.context, name, "no setting");
             boolean isSameAccount = lastSyncAccountName.equals(userAccountName) && lastSyncAccountType.equals(userAccountType);
             // A switch is flagged only if an earlier sync recorded an account and it differs by
             // name or type.
@@ -67,20 +67,20 @@ final class SyncTypeClickListener implements android.content.DialogInterface.OnC
             
             if (flag5) {
                 if (syncType == 3) { // Sync to device only, always prompt with warning.
-                    String accountName = AccountPrefs.getString2(context, PrefKey.ACCOUNT_NAME, "");
-                    String accountType = AccountPrefs.getString2(context, PrefKey.ACCOUNT_TYPE, "");
+                    String accountName = AccountPrefs.getString(context, PrefKey.ACCOUNT_NAME, "");
+                    String accountType = AccountPrefs.getString(context, PrefKey.ACCOUNT_TYPE, "");
                     String accountLabel = AccountPrefs.getAccountLabel(context, new Account(accountName, accountType));
                     String format = context.getString(R.string.switch_account_sync_warning_s2c);
                     manager.showErrorDialog(String.format(format, accountLabel));
                 } else if (syncType == 2) { // Sync to server only, always prompt with warning.
-                    String accountName = AccountPrefs.getString2(context, PrefKey.ACCOUNT_NAME, "");
-                    String accountType = AccountPrefs.getString2(context, PrefKey.ACCOUNT_TYPE, "");
+                    String accountName = AccountPrefs.getString(context, PrefKey.ACCOUNT_NAME, "");
+                    String accountType = AccountPrefs.getString(context, PrefKey.ACCOUNT_TYPE, "");
                     String accountLabel = AccountPrefs.getAccountLabel(context, new Account(accountName, accountType));
                     String format = context.getString(R.string.switch_account_sync_warning_c2s);
                     manager.showErrorDialog(String.format(format, accountLabel));
                 } else {
-                    String accountName = AccountPrefs.getString2(context, PrefKey.ACCOUNT_NAME, "");
-                    String accountType = AccountPrefs.getString2(context, PrefKey.ACCOUNT_TYPE, "");
+                    String accountName = AccountPrefs.getString(context, PrefKey.ACCOUNT_NAME, "");
+                    String accountType = AccountPrefs.getString(context, PrefKey.ACCOUNT_TYPE, "");
                     String accountLabel = AccountPrefs.getAccountLabel(context, new Account(accountName, accountType));
                     String format = context.getString(R.string.switch_account_sync_warning);
                     manager.showErrorDialog(String.format(format, accountLabel));

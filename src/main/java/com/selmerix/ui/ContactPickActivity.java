@@ -174,7 +174,7 @@ public class ContactPickActivity
 
     // has_phone is honoured only when the DISPLAY_MODE preference is true, its default; otherwise
     // hasPhone stays false.
-    if (AccountPrefs.getBoolean2(this, PrefKey.DISPLAY_MODE, true)) {
+    if (AccountPrefs.getBoolean(this, PrefKey.DISPLAY_MODE, true)) {
       hasPhone = this.getIntent().getBooleanExtra("has_phone", false);
     }
   }

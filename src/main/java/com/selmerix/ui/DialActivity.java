@@ -1,7 +1,7 @@
 package com.selmerix.ui;
 
-import static com.selmerix.data.AccountPrefs.getBoolean2;
-import static com.selmerix.data.AccountPrefs.getInt2;
+import static com.selmerix.data.AccountPrefs.getBoolean;
+import static com.selmerix.data.AccountPrefs.getInt;
 import static com.selmerix.data.PrefKey.DCDS_DEFAULT;
 import static com.selmerix.data.PrefKey.KEYBOARD_SOUND;
 import static com.selmerix.data.PrefKey.KEYBOARD_VIBRATE;
@@ -105,7 +105,7 @@ public final class DialActivity extends ContactActivity implements
 			boolean hasGsm = simInfo.getHasGsm();
 			boolean hasCdma = simInfo.getHasCdma();
 			if (hasGsm && hasCdma) {
-				int dcdsDefault = getInt2(this, DCDS_DEFAULT, 1);
+				int dcdsDefault = getInt(this, DCDS_DEFAULT, 1);
 				sim = (dcdsDefault == 1 ? DCDS_GSM_SELECTED: DCDS_CDMA_SELECTED);
 			} else if (hasGsm) {
 				sim = DCDS_GSM_ONLY;
@@ -608,9 +608,9 @@ public final class DialActivity extends ContactActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		loadContacts();
 
-		final boolean keyboardVibrate = getBoolean2(
+		final boolean keyboardVibrate = getBoolean(
 				DialActivity.this, KEYBOARD_VIBRATE, true);
-		final boolean keyboardSound = getBoolean2(
+		final boolean keyboardSound = getBoolean(
 				DialActivity.this, KEYBOARD_SOUND, true);
 		keyboard.setFeedback(keyboardVibrate, keyboardSound);
 

@@ -57,7 +57,7 @@ public class MainActivity extends BaseTabActivity implements TabHost.OnTabChange
   private void handleIntent(Intent intent) {
     // The action checks below override this value, so an explicit action beats the "idx" extra,
     // which beats the stored home view, which defaults to 0.
-    int idx = intent.getIntExtra("idx", AccountPrefs.getInt2(this, PrefKey.HOME_VIEW, 0));
+    int idx = intent.getIntExtra("idx", AccountPrefs.getInt(this, PrefKey.HOME_VIEW, 0));
 
     String action = intent.getAction();
     if ("com.selmerix.action.main0".equals(action)) {

@@ -295,7 +295,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
 
   final boolean isKeyboardEnabled() {
     // Defaults to true, so the built-in keypad is used until the user switches.
-    return AccountPrefs.getBoolean2(NewMessageActivity.this, PrefKey.SMS_KEYBOARD, true);
+    return AccountPrefs.getBoolean(NewMessageActivity.this, PrefKey.SMS_KEYBOARD, true);
   }
 
   // True when the search result list does not show all of its entries at once.
@@ -692,8 +692,8 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
     super.onResume();
     AppState.setPaused(false);
     searchAdapter.resume();
-    boolean vibrate = AccountPrefs.getBoolean2(this, PrefKey.KEYBOARD_VIBRATE, true);
-    boolean sound = AccountPrefs.getBoolean2(this, PrefKey.KEYBOARD_SOUND, true);
+    boolean vibrate = AccountPrefs.getBoolean(this, PrefKey.KEYBOARD_VIBRATE, true);
+    boolean sound = AccountPrefs.getBoolean(this, PrefKey.KEYBOARD_SOUND, true);
     keyboardPanel.setFeedback(vibrate, sound);
     resumeCount++;
     // Reloaded on every resume, so search filtering works on the lists as they stood at the latest

@@ -28,7 +28,7 @@ public class OtherSettingActivity extends BaseSettingActivity implements View.On
     list.add(new SettingEntry());
     // HOME_VIEW indexes R.array.views; the stored value must stay within that array's bounds.
     // MainActivity reads the same value as its starting tab.
-    int homeView = AccountPrefs.getInt2(this, PrefKey.HOME_VIEW, 0);
+    int homeView = AccountPrefs.getInt(this, PrefKey.HOME_VIEW, 0);
     String[] viewNames = getResources().getStringArray(R.array.views);
     list.add(new SettingEntry(getString(R.string.setting_home) + viewNames[homeView], 158, 0));
 
@@ -57,7 +57,7 @@ public class OtherSettingActivity extends BaseSettingActivity implements View.On
       // A one-element array, so ChoiceSelectListener can change the choice and
       // HomeViewSaveListener can read it when OK is pressed; the dialog opens with the stored
       // value checked.
-      final int[] checkedViewIdx = { AccountPrefs.getInt2(this, PrefKey.HOME_VIEW, 0) };
+      final int[] checkedViewIdx = { AccountPrefs.getInt(this, PrefKey.HOME_VIEW, 0) };
       new AlertDialog.Builder(this).setTitle(R.string.home_title)
           .setSingleChoiceItems(R.array.views, checkedViewIdx[0], new ChoiceSelectListener(checkedViewIdx))
           .setPositiveButton(R.string.ok, new HomeViewSaveListener(this, checkedViewIdx)).create()
@@ -73,8 +73,8 @@ public class OtherSettingActivity extends BaseSettingActivity implements View.On
       // in NewMessageActivity. The toggle listeners write into this array, and the same array is
       // handed to the OK button's listener.
       final boolean[] values = {
-          AccountPrefs.getBoolean2(this, PrefKey.KEYBOARD_VIBRATE, true),
-          AccountPrefs.getBoolean2(this, PrefKey.KEYBOARD_SOUND, true) };
+          AccountPrefs.getBoolean(this, PrefKey.KEYBOARD_VIBRATE, true),
+          AccountPrefs.getBoolean(this, PrefKey.KEYBOARD_SOUND, true) };
 
       // Both toggles share the same on and off labels.
       String textOn = getResources().getString(R.string.on);

@@ -133,7 +133,7 @@ public class QuickDialActivity extends BaseActivity {
 		quickDialPhotos.clear();
 		PrefKey keys[] = quickDialKeys;
 		for (PrefKey k : keys) {
-			String value = AccountPrefs.getString2(this, k, "");
+			String value = AccountPrefs.getString(this, k, "");
 			ContactPhoto photo = toContactPhoto(value);
 			quickDialPhotos.add(photo);
 		}

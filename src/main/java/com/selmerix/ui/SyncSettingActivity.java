@@ -33,7 +33,7 @@ public class SyncSettingActivity extends BaseSettingActivity implements View.OnC
 	public final ArrayList loadSettings() {
 		ArrayList list = new ArrayList();
 		String[] frequencies = getResources().getStringArray(R.array.sync_fre_array);
-		int frequency = AccountPrefs.getInt2(this, PrefKey.SYNC_FRENQUENCE, 0);
+		int frequency = AccountPrefs.getInt(this, PrefKey.SYNC_FRENQUENCE, 0);
 		list.add(new SettingEntry());
 		list.add(new SettingEntry(getString(R.string.sync_now), 169, 0, EntryType.MORE));
 		SettingEntry entry = new SettingEntry(getString(R.string.sync_frequency), 172, 1, EntryType.MORE);
@@ -55,7 +55,7 @@ public class SyncSettingActivity extends BaseSettingActivity implements View.OnC
 
 		case 1:
 			// Slot 0 holds the pick until OK saves it.
-			int[] selection = new int[] { AccountPrefs.getInt2(this, PrefKey.SYNC_FRENQUENCE, 0) };
+			int[] selection = new int[] { AccountPrefs.getInt(this, PrefKey.SYNC_FRENQUENCE, 0) };
 			AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.sync_frequency)
 					.setSingleChoiceItems(R.array.sync_fre_array, selection[0], new SyncFrequencyIndexListener(selection))
 					.setPositiveButton(android.R.string.ok, new SyncFrequencyDialogListener(this, selection))

@@ -51,7 +51,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		SystemUtils.hideTitleAndAdjustInput(this);
 		setContentView(R.layout.update_setting);
-		selected = AccountPrefs.getInt2(this, PrefKey.UPDATE_FRENQUENCE, 0);
+		selected = AccountPrefs.getInt(this, PrefKey.UPDATE_FRENQUENCE, 0);
 		adapter = new UpdateFrequencyAdapter(this, this);
 		ListView list = (ListView) findViewById(R.id.update_list);
 		list.setAdapter(adapter);

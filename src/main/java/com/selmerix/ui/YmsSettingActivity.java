@@ -50,7 +50,7 @@ public class YmsSettingActivity extends BaseSettingActivity implements View.OnCl
 		}
 			break;
 		case 1: {
-			view.setChecked(AccountPrefs.getBoolean2(this, PrefKey.SEND_SMS_WHEN_YMS_OFFLINE, true));
+			view.setChecked(AccountPrefs.getBoolean(this, PrefKey.SEND_SMS_WHEN_YMS_OFFLINE, true));
 			view.setOnCheckedChangeListener(new SendSmsSwitchListener(this));
 		}
 			break;

@@ -415,11 +415,11 @@ public final class AppUtils {
 
     public static void playNotification(Context context) {
         String ringtone =
-                AccountPrefs.getString2(context, PrefKey.SMS_NOTIFY_SOUND_FILE, "");
+                AccountPrefs.getString(context, PrefKey.SMS_NOTIFY_SOUND_FILE, "");
         boolean vibrate =
-                AccountPrefs.getBoolean2(context, PrefKey.SHOW_NEW_SMS_DLG_VIBERATE, false);
+                AccountPrefs.getBoolean(context, PrefKey.SHOW_NEW_SMS_DLG_VIBERATE, false);
         boolean notifyAudio = !ringtone.equals("SILENCE")
-                && AccountPrefs.getBoolean2(context, PrefKey.SHOW_NEW_SMS_DLG_SOUND, false);
+                && AccountPrefs.getBoolean(context, PrefKey.SHOW_NEW_SMS_DLG_SOUND, false);
 
         if (notifyAudio && ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_IDLE) {
             notifyAudio = false;

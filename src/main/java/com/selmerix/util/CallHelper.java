@@ -176,7 +176,7 @@ public final class CallHelper {
 	}
 
 	private static String loadIpBuffPrefix(Context context) {
-		return AccountPrefs.getString2(context, PrefKey.IP_BUFF, "");
+		return AccountPrefs.getString(context, PrefKey.IP_BUFF, "");
 	}
 
 	// ===================发送彩信=========================================

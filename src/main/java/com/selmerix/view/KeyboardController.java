@@ -288,7 +288,7 @@ public final class KeyboardController implements View.OnClickListener,
 				if (keyViewIds[i] == id) {
 					// 看看设置过了没有。设置了吧，就拨打设置的号码。没设置吧。就提示去设置。
 					Context context = rootView.getContext();
-					String number = AccountPrefs.getString2(context,
+					String number = AccountPrefs.getString(context,
 							QuickDialActivity.quickDialKeys[i], "");
 					if (TextUtils.isEmpty(number)) {
 						CommonUtils.showConfirmDialog(

@@ -540,7 +540,7 @@ public final class YmsClient
                 ContactInfo ci = contactStore.findFriend(contactId);
                 // An offline friend gets an SMS only when "send as SMS when offline" is on.
                 if ((ci == null) || (!ci.isOnline()
-                    && AccountPrefs.getBoolean2(context, PrefKey.SEND_SMS_WHEN_YMS_OFFLINE, true)))
+                    && AccountPrefs.getBoolean(context, PrefKey.SEND_SMS_WHEN_YMS_OFFLINE, true)))
                 {
                     filterList.add(contactId);
                     continue;

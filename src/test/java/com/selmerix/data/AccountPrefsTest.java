@@ -29,8 +29,8 @@ public class AccountPrefsTest {
     AccountPrefs.putList(context, PrefKey.DISPLAY_ACCOUNT_TYPE, names);
     AccountPrefs.putList(context, PrefKey.DISPLAY_ACCOUNT_TYPES, Arrays.asList("com.google", "ylphone"));
 
-    assertFalse(AccountPrefs.getBoolean2(context, PrefKey.DISPLAY_YMS_WELCOME, true));
-    assertEquals(2, AccountPrefs.getInt2(context, PrefKey.HOME_VIEW, 0));
+    assertFalse(AccountPrefs.getBoolean(context, PrefKey.DISPLAY_YMS_WELCOME, true));
+    assertEquals(2, AccountPrefs.getInt(context, PrefKey.HOME_VIEW, 0));
     assertEquals(Arrays.asList("a,b@example.org"), AccountPrefs.getList(context, PrefKey.DISPLAY_ACCOUNT_TYPE, null));
     assertEquals(Arrays.asList("com.google", "ylphone"), AccountPrefs.getList(context, PrefKey.DISPLAY_ACCOUNT_TYPES, null));
     // Stored under the key's name in the app's one preference file.

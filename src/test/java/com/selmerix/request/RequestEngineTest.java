@@ -66,7 +66,7 @@ public class RequestEngineTest {
         engine.login(callback);
         assertEquals(0, awaitCode());
         String uid = server.getAccount(PHONE).userId;
-        assertEquals(uid, AccountPrefs.getString2(activity, PrefKey.UID, null));
+        assertEquals(uid, AccountPrefs.getString(activity, PrefKey.UID, null));
 
         engine.changePassword("new-secret", callback);
         assertEquals(0, awaitCode());

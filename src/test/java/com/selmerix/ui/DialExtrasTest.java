@@ -109,7 +109,7 @@ public class DialExtrasTest {
         options.onClick(null, 0);
         Intent pick = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("sel", new long[] { bob }));
-        assertEquals("5554000", AccountPrefs.getString2(context, PrefKey.QUICK_DIAL_2, ""));
+        assertEquals("5554000", AccountPrefs.getString(context, PrefKey.QUICK_DIAL_2, ""));
 
         a.pendingSlot = 2;
         options.onClick(null, 1);
@@ -117,11 +117,11 @@ public class DialExtrasTest {
         EditText input = new EditText(a);
         input.setText("5553000");
         new QuickDialSaveListener(options, input).onClick(null, 0);
-        assertEquals("5553000", AccountPrefs.getString2(context, PrefKey.QUICK_DIAL_3, ""));
+        assertEquals("5553000", AccountPrefs.getString(context, PrefKey.QUICK_DIAL_3, ""));
 
         a.pendingSlot = 1;
         options.onClick(null, 2);
-        assertEquals("", AccountPrefs.getString2(context, PrefKey.QUICK_DIAL_2, ""));
+        assertEquals("", AccountPrefs.getString(context, PrefKey.QUICK_DIAL_2, ""));
         assertNull(a.quickDials.get(1));
     }
 
@@ -164,7 +164,7 @@ public class DialExtrasTest {
         HomeLocSettingActivity s = Robolectric.buildActivity(HomeLocSettingActivity.class).setup().get();
         s.findViewById(R.id.checkbox).performClick();
         assertTrue(s.horizontalLocked);
-        assertTrue(AccountPrefs.getInt2(context, PrefKey.HOME_LOG_X, -1) >= 0);
+        assertTrue(AccountPrefs.getInt(context, PrefKey.HOME_LOG_X, -1) >= 0);
     }
 
     /** Mode 1 of the setting shows the location, in the lookup and the caller tip, only for numbers not in contacts. */

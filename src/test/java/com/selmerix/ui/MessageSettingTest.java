@@ -83,7 +83,7 @@ public class MessageSettingTest {
     assertEquals(0, light(a) & Notification.FLAG_SHOW_LIGHTS);
     row(a, sound).performClick();
     row(a, a.getString(R.string.sms_setting_led)).performClick();
-    assertTrue(AccountPrefs.getBoolean2(a, PrefKey.SHOW_NEW_SMS_DLG_SOUND, false));
+    assertTrue(AccountPrefs.getBoolean(a, PrefKey.SHOW_NEW_SMS_DLG_SOUND, false));
     AppUtils.playNotification(a);
     assertNotNull(player.get(null));
     assertEquals(Notification.FLAG_SHOW_LIGHTS, light(a) & Notification.FLAG_SHOW_LIGHTS);

@@ -253,7 +253,7 @@ public class SettingActivityTest {
 
         ListView list = u.findViewById(R.id.update_list);
         shadowOf(list).performItemClick(1);
-        assertEquals(1, AccountPrefs.getInt2(u, PrefKey.UPDATE_FRENQUENCE, 0));
+        assertEquals(1, AccountPrefs.getInt(u, PrefKey.UPDATE_FRENQUENCE, 0));
 
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         row(a, "Feedback").performClick();
@@ -317,7 +317,7 @@ public class SettingActivityTest {
         shadowOf(d).clickOnItem(1);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, AccountPrefs.getInt2(s, PrefKey.SYNC_FRENQUENCE, 0));
+        assertEquals(1, AccountPrefs.getInt(s, PrefKey.SYNC_FRENQUENCE, 0));
         assertEquals("Every week", ((SettingEntry) row(s, "Scheduled sync").getTag()).summary);
 
         AccountPrefs.setUsername(s, "+86", PHONE);
@@ -347,7 +347,7 @@ public class SettingActivityTest {
         shadowOf(d).clickOnItem(2);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, AccountPrefs.getInt2(o, PrefKey.HOME_VIEW, 0));
+        assertEquals(2, AccountPrefs.getInt(o, PrefKey.HOME_VIEW, 0));
         assertNotNull(row(o, "Home screen: Contacts"));
 
         row(o, "Keypad").performClick();
@@ -355,8 +355,8 @@ public class SettingActivityTest {
         ((ToggleButton) d.findViewById(R.id.toggle_haptic)).setChecked(false);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(AccountPrefs.getBoolean2(o, PrefKey.KEYBOARD_VIBRATE, true));
-        assertTrue(AccountPrefs.getBoolean2(o, PrefKey.KEYBOARD_SOUND, true));
+        assertFalse(AccountPrefs.getBoolean(o, PrefKey.KEYBOARD_VIBRATE, true));
+        assertTrue(AccountPrefs.getBoolean(o, PrefKey.KEYBOARD_SOUND, true));
     }
 
     /** The dial settings rows flip the keypad tone and vibration options. */
@@ -364,8 +364,8 @@ public class SettingActivityTest {
     public void dialSettingsToggleKeypadFeedback() {
         DialSettingActivity dial = Robolectric.buildActivity(DialSettingActivity.class).setup().get();
         row(dial, "Touch tones").performClick();
-        assertFalse(AccountPrefs.getBoolean2(dial, PrefKey.KEYBOARD_SOUND, true));
-        assertTrue(AccountPrefs.getBoolean2(dial, PrefKey.KEYBOARD_VIBRATE, true));
+        assertFalse(AccountPrefs.getBoolean(dial, PrefKey.KEYBOARD_SOUND, true));
+        assertTrue(AccountPrefs.getBoolean(dial, PrefKey.KEYBOARD_VIBRATE, true));
     }
 
     /**

@@ -73,7 +73,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 		super.onResume();
 		// Despite the name, a true value means the setting forbids sliding. Every sliding path
 		// returns early when this is true, and the buffers are only prepared when it is false.
-		slidingEnabled = !AccountPrefs.getBoolean2(this, PrefKey.FORBID_SLIDING_SCREEN, false);
+		slidingEnabled = !AccountPrefs.getBoolean(this, PrefKey.FORBID_SLIDING_SCREEN, false);
 		if (!slidingEnabled) {
 			try {
 				if (pixelBuffer == null) {
@@ -229,7 +229,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 	private void handleIntent(Intent intent) {
 		// An explicit "idx" extra wins over the saved home tab. A main0 to main3 action or a tel:
 		// view intent then overrides both.
-		int idx = intent.getIntExtra("idx", AccountPrefs.getInt2(this, PrefKey.HOME_VIEW, 0));
+		int idx = intent.getIntExtra("idx", AccountPrefs.getInt(this, PrefKey.HOME_VIEW, 0));
 		unread = intent.getBooleanExtra("unread", false);
 		String action = intent.getAction();
 		if ("com.selmerix.action.main0".equals(action)) {

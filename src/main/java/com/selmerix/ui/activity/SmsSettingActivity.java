@@ -55,7 +55,7 @@ public class SmsSettingActivity extends BaseSettingActivity  implements Activity
 	@Override
 	protected void onCheckChanged(CheckBox cb, SettingEntry data) {
 		cb.setOnCheckedChangeListener(null);
-		cb.setChecked(AccountPrefs.getBoolean2(this, (PrefKey) prefKeys.get(data.index),
+		cb.setChecked(AccountPrefs.getBoolean(this, (PrefKey) prefKeys.get(data.index),
 				defaults[data.index]));
 		cb.setOnCheckedChangeListener(new ContactSettingToggleListener(this, data));
 	}

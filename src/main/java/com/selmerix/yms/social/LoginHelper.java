@@ -37,7 +37,7 @@ public final class LoginHelper {
 	}
 
 	public static void loadLastAccount(Context context) {
-		accountId = AccountPrefs.getInt2(context,
+		accountId = AccountPrefs.getInt(context,
 				PrefKey.YMS_LAST_LOGIN_ACCOUNT_ID, 0);
 		// Missing preference gives account 0, producing " account='0' ".
 		accountClause = " account='" + accountId + "' ";

@@ -39,7 +39,7 @@ final class LoginResponseHandler implements PacketListener {
 		int sc = arg0.getStatus();
 		if (sc == 0) {
 			LoginHelper.loggedIn = true;
-			int backup = AccountPrefs.getInt2(context,
+			int backup = AccountPrefs.getInt(context,
 					PrefKey.YMS_LAST_LOGIN_ACCOUNT_ID, 0);
 			LoginHelper.setAccountId(ContentHelper.getOrCreateAccountId(context,
 					account));
