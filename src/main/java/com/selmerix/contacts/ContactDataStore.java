@@ -852,7 +852,7 @@ public final class ContactDataStore extends ContactRepository {
 				// The contact's own tone is the ringtone entry (sort key 21) that the editor shows and saves back.
 				String ring = cursor.getString(cursor.getColumnIndex(Data.CUSTOM_RINGTONE));
 				if (!TextUtils.isEmpty(ring)) {
-					contactInfo.addPhone2(new PhoneEntry(ring, 21, 0));
+					contactInfo.addPhoneSorted(new PhoneEntry(ring, 21, 0));
 				}
 			}
 			PhoneEntry phoneItem = new PhoneEntry();
@@ -895,7 +895,7 @@ public final class ContactDataStore extends ContactRepository {
 					if (!TextUtils.isEmpty(tmp2)) {
 						PhoneEntry part = new PhoneEntry(tmp2, i + 4, subtype);
 						part.setLabel(cursor.getString(labelCol));
-						contactInfo.addPhone2(part);
+						contactInfo.addPhoneSorted(part);
 					}
 				}
 				// continue skips the shared add below, because the parts were already added.
@@ -910,7 +910,7 @@ public final class ContactDataStore extends ContactRepository {
 				// The department becomes its own entry with sort key 12 and subtype 1, while the
 				// company takes subtype 0 in the main entry. This mirrors addOrganizationValues.
 				if (label != null) { // dept
-					contactInfo.addPhone2(new PhoneEntry(label,
+					contactInfo.addPhoneSorted(new PhoneEntry(label,
 							12, 1));
 				}
 				break;
@@ -972,7 +972,7 @@ public final class ContactDataStore extends ContactRepository {
 					if (field == null || field.length() <= 0) {
 						continue;
 					}
-					contactInfo.addPhone2(new PhoneEntry(field,
+					contactInfo.addPhoneSorted(new PhoneEntry(field,
 							17, i));
 				}
 				continue;
@@ -996,7 +996,7 @@ public final class ContactDataStore extends ContactRepository {
 					phoneItem.setPosition(position);
 				}
 				phoneItem.setNumber(data);
-				contactInfo.addPhone2(phoneItem);
+				contactInfo.addPhoneSorted(phoneItem);
 			}
 		}
 		cursor.close();
@@ -1138,7 +1138,7 @@ public final class ContactDataStore extends ContactRepository {
 					field.composeDisplayText("", ringTitle);
 					field.setNumber(ring);
 				}
-				contactInfo.addPhone2(field);
+				contactInfo.addPhoneSorted(field);
 				contactInfo.setDisplayName((cursor.getString(cursor
 								.getColumnIndex(Contacts.DISPLAY_NAME))));
 				contactInfo.setStarred(cursor.getInt(cursor
@@ -1253,7 +1253,7 @@ public final class ContactDataStore extends ContactRepository {
 				if (phoneItem.getSortKey() == 20) {
 					contactInfo.mergePhone(phoneItem);
 				} else {
-					contactInfo.addPhone2(phoneItem);
+					contactInfo.addPhoneSorted(phoneItem);
 				}
 			}
 		}

@@ -286,10 +286,10 @@ public final class AccountPrefs {
         }
         ContactInfo contact = new ContactInfo();
         if (!TextUtils.isEmpty(name)) {
-          contact.addPhone2(new PhoneEntry(name, 17, 0));
+          contact.addPhoneSorted(new PhoneEntry(name, 17, 0));
         }
         if (!TextUtils.isEmpty(number)) {
-          contact.addPhone2(new PhoneEntry(number, 0, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
+          contact.addPhoneSorted(new PhoneEntry(number, 0, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
         }
         contact.setDisplayName(TextUtils.isEmpty(name) ? number : name);
         if (repository.insertContact(contact) >= 0) {

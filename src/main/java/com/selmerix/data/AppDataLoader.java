@@ -76,7 +76,7 @@ public final class AppDataLoader {
 				while (cursor.moveToNext()) {
 					PhoneEntry entry = new PhoneEntry(cursor.getString(2), cursor.getInt(0), cursor.getInt(1));
 					entry.setLabel(cursor.getString(3));
-					card.addPhone2(entry);
+					card.addPhoneSorted(entry);
 					// sort key 14 is the photo
 					if (entry.getSortKey() == 14) {
 						card.setPhotoId(MY_CARD_PHOTO_ID);

@@ -34,7 +34,7 @@ public final class ContactInfo extends Contact {
 			}
 		}
 
-		addPhone2(newPhone);
+		addPhoneSorted(newPhone);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public final class ContactInfo extends Contact {
 		}
 	}
 
-	public final void addPhone2(PhoneEntry newPhone) {
+	public final void addPhoneSorted(PhoneEntry newPhone) {
 		PhoneEntry sortKeyEntry = (PhoneEntry) phonesByKey.get(newPhone
 				.getSortKey() + ":" + newPhone.getSubtype());
 		boolean unique;

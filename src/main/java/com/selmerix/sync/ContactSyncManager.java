@@ -361,7 +361,7 @@ public final class ContactSyncManager {
                             if (fieldLabel != null) {
                                 entry.setLabel(fieldLabel);
                             }
-                            contact.addPhone2(entry);
+                            contact.addPhoneSorted(entry);
                         }
                     }
                 }
@@ -382,7 +382,7 @@ public final class ContactSyncManager {
                             PhoneEntry selfNum = new PhoneEntry();
                             selfNum.setSortKey(Integer.valueOf(20));
                             selfNum.setNumber(myId + "");
-                            contact.addPhone2(selfNum);
+                            contact.addPhoneSorted(selfNum);
                         }
                         // Must be recorded before addAll, while ops.size() is still the index of
                         // this contact's first operation.

@@ -63,9 +63,9 @@ public class ContactRepositoryTest {
 
 	private long addContact(String given, String family, String phone) {
 		ContactInfo info = new ContactInfo();
-		info.addPhone2(new PhoneEntry(given, 17, 0));
-		info.addPhone2(new PhoneEntry(family, 17, 1));
-		info.addPhone2(new PhoneEntry(phone, 0, 2));
+		info.addPhoneSorted(new PhoneEntry(given, 17, 0));
+		info.addPhoneSorted(new PhoneEntry(family, 17, 1));
+		info.addPhoneSorted(new PhoneEntry(phone, 0, 2));
 		return repo.insertContact(info);
 	}
 

@@ -22,8 +22,8 @@ public class AppDataLoaderTest {
     Context context = RuntimeEnvironment.getApplication();
     AppDataLoader loader = AppDataLoader.getInstance(context);
     ContactInfo card = new ContactInfo();
-    card.addPhone2(new PhoneEntry("Lee", 17, 0));
-    card.addPhone2(new PhoneEntry("13800000000", 0, 2));
+    card.addPhoneSorted(new PhoneEntry("Lee", 17, 0));
+    card.addPhoneSorted(new PhoneEntry("13800000000", 0, 2));
     loader.saveMyCard(card);
 
     ContactInfo saved = loader.getMyCard();

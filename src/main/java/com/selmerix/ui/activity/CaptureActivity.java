@@ -24,7 +24,7 @@ final class CaptureActivity {
 				continue;
 			}
 			if (i == 0) {
-				contact.addPhone2(new PhoneEntry(value, 17, 0));
+				contact.addPhoneSorted(new PhoneEntry(value, 17, 0));
 				continue;
 			}
 			// The label names the number's type; one that matches none is a mobile number.
@@ -36,7 +36,7 @@ final class CaptureActivity {
 			}
 			PhoneEntry phone = new PhoneEntry(value, 0, type);
 			phone.composeDisplayText("", label);
-			contact.addPhone2(phone);
+			contact.addPhoneSorted(phone);
 		}
 		return contact;
 	}

@@ -259,7 +259,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 					PhoneEntry cf = new PhoneEntry(num, 0, t);
 					cf.composeDisplayText("", Phone.getTypeLabel(getResources(), t, "").toString());
 					cf.setGroup(isPrimary ? 1 : 0);
-					contactData.addPhone2(cf);
+					contactData.addPhoneSorted(cf);
 				}
 				if (bun.getString("secondary_phone") != null) {
 					String num = bun.getString("secondary_phone");
@@ -268,7 +268,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 					PhoneEntry cf = new PhoneEntry(num, 0, t);
 					cf.composeDisplayText("", Phone.getTypeLabel(getResources(), t, "").toString());
 					cf.setGroup(isPrimary ? 1 : 0);
-					contactData.addPhone2(cf);
+					contactData.addPhoneSorted(cf);
 				}
 				if (bun.getString("tertiary_phone") != null) {
 					String num = bun.getString("tertiary_phone");
@@ -277,32 +277,32 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 					PhoneEntry cf = new PhoneEntry(num, 0, t);
 					cf.composeDisplayText("", Phone.getTypeLabel(getResources(), t, "").toString());
 					cf.setGroup(isPrimary ? 1 : 0);
-					contactData.addPhone2(cf);
+					contactData.addPhoneSorted(cf);
 				}
 				if (bun.getString("name") != null) {
 					PhoneEntry cf = new PhoneEntry(bun.getString("name"), 17, 0);
-					contactData.addPhone2(cf);
+					contactData.addPhoneSorted(cf);
 				}
 				if (bun.getString("email") != null) {
 					String email = bun.getString("email");
 					int t = bun.getInt("email_type", 2);
 					PhoneEntry cf = new PhoneEntry(email, 1, t);
 					cf.composeDisplayText("", Email.getTypeLabel(getResources(), t, "").toString());
-					contactData.addPhone2(cf);
+					contactData.addPhoneSorted(cf);
 				}
 				if (bun.getString("secondary_email") != null) {
 					String email = bun.getString("secondary_email");
 					int t = bun.getInt("secondary_email_type", 2);
 					PhoneEntry cf = new PhoneEntry(email, 1, t);
 					cf.composeDisplayText("", Email.getTypeLabel(getResources(), t, "").toString());
-					contactData.addPhone2(cf);
+					contactData.addPhoneSorted(cf);
 				}
 				if (bun.getString("tertiary_email") != null) {
 					String email = bun.getString("tertiary_email");
 					int t = bun.getInt("tertiary_email_type", 2);
 					PhoneEntry cf = new PhoneEntry(email, 1, t);
 					cf.composeDisplayText("", Email.getTypeLabel(getResources(), t, "").toString());
-					contactData.addPhone2(cf);
+					contactData.addPhoneSorted(cf);
 				}
 			}
 		}
@@ -852,7 +852,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		if (data == null)
 			data = "";
 		cf.setNumber(data);
-		record.addPhone2(cf);
+		record.addPhoneSorted(cf);
 
 		cf = new PhoneEntry();
 		cf.setSortKey(Integer.valueOf(17));
@@ -861,7 +861,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		if (data == null)
 			data = "";
 		cf.setNumber(data);
-		record.addPhone2(cf);
+		record.addPhoneSorted(cf);
 
 		cf = new PhoneEntry();
 		cf.setSortKey(Integer.valueOf(14));
@@ -870,7 +870,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 		// The store writes the photo row from this text (Base64 of the image); without a photo
 		// no row is written.
 		if (!TextUtils.isEmpty(photoHash))
-			record.addPhone2(cf);
+			record.addPhoneSorted(cf);
 
 		// Same bound as the emptiness check: groups and ringtone are written through the repository
 		// and GroupRingtoneStore only after the contact id is known, never as fields of the record.
@@ -891,7 +891,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 								cf.setGroup(fieldItem.field.getGroup());
 								cf.setPosition(fieldItem.field.getPosition());
 							}
-							record.addPhone2(cf);
+							record.addPhoneSorted(cf);
 						}
 					}
 					continue;
@@ -909,10 +909,10 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 									cf.setSubtype(Integer.valueOf(fieldItem.type));
 									cf.setNumber((String) fieldItem.values.get(l));
 									cf.composeDisplayText("", fieldItem.label);
-									record.addPhone2(cf);
+									record.addPhoneSorted(cf);
 								}
 							}
-							record.addPhone2(parent);
+							record.addPhoneSorted(parent);
 						}
 					}
 					continue;
@@ -929,7 +929,7 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 								cf.setNumber((String) fieldItem.values.get(l));
 							}
 
-							record.addPhone2(cf);
+							record.addPhoneSorted(cf);
 						}
 
 					}
