@@ -4,7 +4,7 @@
  * location, direction icon, repeat count, phone type label and network mode icon. It also attaches
  * click listeners and a context menu to the number area. Location lookups are written back into
  * the log item so later binds reuse them. A touch scroll on a non-empty list calls
- * setEnabled2(false) on the activity while isHardKeyboardHidden() is false.
+ * setHideButtonVisible(false) on the activity while isHardKeyboardHidden() is false.
  */
 package com.selmerix.ui;
 
@@ -178,7 +178,7 @@ final class CallLogAdapter extends ImageListAdapter {
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 		super.onScrollStateChanged(view, scrollState);
 		if (scrollState == SCROLL_STATE_TOUCH_SCROLL && !activity.isHardKeyboardHidden() && getCount() > 0) {
-			activity.setEnabled2(false);
+			activity.setHideButtonVisible(false);
 		}
 	}
 }

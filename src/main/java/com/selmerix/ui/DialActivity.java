@@ -196,7 +196,7 @@ public final class DialActivity extends ContactActivity implements
 	public final void applyOrientation(Configuration newConfig) {
 		super.applyOrientation(newConfig);
 
-		setEnabled2(true);
+		setHideButtonVisible(true);
 		// Orientation value 1 is portrait, and every other value sets the keyboard to landscape.
 		boolean flag = newConfig.orientation == 1;
 		keyboard.setSoftKeyboardVisible(flag);
@@ -261,7 +261,7 @@ public final class DialActivity extends ContactActivity implements
 	}
 
 	@Override
-	public final void setEnabled2(boolean enabled) {
+	public final void setHideButtonVisible(boolean enabled) {
 		keyboard.setHideButtonVisible(enabled);
 	}
 
@@ -529,7 +529,7 @@ public final class DialActivity extends ContactActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_SEARCH:
 			if (!keyboard.isVisible()) {
-				setEnabled2(true);
+				setHideButtonVisible(true);
 			}
 			handled = true;
 			break;
@@ -537,7 +537,7 @@ public final class DialActivity extends ContactActivity implements
 		case KeyEvent.KEYCODE_CALL:
 			if (!keyboard.isVisible()) {
 				handled = true;
-				setEnabled2(true);
+				setHideButtonVisible(true);
 			} else {
 				// With the keypad showing, CALL dials the typed number and closes the activity, or
 				// fills in a recent one when the number is empty and stays open.
@@ -647,7 +647,7 @@ public final class DialActivity extends ContactActivity implements
 		// keypad's hide button.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
 				&& !isHardKeyboardHidden() && dialAdapter.getCount() > 0) {
-			setEnabled2(false);
+			setHideButtonVisible(false);
 		}
 	}
 

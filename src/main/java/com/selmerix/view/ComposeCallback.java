@@ -12,5 +12,5 @@ public interface ComposeCallback {
 
     void setTextWithSim(String text, DualSimOption selectedSim);
 
-    void setEnabled2(boolean enabled);
+    void setHideButtonVisible(boolean enabled);
 }

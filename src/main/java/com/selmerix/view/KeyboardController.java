@@ -228,9 +228,9 @@ public final class KeyboardController implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.keyboard_hide:
 			if (softKeyboard.getVisibility() == View.GONE) {
-				host.setEnabled2(true);
+				host.setHideButtonVisible(true);
 			} else {
-				host.setEnabled2(false);
+				host.setHideButtonVisible(false);
 			}
 			break;
 		case R.id.keyboard_backspace:
