@@ -20,7 +20,7 @@ final class ResetPasswordCallback extends BooleanClickListener {
 	@Override
 	public final void onConfirm(boolean positive) {
 		if (positive) {
-			String sms = ((EditTextView) this.value).getText2();
+			String sms = ((EditTextView) this.value).getInputText();
 			if (sms.length() < 6) {
 				Toast.makeText(manager.context, R.string.warning_pass_length_err,
 						Toast.LENGTH_LONG).show();

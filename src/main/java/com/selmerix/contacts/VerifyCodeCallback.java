@@ -18,7 +18,7 @@ final class VerifyCodeCallback extends BooleanClickListener {
 
 	@Override
 	public final void onConfirm(boolean positive) {
-		String code = ((EditTextView) this.value).getText2();
+		String code = ((EditTextView) this.value).getInputText();
 		String localCode = "";
 		try {
 			localCode = AesCipher.decrypt(LoginManager.getVerifyCode(manager.context));

@@ -15,7 +15,7 @@ final class GroupCreateCallback extends BooleanClickListener {
 	public final void onConfirm(boolean confirm) {
 		if (confirm) {
 			// value must be the EditTextView that was set on this callback.
-			String name = ((EditTextView) value).getText2();
+			String name = ((EditTextView) value).getInputText();
 			GroupListActivity.createGroup(activity, name);
 		}
 	}

@@ -23,7 +23,7 @@ final class GroupNameConfirmCallback extends BooleanClickListener {
     public void onConfirm(boolean value) {
         // The typed text comes from the inherited `value` field, not from the boolean parameter.
         EditTextView og = (EditTextView) this.value;
-        final String str = og.getText2();
+        final String str = og.getInputText();
         // Names over 10 characters are rejected with a toast; a name of exactly 10 characters is
         // accepted.
         if(str.length() > 10) {

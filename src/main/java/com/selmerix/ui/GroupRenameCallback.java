@@ -29,7 +29,7 @@ final class GroupRenameCallback extends BooleanClickListener {
 	@Override
 	public final void onConfirm(final boolean confirm) {
 		if (confirm) {
-			String name = ((EditTextView) value).getText2();
+			String name = ((EditTextView) value).getInputText();
 
 			int status = activity.contactManager.renameGroup(group.getId(), name);
 			// Status 0 reloads the groups, -1 shows the rename error, and any other value shows

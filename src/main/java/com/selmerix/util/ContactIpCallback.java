@@ -25,7 +25,7 @@ final class ContactIpCallback extends BooleanClickListener {
     @Override
     public final void onConfirm(boolean checked) {
         if (checked) {
-            String text = ((EditTextView) value).getText2();
+            String text = ((EditTextView) value).getInputText();
             if (!text.equals(defaults[0]) && !text.equals(defaults[1])) {
                 AccountPrefs.putString(context, PrefKey.IP_BUFF, text);
             }

@@ -23,7 +23,7 @@ final class IpInputCallback extends BooleanClickListener {
     @Override
     public final void onConfirm(boolean checked) {
         if (checked) {
-            String text = ((EditTextView) value).getText2();
+            String text = ((EditTextView) value).getInputText();
             boolean differed = true;
             for (String str : defaults) {
                 if (text.equals(str)) {

@@ -15,14 +15,10 @@ public class EditTextView extends LinearLayout {
 	/**
 	 * Throws if the layout lacks the ipcall_manuelly_edit child.
 	 */
-	public final String getText2() {
+	public final String getInputText() {
 		return ((EditText) findViewById(R.id.ipcall_manuelly_edit))
 				.getText()
 				.toString();
-	}
-
-	public final String getInputText() {
-		return getText2();
 	}
 
 	public final void setText(String s) {

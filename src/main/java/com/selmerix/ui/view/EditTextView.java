@@ -17,7 +17,7 @@ public class EditTextView extends LinearLayout {
 	 * Reads the edit field with id ipcall_manuelly_edit from this layout; that child must be
 	 * present or this fails.
 	 */
-	public final String getText2() {
+	public final String getInputText() {
 		return ((EditText) findViewById(R.id.ipcall_manuelly_edit)).getText()
 				.toString();
 	}
