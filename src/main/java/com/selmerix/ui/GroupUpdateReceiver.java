@@ -26,7 +26,7 @@ final class GroupUpdateReceiver extends BroadcastReceiver {
         // Message change broadcasts refresh the screen for any group; group updates act only when
         // the GPID matches this group.
         if (intent.getAction().equals("com.selmerix.yms.group.msgchange")) {
-            activity.refresh2();
+            activity.reloadMessages();
         } else if (gpid == activity.groupId && intent.getAction().equals("com.selmerix.group.update")) {
             int type = SocialManager.getGroupType(intent);
             // Type 4 is ignored, type 1 (the members asked for) also reloads and shows them, and
@@ -41,7 +41,7 @@ final class GroupUpdateReceiver extends BroadcastReceiver {
                         return;
                     }
                 }
-                activity.refresh2();
+                activity.reloadMessages();
             }
         }
     }

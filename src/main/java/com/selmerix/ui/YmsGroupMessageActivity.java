@@ -1,11 +1,11 @@
 /*
  * Shows the messages of one YMS chat group and lets the user send text, attach files and manage
  * the group. The group id comes from the "yms_group_id" intent extra, and handleIntent opens a
- * session task for it. onResume connects that task, registers the receivers and calls refresh2.
- * refresh2 finds the group in the client's contact list, reloads its messages into the shared list
- * and repaints the header. Broadcasts to the group and upload receivers call refresh2 again, so
+ * session task for it. onResume connects that task, registers the receivers and calls reloadMessages.
+ * reloadMessages finds the group in the client's contact list, reloads its messages into the shared list
+ * and repaints the header. Broadcasts to the group and upload receivers call reloadMessages again, so
  * the list stays current while the screen is visible. onDestroy removes the session task and
- * releases the group's members, reading the group that refresh2 stored.
+ * releases the group's members, reading the group that reloadMessages stored.
  */
 package com.selmerix.ui;
 
@@ -60,7 +60,7 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 
 	
 	/**
-	 * Backing list shared with the adapter; refresh2 replaces it with whatever loadMessages
+	 * Backing list shared with the adapter; reloadMessages replaces it with whatever loadMessages
 	 * returns and hands the new list back to the adapter.
 	 */
 	private ArrayList messages = new ArrayList();
@@ -92,7 +92,7 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 	 * Order matters: findGroup must set group before its messages load, and updateHeader runs last
 	 * because it reads the size of the newly loaded list.
 	 */
-	final void refresh2() {
+	final void reloadMessages() {
 		findGroup();
 		if (group == null) {
 			return;
@@ -371,6 +371,6 @@ public class YmsGroupMessageActivity extends ContactActivity implements OnItemCl
 			groupTask.connect();
 		registerReceiver(groupMessageReceiver, new IntentFilter("com.selmerix.group.update"));
 		registerReceiver(groupMessageReceiver, new IntentFilter("com.selmerix.yms.group.msgchange"));
-		refresh2();
+		reloadMessages();
 	}
 }

@@ -22,11 +22,11 @@ public class YmsUploadReceiver extends BroadcastReceiver {
 		if (data.getAction().equals("action.file.transfer.state.change")) {
 			if (!activity.uploading) {
 				activity.uploading = true;
-				activity.refresh2();
+				activity.reloadMessages();
 				activity.handler.sendEmptyMessageDelayed(0, 500);
 			}
 		} else if (data.getAction().equals("action.file.transfer.state.finish")) {
-			activity.refresh2();
+			activity.reloadMessages();
 		}
 	}
 
