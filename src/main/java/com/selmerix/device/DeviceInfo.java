@@ -35,7 +35,7 @@ public final class DeviceInfo {
 		return android.os.Build.MODEL;
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
 
@@ -92,7 +92,7 @@ public final class DeviceInfo {
 		return networkOperator.substring(3);
 	}
 
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 	}
 

@@ -53,8 +53,8 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
         ArrayList<String> cookieList = new ArrayList<String>();
         cookieList.add(DeviceInfo.getOsName());
         cookieList.add(context.getString(R.string.version_type));
-        cookieList.add(DeviceInfo.getDeviceId2(paramContext));
-        cookieList.add(DeviceInfo.getSubscriberId2(paramContext));
+        cookieList.add(DeviceInfo.getDeviceId(paramContext));
+        cookieList.add(DeviceInfo.getSubscriberId(paramContext));
         cookieList.add(DeviceInfo.getModel());
         cookieList.add(DeviceInfo.getMobileCountryCode(paramContext));
         cookieList.add(DeviceInfo.getMobileNetworkCode(paramContext));
@@ -304,7 +304,7 @@ public final class RequestEngine implements Runnable, RequestEngineListener {
 		int paramNodeId = params.insert(params.root(), "param");
 		params.insertNodeAndValue(paramNodeId, "username", phone);
 		params.insertNodeAndValue(paramNodeId, "password", password);
-		params.insertNodeAndValue(paramNodeId, "imei", DeviceInfo.getDeviceId2(context));
+		params.insertNodeAndValue(paramNodeId, "imei", DeviceInfo.getDeviceId(context));
 		params.insertNodeAndValue(paramNodeId, "version", context.getString(R.string.version_type));
 		return params;
 	}

@@ -595,7 +595,7 @@ public final class ContactSyncManager {
         int root = xml.root();
         xml.insertNodeAndValue(root, "username", fullPhone);
         xml.insertNodeAndValue(root, "pawd", password);
-        xml.insertNodeAndValue(root, "imei", DeviceInfo.getDeviceId2(context));
+        xml.insertNodeAndValue(root, "imei", DeviceInfo.getDeviceId(context));
         xml.insertNodeAndValue(root, "version", context.getString(R.string.version_type));
         xml.insertNodeAndValue(root, "machineid", Build.MODEL);
         xml.insertNodeAndValue(root, "bt", notifier.getSyncId());

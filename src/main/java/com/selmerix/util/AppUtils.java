@@ -472,7 +472,7 @@ public final class AppUtils {
         String result = "";
         try {
             StringBuilder buf = new StringBuilder();
-            long indentifier = Long.valueOf(DeviceInfo.getDeviceId2(context)).longValue();
+            long indentifier = Long.valueOf(DeviceInfo.getDeviceId(context)).longValue();
             byte[] alphabet = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ-|".getBytes();
             do {
                 buf.append((char) alphabet[(int) (indentifier % 64)]);

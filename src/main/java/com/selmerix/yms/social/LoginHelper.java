@@ -86,7 +86,7 @@ public final class LoginHelper {
 			r.putField(new ShortValue((short) 1003, countryCode));
 			r.putField(new StringValue((short) 1004, "android"));
 			r.putField(new StringValue((short) 1017, DeviceInfo
-					.getDeviceId2(context)));
+					.getDeviceId(context)));
 
 			r.putField(new IntValue((short) 1021, 200));
 
