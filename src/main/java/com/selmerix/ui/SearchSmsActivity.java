@@ -47,7 +47,7 @@ public class SearchSmsActivity extends SmsBaseActivity implements AbsListView.On
 	/** Runs the search again for the bar's text; an empty text shows every message. */
 	final Refreshable searchTask = new Refreshable() {
 		public void refresh() {
-			setText2(searchBar.getQuery());
+			onQueryChanged(searchBar.getQuery());
 		}
 	};
 
@@ -98,7 +98,7 @@ public class SearchSmsActivity extends SmsBaseActivity implements AbsListView.On
 	public final void onDataChanged(ContactRepository c, DataEvent e) {
 	}
 
-	public final void setText2(String value) {
+	public final void onQueryChanged(String value) {
 		// An empty query hides the footer and shows the full message list rather than searching.
 		if (value.length() == 0) {
 			footerView.setVisibility(View.INVISIBLE);

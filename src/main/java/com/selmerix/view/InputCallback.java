@@ -8,7 +8,7 @@ public interface InputCallback {
 
     void finish();
 
-    void setText2(String text);
+    void onQueryChanged(String text);
 
     void setEnabled(boolean enabled);
 }

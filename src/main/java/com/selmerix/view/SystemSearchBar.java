@@ -37,7 +37,7 @@ public class SystemSearchBar extends LinearLayout implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable editable) {
 		// Every edit goes to the callback, so setup must run before any typing.
-		callback.setText2(editable.toString());
+		callback.onQueryChanged(editable.toString());
 
 	}
 
