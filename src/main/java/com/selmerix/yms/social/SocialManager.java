@@ -166,7 +166,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 
 		// All inserts, updates and deletes gathered from the response are applied in one provider
 		// batch; when the buffer is empty no call is made.
-		boolean applied = buffer.isEmpty() || applyBatch2(buffer) != null;
+		boolean applied = buffer.isEmpty() || applyYmsBatch(buffer) != null;
 		buffer.clear();
 
 		// The server's modify time is stored only once the batch is applied, so the next request
@@ -292,7 +292,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 		}
 	}
 
-	private ContentProviderResult[] applyBatch2(ArrayList buffer) {
+	private ContentProviderResult[] applyYmsBatch(ArrayList buffer) {
 		if (!buffer.isEmpty()) {
 			try {
 				// Batch failures are swallowed, and the caller gets null in the same way as for an
@@ -415,7 +415,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 
 		ArrayList buffer = new ArrayList();
 		storeGroup(group, buffer);
-		applyBatch2(buffer);
+		applyYmsBatch(buffer);
 
 		Intent i = new Intent("com.selmerix.group.update");
 		i.putExtra("GPID", groupId);
@@ -534,7 +534,7 @@ public final class SocialManager extends ServiceBinding implements ContactListen
 			xml.release();
 		}
 
-		applyBatch2(buffer);
+		applyYmsBatch(buffer);
 		group.resolveMembers(this);
 
 		Intent i = new Intent("com.selmerix.group.update");
