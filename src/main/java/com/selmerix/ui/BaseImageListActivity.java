@@ -86,7 +86,7 @@ public abstract class BaseImageListActivity extends BaseActivity implements Adap
 	 * Replaces the list reference and hands the same list to the adapter, so the activity and
 	 * adapter share one list afterwards.
 	 */
-	public final void setItems2(ArrayList items) {
+	public final void setItems(ArrayList items) {
 		this.items = items;
 		this.adapter.setItems(this.items);
 	}

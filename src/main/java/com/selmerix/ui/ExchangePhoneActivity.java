@@ -23,7 +23,7 @@ public class ExchangePhoneActivity extends BaseListActivity {
 		long resultId = exchangeManager.respond(request, type, content);
 		if (resultId > 0L) {
 			DisplaySettings.openConversation(this, resultId);
-			// position is the row index captured at bind time. After removal, setItems2 rebinds
+			// position is the row index captured at bind time. After removal, setItems rebinds
 			// rows with fresh positions.
 			removeRequest(position);
 		}
@@ -81,11 +81,11 @@ public class ExchangePhoneActivity extends BaseListActivity {
 	final void loadRequests() {
 		// The loaded list replaces items and is shared with the adapter.
 		this.items = ExchangeRequest.loadAll(this);
-		setItems2(this.items);
+		setItems(this.items);
 	}
 
 	final void removeRequest(int pos) {
 		this.items.remove(pos);
-		setItems2(this.items);
+		setItems(this.items);
 	}
 }
