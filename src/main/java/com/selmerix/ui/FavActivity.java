@@ -660,7 +660,7 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 							|| this.pressedPosition < items.size())
 					{
 						removeDragView();
-						SystemUtils.vibrate2(this, 30L);
+						SystemUtils.vibrate(this, 30L);
 
 						View view = grid.getChildAt(this.pressedPosition
 								- grid.getFirstVisiblePosition());

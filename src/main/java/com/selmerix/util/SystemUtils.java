@@ -112,7 +112,7 @@ public final class SystemUtils {
 	/**
 	 * 振动指定时长。
 	 */
-	public static final void vibrate2(Context context, long duration) {
+	public static final void vibrate(Context context, long duration) {
 		Vibrator vibrator = (Vibrator) context
 				.getSystemService(android.content.Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(duration);
