@@ -226,7 +226,7 @@ public final class SkinManager {
 		// Observers are held by weak reference, so entries that have been collected come back null
 		// and are skipped.
 		for (int i = observers.size() - 1; i >= 0; i--) {
-			observer = observers.get2(i);
+			observer = observers.get(i);
 			obsSkinObserver = (SkinObserver) observer;
 			if (obsSkinObserver != null) {
 				obsSkinObserver.onSkinChange();

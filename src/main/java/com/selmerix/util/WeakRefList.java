@@ -10,7 +10,7 @@ public final class WeakRefList {
         return refs.size();
     }
 
-    public final synchronized Object get2(int index) {
+    public final synchronized Object get(int index) {
         return ((WeakReference) refs.get(index)).get();
     }
 
