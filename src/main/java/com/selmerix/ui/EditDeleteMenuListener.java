@@ -14,13 +14,13 @@ final class EditDeleteMenuListener implements View.OnClickListener {
     /**
      * This field is read by LocationMenuListener through `owner.owner.activity`.
      */
-    final HomeLocationAdapter2 owner;
+    final HomeLocationListAdapter owner;
     /**
      * This is an adapter position. The edit action subtracts one to get the location index.
      */
     final int position;
 
-    EditDeleteMenuListener(HomeLocationAdapter2 owner, int position) {
+    EditDeleteMenuListener(HomeLocationListAdapter owner, int position) {
         this.owner = owner;
         this.position = position;
     }

@@ -122,7 +122,7 @@ public class HomeLocationActivity extends ContactActivity {
         actionItems = new ArrayList();
         actionItems.add(new HomeLocationAdapter(this));
         actionItems.add(new HomeLocationSettingAdapter(this));
-        actionItems.add(new HomeLocationAdapter2(this));
+        actionItems.add(new HomeLocationListAdapter(this));
         listView.setItems(actionItems);
     }
 

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class HomeLocationClickListener implements View.OnClickListener {
 
-    private HomeLocationAdapter2 owner;
+    private HomeLocationListAdapter owner;
 
-    HomeLocationClickListener(HomeLocationAdapter2 owner) {
+    HomeLocationClickListener(HomeLocationListAdapter owner) {
         this.owner = owner;
     }
 

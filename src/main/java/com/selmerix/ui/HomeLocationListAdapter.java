@@ -10,10 +10,10 @@ import com.selmerix.view.BaseContentAdapter;
 /**
  * List of saved locations with one extra "add" row at position 0.
  */
-final class HomeLocationAdapter2 extends BaseContentAdapter {
+final class HomeLocationListAdapter extends BaseContentAdapter {
     final HomeLocationActivity activity;
 
-    private HomeLocationAdapter2(HomeLocationActivity activity, byte unused) {
+    private HomeLocationListAdapter(HomeLocationActivity activity, byte unused) {
         super();
         this.activity = activity;
     }
@@ -41,13 +41,13 @@ final class HomeLocationAdapter2 extends BaseContentAdapter {
             TextView location = (TextView) view.findViewById(R.id.homeloc_location);
             location.setText(rec.location);
             // The listener gets the adapter position, not the index into locations.
-            view.setOnClickListener(new EditDeleteMenuListener(HomeLocationAdapter2.this, position));
+            view.setOnClickListener(new EditDeleteMenuListener(HomeLocationListAdapter.this, position));
         }
 
         return view;
     }
 
-    HomeLocationAdapter2(HomeLocationActivity activity) {
+    HomeLocationListAdapter(HomeLocationActivity activity) {
         this(activity, (byte) 0);
     }
 }
