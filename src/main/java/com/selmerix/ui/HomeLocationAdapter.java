@@ -25,7 +25,7 @@ final class HomeLocationAdapter extends BaseContentAdapter {
     			TextView tv = (TextView) convertView.findViewById(R.id.text);
     			tv.setText(activity.getResources().getStringArray(R.array.home_location)[0]);
 		
-		convertView.setOnClickListener(new HomeLocationClickListener2(HomeLocationAdapter.this));
+		convertView.setOnClickListener(new HomeLocationModeClickListener(HomeLocationAdapter.this));
 		return convertView;
 	}
 

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Every click goes to the owning adapter's activity, whichever entry was clicked.
  */
-final class HomeLocationClickListener2 implements android.view.View.OnClickListener {
+final class HomeLocationModeClickListener implements android.view.View.OnClickListener {
 	private HomeLocationAdapter owner;
-	HomeLocationClickListener2(HomeLocationAdapter homeLocationAdapter) {
+	HomeLocationModeClickListener(HomeLocationAdapter homeLocationAdapter) {
 	    owner=homeLocationAdapter;
     }
 	
