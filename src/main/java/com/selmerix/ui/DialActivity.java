@@ -45,7 +45,7 @@ import com.selmerix.util.DualSimOption;
 import com.selmerix.util.SimInfo;
 import com.selmerix.util.SystemUtils;
 import com.selmerix.view.ComposeCallback;
-import com.selmerix.view.ContactListAdapter2;
+import com.selmerix.view.ContactMatchAdapter;
 import com.selmerix.view.DialCode;
 import com.selmerix.view.KeyboardController;
 
@@ -69,7 +69,7 @@ public final class DialActivity extends ContactActivity implements
 	private SimInfo simInfo;
 
 	private ListView dialList, callLogList;
-	private ContactListAdapter2 dialAdapter;
+	private ContactMatchAdapter dialAdapter;
 	private CallLogAdapter callLogAdapter;
 	private int selectedPosition = AdapterView.INVALID_POSITION;
 	private ContactGroup selectedCallLog = null;
@@ -121,7 +121,7 @@ public final class DialActivity extends ContactActivity implements
 		// A cache color hint of 0 keeps the list from painting a solid color behind rows while
 		// scrolling.
 		dialList.setCacheColorHint(0);
-		dialAdapter = new ContactListAdapter2(this, presenter,
+		dialAdapter = new ContactMatchAdapter(this, presenter,
 				R.layout.dial_list_entry, emptyList);
 		dialList.setAdapter(dialAdapter);
 		dialList.setOnItemClickListener(this);

@@ -59,7 +59,7 @@ import com.selmerix.view.FaceGrid;
 import com.selmerix.view.KeypadListener;
 import com.selmerix.view.SelectionListener;
 import com.selmerix.view.SmsEditText;
-import com.selmerix.view.ContactListAdapter2;
+import com.selmerix.view.ContactMatchAdapter;
 import com.selmerix.view.Refreshable;
 import com.selmerix.view.RecipientInputView;
 import com.selmerix.yms.YmsClient;
@@ -78,7 +78,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
 
   TextView msgLengthCount;
 
-  ContactListAdapter2 searchAdapter;
+  ContactMatchAdapter searchAdapter;
 
   private ImageView switchKeyboardImage;
 
@@ -235,7 +235,7 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
 
     searchResultList = (ListView) findViewById(R.id.search_result_listview);
     // Starts with the shared empty list; onSelected swaps in filtered data as the user types.
-    searchAdapter = new ContactListAdapter2(this, presenter, R.layout.dial_list_entry, emptyList);
+    searchAdapter = new ContactMatchAdapter(this, presenter, R.layout.dial_list_entry, emptyList);
     searchResultList.setAdapter(searchAdapter);
     searchResultList.setCacheColorHint(0);
     searchResultList.setOnItemClickListener(itemClickListener);

@@ -16,10 +16,10 @@ import com.selmerix.skin.SkinFactory;
 
 import java.util.ArrayList;
 
-public final class ContactListAdapter2 extends ImageListAdapter {
+public final class ContactMatchAdapter extends ImageListAdapter {
 	private ContactTextHighlighter highlighter;
 
-	public ContactListAdapter2(Context context, SkinFactory contactManager,
+	public ContactMatchAdapter(Context context, SkinFactory contactManager,
 			int layout, ArrayList objects) {
 		// Rows use the contact-list image size for photo thumbnails.
 		super(context, layout, objects, R.dimen.image_size_conatct_list);
