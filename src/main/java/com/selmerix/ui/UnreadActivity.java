@@ -29,7 +29,7 @@ public class UnreadActivity extends SmsBaseActivity {
 	int selectedPosition = -1;
 	int selectedIndex = -1;
 	MessageStore messageManager;
-	final View.OnClickListener clickListener = new UnreadClickListener2(this);
+	final View.OnClickListener clickListener = new UnreadSelectClickListener(this);
 	final Handler handler = new UnreadHandler(this);
 	private UnreadListAdapter adapter;
 

@@ -2,11 +2,11 @@ package com.selmerix.ui;
 
 import android.view.View;
 
-final class UnreadClickListener2 implements View.OnClickListener {
+final class UnreadSelectClickListener implements View.OnClickListener {
 	
 	private UnreadActivity activity;
 
-	UnreadClickListener2(UnreadActivity a)
+	UnreadSelectClickListener(UnreadActivity a)
 	{
 		activity = a;
 	}
