@@ -151,7 +151,7 @@ public final class LoginManager {
 		boolean registered = !TextUtils.isEmpty(loginEngine
 				.getVerifyCode());
 		if (!registered) {
-			loginEngine.verify(code, new ResultCallback2(this));
+			loginEngine.verify(code, new VerifyResponseCallback(this));
 		}
 	}
 

@@ -3,10 +3,10 @@ package com.selmerix.contacts;
 import com.selmerix.request.ResponseCallback;
 import com.selmerix.util.Iks;
 
-final class ResultCallback2 implements ResponseCallback {
+final class VerifyResponseCallback implements ResponseCallback {
 	private LoginManager manager;
 
-	ResultCallback2(LoginManager manager) {
+	VerifyResponseCallback(LoginManager manager) {
 		this.manager = manager;
 	}
 
