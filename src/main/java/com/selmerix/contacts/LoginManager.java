@@ -242,7 +242,7 @@ public final class LoginManager {
 		TextView login = (TextView) v.findViewById(R.id.login);
 		TextView register = (TextView) v.findViewById(R.id.regist);
 		login.setOnClickListener(new LoginClickListener(this, db, up));
-		register.setOnClickListener(new RegisterClickListener2(this, db));
+		register.setOnClickListener(new RegisterInfoClickListener(this, db));
 	}
 
 	public final void setVerifyCode(String code) {

@@ -3,12 +3,12 @@ package com.selmerix.contacts;
 import android.app.AlertDialog;
 import android.view.View;
 
-final class RegisterClickListener2 implements View.OnClickListener {
+final class RegisterInfoClickListener implements View.OnClickListener {
 	private LoginManager manager;
 
 	private AlertDialog dialog;
 
-	RegisterClickListener2(LoginManager manager, AlertDialog dialog) {
+	RegisterInfoClickListener(LoginManager manager, AlertDialog dialog) {
 		this.manager = manager;
 		this.dialog = dialog;
 	}
