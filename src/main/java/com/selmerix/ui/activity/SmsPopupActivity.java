@@ -484,7 +484,7 @@ public class SmsPopupActivity extends SmsBaseActivity implements
 		    hasMultiple));
 
 	    replyButtonLayout
-		    .setOnClickListener(new PopupReplyClickListener2(this));
+		    .setOnClickListener(new PopupReplyClickListener(this));
 
 	    unfoldContent.setOnClickListener(new PopupUnfoldClickListener(this));
 

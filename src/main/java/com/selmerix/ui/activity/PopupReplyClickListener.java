@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the reply box.
  */
-final class PopupReplyClickListener2 implements View.OnClickListener {
+final class PopupReplyClickListener implements View.OnClickListener {
     private SmsPopupActivity popup;
 
-    PopupReplyClickListener2(SmsPopupActivity popup) {
+    PopupReplyClickListener(SmsPopupActivity popup) {
         this.popup = popup;
     }
 
