@@ -325,7 +325,7 @@ public class MessageActivity extends SmsBaseActivity implements Refreshable, Swi
         scrollHandler.sendEmptyMessageDelayed(0, 10L);
     }
 
-    Handler scrollHandler = new MessageHandler2(this);
+    Handler scrollHandler = new MarkReadHandler(this);
 
     final void reloadMessages(boolean reload) {
         if (reload) {

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 /**
  * Handler for the message screen; message 0 marks the visible unread messages.
  */
-final class MessageHandler2 extends Handler {
+final class MarkReadHandler extends Handler {
 
     private MessageActivity activity;
 
-    MessageHandler2(MessageActivity activity) {
+    MarkReadHandler(MessageActivity activity) {
         this.activity = activity;
     }
 
