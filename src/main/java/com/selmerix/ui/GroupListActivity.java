@@ -100,7 +100,7 @@ public class GroupListActivity extends ContactActivity implements View.OnClickLi
 
     ListView groupListView;
 
-    GroupListAdapter2 groupAdapter;
+    GroupSelectAdapter groupAdapter;
 
     private GroupListAdapter contactAdapter;
 
@@ -457,7 +457,7 @@ public class GroupListActivity extends ContactActivity implements View.OnClickLi
         contactListView = (ListView) findViewById(R.id.gt_contactlist);
 
         // init group ListView and Adapter
-        groupAdapter = new GroupListAdapter2(this, this, R.layout.group_tab_entry, groups);
+        groupAdapter = new GroupSelectAdapter(this, this, R.layout.group_tab_entry, groups);
         groupListView.setAdapter(groupAdapter);
         groupListView.setCacheColorHint(0);
         groupListView.setItemsCanFocus(true);

@@ -18,10 +18,10 @@ import com.selmerix.view.ItemAdapter;
 
 import java.util.List;
 
-final class GroupListAdapter2 extends ItemAdapter implements View.OnClickListener, View.OnCreateContextMenuListener {
+final class GroupSelectAdapter extends ItemAdapter implements View.OnClickListener, View.OnCreateContextMenuListener {
 	private GroupListActivity hostActivity;
 
-	public GroupListAdapter2(GroupListActivity activity, Context context, int resource, List elements) {
+	public GroupSelectAdapter(GroupListActivity activity, Context context, int resource, List elements) {
 		super(context, resource, elements);
 		hostActivity = activity;
 	}
