@@ -90,7 +90,7 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 	/** 保存显示的联系人 */
 	ArrayList items;
 
-	FavListAdapter2 adapter;
+	FavGridAdapter adapter;
 	GridView grid;
 
 	/**
@@ -432,7 +432,7 @@ public class FavActivity extends ContactActivity implements View.OnClickListener
 		// objects; the adapter receives the current items.
 		setContentView(R.layout.favorite);
         // 联系人列表
-        adapter = new FavListAdapter2(this, this, items);
+        adapter = new FavGridAdapter(this, this, items);
 		grid = (GridView) this.findViewById(R.id.grid);
 		grid.setAdapter(adapter);
 		grid.setOnScrollListener(scrollListener);

@@ -16,11 +16,11 @@ import java.util.List;
 /**
  * Grid adapter for favorites; a FavItem with no contact stands for the "add new" cell.
  */
-public final class FavListAdapter2 extends ImageListAdapter {
+public final class FavGridAdapter extends ImageListAdapter {
 	
 	private FavActivity activity;
 	
-	public FavListAdapter2(FavActivity activity, Context context, List list)
+	public FavGridAdapter(FavActivity activity, Context context, List list)
 	{
 		super(context, R.layout.fav_item, list, R.dimen.image_size_favorite_list);
 		this.activity = activity;
