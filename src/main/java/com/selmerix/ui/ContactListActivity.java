@@ -357,7 +357,7 @@ public class ContactListActivity extends ContactActivity implements View.OnClick
 			long[] ids = selection.toLongArray();
 			if (ids.length > 0) {
 				CommonUtils.showConfirmDialog(this, R.string.cs_delete_contacts_confirm,
-						new ContactDeleteCallback2(this, ids, getString(R.string.cs_delete_progress)));
+						new SelectionDeleteCallback(this, ids, getString(R.string.cs_delete_progress)));
 			}
 			break;
 		}

@@ -2,11 +2,11 @@ package com.selmerix.ui;
 
 import com.selmerix.util.BooleanClickListener;
 
-final class ContactDeleteCallback2 extends ProgressHost {
+final class SelectionDeleteCallback extends ProgressHost {
 	final ContactListActivity activity;
 	final String name;
 
-	ContactDeleteCallback2(
+	SelectionDeleteCallback(
             final ContactListActivity activity, final Object selection,
             final String name) {
 	    super(activity, selection, name);
