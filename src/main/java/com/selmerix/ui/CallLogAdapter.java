@@ -46,7 +46,7 @@ final class CallLogAdapter extends ImageListAdapter {
 	public final Object createViewHolder(View view) {
 		// One holder per inflated row, so bindView can reach the views without searching the
 		// layout again.
-		CallLogViewHolder2 callLogViewHolder = new CallLogViewHolder2();
+		CallLogEntryHolder callLogViewHolder = new CallLogEntryHolder();
 		callLogViewHolder.thumbnail = ((ImageView) view.findViewById(R.id.log_thumnail));
 		callLogViewHolder.displayName = ((android.widget.TextView) view.findViewById(R.id.log_displayname));
 		callLogViewHolder.infoView = ((android.widget.TextView) view.findViewById(R.id.log_info));
@@ -65,7 +65,7 @@ final class CallLogAdapter extends ImageListAdapter {
 		ContactGroup log = (ContactGroup) entry;
 		// contact may be null, and then photo id 0 is passed to loadImage.
 		Contact contact = contactManager.getContact(log.getTimestamp());
-		CallLogViewHolder2 logHolder = (CallLogViewHolder2) getViewHolder(itemView, log);
+		CallLogEntryHolder logHolder = (CallLogEntryHolder) getViewHolder(itemView, log);
 		long photoId = contact != null ? contact.getPhotoId() : 0;
 		loadImage(logHolder.thumbnail, photoId);
 

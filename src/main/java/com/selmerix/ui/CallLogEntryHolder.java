@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class CallLogViewHolder2 {
+final class CallLogEntryHolder {
 	ImageView thumbnail;
 	TextView displayName;
 	TextView infoView;
@@ -18,7 +18,7 @@ final class CallLogViewHolder2 {
 	ImageView modeIcon;
 	TextView typeLabel;
 
-	CallLogViewHolder2() {
+	CallLogEntryHolder() {
 
 	}
 }
