@@ -34,7 +34,7 @@ final class YmsGroupAdapter extends ItemAdapter {
     }
 
     private static Object createHolder(View container) {
-        SmsItemHolder2 holder = new SmsItemHolder2();
+        GroupMessageHolder holder = new GroupMessageHolder();
         holder.nameView = (TextView) container.findViewById(R.id.name);
         holder.timeView = (TextView) container.findViewById(R.id.time);
         holder.bodyView = (TextView) container.findViewById(R.id.content);
@@ -53,7 +53,7 @@ final class YmsGroupAdapter extends ItemAdapter {
         BaseMessage bm = (BaseMessage)obj;
         // The holder is created fresh on every bind with new lookups, so the holder made in
         // createViewHolder is not reused.
-        SmsItemHolder2 holder = (SmsItemHolder2)createHolder(view);
+        GroupMessageHolder holder = (GroupMessageHolder)createHolder(view);
 
         GroupMessage msg = (GroupMessage)bm;
 

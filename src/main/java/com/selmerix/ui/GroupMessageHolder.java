@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Holds the views of one row so they are looked up only once.
  */
-final class SmsItemHolder2 {
+final class GroupMessageHolder {
 	TextView nameView;
 	TextView timeView;
 	TextView bodyView;
