@@ -19,7 +19,7 @@ import com.selmerix.data.ContactLookup;
 import com.selmerix.data.PhoneEntry;
 import com.selmerix.data.PrefKey;
 import com.selmerix.data.AccountPrefs;
-import com.selmerix.ui.FavListAdapter;
+import com.selmerix.ui.QuickDialListAdapter;
 import com.selmerix.ui.NameTime;
 import com.selmerix.ui.QuickDialClickListener;
 import com.selmerix.ui.QuickDialContactListener;
@@ -51,7 +51,7 @@ public class QuickDialActivity extends BaseActivity {
      */
     public ArrayList quickDials = new ArrayList();
 
-    private FavListAdapter adapter;
+    private QuickDialListAdapter adapter;
 
     private GridView gridView;
 
@@ -77,7 +77,7 @@ public class QuickDialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quick_dial);
 
-        adapter = new FavListAdapter(this, this, quickDials);
+        adapter = new QuickDialListAdapter(this, this, quickDials);
         gridView = (GridView)findViewById(R.id.grid);
         gridView.setAdapter(adapter);
 

@@ -17,10 +17,10 @@ import java.util.List;
  * Quick-dial slot list: each row is a numbered slot that is either filled with a contact or empty
  * with an add icon.
  */
-public final class FavListAdapter extends ImageListAdapter {
+public final class QuickDialListAdapter extends ImageListAdapter {
 	private QuickDialActivity activity;
 
-	public FavListAdapter(QuickDialActivity activity, Context context, List data) {
+	public QuickDialListAdapter(QuickDialActivity activity, Context context, List data) {
 		super(context, R.layout.fav_item, data,
 				R.dimen.image_size_favorite_list);
 		this.activity = activity;
