@@ -98,7 +98,7 @@ final class FavSmsAdapter extends ItemAdapter {
             holder.forward.setOnClickListener(new FavSmsForwardListener(this, msg));
             holder.unstar.setOnClickListener(new FavSmsUnstarListener(this, msg));
             // Despite the name of the `reply` view, a delete listener is attached to it here.
-            holder.reply.setOnClickListener(new SmsDeleteClickListener(this, msg));
+            holder.reply.setOnClickListener(new FavSmsReplyClickListener(this, msg));
         } else {
             holder.ctrlArea.setVisibility(View.GONE);
         }

@@ -8,11 +8,11 @@ import com.selmerix.util.AppUtils;
 /**
  * Opens the conversation thread of the bound message.
  */
-final class SmsDeleteClickListener implements View.OnClickListener {
+final class FavSmsReplyClickListener implements View.OnClickListener {
     private FavSmsAdapter owner;
     private BaseMessage item;
 
-    SmsDeleteClickListener(FavSmsAdapter a, BaseMessage b) {
+    FavSmsReplyClickListener(FavSmsAdapter a, BaseMessage b) {
         this.owner = a;
         this.item = b;
     }
