@@ -47,8 +47,8 @@ public final class DeviceInfo {
 		if ((cellLocation != null) && (cellLocation instanceof GsmCellLocation)) {
 			locationAreaCode = String.valueOf(((GsmCellLocation)cellLocation).getLac());
 		} else if ((cellLocation != null) && (cellLocation instanceof CdmaCellLocation)) {
-			// For CDMA the base station latitude is returned in place of an area code.
-			locationAreaCode = String.valueOf(((CdmaCellLocation)cellLocation).getBaseStationLatitude());
+			// For CDMA the network id stands in for the area code.
+			locationAreaCode = String.valueOf(((CdmaCellLocation)cellLocation).getNetworkId());
 		}
 
 		return locationAreaCode;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +29,15 @@ public class DeviceInfoTest {
 		assertEquals("+33", dialCodeFor("20801"));
 		assertEquals("", dialCodeFor("99901"));
 		assertEquals("", dialCodeFor(""));
+	}
+
+	/** On a CDMA network the area code is the network id. */
+	@Test
+	public void cdmaAreaCodeIsTheNetworkId() {
+		Context context = RuntimeEnvironment.getApplication();
+		CdmaCellLocation cell = new CdmaCellLocation();
+		cell.setCellLocationData(12, 300, 400, 5, 7);
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+		assertEquals("7", DeviceInfo.getLocationAreaCode(context));
 	}
 }
