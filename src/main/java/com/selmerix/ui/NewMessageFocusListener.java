@@ -23,8 +23,8 @@ final class NewMessageFocusListener implements View.OnFocusChangeListener {
             NewMessageActivity.hideKeypad(activity);
             activity.setReceiverDisplay(false);
         } else {
-            // The hint returns and the keyboard hides only when the activity reports content.
-            if (!activity.contentEditor.isBlank()) {
+            // The hint returns and the keyboard hides only when the field was left empty.
+            if (activity.contentEditor.isBlank()) {
                 activity.contentEditor.setHint(activity.getString(R.string.editor_prpt_new_sms));
                 SystemUtils.hideKeyboard(view);
             }

@@ -154,6 +154,16 @@ public class NewMessageActivityTest {
         assertTrue(addressesOf("").isEmpty());
     }
 
+    /** The body left empty shows its prompt again. */
+    @Test
+    public void emptyBodyLeftShowsItsPrompt() {
+        NewMessageActivity a = open();
+        a.findViewById(R.id.content).requestFocus();
+        a.receiverEditor.getInputField().requestFocus();
+
+        assertEquals(context.getString(R.string.editor_prpt_new_sms), ((EditText) a.findViewById(R.id.content)).getHint().toString());
+    }
+
     @Test
     public void noRecipientIsRefused() {
         NewMessageActivity a = open();
