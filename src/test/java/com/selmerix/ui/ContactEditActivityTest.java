@@ -149,7 +149,10 @@ public class ContactEditActivityTest {
         assertEquals(0, count(resolver));
     }
 
-    /** A new contact saved to another account goes there; the contacts shown stay the phone's. */
+    /**
+     * A new contact saved to another account goes there; the contacts shown stay the phone's. A phone
+     * contact edited after picking that account keeps the edit.
+     */
     @Test
     public void newContactSavedToAnotherAccountKeepsTheShownAccount() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -171,6 +174,21 @@ public class ContactEditActivityTest {
         assertEquals(2, c.getCount());
         c.close();
         assertNull(ContactRepository.getInstance(context).getAccountHelper().getAccount());
+
+        // a phone contact edited after picking the other account keeps the edit
+        long raw = ContentUris.parseId(context.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues phone = new ContentValues();
+        phone.put(Data.RAW_CONTACT_ID, raw);
+        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, "5550001");
+        context.getContentResolver().insert(Data.CONTENT_URI, phone);
+        editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent().putExtra("id", raw)).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        ArrayList<View> edits = new ArrayList<View>();
+        findById(editor.findViewById(R.id.grouped_content), R.id.edit_value, edits);
+        ((EditText) edits.get(0)).setText("5550009");
+        editor.findViewById(R.id.fb_ok).performClick();
+        assertEquals("5550009", values(context.getContentResolver(), raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
     }
 
     /** A scanned card (type byte, space, the card's text) fills the new contact's fields. */

@@ -966,10 +966,10 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 				accountName = selected.name;
 				accountType = selected.type;
 			}
-			// Checks that the raw contact still belongs to the chosen account; when the row is
-			// found the fields are updated in place, and when the query fails outright the record
-			// is inserted as new instead.
-			String selection = contactEngine.getAccountHelper().buildSelection("_id='" + contactId + "'");
+			// Checks that the raw contact is still there; the account change above is only queued,
+			// so the row is looked up by its id. When the row is found the fields are updated in
+			// place, and when the query fails outright the record is inserted as new instead.
+			String selection = "_id='" + contactId + "'";
 			Cursor cursor = getContentResolver().query(RawContacts.CONTENT_URI, new String[] { "_id" }, selection, null, null);
 			if (cursor != null) {
 				if (cursor.moveToNext()) {
