@@ -234,6 +234,21 @@ public class ContactEditActivityTest {
         assertEquals("2001-03-04", date.getText().toString());
     }
 
+    /** A gallery that answers with no picture leaves the photo as it was. */
+    @Test
+    public void galleryAnswerWithoutPictureKeepsThePhoto() {
+        SystemProviders.install();
+        ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent()).setup().get();
+        android.graphics.drawable.Drawable before = ((android.widget.ImageView) editor.findViewById(R.id.cedit_photo)).getDrawable();
+        editor.findViewById(R.id.cedit_photo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")).putExtra("orientation", 0));
+
+        assertEquals(before, ((android.widget.ImageView) editor.findViewById(R.id.cedit_photo)).getDrawable());
+    }
+
     private static int count(ContentResolver resolver) {
         Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, null, null, null);
         int n = c.getCount();

@@ -478,7 +478,8 @@ public class ContactEditActivity extends ContactActivity implements View.OnClick
 			case 4: // pick image.
 				if (data != null) {
 					Bundle extra = data.getExtras();
-					if (extra != null) {
+					// A picker that ignores return-data answers without a bitmap; the photo stays.
+					if (extra != null && extra.getParcelable("data") != null) {
 						// get bitmap and update display value
 						photoBitmap = (Bitmap) extra.getParcelable("data");
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
