@@ -332,9 +332,8 @@ public final class TaskStore {
             ex.toString();
         }
         
-        // Also reached when the file exists but holds zero entries; the map is left unchanged in
-        // every path, unlike reconcile.
-        if (len == 0) { // 没有读取到保存的同步状态，所有本地的项目一律作为新增上传
+        // A saved state with zero entries has already queued every item in the loop above.
+        if (len == 0 && pendingUploads.isEmpty()) { // 没有读取到保存的同步状态，所有本地的项目一律作为新增上传
             for (Iterator iter = map.keySet().iterator(); iter.hasNext();) {
                 SyncTask dbSyncTask = (SyncTask) map.get(iter.next());
                 pendingUploads.add(Long.valueOf(dbSyncTask.itemId));

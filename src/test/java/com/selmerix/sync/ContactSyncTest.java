@@ -130,6 +130,19 @@ public class ContactSyncTest {
         assertEquals(2, contacts.syncAdds);
     }
 
+    /** A saved baseline with no contacts queues each phone contact for upload once. */
+    @Test
+    public void emptyBaselineQueuesEachContactOnce() throws Exception {
+        TaskStore store = new TaskStore(activity);
+        store.saveSyncState(new java.util.TreeMap());
+        java.util.TreeMap phone = new java.util.TreeMap();
+        com.selmerix.data.SyncTask ann = new com.selmerix.data.SyncTask();
+        ann.itemId = 5;
+        phone.put(Long.valueOf(5), ann);
+        store.loadSyncState(phone);
+        assertEquals(1, store.getPendingUploads().size());
+    }
+
     @Test
     public void contactDeletedOnPhoneIsDeletedOnServer() throws Exception {
         addContact("Ann", "13900000001");
