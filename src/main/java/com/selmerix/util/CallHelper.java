@@ -182,8 +182,8 @@ public final class CallHelper {
 	// ===================发送彩信=========================================
 	public static final void sendMms(Context context, String text, ArrayList pages,
 			ArrayList destinations, String subject) {
-		// The handler runs on the main looper, so the size-limit toast can be posted from this
-		// method's error path.
+		// The handler runs on the main looper, so the size-limit and failure toasts can be posted
+		// from this method's error paths.
 		Handler handler = new MessageHandler(context.getMainLooper(),
 				context);
 		try {
@@ -233,7 +233,9 @@ public final class CallHelper {
 					2008,
 					R.string.mms_size_limit, 0));
 		} catch (Exception e) {
-			e.getMessage();
+			handler.sendMessage(handler.obtainMessage(
+					2008,
+					R.string.message_send_failed, 0));
 		}
 	}
 

@@ -101,7 +101,7 @@ public class MessageMmsTest {
     assertEquals(1, box.getCount());
   }
 
-  /** An MMS over the carrier limit is not stored; the size-limit toast shows. */
+  /** An MMS over the carrier limit is not stored, and one that can't be handed on is not sent; a toast says why. */
   @Test public void oversizedMmsIsRefusedWithToast() throws Exception {
     CallHelper.sendMms(app, "big", pages(picture(MessageDeleter.MAX_MESSAGE_SIZE + 1)),
         new ArrayList(Arrays.asList("13800000001")), null);
@@ -110,5 +110,11 @@ public class MessageMmsTest {
         new String[] { "_id" }, null, null, null);
     assertEquals(0, c.getCount());
     assertEquals(app.getString(R.string.mms_size_limit), ShadowToast.getTextOfLatestToast());
+
+    // the message can't be written for the phone's MMS service: the toast says it was not sent
+    new FileOutputStream(new File(app.getCacheDir(), "pdu")).close();
+    CallHelper.sendMms(app, "small", pages(picture(100)), new ArrayList(Arrays.asList("13800000001")), null);
+    ShadowLooper.idleMainLooper();
+    assertEquals(app.getString(R.string.message_send_failed), ShadowToast.getTextOfLatestToast());
   }
 }
