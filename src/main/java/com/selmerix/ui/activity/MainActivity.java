@@ -73,7 +73,7 @@ public class MainActivity extends BaseTabActivity implements View.OnTouchListene
 		super.onResume();
 		// Despite the name, a true value means the setting forbids sliding. Every sliding path
 		// returns early when this is true, and the buffers are only prepared when it is false.
-		slidingEnabled = !AccountPrefs.getBoolean(this, PrefKey.FORBID_SLIDING_SCREEN, false);
+		slidingEnabled = AccountPrefs.getBoolean(this, PrefKey.FORBID_SLIDING_SCREEN, false);
 		if (!slidingEnabled) {
 			try {
 				if (pixelBuffer == null) {
