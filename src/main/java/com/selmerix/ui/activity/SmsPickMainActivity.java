@@ -205,9 +205,9 @@ public class SmsPickMainActivity  extends BaseTabActivity implements PickSelecti
         SmsPickLogActivity spla = ((SmsPickLogActivity)lam.getActivity("log"));
         // The log tab supplies both ids and raw numbers; refreshSelection runs first so its lists
         // are current.
-        LogPickView lpv = (LogPickView)spla.getContentPage();
         if (spla != null)
         {
+            LogPickView lpv = (LogPickView)spla.getContentPage();
             lpv.refreshSelection();
             selectedIds.addAll(lpv.selectedIds);
             selectedNumbers.addAll(lpv.selectedNumbers);
