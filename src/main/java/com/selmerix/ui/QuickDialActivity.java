@@ -72,6 +72,7 @@ public class QuickDialActivity extends BaseActivity {
 
 	// Offers picking from contacts, typing a number and, when the slot is set, clearing it
 	static void showOptionsDialog(QuickDialActivity activity, int index) {
+		activity.selectedIndex = index;
 		ContactPhoto photo = (ContactPhoto) activity.quickDialPhotos.get(index);
 		String pickText = activity.getString(R.string.pick_from_contact);
 		String inputText = activity.getString(R.string.ipcall_input);
