@@ -148,9 +148,10 @@ public abstract class ContactRepository {
 	public abstract List getRecentContacts();
 	
 	/**
-	 * removeDefault leaves the default group out of the list.
+	 * reload loads the groups again from the provider; the listeners hear of it when the load
+	 * finishes.
 	 */
-	public abstract List getGroups(boolean removeDefault);
+	public abstract List getGroups(boolean reload);
 	
 	public abstract List getGroupMembers(long id);
 	

@@ -29,7 +29,8 @@ public final class FavGridAdapter extends ImageListAdapter {
 	@Override
 	public final boolean isEnabled(int position)
 	{
-		// Rows never take list selection; clicks are handled by child views instead.
+		// Rows never take list selection; FavActivity.onTouch, the grid's touch listener, takes the
+		// taps.
 		return false;
 	}
 	
