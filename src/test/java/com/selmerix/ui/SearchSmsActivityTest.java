@@ -82,6 +82,8 @@ public class SearchSmsActivityTest {
         com.selmerix.ui.activity.MessageActivity thread = Robolectric.buildActivity(
                 com.selmerix.ui.activity.MessageActivity.class, open).setup().get();
         com.selmerix.WaitFor.until(() -> thread.messageList.getAdapter().getCount() > 40);
+        // the list takes its selection when it is next laid out
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertEquals("needle 10", ((com.selmerix.data.BaseMessage) thread.messageList
                 .getItemAtPosition(thread.messageList.getFirstVisiblePosition())).getBody());
     }
