@@ -25,6 +25,7 @@ import com.selmerix.data.AccountPrefs;
 import com.selmerix.data.CallRecord;
 import com.selmerix.data.CallRecordSync;
 import com.selmerix.data.PrefKey;
+import com.selmerix.data.SyncTask;
 import com.selmerix.provider.DataProvider;
 import com.selmerix.stub.AccountServer;
 import com.selmerix.stub.SystemProviders;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.TreeMap;
 
 /** Contact backup, restore and incremental sync against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,9 +136,9 @@ public class ContactSyncTest {
     @Test
     public void emptyBaselineQueuesEachContactOnce() throws Exception {
         TaskStore store = new TaskStore(activity);
-        store.saveSyncState(new java.util.TreeMap());
-        java.util.TreeMap phone = new java.util.TreeMap();
-        com.selmerix.data.SyncTask ann = new com.selmerix.data.SyncTask();
+        store.saveSyncState(new TreeMap());
+        TreeMap phone = new TreeMap();
+        SyncTask ann = new SyncTask();
         ann.itemId = 5;
         phone.put(Long.valueOf(5), ann);
         store.loadSyncState(phone);

@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -239,14 +240,14 @@ public class ContactEditActivityTest {
     public void galleryAnswerWithoutPictureKeepsThePhoto() {
         SystemProviders.install();
         ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, new Intent()).setup().get();
-        android.graphics.drawable.Drawable before = ((android.widget.ImageView) editor.findViewById(R.id.cedit_photo)).getDrawable();
+        android.graphics.drawable.Drawable before = ((ImageView) editor.findViewById(R.id.cedit_photo)).getDrawable();
         editor.findViewById(R.id.cedit_photo).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")).putExtra("orientation", 0));
 
-        assertEquals(before, ((android.widget.ImageView) editor.findViewById(R.id.cedit_photo)).getDrawable());
+        assertEquals(before, ((ImageView) editor.findViewById(R.id.cedit_photo)).getDrawable());
     }
 
     private static int count(ContentResolver resolver) {
