@@ -346,6 +346,8 @@ public final class YmsClient
         {
             heartbeatThread.shutdown();
         }
+        // the old thread's handler is dropped, so the wait below is for the new thread's
+        handler = null;
         heartbeatThread = new NetHealthThread(this);
         heartbeatThread.start();
 
