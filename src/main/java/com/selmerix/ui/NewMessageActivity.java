@@ -206,8 +206,8 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
   }
 
   private void initViews() {
-    // Also runs from applyTheme, so every theme change rebuilds all views from the layout and
-    // re-reads the launching intent.
+    // Also runs from onSkinChanged, so every theme change rebuilds all views from the layout and
+    // reads the intent again.
     setContentView(R.layout.new_message);
 
     receiverEditorView = findViewById(R.id.receiver_editor);
@@ -499,8 +499,14 @@ public class NewMessageActivity extends SmsBaseActivity implements SelectionList
 
   @Override
   public final void onSkinChanged() {
-    // Theme changes rebuild the whole screen through initViews.
+    // Theme changes rebuild the whole screen through initViews, which fills it from the intent; an
+    // empty one is set first, so the receivers and text typed so far are put back instead.
+    ArrayList receivers = receiverEditor.getPhoneNumbers();
+    CharSequence content = contentEditor.getText();
+    setIntent(new Intent());
     this.initViews();
+    receiverEditor.addReceivers(receivers);
+    contentEditor.setText(content);
   }
 
   @Override

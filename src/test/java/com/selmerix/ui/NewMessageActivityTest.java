@@ -18,6 +18,9 @@ import com.selmerix.R;
 import com.selmerix.WaitFor;
 import com.selmerix.contacts.ContactRepository;
 import com.selmerix.contacts.LoadedContact;
+import com.selmerix.skin.SkinData;
+import com.selmerix.skin.SkinLoader;
+import com.selmerix.skin.SkinManager;
 import com.selmerix.stub.SystemProviders;
 
 import java.util.ArrayList;
@@ -162,6 +165,25 @@ public class NewMessageActivityTest {
         a.receiverEditor.getInputField().requestFocus();
 
         assertEquals(context.getString(R.string.editor_prpt_new_sms), ((EditText) a.findViewById(R.id.content)).getHint().toString());
+    }
+
+    /** A skin change while composing keeps the receivers and the text typed so far. */
+    @Test
+    public void skinChangeKeepsWhatWasTyped() {
+        NewMessageActivity a = open();
+        typeRecipient(a, "5550001");
+        a.onKey(-1);
+        typeBody(a, "half written");
+
+        for (Object skin : SkinLoader.findSkins(context)) {
+            if ("selmerix.skin.night".equals(((SkinData) skin).getId())) {
+                SkinManager.getInstance().applySkin(context, (SkinData) skin);
+            }
+        }
+        SkinManager.getInstance().applySkin(context, null);
+
+        assertEquals("[5550001]", a.receiverEditor.getPhoneNumbers().toString());
+        assertEquals("half written", ((EditText) a.findViewById(R.id.content)).getText().toString());
     }
 
     @Test
